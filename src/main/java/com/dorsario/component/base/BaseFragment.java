@@ -1,0 +1,248 @@
+package com.dorsario.component.base;
+
+import android.content.DialogInterface;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.dorsario.baselib.analytics.Analytics;
+import com.dorsario.baselib.event.BusEvent;
+import com.dorsario.baselib.request.RequestHelper;
+import com.dorsario.baselib.request.TaskCallable;
+import com.dorsario.baselib.util.AppContextHolder;
+import com.dorsario.component.R;
+import com.dorsario.component.bean.ApiPresenter;
+import com.dorsario.component.bean.ApiResponse;
+import com.dorsario.component.dialog.ToastUtils;
+import com.dorsario.component.views.AppTitleBar;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import pub.devrel.easypermissions.EasyPermissions;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+
+public class BaseFragment extends Fragment {
+    private static final boolean DEBUG = AppContextHolder.isDebug();
+
+    private ApiPresenter presenter;
+    private ToastUtils loadingDialog;
+    private AlertDialog alertDialog;
+
+    private final Map<String, String> extras = new HashMap<>();
+    /**
+     * A static hand-off with no locking. Each BaseFragment constructor takes and clears it,
+     * including fragments the system recreates on restore.
+     */
+    public static final Map<String, String> pendingExtras = new HashMap<>();
+
+    public BaseFragment() {
+        super();
+        extras.putAll(pendingExtras);
+        pendingExtras.clear();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // trackPage is called with the same arguments in both onResume and onPause.
+        Analytics.trackPage(getActivity(), getPageName(), extras);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        Analytics.trackPage(getActivity(), getPageName(), extras);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Subscriptions are released along with the view. The presenter field is not cleared, so
+        // getPresenter returns this same instance afterwards.
+        releasePresenter();
+        detachPresenter();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (DEBUG) com.dorsario.baselib.util.Logger.d("BaseFragment","==== onDestroy: " + this.getClass().getSimpleName());
+        if (loadingDialog != null) {
+            loadingDialog.finish();
+            loadingDialog = null;
+        }
+        super.onDestroy();
+    }
+
+    public void showWaiting() {
+        // getText needs the fragment to be attached.
+        showLoading(getText(R.string.common_waiting));
+    }
+
+    public void showLoading(CharSequence text) {
+        if (loadingDialog == null) {
+            loadingDialog = new ToastUtils(getActivity());
+        }
+        // This loading dialog is always cancelable, and cancelling it calls releasePresenter.
+        loadingDialog.show(text, true, this::onLoadingCancelled);
+    }
+
+    private void onLoadingCancelled(DialogInterface dialog) {
+        releasePresenter();
+    }
+
+    public void showLoadingCancelable(CharSequence text, DialogInterface.OnCancelListener listener) {
+        if (loadingDialog == null) {
+            loadingDialog = new ToastUtils(getActivity());
+        }
+        // The dialog is cancelable only when a listener is given.
+        loadingDialog.show(text, listener != null, listener);
+    }
+
+    public void hideLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    protected void releasePresenter() {
+        if (presenter != null) {
+            presenter.release();
+        }
+    }
+
+    protected ApiPresenter getPresenter() {
+        if (presenter == null) {
+            presenter = new ApiPresenter();
+        }
+        return presenter;
+    }
+
+    public <T> Subscription subscribeTask(TaskCallable<T>callable, Action1<? super T> onNext, Action1<Throwable> onError) {
+        Observable<T> ob = RequestHelper.toObservable(callable);
+        // A null onError falls back to handleError, which hides the loading dialog and shows an
+        // error toast. The same applies to the subscribe methods below.
+        return getPresenter()
+                .subscribe(ob, onNext, onError == null ? this::handleError : onError);
+    }
+
+    public <T> Subscription subscribeObservable(Observable<T> ob, Action1<? super T> onNext, Action1<Throwable> onError) {
+        return getPresenter()
+                .subscribe(ob, onNext, onError == null ? this::handleError : onError);
+    }
+
+    public <T> Subscription subscribeObservableUi(Observable<T> ob, Action1<? super T> onNext, Action1<Throwable> onError) {
+        return getPresenter()
+                .subscribeUi(ob, onNext, onError == null ? this::handleError : onError);
+    }
+
+    public <T> Subscription subscribeResponse(Observable<ApiResponse<T>> ob, Action1<? super T> onNext) {
+        return subscribeResponse(ob,  onNext, null);
+    }
+
+    public <T> Subscription subscribeResponse(Observable<ApiResponse<T>> ob, Action1<? super T> onNext, Action1<Throwable> onError) {
+        return getPresenter()
+                .subscribeResponse(ob, onNext, onError == null ? this::handleError : onError);
+    }
+
+    protected <E extends BusEvent> Subscription subscribeEvent(Class<E> eventType, Action1<? super E> onNext)
+    {
+        // Bus events are delivered on the main thread.
+        return getPresenter().subscribeEvent(eventType, onNext, AndroidSchedulers.mainThread());
+    }
+
+    protected void unsubscribeEvent(Subscription e) {
+        getPresenter().unsubscribe(e);
+    }
+
+    public void handleError(Throwable error) {
+        hideLoading();
+        ToastUtils.showError(error, getActivity());
+    }
+
+    public AppTitleBar getTitleBar(){
+        // Null unless the host is a TitleBarFragmentActivity.
+        return getActivity() instanceof TitleBarFragmentActivity ?
+                ((TitleBarFragmentActivity)getActivity()).getTitleBar() : null;
+    }
+
+    private void detachPresenter() {
+        if (presenter != null) {
+            presenter.detach();
+        }
+    }
+
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Returning false means the key event is not consumed. Override it to handle one.
+        return false;
+    }
+
+    protected String getPageNameOverride() {
+        return null;
+    }
+
+    /**
+     * Resolution order: the override, then a non-empty title bar title, then the class's simple
+     * name.
+     */
+    private String getPageName() {
+        String pageName = getPageNameOverride();
+        if (TextUtils.isEmpty(pageName)) {
+            if (getTitleBar() != null && !TextUtils.isEmpty(getTitleBar().getTitle())) {
+                pageName = getTitleBar().getTitle().toString();
+            } else {
+                pageName = this.getClass().getSimpleName();
+            }
+        }
+        return pageName;
+    }
+
+    protected void showAlert(String message) {
+        // Only one alert is kept. A showing one is dismissed before the new one is built.
+        dismissAlert();
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.aW(R.string.dialog_title_default);
+        builder.e(message);
+        builder.a("OK", null);
+
+        alertDialog = builder.fv();
+    }
+
+    protected void showAlertWithListener(String message, DialogInterface.OnClickListener listener) {
+        dismissAlert();
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.aW(R.string.dialog_title_default);
+        builder.e(message);
+        builder.a("OK", listener);
+
+        alertDialog = builder.fv();
+    }
+
+    private void dismissAlert() {
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+    }
+
+    protected void showSnackbar(View view, int message) {
+        Snackbar.make(view, message, Snackbar.LENGTH_LONG).setAction("Action", null).show();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        // Forwards results so EasyPermissions callbacks reach this fragment.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+}

@@ -1,0 +1,25 @@
+package com.dorsario.lock;
+
+import com.dorsario.component.bean.ApiResponse;
+
+import rx.b.b;
+
+/**
+ * One shared instance since it holds no state; each ApiResponse is passed to
+ * UserKeyInfoManager.notifySyncDone.
+ */
+final class CheckResultAction implements b {
+    private static final CheckResultAction instance = new CheckResultAction();
+
+    private CheckResultAction() {
+    }
+
+    public static b getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void call(Object apiResponse) {
+        UserKeyInfoManager.notifySyncDone((ApiResponse) apiResponse);
+    }
+}

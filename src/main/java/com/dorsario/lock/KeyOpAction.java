@@ -1,0 +1,26 @@
+package com.dorsario.lock;
+
+import com.dorsario.lock.key.results.CodeResult;
+
+import rx.b.b;
+
+/**
+ * Bound to one manager; each CodeResult goes to that manager's syncKeys. Other types fail the
+ * cast.
+ */
+final class KeyOpAction implements b {
+    private final UserKeyInfoManager owner;
+
+    private KeyOpAction(UserKeyInfoManager owner) {
+        this.owner = owner;
+    }
+
+    public static b of(UserKeyInfoManager owner) {
+        return new KeyOpAction(owner);
+    }
+
+    @Override
+    public void call(Object codeResult) {
+        owner.syncKeys((CodeResult) codeResult);
+    }
+}

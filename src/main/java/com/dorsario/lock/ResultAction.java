@@ -1,0 +1,25 @@
+package com.dorsario.lock;
+
+import com.dorsario.component.bean.ApiResponse;
+
+import rx.b.b;
+
+/**
+ * One shared instance because it holds no state; each ApiResponse is passed to
+ * UserKeyInfoManager.ignoreResult.
+ */
+final class ResultAction implements b {
+    private static final ResultAction instance = new ResultAction();
+
+    private ResultAction() {
+    }
+
+    public static b getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void call(Object apiResponse) {
+        UserKeyInfoManager.ignoreResult((ApiResponse) apiResponse);
+    }
+}

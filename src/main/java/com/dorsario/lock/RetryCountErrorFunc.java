@@ -1,0 +1,22 @@
+package com.dorsario.lock;
+
+/**
+ * Stateless retry predicate taking an attempt count and the error raised.
+ */
+final class RetryCountErrorFunc implements rx.b.g {
+    private static final RetryCountErrorFunc instance = new RetryCountErrorFunc();
+
+    private RetryCountErrorFunc() {
+    }
+
+    public static rx.b.g getInstance() {
+        return instance;
+    }
+
+    @Override
+    public Object t(Object obj, Object obj2) {
+        // The first argument must be an Integer count and the second a Throwable, or the casts
+        // fail.
+        return TerminusApplication.access$15900((Integer) obj, (Throwable) obj2);
+    }
+}

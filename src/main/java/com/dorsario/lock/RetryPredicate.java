@@ -1,0 +1,21 @@
+package com.dorsario.lock;
+
+/**
+ * Stateless shared instance; the retry decision comes from UserKeyInfoManager.shouldRetry for the
+ * given count and error.
+ */
+final class RetryPredicate implements rx.b.g {
+    private static final RetryPredicate instance = new RetryPredicate();
+
+    private RetryPredicate() {
+    }
+
+    public static rx.b.g getInstance() {
+        return instance;
+    }
+
+    @Override
+    public Object t(Object integer, Object throwable) {
+        return UserKeyInfoManager.shouldRetry((Integer) integer, (Throwable) throwable);
+    }
+}

@@ -1,0 +1,25 @@
+package com.dorsario.lock;
+
+import com.dorsario.component.ptr.model.PagedList;
+
+import rx.b.b;
+
+/**
+ * Delivers a more-data PagedList to the fragment through a separate path from onDataLoaded.
+ */
+final class TestListResultConsumer implements b {
+    private final TestListFragment fragment;
+
+    private TestListResultConsumer(TestListFragment testListFragment) {
+        this.fragment = testListFragment;
+    }
+
+    public static b create(TestListFragment testListFragment) {
+        return new TestListResultConsumer(testListFragment);
+    }
+
+    @Override
+    public void call(Object obj) {
+        TestListFragment.access$15600(this.fragment, (PagedList) obj);
+    }
+}

@@ -1,0 +1,18 @@
+package com.dorsario.lock.ad.bean;
+
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.m;
+
+public class AdDetailsBean {
+
+    @SerializedName("ADType")
+    public int adType;//当前广告类型
+
+    /**
+     * Kept as type m; nothing in this class converts it.
+     */
+    @SerializedName("Details")
+    public m details;// 详细信息
+
+    public Object extra;
+}

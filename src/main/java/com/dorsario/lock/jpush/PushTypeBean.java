@@ -1,0 +1,8 @@
+package com.dorsario.lock.jpush;
+
+import com.google.gson.annotations.SerializedName;
+
+public class PushTypeBean {
+    @SerializedName("Type")
+    public int type;
+}

@@ -1,0 +1,27 @@
+package com.dorsario.lock.key;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Error callback for loading the available room list.
+ */
+final class AvailableRoomChooseErrorAction implements Action1 {
+    private final AvailableRoomChooseFragment fragment;
+
+    private AvailableRoomChooseErrorAction(AvailableRoomChooseFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Action1 create(AvailableRoomChooseFragment fragment) {
+        return new AvailableRoomChooseErrorAction(fragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object value) {
+        // Expects a Throwable; a value of another type fails the cast here.
+        this.fragment.onRoomsLoadFailed((Throwable)value);
+    }
+}

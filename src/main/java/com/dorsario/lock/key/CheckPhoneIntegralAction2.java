@@ -1,0 +1,26 @@
+package com.dorsario.lock.key;
+
+import com.dorsario.lock.user.bean.IntegralBean;
+
+import rx.functions.Action1;
+
+/**
+ * Rx callback that passes the loaded IntegralBean, with the fragment, to its static handler.
+ */
+final class CheckPhoneIntegralAction2 implements Action1 {
+    private final CheckPhoneFragment fragment;
+
+    private CheckPhoneIntegralAction2(CheckPhoneFragment checkPhoneFragment) {
+        this.fragment = checkPhoneFragment;
+    }
+
+    public static Action1 create(CheckPhoneFragment checkPhoneFragment) {
+        return new CheckPhoneIntegralAction2(checkPhoneFragment);
+    }
+
+    @Override
+    public void call(Object obj) {
+        // The cast throws if the item delivered is not an IntegralBean.
+        CheckPhoneFragment.onIntegralLoaded(this.fragment, (IntegralBean) obj);
+    }
+}

@@ -1,0 +1,28 @@
+package com.dorsario.lock.key;
+
+import android.view.View;
+
+import com.dorsario.component.dialog2.CustomDialog;
+
+/**
+ * Click listener that passes the dialog given at creation and the clicked view to
+ * KeyControlFragment.access$15900.
+ */
+final class ControlItemClickListener implements View.OnClickListener {
+    private final KeyControlFragment fragment;
+    private final CustomDialog item;
+
+    private ControlItemClickListener(KeyControlFragment fragment, CustomDialog item) {
+        this.fragment = fragment;
+        this.item = item;
+    }
+
+    public static View.OnClickListener create(KeyControlFragment fragment, CustomDialog item) {
+        return new ControlItemClickListener(fragment, item);
+    }
+
+    @Override
+    public void onClick(View view) {
+        KeyControlFragment.access$15900(fragment, item, view);
+    }
+}

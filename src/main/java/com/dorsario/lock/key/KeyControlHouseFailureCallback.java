@@ -1,0 +1,27 @@
+package com.dorsario.lock.key;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Error callback that sends a failure to showFailure instead of showError.
+ */
+final class KeyControlHouseFailureCallback implements Action1 {
+    private final KeyControlHouseFragment arg$1;
+
+    private KeyControlHouseFailureCallback(KeyControlHouseFragment keyControlHouseFragment) {
+        this.arg$1 = keyControlHouseFragment;
+    }
+
+    public static Action1 lambdaFactory$(KeyControlHouseFragment keyControlHouseFragment) {
+        return new KeyControlHouseFailureCallback(keyControlHouseFragment);
+    }
+
+    @Override // rx.functions.Action1
+    @LambdaForm$Hidden
+    public void call(Object obj) {
+        // The emitted value must be a Throwable, or the cast throws.
+        this.arg$1.showFailure((Throwable) obj);
+    }
+}

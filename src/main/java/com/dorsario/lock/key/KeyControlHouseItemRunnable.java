@@ -1,0 +1,33 @@
+package com.dorsario.lock.key;
+
+import com.dorsario.component.views.CommonListItemView;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Deferred task that sets a row's checked state later, when it runs, with the row and state fixed
+ * at creation.
+ */
+final class KeyControlHouseItemRunnable implements Runnable {
+    private final KeyControlHouseFragment arg$1;
+    private final CommonListItemView arg$2;
+    private final boolean arg$3;
+
+    private KeyControlHouseItemRunnable(KeyControlHouseFragment keyControlHouseFragment, CommonListItemView commonListItemView, boolean z) {
+        this.arg$1 = keyControlHouseFragment;
+        this.arg$2 = commonListItemView;
+        this.arg$3 = z;
+    }
+
+    public static Runnable lambdaFactory$(KeyControlHouseFragment keyControlHouseFragment, CommonListItemView commonListItemView, boolean z) {
+        return new KeyControlHouseItemRunnable(keyControlHouseFragment, commonListItemView, z);
+    }
+
+    @Override // java.lang.Runnable
+    @LambdaForm$Hidden
+    public void run() {
+        // A static method is called with the fragment as its first argument, so the fragment is
+        // needed only when this runs.
+        KeyControlHouseFragment.updateItemChecked(this.arg$1, this.arg$2, this.arg$3);
+    }
+}

@@ -1,0 +1,27 @@
+package com.dorsario.lock.key;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Callback that shows each emitted string as a message.
+ */
+final class KeyControlHouseStringCallback implements Action1 {
+    private final KeyControlHouseFragment arg$1;
+
+    private KeyControlHouseStringCallback(KeyControlHouseFragment keyControlHouseFragment) {
+        this.arg$1 = keyControlHouseFragment;
+    }
+
+    public static Action1 lambdaFactory$(KeyControlHouseFragment keyControlHouseFragment) {
+        return new KeyControlHouseStringCallback(keyControlHouseFragment);
+    }
+
+    @Override // rx.functions.Action1
+    @LambdaForm$Hidden
+    public void call(Object obj) {
+        // Every value emitted must be a String, or the cast throws.
+        this.arg$1.showMessage((String) obj);
+    }
+}

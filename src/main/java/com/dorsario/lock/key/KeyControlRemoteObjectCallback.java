@@ -1,0 +1,27 @@
+package com.dorsario.lock.key;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Callback that passes each emitted object, uncast, to onControlResult.
+ */
+final class KeyControlRemoteObjectCallback implements Action1 {
+    private final KeyControlRemoteFragment arg$1;
+
+    private KeyControlRemoteObjectCallback(KeyControlRemoteFragment keyControlRemoteFragment) {
+        this.arg$1 = keyControlRemoteFragment;
+    }
+
+    public static Action1 lambdaFactory$(KeyControlRemoteFragment keyControlRemoteFragment) {
+        return new KeyControlRemoteObjectCallback(keyControlRemoteFragment);
+    }
+
+    @Override // rx.functions.Action1
+    @LambdaForm$Hidden
+    public void call(Object obj) {
+        // With no cast here, checking the value's type is left to onControlResult.
+        this.arg$1.onControlResult(obj);
+    }
+}

@@ -1,0 +1,27 @@
+package com.dorsario.lock.key;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Callback that forwards emitted strings to onResult.
+ */
+final class KeyControlRemoteStringCallback implements Action1 {
+    private final KeyControlRemoteFragment arg$1;
+
+    private KeyControlRemoteStringCallback(KeyControlRemoteFragment keyControlRemoteFragment) {
+        this.arg$1 = keyControlRemoteFragment;
+    }
+
+    public static Action1 lambdaFactory$(KeyControlRemoteFragment keyControlRemoteFragment) {
+        return new KeyControlRemoteStringCallback(keyControlRemoteFragment);
+    }
+
+    @Override // rx.functions.Action1
+    @LambdaForm$Hidden
+    public void call(Object obj) {
+        // Every emitted value must be a String, or the cast throws.
+        this.arg$1.onResult((String) obj);
+    }
+}

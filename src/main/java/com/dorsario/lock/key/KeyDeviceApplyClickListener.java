@@ -1,0 +1,33 @@
+package com.dorsario.lock.key;
+
+import android.view.View;
+
+import com.dorsario.component.dialog.CustomDialog;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Click listener that gives the fragment a dialog chosen when the listener was made, so it can
+ * show that dialog.
+ */
+final class KeyDeviceApplyClickListener implements View.OnClickListener {
+    private final KeyDeviceApplyManageFragment arg$1;
+    private final CustomDialog arg$2;
+
+    private KeyDeviceApplyClickListener(KeyDeviceApplyManageFragment keyDeviceApplyManageFragment, CustomDialog customDialog) {
+        this.arg$1 = keyDeviceApplyManageFragment;
+        this.arg$2 = customDialog;
+    }
+
+    public static View.OnClickListener lambdaFactory$(KeyDeviceApplyManageFragment keyDeviceApplyManageFragment, CustomDialog customDialog) {
+        return new KeyDeviceApplyClickListener(keyDeviceApplyManageFragment, customDialog);
+    }
+
+    @Override // android.view.View.OnClickListener
+    @LambdaForm$Hidden
+    public void onClick(View view) {
+        // The dialog comes first, then the clicked view, matching the order of showDialog's
+        // parameters.
+        this.arg$1.showDialog(this.arg$2, view);
+    }
+}

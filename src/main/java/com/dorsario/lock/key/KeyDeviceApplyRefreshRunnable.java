@@ -1,0 +1,30 @@
+package com.dorsario.lock.key;
+
+import com.dorsario.lock.library.LockResult;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Deferred task holding a lock result from deleting a key, handled when it runs.
+ */
+final class KeyDeviceApplyRefreshRunnable implements Runnable {
+    private final KeyDeviceApplyManageFragment arg$1;
+    private final LockResult arg$2;
+
+    private KeyDeviceApplyRefreshRunnable(KeyDeviceApplyManageFragment keyDeviceApplyManageFragment, LockResult lockResult) {
+        this.arg$1 = keyDeviceApplyManageFragment;
+        this.arg$2 = lockResult;
+    }
+
+    public static Runnable lambdaFactory$(KeyDeviceApplyManageFragment keyDeviceApplyManageFragment, LockResult lockResult) {
+        return new KeyDeviceApplyRefreshRunnable(keyDeviceApplyManageFragment, lockResult);
+    }
+
+    @Override // java.lang.Runnable
+    @LambdaForm$Hidden
+    public void run() {
+        // The result was captured at creation, so this handles that result even if later ones have
+        // come in.
+        KeyDeviceApplyManageFragment.lambda$deleteKeyById$6(this.arg$1, this.arg$2);
+    }
+}

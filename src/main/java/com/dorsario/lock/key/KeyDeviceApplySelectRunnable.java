@@ -1,0 +1,27 @@
+package com.dorsario.lock.key;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Deferred task that selects the list position fixed at creation.
+ */
+final class KeyDeviceApplySelectRunnable implements Runnable {
+    private final KeyDeviceApplyManageFragment arg$1;
+    private final int arg$2;
+
+    private KeyDeviceApplySelectRunnable(KeyDeviceApplyManageFragment keyDeviceApplyManageFragment, int i) {
+        this.arg$1 = keyDeviceApplyManageFragment;
+        this.arg$2 = i;
+    }
+
+    public static Runnable lambdaFactory$(KeyDeviceApplyManageFragment keyDeviceApplyManageFragment, int i) {
+        return new KeyDeviceApplySelectRunnable(keyDeviceApplyManageFragment, i);
+    }
+
+    @Override // java.lang.Runnable
+    @LambdaForm$Hidden
+    public void run() {
+        // The index is not checked here; selectItem gets it as it was captured.
+        this.arg$1.selectItem(this.arg$2);
+    }
+}

@@ -1,0 +1,29 @@
+package com.dorsario.lock.key;
+
+import com.dorsario.baselib.task.TaskCallable;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Task that sets the upgrade mode, with the mode flag fixed when the task was created.
+ */
+final class KeyDeviceSettingLoadCallable implements TaskCallable {
+    private final KeyDeviceSettingFragment arg$1;
+    private final boolean arg$2;
+
+    private KeyDeviceSettingLoadCallable(KeyDeviceSettingFragment keyDeviceSettingFragment, boolean z) {
+        this.arg$1 = keyDeviceSettingFragment;
+        this.arg$2 = z;
+    }
+
+    public static TaskCallable lambdaFactory$(KeyDeviceSettingFragment keyDeviceSettingFragment, boolean z) {
+        return new KeyDeviceSettingLoadCallable(keyDeviceSettingFragment, z);
+    }
+
+    @Override // com.dorsario.baselib.task.TaskCallable
+    @LambdaForm$Hidden
+    public Object call() throws Exception {
+        // Whatever setUpgradeMode returns, or throws, becomes this task's result or error.
+        return this.arg$1.setUpgradeMode(this.arg$2);
+    }
+}

@@ -1,0 +1,25 @@
+package com.dorsario.lock.key;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Deferred task that runs the anonymous inner class's reset success handler.
+ */
+final class KeyDeviceSettingRefreshRunnable implements Runnable {
+    private final KeyDeviceSettingFragment$1 arg$1;
+
+    private KeyDeviceSettingRefreshRunnable(KeyDeviceSettingFragment$1 keyDeviceSettingFragment$1) {
+        this.arg$1 = keyDeviceSettingFragment$1;
+    }
+
+    public static Runnable lambdaFactory$(KeyDeviceSettingFragment$1 keyDeviceSettingFragment$1) {
+        return new KeyDeviceSettingRefreshRunnable(keyDeviceSettingFragment$1);
+    }
+
+    @Override // java.lang.Runnable
+    @LambdaForm$Hidden
+    public void run() {
+        // It runs on whatever thread the task is posted to; this task does not pick one.
+        this.arg$1.onResetSuccess();
+    }
+}

@@ -1,0 +1,27 @@
+package com.dorsario.lock.key;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Deferred task that reports a reset error with a code fixed at creation.
+ */
+final class KeyDeviceSettingSelectRunnable implements Runnable {
+    private final KeyDeviceSettingFragment$1 arg$1;
+    private final int arg$2;
+
+    private KeyDeviceSettingSelectRunnable(KeyDeviceSettingFragment$1 keyDeviceSettingFragment$1, int i) {
+        this.arg$1 = keyDeviceSettingFragment$1;
+        this.arg$2 = i;
+    }
+
+    public static Runnable lambdaFactory$(KeyDeviceSettingFragment$1 keyDeviceSettingFragment$1, int i) {
+        return new KeyDeviceSettingSelectRunnable(keyDeviceSettingFragment$1, i);
+    }
+
+    @Override // java.lang.Runnable
+    @LambdaForm$Hidden
+    public void run() {
+        // The int is passed through unchanged; its meaning belongs to onResetError.
+        this.arg$1.onResetError(this.arg$2);
+    }
+}

@@ -1,0 +1,27 @@
+package com.dorsario.lock.key;
+
+import android.view.View;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Click listener that forwards clicks to the download fragment's onDownloadClick.
+ */
+final class KeyDownloadClickListener implements View.OnClickListener {
+    private final KeyDownloadFragment arg$1;
+
+    private KeyDownloadClickListener(KeyDownloadFragment keyDownloadFragment) {
+        this.arg$1 = keyDownloadFragment;
+    }
+
+    public static View.OnClickListener lambdaFactory$(KeyDownloadFragment keyDownloadFragment) {
+        return new KeyDownloadClickListener(keyDownloadFragment);
+    }
+
+    @Override // android.view.View.OnClickListener
+    @LambdaForm$Hidden
+    public void onClick(View view) {
+        // The clicked view is passed through with no filtering.
+        this.arg$1.onDownloadClick(view);
+    }
+}

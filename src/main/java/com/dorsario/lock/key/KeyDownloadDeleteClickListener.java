@@ -1,0 +1,29 @@
+package com.dorsario.lock.key;
+
+import android.view.View;
+
+import com.dorsario.lock.key.listeners.KeyItem;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Delete click listener for a bound row that needs only the item.
+ */
+final class KeyDownloadDeleteClickListener implements View.OnClickListener {
+    private final KeyItem arg$1;
+
+    private KeyDownloadDeleteClickListener(KeyItem keyItem) {
+        this.arg$1 = keyItem;
+    }
+
+    public static View.OnClickListener lambdaFactory$(KeyItem keyItem) {
+        return new KeyDownloadDeleteClickListener(keyItem);
+    }
+
+    @Override // android.view.View.OnClickListener
+    @LambdaForm$Hidden
+    public void onClick(View view) {
+        // Like the detail listener, it calls a static inner-class handler with the item and view.
+        KeyDownloadFragment$1.lambda$bindData$1(this.arg$1, view);
+    }
+}

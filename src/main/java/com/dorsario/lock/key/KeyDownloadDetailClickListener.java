@@ -1,0 +1,29 @@
+package com.dorsario.lock.key;
+
+import android.view.View;
+
+import com.dorsario.lock.key.listeners.KeyItem;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Detail click listener for a bound row that needs only the item.
+ */
+final class KeyDownloadDetailClickListener implements View.OnClickListener {
+    private final KeyItem arg$1;
+
+    private KeyDownloadDetailClickListener(KeyItem keyItem) {
+        this.arg$1 = keyItem;
+    }
+
+    public static View.OnClickListener lambdaFactory$(KeyItem keyItem) {
+        return new KeyDownloadDetailClickListener(keyItem);
+    }
+
+    @Override // android.view.View.OnClickListener
+    @LambdaForm$Hidden
+    public void onClick(View view) {
+        // The handler belongs to the inner class and is static, so no fragment instance is held.
+        KeyDownloadFragment$1.lambda$bindData$0(this.arg$1, view);
+    }
+}

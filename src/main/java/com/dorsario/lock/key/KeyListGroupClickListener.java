@@ -1,0 +1,28 @@
+package com.dorsario.lock.key;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Group click listener that hands group header clicks to the dialog fragment.
+ */
+final class KeyListGroupClickListener implements ExpandableListView.OnGroupClickListener {
+    private final KeyListDialogFragment arg$1;
+
+    private KeyListGroupClickListener(KeyListDialogFragment keyListDialogFragment) {
+        this.arg$1 = keyListDialogFragment;
+    }
+
+    public static ExpandableListView.OnGroupClickListener lambdaFactory$(KeyListDialogFragment keyListDialogFragment) {
+        return new KeyListGroupClickListener(keyListDialogFragment);
+    }
+
+    @Override // android.widget.ExpandableListView.OnGroupClickListener
+    @LambdaForm$Hidden
+    public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long j) {
+        // When onGroupSelected returns true, the list does not run its own expand or collapse.
+        return this.arg$1.onGroupSelected(expandableListView, view, i, j);
+    }
+}

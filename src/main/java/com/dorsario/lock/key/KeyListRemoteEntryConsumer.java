@@ -1,0 +1,26 @@
+package com.dorsario.lock.key;
+
+import com.dorsario.lock.key.results.KeyErrorResult;
+
+import rx.functions.Action1;
+
+/**
+ * Sends each KeyErrorResult to the remote fragment's static onKeyError, with the fragment passed
+ * explicitly.
+ */
+final class KeyListRemoteEntryConsumer implements Action1 {
+	private final KeyListRemoteFragment fragment;
+
+	private KeyListRemoteEntryConsumer(KeyListRemoteFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	public static Action1 create(KeyListRemoteFragment fragment) {
+		return new KeyListRemoteEntryConsumer(fragment);
+	}
+
+	@Override
+	public void call(Object result) {
+		KeyListRemoteFragment.onKeyError( fragment,  (KeyErrorResult) result);
+	}
+}

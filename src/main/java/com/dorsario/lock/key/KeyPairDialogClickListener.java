@@ -1,0 +1,29 @@
+package com.dorsario.lock.key;
+
+import android.content.DialogInterface;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Routes a dialog button press back to the owning fragment, keeping the dialog and which-button
+ * index as received.
+ */
+final class KeyPairDialogClickListener implements DialogInterface.OnClickListener {
+    private final KeyPairFragment fragment;
+
+    private KeyPairDialogClickListener(KeyPairFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static DialogInterface.OnClickListener create(KeyPairFragment fragment) {
+        return new KeyPairDialogClickListener(fragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onClick(DialogInterface dialog, int which) {
+        // Both arguments are handed on unchanged, so the fragment decides what each button index
+        // means.
+        KeyPairFragment.access$15300(this.fragment, dialog, which);
+    }
+}

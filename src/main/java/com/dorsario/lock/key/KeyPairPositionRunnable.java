@@ -1,0 +1,28 @@
+package com.dorsario.lock.key;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Captures a position at creation time so the fragment shows that position when the task runs
+ * later.
+ */
+final class KeyPairPositionRunnable implements Runnable {
+    private final KeyPairFragment fragment;
+    private final int position;
+
+    private KeyPairPositionRunnable(KeyPairFragment fragment, int position) {
+        this.fragment = fragment;
+        this.position = position;
+    }
+
+    public static Runnable create(KeyPairFragment fragment, int position) {
+        return new KeyPairPositionRunnable(fragment, position);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void run() {
+        // Uses the position fixed at construction, not any value current when run executes.
+        this.fragment.showPosition(this.position);
+    }
+}

@@ -1,0 +1,31 @@
+package com.dorsario.lock.key;
+
+import com.dorsario.lock.library.LockResult;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Carries one lock result to the record fragment when run, so the result can be handled after the
+ * producing call returns.
+ */
+final class KeyPairRecordRunnable implements Runnable {
+    private final KeyPairRecordFragment fragment;
+    private final LockResult result;
+
+    private KeyPairRecordRunnable(KeyPairRecordFragment fragment, LockResult result) {
+        this.fragment = fragment;
+        this.result = result;
+    }
+
+    public static Runnable create(KeyPairRecordFragment fragment, LockResult result) {
+        return new KeyPairRecordRunnable(fragment, result);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void run() {
+        // Passes the fragment and the result captured at creation; nothing is checked here before
+        // the handoff.
+        KeyPairRecordFragment.access$15700(this.fragment, this.result);
+    }
+}

@@ -1,0 +1,27 @@
+package com.dorsario.lock.key;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Error callback for the visitor share result call, forwarding the Throwable to the fragment.
+ */
+final class KeyPersonalVisitorShareThrowableAction implements Action1 {
+    private final KeyPersonalVisitorShareFragment fragment;
+
+    private KeyPersonalVisitorShareThrowableAction(KeyPersonalVisitorShareFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Action1 create(KeyPersonalVisitorShareFragment fragment) {
+        return new KeyPersonalVisitorShareThrowableAction(fragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object value) {
+        // Expects a Throwable; a value of another type fails the cast here.
+        this.fragment.onShareResultError((Throwable)value);
+    }
+}

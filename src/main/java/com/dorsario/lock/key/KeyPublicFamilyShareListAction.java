@@ -1,0 +1,28 @@
+package com.dorsario.lock.key;
+
+import java.lang.invoke.LambdaForm$Hidden;
+import java.util.List;
+
+import rx.functions.Action1;
+
+/**
+ * Delivers the loaded key list to the public family share fragment.
+ */
+final class KeyPublicFamilyShareListAction implements Action1 {
+    private final KeyPublicFamilyShareFragment fragment;
+
+    private KeyPublicFamilyShareListAction(KeyPublicFamilyShareFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Action1 create(KeyPublicFamilyShareFragment fragment) {
+        return new KeyPublicFamilyShareListAction(fragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object value) {
+        // The value must be a List or null; the element type is not checked here.
+        this.fragment.onKeysLoaded((List)value);
+    }
+}

@@ -1,0 +1,27 @@
+package com.dorsario.lock.key;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Error callback for loading keys in the public visitor share fragment.
+ */
+final class KeyPublicVisitorShareErrorAction implements Action1 {
+    private final KeyPublicVisitorShareFragment fragment;
+
+    private KeyPublicVisitorShareErrorAction(KeyPublicVisitorShareFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Action1 create(KeyPublicVisitorShareFragment fragment) {
+        return new KeyPublicVisitorShareErrorAction(fragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object value) {
+        // Expects a Throwable; a value of another type fails the cast here.
+        this.fragment.onKeysLoadFailed((Throwable)value);
+    }
+}

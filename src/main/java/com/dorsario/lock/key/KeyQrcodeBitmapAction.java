@@ -1,0 +1,29 @@
+package com.dorsario.lock.key;
+
+import android.graphics.Bitmap;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Shows the generated QR bitmap once the generation task emits it.
+ */
+final class KeyQrcodeBitmapAction implements Action1 {
+    private final KeyQrcodeFragment$1 fragment;
+
+    private KeyQrcodeBitmapAction(KeyQrcodeFragment$1 fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Action1 create(KeyQrcodeFragment$1 fragment) {
+        return new KeyQrcodeBitmapAction(fragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object value) {
+        // The value must be a Bitmap or null; any other type fails the cast.
+        this.fragment.showQrcode((Bitmap)value);
+    }
+}

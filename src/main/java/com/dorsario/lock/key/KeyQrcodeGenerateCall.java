@@ -1,0 +1,31 @@
+package com.dorsario.lock.key;
+
+import com.google.zxing.WriterException;
+import com.dorsario.baselib.task.TaskCallable;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Background task that builds a QR code from the captured content when the task is executed.
+ */
+final class KeyQrcodeGenerateCall implements TaskCallable {
+    private final KeyQrcodeFragment$1 fragment;
+    private final String content;
+
+    private KeyQrcodeGenerateCall(KeyQrcodeFragment$1 fragment, String content) {
+        this.fragment = fragment;
+        this.content = content;
+    }
+
+    public static TaskCallable create(KeyQrcodeFragment$1 fragment, String content) {
+        return new KeyQrcodeGenerateCall(fragment, content);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public Object call() throws WriterException {
+        // A WriterException from encoding propagates out of call, so the task runner must handle
+        // the failure instead of this class.
+        return this.fragment.generateQrcode(this.content);
+    }
+}

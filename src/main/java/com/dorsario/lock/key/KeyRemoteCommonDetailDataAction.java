@@ -1,0 +1,27 @@
+package com.dorsario.lock.key;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Success callback forwarding an uncast data result to the common detail fragment.
+ */
+final class KeyRemoteCommonDetailDataAction implements Action1 {
+    private final KeyRemoteCommonDetailFragment fragment;
+
+    private KeyRemoteCommonDetailDataAction(KeyRemoteCommonDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Action1 create(KeyRemoteCommonDetailFragment fragment) {
+        return new KeyRemoteCommonDetailDataAction(fragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object value) {
+        // No cast is made, so any emitted type, including null, reaches the fragment.
+        this.fragment.onDataResult(value);
+    }
+}

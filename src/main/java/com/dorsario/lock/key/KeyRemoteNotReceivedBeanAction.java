@@ -1,0 +1,29 @@
+package com.dorsario.lock.key;
+
+import com.dorsario.lock.key.bean.KeyShareBean;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Delivers a loaded share bean to the not-received fragment through its static accessor.
+ */
+final class KeyRemoteNotReceivedBeanAction implements Action1 {
+    private final KeyRemoteNotReceivedFragment fragment;
+
+    private KeyRemoteNotReceivedBeanAction(KeyRemoteNotReceivedFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Action1 create(KeyRemoteNotReceivedFragment fragment) {
+        return new KeyRemoteNotReceivedBeanAction(fragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object value) {
+        // The cast throws ClassCastException on any other emitted type; null passes through.
+        KeyRemoteNotReceivedFragment.access$15600(this.fragment, (KeyShareBean)value);
+    }
+}

@@ -1,0 +1,24 @@
+package com.dorsario.lock.key;
+
+import rx.functions.Action1;
+
+/**
+ * Routes stream errors to onRequestError. The failure, refresh-error and error callbacks all share
+ * this one handler for every request.
+ */
+final class KeyShareEmployeeErrorCallback implements Action1 {
+    private final KeyShareRecordEmployeeOrFamilyFragment arg$1;
+
+    private KeyShareEmployeeErrorCallback(KeyShareRecordEmployeeOrFamilyFragment keyShareRecordEmployeeOrFamilyFragment) {
+        this.arg$1 = keyShareRecordEmployeeOrFamilyFragment;
+    }
+
+    public static Action1 lambdaFactory$(KeyShareRecordEmployeeOrFamilyFragment keyShareRecordEmployeeOrFamilyFragment) {
+        return new KeyShareEmployeeErrorCallback(keyShareRecordEmployeeOrFamilyFragment);
+    }
+
+    @Override
+    public void call(Object obj) {
+        this.arg$1.onRequestError((Throwable) obj);
+    }
+}

@@ -1,0 +1,24 @@
+package com.dorsario.lock.key;
+
+import rx.functions.Action1;
+
+/**
+ * Refresh errors go to onRequestError, the same handler as other request errors. Refresh failures
+ * are therefore handled no differently from other failures.
+ */
+final class KeyShareEmployeeRefreshErrorCallback implements Action1 {
+    private final KeyShareRecordEmployeeOrFamilyFragment arg$1;
+
+    private KeyShareEmployeeRefreshErrorCallback(KeyShareRecordEmployeeOrFamilyFragment keyShareRecordEmployeeOrFamilyFragment) {
+        this.arg$1 = keyShareRecordEmployeeOrFamilyFragment;
+    }
+
+    public static Action1 lambdaFactory$(KeyShareRecordEmployeeOrFamilyFragment keyShareRecordEmployeeOrFamilyFragment) {
+        return new KeyShareEmployeeRefreshErrorCallback(keyShareRecordEmployeeOrFamilyFragment);
+    }
+
+    @Override
+    public void call(Object obj) {
+        this.arg$1.onRequestError((Throwable) obj);
+    }
+}

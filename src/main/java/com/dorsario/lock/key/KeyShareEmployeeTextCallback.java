@@ -1,0 +1,24 @@
+package com.dorsario.lock.key;
+
+import rx.functions.Action1;
+
+/**
+ * Passes each emitted String to onTextResult, a separate handler from onStringResult. A value that
+ * is not a String makes the cast throw.
+ */
+final class KeyShareEmployeeTextCallback implements Action1 {
+    private final KeyShareRecordEmployeeOrFamilyFragment arg$1;
+
+    private KeyShareEmployeeTextCallback(KeyShareRecordEmployeeOrFamilyFragment keyShareRecordEmployeeOrFamilyFragment) {
+        this.arg$1 = keyShareRecordEmployeeOrFamilyFragment;
+    }
+
+    public static Action1 lambdaFactory$(KeyShareRecordEmployeeOrFamilyFragment keyShareRecordEmployeeOrFamilyFragment) {
+        return new KeyShareEmployeeTextCallback(keyShareRecordEmployeeOrFamilyFragment);
+    }
+
+    @Override
+    public void call(Object obj) {
+        this.arg$1.onTextResult((String) obj);
+    }
+}

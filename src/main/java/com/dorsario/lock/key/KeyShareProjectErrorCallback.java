@@ -1,0 +1,24 @@
+package com.dorsario.lock.key;
+
+import rx.functions.Action1;
+
+/**
+ * Routes project-list errors to onProjectListError. The emitted value must be a Throwable, or the
+ * cast fails.
+ */
+final class KeyShareProjectErrorCallback implements Action1 {
+    private final KeyShareRecordProjectListFragment arg$1;
+
+    private KeyShareProjectErrorCallback(KeyShareRecordProjectListFragment keyShareRecordProjectListFragment) {
+        this.arg$1 = keyShareRecordProjectListFragment;
+    }
+
+    public static Action1 lambdaFactory$(KeyShareRecordProjectListFragment keyShareRecordProjectListFragment) {
+        return new KeyShareProjectErrorCallback(keyShareRecordProjectListFragment);
+    }
+
+    @Override
+    public void call(Object obj) {
+        this.arg$1.onProjectListError((Throwable) obj);
+    }
+}

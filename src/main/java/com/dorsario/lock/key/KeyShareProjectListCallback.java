@@ -1,0 +1,26 @@
+package com.dorsario.lock.key;
+
+import java.util.List;
+
+import rx.functions.Action1;
+
+/**
+ * Passes the emitted list, untyped, to onProjectListLoaded. The element type is not checked here,
+ * only that the value is a List.
+ */
+final class KeyShareProjectListCallback implements Action1 {
+    private final KeyShareRecordProjectListFragment arg$1;
+
+    private KeyShareProjectListCallback(KeyShareRecordProjectListFragment keyShareRecordProjectListFragment) {
+        this.arg$1 = keyShareRecordProjectListFragment;
+    }
+
+    public static Action1 lambdaFactory$(KeyShareRecordProjectListFragment keyShareRecordProjectListFragment) {
+        return new KeyShareProjectListCallback(keyShareRecordProjectListFragment);
+    }
+
+    @Override
+    public void call(Object obj) {
+        this.arg$1.onProjectListLoaded((List) obj);
+    }
+}

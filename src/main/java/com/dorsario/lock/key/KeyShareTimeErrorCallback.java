@@ -1,0 +1,24 @@
+package com.dorsario.lock.key;
+
+import rx.functions.Action1;
+
+/**
+ * Routes time-record stream errors to onRequestError. The failure callback shares this same
+ * handler.
+ */
+final class KeyShareTimeErrorCallback implements Action1 {
+    private final KeyShareRecordTimeFragment arg$1;
+
+    private KeyShareTimeErrorCallback(KeyShareRecordTimeFragment keyShareRecordTimeFragment) {
+        this.arg$1 = keyShareRecordTimeFragment;
+    }
+
+    public static Action1 lambdaFactory$(KeyShareRecordTimeFragment keyShareRecordTimeFragment) {
+        return new KeyShareTimeErrorCallback(keyShareRecordTimeFragment);
+    }
+
+    @Override
+    public void call(Object obj) {
+        this.arg$1.onRequestError((Throwable) obj);
+    }
+}

@@ -1,0 +1,24 @@
+package com.dorsario.lock.key;
+
+import rx.functions.Action1;
+
+/**
+ * Routes failures to onRequestError, the same handler as the error callback. The value must be a
+ * Throwable.
+ */
+final class KeyShareTimeFailureCallback implements Action1 {
+    private final KeyShareRecordTimeFragment arg$1;
+
+    private KeyShareTimeFailureCallback(KeyShareRecordTimeFragment keyShareRecordTimeFragment) {
+        this.arg$1 = keyShareRecordTimeFragment;
+    }
+
+    public static Action1 lambdaFactory$(KeyShareRecordTimeFragment keyShareRecordTimeFragment) {
+        return new KeyShareTimeFailureCallback(keyShareRecordTimeFragment);
+    }
+
+    @Override
+    public void call(Object obj) {
+        this.arg$1.onRequestError((Throwable) obj);
+    }
+}

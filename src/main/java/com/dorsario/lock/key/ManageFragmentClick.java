@@ -1,0 +1,27 @@
+package com.dorsario.lock.key;
+
+import android.view.View;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Click listener that hands every click on to the fragment's onManageClick; it holds a strong
+ * reference to the fragment for as long as the view keeps it.
+ */
+final class ManageFragmentClick implements View.OnClickListener {
+    private final KeyManageFragment fragment;
+
+    private ManageFragmentClick(final KeyManageFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static View.OnClickListener create(final KeyManageFragment fragment) {
+        return new ManageFragmentClick(fragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onClick(View v) {
+        fragment.onManageClick(v);
+    }
+}

@@ -1,0 +1,29 @@
+package com.dorsario.lock.key;
+
+import com.dorsario.lock.key.results.CodeResult;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Rx callback that casts each emission to CodeResult; any other type throws ClassCastException
+ * inside the subscriber instead of reaching onCodeResult.
+ */
+final class ManageFragmentDataAction implements Action1 {
+    private final KeyManageFragment fragment;
+
+    private ManageFragmentDataAction(final KeyManageFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Action1 create(final KeyManageFragment fragment) {
+        return new ManageFragmentDataAction(fragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object o) {
+        KeyManageFragment.onCodeResult(fragment, (CodeResult) o);
+    }
+}

@@ -1,0 +1,26 @@
+package com.dorsario.lock.key;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Error callback that casts the emission to Throwable and shows it on the fragment.
+ */
+final class ManageFragmentErrorHandler implements Action1 {
+    private final KeyManageFragment fragment;
+
+    private ManageFragmentErrorHandler(final KeyManageFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Action1 create(final KeyManageFragment fragment) {
+        return new ManageFragmentErrorHandler(fragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object o) {
+        fragment.showError((Throwable) o);
+    }
+}

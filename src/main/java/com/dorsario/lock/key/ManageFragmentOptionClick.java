@@ -1,0 +1,32 @@
+package com.dorsario.lock.key;
+
+import android.view.View;
+
+import com.dorsario.component.dialog.CustomDialog;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Click listener that binds one dialog to the fragment, so onOptionClick learns which dialog the
+ * click came from as well as the clicked view.
+ */
+final class ManageFragmentOptionClick implements View.OnClickListener {
+    private final KeyManageFragment fragment;
+
+    private final CustomDialog option;
+
+    private ManageFragmentOptionClick(final KeyManageFragment fragment, final CustomDialog option) {
+        this.fragment = fragment;
+        this.option = option;
+    }
+
+    public static View.OnClickListener create(final KeyManageFragment fragment, final CustomDialog option) {
+        return new ManageFragmentOptionClick(fragment, option);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onClick(View v) {
+        fragment.onOptionClick(option, v);
+    }
+}

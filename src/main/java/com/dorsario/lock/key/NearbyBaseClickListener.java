@@ -1,0 +1,26 @@
+package com.dorsario.lock.key;
+
+import android.view.View;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Click listener that forwards each click to the fragment's onNearbyClick.
+ */
+final class NearbyBaseClickListener implements View.OnClickListener {
+    private final KeyNearbyBaseFragment fragment;
+
+    private NearbyBaseClickListener(final KeyNearbyBaseFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static View.OnClickListener create(final KeyNearbyBaseFragment fragment) {
+        return new NearbyBaseClickListener(fragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onClick(View v) {
+        fragment.onNearbyClick(v);
+    }
+}

@@ -1,0 +1,29 @@
+package com.dorsario.lock.key;
+
+import com.dorsario.lock.key.results.ConfirmResult;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Rx callback that casts the emission to ConfirmResult and forwards it with the fragment to a
+ * static handler.
+ */
+final class NearbyBaseResultAction implements Action1 {
+    private final KeyNearbyBaseFragment fragment;
+
+    private NearbyBaseResultAction(final KeyNearbyBaseFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Action1 create(final KeyNearbyBaseFragment fragment) {
+        return new NearbyBaseResultAction(fragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object o) {
+        KeyNearbyBaseFragment.onConfirmResult(fragment, (ConfirmResult) o);
+    }
+}

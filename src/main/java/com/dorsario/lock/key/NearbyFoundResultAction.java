@@ -1,0 +1,29 @@
+package com.dorsario.lock.key;
+
+import com.dorsario.lock.key.results.ConfirmResult;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Rx callback that casts the emission to ConfirmResult and forwards it with the found-fragment to
+ * a static handler.
+ */
+final class NearbyFoundResultAction implements Action1 {
+    private final KeyNearbyFoundFragment fragment;
+
+    private NearbyFoundResultAction(final KeyNearbyFoundFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Action1 create(final KeyNearbyFoundFragment fragment) {
+        return new NearbyFoundResultAction(fragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object o) {
+        KeyNearbyFoundFragment.onConfirmResult(fragment, (ConfirmResult) o);
+    }
+}

@@ -1,0 +1,34 @@
+package com.dorsario.lock.key;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.dorsario.baselib.task.TaskCallable;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Task that captures one BluetoothDevice, so each load reads info for the device chosen when the
+ * task was created. It calls an instance method, unlike the base fragment's static loader.
+ */
+final class NearbyListDeviceLoadAction implements TaskCallable {
+    private final KeyNearbyListFragment fragment;
+
+    private final BluetoothDevice device;
+
+    private NearbyListDeviceLoadAction(final KeyNearbyListFragment fragment,
+                                       final BluetoothDevice device) {
+        this.fragment = fragment;
+        this.device = device;
+    }
+
+    public static TaskCallable create(final KeyNearbyListFragment fragment,
+                                      final BluetoothDevice device) {
+        return new NearbyListDeviceLoadAction(fragment, device);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public Object call() {
+        return fragment.loadDeviceInfo(device);
+    }
+}

@@ -1,0 +1,26 @@
+package com.dorsario.lock.key;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Stateless error handler shared as one instance; it forwards the Throwable to a static display
+ * method.
+ */
+final class NearbyListErrorHandler implements Action1 {
+    private static final NearbyListErrorHandler INSTANCE = new NearbyListErrorHandler();
+
+    private NearbyListErrorHandler() {
+    }
+
+    public static Action1 getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object o) {
+        KeyNearbyListFragment.showNearbyError((Throwable) o);
+    }
+}

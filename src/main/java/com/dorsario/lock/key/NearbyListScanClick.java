@@ -1,0 +1,26 @@
+package com.dorsario.lock.key;
+
+import android.view.View;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Click listener for the scan control; it forwards the click to the fragment's onScanClick.
+ */
+final class NearbyListScanClick implements View.OnClickListener {
+    private final KeyNearbyListFragment fragment;
+
+    private NearbyListScanClick(final KeyNearbyListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static View.OnClickListener create(final KeyNearbyListFragment fragment) {
+        return new NearbyListScanClick(fragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onClick(View v) {
+        fragment.onScanClick(v);
+    }
+}

@@ -1,0 +1,28 @@
+package com.dorsario.lock.key;
+
+import android.view.View;
+
+import com.dorsario.component.dialog.CustomDialog;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Click listener that passes the bound dialog and the clicked view to a static handler.
+ */
+final class OpenDoorRecordClick implements View.OnClickListener {
+    private final CustomDialog item;
+
+    private OpenDoorRecordClick(final CustomDialog item) {
+        this.item = item;
+    }
+
+    public static View.OnClickListener create(final CustomDialog item) {
+        return new OpenDoorRecordClick(item);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onClick(View v) {
+        KeyOpenDoorRecordFragment.onRecordItemClick(item, v);
+    }
+}

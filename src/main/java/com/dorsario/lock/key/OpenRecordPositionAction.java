@@ -1,0 +1,27 @@
+package com.dorsario.lock.key;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Runnable that stores a position when it is created and applies it to the host when it runs.
+ */
+final class OpenRecordPositionAction implements Runnable {
+    private final KeyOpenRecordFragment$1 host;
+
+    private final int position;
+
+    private OpenRecordPositionAction(final KeyOpenRecordFragment$1 host, final int position) {
+        this.host = host;
+        this.position = position;
+    }
+
+    public static Runnable create(final KeyOpenRecordFragment$1 host, final int position) {
+        return new OpenRecordPositionAction(host, position);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void run() {
+        host.updatePosition(position);
+    }
+}

@@ -1,0 +1,27 @@
+package com.dorsario.lock.key;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Click listener that forwards the first button's click to the device-list fragment.
+ */
+final class SearchDeviceListClickListener implements OnClickListener {
+    private final SearchDeviceListFragment fragment;
+
+    private SearchDeviceListClickListener(SearchDeviceListFragment searchDeviceListFragment) {
+        this.fragment = searchDeviceListFragment;
+    }
+
+    /**
+     * Builds a new listener on every call, each holding a reference to the fragment.
+     */
+    public static OnClickListener create(SearchDeviceListFragment searchDeviceListFragment) {
+        return new SearchDeviceListClickListener(searchDeviceListFragment);
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.fragment.onFirstButtonClick(view);
+    }
+}

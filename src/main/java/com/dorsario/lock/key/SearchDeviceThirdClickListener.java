@@ -1,0 +1,27 @@
+package com.dorsario.lock.key;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Click listener that forwards the third button's click to the search fragment.
+ */
+final class SearchDeviceThirdClickListener implements OnClickListener {
+    private final SearchDeviceFragment fragment;
+
+    private SearchDeviceThirdClickListener(SearchDeviceFragment searchDeviceFragment) {
+        this.fragment = searchDeviceFragment;
+    }
+
+    /**
+     * Builds a new listener on every call, each holding a reference to the fragment.
+     */
+    public static OnClickListener create(SearchDeviceFragment searchDeviceFragment) {
+        return new SearchDeviceThirdClickListener(searchDeviceFragment);
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.fragment.onThirdButtonClick(view);
+    }
+}

@@ -1,0 +1,28 @@
+package com.dorsario.lock.key.opendoor;
+
+import java.lang.invoke.LambdaForm$Hidden;
+import java.util.Collection;
+
+import rx.functions.Action1;
+
+/**
+ * Rx callback that passes each emitted collection to setPendingKeys; an emission that is not a
+ * Collection throws ClassCastException.
+ */
+final class FragmentCollectionAction implements Action1 {
+    private final OpenDoorFragment fragment;
+
+    private FragmentCollectionAction(OpenDoorFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Action1 create(OpenDoorFragment fragment) {
+        return new FragmentCollectionAction(fragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object p1) {
+        fragment.setPendingKeys((Collection) p1);
+    }
+}

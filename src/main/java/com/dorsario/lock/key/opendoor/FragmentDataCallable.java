@@ -1,0 +1,25 @@
+package com.dorsario.lock.key.opendoor;
+
+import com.dorsario.baselib.async.Task;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Stateless task shared as one instance; each call reads the local key values again.
+ */
+final class FragmentDataCallable implements Task {
+    private static final FragmentDataCallable INSTANCE = new FragmentDataCallable();
+
+    private FragmentDataCallable() {
+    }
+
+    public static Task getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public Object call() {
+        return OpenDoorFragment.getLocalKeyValues();
+    }
+}

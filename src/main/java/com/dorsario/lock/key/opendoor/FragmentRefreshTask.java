@@ -1,0 +1,20 @@
+package com.dorsario.lock.key.opendoor;
+
+/**
+ * Runnable that finishes the fragment's activity when run, for posting after a delay.
+ */
+final class FragmentRefreshTask implements Runnable {
+    private final OpenDoorFragment fragment;
+
+    private FragmentRefreshTask(OpenDoorFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Runnable create(OpenDoorFragment fragment) {
+        return new FragmentRefreshTask(fragment);
+    }
+
+    @Override public void run() {
+        fragment.finishActivity();
+    }
+}

@@ -1,0 +1,26 @@
+package com.dorsario.lock.key.opendoor;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Rx error callback. Every request failure goes to onNetworkError, which shows a network error.
+ */
+final class OpenErrorAction implements Action1 {
+    private final OpenDoorPresenter presenter;
+
+    private OpenErrorAction(OpenDoorPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    public static Action1 create(OpenDoorPresenter presenter) {
+        return new OpenErrorAction(presenter);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object p1) {
+        presenter.onNetworkError((Throwable) p1);
+    }
+}

@@ -1,0 +1,25 @@
+package com.dorsario.lock.key.opendoor;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Stateless error callback shared as one instance; forwards every Throwable to onLoadError.
+ */
+final class ThrowableLogAction implements Action1 {
+    private static final ThrowableLogAction INSTANCE = new ThrowableLogAction();
+
+    private ThrowableLogAction() {
+    }
+
+    public static Action1 getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void call(Object p1) {
+        OpenDoorFragment.onLoadError((Throwable) p1);
+    }
+}

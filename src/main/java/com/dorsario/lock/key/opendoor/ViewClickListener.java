@@ -1,0 +1,29 @@
+package com.dorsario.lock.key.opendoor;
+
+import android.view.View;
+
+import com.dorsario.component.views.HorizontalListView;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Click listener bound to one HorizontalListView; passes that list and the clicked view to
+ * onArrowClick.
+ */
+final class ViewClickListener implements View.OnClickListener {
+    private final HorizontalListView view;
+
+    private ViewClickListener(HorizontalListView view) {
+        this.view = view;
+    }
+
+    public static View.OnClickListener create(HorizontalListView view) {
+        return new ViewClickListener(view);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onClick(View p1) {
+        OpenDoorFragment.DeviceViewHolder.onArrowClick(view, p1);
+    }
+}

@@ -1,0 +1,9 @@
+package com.dorsario.lock.key.results;
+
+import com.dorsario.baselib.event.Event;
+
+/**
+ * Event with no payload; only its type carries meaning.
+ */
+public class SimpleResult implements Event {
+}

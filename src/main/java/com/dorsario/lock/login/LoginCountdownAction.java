@@ -1,0 +1,23 @@
+package com.dorsario.lock.login;
+
+import rx.functions.Action1;
+
+/**
+ * Countdown tick callback routed through a static helper; the emitted values must be Long.
+ */
+final class LoginCountdownAction implements Action1 {
+    private final LoginFragment fragment;
+
+    private LoginCountdownAction(LoginFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Action1 create(LoginFragment fragment) {
+        return new LoginCountdownAction(fragment);
+    }
+
+    @Override
+    public void call(Object arg) {
+        LoginFragment.onCountdownTick(this.fragment, (Long) arg);
+    }
+}

@@ -1,0 +1,24 @@
+package com.dorsario.lock.pass;
+
+import android.view.View;
+
+/**
+ * Forwards clicks on the text view to the fragment's onTextClick handler.
+ */
+final class DefaultPassTextClickListener implements View.OnClickListener {
+
+    private final DefaultPassFragment fragment;
+
+    private DefaultPassTextClickListener(DefaultPassFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static View.OnClickListener create(DefaultPassFragment fragment) {
+        return new DefaultPassTextClickListener(fragment);
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.onTextClick(v);
+    }
+}

@@ -1,0 +1,26 @@
+package com.dorsario.lock.pass;
+
+import android.view.View;
+
+/**
+ * Forwards sync-button clicks to the activity, which resyncs the key password using the current
+ * presenter.
+ */
+final class StartOpenClickListener implements View.OnClickListener {
+
+    private final OpenDoorActivity activity;
+
+    private StartOpenClickListener(OpenDoorActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(OpenDoorActivity activity) {
+        return new StartOpenClickListener(activity);
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.onStartOpenClick(v);
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.dorsario.lock.user.fragment;
+
+import android.view.View;
+
+/**
+ * Click handler that passes both the captured view and the clicked view to onUpgradeCancel, in
+ * that order.
+ */
+final class ViewActionClickListener implements View.OnClickListener {
+    private final MeFragment fragment;
+    private final View view;
+
+    private ViewActionClickListener(MeFragment fragment, View view) {
+        this.fragment = fragment;
+        this.view = view;
+    }
+
+    public static View.OnClickListener create(MeFragment fragment, View view) {
+        return new ViewActionClickListener(fragment, view);
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.fragment.onUpgradeCancel(this.view, view);
+    }
+}

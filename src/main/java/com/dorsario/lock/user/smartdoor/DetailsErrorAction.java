@@ -1,0 +1,27 @@
+package com.dorsario.lock.user.smartdoor;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import rx.functions.Action1;
+
+/**
+ * Relays an error to the fragment; the cast fails with ClassCastException if the value is not a
+ * Throwable.
+ */
+final class DetailsErrorAction implements Action1 {
+  private final SmartDoorDetailsFragment fragment;
+
+  private DetailsErrorAction(SmartDoorDetailsFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  public static Action1 create(SmartDoorDetailsFragment fragment) {
+    return new DetailsErrorAction(fragment);
+  }
+
+  @Override
+  @LambdaForm$Hidden
+  public void call(Object value) {
+    fragment.handleError((Throwable) value);
+  }
+}

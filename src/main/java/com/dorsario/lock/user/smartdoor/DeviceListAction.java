@@ -1,0 +1,27 @@
+package com.dorsario.lock.user.smartdoor;
+
+import java.lang.invoke.LambdaForm$Hidden;
+import java.util.List;
+
+import rx.functions.Action1;
+
+/**
+ * Hands the device list to the fragment; any List implementation passes the cast.
+ */
+final class DeviceListAction implements Action1 {
+  private final DeviceListFragment fragment;
+
+  private DeviceListAction(DeviceListFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  public static Action1 create(DeviceListFragment fragment) {
+    return new DeviceListAction(fragment);
+  }
+
+  @Override
+  @LambdaForm$Hidden
+  public void call(Object value) {
+    fragment.setDevices((List) value);
+  }
+}

@@ -1,0 +1,24 @@
+package com.dorsario.lock.user.smartdoor;
+
+import android.view.View;
+
+/**
+ * Sends title-bar or item clicks to DeviceListFragment.onActionClick.
+ */
+final class DeviceListClickListener implements View.OnClickListener {
+
+    private final DeviceListFragment deviceListFragment;
+
+    private DeviceListClickListener(DeviceListFragment deviceListFragment) {
+        this.deviceListFragment = deviceListFragment;
+    }
+
+    public static View.OnClickListener create(DeviceListFragment deviceListFragment) {
+        return new DeviceListClickListener(deviceListFragment);
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.deviceListFragment.onActionClick(view);
+    }
+}

@@ -1,0 +1,26 @@
+package com.dorsario.lock.user.smartdoor;
+
+import android.view.View;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Click listener that forwards the clicked view to the fragment's item click handler.
+ */
+final class DeviceListClickListener2 implements View.OnClickListener {
+  private final DeviceListFragment fragment;
+
+  private DeviceListClickListener2(DeviceListFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  public static View.OnClickListener create(DeviceListFragment fragment) {
+    return new DeviceListClickListener2(fragment);
+  }
+
+  @Override
+  @LambdaForm$Hidden
+  public void onClick(View view) {
+    fragment.onItemClick(view);
+  }
+}

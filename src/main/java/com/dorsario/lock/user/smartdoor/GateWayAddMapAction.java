@@ -1,0 +1,27 @@
+package com.dorsario.lock.user.smartdoor;
+
+import java.lang.invoke.LambdaForm$Hidden;
+import java.util.Map;
+
+import rx.functions.Action1;
+
+/**
+ * Passes a Map to the gateway-add fragment; the raw cast does not check key or value types.
+ */
+final class GateWayAddMapAction implements Action1 {
+  private final GateWayAddFragment fragment;
+
+  private GateWayAddMapAction(GateWayAddFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  public static Action1 create(GateWayAddFragment fragment) {
+    return new GateWayAddMapAction(fragment);
+  }
+
+  @Override
+  @LambdaForm$Hidden
+  public void call(Object value) {
+    fragment.showMap((Map) value);
+  }
+}

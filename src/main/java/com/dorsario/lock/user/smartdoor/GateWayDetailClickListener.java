@@ -1,0 +1,26 @@
+package com.dorsario.lock.user.smartdoor;
+
+import android.view.View;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Click listener that forwards the clicked view to the gateway detail fragment's click handler.
+ */
+final class GateWayDetailClickListener implements View.OnClickListener {
+  private final GateWayDetailFragment fragment;
+
+  private GateWayDetailClickListener(GateWayDetailFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  public static View.OnClickListener create(GateWayDetailFragment fragment) {
+    return new GateWayDetailClickListener(fragment);
+  }
+
+  @Override
+  @LambdaForm$Hidden
+  public void onClick(View view) {
+    fragment.onViewClick(view);
+  }
+}

@@ -1,0 +1,27 @@
+package com.dorsario.lock.user.smartdoor;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import com.dorsario.component.bean.ApiResponse;
+
+/**
+ * Mapping function whose result replaces the ApiResponse in the stream; the input must be an
+ * ApiResponse or the cast throws.
+ */
+final class GateWayDetailFunc implements rx.functions.Func1 {
+  private final GateWayDetailFragment fragment;
+
+  private GateWayDetailFunc(GateWayDetailFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  public static rx.functions.Func1 create(GateWayDetailFragment fragment) {
+    return new GateWayDetailFunc(fragment);
+  }
+
+  @Override
+  @LambdaForm$Hidden
+  public Object call(Object value) {
+    return fragment.mapResponse((ApiResponse) value);
+  }
+}

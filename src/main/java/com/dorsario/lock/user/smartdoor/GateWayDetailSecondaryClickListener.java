@@ -1,0 +1,27 @@
+package com.dorsario.lock.user.smartdoor;
+
+import android.view.View;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Second click listener on the same fragment; it calls onSecondaryClick, not onViewClick, so the
+ * two listeners are not interchangeable.
+ */
+final class GateWayDetailSecondaryClickListener implements View.OnClickListener {
+  private final GateWayDetailFragment fragment;
+
+  private GateWayDetailSecondaryClickListener(GateWayDetailFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  public static View.OnClickListener create(GateWayDetailFragment fragment) {
+    return new GateWayDetailSecondaryClickListener(fragment);
+  }
+
+  @Override
+  @LambdaForm$Hidden
+  public void onClick(View view) {
+    fragment.onSecondaryClick(view);
+  }
+}

@@ -1,0 +1,24 @@
+package com.dorsario.lock.user.smartdoor;
+
+import android.view.View;
+
+/**
+ * Sends title-bar action clicks to onTitleActionClick.
+ */
+final class UpdatePasswordFirstClickListener implements View.OnClickListener {
+
+    private final MyGatewayUpdatePasswordFragment updatePasswordFragment;
+
+    private UpdatePasswordFirstClickListener(MyGatewayUpdatePasswordFragment updatePasswordFragment) {
+        this.updatePasswordFragment = updatePasswordFragment;
+    }
+
+    public static View.OnClickListener create(MyGatewayUpdatePasswordFragment updatePasswordFragment) {
+        return new UpdatePasswordFirstClickListener(updatePasswordFragment);
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.updatePasswordFragment.onTitleActionClick(view);
+    }
+}

@@ -1,0 +1,26 @@
+package com.dorsario.lock.user.smartdoor;
+
+import rx.functions.Action1;
+
+/**
+ * Each emission must be a boxed Long, which is passed to onCountdown. Any other type throws.
+ */
+final class UpdatePasswordIdAction implements Action1 {
+
+    private final MyGatewayUpdatePasswordFragment updatePasswordFragment;
+
+    private UpdatePasswordIdAction(MyGatewayUpdatePasswordFragment updatePasswordFragment) {
+        this.updatePasswordFragment = updatePasswordFragment;
+    }
+
+    public static Action1 create(MyGatewayUpdatePasswordFragment updatePasswordFragment) {
+        return new UpdatePasswordIdAction(updatePasswordFragment);
+    }
+
+    @Override
+    public void call(Object object) {
+        this.updatePasswordFragment.onCountdown((Long) object);
+    }
+
+
+}

@@ -1,0 +1,24 @@
+package com.dorsario.lock.user.smartdoor;
+
+import rx.functions.Action1;
+
+/**
+ * Passes the raw update result on without casting.
+ */
+final class UpdatePasswordResultAction implements Action1 {
+    private final MyGatewayUpdatePasswordFragment updatePasswordFragment;
+
+
+    private UpdatePasswordResultAction(MyGatewayUpdatePasswordFragment updatePasswordFragment) {
+        this.updatePasswordFragment = updatePasswordFragment;
+    }
+
+    public static Action1 create(MyGatewayUpdatePasswordFragment updatePasswordFragment) {
+        return new UpdatePasswordResultAction(updatePasswordFragment);
+    }
+
+    @Override
+    public void call(Object object) {
+        this.updatePasswordFragment.onUpdateResult(object);
+    }
+}

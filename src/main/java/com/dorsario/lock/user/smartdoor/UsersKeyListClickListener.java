@@ -1,0 +1,26 @@
+package com.dorsario.lock.user.smartdoor;
+
+import android.view.View;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Click listener that forwards the clicked view to the fragment's key-list click handler.
+ */
+final class UsersKeyListClickListener implements View.OnClickListener {
+  private final SmartDoorUsersFragment fragment;
+
+  private UsersKeyListClickListener(SmartDoorUsersFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  public static View.OnClickListener create(SmartDoorUsersFragment fragment) {
+    return new UsersKeyListClickListener(fragment);
+  }
+
+  @Override
+  @LambdaForm$Hidden
+  public void onClick(View view) {
+    fragment.onKeyListClick(view);
+  }
+}
