@@ -3,13 +3,13 @@ package com.dorsario.lock;
 import com.dorsario.component.bean.ApiResponse;
 import com.dorsario.lock.key.results.CodeResult;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Captures the CodeResult at creation, so each response reaches onKeysSynced together with the key
  * it was created for.
  */
-final class BindResultAction implements b {
+final class BindResultAction implements Action1 {
     private final UserKeyInfoManager owner;
     private final CodeResult key;
 
@@ -18,7 +18,7 @@ final class BindResultAction implements b {
         this.key = key;
     }
 
-    public static b of(UserKeyInfoManager owner, CodeResult key) {
+    public static Action1 of(UserKeyInfoManager owner, CodeResult key) {
         return new BindResultAction(owner, key);
     }
 

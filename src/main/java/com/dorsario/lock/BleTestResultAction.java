@@ -1,10 +1,10 @@
 package com.dorsario.lock;
 
 /**
- * Passes the captured fragment and its shared StringBuffer, with the rx.g argument, to
+ * Passes the captured fragment and its shared StringBuffer, with the rx.Subscriber argument, to
  * BleTestFragment.
  */
-final class BleTestResultAction implements rx.a_2.a_3 {
+final class BleTestResultAction implements rx.Observable.OnSubscribe {
     private final BleTestFragment fragment;
     private final StringBuffer buffer;
 
@@ -13,13 +13,13 @@ final class BleTestResultAction implements rx.a_2.a_3 {
         this.buffer = stringBuffer;
     }
 
-    public static rx.a_2.a_3 create(BleTestFragment bleTestFragment, StringBuffer stringBuffer) {
+    public static rx.Observable.OnSubscribe create(BleTestFragment bleTestFragment, StringBuffer stringBuffer) {
         return new BleTestResultAction(bleTestFragment, stringBuffer);
     }
 
     @Override
     public void call(Object obj) {
-        // The cast to rx.g fails if another type is delivered.
-        BleTestFragment.access$15700(this.fragment, this.buffer, (rx.g) obj);
+        // The cast to rx.Subscriber fails if another type is delivered.
+        BleTestFragment.access$15700(this.fragment, this.buffer, (rx.Subscriber) obj);
     }
 }

@@ -1,18 +1,18 @@
 package com.dorsario.lock;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Delivers each received String to the captured fragment's handleText.
  */
-final class BleTestStringConsumer implements b {
+final class BleTestStringConsumer implements Action1 {
     private final BleTestFragment fragment;
 
     private BleTestStringConsumer(BleTestFragment bleTestFragment) {
         this.fragment = bleTestFragment;
     }
 
-    public static b create(BleTestFragment bleTestFragment) {
+    public static Action1 create(BleTestFragment bleTestFragment) {
         return new BleTestStringConsumer(bleTestFragment);
     }
 

@@ -1,21 +1,21 @@
 package com.dorsario.lock;
 
 /**
- * Hands the received rx.g value to BleTestFragment along with the captured fragment.
+ * Hands the received rx.Subscriber value to BleTestFragment along with the captured fragment.
  */
-final class BleTestSubscriptionAction implements rx.a_2.a_3 {
+final class BleTestSubscriptionAction implements rx.Observable.OnSubscribe {
     private final BleTestFragment fragment;
 
     private BleTestSubscriptionAction(BleTestFragment bleTestFragment) {
         this.fragment = bleTestFragment;
     }
 
-    public static rx.a_2.a_3 create(BleTestFragment bleTestFragment) {
+    public static rx.Observable.OnSubscribe create(BleTestFragment bleTestFragment) {
         return new BleTestSubscriptionAction(bleTestFragment);
     }
 
     @Override
     public void call(Object obj) {
-        BleTestFragment.access$15900(this.fragment, (rx.g) obj);
+        BleTestFragment.access$15900(this.fragment, (rx.Subscriber) obj);
     }
 }

@@ -2,19 +2,19 @@ package com.dorsario.lock;
 
 import com.dorsario.component.bean.ApiResponse;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * One shared instance since it holds no state; each ApiResponse is passed to
  * UserKeyInfoManager.notifySyncDone.
  */
-final class CheckResultAction implements b {
+final class CheckResultAction implements Action1 {
     private static final CheckResultAction instance = new CheckResultAction();
 
     private CheckResultAction() {
     }
 
-    public static b getInstance() {
+    public static Action1 getInstance() {
         return instance;
     }
 

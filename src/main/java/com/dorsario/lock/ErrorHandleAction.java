@@ -1,18 +1,18 @@
 package com.dorsario.lock;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Bound to one manager; each error is cast to Throwable and passed to that manager's onSyncError.
  */
-final class ErrorHandleAction implements b {
+final class ErrorHandleAction implements Action1 {
     private final UserKeyInfoManager owner;
 
     private ErrorHandleAction(UserKeyInfoManager owner) {
         this.owner = owner;
     }
 
-    public static b of(UserKeyInfoManager owner) {
+    public static Action1 of(UserKeyInfoManager owner) {
         return new ErrorHandleAction(owner);
     }
 

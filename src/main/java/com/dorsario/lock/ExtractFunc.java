@@ -2,19 +2,19 @@ package com.dorsario.lock;
 
 import com.dorsario.component.bean.ApiResponse;
 
-import rx.b.f;
+import rx.functions.Func1;
 
 /**
  * Stateless shared mapper; each ApiResponse becomes the value returned by
  * UserKeyInfoManager.saveGroups.
  */
-final class ExtractFunc implements f {
+final class ExtractFunc implements Func1 {
     private static final ExtractFunc instance = new ExtractFunc();
 
     private ExtractFunc() {
     }
 
-    public static f getInstance() {
+    public static Func1 getInstance() {
         return instance;
     }
 

@@ -2,20 +2,20 @@ package com.dorsario.lock;
 
 import com.dorsario.lock.key.results.ProgressResult;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Bound to one manager; each ProgressResult goes to that manager's syncDevices. Other types throw
  * ClassCastException.
  */
-final class KeyHandleAction implements b {
+final class KeyHandleAction implements Action1 {
     private final UserKeyInfoManager owner;
 
     private KeyHandleAction(UserKeyInfoManager owner) {
         this.owner = owner;
     }
 
-    public static b of(UserKeyInfoManager owner) {
+    public static Action1 of(UserKeyInfoManager owner) {
         return new KeyHandleAction(owner);
     }
 

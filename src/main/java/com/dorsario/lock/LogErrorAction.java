@@ -1,17 +1,17 @@
 package com.dorsario.lock;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Stateless shared instance; each Throwable is handed to UserKeyInfoManager.ignoreError.
  */
-final class LogErrorAction implements b {
+final class LogErrorAction implements Action1 {
     private static final LogErrorAction instance = new LogErrorAction();
 
     private LogErrorAction() {
     }
 
-    public static b getInstance() {
+    public static Action1 getInstance() {
         return instance;
     }
 

@@ -2,20 +2,20 @@ package com.dorsario.lock;
 
 import com.dorsario.lock.login.LoginSuccessEvent;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Forwards each event to owner.onLogin; an event that is not a LoginSuccessEvent throws
  * ClassCastException.
  */
-final class LoginResultAction implements b {
+final class LoginResultAction implements Action1 {
     private final UserKeyInfoManager owner;
 
     private LoginResultAction(UserKeyInfoManager owner) {
         this.owner = owner;
     }
 
-    public static b of(UserKeyInfoManager owner) {
+    public static Action1 of(UserKeyInfoManager owner) {
         return new LoginResultAction(owner);
     }
 

@@ -2,19 +2,19 @@ package com.dorsario.lock;
 
 import com.dorsario.component.bean.ApiResponse;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Casts each emitted value to ApiResponse and passes it to the captured receiver's onResponse.
  */
-final class NetStateBeanConsumer implements b {
+final class NetStateBeanConsumer implements Action1 {
     private final NetStateReceiver receiver;
 
     private NetStateBeanConsumer(NetStateReceiver netStateReceiver) {
         this.receiver = netStateReceiver;
     }
 
-    public static b create(NetStateReceiver netStateReceiver) {
+    public static Action1 create(NetStateReceiver netStateReceiver) {
         return new NetStateBeanConsumer(netStateReceiver);
     }
 

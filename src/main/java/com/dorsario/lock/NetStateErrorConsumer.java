@@ -1,17 +1,17 @@
 package com.dorsario.lock;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Stateless singleton routing every Throwable to the static NetStateReceiver.onError.
  */
-final class NetStateErrorConsumer implements b {
+final class NetStateErrorConsumer implements Action1 {
     private static final NetStateErrorConsumer instance = new NetStateErrorConsumer();
 
     private NetStateErrorConsumer() {
     }
 
-    public static b getInstance() {
+    public static Action1 getInstance() {
         return instance;
     }
 

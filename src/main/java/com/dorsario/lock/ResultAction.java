@@ -2,19 +2,19 @@ package com.dorsario.lock;
 
 import com.dorsario.component.bean.ApiResponse;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * One shared instance because it holds no state; each ApiResponse is passed to
  * UserKeyInfoManager.ignoreResult.
  */
-final class ResultAction implements b {
+final class ResultAction implements Action1 {
     private static final ResultAction instance = new ResultAction();
 
     private ResultAction() {
     }
 
-    public static b getInstance() {
+    public static Action1 getInstance() {
         return instance;
     }
 

@@ -3,18 +3,18 @@ package com.dorsario.lock;
 /**
  * Stateless retry predicate taking an attempt count and the error raised.
  */
-final class RetryCountErrorFunc implements rx.b.g {
+final class RetryCountErrorFunc implements rx.functions.Func2 {
     private static final RetryCountErrorFunc instance = new RetryCountErrorFunc();
 
     private RetryCountErrorFunc() {
     }
 
-    public static rx.b.g getInstance() {
+    public static rx.functions.Func2 getInstance() {
         return instance;
     }
 
     @Override
-    public Object t(Object obj, Object obj2) {
+    public Object call(Object obj, Object obj2) {
         // The first argument must be an Integer count and the second a Throwable, or the casts
         // fail.
         return TerminusApplication.access$15900((Integer) obj, (Throwable) obj2);

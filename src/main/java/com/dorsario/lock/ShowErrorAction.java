@@ -1,18 +1,18 @@
 package com.dorsario.lock;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Holds no state, so one instance is shared; each Throwable goes to
  * UserKeyInfoManager.notifySyncFailed.
  */
-final class ShowErrorAction implements b {
+final class ShowErrorAction implements Action1 {
     private static final ShowErrorAction instance = new ShowErrorAction();
 
     private ShowErrorAction() {
     }
 
-    public static b getInstance() {
+    public static Action1 getInstance() {
         return instance;
     }
 

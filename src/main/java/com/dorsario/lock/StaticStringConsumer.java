@@ -1,17 +1,17 @@
 package com.dorsario.lock;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Stateless singleton that hands each String to the static BleTestFragment.handleTextStatic.
  */
-final class StaticStringConsumer implements b {
+final class StaticStringConsumer implements Action1 {
     private static final StaticStringConsumer instance = new StaticStringConsumer();
 
     private StaticStringConsumer() {
     }
 
-    public static b getInstance() {
+    public static Action1 getInstance() {
         return instance;
     }
 

@@ -152,7 +152,7 @@ public class TerminusApplication extends MultiDexApplication
         // exists only there.
         eventBus = new ApiPresenter();
         eventBus.subscribeEvent(SessionEvent.class, TerminusApplicationEventConsumer.create(this),
-                rx.a.b.a_2.auF());
+                rx.android.schedulers.AndroidSchedulers.mainThread());
 
         final TerminusApplication self = this;
         // Deferred by 100 ms instead of running inside onCreate.
@@ -256,7 +256,7 @@ public class TerminusApplication extends MultiDexApplication
                     .uploadRegistrationId(AppPreferences.getAccessToken(this), registerId)
                     .a(RetryCountErrorFunc.getInstance())
                     .b(SchedulerProvider.background())
-                    .a(rx.a.b.a_2.auF())
+                    .a(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .a(TerminusApplicationBeanConsumer.create(this),
                             ThrowableLogConsumer.getInstance());
         }

@@ -2,19 +2,19 @@ package com.dorsario.lock;
 
 import com.dorsario.component.bean.ApiResponse;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Subscriber that casts each result to ApiResponse and hands it to the application's onResponse.
  */
-final class TerminusApplicationBeanConsumer implements b {
+final class TerminusApplicationBeanConsumer implements Action1 {
     private final TerminusApplication application;
 
     private TerminusApplicationBeanConsumer(TerminusApplication terminusApplication) {
         this.application = terminusApplication;
     }
 
-    public static b create(TerminusApplication terminusApplication) {
+    public static Action1 create(TerminusApplication terminusApplication) {
         return new TerminusApplicationBeanConsumer(terminusApplication);
     }
 

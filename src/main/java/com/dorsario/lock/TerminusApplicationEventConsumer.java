@@ -2,20 +2,20 @@ package com.dorsario.lock;
 
 import com.dorsario.baselib.event.BaseEvent;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Subscriber that casts each emitted object to BaseEvent and delivers it to the application's
  * onEvent.
  */
-final class TerminusApplicationEventConsumer implements b {
+final class TerminusApplicationEventConsumer implements Action1 {
     private final TerminusApplication application;
 
     private TerminusApplicationEventConsumer(TerminusApplication terminusApplication) {
         this.application = terminusApplication;
     }
 
-    public static b create(TerminusApplication terminusApplication) {
+    public static Action1 create(TerminusApplication terminusApplication) {
         return new TerminusApplicationEventConsumer(terminusApplication);
     }
 

@@ -1,18 +1,18 @@
 package com.dorsario.lock;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Sends load failures to the fragment's onLoadError.
  */
-final class TestListErrorConsumer implements b {
+final class TestListErrorConsumer implements Action1 {
     private final TestListFragment fragment;
 
     private TestListErrorConsumer(TestListFragment testListFragment) {
         this.fragment = testListFragment;
     }
 
-    public static b create(TestListFragment testListFragment) {
+    public static Action1 create(TestListFragment testListFragment) {
         return new TestListErrorConsumer(testListFragment);
     }
 

@@ -1,20 +1,20 @@
 package com.dorsario.lock;
 
-import com.dorsario.component.ptr.model.PagedList;
+import com.dorsario.component.ptr.adapter.PagedList;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Delivers a freshly loaded PagedList to the fragment's onDataLoaded.
  */
-final class TestListRefreshConsumer implements b {
+final class TestListRefreshConsumer implements Action1 {
     private final TestListFragment fragment;
 
     private TestListRefreshConsumer(TestListFragment testListFragment) {
         this.fragment = testListFragment;
     }
 
-    public static b create(TestListFragment testListFragment) {
+    public static Action1 create(TestListFragment testListFragment) {
         return new TestListRefreshConsumer(testListFragment);
     }
 

@@ -1,20 +1,20 @@
 package com.dorsario.lock;
 
-import com.dorsario.component.ptr.model.PagedList;
+import com.dorsario.component.ptr.adapter.PagedList;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Delivers a more-data PagedList to the fragment through a separate path from onDataLoaded.
  */
-final class TestListResultConsumer implements b {
+final class TestListResultConsumer implements Action1 {
     private final TestListFragment fragment;
 
     private TestListResultConsumer(TestListFragment testListFragment) {
         this.fragment = testListFragment;
     }
 
-    public static b create(TestListFragment testListFragment) {
+    public static Action1 create(TestListFragment testListFragment) {
         return new TestListResultConsumer(testListFragment);
     }
 

@@ -1,18 +1,18 @@
 package com.dorsario.lock;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Load-more failures go to the same onLoadError as the first load.
  */
-final class TestListThrowableConsumer implements b {
+final class TestListThrowableConsumer implements Action1 {
     private final TestListFragment fragment;
 
     private TestListThrowableConsumer(TestListFragment testListFragment) {
         this.fragment = testListFragment;
     }
 
-    public static b create(TestListFragment testListFragment) {
+    public static Action1 create(TestListFragment testListFragment) {
         return new TestListThrowableConsumer(testListFragment);
     }
 

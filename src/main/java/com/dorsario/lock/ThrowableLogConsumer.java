@@ -1,17 +1,17 @@
 package com.dorsario.lock;
 
-import rx.b.b;
+import rx.functions.Action1;
 
 /**
  * Stateless singleton forwarding any error to the static TerminusApplication.onError.
  */
-final class ThrowableLogConsumer implements b {
+final class ThrowableLogConsumer implements Action1 {
     private static final ThrowableLogConsumer instance = new ThrowableLogConsumer();
 
     private ThrowableLogConsumer() {
     }
 
-    public static b getInstance() {
+    public static Action1 getInstance() {
         return instance;
     }
 

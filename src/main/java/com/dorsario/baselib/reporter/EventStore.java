@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,7 +144,7 @@ public class EventStore {
         String attribute = cursor.getString(cursor.getColumnIndexOrThrow(ReporterDbHelper.Attribute));
         try{
             if(!TextUtils.isEmpty(attribute))
-                event.attribute = new Gson().fromJson(attribute, m.class);
+                event.attribute = new Gson().fromJson(attribute, JsonObject.class);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.dorsario.baselib.util.Logger;
 import com.dorsario.component.R;
-import com.dorsario.component.drawable.DisplayUtils;
+import com.dorsario.component.helper.DisplayUtils;
 
 public class DialogHelper {
     private Activity mActivity;

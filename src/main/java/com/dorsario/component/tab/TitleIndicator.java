@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nineoldandroids.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.dorsario.baselib.utils.AppContextHolder;
 import com.dorsario.component.AppResources;
 
@@ -39,7 +39,7 @@ public abstract class TitleIndicator extends LinearLayout implements View.OnClic
     protected int tabCount = 0;
 
     private boolean smoothScroll = true;
-    private n scrollAnimator;
+    private ValueAnimator scrollAnimator;
 
     private OnClickTabListener onClickTabListener;
 
@@ -246,35 +246,35 @@ public abstract class TitleIndicator extends LinearLayout implements View.OnClic
                 scrollAnimator.cancel();
             }
 
-            scrollAnimator = n.k(oldScrollPosition, displayedPage * getWidth());
-            scrollAnimator.a(new n.b() {
+            scrollAnimator = ValueAnimator.ofInt(oldScrollPosition, displayedPage * getWidth());
+            scrollAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(n animation) {
+                public void onAnimationUpdate(ValueAnimator animation) {
                     setScrollPosition((Integer) animation.getAnimatedValue());
                 }
             });
-            scrollAnimator.a(new com.nineoldandroids.a.a_2.a_3() {
+            scrollAnimator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                 @Override
-                public void a(com.nineoldandroids.a.a_2 animation) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                     scrollAnimator = null;
                 }
 
                 @Override
-                public void c(com.nineoldandroids.a.a_2 animation) {
+                public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
                 }
 
                 @Override
-                public void d(com.nineoldandroids.a.a_2 animation) {
+                public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
                 }
 
                 @Override
-                public void e(com.nineoldandroids.a.a_2 animation) {
+                public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
                 }
             });
-            scrollAnimator.au(200);
+            scrollAnimator.setDuration(200);
             scrollAnimator.start();
         }
         invalidate();

@@ -9,7 +9,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.widget.Button;
 import com.dorsario.component.AppResources;
-import com.dorsario.component.drawable.DrawableUtils;
+import com.dorsario.component.helper.DrawableUtils;
 
 /**
  * 封装了默认共通的功能：

@@ -17,8 +17,8 @@ import com.dorsario.baselib.util.DeviceInfo;
 import com.dorsario.component.base.BaseActivity;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.bean.ApiPresenter;
-import com.dorsario.component.dialog.CustomDialog;
-import com.dorsario.component.dialog.ListDialog;
+import com.dorsario.component.dialog2.CustomDialog;
+import com.dorsario.component.dialog2.ListDialog;
 import com.dorsario.lock.TerminusApplication;
 import com.dorsario.lock.db.LockKeyDatabase;
 import com.dorsario.lock.home.MainActivity;
@@ -129,7 +129,7 @@ public class LauncherActivity extends BaseActivity {
             final String mac = uri.getQueryParameter("mac");
             String name = uri.getQueryParameter("name");
             //只使用mac地址配对
-            rx.a_2 deviceBeanObservable = RequestHelper.create(() -> buildDeviceBean(context, mac));
+            rx.Observable deviceBeanObservable = RequestHelper.create(() -> buildDeviceBean(context, mac));
             new ApiPresenter().subscribe(deviceBeanObservable, deviceBean -> showKeyPairDialog(context, deviceBean),
                     throwable -> ((Throwable) throwable).printStackTrace());
         }

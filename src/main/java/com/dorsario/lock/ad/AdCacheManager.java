@@ -404,10 +404,10 @@ public class AdCacheManager {
             case 2:
                 AdBean adBean = GsonHolder.getGson().fromJson(openDoorAd.details, AdBean.class);
                 Bitmap mImgBitmap = null;
-                FutureTarget<Bitmap> futureTarget = Glide.aH(TerminusApplication.getInstance())
-                        .aE(adBean.ImageURL)
-                        .ut()
-                        .aK(adBean.Width, adBean.Height);
+                FutureTarget<Bitmap> futureTarget = Glide.with(TerminusApplication.getInstance())
+                        .load(adBean.ImageURL)
+                        .asBitmap()
+                        .into(adBean.Width, adBean.Height);
                 try {
                     mImgBitmap = futureTarget.get();
                     adBean.mBitmap = mImgBitmap;

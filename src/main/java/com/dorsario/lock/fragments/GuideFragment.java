@@ -6,13 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.rebound.i;
+import com.facebook.rebound.SpringSystem;
 import com.dorsario.lock.lite.R;
 
 public class GuideFragment extends Fragment {
 
     private int layoutRes;
-    private i springSystem;
+    private SpringSystem springSystem;
     boolean guideShown;
 
     /**
@@ -38,7 +38,7 @@ public class GuideFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Reset on every new view, so a re-created view starts with the flag cleared.
         guideShown = false;
-        springSystem = i.yn();
+        springSystem = SpringSystem.create();
     }
 
     @Override

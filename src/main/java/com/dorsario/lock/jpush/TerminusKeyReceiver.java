@@ -18,7 +18,7 @@ import com.dorsario.baselib.utils.ActivityUtils;
 import com.dorsario.baselib.utils.RandomUtils;
 import com.dorsario.component.base.CommonFragmentActivity;
 import com.dorsario.component.bean.BaseResponse;
-import com.dorsario.component.dialog.CustomDialog;
+import com.dorsario.component.dialog2.CustomDialog;
 import com.dorsario.lock.AppPreferences;
 import com.dorsario.lock.activities.LauncherActivity;
 import com.dorsario.lock.prefs.MessageCountStore;

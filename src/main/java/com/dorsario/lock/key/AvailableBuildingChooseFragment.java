@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.component.helper.DensityUtils;
-import com.dorsario.component.ptr.core.AdapterFactory;
-import com.dorsario.component.ptr.core.PagedList;
+import com.dorsario.component.ptr.adapter.AdapterFactory;
+import com.dorsario.component.ptr.adapter.PagedList;
 import com.dorsario.component.views.PinnedHeaderExpandableListView;
 import com.dorsario.lock.adapter.ExpandableGroupAdapter;
 import com.dorsario.lock.bean.ItemGroup;

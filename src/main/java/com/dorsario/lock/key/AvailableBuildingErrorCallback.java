@@ -1,6 +1,5 @@
 package com.dorsario.lock.key;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -20,7 +19,6 @@ final class AvailableBuildingErrorCallback implements Action1 {
     }
 
     @Override // rx.functions.Action1
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // The emitted value must be a Throwable, or the cast throws before the handler runs.
         AvailableBuildingChooseFragment.lambda$requestData$1(this.arg$1, (Throwable) obj);

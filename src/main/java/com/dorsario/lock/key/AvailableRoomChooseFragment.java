@@ -10,8 +10,8 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.dorsario.component.base.TitleBarFragmentActivity;
-import com.dorsario.component.ptr.core.AdapterFactory;
-import com.dorsario.component.ptr.core.PagedList;
+import com.dorsario.component.ptr.adapter.AdapterFactory;
+import com.dorsario.component.ptr.adapter.PagedList;
 import com.dorsario.component.views.PinnedHeaderExpandableListView;
 import com.dorsario.lock.bean.ItemGroup;
 import com.dorsario.lock.key.bean.RegionVillageBean;

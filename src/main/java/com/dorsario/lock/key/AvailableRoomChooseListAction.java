@@ -1,6 +1,5 @@
 package com.dorsario.lock.key;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.ArrayList;
 
 import rx.functions.Action1;
@@ -20,7 +19,6 @@ final class AvailableRoomChooseListAction implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object value) {
         // A plain List that is not an ArrayList fails this cast, so the source must emit an
         // ArrayList.

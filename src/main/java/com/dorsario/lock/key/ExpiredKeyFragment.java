@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.dorsario.baselib.request.RequestHelper;
 import com.dorsario.baselib.util.TimeUtils;
 import com.dorsario.component.base.TitleBarFragmentActivity;
-import com.dorsario.component.ptr.data.AdapterFactory;
-import com.dorsario.component.ptr.data.PagedList;
+import com.dorsario.component.ptr.adapter.AdapterFactory;
+import com.dorsario.component.ptr.adapter.PagedList;
 import com.dorsario.component.views.PinnedHeaderExpandableListView;
 import com.dorsario.lock.adapter.ExpandableGroupAdapter;
 import com.dorsario.lock.bean.ItemGroup;
@@ -167,7 +167,7 @@ public class ExpiredKeyFragment extends PullToRefreshExpandListFragment<ItemGrou
             }
 
             @Override
-            public void bind(HouseBean data, int position, com.bumptech.glide.load.f<Bitmap> trans) {
+            public void bind(HouseBean data, int position, com.bumptech.glide.load.Transformation<Bitmap> trans) {
                 houseNameTv.setText(data.name);
                 // CheckOutTime is in seconds and is converted to milliseconds. The long multiply
                 // avoids int overflow: 1,500,000,000 s × 1000 = 1.5e12, far above 2,147,483,647.

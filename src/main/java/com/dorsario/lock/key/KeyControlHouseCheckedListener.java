@@ -5,7 +5,6 @@ import android.widget.CompoundButton;
 import com.dorsario.component.views.CommonListItemView;
 import com.dorsario.lock.key.bean.KeyBean;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Check-change listener that binds one list row and its key to the fragment, so a single handler
@@ -27,7 +26,6 @@ final class KeyControlHouseCheckedListener implements CompoundButton.OnCheckedCh
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    @LambdaForm$Hidden
     public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         // The row and key captured at creation are passed first, then the button and new state;
         // the fragment sees which row changed without searching for it.

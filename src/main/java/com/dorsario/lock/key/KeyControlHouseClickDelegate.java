@@ -2,7 +2,6 @@ package com.dorsario.lock.key;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener that sends clicks to the fragment's general onClick, not to onHouseClick.
@@ -19,7 +18,6 @@ final class KeyControlHouseClickDelegate implements View.OnClickListener {
     }
 
     @Override // android.view.View.OnClickListener
-    @LambdaForm$Hidden
     public void onClick(View view) {
         // The view is passed through as is, so the fragment has to tell the sources apart itself.
         this.arg$1.onClick(view);

@@ -2,7 +2,6 @@ package com.dorsario.lock.key;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener that hands every click to the fragment's onHouseClick, passing the clicked view
@@ -20,7 +19,6 @@ final class KeyControlHouseClickListener implements View.OnClickListener {
     }
 
     @Override // android.view.View.OnClickListener
-    @LambdaForm$Hidden
     public void onClick(View view) {
         // Runs on the click's thread with no null check, so the fragment reference must be set
         // when this is created.

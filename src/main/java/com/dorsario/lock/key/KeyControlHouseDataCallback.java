@@ -2,7 +2,6 @@ package com.dorsario.lock.key;
 
 import com.dorsario.lock.key.bean.KeyBean;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -26,7 +25,6 @@ final class KeyControlHouseDataCallback implements Action1 {
     }
 
     @Override // rx.functions.Action1
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // The captured key and flag are sent before the result object, so the order must match the
         // static method's parameters.

@@ -2,7 +2,6 @@ package com.dorsario.lock.key;
 
 import com.dorsario.component.views.CommonListItemView;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Deferred task that sets a row's checked state later, when it runs, with the row and state fixed
@@ -24,7 +23,6 @@ final class KeyControlHouseItemRunnable implements Runnable {
     }
 
     @Override // java.lang.Runnable
-    @LambdaForm$Hidden
     public void run() {
         // A static method is called with the fragment as its first argument, so the fragment is
         // needed only when this runs.

@@ -2,7 +2,6 @@ package com.dorsario.lock.key;
 
 import com.dorsario.lock.key.bean.KeyBean;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -26,7 +25,6 @@ final class KeyControlHouseUpdateCallback implements Action1 {
     }
 
     @Override // rx.functions.Action1
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // The captured values are passed ahead of the emitted result, matching the static method's
         // parameter order.

@@ -2,7 +2,6 @@ package com.dorsario.lock.key;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener for the remote-control screen that forwards clicks to onRemoteClick.
@@ -19,7 +18,6 @@ final class KeyControlRemoteClickListener implements View.OnClickListener {
     }
 
     @Override // android.view.View.OnClickListener
-    @LambdaForm$Hidden
     public void onClick(View view) {
         // The clicked view is passed through with no filtering.
         this.arg$1.onRemoteClick(view);

@@ -2,9 +2,8 @@ package com.dorsario.lock.key;
 
 import android.view.View;
 
-import com.dorsario.component.dialog.CustomDialog;
+import com.dorsario.component.dialog2.CustomDialog;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener that gives the fragment a dialog chosen when the listener was made, so it can
@@ -24,7 +23,6 @@ final class KeyDeviceApplyClickListener implements View.OnClickListener {
     }
 
     @Override // android.view.View.OnClickListener
-    @LambdaForm$Hidden
     public void onClick(View view) {
         // The dialog comes first, then the clicked view, matching the order of showDialog's
         // parameters.

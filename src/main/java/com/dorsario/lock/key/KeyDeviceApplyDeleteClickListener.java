@@ -2,9 +2,8 @@ package com.dorsario.lock.key;
 
 import android.view.View;
 
-import com.dorsario.component.dialog.CustomDialog;
+import com.dorsario.component.dialog2.CustomDialog;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Dialog button listener that needs only the dialog, not the fragment.
@@ -21,7 +20,6 @@ final class KeyDeviceApplyDeleteClickListener implements View.OnClickListener {
     }
 
     @Override // android.view.View.OnClickListener
-    @LambdaForm$Hidden
     public void onClick(View view) {
         // The static handler gets the dialog and the clicked view; no fragment instance is held
         // here.

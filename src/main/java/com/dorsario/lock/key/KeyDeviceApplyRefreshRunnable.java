@@ -2,7 +2,6 @@ package com.dorsario.lock.key;
 
 import com.dorsario.lock.library.LockResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Deferred task holding a lock result from deleting a key, handled when it runs.
@@ -21,7 +20,6 @@ final class KeyDeviceApplyRefreshRunnable implements Runnable {
     }
 
     @Override // java.lang.Runnable
-    @LambdaForm$Hidden
     public void run() {
         // The result was captured at creation, so this handles that result even if later ones have
         // come in.

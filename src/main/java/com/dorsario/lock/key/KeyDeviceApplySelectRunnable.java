@@ -1,6 +1,5 @@
 package com.dorsario.lock.key;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Deferred task that selects the list position fixed at creation.
@@ -19,7 +18,6 @@ final class KeyDeviceApplySelectRunnable implements Runnable {
     }
 
     @Override // java.lang.Runnable
-    @LambdaForm$Hidden
     public void run() {
         // The index is not checked here; selectItem gets it as it was captured.
         this.arg$1.selectItem(this.arg$2);

@@ -3,9 +3,8 @@ package com.dorsario.lock.key;
 import android.app.Activity;
 import android.view.View;
 
-import com.dorsario.component.dialog.CustomDialog;
+import com.dorsario.component.dialog2.CustomDialog;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Dialog button listener holding both the dialog and the host Activity.
@@ -24,7 +23,6 @@ final class KeyDeviceInfoClickListener implements View.OnClickListener {
     }
 
     @Override // android.view.View.OnClickListener
-    @LambdaForm$Hidden
     public void onClick(View view) {
         // Holding the Activity keeps it reachable for as long as this listener is referenced.
         KeyDeviceInfoFragment.lambda$null$1(this.arg$1, this.arg$2, view);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.TitleBarFragmentActivity;
-import com.dorsario.component.dialog.CustomDialog;
+import com.dorsario.component.dialog2.CustomDialog;
 import com.dorsario.lock.key.bean.KeyBean;
 import com.dorsario.lock.library.LockCallback;
 import com.dorsario.lock.library.LockManager;

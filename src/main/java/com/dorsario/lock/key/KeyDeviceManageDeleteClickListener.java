@@ -2,9 +2,8 @@ package com.dorsario.lock.key;
 
 import android.view.View;
 
-import com.dorsario.component.dialog.CustomDialog;
+import com.dorsario.component.dialog2.CustomDialog;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Dialog button listener for the delete action on the device management screen.
@@ -21,7 +20,6 @@ final class KeyDeviceManageDeleteClickListener implements View.OnClickListener {
     }
 
     @Override // android.view.View.OnClickListener
-    @LambdaForm$Hidden
     public void onClick(View view) {
         // The static handler gets only the dialog and the view; no fragment is held.
         KeyDeviceManageFragment.lambda$null$5(this.arg$1, view);

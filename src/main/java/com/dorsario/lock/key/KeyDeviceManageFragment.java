@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.dorsario.baselib.event.EventBusHelper;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.TitleBarFragmentActivity;
-import com.dorsario.component.dialog.CustomDialog;
+import com.dorsario.component.dialog2.CustomDialog;
 import com.dorsario.lock.db.LockKeyDatabase;
 import com.dorsario.lock.db.dao.DBUser;
 import com.dorsario.lock.key.bean.KeyBean;
@@ -75,11 +75,11 @@ public class KeyDeviceManageFragment extends BaseFragment implements View.OnClic
             // currentUser is used straight away for avatar and name, so a logged-in user is
             // assumed here.
             currentUser = UserSession.getCurrentUser(getActivity());
-            g_2.a(getActivity())
-                    .aE(currentUser.getAvatar())
-                    .ef(R.drawable.default_avatar)
-                    .c(new jp.wasabeef.glide.transformations.a_2(getActivity()))
-                    .a((ImageView) view.findViewById(R.id.iv_avatar));
+            Glide.with(getActivity())
+                    .load(currentUser.getAvatar())
+                    .placeholder(R.drawable.default_avatar)
+                    .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(getActivity()))
+                    .into((ImageView) view.findViewById(R.id.iv_avatar));
             //用户名
             String userName = currentUser.getNickName();
             if (TextUtils.isEmpty(userName)) {

@@ -1,6 +1,5 @@
 package com.dorsario.lock.key;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -21,7 +20,6 @@ final class KeyDeviceSettingCheckedCallback implements Action1 {
     }
 
     @Override // rx.functions.Action1
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // The emitted value is cast to Boolean; a null is passed on as null, and unboxing it later
         // would throw.

@@ -2,7 +2,6 @@ package com.dorsario.lock.key;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener that sends a click to the fragment's reset confirmation.
@@ -19,7 +18,6 @@ final class KeyDeviceSettingClickListener implements View.OnClickListener {
     }
 
     @Override // android.view.View.OnClickListener
-    @LambdaForm$Hidden
     public void onClick(View view) {
         // Each click calls onResetConfirm again; nothing here stops repeated calls.
         this.arg$1.onResetConfirm(view);

@@ -1,6 +1,5 @@
 package com.dorsario.lock.key;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -19,7 +18,6 @@ final class KeyDeviceSettingErrorCallback implements Action1 {
     }
 
     @Override // rx.functions.Action1
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // The emitted value must be a Throwable, or the cast throws.
         this.arg$1.onUpgradeError((Throwable) obj);

@@ -15,7 +15,7 @@ import com.dorsario.baselib.analytics.Analytics;
 import com.dorsario.baselib.event.EventBusHelper;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.TitleBarFragmentActivity;
-import com.dorsario.component.dialog.CustomDialog;
+import com.dorsario.component.dialog2.CustomDialog;
 import com.dorsario.component.dialog.ToastUtils;
 import com.dorsario.lock.TerminusApplication;
 import com.dorsario.lock.db.LockKeyDatabase;

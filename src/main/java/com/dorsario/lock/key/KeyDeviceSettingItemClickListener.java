@@ -2,9 +2,8 @@ package com.dorsario.lock.key;
 
 import android.view.View;
 
-import com.dorsario.component.dialog.CustomDialog;
+import com.dorsario.component.dialog2.CustomDialog;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener that gives the fragment the dialog to use for confirming a password reset.
@@ -23,7 +22,6 @@ final class KeyDeviceSettingItemClickListener implements View.OnClickListener {
     }
 
     @Override // android.view.View.OnClickListener
-    @LambdaForm$Hidden
     public void onClick(View view) {
         // The dialog captured at creation is passed ahead of the clicked view.
         this.arg$1.onResetPasswordConfirm(this.arg$2, view);

@@ -2,7 +2,6 @@ package com.dorsario.lock.key;
 
 import com.dorsario.baselib.task.TaskCallable;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Task that sets the upgrade mode, with the mode flag fixed when the task was created.
@@ -21,7 +20,6 @@ final class KeyDeviceSettingLoadCallable implements TaskCallable {
     }
 
     @Override // com.dorsario.baselib.task.TaskCallable
-    @LambdaForm$Hidden
     public Object call() throws Exception {
         // Whatever setUpgradeMode returns, or throws, becomes this task's result or error.
         return this.arg$1.setUpgradeMode(this.arg$2);

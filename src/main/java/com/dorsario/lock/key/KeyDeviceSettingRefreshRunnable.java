@@ -1,6 +1,5 @@
 package com.dorsario.lock.key;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Deferred task that runs the anonymous inner class's reset success handler.
@@ -17,7 +16,6 @@ final class KeyDeviceSettingRefreshRunnable implements Runnable {
     }
 
     @Override // java.lang.Runnable
-    @LambdaForm$Hidden
     public void run() {
         // It runs on whatever thread the task is posted to; this task does not pick one.
         this.arg$1.onResetSuccess();

@@ -1,6 +1,5 @@
 package com.dorsario.lock.key;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Deferred task that reports a reset error with a code fixed at creation.
@@ -19,7 +18,6 @@ final class KeyDeviceSettingSelectRunnable implements Runnable {
     }
 
     @Override // java.lang.Runnable
-    @LambdaForm$Hidden
     public void run() {
         // The int is passed through unchanged; its meaning belongs to onResetError.
         this.arg$1.onResetError(this.arg$2);

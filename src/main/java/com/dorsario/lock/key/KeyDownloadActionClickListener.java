@@ -5,7 +5,6 @@ import android.view.View;
 import com.dorsario.lock.key.listeners.KeyItem;
 import com.dorsario.lock.key.utils.DownloadHelper;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Row action listener binding the inner class, the key item and that item's download task, so a
@@ -27,7 +26,6 @@ final class KeyDownloadActionClickListener implements View.OnClickListener {
     }
 
     @Override // android.view.View.OnClickListener
-    @LambdaForm$Hidden
     public void onClick(View view) {
         // The item and task captured during bindData are passed with the view; if the row is
         // rebound, a new listener has to be made.

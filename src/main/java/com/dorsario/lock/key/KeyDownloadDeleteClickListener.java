@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.dorsario.lock.key.listeners.KeyItem;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Delete click listener for a bound row that needs only the item.
@@ -21,7 +20,6 @@ final class KeyDownloadDeleteClickListener implements View.OnClickListener {
     }
 
     @Override // android.view.View.OnClickListener
-    @LambdaForm$Hidden
     public void onClick(View view) {
         // Like the detail listener, it calls a static inner-class handler with the item and view.
         KeyDownloadFragment$1.lambda$bindData$1(this.arg$1, view);

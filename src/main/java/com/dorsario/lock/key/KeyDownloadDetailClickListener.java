@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.dorsario.lock.key.listeners.KeyItem;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Detail click listener for a bound row that needs only the item.
@@ -21,7 +20,6 @@ final class KeyDownloadDetailClickListener implements View.OnClickListener {
     }
 
     @Override // android.view.View.OnClickListener
-    @LambdaForm$Hidden
     public void onClick(View view) {
         // The handler belongs to the inner class and is static, so no fragment instance is held.
         KeyDownloadFragment$1.lambda$bindData$0(this.arg$1, view);

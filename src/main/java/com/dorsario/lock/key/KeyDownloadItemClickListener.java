@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.dorsario.lock.key.listeners.KeyItem;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener holding the fragment and one key item, so each row's click acts on its own item.
@@ -23,7 +22,6 @@ final class KeyDownloadItemClickListener implements View.OnClickListener {
     }
 
     @Override // android.view.View.OnClickListener
-    @LambdaForm$Hidden
     public void onClick(View view) {
         // The static handler gets the fragment, then the item, then the view; that order must
         // match its parameters.

@@ -1,6 +1,5 @@
 package com.dorsario.lock.key;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Deferred task that runs the fragment's onSuccess when executed.
@@ -17,7 +16,6 @@ final class KeyDownloadSuccessRunnable implements Runnable {
     }
 
     @Override // java.lang.Runnable
-    @LambdaForm$Hidden
     public void run() {
         // The fragment is held until this task runs.
         this.arg$1.onSuccess();

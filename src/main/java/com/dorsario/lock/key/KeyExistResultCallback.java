@@ -2,7 +2,6 @@ package com.dorsario.lock.key;
 
 import com.dorsario.lock.key.results.ConfirmResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -21,7 +20,6 @@ final class KeyExistResultCallback implements Action1 {
     }
 
     @Override // rx.functions.Action1
-    @LambdaForm$Hidden
     public void call(Object obj) {
         // The emitted value must be a ConfirmResult, or the cast throws.
         KeyExistFragment.lambda$getKeys$0(this.arg$1, (ConfirmResult) obj);

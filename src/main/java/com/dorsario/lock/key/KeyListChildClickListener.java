@@ -3,7 +3,6 @@ package com.dorsario.lock.key;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Child click listener that hands child clicks to the dialog fragment.
@@ -20,7 +19,6 @@ final class KeyListChildClickListener implements ExpandableListView.OnChildClick
     }
 
     @Override // android.widget.ExpandableListView.OnChildClickListener
-    @LambdaForm$Hidden
     public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i2, long j) {
         // The return value is handed back to the list unchanged; true marks the click as handled.
         return this.arg$1.onChildSelected(expandableListView, view, i, i2, j);

@@ -3,7 +3,6 @@ package com.dorsario.lock.key;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Group click listener that hands group header clicks to the dialog fragment.
@@ -20,7 +19,6 @@ final class KeyListGroupClickListener implements ExpandableListView.OnGroupClick
     }
 
     @Override // android.widget.ExpandableListView.OnGroupClickListener
-    @LambdaForm$Hidden
     public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long j) {
         // When onGroupSelected returns true, the list does not run its own expand or collapse.
         return this.arg$1.onGroupSelected(expandableListView, view, i, j);

@@ -17,7 +17,7 @@ import com.dorsario.baselib.analytics.AnalyticsEvents;
 import com.dorsario.baselib.event.EventBusHelper;
 import com.dorsario.baselib.request.RequestHelper;
 import com.dorsario.component.bean.TaskException;
-import com.dorsario.component.dialog.CustomDialog;
+import com.dorsario.component.dialog2.CustomDialog;
 import com.dorsario.component.ptr.adapter.ListDataAdapter;
 import com.dorsario.component.ptr.adapter.PagedList;
 import com.dorsario.component.ptr.adapter.SwipeListAdapter;
@@ -73,7 +73,7 @@ public class KeyListLocalFragment extends PullToRefreshListFragment{
                 loadKeys(false, true);
             } else
                 // end the running load with a failure after a short delay
-                subscribe(rx.a_2.b(100L, TimeUnit.MILLISECONDS),
+                subscribe(rx.Observable.b(100L, TimeUnit.MILLISECONDS),
                         this::onTimerTick,
                         KeyListLocalFragment::ignoreError);
         } else if (event.error == null) {

@@ -441,7 +441,7 @@ public class KeyListRemoteFragment extends PullToRefreshExpandListFragment<ItemG
             }
 
             @Override
-            public void bind(HouseBean data, int position, com.bumptech.glide.load.f<Bitmap> extra) {
+            public void bind(HouseBean data, int position, com.bumptech.glide.load.Transformation<Bitmap> extra) {
                 houseItem.setText(data.name);
                 // The key count is turned into text, so 3 shows as "3".
                 houseItem.setRightText(data.keyCount + "");

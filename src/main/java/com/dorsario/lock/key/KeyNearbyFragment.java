@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.dorsario.baselib.handler.MessageHandler;
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.lock.db.dao.DBUser;
@@ -56,11 +56,11 @@ public class KeyNearbyFragment extends KeyNearbyBaseFragment implements View.OnC
         if (UserSession.isLoggedIn(getContext())) {
             DBUser user = UserSession.getCurrentUser(getContext());
             if (user != null) {
-                g_2.a(this)
-                        .aE(user.getAvatar())
-                        .c(new jp.wasabeef.glide.transformations.a_2(getActivity()))
-                        .ef(R.drawable.default_avatar_l)
-                        .a(avatarView);
+                Glide.with(this)
+                        .load(user.getAvatar())
+                        .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(getActivity()))
+                        .placeholder(R.drawable.default_avatar_l)
+                        .into(avatarView);
             }
         }
         v.findViewById(R.id.back).setOnClickListener(this);

@@ -3,7 +3,6 @@ package com.dorsario.lock.key;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Forwards a checked-state change to the fragment together with the captured view, so one listener
@@ -21,7 +20,6 @@ final class KeyPairCheckedListener implements CompoundButton.OnCheckedChangeList
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         // The view captured at creation is passed first; the button and new state come from the
         // callback unchanged.

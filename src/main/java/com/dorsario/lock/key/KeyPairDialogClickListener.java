@@ -2,7 +2,6 @@ package com.dorsario.lock.key;
 
 import android.content.DialogInterface;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Routes a dialog button press back to the owning fragment, keeping the dialog and which-button
@@ -20,7 +19,6 @@ final class KeyPairDialogClickListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(DialogInterface dialog, int which) {
         // Both arguments are handed on unchanged, so the fragment decides what each button index
         // means.

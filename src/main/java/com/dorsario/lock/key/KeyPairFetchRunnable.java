@@ -2,7 +2,6 @@ package com.dorsario.lock.key;
 
 import com.dorsario.lock.library.response.PairLockResponse;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Delivers one pair-lock response to the handler object when the task runs, keeping the response
@@ -22,7 +21,6 @@ final class KeyPairFetchRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // The response is passed as captured; a null captured at creation reaches the handler as
         // null.

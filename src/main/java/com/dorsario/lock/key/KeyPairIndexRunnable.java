@@ -1,6 +1,5 @@
 package com.dorsario.lock.key;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures a position so the handler receives it later when the task runs on whatever thread
@@ -20,7 +19,6 @@ final class KeyPairIndexRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // The position is the value given to create, fixed for the life of this task.
         this.fragment.onPositionResult(this.position);

@@ -1,6 +1,5 @@
 package com.dorsario.lock.key;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures a position at creation time so the fragment shows that position when the task runs
@@ -20,7 +19,6 @@ final class KeyPairPositionRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // Uses the position fixed at construction, not any value current when run executes.
         this.fragment.showPosition(this.position);

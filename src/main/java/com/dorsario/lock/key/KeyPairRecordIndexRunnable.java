@@ -1,6 +1,5 @@
 package com.dorsario.lock.key;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures a record position at creation and hands it to the record fragment when the task runs.
@@ -19,7 +18,6 @@ final class KeyPairRecordIndexRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // The position is fixed when the task is built and cannot change before run.
         this.fragment.onRecordPosition(this.position);

@@ -2,7 +2,6 @@ package com.dorsario.lock.key;
 
 import com.dorsario.lock.library.LockResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Carries one lock result to the record fragment when run, so the result can be handled after the
@@ -22,7 +21,6 @@ final class KeyPairRecordRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // Passes the fragment and the result captured at creation; nothing is checked here before
         // the handoff.

@@ -96,8 +96,8 @@ public class KeyPublicFamilyShareFragment extends KeyShareRecordBaseFragment<Sha
             // set a fixed drawable.
             Glide.with(KeyPublicFamilyShareFragment.this.getContext())
                 .load(auth.photoUrl)
-                .ef(R.drawable.default_avatar)
-                .c(new jp.wasabeef.glide.transformations.a_2(KeyPublicFamilyShareFragment.this.getContext()))
+                .placeholder(R.drawable.default_avatar)
+                .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(KeyPublicFamilyShareFragment.this.getContext()))
                 .into(holder.avatar);
 
             holder.name.setText(auth.userToName);

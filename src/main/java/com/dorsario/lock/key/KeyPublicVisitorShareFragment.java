@@ -95,8 +95,8 @@ public class KeyPublicVisitorShareFragment extends KeyShareRecordBaseFragment<Sh
             // The avatar is loaded per row from photoUrl.
             Glide.with(KeyPublicVisitorShareFragment.this.getContext())
                     .load(auth.photoUrl)
-                    .ef(R.drawable.default_avatar)
-                    .c(new jp.wasabeef.glide.transformations.a_2(KeyPublicVisitorShareFragment.this.getContext()))
+                    .placeholder(R.drawable.default_avatar)
+                    .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(KeyPublicVisitorShareFragment.this.getContext()))
                     .into(holder.avatar);
             holder.name.setText(auth.userToName);
             holder.phone.setText(KeyShortcutHelper.formatPhone(auth.userToMobile));

@@ -2,7 +2,6 @@ package com.dorsario.lock.key;
 
 import android.graphics.Bitmap;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -21,7 +20,6 @@ final class KeyQrcodeBitmapAction implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object value) {
         // The value must be a Bitmap or null; any other type fails the cast.
         this.fragment.showQrcode((Bitmap)value);

@@ -3,7 +3,6 @@ package com.dorsario.lock.key;
 import com.google.zxing.WriterException;
 import com.dorsario.baselib.task.TaskCallable;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Background task that builds a QR code from the captured content when the task is executed.
@@ -22,7 +21,6 @@ final class KeyQrcodeGenerateCall implements TaskCallable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call() throws WriterException {
         // A WriterException from encoding propagates out of call, so the task runner must handle
         // the failure instead of this class.

@@ -2,7 +2,6 @@ package com.dorsario.lock.key;
 
 import com.dorsario.lock.key.bean.FFSharePersonalKeyBean;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -21,7 +20,6 @@ final class KeyShareFFRetrieveBeanAction implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object value) {
         // The value must be that bean type or null; any other type fails the cast.
         KeyShareFFRetrieveFragment.access$4400(this.fragment, (FFSharePersonalKeyBean)value);

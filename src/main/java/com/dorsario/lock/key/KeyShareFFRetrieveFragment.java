@@ -83,8 +83,8 @@ public class KeyShareFFRetrieveFragment extends BaseFragment implements View.OnC
         if (retrieveInfo.avatarUrl != null) {
             Glide.with(getActivity())
                     .load(retrieveInfo.avatarUrl)
-                    .ef(R.drawable.default_avatar)
-                    .c(new a_2(getActivity()))
+                    .placeholder(R.drawable.default_avatar)
+                    .bitmapTransform(new a_2(getActivity()))
                     .into(((ImageView) view.findViewById(R.id.iv_avatar)));
         }
 

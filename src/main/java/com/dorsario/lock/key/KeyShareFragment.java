@@ -360,7 +360,7 @@ public class KeyShareFragment extends BaseFragment implements View.OnClickListen
     String userId = UserSession.getAccountId(getContext());
 
     String payload = Utils.buildEncryptedPayload(getActivity(), keyBean.mac);
-    rx.a_2 observable = ServiceManager
+    rx.Observable observable = ServiceManager
         .getInstance()
         .getDeviceService()
         .sharePermanentKey(userId,
@@ -399,7 +399,7 @@ public class KeyShareFragment extends BaseFragment implements View.OnClickListen
     } else {
       // call server to share temporary key
       String token = Utils.buildEncryptedPayload(getActivity(), keyBean.mac);
-      rx.a_2 observable = ServiceManager
+      rx.Observable observable = ServiceManager
           .getInstance()
           .getDeviceService()
           .shareTimeLimitedKey(keyBean.id,

@@ -44,8 +44,8 @@ public class KeyShareToFamilyBaseFragment extends BaseFragment{
                 tv_family_member_phone.setText(PhoneFormatter.format(memberBean.phone));
                 Glide.with(getActivity())
                         .load(memberBean.photoUrl)
-                        .ef(R.drawable.default_avatar)
-                        .c(new jp.wasabeef.glide.transformations.a_2(getActivity()))
+                        .placeholder(R.drawable.default_avatar)
+                        .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(getActivity()))
                         .into(iv_avatar);
                 // Read once per member; the "me" marker shows only when the stored phone equals
                 // the member's phone exactly, and a null session phone marks nobody.

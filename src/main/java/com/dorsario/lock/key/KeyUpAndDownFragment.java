@@ -81,9 +81,9 @@ public class KeyUpAndDownFragment extends BaseFragment implements Dismissible {
         // Six indicator cells. Cell i is selected while the input is longer than i, e.g. "123"
         // selects cells 0 to 2.
         final List<View> v = Arrays.asList(dialog.findViewById(R.id.item_1), dialog.findViewById(R.id.item_2), dialog.findViewById(R.id.item_3), dialog.findViewById(R.id.item_4), dialog.findViewById(R.id.item_5), dialog.findViewById(R.id.item_6));
-        edit.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
+        edit.setOnPasswordChangedListener(new GridPasswordView.PasswordChangedListener() {
             @Override
-            public void onTextChanged(String psw) {
+            public void onPasswordInput(String psw) {
                 for (int i = 0; i < v.size(); i++) {
                     View view = v.get(i);
                     if (i < psw.length()) {
@@ -95,7 +95,7 @@ public class KeyUpAndDownFragment extends BaseFragment implements Dismissible {
             }
 
             @Override
-            public void onInputFinish(String psw) {
+            public void onPasswordComplete(String psw) {
                 // Type "0" must match the type passed when the code was requested in
                 // onPasswordConfirmed.
                 verifyCode(userAccount, psw, "0", task, title, message, verify,dialog);

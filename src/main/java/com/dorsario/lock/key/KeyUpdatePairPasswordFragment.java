@@ -13,7 +13,7 @@ import com.dorsario.baselib.event.EventBusHelper;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.component.dialog.ToastUtils;
-import com.dorsario.component.drawable.DisplayUtils;
+import com.dorsario.component.helper.DisplayUtils;
 import com.dorsario.lock.key.bean.KeyBean;
 import com.dorsario.lock.key.opendoor.OpenDoorChecker;
 import com.dorsario.lock.key.results.KeyErrorResult;

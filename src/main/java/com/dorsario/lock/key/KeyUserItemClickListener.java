@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.dorsario.component.dialog.CustomDialog;
+import com.dorsario.component.dialog2.CustomDialog;
 
 /**
  * Click listener that passes the captured dialog and the clicked view to the fragment, which

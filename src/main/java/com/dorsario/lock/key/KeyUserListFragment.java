@@ -17,11 +17,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorsario.component.base.TitleBarFragmentActivity;
-import com.dorsario.component.dialog.CustomDialog;
-import com.dorsario.component.ptr.list.BasePtrAdapter;
-import com.dorsario.component.ptr.list.PagedList;
+import com.dorsario.component.dialog2.CustomDialog;
+import com.dorsario.component.ptr.adapter.BasePtrAdapter;
+import com.dorsario.component.ptr.adapter.PagedList;
 import com.dorsario.component.ptr.list.PtrListAdapter;
-import com.dorsario.component.utils.ScreenUtils;
+import com.dorsario.component.util.ScreenUtils;
 import com.dorsario.lock.fragments.SwipePtrListFragment;
 import com.dorsario.lock.key.utils.UserTypeUtils;
 import com.dorsario.lock.library.LockCallback;

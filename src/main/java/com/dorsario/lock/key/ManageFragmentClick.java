@@ -2,7 +2,6 @@ package com.dorsario.lock.key;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener that hands every click on to the fragment's onManageClick; it holds a strong
@@ -20,7 +19,6 @@ final class ManageFragmentClick implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View v) {
         fragment.onManageClick(v);
     }

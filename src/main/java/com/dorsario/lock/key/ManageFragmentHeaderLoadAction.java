@@ -3,7 +3,6 @@ package com.dorsario.lock.key;
 import com.dorsario.baselib.task.TaskCallable;
 import com.dorsario.lock.key.bean.KeyBean;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Task that captures one KeyBean, so each header load works on the bean chosen when the task was
@@ -24,7 +23,6 @@ final class ManageFragmentHeaderLoadAction implements TaskCallable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call() {
         return fragment.loadKeyHeader(bean);
     }

@@ -1,6 +1,5 @@
 package com.dorsario.lock.key;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.ArrayList;
 
 import rx.functions.Action1;
@@ -21,7 +20,6 @@ final class ManageFragmentListAction implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object o) {
         fragment.showKeyList((ArrayList) o);
     }

@@ -2,7 +2,6 @@ package com.dorsario.lock.key;
 
 import com.dorsario.baselib.task.TaskCallable;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Stateless loader shared as one instance, since it captures nothing; the task runs the static key
@@ -19,7 +18,6 @@ final class ManageFragmentLoadAction implements TaskCallable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call() {
         return KeyManageFragment.loadKeys();
     }

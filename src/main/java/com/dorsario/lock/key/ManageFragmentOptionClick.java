@@ -2,9 +2,8 @@ package com.dorsario.lock.key;
 
 import android.view.View;
 
-import com.dorsario.component.dialog.CustomDialog;
+import com.dorsario.component.dialog2.CustomDialog;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener that binds one dialog to the fragment, so onOptionClick learns which dialog the
@@ -25,7 +24,6 @@ final class ManageFragmentOptionClick implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View v) {
         fragment.onOptionClick(option, v);
     }

@@ -1,6 +1,5 @@
 package com.dorsario.lock.key;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that calls retry on the bound host when it is run.
@@ -17,7 +16,6 @@ final class ManageFragmentRetryTask implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         host.retry();
     }

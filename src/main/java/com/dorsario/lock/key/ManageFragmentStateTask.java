@@ -1,6 +1,5 @@
 package com.dorsario.lock.key;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that stores position and flag when it is created, so setState gets those stored values
@@ -26,7 +25,6 @@ final class ManageFragmentStateTask implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         host.setState(position, flag);
     }

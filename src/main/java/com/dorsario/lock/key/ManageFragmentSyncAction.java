@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import com.dorsario.lock.key.bean.KeyBean;
 import com.dorsario.lock.library.response.PairLockResponse;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -34,7 +33,6 @@ final class ManageFragmentSyncAction implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object o) {
         KeyManageFragment.onPairLockResponse(fragment, group, bean, (PairLockResponse) o);
     }

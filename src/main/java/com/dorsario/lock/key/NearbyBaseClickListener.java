@@ -2,7 +2,6 @@ package com.dorsario.lock.key;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener that forwards each click to the fragment's onNearbyClick.
@@ -19,7 +18,6 @@ final class NearbyBaseClickListener implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View v) {
         fragment.onNearbyClick(v);
     }

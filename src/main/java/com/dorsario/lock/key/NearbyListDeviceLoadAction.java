@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothDevice;
 
 import com.dorsario.baselib.task.TaskCallable;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Task that captures one BluetoothDevice, so each load reads info for the device chosen when the
@@ -27,7 +26,6 @@ final class NearbyListDeviceLoadAction implements TaskCallable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call() {
         return fragment.loadDeviceInfo(device);
     }

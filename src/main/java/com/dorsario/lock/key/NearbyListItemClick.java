@@ -3,7 +3,6 @@ package com.dorsario.lock.key;
 import android.view.View;
 import android.widget.AdapterView;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Item click listener that passes all four AdapterView arguments to the fragment unchanged, so the
@@ -21,7 +20,6 @@ final class NearbyListItemClick implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         fragment.onDeviceItemClick(parent, view, position, id);
     }

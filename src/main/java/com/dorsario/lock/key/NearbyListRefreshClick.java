@@ -2,7 +2,6 @@ package com.dorsario.lock.key;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener for the refresh control; it forwards the click to the fragment's onRefreshClick.
@@ -19,7 +18,6 @@ final class NearbyListRefreshClick implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View v) {
         fragment.onRefreshClick(v);
     }

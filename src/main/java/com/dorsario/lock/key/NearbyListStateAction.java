@@ -2,7 +2,6 @@ package com.dorsario.lock.key;
 
 import android.bluetooth.BluetoothDevice;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -30,7 +29,6 @@ final class NearbyListStateAction implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object o) {
         KeyNearbyListFragment.updateDeviceState(fragment, position, device, (Boolean) o);
     }

@@ -2,7 +2,6 @@ package com.dorsario.lock.key;
 
 import com.dorsario.lock.library.LockResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that carries one LockResult into the fragment's static onLockResult, so it can be
@@ -23,7 +22,6 @@ final class NearbyPairDeviceAction implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         KeyNearbyPairFragment.onLockResult(fragment, state);
     }

@@ -1,6 +1,5 @@
 package com.dorsario.lock.key;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that stores a position when it is created and applies it to the fragment when it runs.
@@ -20,7 +19,6 @@ final class NearbyPairPositionAction implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         fragment.updatePosition(position);
     }

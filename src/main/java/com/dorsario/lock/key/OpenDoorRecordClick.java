@@ -2,9 +2,8 @@ package com.dorsario.lock.key;
 
 import android.view.View;
 
-import com.dorsario.component.dialog.CustomDialog;
+import com.dorsario.component.dialog2.CustomDialog;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener that passes the bound dialog and the clicked view to a static handler.
@@ -21,7 +20,6 @@ final class OpenDoorRecordClick implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View v) {
         KeyOpenDoorRecordFragment.onRecordItemClick(item, v);
     }

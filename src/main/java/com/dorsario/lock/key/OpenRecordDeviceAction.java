@@ -2,7 +2,6 @@ package com.dorsario.lock.key;
 
 import com.dorsario.lock.library.LockResult;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that carries one LockResult to the bound host's onLockResult when it is run.
@@ -22,7 +21,6 @@ final class OpenRecordDeviceAction implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         host.onLockResult(state);
     }

@@ -1,6 +1,6 @@
 package com.dorsario.lock.key;
 
-import com.dorsario.component.ptr.model.PagedList;
+import com.dorsario.component.ptr.adapter.PagedList;
 
 import rx.functions.Action1;
 

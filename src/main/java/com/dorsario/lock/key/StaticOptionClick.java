@@ -2,9 +2,8 @@ package com.dorsario.lock.key;
 
 import android.view.View;
 
-import com.dorsario.component.dialog.CustomDialog;
+import com.dorsario.component.dialog2.CustomDialog;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener with no fragment reference; it passes the bound dialog and the view to a static
@@ -22,7 +21,6 @@ final class StaticOptionClick implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View v) {
         KeyManageFragment.onStaticOptionClick(item, v);
     }

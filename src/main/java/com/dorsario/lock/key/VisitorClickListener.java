@@ -2,7 +2,7 @@ package com.dorsario.lock.key;
 
 import android.view.View;
 
-import com.dorsario.component.dialog.CustomDialog;
+import com.dorsario.component.dialog2.CustomDialog;
 
 /**
  * Keeps only the dialog and calls a static fragment method, so no fragment instance is kept by

@@ -5,7 +5,7 @@ import com.dorsario.lock.login.bean.WXUserinfoBean;
 import rx.functions.Func1;
 
 /**
- * Maps an emitted retrofit.r to the WeChat bind request, using the user info captured at creation.
+ * Maps an emitted retrofit.Response to the WeChat bind request, using the user info captured at creation.
  */
 final class BindWeiXinBindFunc implements Func1 {
     private final BindWeiXinFragment fragment;
@@ -22,6 +22,6 @@ final class BindWeiXinBindFunc implements Func1 {
 
     @Override
     public Object call(Object arg) {
-        return this.fragment.bindWeChatUser(this.userInfo, (retrofit.r) arg);
+        return this.fragment.bindWeChatUser(this.userInfo, (retrofit.Response) arg);
     }
 }

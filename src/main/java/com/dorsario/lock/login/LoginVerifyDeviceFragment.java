@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
  * Second login step. It sends a code to the phone number from the arguments, then submits that
  * code with either the stored password or the WeChat bean.
  */
-public class LoginVerifyDeviceFragment extends BaseFragment implements View.OnClickListener, View.OnKeyListener, GridPasswordView.OnPasswordChangedListener {
+public class LoginVerifyDeviceFragment extends BaseFragment implements View.OnClickListener, View.OnKeyListener, GridPasswordView.PasswordChangedListener {
     private AppTitleBar titleBar;
     private TextView verifyCodeButton;      // "发送验证码" 按钮
     private LockApiService accountApi;
@@ -123,7 +123,7 @@ public class LoginVerifyDeviceFragment extends BaseFragment implements View.OnCl
         // already be assigned above, because sendVerifyCode uses both.
         sendVerifyCode(username);
         loginButton.setOnClickListener(this);
-        // The button stays disabled until updateLoginButton sees at least one entered digit.
+        // The button stays disabled until onPasswordComplete sees at least one entered digit.
         loginButton.setEnabled(false);
         loginButton.setClickable(false);
         initPasswordView(view);
@@ -293,7 +293,7 @@ public class LoginVerifyDeviceFragment extends BaseFragment implements View.OnCl
      * 更新图形密码布局
      */
     @Override
-    public void updateDigitLayouts(String password) {
+    public void onPasswordInput(String password) {
         if (TextUtils.isEmpty(password)){
             digitLayout1.setBackgroundColor(getResources().getColor(R.color.white));
         }
@@ -311,7 +311,7 @@ public class LoginVerifyDeviceFragment extends BaseFragment implements View.OnCl
      * 更新登录按钮
      */
     @Override
-    public void updateLoginButton(String password) {
+    public void onPasswordComplete(String password) {
         boolean flag = !TextUtils.isEmpty(passwordView.getPassWord().toString());
         loginButton.setEnabled(flag);
         loginButton.setClickable(true);

@@ -43,7 +43,7 @@ import rx.Subscription;
  * the WeChat binding flow; any other value is the plain registration flow.
  */
 public class RegisterVerifyFragment extends BaseFragment
-        implements View.OnClickListener, View.OnKeyListener, GridPasswordView.OnPasswordChangedListener {
+        implements View.OnClickListener, View.OnKeyListener, GridPasswordView.PasswordChangedListener {
 
     private static final String ARG_KEY_USERNAME = "username";
     private static final String ARG_KEY_TYPE = "type";
@@ -456,7 +456,7 @@ public class RegisterVerifyFragment extends BaseFragment
     }
 
     @Override
-    public void onPasswordChanged(String psw) {
+    public void onPasswordInput(String psw) {
         // Any edit disables login; only onPasswordComplete turns it on again.
         loginButton.setEnabled(false);
         if (TextUtils.isEmpty(psw)){

@@ -5,7 +5,7 @@ import com.dorsario.lock.login.bean.WXUserinfoBean;
 import rx.functions.Func1;
 
 /**
- * Maps each emitted retrofit.r to the WeChat account registration call, using the phone, code and
+ * Maps each emitted retrofit.Response to the WeChat account registration call, using the phone, code and
  * user info fixed at creation time.
  */
 final class RegisterVerifyRequestFunc implements Func1 {
@@ -31,6 +31,6 @@ final class RegisterVerifyRequestFunc implements Func1 {
 
     @Override
     public Object call(Object arg) {
-        return this.fragment.registerWeixinAccount(this.phone, this.code, this.userInfo, (retrofit.r) arg);
+        return this.fragment.registerWeixinAccount(this.phone, this.code, this.userInfo, (retrofit.Response) arg);
     }
 }

@@ -5,7 +5,7 @@ import com.dorsario.lock.login.bean.WXUserinfoBean;
 import rx.functions.Func1;
 
 /**
- * Maps an emitted retrofit.r to WeChat user registration from the device verification screen.
+ * Maps an emitted retrofit.Response to WeChat user registration from the device verification screen.
  */
 final class VerifyDeviceRequestFunc implements Func1 {
     private final LoginVerifyDeviceFragment fragment;
@@ -22,6 +22,6 @@ final class VerifyDeviceRequestFunc implements Func1 {
 
     @Override
     public Object call(Object arg) {
-        return this.fragment.registerWeChatUser(this.userInfo, (retrofit.r) arg);
+        return this.fragment.registerWeChatUser(this.userInfo, (retrofit.Response) arg);
     }
 }

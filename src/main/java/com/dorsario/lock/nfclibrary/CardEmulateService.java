@@ -6,7 +6,7 @@ import android.nfc.cardemulation.HostApduService;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.dorsario.component.drawable.DisplayUtils;
+import com.dorsario.component.helper.DisplayUtils;
 import com.dorsario.lock.nfclibrary.controller.NfcController;
 import com.dorsario.lock.nfclibrary.utils.HexUtils;
 import com.dorsario.lock.nfclibrary.utils.Logger;

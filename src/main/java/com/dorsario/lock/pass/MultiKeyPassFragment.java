@@ -16,7 +16,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.c.a.a.c;
 import com.dorsario.baselib.analytics.Analytics;
 import com.dorsario.component.base.BaseFragment;
-import com.dorsario.component.util.DensityUtils;
+import com.dorsario.component.helper.DensityUtils;
 import com.dorsario.lock.TerminusApplication;
 import com.dorsario.lock.home.MainActivity;
 import com.dorsario.lock.key.opendoor.OpenDoorChecker;

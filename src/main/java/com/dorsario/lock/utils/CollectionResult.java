@@ -1,7 +1,7 @@
 package com.dorsario.lock.utils;
 
 import com.google.gson.annotations.SerializedName;
-import com.dorsario.component.ptr.model.PagedList;
+import com.dorsario.component.ptr.adapter.PagedList;
 
 public class CollectionResult<T> extends PagedList<T> {
 

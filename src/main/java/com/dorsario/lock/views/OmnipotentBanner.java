@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.dorsario.component.adapter.BasePagerAdapter;
 import com.dorsario.component.views.AutoCarouselViewPager;
 import com.dorsario.component.views.FixedLayout;
@@ -125,12 +125,12 @@ public class OmnipotentBanner<T> extends FixedLayout {
             ImageView iv = new ImageView(getContext());
             // Folds the virtual position back onto the item list.
             BannerItem<T> bannerItem = getItem(position % getRealCount());
-            Glide.aH(getContext())
-                    .aE(bannerItem.getImageUrl())
-                    .b(new e(getContext()))
-                    .ef(R.drawable.place_holder_16_9)
-                    .eg(R.drawable.place_holder_16_9)
-                    .a(iv);
+            Glide.with(getContext())
+                    .load(bannerItem.getImageUrl())
+                    .transform(new CenterCrop(getContext()))
+                    .placeholder(R.drawable.place_holder_16_9)
+                    .error(R.drawable.place_holder_16_9)
+                    .into(iv);
 
             // The lambda captures the virtual position. dispatchClick reduces it to the real index
             // before calling the listener.

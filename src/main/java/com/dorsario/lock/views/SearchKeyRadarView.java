@@ -239,10 +239,10 @@ public class SearchKeyRadarView extends FrameLayout {
             currentView = createItemView(deviceBean);
 
             // find a free spot in the background, then place the view on the main thread
-            rx.a_2 s = RequestHelper
+            rx.Observable s = RequestHelper
                     .fromCallable(() -> findPositionDelayed(hasAnimate, radarItem))
                     .b(SchedulerProvider.io())
-                    .a(rx.a.b.a_2.auF());
+                    .a(rx.android.schedulers.AndroidSchedulers.mainThread());
             // Kept in subscriptions so destory can cancel a placement that is still pending.
             subscriptions.add(s.b(list -> placeView(radarItem, deviceBean, index, (List) list)));
 

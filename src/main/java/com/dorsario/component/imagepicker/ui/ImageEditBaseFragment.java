@@ -36,7 +36,7 @@ public class ImageEditBaseFragment extends BaseFragment {
             orientation = args.getInt("orien", 0);
             imagePath = args.getString("image.path");
             if (imagePath != null) {
-                Glide.with(this).load(imagePath).uq().into(saveImageView);
+                Glide.with(this).load(imagePath).dontAnimate().into(saveImageView);
             }
         }
 

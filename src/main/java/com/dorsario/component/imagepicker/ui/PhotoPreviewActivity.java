@@ -282,8 +282,8 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
             pic.setOnViewTapListener(PhotoPreviewActivity.this);
             Glide.with(getApplicationContext())
                     .load("file://" + images.get(position).getPath())
-                    .uq()
-                    .a(pic);
+                    .dontAnimate()
+                    .into(pic);
             container.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return v;
         }

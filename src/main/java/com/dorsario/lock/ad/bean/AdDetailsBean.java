@@ -1,7 +1,7 @@
 package com.dorsario.lock.ad.bean;
 
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
 public class AdDetailsBean {
 
@@ -9,10 +9,10 @@ public class AdDetailsBean {
     public int adType;//当前广告类型
 
     /**
-     * Kept as type m; nothing in this class converts it.
+     * Kept as a JsonObject; nothing in this class converts it.
      */
     @SerializedName("Details")
-    public m details;// 详细信息
+    public JsonObject details;// 详细信息
 
     public Object extra;
 }

@@ -48,7 +48,7 @@ import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.component.calendar.WeekView;
 import com.dorsario.component.calendar.monthView.CalendarSelectView;
 import com.dorsario.component.calendar.monthView.DayTimeEntity;
-import com.dorsario.component.dialog.CustomDialog;
+import com.dorsario.component.dialog2.CustomDialog;
 import com.dorsario.component.dialog.ToastUtils;
 import com.dorsario.component.util.ScreenUtils;
 import com.dorsario.component.views.AutoCarouselViewPager;
@@ -123,7 +123,7 @@ public class BraceletInfoFragment extends BaseFragment {
     private RadioGroup chartRadioGroup;
     private RadioButton sportRadio;
     private RadioButton heartRateRadio;
-    private rx.h subscription;
+    private rx.Subscription subscription;
 
     boolean btAvailable = true;
     boolean connected = false;

@@ -92,8 +92,8 @@ public class PreviewImageActivity extends BaseFragmentActivity {
             // 以缓存中的drawable作为图片加载前的显示
             Glide.with(PreviewImageActivity.this)
                     .load(imagrUrl)
-                    .p(DrawableCache.getInstance().getDrawable(imageInfos.get(position).url))
-                    .diskCacheStrategy(DiskCacheStrategy.ALL).uq().into(photoView);
+                    .placeholder(DrawableCache.getInstance().getDrawable(imageInfos.get(position).url))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().into(photoView);
 
             photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override

@@ -26,7 +26,7 @@ import com.dorsario.baselib.handler.MessageHandler;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.OnBackListener;
 import com.dorsario.component.base.TitleBarFragmentActivity;
-import com.dorsario.component.utils.DensityUtils;
+import com.dorsario.component.helper.DensityUtils;
 import com.dorsario.component.views.AppTitleBar;
 import com.dorsario.component.views.HaloButton;
 import com.dorsario.lock.db.dao.DBFingerPrint;

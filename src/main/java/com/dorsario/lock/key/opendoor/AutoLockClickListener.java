@@ -2,7 +2,6 @@ package com.dorsario.lock.key.opendoor;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener carrying the OneKeyManager given at creation. Forwards it with the clicked view
@@ -22,7 +21,6 @@ final class AutoLockClickListener implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View p1) {
         owner.onCancelClick(option, p1);
     }

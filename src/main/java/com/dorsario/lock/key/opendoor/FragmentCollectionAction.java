@@ -1,6 +1,5 @@
 package com.dorsario.lock.key.opendoor;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.Collection;
 
 import rx.functions.Action1;
@@ -21,7 +20,6 @@ final class FragmentCollectionAction implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object p1) {
         fragment.setPendingKeys((Collection) p1);
     }

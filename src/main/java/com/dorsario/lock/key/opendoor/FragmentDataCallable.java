@@ -2,7 +2,6 @@ package com.dorsario.lock.key.opendoor;
 
 import com.dorsario.baselib.async.Task;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Stateless task shared as one instance; each call reads the local key values again.
@@ -18,7 +17,6 @@ final class FragmentDataCallable implements Task {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call() {
         return OpenDoorFragment.getLocalKeyValues();
     }

@@ -3,7 +3,6 @@ package com.dorsario.lock.key.opendoor;
 import com.dorsario.baselib.event.BaseEvent;
 import com.dorsario.lock.key.event.KeysEvent;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -23,7 +22,6 @@ final class FragmentKeyAction implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object p1) {
         fragment.onKeysRequestFailed((BaseEvent) (KeysEvent) p1);
     }

@@ -3,7 +3,6 @@ package com.dorsario.lock.key.opendoor;
 import android.view.View;
 import android.widget.AdapterView;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Routes list item clicks to the holder's onItemSelected. The field named item holds the
@@ -23,7 +22,6 @@ final class ItemSelectListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onItemClick(AdapterView p1, View p2, int p3, long p4) {
         handler.onItemSelected(item, p1, p2, p3, p4);
     }

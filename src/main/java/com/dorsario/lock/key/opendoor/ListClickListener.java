@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.dorsario.component.views.HorizontalListView;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.ArrayList;
 
 /**
@@ -25,7 +24,6 @@ final class ListClickListener implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View p1) {
         OpenDoorFragment.DeviceViewHolder.onGateItemClick(view, items, p1);
     }

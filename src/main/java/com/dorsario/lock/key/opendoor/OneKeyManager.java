@@ -321,11 +321,11 @@ public class OneKeyManager implements MessageHandler.MessageCallback, LockCallba
             if (!NetworkUtils.isNetworkAvailable(mContext)) {
                 notifyFailure(-1, mContext.getString(R.string.please_networking));
             } else if (UserSession.isLoggedIn(mContext)) {
-                rx.a_2<ApiResponse<String>> request = ServiceManager.getInstance().getDeviceService().
+                rx.Observable<ApiResponse<String>> request = ServiceManager.getInstance().getDeviceService().
                         verifyKey(currentKey.id, UserSession.getCurrentPhone(mContext));
                 // Cancels any earlier verification so only one response can reach onVerifyResult.
                 cancelSubscription();
-                subscription = request.b(SchedulerProvider.ioScheduler()).a(rx.a.b.a_2.auF()).
+                subscription = request.b(SchedulerProvider.ioScheduler()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).
                         a(new Action1<ApiResponse>() {
                             @Override
                             public void call(ApiResponse response) {

@@ -1,6 +1,5 @@
 package com.dorsario.lock.key.opendoor;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -19,7 +18,6 @@ final class OpenErrorAction implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object p1) {
         presenter.onNetworkError((Throwable) p1);
     }

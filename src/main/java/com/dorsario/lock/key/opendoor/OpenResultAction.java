@@ -2,7 +2,6 @@ package com.dorsario.lock.key.opendoor;
 
 import com.dorsario.component.bean.ApiResponse;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -22,7 +21,6 @@ final class OpenResultAction implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object p1) {
         presenter.handleResult((ApiResponse) p1);
     }

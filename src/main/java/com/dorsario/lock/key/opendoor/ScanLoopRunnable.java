@@ -1,6 +1,5 @@
 package com.dorsario.lock.key.opendoor;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Pool task that runs one scanLoop; it is queued by start() when no loop is running.
@@ -17,7 +16,6 @@ final class ScanLoopRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         helper.scanLoop();
     }

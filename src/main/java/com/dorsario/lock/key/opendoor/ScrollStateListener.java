@@ -5,7 +5,6 @@ import android.widget.ImageView;
 
 import com.dorsario.component.views.HorizontalListView;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.ArrayList;
 
 /**
@@ -37,7 +36,6 @@ final class ScrollStateListener implements HorizontalListView.OnScrollStateChang
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onScrollStateChanged(HorizontalListView.OnScrollStateChangedListener.ScrollState p1) {
         // The arguments must stay in the static method's parameter order, with the new scroll
         // state last.

@@ -2,7 +2,6 @@ package com.dorsario.lock.key.opendoor;
 
 import com.dorsario.component.views.HorizontalListView;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Deferred scrollToPosition call. The int position is fixed when the runnable is created, so later
@@ -22,7 +21,6 @@ final class ScrollToPositionRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         OpenDoorFragment.DeviceViewHolder.scrollToPosition(view, position);
     }

@@ -1,6 +1,5 @@
 package com.dorsario.lock.key.opendoor;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -18,7 +17,6 @@ final class ThrowableLogAction implements Action1 {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void call(Object p1) {
         OpenDoorFragment.onLoadError((Throwable) p1);
     }

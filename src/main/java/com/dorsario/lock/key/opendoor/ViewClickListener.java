@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.dorsario.component.views.HorizontalListView;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener bound to one HorizontalListView; passes that list and the clicked view to
@@ -22,7 +21,6 @@ final class ViewClickListener implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View p1) {
         OpenDoorFragment.DeviceViewHolder.onArrowClick(view, p1);
     }

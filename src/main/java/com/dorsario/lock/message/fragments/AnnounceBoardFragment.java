@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.doraemon.audio.OnPlayListener;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.nineoldandroids.view.ViewHelper;
 import com.dorsario.baselib.analytics.Analytics;
 import com.dorsario.baselib.request.RequestHelper;
@@ -253,7 +253,7 @@ public class AnnounceBoardFragment extends BaseFragment implements ViewPager.OnP
         MessageSyncManager.getInstance().saveMessages(banners, messages, announces);
         // Messages are marked read only when at least one was viewed and only while logged in.
         if (messages != null && messages.size() > 0 && UserSession.isLoggedIn(getContext())) {
-            rx.a_2.a(this::markMessagesRead)
+            rx.Observable.a(this::markMessagesRead)
                     .b(SchedulerProvider.background())
                     .auz();
         }
@@ -261,7 +261,7 @@ public class AnnounceBoardFragment extends BaseFragment implements ViewPager.OnP
         super.onDestroyView();
     }
 
-    private void markMessagesRead(rx.g subscriber) {
+    private void markMessagesRead(rx.Subscriber subscriber) {
         MessageDbHelper.markRead(messages);
     }
 
@@ -366,7 +366,7 @@ public class AnnounceBoardFragment extends BaseFragment implements ViewPager.OnP
 
     class AnnounceLoader extends PagerAdapter {
         private LayoutInflater mInflater;
-        private com.bumptech.glide.load.f<Bitmap> avatarTransform;
+        private com.bumptech.glide.load.Transformation<Bitmap> avatarTransform;
         private int itemWidth, itemHeight;
 
         AnnounceLoader(Context context) {
@@ -438,12 +438,12 @@ public class AnnounceBoardFragment extends BaseFragment implements ViewPager.OnP
                     holder.avatarView.setImageResource(R.drawable.default_avatar_l);
                     holder.nameText.setText(null);
                 } else {
-                    g_2.a(AnnounceBoardFragment.this)
-                            .aE(user.getAvatar())
-                            .c(avatarTransform)
-                            .ef(R.drawable.default_avatar_l)
-                            .eg(R.drawable.default_avatar_l)
-                            .a(holder.avatarView);
+                    Glide.with(AnnounceBoardFragment.this)
+                            .load(user.getAvatar())
+                            .bitmapTransform(avatarTransform)
+                            .placeholder(R.drawable.default_avatar_l)
+                            .error(R.drawable.default_avatar_l)
+                            .into(holder.avatarView);
                     holder.nameText.setText(MessageDbHelper.getDisplayName(user));
                 }
                 holder.timeText.setText(TimeFormatter.formatTime(
@@ -470,9 +470,9 @@ public class AnnounceBoardFragment extends BaseFragment implements ViewPager.OnP
                             drawable -> showGifBanner(holder, drawable),
                             error -> showBannerError(holder, error));
                 } else {
-                    g_2.a(AnnounceBoardFragment.this)
-                            .aE(((DBBanner)object).getImageUrl())
-                            .a(holder.bannerImage);
+                    Glide.with(AnnounceBoardFragment.this)
+                            .load(((DBBanner)object).getImageUrl())
+                            .into(holder.bannerImage);
                 }
             }
             container.addView(child);
@@ -486,14 +486,14 @@ public class AnnounceBoardFragment extends BaseFragment implements ViewPager.OnP
          */
         final GifDrawable loadGifDrawable(Object object)
                 throws InterruptedException, ExecutionException {
-            File file = (File) g_2.a(AnnounceBoardFragment.this)
-                    .aE(((DBBanner)object).getImageUrl())
-                    .aJ(itemWidth, itemHeight)
+            File file = (File) Glide.with(AnnounceBoardFragment.this)
+                    .load(((DBBanner)object).getImageUrl())
+                    .downloadOnly(itemWidth, itemHeight)
                     .get();
             return new GifDrawable(file);
         }
 
-        private void showGifBanner(AnnounceListener holder, GifDrawable drawable) {
+        void showGifBanner(AnnounceListener holder, GifDrawable drawable) {
             holder.bannerImage.setImageDrawable(drawable);
             // Tracked so onDestroyView can recycle the drawable if its page is still alive then.
             gifDrawables.add(drawable);

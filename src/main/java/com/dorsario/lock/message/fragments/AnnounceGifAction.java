@@ -3,7 +3,7 @@ package com.dorsario.lock.message.fragments;
 import rx.functions.Action1;
 
 /**
- * This action class is for {@link pl.droidsonroids.gif.c} object.
+ * This action class is for {@link pl.droidsonroids.gif.GifDrawable} object.
  */
 final class AnnounceGifAction implements Action1 {
     /**
@@ -25,7 +25,7 @@ final class AnnounceGifAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        // The cast fails with ClassCastException if the value is not a pl.droidsonroids.gif.c.
-        loader.onGifLoaded(listener, (pl.droidsonroids.gif.c) o);
+        // The cast fails with ClassCastException if the value is not a pl.droidsonroids.gif.GifDrawable.
+        loader.showGifBanner(listener, (pl.droidsonroids.gif.GifDrawable) o);
     }
 }

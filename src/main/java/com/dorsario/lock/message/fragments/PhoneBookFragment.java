@@ -13,7 +13,7 @@ import android.support.v4.app.Fragment;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.component.dialog.ToastUtils;
-import com.dorsario.component.ui.CustomDialog;
+import com.dorsario.component.dialog2.CustomDialog;
 import com.dorsario.lock.AppPreferences;
 import com.dorsario.lock.lite.R;
 import com.dorsario.lock.message.bean.ContactBean;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.dorsario.component.base.TitleBarFragmentActivity;
-import com.dorsario.component.ptr.list.BaseListAdapter;
+import com.dorsario.component.ptr.adapter.BaseListAdapter;
 import com.dorsario.lock.prefs.MessageCountStore;
 import com.dorsario.lock.fragments.PullToRefreshListFragment;
 import com.dorsario.lock.lite.R;

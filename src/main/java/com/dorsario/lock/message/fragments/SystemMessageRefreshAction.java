@@ -1,6 +1,6 @@
 package com.dorsario.lock.message.fragments;
 
-import com.dorsario.component.ptr.list.PagedList;
+import com.dorsario.component.ptr.adapter.PagedList;
 import com.dorsario.lock.utils.CollectionResult;
 
 import rx.functions.Action1;

@@ -1,7 +1,7 @@
 package com.dorsario.lock.network.service;
 
 import com.dorsario.component.bean.ApiResponse;
-import com.dorsario.component.ptr.bean.PagedList;
+import com.dorsario.component.ptr.adapter.PagedList;
 import com.dorsario.lock.key.bean.ApplyBean;
 import com.dorsario.lock.key.bean.CityBean;
 import com.dorsario.lock.key.bean.FFSharePersonalKeyBean;
@@ -340,7 +340,7 @@ public interface LockService {
     //获取蓝牙权限接口
     @POST("V3/User/GetBluetooth")
     @FormUrlEncoded
-    Observable<ApiResponse<com.google.gson.k>> getBluetooth(@Field("Macs")String macs);
+    Observable<ApiResponse<com.google.gson.JsonElement>> getBluetooth(@Field("Macs")String macs);
 
     //region 下载城市数据
     @POST("/V2/Region/Cities")

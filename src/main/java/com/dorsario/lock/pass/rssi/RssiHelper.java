@@ -288,7 +288,7 @@ public class RssiHelper {
 
             // Writing the file happens in the background through the presenter; the table in
             // memory is already updated when this returns.
-            rx.a_2 observable =
+            rx.Observable observable =
                     RequestHelper.fromTask(createSaveTask());
             presenter.subscribe(observable, UpdateSuccessAction.getInstance(), UpdateFailAction.getInstance());
         }

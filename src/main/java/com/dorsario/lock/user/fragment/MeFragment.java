@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.dorsario.component.base.BaseFragment;
-import com.dorsario.component.dialog.CustomDialog;
+import com.dorsario.component.dialog2.CustomDialog;
 import com.dorsario.component.tab.TabFragment;
 import com.dorsario.component.views.AppTitleBar;
 import com.dorsario.component.views.CommonListItemView;
@@ -149,8 +149,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,Tab
      */
     final void showUserInfo(LoginSuccessEvent event){
         Glide.with(this).load(event.bean.photoUrl)
-                .c(new jp.wasabeef.glide.transformations.a_2(getActivity()))
-                .ef(R.drawable.default_avatar_l).into(avatarView);
+                .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(getActivity()))
+                .placeholder(R.drawable.default_avatar_l).into(avatarView);
         nickNameView.setText(TextUtils.isEmpty(event.bean.nickName) ? getString(R.string.init_name) : event.bean.nickName);
 
         AppPreferences.setUserNickname(getContext(), event.bean.nickName);
@@ -215,7 +215,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,Tab
         }else{
             hideTips();
             Glide.with(this).load(R.drawable.default_avatar_l)
-                    .c(new jp.wasabeef.glide.transformations.a_2(getActivity()))
+                    .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(getActivity()))
                     .into(avatarView);
             nickNameView.setText(getString(R.string.my_login_register));
 
@@ -236,8 +236,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,Tab
 
     final void showUser(DBUser result) {
         Glide.with(this).load(result.getAvatar())
-                .c(new jp.wasabeef.glide.transformations.a_2(getActivity()))
-                .ef(R.drawable.default_avatar_l).into(avatarView);
+                .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(getActivity()))
+                .placeholder(R.drawable.default_avatar_l).into(avatarView);
         // isEmpty already covers the zero-length case, so the length check never changes the
         // result.
         String nikeName = result.getNickName();
@@ -372,8 +372,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,Tab
     final void showUserChange(UserUpdateEvent update) {
         DBUser user = update.user;
         Glide.with(this).load(user.getAvatar())
-                .c(new jp.wasabeef.glide.transformations.a_2(getActivity()))
-                .ef(R.drawable.default_avatar_l).into(avatarView);
+                .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(getActivity()))
+                .placeholder(R.drawable.default_avatar_l).into(avatarView);
         nickNameView.setText(TextUtils.isEmpty(user.getNickName()) ? getString(R.string.init_name) : user.getNickName());
     }
 

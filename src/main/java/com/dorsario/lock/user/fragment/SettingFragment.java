@@ -12,7 +12,7 @@ import android.widget.CompoundButton;
 
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.TitleBarFragmentActivity;
-import com.dorsario.component.dialog.CustomDialog;
+import com.dorsario.component.dialog2.CustomDialog;
 import com.dorsario.component.views.CommonListItemView;
 import com.dorsario.lock.AppPreferences;
 import com.dorsario.lock.TerminusApplication;

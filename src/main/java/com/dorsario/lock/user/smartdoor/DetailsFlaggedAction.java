@@ -1,6 +1,5 @@
 package com.dorsario.lock.user.smartdoor;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -28,7 +27,6 @@ final class DetailsFlaggedAction implements Action1 {
   }
 
   @Override
-  @LambdaForm$Hidden
   public void call(Object value) {
     fragment.handleFlagged(index, visible, enabled, checked, (Throwable) value);
   }

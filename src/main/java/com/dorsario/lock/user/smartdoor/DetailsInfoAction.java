@@ -1,6 +1,5 @@
 package com.dorsario.lock.user.smartdoor;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import com.dorsario.lock.user.smartdoor.bean.DeviceDetailBean;
 
@@ -22,7 +21,6 @@ final class DetailsInfoAction implements Action1 {
   }
 
   @Override
-  @LambdaForm$Hidden
   public void call(Object value) {
     fragment.showInfo((DeviceDetailBean) value);
   }

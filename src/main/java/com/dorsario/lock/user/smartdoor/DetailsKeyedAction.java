@@ -1,6 +1,5 @@
 package com.dorsario.lock.user.smartdoor;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -22,7 +21,6 @@ final class DetailsKeyedAction implements Action1 {
   }
 
   @Override
-  @LambdaForm$Hidden
   public void call(Object value) {
     fragment.handleKeyed(key, value);
   }

@@ -2,7 +2,6 @@ package com.dorsario.lock.user.smartdoor;
 
 import android.widget.CompoundButton;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Checked-change listener that hands both the button and its new state to the fragment's third
@@ -20,7 +19,6 @@ final class DetailsToggleThree implements CompoundButton.OnCheckedChangeListener
   }
 
   @Override
-  @LambdaForm$Hidden
   public void onCheckedChanged(CompoundButton button, boolean isChecked) {
     fragment.onToggleThree(button, isChecked);
   }

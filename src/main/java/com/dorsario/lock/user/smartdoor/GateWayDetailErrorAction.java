@@ -1,6 +1,5 @@
 package com.dorsario.lock.user.smartdoor;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import rx.functions.Action1;
 
@@ -19,7 +18,6 @@ final class GateWayDetailErrorAction implements Action1 {
   }
 
   @Override
-  @LambdaForm$Hidden
   public void call(Object value) {
     fragment.showError((Throwable) value);
   }

@@ -1,6 +1,5 @@
 package com.dorsario.lock.user.smartdoor;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import com.dorsario.component.bean.ApiResponse;
 
@@ -20,7 +19,6 @@ final class GateWayDetailFunc implements rx.functions.Func1 {
   }
 
   @Override
-  @LambdaForm$Hidden
   public Object call(Object value) {
     return fragment.mapResponse((ApiResponse) value);
   }

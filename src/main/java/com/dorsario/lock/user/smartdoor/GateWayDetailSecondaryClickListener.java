@@ -2,7 +2,6 @@ package com.dorsario.lock.user.smartdoor;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Second click listener on the same fragment; it calls onSecondaryClick, not onViewClick, so the
@@ -20,7 +19,6 @@ final class GateWayDetailSecondaryClickListener implements View.OnClickListener 
   }
 
   @Override
-  @LambdaForm$Hidden
   public void onClick(View view) {
     fragment.onSecondaryClick(view);
   }

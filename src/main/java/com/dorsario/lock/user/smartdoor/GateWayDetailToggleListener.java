@@ -2,7 +2,6 @@ package com.dorsario.lock.user.smartdoor;
 
 import android.widget.CompoundButton;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Checked-change listener that hands the button and its new checked state to the gateway detail
@@ -20,7 +19,6 @@ final class GateWayDetailToggleListener implements CompoundButton.OnCheckedChang
   }
 
   @Override
-  @LambdaForm$Hidden
   public void onCheckedChanged(CompoundButton button, boolean isChecked) {
     fragment.onToggle(button, isChecked);
   }

@@ -2,7 +2,6 @@ package com.dorsario.lock.user.smartdoor;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener that forwards the clicked view to the password fragment's submit handler.
@@ -19,7 +18,6 @@ final class GateWayPwdClickListener implements View.OnClickListener {
   }
 
   @Override
-  @LambdaForm$Hidden
   public void onClick(View view) {
     fragment.onSubmitClick(view);
   }

@@ -1,6 +1,5 @@
 package com.dorsario.lock.user.smartdoor;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import com.dorsario.component.pickerview.PickerItem;
 import com.dorsario.component.pickerview.listener.OnPickerSelectListener;
@@ -21,7 +20,6 @@ final class LogsPickerListener implements OnPickerSelectListener {
   }
 
   @Override
-  @LambdaForm$Hidden
   public void onSelect(PickerItem picker, long time) {
     fragment.onDateSelected(picker, time);
   }

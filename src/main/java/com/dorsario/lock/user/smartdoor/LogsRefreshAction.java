@@ -1,8 +1,7 @@
 package com.dorsario.lock.user.smartdoor;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
-import com.dorsario.component.ptr.data.PagedList;
+import com.dorsario.component.ptr.adapter.PagedList;
 import com.dorsario.lock.utils.CollectionResult;
 
 import rx.functions.Action1;
@@ -23,7 +22,6 @@ final class LogsRefreshAction implements Action1 {
   }
 
   @Override
-  @LambdaForm$Hidden
   public void call(Object value) {
     fragment.loadData((PagedList) (CollectionResult) value);
   }

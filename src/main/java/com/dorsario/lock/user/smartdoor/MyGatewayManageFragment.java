@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.dorsario.baselib.eventbus.EventBusHelper;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.TitleBarFragmentActivity;
@@ -74,11 +74,11 @@ public class MyGatewayManageFragment extends BaseFragment implements View.OnClic
         // The header shows the signed-in user's avatar and nickname, with a default string when
         // the nickname is empty.
         user = UserSession.getCurrentUser(getActivity());
-        g_2.a(getActivity())
-                .aE(user.getAvatar())
-                .ef(R.drawable.default_avatar)
-                .c(new jp.wasabeef.glide.transformations.a_2(getActivity()))
-                .a((ImageView) view.findViewById(R.id.iv_avatar));
+        Glide.with(getActivity())
+                .load(user.getAvatar())
+                .placeholder(R.drawable.default_avatar)
+                .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(getActivity()))
+                .into((ImageView) view.findViewById(R.id.iv_avatar));
 
         String userName = user.getNickName();
         TextView et = (TextView) view.findViewById(R.id.tv_user_name);

@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.component.ptr.adapter.PtrAdapter;
-import com.dorsario.component.util.DisplayUtils;
+import com.dorsario.component.helper.DisplayUtils;
 import com.dorsario.component.views.AppTitleBar;
 import com.dorsario.lock.fragments.PullToRefreshListFragment;
 import com.dorsario.lock.lite.R;

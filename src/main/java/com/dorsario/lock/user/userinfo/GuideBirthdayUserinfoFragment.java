@@ -489,8 +489,8 @@ public class GuideBirthdayUserinfoFragment extends BaseFragment implements TextW
 
     private void showAvatar(String path, DBUser user) {
         Glide.with(this)
-                .load(path).c(new jp.wasabeef.glide.transformations.a_2(getActivity()))
-                .ef(R.drawable.default_avatar_l).into(avatarView);
+                .load(path).bitmapTransform(new jp.wasabeef.glide.transformations.a_2(getActivity()))
+                .placeholder(R.drawable.default_avatar_l).into(avatarView);
     }
 
 }

@@ -60,8 +60,8 @@ public class PasswordResetFragment extends BaseFragment implements View.OnClickL
     final void showAvatar(final DBUser dbUser) {
         Glide.with(this)
                 .load(dbUser.getAvatar())
-                .c(new jp.wasabeef.glide.transformations.a_2(getActivity()))
-                .ef(R.drawable.default_avatar_l)
+                .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(getActivity()))
+                .placeholder(R.drawable.default_avatar_l)
                 .into(avatarView);
     }
 

@@ -1,0 +1,4 @@
+package com.dorsario.component.base;
+
+public class BaseFragmentActivity extends android.support.v7.app.AppCompatActivity {
+}

@@ -1,0 +1,4 @@
+package com.dorsario.component.base;
+
+public class TitleBarFragmentActivity extends BaseFragmentActivity {
+}

@@ -1,0 +1,4 @@
+package com.dorsario.component.bean;
+
+public class BaseResponse {
+}

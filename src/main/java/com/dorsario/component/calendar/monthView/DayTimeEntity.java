@@ -1,0 +1,4 @@
+package com.dorsario.component.calendar.monthView;
+
+public class DayTimeEntity {
+}

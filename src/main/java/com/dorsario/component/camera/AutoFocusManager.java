@@ -1,0 +1,4 @@
+package com.dorsario.component.camera;
+
+public class AutoFocusManager {
+}

@@ -1,0 +1,4 @@
+package com.dorsario.component.dialog;
+
+public class ToastUtils {
+}

@@ -1,0 +1,4 @@
+package com.dorsario.component.drawable;
+
+public class AppStateUtils {
+}

@@ -1,0 +1,5 @@
+package com.dorsario.component.editText;
+
+public enum PasswordType {
+    NUMBER
+}

@@ -1,0 +1,4 @@
+package com.dorsario.component.helper;
+
+public class DensityUtils {
+}

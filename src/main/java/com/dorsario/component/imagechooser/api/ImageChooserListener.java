@@ -1,0 +1,4 @@
+package com.dorsario.component.imagechooser.api;
+
+public interface ImageChooserListener {
+}

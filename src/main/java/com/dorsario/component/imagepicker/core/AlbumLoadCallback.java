@@ -1,0 +1,4 @@
+package com.dorsario.component.imagepicker.core;
+
+public interface AlbumLoadCallback {
+}

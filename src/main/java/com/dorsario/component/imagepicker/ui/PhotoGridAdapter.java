@@ -1,0 +1,4 @@
+package com.dorsario.component.imagepicker.ui;
+
+public class PhotoGridAdapter extends android.widget.BaseAdapter {
+}

@@ -1,0 +1,4 @@
+package com.dorsario.component.loadmore;
+
+public class LoadMoreListViewContainer extends LoadMoreContainerBase {
+}

@@ -1,0 +1,4 @@
+package com.dorsario.component.pickerview;
+
+public class TimePickerDialog {
+}

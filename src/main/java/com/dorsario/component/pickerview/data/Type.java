@@ -1,0 +1,5 @@
+package com.dorsario.component.pickerview.data;
+
+public enum Type {
+    ALL
+}

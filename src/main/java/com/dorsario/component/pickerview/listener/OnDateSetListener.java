@@ -1,0 +1,4 @@
+package com.dorsario.component.pickerview.listener;
+
+public interface OnDateSetListener {
+}

@@ -1,0 +1,4 @@
+package com.dorsario.component.ptr;
+
+public class PtrClassicFrameLayout extends PtrFrameLayout {
+}

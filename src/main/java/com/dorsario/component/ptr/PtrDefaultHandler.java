@@ -1,0 +1,4 @@
+package com.dorsario.component.ptr;
+
+public abstract class PtrDefaultHandler implements PtrHandler {
+}

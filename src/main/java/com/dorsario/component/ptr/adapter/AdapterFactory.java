@@ -1,0 +1,4 @@
+package com.dorsario.component.ptr.adapter;
+
+public interface AdapterFactory<T> {
+}

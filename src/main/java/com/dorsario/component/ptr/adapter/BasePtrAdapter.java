@@ -1,0 +1,4 @@
+package com.dorsario.component.ptr.adapter;
+
+public abstract class BasePtrAdapter<T> extends BaseListAdapter<T> {
+}

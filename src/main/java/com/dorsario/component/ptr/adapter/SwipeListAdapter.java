@@ -1,0 +1,4 @@
+package com.dorsario.component.ptr.adapter;
+
+public abstract class SwipeListAdapter<T> extends BaseListAdapter<T> {
+}

@@ -1,0 +1,4 @@
+package com.dorsario.component.qrcode;
+
+public class QrCodeUtils {
+}

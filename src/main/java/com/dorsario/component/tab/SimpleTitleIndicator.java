@@ -1,0 +1,4 @@
+package com.dorsario.component.tab;
+
+public class SimpleTitleIndicator extends TitleIndicator {
+}

@@ -1,0 +1,4 @@
+package com.dorsario.component.util;
+
+public class ScreenUtils {
+}

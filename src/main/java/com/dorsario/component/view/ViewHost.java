@@ -1,0 +1,4 @@
+package com.dorsario.component.view;
+
+public interface ViewHost {
+}

@@ -1,0 +1,4 @@
+package com.dorsario.component.views;
+
+public class CommonEmptyView extends android.widget.FrameLayout {
+}

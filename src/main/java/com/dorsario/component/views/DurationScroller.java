@@ -1,0 +1,4 @@
+package com.dorsario.component.views;
+
+public class DurationScroller extends android.widget.Scroller {
+}

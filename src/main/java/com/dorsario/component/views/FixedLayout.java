@@ -1,0 +1,4 @@
+package com.dorsario.component.views;
+
+public class FixedLayout extends android.widget.FrameLayout {
+}

@@ -1,0 +1,4 @@
+package com.dorsario.component.views;
+
+public class GreenTriangleRadioButton extends android.widget.RadioButton {
+}

@@ -1,0 +1,4 @@
+package com.dorsario.component.views;
+
+public class MeteorShowerView extends android.view.View {
+}

@@ -1,0 +1,4 @@
+package com.dorsario.component.views;
+
+public class SwitchButton extends android.widget.CompoundButton {
+}

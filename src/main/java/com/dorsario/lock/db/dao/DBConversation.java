@@ -1,0 +1,4 @@
+package com.dorsario.lock.db.dao;
+
+public class DBConversation {
+}

@@ -1,0 +1,4 @@
+package com.dorsario.lock.key.bean;
+
+public class KeyInvitedVisitorBean {
+}

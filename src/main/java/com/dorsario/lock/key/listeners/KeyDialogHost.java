@@ -1,0 +1,4 @@
+package com.dorsario.lock.key.listeners;
+
+public class KeyDialogHost {
+}

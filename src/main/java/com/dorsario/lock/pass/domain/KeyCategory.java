@@ -1,0 +1,5 @@
+package com.dorsario.lock.pass.domain;
+
+public enum KeyCategory {
+    HOME, GATE, DSLOCK
+}

@@ -1,0 +1,4 @@
+package com.dorsario.lock.pass.domain;
+
+public class SearchOpenLogBean {
+}

@@ -1,0 +1,29 @@
+package com.dorsario.lock.utils;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UriValidatorTest {
+
+    @Test
+    public void schemesAreMatchedExactly() {
+        assertTrue(UriValidator.isHttpScheme("https"));
+        assertFalse(UriValidator.isHttpScheme("HTTP"));
+        assertTrue(UriValidator.isTerminusScheme("terminus"));
+        assertFalse(UriValidator.isTerminusScheme(""));
+    }
+
+    @Test
+    public void mpPageNeedsTheIotHostAndAnMpPath() {
+        assertTrue(UriValidator.isMpPage(Uri.parse("https://iot.vendor.example/a/mp/b")));
+        assertFalse(UriValidator.isMpPage(Uri.parse("https://other.example/mp")));
+        assertFalse(UriValidator.isMpPage(Uri.parse("https://iot.vendor.example/shop")));
+    }
+}
