@@ -3,7 +3,7 @@ package com.dorsario.lock;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.dorsario.baselib.util.PrefsCompat;
+import com.dorsario.lock.library.compat.PrefsCompat;
 import com.dorsario.lock.community.visitor.bean.CountryCodeBean;
 import com.dorsario.lock.lite.R;
 

@@ -18,6 +18,6 @@ final class BleTestClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment.handleClick(view);
+        this.fragment.onStartClick(view);
     }
 }

@@ -19,8 +19,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorsario.baselib.e.SchedulerProvider;
-import com.dorsario.baselib.h.MessageHandler;
+import com.dorsario.baselib.rx.SchedulerProvider;
+import com.dorsario.baselib.handler.MessageHandler;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.lock.key.bean.KeyBean;
 import com.dorsario.lock.lite.R;
@@ -332,7 +332,7 @@ public class BleTestFragment extends BaseFragment implements MessageHandler.Mess
                   .subscribe(StaticStringConsumer.getInstance());
     }
 
-    private void writeLogBufferAsync(StringBuffer buffer, Subscriber onLogSave) {
+    void writeLogBufferAsync(StringBuffer buffer, Subscriber onLogSave) {
         writeLogToFile(buffer, false);
     }
 
@@ -359,7 +359,7 @@ public class BleTestFragment extends BaseFragment implements MessageHandler.Mess
 
     }
 
-    private void writeFullLog(Subscriber onLogSave) {
+    void writeFullLog(Subscriber onLogSave) {
         // The summary and device info go at the end of the file, after all logged lines.
         logBuffer.append(buildTestSummary());
         logBuffer.append(buildDeviceInfo());

@@ -18,6 +18,6 @@ final class BleTestOtherClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment.handleOtherClick(view);
+        this.fragment.onClearClick(view);
     }
 }

@@ -20,6 +20,6 @@ final class BleTestResultAction implements rx.Observable.OnSubscribe {
     @Override
     public void call(Object obj) {
         // The cast to rx.Subscriber fails if another type is delivered.
-        BleTestFragment.access$15700(this.fragment, this.buffer, (rx.Subscriber) obj);
+        this.fragment.writeLogBufferAsync(this.buffer, (rx.Subscriber) obj);
     }
 }

@@ -18,6 +18,6 @@ final class BleTestStringConsumer implements Action1 {
 
     @Override
     public void call(Object obj) {
-        this.fragment.handleText((String) obj);
+        this.fragment.onLogSaved((String) obj);
     }
 }

@@ -16,6 +16,6 @@ final class BleTestSubscriptionAction implements rx.Observable.OnSubscribe {
 
     @Override
     public void call(Object obj) {
-        BleTestFragment.access$15900(this.fragment, (rx.Subscriber) obj);
+        this.fragment.writeFullLog((rx.Subscriber) obj);
     }
 }

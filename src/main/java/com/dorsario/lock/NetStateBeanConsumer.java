@@ -20,6 +20,6 @@ final class NetStateBeanConsumer implements Action1 {
 
     @Override
     public void call(Object obj) {
-        this.receiver.onResponse((ApiResponse) obj);
+        this.receiver.onLogoutResponse((ApiResponse) obj);
     }
 }

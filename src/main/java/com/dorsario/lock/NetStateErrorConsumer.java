@@ -17,6 +17,6 @@ final class NetStateErrorConsumer implements Action1 {
 
     @Override
     public void call(Object obj) {
-        NetStateReceiver.onError((Throwable) obj);
+        NetStateReceiver.logThrowable((Throwable) obj);
     }
 }

@@ -10,9 +10,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import cn.aigestudio.downloader.bizs.f;
+import cn.aigestudio.downloader.bizs.DLManager;
 
-import com.dorsario.baselib.h.NetworkUtils;
+import com.dorsario.baselib.util.NetworkUtils;
 import com.dorsario.component.bean.ApiResponse;
 import com.dorsario.lock.network.service.ServiceManager;
 
@@ -106,14 +106,14 @@ public class NetStateReceiver extends BroadcastReceiver {
         String townMapUrl = AppPreferences.getTownMapUrl(context);
         // With no stored URL there is nothing to download or pause.
         if (!TextUtils.isEmpty(townMapUrl)) {
-            f.aw(context).a(townMapUrl, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), null);
+            DLManager.getInstance(context).dlStart(townMapUrl, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), null);
         }
     }
 
     void pausePendingDownload() {
         String townMapUrl = AppPreferences.getTownMapUrl(context);
         if (!TextUtils.isEmpty(townMapUrl)) {
-            f.aw(context).N(townMapUrl);
+            DLManager.getInstance(context).dlStop(townMapUrl);
         }
     }
 }

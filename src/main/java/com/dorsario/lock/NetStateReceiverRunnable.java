@@ -16,6 +16,6 @@ final class NetStateReceiverRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.receiver.checkNetState();
+        this.receiver.continueLogout();
     }
 }

@@ -20,6 +20,6 @@ final class NfcKeyListener implements OpenResultListener {
     @Override
     public void onOpenResult(ConciseNfcKey conciseNfcKey, boolean z) {
         // The boolean is passed through unchanged as the open result.
-        TerminusApplication.access$15700(this.application, conciseNfcKey, z);
+        this.application.updateNfcKey(conciseNfcKey, z);
     }
 }

@@ -17,6 +17,6 @@ final class RetryCountErrorFunc implements rx.functions.Func2 {
     public Object call(Object obj, Object obj2) {
         // The first argument must be an Integer count and the second a Throwable, or the casts
         // fail.
-        return TerminusApplication.access$15900((Integer) obj, (Throwable) obj2);
+        return TerminusApplication.shouldRetry((Integer) obj, (Throwable) obj2);
     }
 }

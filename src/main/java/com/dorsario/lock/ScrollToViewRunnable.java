@@ -22,6 +22,6 @@ final class ScrollToViewRunnable implements Runnable {
     @Override
     public void run() {
         // Runs with the pair captured at creation, even if the views have changed since.
-        BleTestFragment.scrollToView(this.scrollView, this.view);
+        BleTestFragment.scrollToBottom(this.scrollView, this.view);
     }
 }

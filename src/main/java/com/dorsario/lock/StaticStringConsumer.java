@@ -17,6 +17,6 @@ final class StaticStringConsumer implements Action1 {
 
     @Override
     public void call(Object obj) {
-        BleTestFragment.handleTextStatic((String) obj);
+        BleTestFragment.logInfo((String) obj);
     }
 }

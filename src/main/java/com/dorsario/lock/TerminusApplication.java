@@ -20,18 +20,18 @@ import com.dorsario.baselib.cache.CacheManager;
 import com.dorsario.baselib.event.SessionEvent;
 import com.dorsario.baselib.reporter.EventNames;
 import com.dorsario.baselib.reporter.TSLAnalyticsManager;
-import com.dorsario.baselib.scheduler.SchedulerProvider;
-import com.dorsario.baselib.utils.AppContextHolder;
+import com.dorsario.baselib.rx.SchedulerProvider;
+import com.dorsario.baselib.util.AppContextHolder;
 import com.dorsario.baselib.utils.AppInfoUtils;
-import com.dorsario.baselib.utils.DeviceInfo;
+import com.dorsario.baselib.util.DeviceInfo;
 import com.dorsario.baselib.utils.HandlerUtils;
-import com.dorsario.baselib.utils.MessageHandler;
+import com.dorsario.baselib.handler.MessageHandler;
 import com.dorsario.baselib.utils.ProcessUtils;
 import com.dorsario.baselib.utils.TimeUtils;
 import com.dorsario.component.bean.ApiPresenter;
 import com.dorsario.component.bean.ApiResponse;
 import com.dorsario.lock.activities.LauncherActivity;
-import com.dorsario.lock.bracelet.utils.FileUtils;
+import com.dorsario.baselib.util.FileUtils;
 import com.dorsario.lock.home.MainActivity;
 import com.dorsario.lock.jpush.TerminusKeyReceiver;
 import com.dorsario.lock.key.opendoor.BootstrapScanHelper;
@@ -81,6 +81,13 @@ public class TerminusApplication extends MultiDexApplication
         return instance;
     }
 
+    /**
+     * The application context under the name the tracking calls use; same object as getInstance().
+     */
+    public static Context getAppContext() {
+        return instance;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -116,11 +123,11 @@ public class TerminusApplication extends MultiDexApplication
 
     }
 
-    private ConciseNfcKey resolveNfcKey(String uid, ConciseNfcKey key) {
+    ConciseNfcKey resolveNfcKey(String uid, ConciseNfcKey key) {
         return NfcKeyLoader.enrichKey(this, uid, key);
     }
 
-    private void updateNfcKey(final ConciseNfcKey nfcKey, final boolean isSuccess) {
+    void updateNfcKey(final ConciseNfcKey nfcKey, final boolean isSuccess) {
         KeyLogHelper.reportKeyLog(this, nfcKey, isSuccess);
     }
 
@@ -254,10 +261,10 @@ public class TerminusApplication extends MultiDexApplication
                     .getInstance()
                     .getApiService()
                     .uploadRegistrationId(AppPreferences.getAccessToken(this), registerId)
-                    .a(RetryCountErrorFunc.getInstance())
-                    .b(SchedulerProvider.background())
-                    .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .a(TerminusApplicationBeanConsumer.create(this),
+                    .retry(RetryCountErrorFunc.getInstance())
+                    .subscribeOn(SchedulerProvider.background())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(TerminusApplicationBeanConsumer.create(this),
                             ThrowableLogConsumer.getInstance());
         }
     }
@@ -303,7 +310,7 @@ public class TerminusApplication extends MultiDexApplication
      * Only socket timeouts retry, and only while count is below 3. For example, counts 1 and 2
      * retry and count 3 stops. Other errors never retry.
      */
-    private static Boolean shouldRetry(Integer count, Throwable cause) {
+    static Boolean shouldRetry(Integer count, Throwable cause) {
         return count < 3 && cause instanceof SocketTimeoutException;
     }
 

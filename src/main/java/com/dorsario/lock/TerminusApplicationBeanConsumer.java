@@ -20,6 +20,6 @@ final class TerminusApplicationBeanConsumer implements Action1 {
 
     @Override
     public void call(Object obj) {
-        this.application.onResponse((ApiResponse) obj);
+        this.application.onResultChecked((ApiResponse) obj);
     }
 }

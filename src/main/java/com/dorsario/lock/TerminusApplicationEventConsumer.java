@@ -1,12 +1,12 @@
 package com.dorsario.lock;
 
-import com.dorsario.baselib.event.BaseEvent;
+import com.dorsario.baselib.event.SessionEvent;
 
 import rx.functions.Action1;
 
 /**
- * Subscriber that casts each emitted object to BaseEvent and delivers it to the application's
- * onEvent.
+ * Subscriber that casts each emitted object to SessionEvent and delivers it to the application's
+ * onAppStateChanged.
  */
 final class TerminusApplicationEventConsumer implements Action1 {
     private final TerminusApplication application;
@@ -21,6 +21,6 @@ final class TerminusApplicationEventConsumer implements Action1 {
 
     @Override
     public void call(Object obj) {
-        this.application.onEvent((BaseEvent) obj);
+        this.application.onAppStateChanged((SessionEvent) obj);
     }
 }

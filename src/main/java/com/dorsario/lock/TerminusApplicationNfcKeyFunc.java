@@ -21,6 +21,6 @@ final class TerminusApplicationNfcKeyFunc implements KeyProvider {
     @Override
     public ConciseNfcKey provideKey(String str, ConciseNfcKey conciseNfcKey) {
         // Whatever key comes back is what the NFC library uses; it is not checked here.
-        return TerminusApplication.access$13400(this.application, str, conciseNfcKey);
+        return this.application.resolveNfcKey(str, conciseNfcKey);
     }
 }

@@ -65,7 +65,7 @@ public class TestListFragment extends SwipePtrListFragment<String> {
 
             @Override
             public void onClick(View v) {
-                getSwipeListView().removeItem(mPosition);
+                getSwipeListView().dismiss(mPosition);
             }
 
             TextView titleView;
@@ -100,7 +100,7 @@ public class TestListFragment extends SwipePtrListFragment<String> {
         data.add("1111");
         data.add("1111");
         result.items = data;
-        result.key = "aaaa";
+        result.nextKey = "aaaa";
         return result;
     }
 

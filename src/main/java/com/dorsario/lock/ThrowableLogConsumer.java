@@ -17,6 +17,6 @@ final class ThrowableLogConsumer implements Action1 {
 
     @Override
     public void call(Object obj) {
-        TerminusApplication.onError((Throwable) obj);
+        TerminusApplication.logError((Throwable) obj);
     }
 }

@@ -11,9 +11,9 @@ import cn.jpush.android.api.JPushInterface;
 import com.google.gson.reflect.TypeToken;
 import com.dorsario.baselib.event.BaseEvent;
 import com.dorsario.baselib.event.EventBusHelper;
-import com.dorsario.baselib.scheduler.SchedulerProvider;
-import com.dorsario.baselib.utils.DeviceInfo;
-import com.dorsario.baselib.utils.MessageHandler;
+import com.dorsario.baselib.rx.SchedulerProvider;
+import com.dorsario.baselib.util.DeviceInfo;
+import com.dorsario.baselib.handler.MessageHandler;
 import com.dorsario.component.bean.ApiPresenter;
 import com.dorsario.component.bean.ApiResponse;
 import com.dorsario.lock.db.LockKeyDatabase;
@@ -211,11 +211,11 @@ public class UserKeyInfoManager implements MessageHandler.MessageCallback {
             }
         }
         // 用户登录通知事件
-        rxBus.register(LoginSuccessEvent.class, this::onLogin, SchedulerProvider.defaultScheduler());
+        rxBus.subscribeEvent(LoginSuccessEvent.class, this::onLogin, SchedulerProvider.defaultScheduler());
         // 页面内对事件的全局监听
         BootstrapScanHelper.getInstance(mContext).start();
-        rxBus.register(ProgressResult.class, this::syncDevices, SchedulerProvider.defaultScheduler());
-        rxBus.register(CodeResult.class, this::syncKeys, SchedulerProvider.defaultScheduler());
+        rxBus.subscribeEvent(ProgressResult.class, this::syncDevices, SchedulerProvider.defaultScheduler());
+        rxBus.subscribeEvent(CodeResult.class, this::syncKeys, SchedulerProvider.defaultScheduler());
     }
 
     /**
@@ -255,8 +255,8 @@ public class UserKeyInfoManager implements MessageHandler.MessageCallback {
         if (!isSubscribed(event.getClass())) {
             Observable<ApiResponse<List<VillageBean>>> o = ServiceManager.getInstance().getDeviceService()
                     .getVillages("0")
-                    .b(this::saveKeysAndReload)
-                    .c(this::mapVillageNames);
+                    .flatMap(this::saveKeysAndReload)
+                    .map(this::mapVillageNames);
 
             Subscription preLoadVillagesSub = rxBus.subscribe(o, response -> onKeysSynced(event, response), this::onSyncError);
             s.put(event.getClass(), preLoadVillagesSub);
@@ -352,7 +352,7 @@ public class UserKeyInfoManager implements MessageHandler.MessageCallback {
         if (!isSubscribed(event.getClass())) {
             Observable<ApiResponse> o = ServiceManager.getInstance()
                     .getDeviceService().getAuthList("0")
-                    .b(UserKeyInfoManager::saveGroups);
+                    .flatMap(UserKeyInfoManager::saveGroups);
             Subscription syncSub = rxBus.subscribe(o, UserKeyInfoManager::notifySyncDone, UserKeyInfoManager::notifySyncFailed);
             s.put(event.getClass(), syncSub);
         }
@@ -392,7 +392,7 @@ public class UserKeyInfoManager implements MessageHandler.MessageCallback {
                 Subscription submitTokenSub = ServiceManager.getInstance().getApiService()
                         .submitPushToken(AppPreferences.getAccessToken(mContext), pushId)
                         .retry(UserKeyInfoManager::shouldRetry)
-                        .b(SchedulerProvider.defaultScheduler())
+                        .subscribeOn(SchedulerProvider.defaultScheduler())
                         .subscribe(UserKeyInfoManager::ignoreResult, UserKeyInfoManager::ignoreError);
                 s.put(event.getClass(), submitTokenSub);
             }

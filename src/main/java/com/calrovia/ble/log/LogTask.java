@@ -19,11 +19,11 @@ class LogTask implements Runnable {
 	@Override
 	public void run() {
 		// Checks isEventEnabled when run, not when created. Disabled events go to
-		// LogSaver.access$15300 instead of deliver.
+		// LogSaver.discard instead of deliver.
 		if (owner.isEventEnabled(eventType)) {
 			this.owner.deliver(tag, callback);
 		} else {
-			LogSaver.access$15300(owner, tag, callback);
+			owner.discard(tag, callback);
 		}
 	}
 

@@ -10,8 +10,8 @@ import android.view.View;
 
 import com.dorsario.baselib.analytics.Analytics;
 import com.dorsario.baselib.event.BusEvent;
-import com.dorsario.baselib.request.RequestHelper;
-import com.dorsario.baselib.request.TaskCallable;
+import com.dorsario.baselib.rx.RequestHelper;
+import com.dorsario.baselib.task.TaskCallable;
 import com.dorsario.baselib.util.AppContextHolder;
 import com.dorsario.component.R;
 import com.dorsario.component.bean.ApiPresenter;
@@ -21,6 +21,7 @@ import com.dorsario.component.views.AppTitleBar;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import pub.devrel.easypermissions.EasyPermissions;
 import rx.Observable;
@@ -107,6 +108,41 @@ public class BaseFragment extends Fragment {
         loadingDialog.show(text, listener != null, listener);
     }
 
+    public void showProgress() {
+        showWaiting();
+    }
+
+    public void showProgress(CharSequence text) {
+        showLoading(text);
+    }
+
+    public void showWaitingProgress(CharSequence text) {
+        showLoading(text);
+    }
+
+    /**
+     * The waiting dialog without a way to cancel it.
+     */
+    public void showLoadingNoCancel() {
+        showLoadingCancelable(getText(R.string.common_waiting), null);
+    }
+
+    public void dismissProgress() {
+        hideLoading();
+    }
+
+    public void hideProgress() {
+        hideLoading();
+    }
+
+    public void dismissLoading() {
+        hideLoading();
+    }
+
+    public void dismissWaitingProgress() {
+        hideLoading();
+    }
+
     public void hideLoading() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -151,6 +187,87 @@ public class BaseFragment extends Fragment {
     public <T> Subscription subscribeResponse(Observable<ApiResponse<T>> ob, Action1<? super T> onNext, Action1<Throwable> onError) {
         return getPresenter()
                 .subscribeResponse(ob, onNext, onError == null ? this::handleError : onError);
+    }
+
+    /**
+     * Runs a server request: each ApiResponse is unwrapped to its data, and a failed one reaches
+     * onError as a TaskException. Items that are not ApiResponses pass through as they are. A
+     * null onError falls back to handleError.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> Subscription sendRequest(Observable<ApiResponse<T>> ob, Action1<? super T> onNext, Action1<Throwable> onError) {
+        Observable<T> data = ((Observable<Object>) (Observable<?>) ob)
+                .flatMap(item -> item instanceof ApiResponse
+                        ? (Observable<T>) ApiPresenter.toObservable((ApiResponse) item)
+                        : Observable.just((T) item));
+        return subscribeObservable(data, onNext, onError);
+    }
+
+    public <T> Subscription sendRequest(Observable<ApiResponse<T>> ob, Action1<? super T> onNext) {
+        return sendRequest(ob, onNext, null);
+    }
+
+    public <T> Subscription sendRequestHandlingError(Observable<ApiResponse<T>> ob, Action1<? super T> onNext, Action1<Throwable> onError) {
+        return sendRequest(ob, onNext, onError);
+    }
+
+    protected void unsubscribe(Subscription subscription) {
+        unsubscribeEvent(subscription);
+    }
+
+    /**
+     * Same as subscribeObservable.
+     */
+    public <T> Subscription subscribe(Observable<T> ob, Action1<? super T> onNext, Action1<Throwable> onError) {
+        return subscribeObservable(ob, onNext, onError);
+    }
+
+    public <T> Subscription subscribe(Observable<T> ob, Action1<? super T> onNext) {
+        return subscribeObservable(ob, onNext, null);
+    }
+
+    public <T> Subscription subscribeWithError(Observable<T> ob, Action1<? super T> onNext, Action1<Throwable> onError) {
+        return subscribeObservable(ob, onNext, onError);
+    }
+
+    public <T> Subscription subscribeRequest(Observable<T> ob, Action1<? super T> onNext, Action1<Throwable> onError) {
+        return subscribeObservable(ob, onNext, onError);
+    }
+
+    public <T> Subscription request(Observable<T> ob, Action1<? super T> onNext) {
+        return subscribeObservable(ob, onNext, null);
+    }
+
+    /**
+     * Runs callable off the main thread and delivers its result; same as subscribeTask.
+     */
+    public <T> Subscription runAsync(Callable<? extends T> callable, Action1<? super T> onNext, Action1<Throwable> onError) {
+        Observable<T> ob = RequestHelper.fromCallable(callable);
+        return subscribeObservable(ob, onNext, onError);
+    }
+
+    public <T> Subscription runInBackground(Callable<? extends T> callable, Action1<? super T> onNext, Action1<Throwable> onError) {
+        return runAsync(callable, onNext, onError);
+    }
+
+    public <T> Subscription executeAsync(Callable<? extends T> callable, Action1<? super T> onNext, Action1<Throwable> onError) {
+        return runAsync(callable, onNext, onError);
+    }
+
+    public <T> Subscription runTask(Callable<? extends T> callable, Action1<? super T> onNext, Action1<Throwable> onError) {
+        return runAsync(callable, onNext, onError);
+    }
+
+    protected <E extends BusEvent> Subscription subscribe(Class<E> eventType, Action1<? super E> onNext) {
+        return subscribeEvent(eventType, onNext);
+    }
+
+    protected <E extends BusEvent> Subscription registerEvent(Class<E> eventType, Action1<? super E> onNext) {
+        return subscribeEvent(eventType, onNext);
+    }
+
+    protected <E extends BusEvent> Subscription registerEventBus(Class<E> eventType, Action1<? super E> onNext) {
+        return subscribeEvent(eventType, onNext);
     }
 
     protected <E extends BusEvent> Subscription subscribeEvent(Class<E> eventType, Action1<? super E> onNext)
@@ -210,22 +327,26 @@ public class BaseFragment extends Fragment {
         dismissAlert();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.aW(R.string.dialog_title_default);
-        builder.e(message);
-        builder.a("OK", null);
+        builder.setTitle(R.string.dialog_title_default);
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", null);
 
-        alertDialog = builder.fv();
+        alertDialog = builder.show();
+    }
+
+    protected void showAlert(String message, DialogInterface.OnClickListener listener) {
+        showAlertWithListener(message, listener);
     }
 
     protected void showAlertWithListener(String message, DialogInterface.OnClickListener listener) {
         dismissAlert();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.aW(R.string.dialog_title_default);
-        builder.e(message);
-        builder.a("OK", listener);
+        builder.setTitle(R.string.dialog_title_default);
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", listener);
 
-        alertDialog = builder.fv();
+        alertDialog = builder.show();
     }
 
     private void dismissAlert() {

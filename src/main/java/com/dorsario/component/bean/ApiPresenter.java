@@ -39,6 +39,31 @@ public class ApiPresenter {
     }
 
     /**
+     * Cancels the running requests; event subscriptions stay.
+     */
+    public void release() {
+        unsubscribeRequests();
+    }
+
+    /**
+     * Cancels requests and events when the owner goes away.
+     */
+    public void detach() {
+        unsubscribe();
+    }
+
+    /**
+     * Cancels one request or event subscription.
+     */
+    public void unsubscribe(Subscription subscription) {
+        if (requestSubscriptions != null) {
+            requestSubscriptions.remove(subscription);
+        }
+        removeEventSubscription(subscription);
+        subscription.unsubscribe();
+    }
+
+    /**
      * 取消Request的订阅
      */
     public void unsubscribeRequests() {
@@ -59,13 +84,13 @@ public class ApiPresenter {
      * @param onNext  执行结果的onNext
      * @param onError 执行结果的onError
      */
-    public <T> Subscription executeTask(Observable<ApiResponse<T>> task,
+    public <T> Subscription subscribeResponse(Observable<ApiResponse<T>> task,
                                         Action1<? super T> onNext, Action1<Throwable> onError) {
         // The subscription is held until unsubscribeRequests() or unsubscribe(), even after it
         // completes. The returned handle lets the caller cancel this one task alone.
-        Subscription subscription = task.b(ResultMapper.getInstance())
-                .b(SchedulerProvider.taskScheduler())
-                .a(AndroidSchedulers.mainThread())
+        Subscription subscription = task.flatMap(ResultMapper.getInstance())
+                .subscribeOn(SchedulerProvider.taskScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(onNext, onError);
         addRequestSubscription(subscription);
         return subscription;
@@ -76,7 +101,7 @@ public class ApiPresenter {
      * check, so failed responses also update the offset. A failure reaches onError as a
      * TaskException carrying errorCode and message.
      */
-    static Observable toObservable(ApiResponse v) {
+    public static Observable toObservable(ApiResponse v) {
         v.syncServerTime();
         if (v.isSuccess()) {
             return Observable.just(v.data);
@@ -88,13 +113,13 @@ public class ApiPresenter {
     /**
      * 订阅task的简化操作, 对外暴露, 只执行onNext和onError这两个方法
      */
-    public <T> Subscription subscribeTask(Observable<T> task,
+    public <T> Subscription subscribe(Observable<T> task,
                                           Action1<? super T> onNext, Action1<Throwable> onError) {
-        // Same shape as subscribeTaskUi. Only the scheduler taken from SchedulerProvider differs.
+        // Same shape as subscribeUi. Only the scheduler taken from SchedulerProvider differs.
         // No ApiResponse unwrapping is done here.
         Subscription subscription = task
-                .b(SchedulerProvider.subscribeScheduler())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(SchedulerProvider.subscribeScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(onNext, onError);
         addRequestSubscription(subscription);
         return subscription;
@@ -105,11 +130,11 @@ public class ApiPresenter {
      * 订阅task的简化操作,
      * 对外暴露, 只执行onNext和onError这两个方法, onNext和onError在UI线程执行
      */
-    public <T> Subscription subscribeTaskUi(Observable<T> task,
+    public <T> Subscription subscribeUi(Observable<T> task,
                                           Action1<? super T> onNext, Action1<Throwable> onError) {
         Subscription subscription = task
-                .b(SchedulerProvider.taskScheduler())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(SchedulerProvider.taskScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(onNext, onError);
         addRequestSubscription(subscription);
         return subscription;
@@ -156,7 +181,7 @@ public class ApiPresenter {
         // The caller's scheduler is passed into the chain unchanged.
         Subscription subscription = EventBusHelper.getInstance()
                 .toObservable(eventType)
-                .a(scheduler)
+                .observeOn(scheduler)
                 .subscribe(receiver);
         addEventSubscription(subscription);
         return subscription;

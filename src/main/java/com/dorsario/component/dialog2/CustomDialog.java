@@ -165,6 +165,10 @@ public class CustomDialog extends Dialog {
         setMessage(mContext.getString(resId));
     }
 
+    public void setMessage(int resId) {
+        setMessageRes(resId);
+    }
+
     /**
      * Message and input share scrollView, so showing either one must also show it.
      */

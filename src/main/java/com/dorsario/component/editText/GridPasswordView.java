@@ -1,6 +1,7 @@
 package com.dorsario.component.editText;
 
 import android.annotation.TargetApi;
+import com.dorsario.component.helper.DensityUtils;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;

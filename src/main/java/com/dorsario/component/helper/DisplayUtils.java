@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -62,5 +63,34 @@ public class DisplayUtils {
         } else {
             context.startService(intent);
         }
+    }
+
+    /**
+     * Toasts go to the middle of the screen while the soft keyboard is open, where the keyboard
+     * cannot cover them.
+     */
+    public static boolean shouldCenterToast(Context context) {
+        return isKeyboardOpen(context);
+    }
+
+    public static void hideSoftInput(Activity act) {
+        hideKeyboard(act);
+    }
+
+    /**
+     * Puts the screen back to its resting state before a retry: the keyboard is hidden and focus
+     * cleared.
+     */
+    public static void reset(Activity act) {
+        hideKeyboardOfFocus(act, true);
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics()));
+    }
+
+    public static void startService(Context context, Intent intent) {
+        startServiceCompat(context, intent);
     }
 }

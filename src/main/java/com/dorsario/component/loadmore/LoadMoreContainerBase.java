@@ -1,4 +1,183 @@
 package com.dorsario.component.loadmore;
 
-public abstract class LoadMoreContainerBase extends android.widget.LinearLayout implements LoadMoreContainer {
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
+
+/**
+ * Wraps a list and asks its LoadMoreHandler for the next page when the list is scrolled to its
+ * last item. A footer view (LoadMoreDefaultFooterView unless another is set) shows the state.
+ * Call finishInflate after the list has been added when the tree is built in code.
+ */
+public abstract class LoadMoreContainerBase extends LinearLayout implements LoadMoreContainer {
+    private AbsListView listView;
+    private View footerView;
+    private LoadMoreUIHandler uiHandler;
+    private LoadMoreHandler loadMoreHandler;
+    private AbsListView.OnScrollListener onScrollListener;
+
+    private boolean loading;
+    private boolean emptyResult = false;
+    private boolean hasMore = false;
+    private boolean autoLoadMore = true;
+    private boolean loadError = false;
+    private boolean listEmpty = true;
+
+    public LoadMoreContainerBase(Context context) {
+        super(context);
+    }
+
+    public LoadMoreContainerBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        setupList();
+    }
+
+    /**
+     * Same as onFinishInflate, for a tree built in code.
+     */
+    public void finishInflate() {
+        setupList();
+    }
+
+    private void setupList() {
+        if (listView != null) {
+            return;
+        }
+        listView = getListView();
+        if (listView == null) {
+            return;
+        }
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            private boolean atLast;
+
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (onScrollListener != null) {
+                    onScrollListener.onScrollStateChanged(view, scrollState);
+                }
+                if (scrollState == SCROLL_STATE_IDLE && atLast) {
+                    onReachBottom();
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (onScrollListener != null) {
+                    onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                }
+                atLast = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - 1;
+                if (atLast && visibleItemCount < totalItemCount) {
+                    onReachBottom();
+                }
+            }
+        });
+    }
+
+    /**
+     * Sets the footer that shows the load state; null puts in a LoadMoreDefaultFooterView.
+     */
+    public void setLoadMoreView(View view) {
+        if (view == null) {
+            view = new LoadMoreDefaultFooterView(getContext());
+        }
+        if (listView == null) {
+            setupList();
+        }
+        if (footerView != null && footerView != view) {
+            removeFooterView(footerView);
+        }
+        footerView = view;
+        footerView.setOnClickListener(v -> tryToPerformLoadMore());
+        addFooterView(footerView);
+        if (view instanceof LoadMoreUIHandler) {
+            uiHandler = (LoadMoreUIHandler) view;
+        }
+        // Nothing is known until the first page arrives, so the footer starts hidden.
+        footerView.setVisibility(GONE);
+    }
+
+    public void setLoadMoreUIHandler(LoadMoreUIHandler handler) {
+        this.uiHandler = handler;
+    }
+
+    public void setLoadMoreHandler(LoadMoreHandler handler) {
+        this.loadMoreHandler = handler;
+    }
+
+    public void setOnScrollListener(AbsListView.OnScrollListener listener) {
+        this.onScrollListener = listener;
+    }
+
+    public void setAutoLoadMore(boolean autoLoadMore) {
+        this.autoLoadMore = autoLoadMore;
+    }
+
+    private void onReachBottom() {
+        // After an error the user taps the footer to retry.
+        if (loadError) {
+            return;
+        }
+        if (autoLoadMore) {
+            tryToPerformLoadMore();
+        } else if (hasMore && uiHandler != null) {
+            uiHandler.showClickToLoad(this);
+        }
+    }
+
+    private void tryToPerformLoadMore() {
+        if (loading || !hasMore || emptyResult) {
+            return;
+        }
+        if (loadMoreHandler == null || !loadMoreHandler.canLoadMore(this, listView)) {
+            return;
+        }
+        loading = true;
+        loadError = false;
+        if (uiHandler != null) {
+            uiHandler.showLoading(this);
+        }
+        loadMoreHandler.onLoadMore(this);
+    }
+
+    /**
+     * Ends a page load.
+     *
+     * @param emptyResult the list holds nothing
+     * @param hasMore     another page can be loaded
+     */
+    public void loadMoreFinish(boolean emptyResult, boolean hasMore) {
+        this.loadError = false;
+        this.emptyResult = emptyResult;
+        this.loading = false;
+        this.hasMore = hasMore;
+        this.listEmpty = emptyResult;
+        if (uiHandler != null) {
+            uiHandler.showLoadComplete(this, emptyResult, hasMore && !autoLoadMore);
+        }
+    }
+
+    public void loadMoreError(int errorCode, String errorMessage) {
+        this.loading = false;
+        this.loadError = true;
+        if (uiHandler != null) {
+            uiHandler.showError(this, errorCode, errorMessage);
+        }
+    }
+
+    public boolean isListEmpty() {
+        return listEmpty;
+    }
+
+    protected abstract void addFooterView(View view);
+
+    protected abstract void removeFooterView(View view);
+
+    protected abstract AbsListView getListView();
 }

@@ -1,4 +1,10 @@
 package com.dorsario.component.tab;
 
-public class IndicatorLayout {
+import android.view.View;
+
+/**
+ * Receives the page transform callbacks that IndicatorPageTransformer forwards.
+ */
+public interface IndicatorLayout {
+    void transformPage(View page, float position);
 }

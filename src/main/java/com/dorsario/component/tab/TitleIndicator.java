@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nineoldandroids.animation.ValueAnimator;
-import com.dorsario.baselib.utils.AppContextHolder;
+import com.dorsario.baselib.util.AppContextHolder;
 import com.dorsario.component.AppResources;
 
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.dorsario.component.views;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.dorsario.component.AppResources;
 import com.dorsario.component.base.BackClickListener;
+import com.dorsario.component.base.OnBackListener;
 import com.dorsario.component.helper.DensityUtils;
 import com.dorsario.component.helper.DrawableUtils;
 
@@ -30,6 +32,8 @@ public class AppTitleBar extends RelativeLayout {
      * 上下文使用环境
      */
     private Context mContext;
+
+    private boolean statusBarFitted;
 
     /**
      * 左侧上下文关闭按钮
@@ -480,4 +484,54 @@ public class AppTitleBar extends RelativeLayout {
         return view;
     }
 
+    /**
+     * A text button on the right, from a string resource.
+     */
+    public TextView setRightButton(int stringRes, OnClickListener listener) {
+        return setRightTextRes(stringRes, listener);
+    }
+
+    public void hideRightButton() {
+        View right = findViewById(AppResources.Id.right_title_bar);
+        if (right != null) {
+            right.setVisibility(View.GONE);
+        }
+    }
+
+    public void showRightButton() {
+        View right = findViewById(AppResources.Id.right_title_bar);
+        if (right != null) {
+            right.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * The back button asks listener first; when it returns false the activity finishes.
+     */
+    public AppTitleBar setOnBackListener(final OnBackListener listener) {
+        backButton.setOnClickListener(v -> {
+            if (!listener.onBack() && mContext instanceof Activity) {
+                ((Activity) mContext).finish();
+            }
+        });
+        backButton.setFocusable(true);
+        return this;
+    }
+
+    /**
+     * For a bar drawn under a translucent status bar: adds the status bar height to the top
+     * padding, once.
+     */
+    public void fitStatusBar() {
+        if (statusBarFitted) {
+            return;
+        }
+        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int statusBarHeight = id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+        setPadding(getPaddingLeft(), getPaddingTop() + statusBarHeight, getPaddingRight(), getPaddingBottom());
+        if (getLayoutParams() != null && getLayoutParams().height > 0) {
+            getLayoutParams().height += statusBarHeight;
+        }
+        statusBarFitted = true;
+    }
 }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorsario.baselib.analytics.Analytics;
-import com.dorsario.baselib.request.RequestHelper;
+import com.dorsario.baselib.rx.RequestHelper;
 import com.dorsario.baselib.util.DeviceInfo;
 import com.dorsario.component.base.BaseActivity;
 import com.dorsario.component.base.BaseFragment;
@@ -69,12 +69,12 @@ public class LauncherActivity extends BaseActivity {
         String path = uri.getPath();
         boolean externalClient = true;
         for (String key : uri.getQueryParameterNames())
-            BaseFragment.queryParams.put(key, uri.getQueryParameter(key));
+            BaseFragment.pendingExtras.put(key, uri.getQueryParameter(key));
         for (String key : uri.getQueryParameterNames())
-            BaseActivity.queryParams.put(key, uri.getQueryParameter(key));
+            BaseActivity.pendingExtras.put(key, uri.getQueryParameter(key));
         switch (path) {
             case "/my_key_list":
-                KeyManageFragment.start(context);
+                KeyManageFragment.openKeyList(context);
                 Analytics.onEvent(context, "Click_MainKeylist_Entrance", "钥匙管理");
                 return true;
             case "/system/message":
@@ -88,7 +88,7 @@ public class LauncherActivity extends BaseActivity {
                 return true;
             case "/key/manager/public/path":
             case "/key/manager/person/path":
-                KeyManageFragment.start(context);
+                KeyManageFragment.openKeyList(context);
                 return true;
             case "/key/remote/receiving/manager/path":
                 KeyRemoteReceivingManagerFragment.launch(context);
@@ -116,11 +116,11 @@ public class LauncherActivity extends BaseActivity {
                 Analytics.onEvent(TerminusApplication.getInstance(), "Click_Service", "呼叫帮助");
                 return true;
             case "/play_video":
-                SimpleVideoPlayerActivity.playVideo(context, uri.getQueryParameter("url"), true);
+                SimpleVideoPlayerActivity.start(context, uri.getQueryParameter("url"), true);
                 externalClient = false;
                 break;
             case "/key_apply_personal":
-                KeyNearbyFragment.start(context);
+                KeyNearbyFragment.startNearbyPage(context);
             default:
                 externalClient = false;
                 break;
@@ -164,7 +164,7 @@ public class LauncherActivity extends BaseActivity {
     }
 
     static void showKeyPairDialog(Activity context, Object deviceBean) {
-        KeyPairDialog.showDialog(context.getFragmentManager(), (DeviceBean) deviceBean, true);
+        KeyPairDialog.showPairDialog(context.getFragmentManager(), (DeviceBean) deviceBean, true);
     }
 
     @Override

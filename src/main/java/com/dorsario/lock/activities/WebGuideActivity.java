@@ -48,17 +48,17 @@ public class WebGuideActivity extends BaseActivity {
         findViewById(R.id.iv_close_web).setOnClickListener(this::closeGuide);
         webView = (CommonWebView) findViewById(R.id.guide_web);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        new WVJBWebViewClient.f(webView, new GuideWebClient())
-                .b("CloseWeb", new BaseBridgeHandler() {
+        new WVJBWebViewClient.Builder(webView, new GuideWebClient())
+                .registerHandler("CloseWeb", new BaseBridgeHandler() {
                     @Override
-                    public void handle(Object data, WVJBWebViewClient.e responseCallback) {
+                    public void handle(Object data, WVJBWebViewClient.WVJBResponseCallback responseCallback) {
                         super.handle(data, responseCallback);
                         finish();
                     }
                 })
-                .b("OpenNfc", new SimpleBridgeHandler() {
+                .registerHandler("OpenNfc", new SimpleBridgeHandler() {
                     @Override
-                    public void handle(Object data, WVJBWebViewClient.e responseCallback) {
+                    public void handle(Object data, WVJBWebViewClient.WVJBResponseCallback responseCallback) {
                         super.handle(data, responseCallback);
                         String event = JsonBridge.getInstance().toJson(data);
                         if (event.contains("set")) {
@@ -70,7 +70,7 @@ public class WebGuideActivity extends BaseActivity {
                         }
                     }
                 })
-                .apF();
+                .build();
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {

@@ -15,11 +15,11 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
-import com.dorsario.baselib.eventbus.EventBusHelper;
-import com.dorsario.baselib.scheduler.SchedulerProvider;
+import com.dorsario.baselib.event.EventBusHelper;
+import com.dorsario.baselib.rx.SchedulerProvider;
 import com.dorsario.baselib.util.DeviceInfo;
 import com.dorsario.baselib.util.Storage;
-import com.dorsario.baselib.util.TimeUtils;
+import com.dorsario.baselib.utils.TimeUtils;
 import com.dorsario.baselib.network.HttpClientProvider;
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.component.bean.ApiResponse;
@@ -100,11 +100,11 @@ public class AdCacheManager {
 
         EventBusHelper.getInstance()
                 .toObservable(LoginSuccessEvent.class)
-                .b(this::onLoginSuccess);
+                .subscribe(this::onLoginSuccess);
 
         EventBusHelper.getInstance()
                 .toObservable(AnnounceMessage.class)
-                .b(this::onAnnounceMessage);
+                .subscribe(this::onAnnounceMessage);
     }
 
     final void onLoginSuccess(LoginSuccessEvent event) {
@@ -148,11 +148,11 @@ public class AdCacheManager {
         ServiceManager.getInstance()
                 .getCommonService()
                 .getUserAdList(0)
-                .b(SchedulerProvider.network())
-                .b(response -> handleAdListResponse(ads, response))
-                .a(bean -> isMissingImage(ads, bean))
-                .b(this::downloadAdImage)
-                .a(AdCacheManager::onStringSuccess, this::onAdListError);
+                .subscribeOn(SchedulerProvider.network())
+                .flatMap(response -> handleAdListResponse(ads, response))
+                .filter(bean -> isMissingImage(ads, bean))
+                .flatMap(this::downloadAdImage)
+                .subscribe(AdCacheManager::onStringSuccess, this::onAdListError);
     }
 
     static boolean isJpegFile(File dir, String name) {
@@ -176,9 +176,9 @@ public class AdCacheManager {
                     imageNames.add(bean.id + ".jpeg");
                 }
                 // cached images that are no longer in the list
-                Observable.g(ads)
-                        .a(file -> isNotInList(imageNames, file))
-                        .b(File::delete);
+                Observable.from(ads)
+                        .filter(file -> isNotInList(imageNames, file))
+                        .subscribe(File::delete);
 
             }
             FileWriter writer = null;
@@ -188,9 +188,9 @@ public class AdCacheManager {
                 GsonHolder.getGson().toJson(listResponse.data, writer);
                 // A null body fails here, so the stream ends in an error rather than completing
                 // empty.
-                ret = Observable.d(listResponse.data.ads);
+                ret = Observable.from(listResponse.data.ads);
             } catch (Exception e) {
-                ret = Observable.br(e);
+                ret = Observable.error(e);
             } finally {
                 if (writer != null) {
                     try {
@@ -203,7 +203,7 @@ public class AdCacheManager {
             return ret;
         }
 
-        return Observable.br(new Exception("GetUserADList error code: " + listResponse.errorCode));
+        return Observable.error(new Exception("GetUserADList error code: " + listResponse.errorCode));
     }
 
     private static Boolean isNotInList(ArrayList<String> adNameList, File fileItem) {
@@ -246,15 +246,15 @@ public class AdCacheManager {
         if (adList == null) {
             adListSource = loadAdListFromFile();
         } else {
-            adListSource = Observable.bp(adList);
+            adListSource = Observable.just(adList);
         }
 
         if (adListSource != null) {
             imageSubscription = adListSource
-                    .c(this::decodeCurrentAdBitmap)
-                    .b(SchedulerProvider.background())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(bitmap -> showLoadedImage(startMillis, imageView, target, bitmap),
+                    .map(this::decodeCurrentAdBitmap)
+                    .subscribeOn(SchedulerProvider.background())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(bitmap -> showLoadedImage(startMillis, imageView, target, bitmap),
                             AdCacheManager::onImageLoadError);
         }
     }
@@ -300,7 +300,7 @@ public class AdCacheManager {
     private Observable<AdListBean> loadAdListFromFile() {
         File file = new File(adDir, "ad_list.txt");
         if (file.exists()) {
-            return Observable.b(() -> readAdList(file));
+            return Observable.fromCallable(() -> readAdList(file));
         } else {
             return null;
         }
@@ -338,16 +338,16 @@ public class AdCacheManager {
         if (adList == null) {
             adListObservable = loadAdListFromFile();
         } else {
-            adListObservable = Observable.bp(adList);
+            adListObservable = Observable.just(adList);
         }
 
         if (adListObservable != null) {
             keyAdSubscription =
                     adListObservable
-                            .b(adListBean -> buildKeyAdRequest(bean, adListBean))
-                            .c(AdCacheManager::toOpenDoorAd)
-                            .b(SchedulerProvider.network())
-                            .a(this::onOpenDoorAd, this::onOpenDoorAdError);
+                            .flatMap(adListBean -> buildKeyAdRequest(bean, adListBean))
+                            .map(AdCacheManager::toOpenDoorAd)
+                            .subscribeOn(SchedulerProvider.network())
+                            .subscribe(this::onOpenDoorAd, this::onOpenDoorAdError);
         } else {
             Activity topActivity = DeviceInfo.getTopActivity();
             if (topActivity != null && topActivity instanceof MainActivity) {
@@ -372,7 +372,7 @@ public class AdCacheManager {
                     .getOpenDoorAd(2, keyBean.id, keyBean.type, keyBean.getNoColonMac());
         }
 
-        return Observable.br(new NullPointerException("userADList: " + adListBean));
+        return Observable.error(new NullPointerException("userADList: " + adListBean));
     }
 
     /**
@@ -513,8 +513,8 @@ public class AdCacheManager {
                 }
 
                 HttpClientProvider.download(it.ImageURL, new File(adDir, imageName))
-                        .b(SchedulerProvider.network())
-                        .a(AdCacheManager::onDeleteResult, AdCacheManager::onListLoadError);
+                        .subscribeOn(SchedulerProvider.network())
+                        .subscribe(AdCacheManager::onDeleteResult, AdCacheManager::onListLoadError);
 
             } while (next != start);
 
@@ -589,8 +589,8 @@ public class AdCacheManager {
                     // ignored.
                     if (!TextUtils.isEmpty(adBean.id)) {
                         ServiceManager.getInstance().getCommonService().reportAdEvent(2, adBean.id, 0)
-                                .b(SchedulerProvider.network())
-                                .a(response -> { }, throwable -> { });
+                                .subscribeOn(SchedulerProvider.network())
+                                .subscribe(response -> { }, throwable -> { });
                     }
                 } else {
                     if (topActivity != null) {

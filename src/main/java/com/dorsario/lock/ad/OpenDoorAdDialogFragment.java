@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.dorsario.baselib.scheduler.SchedulerProvider;
+import com.dorsario.baselib.rx.SchedulerProvider;
 import com.dorsario.component.bean.ApiPresenter;
 import com.dorsario.component.bean.ApiResponse;
 import com.dorsario.lock.ad.bean.AdBean;
@@ -59,8 +59,8 @@ public class OpenDoorAdDialogFragment extends DialogFragment {
         // Reports the click with 1, where the display was reported with 0. The response and any
         // error are ignored.
         ServiceManager.getInstance().getCommonService().reportAdEvent(2, bean.id, 1)
-                .b(SchedulerProvider.network())
-                .a(OpenDoorAdDialogFragment::onResponse, OpenDoorAdDialogFragment::onError);
+                .subscribeOn(SchedulerProvider.network())
+                .subscribe(OpenDoorAdDialogFragment::onResponse, OpenDoorAdDialogFragment::onError);
         }
         static void onResponse(final ApiResponse response) {
         }

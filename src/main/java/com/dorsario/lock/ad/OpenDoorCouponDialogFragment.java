@@ -41,11 +41,11 @@ public class OpenDoorCouponDialogFragment extends DialogFragment {
                 boxImage.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        com.c.a.a.c.a(couponImage)
-                .b(DensityUtils.dp2px(getContext(), 80.0f), 0.0f)
-                .c(0.8f, 1.0f)
-                .E(120L)
-                .d(new AccelerateInterpolator()).onStart(new com.c.a.a.b.a_2() {
+                        com.github.florent37.viewanimator.ViewAnimator.animate(couponImage)
+                .translationY(DensityUtils.dp2px(getContext(), 80.0f), 0.0f)
+                .alpha(0.8f, 1.0f)
+                .duration(120L)
+                .interpolator(new AccelerateInterpolator()).onStart(new com.github.florent37.viewanimator.AnimationListener.Start() {
                 @Override
                 public void onStart() {
                     // The coupon stays hidden until its animation actually starts.

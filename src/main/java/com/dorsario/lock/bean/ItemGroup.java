@@ -1,7 +1,6 @@
 package com.dorsario.lock.bean;
 
 import com.google.gson.annotations.SerializedName;
-import com.dorsario.lock.group.Group;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +9,7 @@ import java.util.List;
  * A group of items
  *
  */
-public class ItemGroup<T> implements Group<T>, Comparable{
+public class ItemGroup<T> implements com.dorsario.lock.adapter.ItemGroup<T>, Comparable{
 
     /**
      * Equality, hash and ordering all use only name, so it must be non-null before any of them is

@@ -1,7 +1,7 @@
 package com.dorsario.lock.databinding;
 
-import android.databinding.d;
-import android.databinding.m;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -11,9 +11,9 @@ import com.dorsario.component.ptr.PtrClassicFrameLayout;
 import com.dorsario.component.views.PinnedHeaderExpandableListView;
 import com.dorsario.lock.lite.R;
 
-public class DeviceListBinding extends m {
+public class DeviceListBinding extends ViewDataBinding {
 
-    private static final b sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     /**
      * Maps view ids to slots in the bindings array. The constructor reads slots 1-3 from these
      * entries and takes the root from slot 0.
@@ -31,45 +31,57 @@ public class DeviceListBinding extends m {
         sViewsWithIds.put(android.R.id.list, 3);
     }
 
-    public DeviceListBinding(d bindingComponent, View root) {
+    public DeviceListBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 4 slots: the root plus the three ids above.
-        Object[] bindings = a(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
         this.deviceList = (PinnedHeaderExpandableListView) bindings[3];
         this.loadMoreView = (LoadMoreListViewContainer) bindings[2];
         this.rootView = (RelativeLayout) bindings[0];
         this.rootView.setTag(null);
         this.refreshView = (PtrClassicFrameLayout) bindings[1];
-        b(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     public void invalidateAll() {
         synchronized(this) {
-            // This binding has only one dirty bit. bU reports pending work while the bit is
+            // This binding has only one dirty bit. hasPendingBindings reports pending work while the bit is
             // nonzero.
             this.mDirtyFlags = 1;
         }
 
-        this.bX();
+        this.requestRebind();
     }
 
     @Override
-    public boolean bU() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return this.mDirtyFlags != 0;
         }
     }
 
     @Override
-    protected void bT() {
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No bound variable is an Observable, so no field change needs a rebind.
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         synchronized(this) {
             long dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
     }
 
-    public static DeviceListBinding bind(View view, d bindingComponent) {
+    public static DeviceListBinding bind(View view, DataBindingComponent bindingComponent) {
         // Accepts only a view whose tag names this layout; any other tag throws RuntimeException.
         if (!"layout/fragment_device_list_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -1,7 +1,7 @@
 package com.dorsario.lock.databinding;
 
-import android.databinding.d;
-import android.databinding.m;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.EditText;
@@ -13,9 +13,9 @@ import com.dorsario.component.views.HaloButton;
 import com.dorsario.lock.lite.R;
 import com.dorsario.lock.user.smartdoor.GateWayAddFragment;
 
-public class GatewayAddBinding extends m {
+public class GatewayAddBinding extends ViewDataBinding {
 
-    private static final b sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final EditText deviceNoEdit;
     public final ImageView scanButton;
@@ -38,10 +38,10 @@ public class GatewayAddBinding extends m {
         sViewsWithIds.put(R.id.gw_operion_tv, 7);
     }
 
-    public GatewayAddBinding(d bindingComponent, View root) {
+    public GatewayAddBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 8 slots: the root, two buttons and five id-mapped views.
-        Object[] bindings = a(bindingComponent, root, 8, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds);
         this.scanButton = (ImageView) bindings[1];
         this.scanButton.setTag(null);
         this.deviceNoEdit = (EditText) bindings[3];
@@ -53,22 +53,22 @@ public class GatewayAddBinding extends m {
         this.renewPwdEdit = (EditText) bindings[6];
         this.rootView = (RelativeLayout) bindings[0];
         this.rootView.setTag(null);
-        b(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     public void invalidateAll() {
         synchronized(this) {
-            // 4 lies outside listener bit 1 but inside mask 5 tested by bT, so the first pass
+            // 4 lies outside listener bit 1 but inside mask 5 tested by executeBindings, so the first pass
             // attaches the listener even when it is null.
             this.mDirtyFlags = 4;
         }
 
-        this.bX();
+        this.requestRebind();
     }
 
     @Override
-    public boolean bU() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return this.mDirtyFlags != 0;
         }
@@ -85,11 +85,32 @@ public class GatewayAddBinding extends m {
         }
 
         this.notifyPropertyChanged(1);
-        super.bX();
+        super.requestRebind();
     }
 
     @Override
-    protected void bT() {
+    public boolean setVariable(int variableId, Object variable) {
+        // Variable ids follow the alphabetical BR order: 1 is clickListener, 3 is fragment.
+        switch (variableId) {
+            case 1:
+                setClickListener((View.OnClickListener) variable);
+                return true;
+            case 3:
+                setFragment((GateWayAddFragment) variable);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No bound variable is an Observable, so no field change needs a rebind.
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = this.mDirtyFlags;
@@ -108,7 +129,7 @@ public class GatewayAddBinding extends m {
 
     }
 
-    public static GatewayAddBinding bind(View view, d bindingComponent) {
+    public static GatewayAddBinding bind(View view, DataBindingComponent bindingComponent) {
         if (!"layout/fragment_gateway_add_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         } else {

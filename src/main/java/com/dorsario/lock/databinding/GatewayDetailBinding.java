@@ -1,7 +1,7 @@
 package com.dorsario.lock.databinding;
 
-import android.databinding.d;
-import android.databinding.m;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -15,9 +15,9 @@ import com.dorsario.lock.utils.DeviceTypeNames;
 
 import java.util.Map;
 
-public class GatewayDetailBinding extends m {
+public class GatewayDetailBinding extends ViewDataBinding {
 
-    private static final b sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final LinearLayout passwordLayout;
     public final CommonListItemView areaSwitchItem;
@@ -45,10 +45,10 @@ public class GatewayDetailBinding extends m {
         sViewsWithIds.put(R.id.gateway_area_switch, 12);
     }
 
-    public GatewayDetailBinding(d bindingComponent, View root) {
+    public GatewayDetailBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 13 slots: the root, eight views in slots 1-8, and four id-mapped views in slots 9-12.
-        Object[] bindings = a(bindingComponent, root, 13, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds);
         this.passwordLayout = (LinearLayout) bindings[5];
         this.passwordLayout.setTag(null);
         this.areaSwitchItem = (CommonListItemView) bindings[12];
@@ -71,22 +71,22 @@ public class GatewayDetailBinding extends m {
         this.statusText = (TextView) bindings[4];
         this.statusText.setTag(null);
         this.titleText = (TextView) bindings[9];
-        b(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     public void invalidateAll() {
         synchronized(this) {
             // 4 is neither device bit 1 nor listener bit 2, but it falls inside both masks 5 and 6
-            // used by bT, so the first pass binds texts and listeners.
+            // used by executeBindings, so the first pass binds texts and listeners.
             this.mDirtyFlags = 4;
         }
 
-        this.bX();
+        this.requestRebind();
     }
 
     @Override
-    public boolean bU() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return this.mDirtyFlags != 0;
         }
@@ -117,7 +117,7 @@ public class GatewayDetailBinding extends m {
         }
 
         this.notifyPropertyChanged(2);
-        super.bX();
+        super.requestRebind();
     }
 
     public void setClickListener(View.OnClickListener clickListener) {
@@ -128,11 +128,17 @@ public class GatewayDetailBinding extends m {
         }
 
         this.notifyPropertyChanged(1);
-        super.bX();
+        super.requestRebind();
     }
 
     @Override
-    protected void bT() {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No bound variable is an Observable, so no field change needs a rebind.
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = this.mDirtyFlags;
@@ -178,12 +184,12 @@ public class GatewayDetailBinding extends m {
             this.nameItem.setRightText(deviceName);
             this.typeItem.setRightText(deviceTypeName);
             this.idItem.setRightText(deviceNoString);
-            android.databinding.a.a_2.a(this.statusText, deviceStatus);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.statusText, deviceStatus);
         }
 
     }
 
-    public static GatewayDetailBinding bind(View view, d bindingComponent) {
+    public static GatewayDetailBinding bind(View view, DataBindingComponent bindingComponent) {
         if (!"layout/fragment_gateway_detail_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         } else {

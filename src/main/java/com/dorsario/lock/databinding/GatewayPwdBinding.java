@@ -1,7 +1,7 @@
 package com.dorsario.lock.databinding;
 
-import android.databinding.d;
-import android.databinding.m;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.EditText;
@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 
 import com.dorsario.lock.lite.R;
 
-public class GatewayPwdBinding extends m {
+public class GatewayPwdBinding extends ViewDataBinding {
 
-    private static final b sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final EditText oldKeyEdit;
     public final EditText pwdKeyEdit;
@@ -29,10 +29,10 @@ public class GatewayPwdBinding extends m {
         sViewsWithIds.put(R.id.device_pwd_renewkey, 4);
     }
 
-    public GatewayPwdBinding(d bindingComponent, View root) {
+    public GatewayPwdBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 5 slots: the root, oldKeyEdit and the three id-mapped edits.
-        Object[] bindings = a(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.oldKeyEdit = (EditText) bindings[1];
         this.oldKeyEdit.setTag(null);
         this.pwdKeyEdit = (EditText) bindings[2];
@@ -40,22 +40,22 @@ public class GatewayPwdBinding extends m {
         this.renewKeyEdit = (EditText) bindings[4];
         this.rootView = (LinearLayout) bindings[0];
         this.rootView.setTag(null);
-        b(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     public void invalidateAll() {
         synchronized(this) {
-            // 2 lies outside listener bit 1 but inside mask 3 used by bT, so the first pass
+            // 2 lies outside listener bit 1 but inside mask 3 used by executeBindings, so the first pass
             // attaches the listener even when it is null.
             this.mDirtyFlags = 2;
         }
 
-        this.bX();
+        this.requestRebind();
     }
 
     @Override
-    public boolean bU() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return this.mDirtyFlags != 0;
         }
@@ -69,11 +69,27 @@ public class GatewayPwdBinding extends m {
         }
 
         this.notifyPropertyChanged(1);
-        super.bX();
+        super.requestRebind();
     }
 
     @Override
-    protected void bT() {
+    public boolean setVariable(int variableId, Object variable) {
+        // Variable id 1 is the click listener (BR.clickListener).
+        if (variableId == 1) {
+            setClickListener((View.OnClickListener) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No bound variable is an Observable, so no field change needs a rebind.
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = this.mDirtyFlags;
@@ -88,7 +104,7 @@ public class GatewayPwdBinding extends m {
 
     }
 
-    public static GatewayPwdBinding bind(View view, d bindingComponent) {
+    public static GatewayPwdBinding bind(View view, DataBindingComponent bindingComponent) {
         if (!"layout/fragment_gateway_pwd_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         } else {

@@ -1,7 +1,7 @@
 package com.dorsario.lock.databinding;
 
-import android.databinding.d;
-import android.databinding.m;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,9 +14,9 @@ import com.dorsario.lock.lite.R;
 /**
  * Binds the item_device layout; the root plus three id-mapped views fill four binding slots.
  */
-public class ItemDeviceBinding extends m {
+public class ItemDeviceBinding extends ViewDataBinding {
 
-    private static final m.b sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final LinearLayout llTextContainer;
     public final RelativeLayout rootLayout;
@@ -24,12 +24,12 @@ public class ItemDeviceBinding extends m {
     public final TextView viewTitleText;
     private long mDirtyFlags = -1;
 
-    public ItemDeviceBinding(d bindingComponent, View root) {
+    public ItemDeviceBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
 
         // The count 4 must equal the highest slot index in sViewsWithIds plus one, with slot 0
         // kept for the root.
-        Object[] bindings = a(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
         this.llTextContainer = (LinearLayout) bindings[1];
         this.rootLayout = (RelativeLayout) bindings[0];
         // The layout tag is cleared once checked so the root is not taken for an unbound view
@@ -37,7 +37,7 @@ public class ItemDeviceBinding extends m {
         this.rootLayout.setTag(null);
         this.viewRightIcon = (ImageView) bindings[3];
         this.viewTitleText = (TextView) bindings[2];
-        b(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -52,11 +52,11 @@ public class ItemDeviceBinding extends m {
         synchronized(this) {
                 mDirtyFlags = 1L ;
         }
-        bX();
+        requestRebind();
     }
 
     @Override
-    public boolean bU() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -65,7 +65,19 @@ public class ItemDeviceBinding extends m {
         return false ;
     }
 
-    protected void bT() {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No bound variable is an Observable, so no field change needs a rebind.
+        return false;
+    }
+
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -74,7 +86,7 @@ public class ItemDeviceBinding extends m {
 
     }
 
-    public static ItemDeviceBinding bind(View view, d bindingComponent) {
+    public static ItemDeviceBinding bind(View view, DataBindingComponent bindingComponent) {
         // Only a view carrying this exact tag can be bound; any other tag, or none, throws.
         if (!"layout/item_device_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

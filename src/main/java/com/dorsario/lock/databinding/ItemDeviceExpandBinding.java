@@ -1,7 +1,7 @@
 package com.dorsario.lock.databinding;
 
-import android.databinding.d;
-import android.databinding.m;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,9 +14,9 @@ import com.dorsario.lock.lite.R;
 /**
  * Binds the item_device_expand layout across six slots: root, five id-mapped views.
  */
-public class ItemDeviceExpandBinding extends m {
+public class ItemDeviceExpandBinding extends ViewDataBinding {
 
-    private static final m.b sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final View layoutLine;
     public final RelativeLayout contentLayout;
@@ -26,11 +26,11 @@ public class ItemDeviceExpandBinding extends m {
     private final LinearLayout swipe;
     private long mDirtyFlags = -1;
 
-    public ItemDeviceExpandBinding(d bindingComponent, View root) {
+    public ItemDeviceExpandBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
 
         // The count 6 must cover slot 0 (the root) and slots 1 to 5 from sViewsWithIds.
-        Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
         this.layoutLine = (View) bindings[5];
         this.swipe = (LinearLayout) bindings[0];
         // The tag is cleared after the match so the root is treated as bound from now on.
@@ -41,7 +41,7 @@ public class ItemDeviceExpandBinding extends m {
         this.leftIcon = (ImageView) bindings[2];
         this.rightIcon = (ImageView) bindings[4];
         this.titleText = (TextView) bindings[3];
-        b(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -59,11 +59,11 @@ public class ItemDeviceExpandBinding extends m {
         synchronized(this) {
                 mDirtyFlags = 1L ;
         }
-        bX();
+        requestRebind();
     }
 
     @Override
-    public boolean bU() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -72,7 +72,19 @@ public class ItemDeviceExpandBinding extends m {
         return false ;
     }
 
-    protected void bT() {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No bound variable is an Observable, so no field change needs a rebind.
+        return false;
+    }
+
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -81,7 +93,7 @@ public class ItemDeviceExpandBinding extends m {
 
     }
 
-    public static ItemDeviceExpandBinding bind(View view, d bindingComponent) {
+    public static ItemDeviceExpandBinding bind(View view, DataBindingComponent bindingComponent) {
         // The tag must read exactly "layout/item_device_expand_0", or a RuntimeException is
         // thrown.
         if (!"layout/item_device_expand_0".equals(view.getTag())) {

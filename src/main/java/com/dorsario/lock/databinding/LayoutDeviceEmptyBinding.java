@@ -1,7 +1,7 @@
 package com.dorsario.lock.databinding;
 
-import android.databinding.d;
-import android.databinding.m;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,24 +12,24 @@ import com.dorsario.lock.lite.R;
 /**
  * Binds the layout_device_empty layout: root and the add button in two slots.
  */
-public class LayoutDeviceEmptyBinding extends m {
+public class LayoutDeviceEmptyBinding extends ViewDataBinding {
 
-    private static final m.b sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final HaloButton addButton;
     private final LinearLayout rootLayout;
     private long mDirtyFlags = -1;
 
-    public LayoutDeviceEmptyBinding(d bindingComponent, View root) {
+    public LayoutDeviceEmptyBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
 
         // Two slots: the root at 0 and btn_add at 1.
-        Object[] bindings = a(bindingComponent, root, 2, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds);
         this.addButton = (HaloButton) bindings[1];
         this.rootLayout = (LinearLayout) bindings[0];
         // Clearing the tag marks the root as bound.
         this.rootLayout.setTag(null);
-        b(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -42,11 +42,11 @@ public class LayoutDeviceEmptyBinding extends m {
         synchronized(this) {
                 mDirtyFlags = 1L ;
         }
-        bX();
+        requestRebind();
     }
 
     @Override
-    public boolean bU() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -55,7 +55,19 @@ public class LayoutDeviceEmptyBinding extends m {
         return false ;
     }
 
-    protected void bT() {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No bound variable is an Observable, so no field change needs a rebind.
+        return false;
+    }
+
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -64,7 +76,7 @@ public class LayoutDeviceEmptyBinding extends m {
 
     }
 
-    public static LayoutDeviceEmptyBinding bind(View view, d bindingComponent) {
+    public static LayoutDeviceEmptyBinding bind(View view, DataBindingComponent bindingComponent) {
         // Only a view tagged "layout/layout_device_empty_0" passes; all others throw.
         if (!"layout/layout_device_empty_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

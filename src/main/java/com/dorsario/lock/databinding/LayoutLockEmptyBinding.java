@@ -1,7 +1,7 @@
 package com.dorsario.lock.databinding;
 
-import android.databinding.d;
-import android.databinding.m;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -9,9 +9,9 @@ import android.widget.RelativeLayout;
 /**
  * Binds layout_lock_empty, which exposes only its root view.
  */
-public class LayoutLockEmptyBinding extends m {
+public class LayoutLockEmptyBinding extends ViewDataBinding {
 
-    private static final m.b sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     /**
      * No ids are mapped, so the root at slot 0 is the single binding.
      */
@@ -19,14 +19,14 @@ public class LayoutLockEmptyBinding extends m {
     private final RelativeLayout rootLayout;
     private long mDirtyFlags = -1;
 
-    public LayoutLockEmptyBinding(d bindingComponent, View root) {
+    public LayoutLockEmptyBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
 
         // One slot, the root, matching the null id map.
-        Object[] bindings = a(bindingComponent, root, 1, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds);
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        b(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -34,11 +34,11 @@ public class LayoutLockEmptyBinding extends m {
         synchronized(this) {
                 mDirtyFlags = 1L ;
         }
-        bX();
+        requestRebind();
     }
 
     @Override
-    public boolean bU() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -47,7 +47,19 @@ public class LayoutLockEmptyBinding extends m {
         return false ;
     }
 
-    protected void bT() {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No bound variable is an Observable, so no field change needs a rebind.
+        return false;
+    }
+
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -56,7 +68,7 @@ public class LayoutLockEmptyBinding extends m {
 
     }
 
-    public static LayoutLockEmptyBinding bind(View view, d bindingComponent) {
+    public static LayoutLockEmptyBinding bind(View view, DataBindingComponent bindingComponent) {
         // The tag must match this layout exactly, otherwise binding throws.
         if (!"layout/layout_lock_empty_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -1,7 +1,7 @@
 package com.dorsario.lock.databinding;
 
-import android.databinding.d;
-import android.databinding.m;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.EditText;
@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import com.dorsario.component.views.HaloButton;
 import com.dorsario.lock.lite.R;
 
-public class MyGatewayAddBinding extends m {
+public class MyGatewayAddBinding extends ViewDataBinding {
 
-    private static final b sIncludes = null;
+    private static final IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final HaloButton addButton;
     public final EditText gatewayNoEdit;
@@ -31,10 +31,10 @@ public class MyGatewayAddBinding extends m {
         sViewsWithIds.put(R.id.btn_add, 4);
     }
 
-    public MyGatewayAddBinding(d bindingComponent, View root) {
+    public MyGatewayAddBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 5 slots: the root plus the four mapped views.
-        Object[] bindings = a(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         // This binding attaches no listener, so addButton and qrImage get none here.
         this.addButton = (HaloButton) bindings[4];
         this.gatewayNoEdit = (EditText) bindings[1];
@@ -42,29 +42,41 @@ public class MyGatewayAddBinding extends m {
         this.qrImage = (ImageView) bindings[2];
         this.rootView = (LinearLayout) bindings[0];
         this.rootView.setTag(null);
-        b(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     public void invalidateAll() {
         synchronized(this) {
-            // This binding has a single dirty bit and no variables, so bT only clears it and binds
+            // This binding has a single dirty bit and no variables, so executeBindings only clears it and binds
             // nothing.
             this.mDirtyFlags = 1;
         }
 
-        this.bX();
+        this.requestRebind();
     }
 
     @Override
-    public boolean bU() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return this.mDirtyFlags != 0;
         }
     }
 
     @Override
-    protected void bT() {
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No bound variable is an Observable, so no field change needs a rebind.
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = this.mDirtyFlags;
@@ -73,7 +85,7 @@ public class MyGatewayAddBinding extends m {
 
     }
 
-    public static MyGatewayAddBinding bind(View view, d bindingComponent) {
+    public static MyGatewayAddBinding bind(View view, DataBindingComponent bindingComponent) {
         // Throws RuntimeException unless the view's tag names this layout.
         if (!"layout/fragment_my_gateway_add_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -72,42 +72,42 @@ public class DaoManager {
      */
     public DBUserDao getUserDao() {
         if (userDao == null) {
-            userDao = daoSession.getDBUserDao();
+            userDao = daoSession.getUserDao();
         }
         return userDao;
     }
 
     public DBMessageDao getMessageDao() {
         if (messageDao == null) {
-            messageDao = daoSession.getDBMessageDao();
+            messageDao = daoSession.getMessageDao();
         }
         return messageDao;
     }
 
     public DBConversationDao getConversationDao() {
         if (conversationDao == null) {
-            conversationDao = daoSession.getDBConversationDao();
+            conversationDao = daoSession.getConversationDao();
         }
         return conversationDao;
     }
 
     public DBAnnounceDao getAnnounceDao() {
         if (announceDao == null) {
-            announceDao = daoSession.getDBAnnounceDao();
+            announceDao = daoSession.getAnnounceDao();
         }
         return announceDao;
     }
 
     public DBBannerDao getBannerDao() {
         if (bannerDao == null) {
-            bannerDao = daoSession.getDBBannerDao();
+            bannerDao = daoSession.getBannerDao();
         }
         return bannerDao;
     }
 
     public DBFingerPrintDao getFingerPrintDao() {
         if (fingerPrintDao == null) {
-            fingerPrintDao = daoSession.getDBFingerPrintDao();
+            fingerPrintDao = daoSession.getFingerPrintDao();
         }
         return fingerPrintDao;
     }

@@ -126,7 +126,7 @@ public class LockKeyDatabase {
                 ciper = Utils.convertCipher(auth.cipher, auth.type);
             }
             values.put("cipher", ciper);
-            values.put("key_mac", Utils.parseCipher(ciper).getMac());
+            values.put("key_mac", Utils.decodeDeviceInfo(ciper).getMac());
             values.put("is_shareable", auth.isShareable);
             values.put("key_group", groupId);
             values.put("key_enalbe", 1);
@@ -174,7 +174,7 @@ public class LockKeyDatabase {
         int keyId = 0;
 
         if (keyBean != null) {
-            keyBean.mac = Utils.parseCipher(keyBean.cipher).getMac();
+            keyBean.mac = Utils.decodeDeviceInfo(keyBean.cipher).getMac();
             android.content.ContentValues values = new android.content.ContentValues();
             values.put("id", keyBean.id);
             values.put("name", keyBean.name);
@@ -646,7 +646,7 @@ public class LockKeyDatabase {
 
         // This runs on every row read, since the BLE check depends on the context and the MAC
         // rather than on a stored column.
-        keyBean.isBLEDevice = Utils.isBleDevice(mContext, keyBean.mac);
+        keyBean.isBLEDevice = Utils.isInBleNameList(mContext, keyBean.mac);
         keyBean.latitude = cursor.getFloat(cursor.getColumnIndex("latitude"));
         keyBean.longitude = cursor.getFloat(cursor.getColumnIndex("longitude"));
         keyBean.IsLimitOpen = cursor.getInt(cursor.getColumnIndex("IsLimitOpen"));

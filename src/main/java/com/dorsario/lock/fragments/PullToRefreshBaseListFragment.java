@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.dorsario.baselib.cache.CacheStore;
+import com.dorsario.baselib.cache.CacheManager;
 import com.dorsario.baselib.cache.Query;
 import com.dorsario.baselib.handler.MessageHandler;
 import com.dorsario.baselib.task.TaskPool;
@@ -445,7 +445,7 @@ public abstract class PullToRefreshBaseListFragment<V extends AbsListView, D> ex
                 @SuppressWarnings("unchecked")
                 @Override
                 public void run() {
-                    Query<String> query = new Query<>(CacheStore.getDefault(), cacheKey);
+                    Query<String> query = new Query<>(CacheManager.getInstance(), cacheKey);
                     String json = query.get();
                     if (json != null) {
                         PagedList<D> paged = (PagedList<D>) GsonHolder.getGson().fromJson(json, getCacheType());
@@ -472,7 +472,7 @@ public abstract class PullToRefreshBaseListFragment<V extends AbsListView, D> ex
                 @Override
                 public void run() {
                     String json = GsonHolder.getGson().toJson(paged);
-                    CacheStore.getDefault().put(cacheKey, json);
+                    CacheManager.getInstance().put(cacheKey, json);
                 }
             });
         }

@@ -43,22 +43,22 @@ public abstract class SwipePtrListFragment<T> extends PullToRefreshListFragment<
     }
 
     @Override
-    public void o(int i, boolean b) {
+    public void onOpened(int i, boolean b) {
 
     }
 
     @Override
-    public void p(int i, boolean b) {
+    public void onClosed(int i, boolean b) {
 
     }
 
     @Override
-    public void yx() {
+    public void onLastListItem() {
 
     }
 
     @Override
-    public void yt() {
+    public void onListChanged() {
 
     }
 
@@ -73,18 +73,18 @@ public abstract class SwipePtrListFragment<T> extends PullToRefreshListFragment<
     }
 
     @Override
-    public void n(int i, boolean b) {
+    public void onStartClose(int i, boolean b) {
 
     }
 
     @Override
-    public void eH(int i) {
+    public void onClickFrontView(int i) {
 
     }
 
     @Override
-    public void eI(int i) {
-        getSwipeListView().eG(i);
+    public void onClickBackView(int i) {
+        getSwipeListView().closeAnimate(i);
     }
 
     @Override
@@ -98,22 +98,22 @@ public abstract class SwipePtrListFragment<T> extends PullToRefreshListFragment<
     }
     
     @Override
-    public void q(int i, boolean b) {
+    public void onChoiceChanged(int i, boolean b) {
 
     }
 
     @Override
-    public void yu() {
+    public void onChoiceStarted() {
 
     }
 
     @Override
-    public void yv() {
+    public void onChoiceEnded() {
 
     }
 
     @Override
-    public void yw() {
+    public void onFirstListItem() {
 
     }
 

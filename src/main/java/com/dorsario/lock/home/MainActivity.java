@@ -25,9 +25,9 @@ import com.dorsario.baselib.rx.SchedulerProvider;
 import com.dorsario.baselib.util.AppContextHolder;
 import com.dorsario.baselib.util.DeviceInfo;
 import com.dorsario.baselib.util.Logger;
-import com.dorsario.baselib.util.MessageHandler;
+import com.dorsario.baselib.handler.MessageHandler;
 import com.dorsario.baselib.util.NetworkUtils;
-import com.dorsario.baselib.util.TimeUtils;
+import com.dorsario.baselib.utils.TimeUtils;
 import com.dorsario.component.bean.ApiResponse;
 import com.dorsario.component.dialog.ToastUtils;
 import com.dorsario.component.dialog2.CustomDialog;
@@ -139,7 +139,7 @@ public class MainActivity extends TabFragmentActivity implements MessageHandler.
         if (isQuick) {
             DoorOpener.showNotification(getApplicationContext());
         }
-        EventBusHelper.getInstance().toObservable(KeyResult.class).a(SchedulerProvider.mainThread()).b(this::onOpenDoorSuccess);
+        EventBusHelper.getInstance().toObservable(KeyResult.class).observeOn(SchedulerProvider.mainThread()).subscribe(this::onOpenDoorSuccess);
         subscribeEvent(UserInfo.class, this::dismissPopups);
         // Without a token, login is started and the Bluetooth check is skipped. onResume repeats
         // the login start.
@@ -151,7 +151,7 @@ public class MainActivity extends TabFragmentActivity implements MessageHandler.
         AppPreferences.setSupportNfc(this, getPackageManager().hasSystemFeature("android.hardware.nfc.hce"));
         if (UserSession.isLoggedIn(this)) {
             // Logged-out users are asked later, in onLoginSuccess.
-            PermissionHelper.requestPermissions(this, 101, "android.permission.ACCESS_FINE_LOCATION");
+            PermissionHelper.requestPermission(this, 101, "android.permission.ACCESS_FINE_LOCATION");
         }
     }
 
@@ -188,9 +188,9 @@ public class MainActivity extends TabFragmentActivity implements MessageHandler.
      * dialog are printed and ignored.
      */
     private boolean dismissPopups(UserInfo userInfo) {
-        if (AdCacheManager.getInstance().getShowingDialog() != null) {
+        if (AdCacheManager.getInstance().getDialogFragment() != null) {
             try {
-                AdCacheManager.getInstance().getShowingDialog().dismiss();
+                AdCacheManager.getInstance().getDialogFragment().dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -214,15 +214,15 @@ public class MainActivity extends TabFragmentActivity implements MessageHandler.
     }
 
     private void requestLocationPermission(LoginSuccessEvent loginSuccessEvent) {
-        PermissionHelper.requestPermissions(this, 101, "android.permission.ACCESS_FINE_LOCATION");
+        PermissionHelper.requestPermission(this, 101, "android.permission.ACCESS_FINE_LOCATION");
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         CustomDialog.showSettingsDialogOptionalFinish(this, false, "请开启定位相关的权限，否则无法使用附近搜索等相关功能");
     }
 
@@ -316,7 +316,7 @@ public class MainActivity extends TabFragmentActivity implements MessageHandler.
                             VerificationNumberPasswordFragment.start(this, bundle, 503);
                             AppPreferences.setQuickMode(this, true);
                         }
-                        TerminusApplication.getInstance().setVerifying(true);
+                        TerminusApplication.getInstance().setSkipVerify(true);
                     } else {
                         handleKeyIntent(intent, fromUser);
                         // Resetting to 0 means the next user intent skips verification until a new
@@ -550,7 +550,7 @@ public class MainActivity extends TabFragmentActivity implements MessageHandler.
         if (!handleBackPressed()) {
             AnnounceBoardFragment board = getAnnounceBoard();
             if (board != null) {
-                board.onBackPressed2();
+                board.onBackClick();
             } else if (!this.exitPrompted) {
                 this.mHandler.sendEmptyMessageDelayed(1002, 2500L);
                 this.exitPrompted = true;

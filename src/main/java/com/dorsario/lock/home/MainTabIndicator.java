@@ -31,7 +31,7 @@ public class MainTabIndicator extends SimpleTitleIndicator {
         }else if (2 == position) {
             //消息
             if (!UserSession.isLoggedIn(getContext())) {
-                LoginFragment.launch((MainActivity)getContext(), 100);
+                LoginFragment.startLoginForResult((MainActivity)getContext(), 100);
                 EventTracker.track(TerminusApplication.getAppContext(), "View_Login", "消息（发布留言）");
                 return false;
             }

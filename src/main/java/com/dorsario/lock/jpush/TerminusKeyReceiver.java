@@ -17,7 +17,7 @@ import com.dorsario.baselib.reactive.RxSchedulers;
 import com.dorsario.baselib.utils.ActivityUtils;
 import com.dorsario.baselib.utils.RandomUtils;
 import com.dorsario.component.base.CommonFragmentActivity;
-import com.dorsario.component.bean.BaseResponse;
+import com.dorsario.component.bean.ApiResponse;
 import com.dorsario.component.dialog2.CustomDialog;
 import com.dorsario.lock.AppPreferences;
 import com.dorsario.lock.activities.LauncherActivity;
@@ -33,8 +33,8 @@ import com.dorsario.lock.network.service.ServiceManager;
 import com.dorsario.lock.setting.securitysetting.gesture.fragment.VerificationGesturePasswordFragment;
 import com.dorsario.lock.setting.securitysetting.number.fragment.VerificationNumberPasswordFragment;
 import com.dorsario.lock.user.UserInfo;
-import com.dorsario.lock.user.events.UserLogoutEvent;
-import com.dorsario.lock.user.push.events.ConnectionChangedEvent;
+import com.dorsario.lock.user.legacy.UserLogoutEvent;
+import com.dorsario.lock.user.variant.alt.ConnectionChangedEvent;
 import com.dorsario.lock.utils.NotificationHelper;
 import com.dorsario.lock.utils.RouteHelper;
 import com.dorsario.lock.weather.WeatherRefreshEvent;
@@ -67,9 +67,9 @@ public class TerminusKeyReceiver extends BroadcastReceiver {
 			String regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
             if (UserSession.isLoggedIn(context)) {
                 ServiceManager.getInstance().getApiService().bindPushId(AppPreferences.getAccessToken(context), regId)
-                        .a(TerminusKeyReceiver::shouldRetry)
-                        .b(RxSchedulers.applySchedulers())
-                        .a(response -> handleUnsuccessfulResponse(context, response), TerminusKeyReceiver::ignoreError);
+                        .retry(TerminusKeyReceiver::shouldRetry)
+                        .compose(RxSchedulers.applySchedulers())
+                        .subscribe(response -> handleUnsuccessfulResponse(context, response), TerminusKeyReceiver::ignoreError);
             }
 		} else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
 			logDebug("[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString("cn.jpush.android.MESSAGE"));
@@ -97,7 +97,7 @@ public class TerminusKeyReceiver extends BroadcastReceiver {
         return retryTimes < RETRY_COUNT && throwable instanceof SocketTimeoutException;
     }
 
-    static void handleUnsuccessfulResponse(Context context, BaseResponse response) {
+    static void handleUnsuccessfulResponse(Context context, ApiResponse response) {
         if (!response.isSuccess()) {
             logoutAndShowAlert(context, true, R.string.log_in_again);
         }
@@ -242,7 +242,7 @@ public class TerminusKeyReceiver extends BroadcastReceiver {
 				// 通知类
 				PendingIntent pendingIntent = PendingIntent.getActivity(context,
 						id, intent, PendingIntent.FLAG_ONE_SHOT);
-				NotificationHelper.show(context, 0, joinWithColon(message, title), message, title, pendingIntent, id);
+				NotificationHelper.showNotification(context, 0, joinWithColon(message, title), message, title, pendingIntent, id);
 			}
 		}
 	}
@@ -334,7 +334,7 @@ public class TerminusKeyReceiver extends BroadcastReceiver {
         dialog.setTitle(R.string.alert);
         dialog.setMessage(message);
         dialog.setPositiveButton(R.string.ok, v -> onLoginAlertConfirmed(dialog, activity, v));
-        dialog.setNegativeButtonVisible(false);
+        dialog.setNegativeVisible(false);
         dialog.show();
         AppPreferences.setShowKickout(activity, false);
     }

@@ -62,7 +62,7 @@ public class AvailableBuildingChooseFragment extends PullToRefreshExpandListFrag
                 AvailableBuildingErrorCallback.create(this));
     }
 
-    private void handleError(Throwable throwable) {
+    public void handleError(Throwable throwable) {
         onLoadError(throwable);
     }
 
@@ -89,7 +89,7 @@ public class AvailableBuildingChooseFragment extends PullToRefreshExpandListFrag
      * Puts the whole building list into one group titled with the region name. No pageNo or total
      * is set on the result.
      */
-    private void showRegions(ArrayList<RegionVillageBean> regions) {
+    void showRegions(ArrayList<RegionVillageBean> regions) {
         PagedList<ItemGroup<RegionVillageBean>> people = new PagedList<>();
         ArrayList<ItemGroup<RegionVillageBean>> groups = new ArrayList<>();
         ItemGroup<RegionVillageBean> area = new ItemGroup<>();

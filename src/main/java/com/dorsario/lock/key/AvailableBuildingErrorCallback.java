@@ -14,13 +14,13 @@ final class AvailableBuildingErrorCallback implements Action1 {
         this.arg$1 = availableBuildingChooseFragment;
     }
 
-    public static Action1 lambdaFactory$(AvailableBuildingChooseFragment availableBuildingChooseFragment) {
+    public static Action1 create(AvailableBuildingChooseFragment availableBuildingChooseFragment) {
         return new AvailableBuildingErrorCallback(availableBuildingChooseFragment);
     }
 
     @Override // rx.functions.Action1
     public void call(Object obj) {
         // The emitted value must be a Throwable, or the cast throws before the handler runs.
-        AvailableBuildingChooseFragment.lambda$requestData$1(this.arg$1, (Throwable) obj);
+        this.arg$1.handleError((Throwable) obj);
     }
 }

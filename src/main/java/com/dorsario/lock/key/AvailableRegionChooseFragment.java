@@ -59,7 +59,7 @@ public class AvailableRegionChooseFragment extends PullToRefreshExpandListFragme
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getTitleBar().addRightImageButton(R.drawable.search_icon, RegionClickListener.create(this));
+        getTitleBar().setRightImageButton(R.drawable.search_icon, RegionClickListener.create(this));
         // Keeps the soft keyboard hidden when the screen opens.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
@@ -93,7 +93,7 @@ public class AvailableRegionChooseFragment extends PullToRefreshExpandListFragme
                 RegionChooseConsumer.create(this), RegionChooseErrorAction.create(this));
     }
 
-    final void handleError(Throwable throwable) {
+    public final void handleError(Throwable throwable) {
         onLoadError(throwable);
     }
 

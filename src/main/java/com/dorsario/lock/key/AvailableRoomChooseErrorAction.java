@@ -20,6 +20,6 @@ final class AvailableRoomChooseErrorAction implements Action1 {
     @Override
     public void call(Object value) {
         // Expects a Throwable; a value of another type fails the cast here.
-        this.fragment.onRoomsLoadFailed((Throwable)value);
+        this.fragment.handleError((Throwable)value);
     }
 }

@@ -57,7 +57,7 @@ public class AvailableRoomChooseFragment extends AvailableBuildingChooseFragment
                 AvailableRoomChooseListAction.create(this), AvailableRoomChooseErrorAction.create(this));
     }
 
-    final void handleError(Throwable throwable) {
+    public final void handleError(Throwable throwable) {
         onLoadError(throwable);
     }
 
@@ -69,7 +69,7 @@ public class AvailableRoomChooseFragment extends AvailableBuildingChooseFragment
     }
 
     // Groups the loaded rooms by floor.
-    private void showRegions(ArrayList<RegionVillageBean> regions) {
+    void showRegions(ArrayList<RegionVillageBean> regions) {
         ArrayList<ItemGroup<RegionVillageBean>> groups = new ArrayList<>();
         PagedList<ItemGroup<RegionVillageBean>> people = new PagedList<>();
         // Groups are keyed by floorId but titled with floorName. Two floors with the same name and

@@ -22,6 +22,6 @@ final class AvailableRoomChooseListAction implements Action1 {
     public void call(Object value) {
         // A plain List that is not an ArrayList fails this cast, so the source must emit an
         // ArrayList.
-        AvailableRoomChooseFragment.access$13400(this.fragment, (ArrayList)value);
+        this.fragment.showRegions((ArrayList)value);
     }
 }

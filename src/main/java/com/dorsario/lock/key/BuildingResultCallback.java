@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import rx.functions.Action1;
 
 /**
- * Action1 that hands a result list to AvailableBuildingChooseFragment.access$15300 for the held
+ * Action1 that hands a result list to AvailableBuildingChooseFragment.showRegions for the held
  * fragment.
  */
 final class BuildingResultCallback implements Action1 {
@@ -22,6 +22,6 @@ final class BuildingResultCallback implements Action1 {
     @Override
     public void call(Object result) {
         // Any result that is not an ArrayList throws ClassCastException here.
-        AvailableBuildingChooseFragment.access$15300(fragment, (ArrayList)result);
+        fragment.showRegions((ArrayList)result);
     }
 }

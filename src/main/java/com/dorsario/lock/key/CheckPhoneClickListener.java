@@ -13,12 +13,12 @@ final class CheckPhoneClickListener implements View.OnClickListener {
         this.arg$1 = checkPhoneFragment;
     }
 
-    public static View.OnClickListener lambdaFactory$(CheckPhoneFragment checkPhoneFragment) {
+    public static View.OnClickListener create(CheckPhoneFragment checkPhoneFragment) {
         return new CheckPhoneClickListener(checkPhoneFragment);
     }
 
     @Override
     public void onClick(View view) {
-        this.arg$1.onViewClick(view);
+        this.arg$1.onSubmitClick(view);
     }
 }

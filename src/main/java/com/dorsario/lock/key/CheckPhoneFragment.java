@@ -274,7 +274,7 @@ public class CheckPhoneFragment extends BaseFragment implements BackClickListene
     /**
      * Same point update as onApplySuccess, but the success page shows the audit-wait text instead.
      */
-    private void onAuditSubmitted(IntegralBean integralBean) {
+    void onAuditSubmitted(IntegralBean integralBean) {
         hideLoading();
         try {
             int count = Integer.valueOf(integralBean.score);
@@ -359,7 +359,7 @@ public class CheckPhoneFragment extends BaseFragment implements BackClickListene
      * the caller receives RESULT_CANCELED.
      */
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackClick() {
         if (applySucceeded) {
             getActivity().setResult(Activity.RESULT_OK);
         }

@@ -20,6 +20,6 @@ final class CheckPhoneIntegralAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        checkPhoneFragment.onIntegralLoaded((IntegralBean) o);
+        checkPhoneFragment.onApplySuccess((IntegralBean) o);
     }
 }

@@ -21,6 +21,6 @@ final class CheckPhoneIntegralAction2 implements Action1 {
     @Override
     public void call(Object obj) {
         // The cast throws if the item delivered is not an IntegralBean.
-        CheckPhoneFragment.onIntegralLoaded(this.fragment, (IntegralBean) obj);
+        this.fragment.onAuditSubmitted((IntegralBean) obj);
     }
 }

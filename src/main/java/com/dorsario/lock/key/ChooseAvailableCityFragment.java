@@ -70,7 +70,7 @@ public class ChooseAvailableCityFragment extends PullToRefreshExpandListFragment
         }
     }
 
-    private void groupByInitial(ArrayList<CityBean> cityBeens){
+    void groupByInitial(ArrayList<CityBean> cityBeens){
         ArrayList<ItemGroup<CityBean>> itemGroups = new ArrayList<>();
         SimpleArrayMap<String, ItemGroup<CityBean>> arrayMap = new SimpleArrayMap<>();
 

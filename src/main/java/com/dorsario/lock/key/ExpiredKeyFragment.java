@@ -13,8 +13,8 @@ import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.dorsario.baselib.request.RequestHelper;
-import com.dorsario.baselib.util.TimeUtils;
+import com.dorsario.baselib.rx.RequestHelper;
+import com.dorsario.baselib.utils.TimeUtils;
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.component.ptr.adapter.AdapterFactory;
 import com.dorsario.component.ptr.adapter.PagedList;
@@ -100,7 +100,7 @@ public class ExpiredKeyFragment extends PullToRefreshExpandListFragment<ItemGrou
         return groups;
     }
 
-    private void showGroups(ArrayList<ItemGroup<HouseBean>> groups) {
+    void showGroups(ArrayList<ItemGroup<HouseBean>> groups) {
         villageTree.items = groups;
         onPageLoaded(villageTree);
     }
@@ -131,7 +131,7 @@ public class ExpiredKeyFragment extends PullToRefreshExpandListFragment<ItemGrou
         @Override
         protected View createChildView(ViewGroup parent) {
             HouseViewHolder holder = new HouseViewHolder();
-            View v = holder.inflateView(mInflater, parent);
+            View v = holder.createView(mInflater, parent);
             // bindChildView reads the holder from this tag, so every child view must come from
             // createChildView.
             v.setTag(holder);
@@ -158,7 +158,7 @@ public class ExpiredKeyFragment extends PullToRefreshExpandListFragment<ItemGrou
             TextView keyCountTv;
 
             @Override
-            public View inflateView(LayoutInflater layoutInflater, ViewGroup parent) {
+            public View createView(LayoutInflater layoutInflater, ViewGroup parent) {
                 View view = mInflater.inflate(R.layout.section_house_layout, null);
                 houseNameTv = (TextView) view.findViewById(R.id.house_name);
                 keyTimeTv = (TextView) view.findViewById(R.id.key_time);

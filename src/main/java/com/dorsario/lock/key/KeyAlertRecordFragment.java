@@ -19,7 +19,7 @@ import com.dorsario.component.ptr.adapter.PagedList;
 import com.dorsario.lock.fragments.PullToRefreshListFragment;
 import com.dorsario.lock.key.bean.KeyBean;
 import com.dorsario.lock.key.utils.KeyShortcutHelper;
-import com.dorsario.lock.key.utils.TimeFormatUtils;
+import com.dorsario.baselib.utils.TimeUtils;
 import com.dorsario.lock.library.LockManager;
 import com.dorsario.lock.library.model.LogListData;
 import com.dorsario.lock.lite.R;
@@ -55,13 +55,13 @@ public class KeyAlertRecordFragment extends PullToRefreshListFragment
                 viewHolder = (ViewHolder) view.getTag();
             }
 
-            LogListData.LogItem item = getData().get(i);
-            viewHolder.avatarView.setImageResource(KeyShortcutHelper.getRecordIcon(item.type));
+            LogListData.LogItem item = getItems().get(i);
+            viewHolder.avatarView.setImageResource(KeyShortcutHelper.getUserTypeIcon(item.type));
             viewHolder.nameView.setText(item.uid + " ");
 
             // The timestamp is in seconds and is scaled to milliseconds. The long literal keeps
             // the product from overflowing int, for example 1500000000 becomes 1500000000000.
-            viewHolder.createTimeView.setText(TimeFormatUtils.formatTime(item.timestamp * 1000L));
+            viewHolder.createTimeView.setText(TimeUtils.formatTime(item.timestamp * 1000L));
             return view;
         }
 

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dorsario.baselib.cache.CacheRepository;
+import com.dorsario.baselib.cache.CacheManager;
 import com.dorsario.baselib.cache.Query;
 import com.dorsario.baselib.location.TerminusLocation;
 import com.dorsario.component.base.BaseFragment;
@@ -55,7 +55,7 @@ public class KeyApplyFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onViewCreated(View fragmentView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(fragmentView, savedInstanceState);
-        getTitleBar().addRightText(R.string.key_apply_record_title, this::openRecords);
+        getTitleBar().setRightTextRes(R.string.key_apply_record_title, this::openRecords);
 
         cityItem = (CommonListItemView) fragmentView.findViewById(R.id.apply_rl_city);
         cityItem.setRightText(getString(R.string.life_default_city));
@@ -208,7 +208,7 @@ public class KeyApplyFragment extends BaseFragment implements View.OnClickListen
 
     private void loadCities() {
         showWaiting();
-        subscribe(ServiceManager.getInstance()
+        sendRequest(ServiceManager.getInstance()
                 .getDeviceService().getCities(0), this::onCitiesLoaded);
     }
 
@@ -224,7 +224,7 @@ public class KeyApplyFragment extends BaseFragment implements View.OnClickListen
 
     // Picks the city whose name matches the cached location name
     static CityBean matchCity(ArrayList<CityBean> items) {
-        String city = new Query<String>(CacheRepository.getDefault(), TerminusLocation.class.getName() + "_key").get();
+        String city = new Query<String>(CacheManager.getInstance(), TerminusLocation.class.getName() + "_key").get();
 
         if (!TextUtils.isEmpty(city)) {
             for (CityBean cb : items) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dorsario.baselib.time.TimeUtils;
+import com.dorsario.baselib.utils.TimeUtils;
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.component.dialog.ToastUtils;
 import com.dorsario.component.ptr.adapter.AdapterFactory;
@@ -61,7 +61,7 @@ public class KeyApplyRecordFragment extends PullToRefreshListFragment<ApplyBean>
      */
     private void onRecordsLoaded(KeyShareBean<ApplyBean> bean) {
         PagedList<ApplyBean> data = new PagedList<>();
-        data.className = KeyApplyRecordFragment.class.getName();
+        data.sourceName = KeyApplyRecordFragment.class.getName();
         data.items = bean.dataList;
         onPageLoaded(data);
     }

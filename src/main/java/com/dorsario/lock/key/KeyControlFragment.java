@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dorsario.baselib.event.EventBusHelper;
-import com.dorsario.baselib.stats.Analytics;
+import com.dorsario.baselib.analytics.Analytics;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.component.dialog.ToastUtils;
@@ -254,7 +254,7 @@ public class KeyControlFragment extends BaseFragment implements View.OnClickList
                 KeyUpdatePairPasswordFragment.start(getContext(), key);
                 break;
             case R.id.key_control_ll_create_launcher:
-                KeyShortcutHelper.createShortcut(getContext(), key);
+                KeyShortcutHelper.createKeyShortcut(getContext(), key);
                 Analytics.onEvent(TerminusApplication.getInstance(), "Click_Pass_Shortcut", "点击创建");
                 break;
             case R.id.key_control_ll_update_open_password:
@@ -381,7 +381,7 @@ public class KeyControlFragment extends BaseFragment implements View.OnClickList
 
         LockKeyDatabase.getInstance().deleteKeyById(key.id);
         EventBusHelper.getInstance().post(new KeyErrorResult());
-        KeyShortcutHelper.removeShortcut(getContext(), key);
+        KeyShortcutHelper.removeKeyShortcut(getContext(), key);
         getActivity().finish();
     }
 

@@ -13,8 +13,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.dorsario.baselib.eventbus.EventBusHelper;
-import com.dorsario.baselib.utils.NetworkUtils;
+import com.dorsario.baselib.event.EventBusHelper;
+import com.dorsario.baselib.util.NetworkUtils;
 import com.dorsario.baselib.utils.TimeUtils;
 import com.dorsario.component.base.BackClickListener;
 import com.dorsario.component.base.BaseFragment;
@@ -332,7 +332,7 @@ public class KeyControlHouseFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackClick() {
         Intent data = new Intent();
         data.putExtra("house", house);
         getActivity().setResult(Activity.RESULT_OK, data);

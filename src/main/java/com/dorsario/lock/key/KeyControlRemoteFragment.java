@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dorsario.baselib.eventbus.EventBusHelper;
+import com.dorsario.baselib.event.EventBusHelper;
 import com.dorsario.baselib.utils.TimeUtils;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.TitleBarFragmentActivity;
@@ -92,7 +92,7 @@ public class KeyControlRemoteFragment extends BaseFragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.key_control_rl_create_launcher:
-                KeyShortcutHelper.createShortcut(getContext(), key);
+                KeyShortcutHelper.createKeyShortcut(getContext(), key);
                 break;
             case R.id.key_control_rl_qrcode:
                 KeyQrcodeFragment.launch(getActivity(), key);

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorsario.baselib.eventbus.EventBusHelper;
+import com.dorsario.baselib.event.EventBusHelper;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.component.dialog.ToastUtils;
@@ -173,7 +173,7 @@ public class KeyDeviceApplyManageFragment extends BaseFragment
 
         String password = passwordInput.getText().toString();
         // The current user's phone goes with the fixed "+86" prefix. The callbacks land in
-        // onSuccess and onFailure.
+        // onResponse and onError.
         LockManager.getInstance(getContext()).addRemoteKey(keyBean.name,
                 keyBean.mac, "+86", user.getPhone(), password, secret, "", true, this);
     }
@@ -189,7 +189,7 @@ public class KeyDeviceApplyManageFragment extends BaseFragment
      * @param pairLockResponse 申请管理员之后，返回的PairLockResponse
      */
     private void saveKeyFromApply(PairLockResponse pairLockResponse) {
-        LockKeyDatabase.getInstance().saveLock(pairLockResponse);
+        LockKeyDatabase.getInstance().insertRemoteKey(pairLockResponse);
 
         KeyErrorResult keyErrorResult = new KeyErrorResult();
         // The event carries only the new key's id.
@@ -199,7 +199,7 @@ public class KeyDeviceApplyManageFragment extends BaseFragment
     }
 
     @Override
-    public void onSuccess(LockResult lockResult) {
+    public void onResponse(LockResult lockResult) {
         if (getActivity() != null) {
             hideLoading();
             // The lock callback is handed to the UI thread before touching views or finishing.
@@ -214,7 +214,7 @@ public class KeyDeviceApplyManageFragment extends BaseFragment
     }
 
     @Override
-    public void onFailure(final int errorCode) {
+    public void onError(final int errorCode) {
         if (getActivity() != null) {
             hideLoading();
             // 4013 shows the admin-not-exist dialog, and 4001 asks for a new password. Every other

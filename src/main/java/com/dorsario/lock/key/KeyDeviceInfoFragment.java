@@ -77,7 +77,7 @@ public class KeyDeviceInfoFragment extends BaseFragment implements View.OnClickL
         // PairLockResponse; the cast fails if the library returns another LockResult type.
         LockManager.getInstance(getContext()).removeKeyRecord(deviceInfo.getMac(), new LockCallback() {
             @Override
-            public void onSuccess(final LockResult result) {
+            public void onResponse(final LockResult result) {
                 // Callbacks may arrive after the fragment is detached; without an activity nothing
                 // is shown.
                 if (null != getActivity()) {
@@ -130,7 +130,7 @@ public class KeyDeviceInfoFragment extends BaseFragment implements View.OnClickL
         dialog.setTitle(R.string.alert);
         dialog.setMessage(R.string.admin_pwd_wrong);
         // Not dismissible, so the only way out is the button, which also closes the screen.
-        dialog.setDismissible(false);
+        dialog.setCancelable(false);
         dialog.setPositiveButton(0, v -> dismissAndFinish(dialog, activity, v));
         dialog.show();
     }

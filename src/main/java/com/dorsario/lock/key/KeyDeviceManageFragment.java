@@ -78,7 +78,7 @@ public class KeyDeviceManageFragment extends BaseFragment implements View.OnClic
             Glide.with(getActivity())
                     .load(currentUser.getAvatar())
                     .placeholder(R.drawable.default_avatar)
-                    .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(getActivity()))
+                    .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(getActivity()))
                     .into((ImageView) view.findViewById(R.id.iv_avatar));
             //用户名
             String userName = currentUser.getNickName();
@@ -122,7 +122,7 @@ public class KeyDeviceManageFragment extends BaseFragment implements View.OnClic
                 break;
             }
             case R.id.view_user_info: {
-                KeyUserListFragment.start(getContext(), deviceInfo);
+                KeyUserListFragment.launch(getContext(), deviceInfo);
                 break;
             }
         }
@@ -165,7 +165,7 @@ public class KeyDeviceManageFragment extends BaseFragment implements View.OnClic
         // the lock answers.
         LockManager.getInstance(getContext()).setKeyType(keyBean.mac, deviceType, new LockCallback() {
             @Override
-            public void onSuccess(final LockResult result) {
+            public void onResponse(final LockResult result) {
                 if (null != getActivity()) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -217,7 +217,7 @@ public class KeyDeviceManageFragment extends BaseFragment implements View.OnClic
         final CustomDialog dialog = new CustomDialog(getContext());
         dialog.setTitle(R.string.alert);
         dialog.setMessage(R.string.you_r_only_admin);
-        dialog.setDismissible(false);
+        dialog.setCancelable(false);
         dialog.setPositiveButton(0, v -> dismissDialog(dialog, v));
         dialog.show();
     }

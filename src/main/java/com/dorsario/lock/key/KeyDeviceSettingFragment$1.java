@@ -22,7 +22,7 @@ class KeyDeviceSettingFragment$1 implements LockCallback {
     }
 
     @Override
-    public void onSuccess(LockResult result) {
+    public void onResponse(LockResult result) {
         // Results arrive off the UI thread; getActivity() is not checked, so a callback after
         // detach throws.
         this.fragment.getActivity().runOnUiThread(() -> onResetSuccess());

@@ -61,7 +61,7 @@ public class KeyDeviceSettingFragment extends BaseFragment implements View.OnCli
     @TargetApi(16)
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getTitleBar().setTitleText("功能设置");
+        getTitleBar().setTitle("功能设置");
         keyBean = getArguments().getParcelable("extra.key_bean");
         //修改名称
         view.findViewById(R.id.view_modify_name).setOnClickListener(this);
@@ -79,7 +79,7 @@ public class KeyDeviceSettingFragment extends BaseFragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.view_modify_name: {
-                KeyModifyNameFragment.startForResult(this, keyBean.name, requestCode);
+                KeyModifyNameFragment.launch(this, keyBean.name, requestCode);
                 break;
             }
             case R.id.view_modify_pair_pwd: {
@@ -107,11 +107,11 @@ public class KeyDeviceSettingFragment extends BaseFragment implements View.OnCli
      * 检查门锁是否可升级
      */
     private void startUpgradeCheck() {
-        showLoading();
+        showWaiting();
 
         // BLE or classic is decided once here and passed both to the mode switch and to the choice
         // of upgrade activity, so they always agree.
-        final boolean isBle = Utils.isBle(getActivity(), keyBean.mac);
+        final boolean isBle = Utils.isInBleNameList(getActivity(), keyBean.mac);
         runInBackground(() -> setUpgradeMode(isBle),
                 result -> onUpgradeReady(isBle, result),
                 t -> onUpgradeError(t));
@@ -206,7 +206,7 @@ public class KeyDeviceSettingFragment extends BaseFragment implements View.OnCli
         }
         // The field is limited to 6 characters and a number keypad, matching the \d{6} check in
         // resetPassword.
-        dialog.showEditText(getString(R.string.key_reset_edit_hint), 6);
+        dialog.setInput(getString(R.string.key_reset_edit_hint), 6);
         dialog.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
         dialog.setPositiveButton(0, v -> onResetPasswordConfirm(dialog, v));
         dialog.setNegativeButton(0, null);
@@ -222,10 +222,10 @@ public class KeyDeviceSettingFragment extends BaseFragment implements View.OnCli
         // Only exactly six digits pass; anything else shows a wrong-password toast and nothing is
         // sent to the lock.
         if (!TextUtils.isEmpty(password) && password.matches("\\d{6}")) {
-            if (!OpenDoorChecker.isEnabled()) {
-                // If door opening is not enabled the reset is not sent; the user is asked to
+            if (!OpenDoorChecker.isBluetoothEnabled()) {
+                // If Bluetooth is off the reset is not sent; the user is asked to
                 // enable it and must confirm again.
-                OpenDoorChecker.requestEnable(getActivity());
+                OpenDoorChecker.showBluetoothDialog(getActivity());
             } else {
                 showProgress(getString(R.string.key_hint_resetting));
                 LockManager.getInstance(getContext())

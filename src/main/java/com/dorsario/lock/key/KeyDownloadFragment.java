@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dorsario.baselib.eventbus.EventBusHelper;
+import com.dorsario.baselib.event.EventBusHelper;
 import com.dorsario.lock.key.listeners.KeyItem;
 import com.dorsario.lock.key.results.KeyErrorResult;
 import com.dorsario.lock.key.utils.DownloadHelper;

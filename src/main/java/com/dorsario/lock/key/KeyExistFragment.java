@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorsario.baselib.eventbus.EventBusHelper;
+import com.dorsario.baselib.event.EventBusHelper;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.component.views.HaloButton;
 import com.dorsario.lock.key.bean.DeviceBean;
 import com.dorsario.lock.key.results.KeyPageCloseResult;
-import com.dorsario.lock.key.utils.KeyTypeUtils;
+import com.dorsario.lock.key.utils.KeyShortcutHelper;
 import com.dorsario.lock.lite.R;
 
 import rx.Subscription;
@@ -63,8 +63,8 @@ public class KeyExistFragment extends BaseFragment implements View.OnClickListen
             pairButton = (HaloButton) view.findViewById(R.id.btn_pair_now);
             pairButton.setOnClickListener(this);
             ((TextView) view.findViewById(R.id.tv_key_name)).setText(deviceBean.bluetoothName);
-            ((TextView) view.findViewById(R.id.tv_key_type)).setText(KeyTypeUtils.getTypeName(deviceBean));
-            ((ImageView) view.findViewById(R.id.iv_lock_type)).setImageResource(KeyTypeUtils.getLockIcon(deviceBean));
+            ((TextView) view.findViewById(R.id.tv_key_type)).setText(KeyShortcutHelper.getDeviceCategory(deviceBean));
+            ((ImageView) view.findViewById(R.id.iv_lock_type)).setImageResource(KeyShortcutHelper.getNearbyIcon(deviceBean));
         }
     }
 
@@ -80,7 +80,7 @@ public class KeyExistFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.tv_list_mode:
                 // The nearby list opens before this page finishes.
-                KeyNearbyListFragment.start(getContext());
+                KeyNearbyListFragment.startListPage(getContext());
                 getActivity().finish();
                 break;
             default:

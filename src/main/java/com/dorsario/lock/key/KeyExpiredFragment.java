@@ -14,7 +14,7 @@ import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.lock.key.bean.HouseBean;
 import com.dorsario.lock.key.bean.VillageBean;
-import com.dorsario.lock.key.utils.KeyTypeUtils;
+import com.dorsario.lock.key.utils.KeyShortcutHelper;
 import com.dorsario.lock.lite.R;
 import com.dorsario.lock.login.bean.LockAuth;
 import com.dorsario.lock.network.service.ServiceManager;
@@ -181,7 +181,7 @@ public class KeyExpiredFragment extends BaseFragment {
             LockAuth auth = list.get(index);
             View view = mInflater.inflate(R.layout.layout_public_key_detail_item, null);
             ((ImageView) view.findViewById(R.id.iv_key_icon))
-                    .setImageResource(KeyTypeUtils.getKeyIcon(auth.type));
+                    .setImageResource(KeyShortcutHelper.getKeyTypeIcon(auth.type));
             ((TextView) view.findViewById(R.id.tv_key_name)).setText(auth.alias);
             view.findViewById(R.id.tv_key_flash).setVisibility(8);
             view.findViewById(R.id.tv_key_qr).setVisibility(8);

@@ -74,27 +74,27 @@ public class KeyListDialogFragment extends BlurDialogFragment {
     private KeyListAdapter adapter;
 
     @Override
-    protected boolean afn() {
+    protected boolean isDebugEnable() {
         return false;
     }
 
     @Override
-    protected boolean afm() {
+    protected boolean isDimmingEnable() {
         return false;
     }
 
     @Override
-    protected float afo() {
+    protected float getDownScaleFactor() {
         return downSampleFactor;
     }
 
     @Override
-    protected int afp() {
+    protected int getBlurRadius() {
         return blurRadius;
     }
 
     @Override
-    protected int afq() {
+    protected int getTopOffset() {
         // Top padding for the root is the scaled height of the header drawable minus 160 px, so
         // the list starts below that area.
         return ViewUtils.getScaledHeight(getActivity().getApplicationContext(), R.drawable.pass_top_non_message_bg) - 160;
@@ -119,8 +119,8 @@ public class KeyListDialogFragment extends BlurDialogFragment {
         rxBus = new ApiPresenter();
         // A UserInfo event closes the dialog. A KeyErrorResult event reloads the list on the main
         // thread. Both subscriptions end in onDestroy.
-        rxBus.subscribeEventOn(UserInfo.class, info -> dismissDialog(dialog, info), SchedulerProvider.eventScheduler());
-        this.keySubscription = rxBus.subscribeEventOn(KeyErrorResult.class, r -> onKeysChanged(v, r),
+        rxBus.subscribeEvent(UserInfo.class, info -> dismissDialog(dialog, info), SchedulerProvider.eventScheduler());
+        this.keySubscription = rxBus.subscribeEvent(KeyErrorResult.class, r -> onKeysChanged(v, r),
                 AndroidSchedulers.mainThread());
 
         return dialog;
@@ -150,7 +150,7 @@ public class KeyListDialogFragment extends BlurDialogFragment {
         View root = contentView.findViewById(R.id.key_list_ll_root);
         DisplayMetrics dm = new DisplayMetrics();
         KeyListDialogFragment.this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        root.setPadding(0, afq(), 0, 0);
+        root.setPadding(0, getTopOffset(), 0, 0);
         // A tap on the root outside the list closes the dialog.
         root.setOnClickListener(this::onRootClick);
 
@@ -224,9 +224,9 @@ public class KeyListDialogFragment extends BlurDialogFragment {
         // Used for the first fill and again on every KeyErrorResult event. A failure only prints
         // the stack trace, and the list keeps what it showed before.
         RequestHelper.request(this::getCategories)
-                .b(SchedulerProvider.backgroundScheduler())
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> showKeys(content, result), KeyListDialogFragment::logError);
+                .subscribeOn(SchedulerProvider.backgroundScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> showKeys(content, result), KeyListDialogFragment::logError);
     }
 
     void showKeys(View content, ArrayList<ItemGroup<KeyItem>> result) {
@@ -278,7 +278,7 @@ public class KeyListDialogFragment extends BlurDialogFragment {
                 return v;
             }
 
-            public void bindView(KeyItem data, int position, Transformation<Bitmap> transformation) {
+            public void bind(KeyItem data, int position, Transformation<Bitmap> transformation) {
                 itemView.setLeftIconResource(R.drawable.bg_circle_key_list);
                 itemView.setLeftIconSize(DensityUtils.dpToPx(KeyListDialogFragment.this.getContext(), 5.0F));
                 itemView.setLeftIconVisibility(View.VISIBLE);
@@ -371,7 +371,7 @@ public class KeyListDialogFragment extends BlurDialogFragment {
             }
 
             KeyItem e = getChildItem(groupPosition, childPosition);
-            holder.bindView(e, childPosition, null);
+            holder.bind(e, childPosition, null);
 
             return convertView;
         }

@@ -55,7 +55,7 @@ public class KeyListFragment extends BaseFragment implements View.OnClickListene
         TextView actionView = (TextView) titleView.findViewById(R.id.title_bar_tv);
         actionView.setText(R.string.key_manage);
         tipsIcon = (ImageView) titleView.findViewById(R.id.iv_tips);
-        titleBar.addRightView(titleView, this::showKeyManagePopup);
+        titleBar.setRightView(titleView, this::showKeyManagePopup);
 
         // The "key_kind" argument picks both the indicator's starting tab and the pager page; it
         // defaults to 0, the remote tab.
@@ -77,7 +77,7 @@ public class KeyListFragment extends BaseFragment implements View.OnClickListene
         // code 202; KeyListLocalFragment refreshes on that code.
         if (getArguments().getBoolean("key_kind_need_login", false)) {
             if (!UserSession.isLoggedIn(getContext()))
-                LoginFragment.startForResult(this, 202);
+                LoginFragment.startLoginForResult(this, 202);
         }
     }
 
@@ -199,7 +199,7 @@ public class KeyListFragment extends BaseFragment implements View.OnClickListene
                     Analytics.onEvent(TerminusApplication.getInstance(), "Click_Key_Management", "申请钥匙");
                 }
                 else {
-                    LoginFragment.start(getContext());
+                    LoginFragment.startLogin(getContext());
                 }
                 break;
             case R.id.key_manage_ppw_tv_add://添加设备
@@ -214,15 +214,15 @@ public class KeyListFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.key_manage_ppw_ll_receive://领取密钥
                 if(UserSession.isLoggedIn(getContext())){
-                    KeyRemoteReceivingManagerFragment.start(getContext());
+                    KeyRemoteReceivingManagerFragment.launch(getContext());
                     Analytics.onEvent(TerminusApplication.getInstance(), "Click_Key_Management", "领取钥匙");
                 }
                 else {
-                    LoginFragment.start(getContext());
+                    LoginFragment.startLogin(getContext());
                 }
                 break;
             case R.id.key_manage_ppw_tv_key_chain:
-                TargetKeySelectFragment.start(getContext());
+                TargetKeySelectFragment.launch(getContext());
                 Analytics.onEvent(TerminusApplication.getInstance(), "Click_Key_Management", "拷贝钥匙");
                 break;
         }

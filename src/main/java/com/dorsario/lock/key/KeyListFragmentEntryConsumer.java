@@ -1,6 +1,6 @@
 package com.dorsario.lock.key;
 
-import com.dorsario.lock.message.model.MessageEvent2;
+import com.dorsario.lock.message.event.MessageEvent2;
 
 import rx.functions.Action1;
 

@@ -15,10 +15,10 @@ import android.widget.ListView;
 import com.dorsario.baselib.analytics.Analytics;
 import com.dorsario.baselib.analytics.AnalyticsEvents;
 import com.dorsario.baselib.event.EventBusHelper;
-import com.dorsario.baselib.request.RequestHelper;
+import com.dorsario.baselib.rx.RequestHelper;
 import com.dorsario.component.bean.TaskException;
 import com.dorsario.component.dialog2.CustomDialog;
-import com.dorsario.component.ptr.adapter.ListDataAdapter;
+import com.dorsario.component.ptr.adapter.AdapterFactory;
 import com.dorsario.component.ptr.adapter.PagedList;
 import com.dorsario.component.ptr.adapter.SwipeListAdapter;
 import com.dorsario.component.qrcode.QrcodeScannerActivity;
@@ -73,12 +73,12 @@ public class KeyListLocalFragment extends PullToRefreshListFragment{
                 loadKeys(false, true);
             } else
                 // end the running load with a failure after a short delay
-                subscribe(rx.Observable.b(100L, TimeUnit.MILLISECONDS),
+                subscribe(rx.Observable.timer(100L, TimeUnit.MILLISECONDS),
                         this::onTimerTick,
                         KeyListLocalFragment::ignoreError);
         } else if (event.error == null) {
             pendingReload = true;
-            startRefresh(false);
+            setRefreshing(false);
         }
     }
 
@@ -87,7 +87,7 @@ public class KeyListLocalFragment extends PullToRefreshListFragment{
      * detail.
      */
     final void onTimerTick(Long l) {
-        onRequestFailed(new TaskException(0, ""));
+        onLoadError(new TaskException(0, ""));
     }
 
     static void ignoreError(Throwable error) {
@@ -95,7 +95,7 @@ public class KeyListLocalFragment extends PullToRefreshListFragment{
     }
 
     @Override
-    protected ListDataAdapter createAdapter(Context context) {
+    protected AdapterFactory createAdapter(Context context) {
         return new KeyListAdapter();
     }
 
@@ -145,7 +145,7 @@ public class KeyListLocalFragment extends PullToRefreshListFragment{
         if (ok || (serverKeys != null && serverKeys.size() > 0)) {
             PagedList<KeyBean> keys = new PagedList<>();
             keys.items = serverKeys;
-            onDataLoaded(keys);
+            onPageLoaded(keys);
         }
     }
 
@@ -156,7 +156,7 @@ public class KeyListLocalFragment extends PullToRefreshListFragment{
         emptyView.findViewById(R.id.key_list_btn_add).setOnClickListener(this::onAddDeviceClick);
         emptyView.findViewById(R.id.key_list_btn_apply).setOnClickListener(this::onApplyClick);
         emptyView.findViewById(R.id.key_list_btn_qrcode).setOnClickListener(this::onScanClick);
-        getRefreshView().setCustomEmptyView(emptyView);
+        getEmptyView().setCustomEmptyView(emptyView);
     }
 
     final void onAddDeviceClick(View v) {
@@ -169,7 +169,7 @@ public class KeyListLocalFragment extends PullToRefreshListFragment{
             KeyApplyFragment.start(getContext());
             Analytics.onEvent(getActivity(), "Click_Applyfor_Key", "申请钥匙");
         } else {
-            LoginFragment.start(getContext());
+            LoginFragment.startLogin(getContext());
         }
     }
 
@@ -283,9 +283,9 @@ public class KeyListLocalFragment extends PullToRefreshListFragment{
         KeyBean item = (KeyBean) getDataAdapter().getItem(position);
         // Built-in keys open the local control screen, all others the remote one.
         if (item.isTerminusKey) {
-            KeyControlFragment.start(this, item);
+            KeyControlFragment.launch(this, item);
         } else {
-            KeyControlRemoteFragment.start(getActivity(), item);
+            KeyControlRemoteFragment.launch(getActivity(), item);
         }
         Analytics.onEvent(TerminusApplication.getInstance(), "Click_Key_Management", "钥匙详情");
     }
@@ -314,7 +314,7 @@ public class KeyListLocalFragment extends PullToRefreshListFragment{
                     break;
                 // 202 is the login launched by KeyListFragment; after login the list is refreshed.
                 case 202:
-                    startRefresh(true);
+                    setRefreshing(true);
                     break;
             }
         }

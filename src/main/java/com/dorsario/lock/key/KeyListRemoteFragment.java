@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.dorsario.baselib.analytics.Analytics;
 import com.dorsario.baselib.event.EventBusHelper;
-import com.dorsario.baselib.request.RequestHelper;
+import com.dorsario.baselib.rx.RequestHelper;
 import com.dorsario.component.ptr.adapter.AdapterFactory;
 import com.dorsario.component.ptr.adapter.PagedList;
 import com.dorsario.component.views.CommonListItemView;
@@ -111,7 +111,7 @@ public class KeyListRemoteFragment extends PullToRefreshExpandListFragment<ItemG
             if (e.error == null) {
                 loadHouses(true);
             } else {
-                subscribe(Observable.b(100L, TimeUnit.MILLISECONDS),
+                subscribe(Observable.timer(100L, TimeUnit.MILLISECONDS),
                         along -> onKeyErrorRetry(e, along),
                         KeyListRemoteFragment::ignoreError);
             }
@@ -283,7 +283,7 @@ public class KeyListRemoteFragment extends PullToRefreshExpandListFragment<ItemG
 
         if (isLoggedIn || (data != null && data.size() > 0)) {
 
-            pageHolder.data = data;
+            pageHolder.items = data;
             onPageLoaded(pageHolder);
 
             // 如果列表不为空，显示过期钥匙入口
@@ -343,8 +343,8 @@ public class KeyListRemoteFragment extends PullToRefreshExpandListFragment<ItemG
                     if (data != null) {
                         HouseBean houseBean = data.getParcelableExtra("house");
                         if (houseBean != null) {
-                            if (pageHolder != null && pageHolder.data != null) {
-                                for (ItemGroup<HouseBean> group : pageHolder.data) {
+                            if (pageHolder != null && pageHolder.items != null) {
+                                for (ItemGroup<HouseBean> group : pageHolder.items) {
                                     List<HouseBean> list = group.getItems();
                                     for (int i = 0; i < list.size(); i++) {
                                         if (list.get(i).id.equals(houseBean.id)) {

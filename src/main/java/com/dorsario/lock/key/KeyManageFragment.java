@@ -19,9 +19,9 @@ import android.widget.Toast;
 import com.google.gson.reflect.TypeToken;
 import com.dorsario.baselib.analytics.Analytics;
 import com.dorsario.baselib.event.EventBusHelper;
-import com.dorsario.baselib.request.RequestHelper;
+import com.dorsario.baselib.rx.RequestHelper;
 import com.dorsario.baselib.util.NetworkUtils;
-import com.dorsario.baselib.util.TimeUtils;
+import com.dorsario.baselib.utils.TimeUtils;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.component.dialog.ToastUtils;
@@ -211,7 +211,7 @@ public class KeyManageFragment extends BaseFragment
             name.setText(key.name);
 
             ImageView imgKey = (ImageView) container.findViewById(R.id.iv_key_icon);
-            imgKey.setImageResource(KeyShortcutHelper.getKeyIconRes(key.type));
+            imgKey.setImageResource(KeyShortcutHelper.getKeyTypeIcon(key.type));
 
             // Each row starts its own device lookup. The share button and battery or expiry area
             // are filled only when that lookup returns.
@@ -430,7 +430,7 @@ public class KeyManageFragment extends BaseFragment
             }
 
             tvQr.setVisibility(gate.isSupportQrcode() ? View.VISIBLE : View.GONE);
-            tvName.setText(KeyShortcutHelper.getKeyName(getContext(), gate));
+            tvName.setText(KeyShortcutHelper.getStoredName(getContext(), gate));
             tvHide.setVisibility(gate.isShow ? View.GONE : View.VISIBLE);
 
             gateRelate.setOnClickListener(new View.OnClickListener() {
@@ -451,9 +451,9 @@ public class KeyManageFragment extends BaseFragment
             final KeyBean key = gateKeyBeanList.get(i);
             View keyItem = mInflater.inflate(R.layout.layout_public_key_detail_item, null);
             ImageView iconView = (ImageView) keyItem.findViewById(R.id.iv_key_icon);
-            iconView.setImageResource(KeyShortcutHelper.getKeyIconRes(key.type));
+            iconView.setImageResource(KeyShortcutHelper.getKeyTypeIcon(key.type));
             TextView tvKeyName = (TextView) keyItem.findViewById(R.id.tv_key_name);
-            tvKeyName.setText(KeyShortcutHelper.getKeyName(getContext(), key));
+            tvKeyName.setText(KeyShortcutHelper.getStoredName(getContext(), key));
 
             TextView tvFlash = (TextView) keyItem.findViewById(R.id.tv_key_flash);
             // Same NFC badge rule as the gate cards: visible when the key supports it, coloured by
@@ -706,7 +706,7 @@ public class KeyManageFragment extends BaseFragment
                 KeyShareRecordProjectListFragment.start(getContext());
                 break;
             case R.id.ll_overdue_key://钥匙过期
-                KeyExpiredFragment.startKeyExpiredList(getContext());
+                KeyExpiredFragment.start(getContext());
                 break;
             default:
                 break;
@@ -755,7 +755,7 @@ public class KeyManageFragment extends BaseFragment
                 Analytics.onEvent(TerminusApplication.getInstance(), "Click_Mykey", "指纹管理");
                 break;
             case 9://钥匙申请管理
-                KeyDeviceApplyManageFragment.start(getContext(), selectedKey);
+                KeyDeviceApplyManageFragment.launch(getContext(), selectedKey);
                 break;
             case 10://门锁管理
                 KeyDeviceManageFragment.start(getContext(), selectedKey);
@@ -866,7 +866,7 @@ public class KeyManageFragment extends BaseFragment
         }
         LockKeyDatabase.getInstance().deleteKeyById(selectedKey.id);
         EventBusHelper.getInstance().post(new KeyErrorResult());
-        KeyShortcutHelper.removeShortcut(getContext(), selectedKey);
+        KeyShortcutHelper.removeKeyShortcut(getContext(), selectedKey);
 
     }
 

@@ -59,7 +59,7 @@ public class KeyModifyNameFragment extends BaseFragment implements View.OnClickL
 
         view.findViewById(R.id.iv_clear).setOnClickListener(this);
 
-        getTitleBar().addRightButton("完成", new View.OnClickListener() {
+        getTitleBar().setRightText("完成", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitName();

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorsario.baselib.bus.EventBusHelper;
+import com.dorsario.baselib.event.EventBusHelper;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.lock.key.bean.DeviceBean;
@@ -57,7 +57,7 @@ public class KeyNearbyFoundFragment extends BaseFragment implements View.OnClick
         // The subscription is kept so onDestroy can release it. Until then, any ConfirmResult
         // posted anywhere finishes this activity.
         busSubscription = EventBusHelper.getInstance().toObservable(ConfirmResult.class)
-                .b(this::finishOnKeyAdded);
+                .subscribe(this::finishOnKeyAdded);
     }
 
     private void finishOnKeyAdded(ConfirmResult result){
@@ -73,10 +73,10 @@ public class KeyNearbyFoundFragment extends BaseFragment implements View.OnClick
         view.findViewById(R.id.btn_pair_now).setOnClickListener(this);
         view.findViewById(R.id.tv_list_mode).setOnClickListener(this);
         lockTypeIcon = (ImageView)view.findViewById(R.id.iv_lock_type);
-        lockTypeIcon.setImageResource(KeyShortcutHelper.getLockTypeIcon(deviceBean));
+        lockTypeIcon.setImageResource(KeyShortcutHelper.getNearbyIcon(deviceBean));
 
         ((TextView)view.findViewById(R.id.tv_key_name)).setText(deviceBean.bluetoothName);
-        ((TextView)view.findViewById(R.id.tv_key_type)).setText(KeyShortcutHelper.getKeyTypeName(deviceBean));
+        ((TextView)view.findViewById(R.id.tv_key_type)).setText(KeyShortcutHelper.getDeviceCategory(deviceBean));
     }
 
     @Override

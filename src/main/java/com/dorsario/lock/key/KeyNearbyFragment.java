@@ -58,7 +58,7 @@ public class KeyNearbyFragment extends KeyNearbyBaseFragment implements View.OnC
             if (user != null) {
                 Glide.with(this)
                         .load(user.getAvatar())
-                        .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(getActivity()))
+                        .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(getActivity()))
                         .placeholder(R.drawable.default_avatar_l)
                         .into(avatarView);
             }

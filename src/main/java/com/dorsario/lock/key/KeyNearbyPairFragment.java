@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.dorsario.baselib.bus.EventBusHelper;
+import com.dorsario.baselib.event.EventBusHelper;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.component.dialog.ToastUtils;
@@ -216,7 +216,7 @@ public class KeyNearbyPairFragment extends BaseFragment implements DialogInterfa
         //保存配对数据到数据库
         saveKeyAndNotify((PairLockResponse) response);
         getActivity().finish();
-        KeyNearbyPairSuccessFragment.launch(getActivity(), this.deviceBean);
+        KeyNearbyPairSuccessFragment.start(getActivity(), this.deviceBean);
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.dorsario.lock.fragments.PullToRefreshListFragment;
 import com.dorsario.lock.key.bean.KeyBean;
 import com.dorsario.lock.key.results.CancelResult;
 import com.dorsario.lock.key.utils.KeyShortcutHelper;
-import com.dorsario.lock.key.utils.TimeFormatUtils;
+import com.dorsario.baselib.utils.TimeUtils;
 import com.dorsario.lock.library.LockCallback;
 import com.dorsario.lock.library.LockManager;
 import com.dorsario.lock.library.LockResult;
@@ -192,12 +192,12 @@ public class KeyOpenDoorRecordFragment extends PullToRefreshListFragment impleme
                 holder = (RecordViewHolder) convertView.getTag();
             }
 
-            LogListData.LogItem item = getDataList().get(position);
-            holder.icon.setImageResource(KeyShortcutHelper.getRecordIcon(item.type));
-            holder.name.setText(KeyShortcutHelper.getRecordName(mContext, item.type));
+            LogListData.LogItem item = getItems().get(position);
+            holder.icon.setImageResource(KeyShortcutHelper.getUserTypeIcon(item.type));
+            holder.name.setText(KeyShortcutHelper.getUserTypeName(mContext, item.type));
             // The timestamp is in seconds. The long literal makes the product long, so
             // 1,500,000,000 s becomes 1,500,000,000,000 ms without int overflow.
-            String createTime = TimeFormatUtils.formatTime(item.timestamp * 1000L);
+            String createTime = TimeUtils.formatTime(item.timestamp * 1000L);
             holder.createTime.setText(createTime);
             return convertView;
         }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dorsario.baselib.util.TimeUtils;
+import com.dorsario.baselib.utils.TimeUtils;
 import com.dorsario.component.ptr.adapter.AdapterFactory;
 import com.dorsario.component.ptr.adapter.BaseListAdapter;
 import com.dorsario.component.ptr.adapter.PagedList;
@@ -53,7 +53,7 @@ public class KeyOpenRecordFragment extends PullToRefreshListFragment<KeyLogList.
     final void setRecords(ArrayList<KeyLogList.Entry> records) {
         PagedList pagedList = new PagedList();
         pagedList.items = records;
-        pagedList.cacheKey = KeyListLocalFragment.class.getName();
+        pagedList.sourceName = KeyListLocalFragment.class.getName();
         onPageLoaded(pagedList);
     }
 

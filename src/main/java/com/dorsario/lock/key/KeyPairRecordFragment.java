@@ -64,7 +64,7 @@ public class KeyPairRecordFragment extends PullToRefreshListFragment<PairedUser>
         PagedList<PairedUser> pagedList = new PagedList<>();
         pagedList.items = list;
         pagedList.sourceName = KeyListLocalFragment.class.getName();
-        replaceData(pagedList);
+        onPageLoaded(pagedList);
     }
 
     @Override

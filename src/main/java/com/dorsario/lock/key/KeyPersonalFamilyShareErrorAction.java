@@ -20,6 +20,6 @@ final class KeyPersonalFamilyShareErrorAction implements Action1 {
     @Override
     public void call(Object value) {
         // Expects the emitted value to be a Throwable; any other type fails the cast.
-        this.fragment.onShareError((Throwable)value);
+        this.fragment.onLoadError3((Throwable)value);
     }
 }

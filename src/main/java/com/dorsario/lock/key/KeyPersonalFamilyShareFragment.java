@@ -48,7 +48,7 @@ public class KeyPersonalFamilyShareFragment extends KeyShareRecordBaseFragment<L
     final void setShareRecords(KeyShareBean<LockAuth> response) {
         // The whole response list is shown as one page, because buildAdapter turns load-more off
         // and no second page is ever requested.
-        pageData.tag = KeyPersonalFamilyShareFragment.class.getName();
+        pageData.sourceName = KeyPersonalFamilyShareFragment.class.getName();
         pageData.items = response.dataList;
         showPage(pageData);
     }
@@ -76,7 +76,7 @@ public class KeyPersonalFamilyShareFragment extends KeyShareRecordBaseFragment<L
         // The lock comes from the arguments under "extra.share_record_bean". Without that
         // parcelable, reading auth.lockCode throws a NullPointerException.
         LockAuth auth = getArguments().getParcelable("extra.share_record_bean");
-        sendRequest(ServiceManager.getInstance().getDeviceService().getFamilyShareRecords(offset, size, auth.lockCode),
+        subscribe(ServiceManager.getInstance().getDeviceService().getFamilyShareRecords(offset, size, auth.lockCode),
                 KeyPersonalFamilyShareSuccessAction.create(this),
                 KeyPersonalFamilyShareErrorAction.create(this));
     }
@@ -145,7 +145,7 @@ public class KeyPersonalFamilyShareFragment extends KeyShareRecordBaseFragment<L
             holder.avatar.setImageResource(R.drawable.default_avatar);
 
             holder.name.setText(auth.userToName);
-            holder.phone.setText(KeyShortcutHelper.formatPhone(auth.userTo));
+            holder.phone.setText(KeyShortcutHelper.maskPhone(auth.userTo));
             // createTime is in seconds. Multiplying by a long gives milliseconds without int
             // overflow, e.g. 1500000000 becomes 1500000000000.
             holder.createTime.setText(TimeUtils.formatDate(auth.createTime * 1000L));

@@ -23,6 +23,6 @@ final class KeyPersonalFamilyShareSuccessAction implements Action1 {
     public void call(Object value) {
         // The cast throws ClassCastException if the stream emits anything other than a share bean;
         // null passes through.
-        this.fragment.onShareLoaded((KeyShareBean)value);
+        this.fragment.setShareRecords((KeyShareBean)value);
     }
 }

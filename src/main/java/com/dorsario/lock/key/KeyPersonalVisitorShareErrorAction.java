@@ -20,6 +20,6 @@ final class KeyPersonalVisitorShareErrorAction implements Action1 {
     @Override
     public void call(Object value) {
         // Expects a Throwable; a value of another type fails the cast here.
-        this.fragment.onShareError((Throwable)value);
+        this.fragment.onLoadError3((Throwable)value);
     }
 }

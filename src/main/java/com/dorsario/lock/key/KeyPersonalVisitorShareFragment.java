@@ -46,7 +46,7 @@ public class KeyPersonalVisitorShareFragment extends KeyShareRecordBaseFragment<
      */
     final void setShareRecords(KeyShareBean<LockAuth> lockShareBeanLockVisitorShareResult) {
         // The full response list becomes the one page, since load-more is off.
-        pageData.tag = KeyPersonalVisitorShareFragment.class.getName();
+        pageData.sourceName = KeyPersonalVisitorShareFragment.class.getName();
         pageData.items = lockShareBeanLockVisitorShareResult.dataList;
         showPage(pageData);
     }
@@ -83,7 +83,7 @@ public class KeyPersonalVisitorShareFragment extends KeyShareRecordBaseFragment<
             LockAuth auth = getItem(position);
             holder.avatar.setImageResource(R.drawable.default_avatar);
             holder.name.setText(auth.userToName);
-            holder.phone.setText(KeyShortcutHelper.formatPhone(auth.userTo));
+            holder.phone.setText(KeyShortcutHelper.maskPhone(auth.userTo));
             // Times are in seconds. Multiplying by a long gives milliseconds without int overflow.
             holder.createTime.setText(TimeUtils.formatDate(auth.createTime * 1000L));
             // 访客过期时间作为最终显示时间

@@ -20,6 +20,6 @@ final class KeyPersonalVisitorShareStringAction implements Action1 {
     @Override
     public void call(Object value) {
         // The value must be a String or null; any other type fails the cast.
-        this.fragment.onShareResult((String)value);
+        this.fragment.onRevokeSuccess((String)value);
     }
 }

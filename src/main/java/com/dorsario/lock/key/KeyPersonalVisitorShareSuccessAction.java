@@ -23,6 +23,6 @@ final class KeyPersonalVisitorShareSuccessAction implements Action1 {
     public void call(Object value) {
         // The cast throws ClassCastException on any other emitted type; a null value reaches the
         // fragment as null.
-        this.fragment.onShareLoaded((KeyShareBean)value);
+        this.fragment.setShareRecords((KeyShareBean)value);
     }
 }

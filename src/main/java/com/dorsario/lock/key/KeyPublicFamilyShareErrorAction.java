@@ -20,6 +20,6 @@ final class KeyPublicFamilyShareErrorAction implements Action1 {
     @Override
     public void call(Object value) {
         // Expects a Throwable; a value of another type fails the cast.
-        this.fragment.onKeysLoadFailed((Throwable)value);
+        this.fragment.onLoadError3((Throwable)value);
     }
 }

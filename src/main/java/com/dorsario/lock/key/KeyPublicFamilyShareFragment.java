@@ -54,7 +54,7 @@ public class KeyPublicFamilyShareFragment extends KeyShareRecordBaseFragment<Sha
      * 已发起分享记录
      */
     final void setShareRecordList(List<ShareRecordPublicAsFamilyBean> list) {
-        pageData.tag = KeyPublicFamilyShareFragment.class.getName();
+        pageData.sourceName = KeyPublicFamilyShareFragment.class.getName();
         // The cast needs the list to be an ArrayList at run time. Any other List type throws
         // ClassCastException.
         pageData.items = (ArrayList<ShareRecordPublicAsFamilyBean>) list;
@@ -97,12 +97,12 @@ public class KeyPublicFamilyShareFragment extends KeyShareRecordBaseFragment<Sha
             Glide.with(KeyPublicFamilyShareFragment.this.getContext())
                 .load(auth.photoUrl)
                 .placeholder(R.drawable.default_avatar)
-                .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(KeyPublicFamilyShareFragment.this.getContext()))
+                .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(KeyPublicFamilyShareFragment.this.getContext()))
                 .into(holder.avatar);
 
             holder.name.setText(auth.userToName);
             // In this bean the phone comes from userToMobile, not userTo.
-            holder.phone.setText(KeyShortcutHelper.formatPhone(auth.userToMobile));
+            holder.phone.setText(KeyShortcutHelper.maskPhone(auth.userToMobile));
             // createTime is in seconds. Multiplying by a long gives milliseconds without int
             // overflow, e.g. 1500000000 becomes 1500000000000.
             holder.createTime.setText(TimeUtils.formatDate(auth.createTime * 1000L));

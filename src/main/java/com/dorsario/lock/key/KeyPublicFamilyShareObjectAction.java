@@ -20,6 +20,6 @@ final class KeyPublicFamilyShareObjectAction implements Action1 {
     @Override
     public void call(Object value) {
         // No cast is made here, so any emitted type reaches the fragment, including null.
-        this.fragment.onShareResult(value);
+        this.fragment.onRevokeSuccess(value);
     }
 }

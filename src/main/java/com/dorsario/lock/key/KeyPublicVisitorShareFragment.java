@@ -58,7 +58,7 @@ public class KeyPublicVisitorShareFragment extends KeyShareRecordBaseFragment<Sh
     }
 
     final void setShareRecordList(List<ShareRecordPublicAsVisitorBean> list) {
-        pageData.tag = KeyPublicVisitorShareFragment.class.getName();
+        pageData.sourceName = KeyPublicVisitorShareFragment.class.getName();
         // The cast needs an ArrayList at run time. Any other List type throws ClassCastException.
         pageData.items = (ArrayList<ShareRecordPublicAsVisitorBean>) list;
         showPage(pageData);
@@ -96,10 +96,10 @@ public class KeyPublicVisitorShareFragment extends KeyShareRecordBaseFragment<Sh
             Glide.with(KeyPublicVisitorShareFragment.this.getContext())
                     .load(auth.photoUrl)
                     .placeholder(R.drawable.default_avatar)
-                    .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(KeyPublicVisitorShareFragment.this.getContext()))
+                    .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(KeyPublicVisitorShareFragment.this.getContext()))
                     .into(holder.avatar);
             holder.name.setText(auth.userToName);
-            holder.phone.setText(KeyShortcutHelper.formatPhone(auth.userToMobile));
+            holder.phone.setText(KeyShortcutHelper.maskPhone(auth.userToMobile));
             // createTime and endTime are in seconds. Multiplying by a long gives milliseconds
             // without int overflow.
             holder.createTime.setText(TimeUtils.formatDate(auth.createTime * 1000L));

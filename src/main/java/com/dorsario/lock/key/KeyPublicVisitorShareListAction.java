@@ -21,6 +21,6 @@ final class KeyPublicVisitorShareListAction implements Action1 {
     @Override
     public void call(Object value) {
         // The value must be a List or null; element types are not checked here.
-        this.fragment.onKeysLoaded((List)value);
+        this.fragment.setShareRecordList((List)value);
     }
 }

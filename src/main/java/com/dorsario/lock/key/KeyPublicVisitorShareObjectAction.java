@@ -20,6 +20,6 @@ final class KeyPublicVisitorShareObjectAction implements Action1 {
     @Override
     public void call(Object value) {
         // Any emitted type reaches the fragment unchanged, including null.
-        this.fragment.onShareResult(value);
+        this.fragment.onRevokeSuccess(value);
     }
 }

@@ -9,13 +9,13 @@ import rx.functions.Action1;
  * Shows the generated QR bitmap once the generation task emits it.
  */
 final class KeyQrcodeBitmapAction implements Action1 {
-    private final KeyQrcodeFragment$1 fragment;
+    private final KeyQrcodeFragment fragment;
 
-    private KeyQrcodeBitmapAction(KeyQrcodeFragment$1 fragment) {
+    private KeyQrcodeBitmapAction(KeyQrcodeFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static Action1 create(KeyQrcodeFragment$1 fragment) {
+    public static Action1 create(KeyQrcodeFragment fragment) {
         return new KeyQrcodeBitmapAction(fragment);
     }
 

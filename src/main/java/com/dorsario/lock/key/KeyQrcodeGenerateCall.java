@@ -8,15 +8,15 @@ import com.dorsario.baselib.task.TaskCallable;
  * Background task that builds a QR code from the captured content when the task is executed.
  */
 final class KeyQrcodeGenerateCall implements TaskCallable {
-    private final KeyQrcodeFragment$1 fragment;
+    private final KeyQrcodeFragment fragment;
     private final String content;
 
-    private KeyQrcodeGenerateCall(KeyQrcodeFragment$1 fragment, String content) {
+    private KeyQrcodeGenerateCall(KeyQrcodeFragment fragment, String content) {
         this.fragment = fragment;
         this.content = content;
     }
 
-    public static TaskCallable create(KeyQrcodeFragment$1 fragment, String content) {
+    public static TaskCallable create(KeyQrcodeFragment fragment, String content) {
         return new KeyQrcodeGenerateCall(fragment, content);
     }
 

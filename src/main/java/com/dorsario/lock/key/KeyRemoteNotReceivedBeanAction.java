@@ -6,7 +6,7 @@ import com.dorsario.lock.key.bean.KeyShareBean;
 import rx.functions.Action1;
 
 /**
- * Delivers a loaded share bean to the not-received fragment through its static accessor.
+ * Delivers a loaded share bean to the not-received fragment through onShareBeanLoaded.
  */
 final class KeyRemoteNotReceivedBeanAction implements Action1 {
     private final KeyRemoteNotReceivedFragment fragment;
@@ -22,6 +22,6 @@ final class KeyRemoteNotReceivedBeanAction implements Action1 {
     @Override
     public void call(Object value) {
         // The cast throws ClassCastException on any other emitted type; null passes through.
-        KeyRemoteNotReceivedFragment.access$15600(this.fragment, (KeyShareBean)value);
+        this.fragment.onShareBeanLoaded((KeyShareBean)value);
     }
 }

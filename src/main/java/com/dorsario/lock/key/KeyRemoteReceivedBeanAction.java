@@ -22,6 +22,6 @@ final class KeyRemoteReceivedBeanAction implements Action1 {
     @Override
     public void call(Object value) {
         // The cast throws ClassCastException on any other emitted type; null passes through.
-        this.fragment.onShareLoaded((KeyShareBean)value);
+        this.fragment.onLoadSuccess((KeyShareBean)value);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.dorsario.component.ptr.adapter.BaseListAdapter;
-import com.dorsario.component.ptr.adapter.BasePtrAdapter;
+import com.dorsario.component.ptr.adapter.AdapterFactory;
 import com.dorsario.component.ptr.adapter.PagedList;
 import com.dorsario.component.views.CommonListItemView;
 import com.dorsario.lock.fragments.PullToRefreshListFragment;
@@ -73,7 +73,7 @@ public class KeyRemoteReceivedFragment extends PullToRefreshListFragment {
     }
 
     @Override
-    protected BasePtrAdapter onCreateAdapter(Context context) {
+    protected AdapterFactory onCreateAdapter(Context context) {
         return createAdapter(context);
     }
 
@@ -107,7 +107,7 @@ public class KeyRemoteReceivedFragment extends PullToRefreshListFragment {
      */
     final void onLoadSuccess(KeyShareBean<KeyReceivingLogBean> bean) {
         PagedList<KeyReceivingLogBean> pagedList = new PagedList<>();
-        pagedList.pagerId = KeyRemoteReceivedFragment.class.getName();
+        pagedList.sourceName = KeyRemoteReceivedFragment.class.getName();
         pagedList.items = bean.list;
         onPageLoaded(pagedList);
     }

@@ -5,7 +5,7 @@ import com.dorsario.lock.key.bean.KeyShareBean;
 import rx.functions.Action1;
 
 /**
- * Hands each emitted KeyShareBean to the fragment through the static access$15600. The fragment is
+ * Hands each emitted KeyShareBean to the fragment through onRecordsLoaded. The fragment is
  * passed in explicitly, and a value of another type makes the cast throw.
  */
 final class KeyShareEmployeeRecordCallback implements Action1 {
@@ -15,12 +15,12 @@ final class KeyShareEmployeeRecordCallback implements Action1 {
         this.arg$1 = keyShareRecordEmployeeOrFamilyFragment;
     }
 
-    public static Action1 lambdaFactory$(KeyShareRecordEmployeeOrFamilyFragment keyShareRecordEmployeeOrFamilyFragment) {
+    public static Action1 create(KeyShareRecordEmployeeOrFamilyFragment keyShareRecordEmployeeOrFamilyFragment) {
         return new KeyShareEmployeeRecordCallback(keyShareRecordEmployeeOrFamilyFragment);
     }
 
     @Override
     public void call(Object obj) {
-        KeyShareRecordEmployeeOrFamilyFragment.access$15600(this.arg$1, (KeyShareBean) obj);
+        this.arg$1.onRecordsLoaded((KeyShareBean) obj);
     }
 }

@@ -13,12 +13,12 @@ final class KeyShareEmployeeRefreshErrorCallback implements Action1 {
         this.arg$1 = keyShareRecordEmployeeOrFamilyFragment;
     }
 
-    public static Action1 lambdaFactory$(KeyShareRecordEmployeeOrFamilyFragment keyShareRecordEmployeeOrFamilyFragment) {
+    public static Action1 create(KeyShareRecordEmployeeOrFamilyFragment keyShareRecordEmployeeOrFamilyFragment) {
         return new KeyShareEmployeeRefreshErrorCallback(keyShareRecordEmployeeOrFamilyFragment);
     }
 
     @Override
     public void call(Object obj) {
-        this.arg$1.onRequestError((Throwable) obj);
+        this.arg$1.handleError((Throwable) obj);
     }
 }

@@ -13,12 +13,12 @@ final class KeyShareEmployeeStringCallback implements Action1 {
         this.arg$1 = keyShareRecordEmployeeOrFamilyFragment;
     }
 
-    public static Action1 lambdaFactory$(KeyShareRecordEmployeeOrFamilyFragment keyShareRecordEmployeeOrFamilyFragment) {
+    public static Action1 create(KeyShareRecordEmployeeOrFamilyFragment keyShareRecordEmployeeOrFamilyFragment) {
         return new KeyShareEmployeeStringCallback(keyShareRecordEmployeeOrFamilyFragment);
     }
 
     @Override
     public void call(Object obj) {
-        this.arg$1.onStringResult((String) obj);
+        this.arg$1.onRevokeSuccess((String) obj);
     }
 }

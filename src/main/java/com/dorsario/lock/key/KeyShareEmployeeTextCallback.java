@@ -13,12 +13,12 @@ final class KeyShareEmployeeTextCallback implements Action1 {
         this.arg$1 = keyShareRecordEmployeeOrFamilyFragment;
     }
 
-    public static Action1 lambdaFactory$(KeyShareRecordEmployeeOrFamilyFragment keyShareRecordEmployeeOrFamilyFragment) {
+    public static Action1 create(KeyShareRecordEmployeeOrFamilyFragment keyShareRecordEmployeeOrFamilyFragment) {
         return new KeyShareEmployeeTextCallback(keyShareRecordEmployeeOrFamilyFragment);
     }
 
     @Override
     public void call(Object obj) {
-        this.arg$1.onTextResult((String) obj);
+        this.arg$1.onRevokeFailure((String) obj);
     }
 }

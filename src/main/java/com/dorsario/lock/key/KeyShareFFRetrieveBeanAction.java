@@ -6,7 +6,7 @@ import com.dorsario.lock.key.bean.FFSharePersonalKeyBean;
 import rx.functions.Action1;
 
 /**
- * Delivers a retrieved personal key bean to the retrieve fragment through its static accessor.
+ * Delivers a retrieved personal key bean to the retrieve fragment through handleRetrieveResult.
  */
 final class KeyShareFFRetrieveBeanAction implements Action1 {
     private final KeyShareFFRetrieveFragment fragment;
@@ -22,6 +22,6 @@ final class KeyShareFFRetrieveBeanAction implements Action1 {
     @Override
     public void call(Object value) {
         // The value must be that bean type or null; any other type fails the cast.
-        KeyShareFFRetrieveFragment.access$4400(this.fragment, (FFSharePersonalKeyBean)value);
+        this.fragment.handleRetrieveResult((FFSharePersonalKeyBean)value);
     }
 }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.dorsario.baselib.event.EventBusHelper;
-import com.dorsario.baselib.util.Time;
+import com.dorsario.baselib.utils.TimeUtils;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.component.bean.ApiPresenter;
@@ -27,7 +27,7 @@ import com.dorsario.lock.library.util.Utils;
 import com.dorsario.lock.lite.R;
 import com.dorsario.lock.network.service.ServiceManager;
 
-import jp.wasabeef.glide.transformations.a_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * 纯粹分享钥匙的领取页面
@@ -84,7 +84,7 @@ public class KeyShareFFRetrieveFragment extends BaseFragment implements View.OnC
             Glide.with(getActivity())
                     .load(retrieveInfo.avatarUrl)
                     .placeholder(R.drawable.default_avatar)
-                    .bitmapTransform(new a_2(getActivity()))
+                    .bitmapTransform(new CropCircleTransformation(getActivity()))
                     .into(((ImageView) view.findViewById(R.id.iv_avatar)));
         }
 
@@ -115,7 +115,7 @@ public class KeyShareFFRetrieveFragment extends BaseFragment implements View.OnC
             // Converts seconds to milliseconds for formatting. For example, 1500000000 becomes
             // 1500000000000 ms.
             long timeMs = time * 1000L;
-            expireTimeView.setText(getString(R.string.receive_menu_key_end_time)+ ": "+ Time.formatDateTime((timeMs)));
+            expireTimeView.setText(getString(R.string.receive_menu_key_end_time)+ ": "+ TimeUtils.formatDateTime((timeMs)));
         }
 
         view.findViewById(R.id.btn_retrieve_now).setOnClickListener(this);
@@ -247,7 +247,7 @@ public class KeyShareFFRetrieveFragment extends BaseFragment implements View.OnC
     /**
      * A null body counts as failure, so the failure path shows its message and closes the page.
      */
-    private void handleRetrieveResult(FFSharePersonalKeyBean result) {
+    void handleRetrieveResult(FFSharePersonalKeyBean result) {
         if (result != null) {
             // The personal-key path posts ProgressResult, while the building-key path posts
             // CodeResult. Each posts before finishing and opening key management.
@@ -255,7 +255,7 @@ public class KeyShareFFRetrieveFragment extends BaseFragment implements View.OnC
             dismissProgress();
             Toast.makeText(getContext(), "领取钥匙成功", Toast.LENGTH_SHORT).show();
             getActivity().finish();
-            KeyManageFragment.launch(getContext(), 0);
+            KeyManageFragment.startKeyList(getContext(), 0);
         } else {
             onRetrieveFailed(null);
         }
@@ -272,7 +272,7 @@ public class KeyShareFFRetrieveFragment extends BaseFragment implements View.OnC
         dismissProgress();
         Toast.makeText(getContext(), "领取钥匙成功", Toast.LENGTH_SHORT).show();
         getActivity().finish();
-        KeyManageFragment.launch(getContext(), 0);
+        KeyManageFragment.startKeyList(getContext(), 0);
     }
 
     @Override

@@ -13,12 +13,12 @@ final class KeyShareForeverErrorCallback implements Action1 {
         this.arg$1 = keyShareRecordForeverFragment;
     }
 
-    public static Action1 lambdaFactory$(KeyShareRecordForeverFragment keyShareRecordForeverFragment) {
+    public static Action1 create(KeyShareRecordForeverFragment keyShareRecordForeverFragment) {
         return new KeyShareForeverErrorCallback(keyShareRecordForeverFragment);
     }
 
     @Override
     public void call(Object obj) {
-        this.arg$1.onRequestError((Throwable) obj);
+        this.arg$1.onLoadError((Throwable) obj);
     }
 }

@@ -5,7 +5,7 @@ import com.dorsario.lock.key.bean.KeyShareBean;
 import rx.functions.Action1;
 
 /**
- * Hands each emitted KeyShareBean to the fragment through the static access$17400. The fragment is
+ * Hands each emitted KeyShareBean to the fragment through onRecordsLoaded. The fragment is
  * passed in explicitly, and a value of another type makes the cast throw.
  */
 final class KeyShareForeverRecordCallback implements Action1 {
@@ -15,12 +15,12 @@ final class KeyShareForeverRecordCallback implements Action1 {
         this.arg$1 = keyShareRecordForeverFragment;
     }
 
-    public static Action1 lambdaFactory$(KeyShareRecordForeverFragment keyShareRecordForeverFragment) {
+    public static Action1 create(KeyShareRecordForeverFragment keyShareRecordForeverFragment) {
         return new KeyShareForeverRecordCallback(keyShareRecordForeverFragment);
     }
 
     @Override
     public void call(Object obj) {
-        KeyShareRecordForeverFragment.access$17400(this.arg$1, (KeyShareBean) obj);
+        this.arg$1.onRecordsLoaded((KeyShareBean) obj);
     }
 }

@@ -447,7 +447,7 @@ public class KeyShareFragment extends BaseFragment implements View.OnClickListen
     new PickerItem.Builder(getActivity())
         .setOnSelectListener(new OnPickerSelectListener() {
           @Override
-          public void onDateSet(PickerItem item, long milli) {
+          public void onPickerSelected(PickerItem item, long milli) {
             startDate = new Date(milli);
             startTimeItem.setRightText(TimeUtils.formatDateTime(startDate.getTime()));
 
@@ -472,7 +472,7 @@ public class KeyShareFragment extends BaseFragment implements View.OnClickListen
     new PickerItem.Builder(getActivity())
         .setOnSelectListener(new OnPickerSelectListener() {
           @Override
-          public void onDateSet(PickerItem item, long milli) {
+          public void onPickerSelected(PickerItem item, long milli) {
             endDate = new Date(milli);
             endTimeItem.setRightText(TimeUtils.formatDateTime(endDate.getTime()));
           }

@@ -41,7 +41,7 @@ import com.dorsario.lock.message.bean.ContactBean;
 import com.dorsario.lock.message.fragments.PhoneBookFragment;
 import com.dorsario.lock.network.service.ServiceManager;
 import com.dorsario.lock.utils.GsonHolder;
-import com.dorsario.baselib.scheduler.SchedulerProvider;
+import com.dorsario.baselib.rx.SchedulerProvider;
 
 import java.util.ArrayList;
 import java.util.Calendar;

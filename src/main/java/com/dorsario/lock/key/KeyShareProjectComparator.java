@@ -1,12 +1,12 @@
 package com.dorsario.lock.key;
 
-import com.dorsario.component.bean.ResultBean;
+import com.dorsario.component.bean.ApiResponse;
 
 import rx.functions.Func2;
 
 /**
- * Stateless, so a single shared instance is reused. It compares two ResultBean values through the
- * static access$13400.
+ * Stateless, so a single shared instance is reused. It merges the two record responses through
+ * mergeResults.
  */
 final class KeyShareProjectComparator implements Func2 {
     private static final KeyShareProjectComparator instance = new KeyShareProjectComparator();
@@ -20,6 +20,6 @@ final class KeyShareProjectComparator implements Func2 {
 
     @Override
     public Object call(Object first, Object second) {
-        return KeyShareRecordProjectListFragment.access$13400((ResultBean) first, (ResultBean) second);
+        return KeyShareRecordProjectListFragment.mergeResults((ApiResponse) first, (ApiResponse) second);
     }
 }

@@ -13,12 +13,12 @@ final class KeyShareProjectErrorCallback implements Action1 {
         this.arg$1 = keyShareRecordProjectListFragment;
     }
 
-    public static Action1 lambdaFactory$(KeyShareRecordProjectListFragment keyShareRecordProjectListFragment) {
+    public static Action1 create(KeyShareRecordProjectListFragment keyShareRecordProjectListFragment) {
         return new KeyShareProjectErrorCallback(keyShareRecordProjectListFragment);
     }
 
     @Override
     public void call(Object obj) {
-        this.arg$1.onProjectListError((Throwable) obj);
+        this.arg$1.handleError((Throwable) obj);
     }
 }

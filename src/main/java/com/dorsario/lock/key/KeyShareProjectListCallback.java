@@ -15,12 +15,12 @@ final class KeyShareProjectListCallback implements Action1 {
         this.arg$1 = keyShareRecordProjectListFragment;
     }
 
-    public static Action1 lambdaFactory$(KeyShareRecordProjectListFragment keyShareRecordProjectListFragment) {
+    public static Action1 create(KeyShareRecordProjectListFragment keyShareRecordProjectListFragment) {
         return new KeyShareProjectListCallback(keyShareRecordProjectListFragment);
     }
 
     @Override
     public void call(Object obj) {
-        this.arg$1.onProjectListLoaded((List) obj);
+        this.arg$1.showRecords((List) obj);
     }
 }

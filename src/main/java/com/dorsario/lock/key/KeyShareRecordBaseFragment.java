@@ -79,7 +79,7 @@ public abstract class KeyShareRecordBaseFragment<T> extends SwipePtrListFragment
      */
     protected void onLoadError3(Throwable throwable) {
         hideLoading();
-        getSwipeListView().onRefreshComplete();
+        finishLoading(true);
         ToastUtils.showError(throwable, getActivity());
     }
 }

@@ -13,12 +13,12 @@ final class KeyShareRecordDetailBeanCallback implements Action1 {
         this.arg$1 = keyShareRecordDetailFragment;
     }
 
-    public static Action1 lambdaFactory$(KeyShareRecordDetailFragment keyShareRecordDetailFragment) {
+    public static Action1 create(KeyShareRecordDetailFragment keyShareRecordDetailFragment) {
         return new KeyShareRecordDetailBeanCallback(keyShareRecordDetailFragment);
     }
 
     @Override
     public void call(Object obj) {
-        this.arg$1.onRecordResult(obj);
+        this.arg$1.onTakeSuccess(obj);
     }
 }

@@ -13,12 +13,12 @@ final class KeyShareRecordDetailTextCallback implements Action1 {
         this.arg$1 = keyShareRecordDetailFragment;
     }
 
-    public static Action1 lambdaFactory$(KeyShareRecordDetailFragment keyShareRecordDetailFragment) {
+    public static Action1 create(KeyShareRecordDetailFragment keyShareRecordDetailFragment) {
         return new KeyShareRecordDetailTextCallback(keyShareRecordDetailFragment);
     }
 
     @Override
     public void call(Object obj) {
-        this.arg$1.onRecordMessage((String) obj);
+        this.arg$1.onTakeSuccess((String) obj);
     }
 }

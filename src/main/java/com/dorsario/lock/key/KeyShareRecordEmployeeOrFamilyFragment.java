@@ -46,11 +46,11 @@ public class KeyShareRecordEmployeeOrFamilyFragment extends SwipePtrListFragment
         getSwipeListView().setOffsetLeft(dm.widthPixels - 220.0F);
     }
 
-    private void onRecordsLoaded(KeyShareBean<KeyInvitedEmployFamilyBean> records) {
+    void onRecordsLoaded(KeyShareBean<KeyInvitedEmployFamilyBean> records) {
 
-        dataSet.source = KeyShareRecordEmployeeOrFamilyFragment.class.getName();
+        dataSet.sourceName = KeyShareRecordEmployeeOrFamilyFragment.class.getName();
         // Expects non-null records; there is no empty-list fallback here.
-        dataSet.list = records.dataList;
+        dataSet.items = records.dataList;
 
         onPageLoaded(dataSet);
     }
@@ -93,7 +93,7 @@ public class KeyShareRecordEmployeeOrFamilyFragment extends SwipePtrListFragment
         super.onItemClick(position);
         //显示详情
         KeyShareRecordDetailFragment.startFromFamily(
-                this, 101, dataSet.list.get(position));
+                this, 101, dataSet.items.get(position));
     }
 
     @Override

@@ -44,13 +44,13 @@ public class KeyShareRecordForeverFragment extends PullToRefreshListFragment {
         return buildAdapter(context);
     }
 
-    private void onRecordsLoaded(KeyShareBean<LockAuth> records) {
-        dataSet.source = KeyShareRecordForeverFragment.class.getName();
+    void onRecordsLoaded(KeyShareBean<LockAuth> records) {
+        dataSet.sourceName = KeyShareRecordForeverFragment.class.getName();
         // A null response becomes an empty list, so the page still loads and shows no rows.
         if (null == records) {
-            dataSet.list = new ArrayList<>();
+            dataSet.items = new ArrayList<>();
         }else {
-            dataSet.list = records.dataList;
+            dataSet.items = records.dataList;
         }
         onPageLoaded(dataSet);
     }
@@ -94,7 +94,7 @@ public class KeyShareRecordForeverFragment extends PullToRefreshListFragment {
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onItemClick(l, v, position, id);
         //显示详情
-        KeyShareRecordDetailFragment.startFromAuth(this, 11, dataSet.list.get(position));
+        KeyShareRecordDetailFragment.startFromAuth(this, 11, dataSet.items.get(position));
     }
 
     private class ForeverRecordAdapter extends BaseListAdapter<LockAuth>{

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dorsario.baselib.request.RequestHelper;
+import com.dorsario.baselib.rx.RequestHelper;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.component.tab.AppViewPager;
@@ -110,7 +110,7 @@ public class KeyShareRecordMainFragment extends BaseFragment {
         // The house comes from KeyShareRecordMainSupplier and the result goes to
         // KeyShareRecordMainHouseCallback. No error handler is passed, so the area line keeps its
         // layout text if loading fails.
-        subscribeTask(
+        subscribeObservable(
                 RequestHelper.toObservable(KeyShareRecordMainSupplier.create(houseId)),
                 KeyShareRecordMainHouseCallback.create(this),
                 null);

@@ -15,12 +15,12 @@ final class KeyShareRecordMainHouseCallback implements Action1 {
         this.arg$1 = keyShareRecordMainFragment;
     }
 
-    public static Action1 lambdaFactory$(KeyShareRecordMainFragment keyShareRecordMainFragment) {
+    public static Action1 create(KeyShareRecordMainFragment keyShareRecordMainFragment) {
         return new KeyShareRecordMainHouseCallback(keyShareRecordMainFragment);
     }
 
     @Override
     public void call(Object obj) {
-        this.arg$1.onHouseLoaded((HouseBean) obj);
+        this.arg$1.updateTrafficArea((HouseBean) obj);
     }
 }

@@ -13,12 +13,12 @@ final class KeyShareRecordMainSupplier implements TaskCallable {
         this.arg$1 = str;
     }
 
-    public static TaskCallable lambdaFactory$(String str) {
+    public static TaskCallable create(String str) {
         return new KeyShareRecordMainSupplier(str);
     }
 
     @Override
     public Object call() {
-        return KeyShareRecordMainFragment.loadInBackground(this.arg$1);
+        return KeyShareRecordMainFragment.findHouse(this.arg$1);
     }
 }

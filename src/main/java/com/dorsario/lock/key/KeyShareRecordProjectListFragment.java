@@ -60,7 +60,7 @@ public class KeyShareRecordProjectListFragment extends BaseFragment {
         // KeyShareProjectComparator. The result goes to KeyShareProjectListCallback and failures
         // go to KeyShareProjectErrorCallback.
         subscribeRequest(
-                rx.Observable.a(
+                rx.Observable.zip(
                         ServiceManager.getInstance().getDeviceService().getPublicShareRecords(null),
                         ServiceManager.getInstance().getDeviceService().getPersonalShareRecords(null),
                         KeyShareProjectComparator.getInstance()),

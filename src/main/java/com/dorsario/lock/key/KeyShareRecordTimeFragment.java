@@ -41,7 +41,7 @@ public class KeyShareRecordTimeFragment extends SwipePtrListFragment<LockAuth> {
      * Called with the server result. The item list is replaced, not appended to.
      */
     void setPageData(KeyShareBean<LockAuth> data) {
-        pageData.tag = KeyShareRecordTimeFragment.class.getName();
+        pageData.sourceName = KeyShareRecordTimeFragment.class.getName();
         pageData.items = data.dataList;
         onPageLoaded(pageData);
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dorsario.component.dialog.ToastUtils;
 import com.dorsario.component.ptr.adapter.BaseListAdapter;
-import com.dorsario.component.ptr.adapter.ListAdapter;
+import com.dorsario.component.ptr.adapter.AdapterFactory;
 import com.dorsario.component.ptr.adapter.PagedList;
 import com.dorsario.lock.fragments.SwipePtrListFragment;
 import com.dorsario.lock.key.bean.KeyInvitedVisitorBean;
@@ -34,7 +34,7 @@ public class KeyShareRecordVisitorFragment extends SwipePtrListFragment<KeyInvit
     private PagedList<KeyInvitedVisitorBean> pageData = new PagedList<>();
 
     @Override
-    protected ListAdapter createAdapter(Context context) {
+    protected AdapterFactory createAdapter(Context context) {
         return buildAdapter(context);
     }
 
@@ -53,7 +53,7 @@ public class KeyShareRecordVisitorFragment extends SwipePtrListFragment<KeyInvit
      * a second page to append.
      */
     private void onRecordsLoaded(KeyShareBean<KeyInvitedVisitorBean> keyShareBean) {
-        pageData.tag = KeyShareRecordVisitorFragment.class.getName();
+        pageData.sourceName = KeyShareRecordVisitorFragment.class.getName();
         pageData.items = keyShareBean.list;
         onPageLoaded(pageData);
     }
@@ -79,14 +79,14 @@ public class KeyShareRecordVisitorFragment extends SwipePtrListFragment<KeyInvit
         String lockCode = getArguments().getString("LockCode");
         Observable<KeyShareBean<KeyInvitedVisitorBean>> newsCall = ServiceManager.getInstance().getDeviceService().queryVisitors(type, page,
                 UserSession.getAccountId(getContext()),lockCode);
-        sendRequest(newsCall, this::onRecordsLoaded, this::onRequestError);
+        subscribe(newsCall, this::onRecordsLoaded, this::onRequestError);
     }
 
     @Override
     public void onItemClick(int position) {
         super.onItemClick(position);
         // request code 1; an OK result reloads the list in onActivityResult
-        KeyShareRecordDetailFragment.startForResult(this, 1, pageData.items.get(position));
+        KeyShareRecordDetailFragment.startFromVisitor(this, 1, pageData.items.get(position));
     }
 
     @Override
@@ -217,7 +217,7 @@ public class KeyShareRecordVisitorFragment extends SwipePtrListFragment<KeyInvit
         dismissProgress();
         // Removes the row locally rather than reloading, using the position saved when remove was
         // tapped.
-        getSwipeListView().dismissItem(deletePosition);
+        getSwipeListView().dismiss(deletePosition);
     }
 
     final void onRecoverSuccess(Object avoid) {

@@ -13,12 +13,12 @@ final class KeyShareTimeErrorCallback implements Action1 {
         this.arg$1 = keyShareRecordTimeFragment;
     }
 
-    public static Action1 lambdaFactory$(KeyShareRecordTimeFragment keyShareRecordTimeFragment) {
+    public static Action1 create(KeyShareRecordTimeFragment keyShareRecordTimeFragment) {
         return new KeyShareTimeErrorCallback(keyShareRecordTimeFragment);
     }
 
     @Override
     public void call(Object obj) {
-        this.arg$1.onRequestError((Throwable) obj);
+        this.arg$1.onLoadError((Throwable) obj);
     }
 }

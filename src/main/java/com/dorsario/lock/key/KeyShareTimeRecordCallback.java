@@ -5,7 +5,7 @@ import com.dorsario.lock.key.bean.KeyShareBean;
 import rx.functions.Action1;
 
 /**
- * Hands each emitted KeyShareBean to the fragment through the static access$13400. A value of
+ * Hands each emitted KeyShareBean to the fragment through setPageData. A value of
  * another type makes the cast throw.
  */
 final class KeyShareTimeRecordCallback implements Action1 {
@@ -15,12 +15,12 @@ final class KeyShareTimeRecordCallback implements Action1 {
         this.arg$1 = keyShareRecordTimeFragment;
     }
 
-    public static Action1 lambdaFactory$(KeyShareRecordTimeFragment keyShareRecordTimeFragment) {
+    public static Action1 create(KeyShareRecordTimeFragment keyShareRecordTimeFragment) {
         return new KeyShareTimeRecordCallback(keyShareRecordTimeFragment);
     }
 
     @Override
     public void call(Object obj) {
-        KeyShareRecordTimeFragment.access$13400(this.arg$1, (KeyShareBean) obj);
+        this.arg$1.setPageData((KeyShareBean) obj);
     }
 }

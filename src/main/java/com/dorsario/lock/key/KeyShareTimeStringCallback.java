@@ -12,12 +12,12 @@ final class KeyShareTimeStringCallback implements Action1 {
         this.arg$1 = keyShareRecordTimeFragment;
     }
 
-    public static Action1 lambdaFactory$(KeyShareRecordTimeFragment keyShareRecordTimeFragment) {
+    public static Action1 create(KeyShareRecordTimeFragment keyShareRecordTimeFragment) {
         return new KeyShareTimeStringCallback(keyShareRecordTimeFragment);
     }
 
     @Override
     public void call(Object obj) {
-        this.arg$1.onStringResult((String) obj);
+        this.arg$1.onRevokeSuccess((String) obj);
     }
 }

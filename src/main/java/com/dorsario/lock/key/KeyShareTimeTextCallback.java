@@ -13,12 +13,12 @@ final class KeyShareTimeTextCallback implements Action1 {
         this.arg$1 = keyShareRecordTimeFragment;
     }
 
-    public static Action1 lambdaFactory$(KeyShareRecordTimeFragment keyShareRecordTimeFragment) {
+    public static Action1 create(KeyShareRecordTimeFragment keyShareRecordTimeFragment) {
         return new KeyShareTimeTextCallback(keyShareRecordTimeFragment);
     }
 
     @Override
     public void call(Object obj) {
-        this.arg$1.onStringResult((String) obj);
+        this.arg$1.onRevokeSuccess((String) obj);
     }
 }

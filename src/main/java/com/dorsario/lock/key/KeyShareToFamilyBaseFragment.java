@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.lock.key.bean.KeyFamilyBean;
-import com.dorsario.lock.key.utils.PhoneFormatter;
+import com.dorsario.lock.key.utils.KeyShortcutHelper;
 import com.dorsario.lock.lite.R;
 import com.dorsario.lock.login.UserSession;
 
@@ -41,11 +41,11 @@ public class KeyShareToFamilyBaseFragment extends BaseFragment{
                 TextView tv_family_member_phone = (TextView) view.findViewById(R.id.tv_family_member_phone);
 
                 tv_family_member_name.setText(memberBean.name);
-                tv_family_member_phone.setText(PhoneFormatter.format(memberBean.phone));
+                tv_family_member_phone.setText(KeyShortcutHelper.maskPhone(memberBean.phone));
                 Glide.with(getActivity())
                         .load(memberBean.photoUrl)
                         .placeholder(R.drawable.default_avatar)
-                        .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(getActivity()))
+                        .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(getActivity()))
                         .into(iv_avatar);
                 // Read once per member; the "me" marker shows only when the stored phone equals
                 // the member's phone exactly, and a null session phone marks nobody.

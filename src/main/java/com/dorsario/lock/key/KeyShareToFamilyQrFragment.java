@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.zxing.WriterException;
-import com.dorsario.baselib.util.MessageHandler;
+import com.dorsario.baselib.handler.MessageHandler;
 import com.dorsario.component.bean.ApiPresenter;
 import com.dorsario.component.qrcode.QrCodeUtils;
 import com.dorsario.lock.db.dao.DBUser;

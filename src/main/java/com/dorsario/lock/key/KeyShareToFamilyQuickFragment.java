@@ -77,14 +77,14 @@ public class KeyShareToFamilyQuickFragment extends KeyShareToFamilyBaseFragment 
 
         loadUserNickname();
 
-        subscribeEvent(KeyShareToFamilyFragment.FamilyMembersEvent.class, this::onFamilyMembersEvent);
+        subscribeEvent(KeyShareToFamilyFragment.KeyFamilyListEvent.class, this::onFamilyMembersEvent);
     }
 
     /**
      * The nickname is reloaded before each render so that the family list shows the current user's
      * name.
      */
-    private void onFamilyMembersEvent(KeyShareToFamilyFragment.FamilyMembersEvent event) {
+    private void onFamilyMembersEvent(KeyShareToFamilyFragment.KeyFamilyListEvent event) {
         loadUserNickname();
         showFamilyMembers(familyMembersLayout, event.familyMembers, userName);
     }
@@ -105,13 +105,13 @@ public class KeyShareToFamilyQuickFragment extends KeyShareToFamilyBaseFragment 
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // The request codes 1 and 2 must match the values passed to
-                // PhoneBookFragment.start and CountryCodeFragment.start in onClick.
+                // PhoneBookFragment.start and CountryCodeFragment.startForResult in onClick.
                 case 1:
                     selectedContact = data.getParcelableExtra("extra.contact");
                     // The phone is formatted before it is checked. The contact only fills both
-                    // fields when formatPhone returns a non-null value; otherwise the fields are
+                    // fields when extractPhoneNumber returns a non-null value; otherwise the fields are
                     // left as they were and a toast is shown.
-                    selectedContact.phone = PhoneNumberUtils.formatPhone(selectedContact.phone);
+                    selectedContact.phone = PhoneNumberUtils.extractPhoneNumber(selectedContact.phone);
                     if (selectedContact.phone != null) {
                         contactNameEdit.setText(selectedContact.name);
                         contactPhoneEdit.setText(selectedContact.phone);
@@ -134,7 +134,7 @@ public class KeyShareToFamilyQuickFragment extends KeyShareToFamilyBaseFragment 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_country_code:
-                CountryCodeFragment.start(this, 2);
+                CountryCodeFragment.startForResult(this, 2);
                 break;
             case R.id.share_iv_add_contact:
                 PhoneBookFragment.start(this, 1);

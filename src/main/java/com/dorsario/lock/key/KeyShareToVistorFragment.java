@@ -19,10 +19,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorsario.baselib.analytics.Analytics;
-import com.dorsario.baselib.async.RequestHelper;
-import com.dorsario.baselib.async.SchedulerProvider;
-import com.dorsario.baselib.async.TaskCallable;
-import com.dorsario.baselib.util.TimeUtils;
+import com.dorsario.baselib.rx.RequestHelper;
+import com.dorsario.baselib.rx.SchedulerProvider;
+import com.dorsario.baselib.task.TaskCallable;
+import com.dorsario.baselib.utils.TimeUtils;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.component.bean.ApiResponse;
@@ -238,7 +238,7 @@ public class KeyShareToVistorFragment extends BaseFragment implements TextWatche
     private void loadVillageInfo() {
 
         showWaiting();
-        subscribeTask(RequestHelper.fromTask(new TaskCallable<VillageBean>() {
+        subscribeObservable(RequestHelper.fromTask(new TaskCallable<VillageBean>() {
             @Override
             public VillageBean call() {
                 return loadVillage();
@@ -633,7 +633,7 @@ public class KeyShareToVistorFragment extends BaseFragment implements TextWatche
     private ClearableEditText nameEdit;
 
     private void submitNewShare() {
-        if (!UserSession.hasAccessToken(getContext())) {
+        if (!UserSession.isLoggedIn(getContext())) {
             LoginFragment.startLogin(getContext());
         } else {
             if (validateContacts()) {
@@ -710,7 +710,7 @@ public class KeyShareToVistorFragment extends BaseFragment implements TextWatche
     }
 
     private void submitExistingKeyShare() {
-        if (!UserSession.hasAccessToken(getContext())) {
+        if (!UserSession.isLoggedIn(getContext())) {
             LoginFragment.startLogin(getActivity());
         } else {
             if (validateContacts()) {

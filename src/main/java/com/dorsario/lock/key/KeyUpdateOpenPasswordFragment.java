@@ -75,18 +75,18 @@ public class KeyUpdateOpenPasswordFragment extends BaseFragment {
         if (!TextUtils.isEmpty(oldPassword) && !TextUtils.isEmpty(newPassword) && newPassword.equals(rePassword)) {
             // Checked before the waiting progress appears, so returning here leaves no progress
             // dialog open.
-            if (!OpenDoorChecker.isAvailable()) {
-                OpenDoorChecker.promptUnavailable(getActivity());
+            if (!OpenDoorChecker.isBluetoothEnabled()) {
+                OpenDoorChecker.showBluetoothDialog(getActivity());
                 return;
             }
 
             showWaitingProgress(getString(R.string.key_update_pwd_hint_updating));
 
             // Both callbacks switch to the UI thread and do nothing once the fragment has no
-            // activity. The onRequestError path shows the success toast and closes the screen.
+            // activity. The onResponse path shows the success toast and closes the screen.
             LockManager.getInstance(getContext()).updateKeyInfo(keyBean.mac, oldPassword, newPassword, new LockCallback() {
                 @Override
-                public void onRequestError(LockResult result) {
+                public void onResponse(LockResult result) {
                     FragmentActivity activity = getActivity();
                     if (activity != null) activity.runOnUiThread(() -> onPasswordUpdated(activity));
                 }
@@ -96,7 +96,7 @@ public class KeyUpdateOpenPasswordFragment extends BaseFragment {
                     activity.onBackPressed();
                 }
                 @Override
-                public void onRequestFailed(int failedCode) {
+                public void onError(int failedCode) {
                     FragmentActivity activity = getActivity();
                     if (activity != null)
                         activity.runOnUiThread(() -> showError(failedCode, activity));

@@ -86,8 +86,8 @@ public class KeyUpdatePairPasswordFragment extends BaseFragment {
                     } else {
                         // Checked before hiding the keyboard and showing progress, so returning
                         // leaves the screen unchanged.
-                        if (!OpenDoorChecker.isAvailable()) {
-                            OpenDoorChecker.promptUnavailable(getActivity());
+                        if (!OpenDoorChecker.isBluetoothEnabled()) {
+                            OpenDoorChecker.showBluetoothDialog(getActivity());
                             return;
                         }
 
@@ -95,10 +95,10 @@ public class KeyUpdatePairPasswordFragment extends BaseFragment {
                         DisplayUtils.hideSoftInput(getActivity());
                         showWaitingProgress(getString(R.string.key_update_pwd_hint_updating));
                         // Both callbacks switch to the UI thread and do nothing once the fragment
-                        // has no activity. The onRequestError path is handled as success.
+                        // has no activity. The onResponse path is the success.
                         LockManager.getInstance(getContext()).addTempKey(keyBean.mac, oldPassword, newPassword, new LockCallback() {
                             @Override
-                            public void onRequestError(LockResult result) {
+                            public void onResponse(LockResult result) {
                                 if (getActivity() != null) getActivity().runOnUiThread(() -> onPasswordUpdated());
                             }
 
@@ -112,7 +112,7 @@ public class KeyUpdatePairPasswordFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onRequestFailed(int failedCode) {
+                            public void onError(int failedCode) {
                                 if (getActivity() != null)
                                     getActivity().runOnUiThread(() -> showError(failedCode));
                             }

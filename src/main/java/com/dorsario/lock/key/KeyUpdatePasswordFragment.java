@@ -82,18 +82,18 @@ public class KeyUpdatePasswordFragment extends BaseFragment {
                         showToast(R.string.pair_error_hint_re_password);
                     } else {
                         // Checked before the progress dialog, so returning leaves nothing open.
-                        if (!OpenDoorChecker.isAvailable()) {
-                            OpenDoorChecker.promptUnavailable(getActivity());
+                        if (!OpenDoorChecker.isBluetoothEnabled()) {
+                            OpenDoorChecker.showBluetoothDialog(getActivity());
                             return;
                         }
 
                         showWaitingProgress(getString(R.string.key_update_pwd_hint_updating));
 
                         // Both callbacks switch to the UI thread and do nothing once the fragment
-                        // has no activity. The onRequestError path is handled as success.
+                        // has no activity. The onResponse path is the success.
                         LockManager.getInstance(getContext()).addTempKey(keyBean.mac, oldPassword, newPassword, new LockCallback() {
                             @Override
-                            public void onRequestError(LockResult result) {
+                            public void onResponse(LockResult result) {
                                 if (getActivity() != null) getActivity().runOnUiThread(() -> onPasswordUpdated());
                             }
                             final void onPasswordUpdated(){
@@ -105,7 +105,7 @@ public class KeyUpdatePasswordFragment extends BaseFragment {
                                 EventBusHelper.getInstance().post(new KeyErrorResult());
                             }
                             @Override
-                            public void onRequestFailed(int failedCode) {
+                            public void onError(int failedCode) {
                                 if (getActivity() != null)
                                     getActivity().runOnUiThread(() -> showError(failedCode));
                             }

@@ -35,19 +35,19 @@ public class KeyUploadFragment extends KeyUpAndDownFragment {
 
     private void upload() {
         if (UserSession.isLoggedIn(getContext())) {
-            DownloadHelper.upload(this, new DownloadHelper.Callback() {
+            DownloadHelper.loadKeys(this, new DownloadHelper.ResultCallback() {
                 @Override
-                public void onVerifyRequired(DownloadHelper.DownloadHelperTask myTask) {
+                public void onResult(DownloadHelper.DownloadHelperTask myTask) {
                     showVerifyDialog(myTask);
                 }
 
                 @Override
-                public void onUploadFinished() {
+                public void onComplete() {
                     finishUploadAfterDelay();
                 }
 
                 @Override
-                public void onResult(int type, DownloadHelper.DownloadHelperTask myTask) {
+                public void execute(int type, DownloadHelper.DownloadHelperTask myTask) {
                     switch (type) {
                         // Type 0 closes the uploading dialog and shows a dialog that closes itself
                         // after 2000 ms; types 1 and 2 offer a retry; any other type is ignored.
@@ -84,7 +84,7 @@ public class KeyUploadFragment extends KeyUpAndDownFragment {
         } else {
             // When nobody is logged in, the login screen opens with request code 502 and no upload
             // starts.
-            LoginFragment.launchForResult(this, 502);
+            LoginFragment.startLoginForResult(this, 502);
         }
     }
 

@@ -138,7 +138,7 @@ public class KeyUsedRecordFragment extends BaseFragment {
             // Page 1 exists only when the pairing tab is shown, and pairRecordFragment is set by
             // getItem by the time that page is selected.
             if(position == 1){
-                pairRecordFragment.reloadRecords();//尝试刷新配对页面的数据
+                pairRecordFragment.onForegroundResume();//尝试刷新配对页面的数据
             }
 
         }

@@ -18,12 +18,12 @@ import android.widget.Toast;
 
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.component.dialog2.CustomDialog;
-import com.dorsario.component.ptr.adapter.BasePtrAdapter;
+import com.dorsario.component.ptr.adapter.BaseListAdapter;
 import com.dorsario.component.ptr.adapter.PagedList;
-import com.dorsario.component.ptr.list.PtrListAdapter;
+import com.dorsario.component.ptr.adapter.AdapterFactory;
 import com.dorsario.component.util.ScreenUtils;
 import com.dorsario.lock.fragments.SwipePtrListFragment;
-import com.dorsario.lock.key.utils.UserTypeUtils;
+import com.dorsario.lock.key.utils.KeyShortcutHelper;
 import com.dorsario.lock.library.LockCallback;
 import com.dorsario.lock.library.LockManager;
 import com.dorsario.lock.library.model.KeyListData;
@@ -93,13 +93,13 @@ public class KeyUserListFragment extends SwipePtrListFragment implements View.On
         getTitleBar().setRightButton(R.string.key_add_user, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyAddUserFragment.launchForResult(KeyUserListFragment.this, keyInfo);
+                KeyAddUserFragment.launch(KeyUserListFragment.this, keyInfo);
             }
         });
     }
 
     @Override
-    protected PtrListAdapter createAdapter(Context context) {
+    protected AdapterFactory createAdapter(Context context) {
         return new UserListAdapter(getContext());
     }
 
@@ -126,7 +126,7 @@ public class KeyUserListFragment extends SwipePtrListFragment implements View.On
             // runOnUiThread and is skipped once the fragment has no activity.
             LockManager.getInstance(getContext()).changeKeyIndex(keyInfo.getMac(), pageIndex, new LockCallback() {
                 @Override
-                public void onSuccess(final LockResult result) {
+                public void onResponse(final LockResult result) {
                     if (getActivity()!=null){
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -202,7 +202,7 @@ public class KeyUserListFragment extends SwipePtrListFragment implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_add_user:
-                KeyAddUserFragment.launchForResult(this, keyInfo);
+                KeyAddUserFragment.launch(this, keyInfo);
                 break;
         }
     }
@@ -227,7 +227,7 @@ public class KeyUserListFragment extends SwipePtrListFragment implements View.On
         // reloads from the start.
         LockManager.getInstance(getContext()).setKeyType(keyInfo.getMac(), uid, new LockCallback() {
             @Override
-            public void onSuccess(final LockResult result) {
+            public void onResponse(final LockResult result) {
                 if (getActivity()!=null){
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -289,7 +289,7 @@ public class KeyUserListFragment extends SwipePtrListFragment implements View.On
         super.onDestroy();
     }
 
-    private class UserListAdapter extends BasePtrAdapter<KeyListData.KeyItem> {
+    private class UserListAdapter extends BaseListAdapter<KeyListData.KeyItem> {
         private LayoutInflater mInflater;
         private Context mContext;
 
@@ -319,14 +319,14 @@ public class KeyUserListFragment extends SwipePtrListFragment implements View.On
                 uidStr = "0" + uidStr;
             }
             viewHolder.uidText.setText(uidStr);
-            viewHolder.avatarImage.setImageResource(UserTypeUtils.getAvatarRes(item.type));
+            viewHolder.avatarImage.setImageResource(KeyShortcutHelper.getUserTypeIcon(item.type));
 
             if (item.isAdmin)
                 viewHolder.adminIcon.setVisibility(View.VISIBLE);
             else
                 viewHolder.adminIcon.setVisibility(View.GONE);
 
-            viewHolder.typeText.setText(UserTypeUtils.getTypeName(mContext,item.type));
+            viewHolder.typeText.setText(KeyShortcutHelper.getUserTypeName(mContext,item.type));
             viewHolder.adminIcon.setVisibility(item.isAdmin? View.VISIBLE:View.GONE);
 
             // Type 3 users show no info text; other types show item.info.
@@ -363,7 +363,7 @@ public class KeyUserListFragment extends SwipePtrListFragment implements View.On
                 public void onClick(View v) {
                     // Opens the modify screen with this row's uid and info; it comes back to
                     // onActivityResult with code 201.
-                    KeyModifyUserFragment.launchForResult(KeyUserListFragment.this, keyInfo, item.uid, item.info);
+                    KeyModifyUserFragment.launch(KeyUserListFragment.this, keyInfo, item.uid, item.info);
                 }
             });
 

@@ -19,6 +19,6 @@ final class RecordTimeErrorAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        timeFragment.onError((Throwable) o);
+        timeFragment.handleError((Throwable) o);
     }
 }

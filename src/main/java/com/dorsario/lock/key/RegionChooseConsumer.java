@@ -20,6 +20,6 @@ final class RegionChooseConsumer implements Action1 {
 
 	@Override
 	public void call(Object data) {
-		fragment.showPagedList((PagedList) data);
+		fragment.showRegions((PagedList) data);
 	}
 }

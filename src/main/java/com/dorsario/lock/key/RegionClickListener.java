@@ -18,6 +18,6 @@ final class RegionClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		fragment.onRegionClick( view);
+		fragment.openSearch( view);
 	}
 }

@@ -127,10 +127,10 @@ public class SearchRegionFragment extends PullToRefreshExpandListFragment<ItemGr
     }
 
     void setupTitleBar() {
-        getTitleBar().reset();
+        getTitleBar().getTitleExtendView().removeAllViews();
         getTitleBar().getTitleView().setVisibility(View.GONE);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.search_region_title_bar, null);
-        getTitleBar().addCustomView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        getTitleBar().addTitleExtendView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -193,7 +193,7 @@ public class SearchRegionFragment extends PullToRefreshExpandListFragment<ItemGr
 
     }
 
-    final void handleError(Throwable e) {
+    public final void handleError(Throwable e) {
         onLoadError(e);
         hideLoading();
     }

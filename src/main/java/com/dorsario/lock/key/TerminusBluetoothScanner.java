@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Message;
 
 import com.dorsario.baselib.util.AppContextHolder;
-import com.dorsario.baselib.util.MessageHandler;
+import com.dorsario.baselib.handler.MessageHandler;
 
 import rx.Subscription;
 

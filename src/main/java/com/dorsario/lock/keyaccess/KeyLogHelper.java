@@ -7,7 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.dorsario.baselib.stat.Analytics;
+import com.dorsario.baselib.analytics.Analytics;
 import com.dorsario.lock.TerminusApplication;
 import com.dorsario.lock.home.MainActivity;
 import com.dorsario.lock.library.DeviceFoundNotifier;
@@ -41,7 +41,7 @@ public class KeyLogHelper {
 
             PairLockResponse pairLockResponse = keyDb.findById(key.mac);
             logBean.lockCode = pairLockResponse.getLockCode();
-            logBean.lockType = pairLockResponse.getLockType();
+            logBean.lockType = pairLockResponse.getLockCategoryValue();
             logBean.isAdmin = pairLockResponse.isAdmin() ? 1 : 0;
         } else if (key.isRemoteKey()) {
             CipherKeyEntity cipherKeyEntity = Utils.decodeDeviceInfo(key.cipher);

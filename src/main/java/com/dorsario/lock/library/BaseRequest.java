@@ -1,5 +1,6 @@
 package com.dorsario.lock.library;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.protobuf.ByteString;
@@ -18,8 +19,8 @@ import java.util.Iterator;
  * Base lock request.
  *
  */
-public abstract class BaseRequest {
-    protected TSLLocalKey.TSLGenerateTokenRequest tokenRequest;
+public abstract class BaseRequest extends LockRequest {
+    protected TSLLocalKey.TSLGenerateTokenRequest tokenResponse;
     protected String identifier;
     protected String secret;
     private final CipherKeyEntity keyEntity;
@@ -53,7 +54,7 @@ public abstract class BaseRequest {
     }
 
     public void setTokenRequest(TSLLocalKey.TSLGenerateTokenRequest tokenRequest) {
-        this.tokenRequest = tokenRequest;
+        this.tokenResponse = tokenRequest;
     }
     public String getIdentifier() {
         return identifier;
@@ -116,18 +117,18 @@ public abstract class BaseRequest {
     public byte[] getBody() {
         Log.i("BluetoothGatt", "[DXD] getBody" );
         if (isEncrypted()) {
-            byte [] keyData = this.buildAesKey();
+            byte [] keyData = this.getEncryptKey();
             if (keyData != null && LockManager.isLogEnabled()) {
                 Log.i("BluetoothGatt", "\"Aes encrypt key:\" " + keyData.length + " bytes");
             }
             byte [] bodyData = (keyData == null ? getRawBody() : AesCipher.encrypt(getRawBody(), keyData));
-            return Utils.buildFrame(bodyData, identifier);
+            return Utils.buildFrame(bodyData, commandCode != null ? commandCode : identifier);
         } else {
-            String text = buildPayloadText();
+            String text = genSendString();
             if (LockManager.isLogEnabled()) {
                 Log.i("BluetoothGatt", "sendData before encode: " + text);
             }
-            String key = secret;
+            String key = TextUtils.isEmpty(secret) ? oldSecret : secret;
             key += key + key.substring(0, 4);
             String vt1 = Unit8.encode(text.substring(0, 16), key);
             String vt2 = Unit8.encode(text.substring(16, 32), key);
@@ -144,10 +145,10 @@ public abstract class BaseRequest {
     }
 
     protected byte[] getRawBody() {
-        return new byte[0];
+        return genProtoData();
     }
 
-    protected byte[] buildAesKey() {
+    protected byte[] getEncryptKey() {
         String encryptKey = cipher.replace(":", "")
                 + secret;
         Log.i("BluetoothGatt", "encryptKey " + " original key length: " + encryptKey.length());
@@ -162,7 +163,9 @@ public abstract class BaseRequest {
     /*
         get command text
      */
-    protected abstract String buildPayloadText();
+    protected String genSendString() {
+        return buildPayload();
+    }
 
 
     public String getCipherKey() {
@@ -190,11 +193,100 @@ public abstract class BaseRequest {
     }
 
     protected boolean isEncrypted() {
-        return encrypted;
+        // Commands with an empty text form (user list, users, open records) go as protobuf only.
+        return encrypted || TextUtils.isEmpty(genSendString());
     }
 
     protected void setEncrypted(boolean encrypted) {
         this.encrypted = encrypted;
+    }
+
+    /** Secret a lock has before its first pairing; also the text key while no secret is known. */
+    protected String oldSecret = DEFAULT_SECRET;
+    public static final String DEFAULT_SECRET = "000000";
+    /** Frame type of the protobuf form when it differs from the request type. */
+    protected String commandCode;
+    private String uidIndex;
+
+    // Times of the text commands; each width makes the command's first block 48 characters.
+    /** "yyMMddHHmm". */
+    protected static final SimpleDateFormat timeFormat = yearTimeFormat;
+    /** "yyMMddHHmm" (open, read and record commands). */
+    protected static final SimpleDateFormat dateFormat = yearTimeFormat;
+    /** "ddHHmm" (fingerprint slot query, which carries two more fields). */
+    protected static final SimpleDateFormat altTimeFormat = dayTimeFormat;
+    /** "MMddHHmmss" (employee/elevator settings). */
+    protected static final SimpleDateFormat employeeTimeFormat = new SimpleDateFormat("MMddHHmmss");
+
+    /** Text form written by commands under this name; the default is {@link #genSendString()}'s other name. */
+    protected String buildPayload() {
+        throw new UnsupportedOperationException(getClass().getSimpleName() + " has no text form");
+    }
+
+    /** Protobuf body of the encrypted form. */
+    protected byte[] genProtoData() {
+        return encodeProto();
+    }
+
+    protected byte[] encodeProto() {
+        throw new UnsupportedOperationException(getClass().getSimpleName() + " has no protobuf form");
+    }
+
+    /** MAC address of the lock: from the decoded key, else the address the request was made with. */
+    @Override
+    public String getAddress() {
+        return cipher;
+    }
+
+    public String getMacAddress() {
+        return getAddress();
+    }
+
+    /** Id of the lock in KeyDatabase (its MAC address). */
+    public String getKeyId() {
+        return getAddress();
+    }
+
+    /** The two-character command type, e.g. "05" for opening. */
+    public String getLockType() {
+        return identifier;
+    }
+
+    protected String getHeader() {
+        return getPrefix();
+    }
+
+    protected String getTypePrefix() {
+        return getPrefix();
+    }
+
+    protected String getFlagCode() {
+        return getSuffix();
+    }
+
+    protected String getTypeSuffix() {
+        return getSuffix();
+    }
+
+    /** Index of this key's slot in the lock (4 digits), from the stored key or the shared cipher. */
+    public String getUidIndex() {
+        if (uidIndex == null && keyEntity != null) {
+            return keyEntity.getUidIndex();
+        }
+        return uidIndex;
+    }
+
+    public void setUidIndex(String uidIndex) {
+        this.uidIndex = uidIndex;
+    }
+
+    public void setUuid(String uuid) {
+        setUUID(uuid);
+    }
+
+    /** The shared key this request was made from (null for a key paired on this phone). */
+    public CipherKeyEntity getKeyInfo() {
+        return keyEntity;
     }
 
     protected class ChunkIterator implements Iterator<byte[]> {

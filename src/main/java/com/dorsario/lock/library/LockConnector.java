@@ -78,7 +78,7 @@ public class LockConnector {
     private int timeoutMillis = 3000;
     private boolean connecting, connected;
     private boolean cancelled;
-    private boolean keepConnect = false;
+    private boolean keepConnect = true;
     protected BluetoothDevice remoteDevice;
     protected final BluetoothAdapter bluetoothAdapter;
     private String mAddress;
@@ -91,7 +91,7 @@ public class LockConnector {
      */
     private final LockCallback connectCallback = new LockCallback() {
         @Override
-        public void onSuccess(LockResult result) {
+        public void onResponse(LockResult result) {
             // Cached before the identity check so isConnectedCached reflects the latest result
             // even when the rest is skipped.
             connectedStates.put(lockInfo.getAddress(), lockInfo.getConnectedState());
@@ -127,14 +127,14 @@ public class LockConnector {
             } else if (result instanceof CommonResponseParser) {
                 // Assumes a CommonResponseParser result only comes from an
                 // UpdateAdminPasswordRequest; any other request type would fail this cast.
-                KeyDatabase.getInstance(mContext).updateLocalAuthorTimes(result.getAddress(), ((UpdateAdminPasswordRequest) lockInfo).getAdminPassword());
+                KeyDatabase.getInstance(mContext).updatePassword(result.getAddress(), ((UpdateAdminPasswordRequest) lockInfo).getAdminPassword());
             }
 
             // Locked on the connector so cancel(), which is synchronized, cannot interleave
             // between the cancelled check and the callback.
             synchronized (LockConnector.this) {
                 if (!cancelled) {
-                    callback.onSuccess(result);
+                    callback.onResponse(result);
                 }
             }
 
@@ -144,7 +144,7 @@ public class LockConnector {
         }
 
         @Override
-        public void onFail(final int errCode) {
+        public void onError(final int errCode) {
             if (this != connectCallback) {
                 Log.d("BluetoothGatt", "onFail: connCallback is not same");
                 return;
@@ -175,7 +175,7 @@ public class LockConnector {
 
                 synchronized (LockConnector.this) {
                     if (errCode == 200004) {
-                        callback.onFail(110002);
+                        callback.onError(110002);
                     }
                 }
                 return;
@@ -208,7 +208,7 @@ public class LockConnector {
 
                 synchronized (LockConnector.this) {
                     if (!cancelled) {
-                        callback.onFail(errCode);
+                        callback.onError(errCode);
                     }
                 }
 
@@ -258,7 +258,7 @@ public class LockConnector {
             return;
         }
 
-        // Registered before the background jobs start so connectCallback.onFail and cancel() can
+        // Registered before the background jobs start so connectCallback.onError and cancel() can
         // find this operation.
         connectingLocks.put(mAddress, this);
         connectedStates.remove(mAddress);
@@ -303,7 +303,7 @@ public class LockConnector {
                             }
                             if (!cancelled) {
                                 cancelled = true;
-                                callback.onFail(110001);
+                                callback.onError(110001);
                                 if (!(lockInfo instanceof PairingRequest)) {
                                     saveKeyLog(110001);
                                 }
@@ -374,7 +374,7 @@ public class LockConnector {
                             connected = false;
                             connecting = false;
                             connectingLocks.remove(mAddress);
-                            callback.onFail(110003);
+                            callback.onError(110003);
                         } else {
                             try {
                                 // Short pause after stopping the scan before opening the link.
@@ -417,7 +417,7 @@ public class LockConnector {
                 connected = false;
                 connecting = false;
                 connectingLocks.remove(mAddress);
-                callback.onFail(3006);
+                callback.onError(3006);
                 return;
             }
             connector = new BleConnector(mContext, this);
@@ -450,13 +450,13 @@ public class LockConnector {
         // watchdog or scan is started.
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             // 蓝牙没有开启
-            callback.onFail(8001);
+            callback.onError(8001);
             return false;
         }
 
         if (!BluetoothAdapter.checkBluetoothAddress(mAddress)) {
             // mac地址异常
-            callback.onFail(7001);
+            callback.onError(7001);
             return false;
         }
 
@@ -485,7 +485,7 @@ public class LockConnector {
                 PairLockResponse localInfo = KeyDatabase.getInstance(mContext).findById(lockInfo.getKeyId());
                 if (localInfo == null) {
                     // 未查询到本地记录
-                    callback.onFail(7003);
+                    callback.onError(7003);
                     return false;
                 }
 
@@ -565,7 +565,7 @@ public class LockConnector {
             if (LockManager.isDebug()) {
                 Log.w("BluetoothGatt", "当前锁正在获取状态， 请稍后");
             }
-            this.callback.onFail(100002);
+            this.callback.onError(100002);
         }
     }
 
@@ -644,7 +644,7 @@ public class LockConnector {
 
         ReportManager q = ReportManager.getInstance(mContext);
         q.register(DBKeyLogBean.class, new KeyLogReporter(mContext));
-        q.add(new DBKeyLogBean(bean.createTime, bean.result, JsonBridge.getInstance().toJson(bean)));
+        q.submit(new DBKeyLogBean(bean.createTime, bean.result, JsonBridge.getInstance().toJson(bean)));
     }
 
     /**
@@ -659,24 +659,24 @@ public class LockConnector {
         }
 
         @Override
-        public void onSuccess(final LockResult result) {
+        public void onResponse(final LockResult result) {
             if (delegate != null) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        delegate.onSuccess(result);
+                        delegate.onResponse(result);
                     }
                 });
             }
         }
 
         @Override
-        public void onFail(final int errCode) {
+        public void onError(final int errCode) {
             if (delegate != null) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        delegate.onFail(errCode);
+                        delegate.onError(errCode);
                     }
                 });
             }

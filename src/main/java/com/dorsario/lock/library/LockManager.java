@@ -108,6 +108,10 @@ public class LockManager {
         return logEnabled;
     }
 
+    public static boolean isDebug() {
+        return logEnabled;
+    }
+
     public static boolean isTestMode() {
         return testMode;
     }
@@ -121,9 +125,9 @@ public class LockManager {
             boolean isConnected = connector.isConnectedCached(label);
             request.setConnected(isConnected);
             response.setConnected(isConnected);
-            connector.reconnect(request, response, callback);
+            connector.reconnect((BaseRequest) request, response, callback);
         } else {
-            connector = new LockConnector(mContext, request, response, callback);
+            connector = new LockConnector(mContext, (BaseRequest) request, response, callback);
             connector.connect();
         }
 

@@ -127,7 +127,7 @@ public class BindWeiXinFragment extends BaseFragment implements TextWatcher, Vie
     }
 
     private void bindWeiXinAccount() {
-        subscribe(accountService.prepareForBind(mCountryCode, username, password),
+        sendRequest(accountService.prepareForBind(mCountryCode, username, password),
                 this::onBindCheckResult, this::onBindError);
     }
 
@@ -154,7 +154,7 @@ public class BindWeiXinFragment extends BaseFragment implements TextWatcher, Vie
     public void loginWithWeiXin() {
         WXUserinfoBean wxUserinfoBean = getArguments().getParcelable("extra.key_bean");
         subscribe(ServiceManager.getInstance().getDoorService().getWXUserInfo(wxUserinfoBean.openid, wxUserinfoBean.accessToken)
-                        .b(response -> createBindObservable(wxUserinfoBean, response)),
+                        .flatMap(response -> createBindObservable(wxUserinfoBean, response)),
                 this::onLoginSucceeded, this::onBindFailed);
     }
 

@@ -38,8 +38,8 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.dorsario.baselib.event.EventBusHelper;
-import com.dorsario.baselib.helper.DeviceInfo;
-import com.dorsario.baselib.helper.MessageHandler;
+import com.dorsario.baselib.util.DeviceInfo;
+import com.dorsario.baselib.handler.MessageHandler;
 import com.dorsario.component.base.BackClickListener;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.SingleTaskActivity;
@@ -56,7 +56,7 @@ import com.dorsario.lock.ActivityRegistry;
 import com.dorsario.lock.community.visitor.CountryCodeFragment;
 import com.dorsario.lock.community.visitor.bean.CountryCodeBean;
 import com.dorsario.lock.db.DaoManager;
-import com.dorsario.lock.db.helper.MessageDbHelper;
+import com.dorsario.lock.db.MessageDbHelper;
 import com.dorsario.lock.db.dao.DBUser;
 import com.dorsario.lock.home.MainActivity;
 import com.dorsario.lock.lite.R;
@@ -174,7 +174,7 @@ public class LoginFragment extends BaseFragment
     AppPreferences.setUserId(fragment.getContext(), data.id);
     DeviceFoundNotifier.setUserId(fragment.getContext(), data.id);
     DeviceFoundNotifier.setPhoneNumber(fragment.getContext(), data.phoneNumber);
-    fragment.runTask(() -> saveUserToDb(data, fragment), result -> postLoginEvent(data, result), null);
+    fragment.subscribeTask(() -> saveUserToDb(data, fragment), result -> postLoginEvent(data, result), null);
   }
 
   private static Boolean saveUserToDb(LoginBean subject, BaseFragment fragment) {
@@ -258,8 +258,8 @@ public class LoginFragment extends BaseFragment
     tabLayout.setupWithViewPager(keyViewPager);
     tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(keyViewPager) {
       @Override
-      public void d(TabLayout.Tab tab) {
-        super.d(tab);
+      public void onTabSelected(TabLayout.Tab tab) {
+        super.onTabSelected(tab);
         // first tab: login with verification code, second tab: login with password
         if (tab.getPosition() == 0) {
           loginMode = COUNTRYKEY;
@@ -453,7 +453,7 @@ public class LoginFragment extends BaseFragment
 
   private void startCountdown() {
     codeCountdownSubscription = subscribe(
-        Observable.a(0, 1, TimeUnit.SECONDS), this::updateCountdown, null);
+        Observable.interval(0, 1, TimeUnit.SECONDS), this::updateCountdown, null);
   }
 
   private void updateCountdown(Long second) {
@@ -569,7 +569,7 @@ public class LoginFragment extends BaseFragment
     final IWXAPI wxapi = WXAPIFactory.createWXAPI(getContext(), "YOUR_WECHAT_APP_ID");
     if (wxapi.isWXAppInstalled()) {
       weixinLoginImage.setEnabled(false);
-      Observable<Long> delay = Observable.b(1, TimeUnit.SECONDS);
+      Observable<Long> delay = Observable.timer(1, TimeUnit.SECONDS);
       subscribe(delay, this::enableWeChatButton, null);
       wxapi.sendReq(req);
     } else {
@@ -585,7 +585,7 @@ public class LoginFragment extends BaseFragment
     if (event.authResp.errCode == 0) {
       Observable<ApiResponse<LoginBean>> call = ServiceManager.getInstance().getDoorService()
           .validateLogin("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", event.authResp.code, "authorization_code")
-          .b(this::fetchWeChatUserInfo);
+          .flatMap(this::fetchWeChatUserInfo);
       showWaiting();
       requestResult(call, this::onWeChatLoginResult, this::onWeChatLoginError);
     }
@@ -660,7 +660,7 @@ public class LoginFragment extends BaseFragment
   }
 
   @Override
-  public boolean onBackPressed() {
+  public boolean onBackClick() {
     long now = System.currentTimeMillis();
     backPressTimes.addLast(now);
     exitToast = com.dorsario.component.dialog.ToastUtils.show(getString(R.string.exit_app_prompt), getContext());

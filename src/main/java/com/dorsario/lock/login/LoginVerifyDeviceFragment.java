@@ -174,7 +174,7 @@ public class LoginVerifyDeviceFragment extends BaseFragment implements View.OnCl
         final WXUserinfoBean bean =  getArguments().getParcelable("extra.key_bean");
         sendRequest(ServiceManager.getInstance().getDoorService()
                 .fetchWeChatUserInfo(bean.openid, bean.accessToken)
-                .b(response -> registerWeChatUser(bean, response)), this::loginSucceeded, this::onWeChatLoginError);
+                .flatMap(response -> registerWeChatUser(bean, response)), this::loginSucceeded, this::onWeChatLoginError);
     }
 
     /**
@@ -188,7 +188,7 @@ public class LoginVerifyDeviceFragment extends BaseFragment implements View.OnCl
     }
 
     private void loginSucceeded(final LoginBean loginBean) {
-        LoginFragment.handleLoginSuccess(this, loginBean);
+        LoginFragment.saveLoginAndFinish(this, loginBean);
         getActivity().finish();
 
     }
@@ -213,7 +213,7 @@ public class LoginVerifyDeviceFragment extends BaseFragment implements View.OnCl
             verifyCodeButton.setEnabled(false);
             // The tick stream starts at 0 and emits once per second. onCountdownTick ends it at
             // tick 60.
-            countdownSubscription = subscribe(rx.Observable.a(0L, 1L, TimeUnit.SECONDS), this::onCountdownTick, null);
+            countdownSubscription = subscribe(rx.Observable.interval(0L, 1L, TimeUnit.SECONDS), this::onCountdownTick, null);
             rx.Observable<String> stringObservable = accountApi.loginUserCode(username, countryCode);
             showLoadingNoCancel();
             sendRequest(stringObservable, this::onVerifyCodeError, this::onCountdownError);
@@ -280,7 +280,7 @@ public class LoginVerifyDeviceFragment extends BaseFragment implements View.OnCl
     }
 
     final void finishLogin(LoginBean loginBean) {
-        LoginFragment.handleLoginSuccess(this, loginBean);
+        LoginFragment.saveLoginAndFinish(this, loginBean);
         getActivity().finish();
     }
 

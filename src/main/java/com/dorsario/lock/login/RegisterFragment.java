@@ -84,7 +84,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
         countryNames = getResources().getStringArray(R.array.country_name);
         titleBar = (AppTitleBar) view.findViewById(R.id.titlebar);
         titleBar.setBackgroundColor(0);
-        titleBar.setLeftButton(R.drawable.sesame_house_back, this::onBackClicked);
+        titleBar.setLeftImageButton(R.drawable.sesame_house_back, this::onBackClicked);
         titleBar.fitStatusBar();
         phoneInput = (EditText) view.findViewById(R.id.et_username);
         phoneInput.setCursorVisible(true);
@@ -270,7 +270,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
      */
     private void navigateToVerify() {
         if (requestCodeValue == 10) {
-            RegisterVerifyFragment.startForResult(getActivity(), requestCodeValue, verifyType, username, mCountryCode);
+            RegisterVerifyFragment.launchForResult(getActivity(), requestCodeValue, verifyType, username, mCountryCode);
             getActivity().finish();
         } else {
             RegisterVerifyFragment.start(getContext(), username, type, mCountryCode);

@@ -150,18 +150,18 @@ public class RegisterVerifyFragment extends BaseFragment
 
         titleBar = (AppTitleBar) view.findViewById(R.id.titlebar);
         titleBar.setBackgroundColor(Color.TRANSPARENT);
-        titleBar.setLeftButton(R.drawable.sesame_house_back, new View.OnClickListener() {
+        titleBar.setLeftImageButton(R.drawable.sesame_house_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (requestCode == 301){
-                    LoginFragment.start(getContext());
+                    LoginFragment.startLogin(getContext());
                 }else {
                     RegisterFragment.startForResult(getActivity(),requestCode,type);
                 }
                 getActivity().finish();
             }
         });
-        titleBar.refreshLayout();
+        titleBar.fitStatusBar();
 
         loginButton = (HaloButton) view.findViewById(R.id.btn_login);
         countdownView = (TextView) view.findViewById(R.id.btn_request_verify_code);
@@ -354,11 +354,11 @@ public class RegisterVerifyFragment extends BaseFragment
         final String password = getArguments().getString("password");
         sendRequest(ServiceManager.getInstance().getDoorService()
                         .getWeixinUserInfo(bean.openid, bean.accessToken)
-                        .b(RegisterVerifyRequestFunc.create(this,username,password,bean)),
+                        .flatMap(RegisterVerifyRequestFunc.create(this,username,password,bean)),
                 RegisterVerifyLoginAction.create(this),RegisterVerifyRequestErrorAction.create(this));
     }
 
-    private Observable registerWeixinAccount(final String username, String password, WXUserinfoBean bean,
+    Observable registerWeixinAccount(final String username, String password, WXUserinfoBean bean,
                                        retrofit.Response response) {
 
         WXUserinfoBean userinfoBean = (WXUserinfoBean) response.body();
@@ -376,7 +376,7 @@ public class RegisterVerifyFragment extends BaseFragment
     }
 
     final void onLoginSuccess(LoginBean loginBean) {
-        LoginFragment.handleLoginResult(this, loginBean);
+        LoginFragment.saveLoginAndFinish(this, loginBean);
         getActivity().finish();
     }
 
@@ -404,7 +404,7 @@ public class RegisterVerifyFragment extends BaseFragment
         }else {
 
             // Ticks once a second starting at 0; onCountdownTick stops it at 60.
-            countdownSubscription = subscribe(Observable.a(0L, 1L, TimeUnit.SECONDS),
+            countdownSubscription = subscribe(Observable.interval(0L, 1L, TimeUnit.SECONDS),
                     RegisterVerifyCountdownAction.create(this), null);
         }
 
@@ -498,7 +498,7 @@ public class RegisterVerifyFragment extends BaseFragment
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode== KeyEvent.KEYCODE_BACK){
             if (requestCode == 301){
                 Logger.error("RegisterVerify",""+requestCode);
-                LoginFragment.start(getContext());
+                LoginFragment.startLogin(getContext());
             }else {
                 Logger.error("RegisterVerify",""+requestCode);
                 RegisterFragment.startForResult(getActivity(),requestCode,type);

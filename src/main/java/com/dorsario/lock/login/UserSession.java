@@ -2,7 +2,7 @@ package com.dorsario.lock.login;
 
 import android.content.Context;
 
-import com.dorsario.lock.SessionStore;
+import com.dorsario.lock.AppPreferences;
 import com.dorsario.lock.db.dao.DBUser;
 import com.dorsario.lock.db.DaoManager;
 import com.dorsario.lock.db.LockKeyDatabase;
@@ -27,7 +27,7 @@ public class UserSession {
     public static boolean isLoggedIn(Context context) {
         // Logged-in state depends only on an access token being stored, not on a user row
         // existing.
-        return SessionStore.hasAccessToken(context);
+        return AppPreferences.hasAccessToken(context);
     }
     
     /**
@@ -37,7 +37,7 @@ public class UserSession {
      * @return 当前的用户的ID
      */
     public static String getAccountId(Context context) {
-        return SessionStore.getUserId(context);
+        return AppPreferences.getUserId(context);
     }
 
     /**
@@ -75,15 +75,15 @@ public class UserSession {
         clearCaches(context);
         // 清除数据库信息
         RequestHelper.fromTask(ClearDatabaseCallable.getInstance())
-                .b(SchedulerProvider.background())
-                .a(PostLogoutEventAction.getInstance(), LogoutErrorAction.getInstance());
+                .subscribeOn(SchedulerProvider.background())
+                .subscribe(PostLogoutEventAction.getInstance(), LogoutErrorAction.getInstance());
     }
     
     /**
      * Returns a dummy 0 only so the background task has a value to emit to the success callback.
      */
     static Integer clearUserData() {
-        LockKeyDatabase.getInstance().clearAll();
+        LockKeyDatabase.getInstance().clearSyncedData();
         return 0;
     }
     
@@ -108,7 +108,7 @@ public class UserSession {
      */
     private static void clearCaches(Context context) {
         // 清除登录信息
-        SessionStore.clearLoginSession(context);
+        AppPreferences.clearLoginSession(context);
         // 清除数据缓存
         DaoManager.release();
         // 清除消息缓存

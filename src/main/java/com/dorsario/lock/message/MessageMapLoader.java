@@ -1,6 +1,6 @@
 package com.dorsario.lock.message;
 
-import com.dorsario.baselib.rx.TaskCallable;
+import com.dorsario.baselib.task.TaskCallable;
 
 import java.util.Collection;
 

@@ -9,7 +9,7 @@ import com.dorsario.lock.TerminusApplication;
 import com.dorsario.lock.db.dao.DBAnnounce;
 import com.dorsario.lock.db.dao.DBBanner;
 import com.dorsario.lock.db.dao.DBMessage;
-import com.dorsario.lock.db.helper.MessageDbHelper;
+import com.dorsario.lock.db.MessageDbHelper;
 import com.dorsario.lock.login.UserSession;
 import com.dorsario.lock.network.service.ServiceManager;
 
@@ -67,10 +67,10 @@ public class MessageSyncManager {
             // The chain builds sync params, calls the service, then marks local rows synced on
             // success. Its Subscription is kept in the holder.
             Subscription s = RequestHelper.fromTask(MessageMapLoader.create(banners, messages, announces))
-                    .b(SyncRequestMapper.getInstance())
-                    .b(SyncResultMapper.create(banners, messages, announces))
-                    .b(SchedulerProvider.applySchedulers())
-                    .a(ResultConsumer.getInstance(), ErrorConsumer.getInstance());
+                    .flatMap(SyncRequestMapper.getInstance())
+                    .flatMap(SyncResultMapper.create(banners, messages, announces))
+                    .compose(SchedulerProvider.applySchedulers())
+                    .subscribe(ResultConsumer.getInstance(), ErrorConsumer.getInstance());
 
             subscriptions.add(s);
         }

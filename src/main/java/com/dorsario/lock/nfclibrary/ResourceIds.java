@@ -205,4 +205,14 @@ public final class ResourceIds {
             open_suss_welcome_back = 2131231327;
         }
     }
+
+    /**
+     * Attribute arrays of the app's custom views, by view name; the generated ids of
+     * res/values/attrs.xml.
+     */
+    public static final class Styleables {
+        public static final int[] GalleryViewPager = com.dorsario.lock.lite.R.styleable.GalleryViewPager;
+        public static final int[] GradualTextView = com.dorsario.lock.lite.R.styleable.GradualTextView;
+        public static final int[] SwipeMenuLayout = com.dorsario.lock.lite.R.styleable.SwipeMenuLayout;
+    }
 }

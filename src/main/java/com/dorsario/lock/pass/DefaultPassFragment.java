@@ -29,7 +29,7 @@ import com.bumptech.glide.Glide;
 import com.dorsario.baselib.analytics.Analytics;
 import com.dorsario.baselib.event.EventBusHelper;
 import com.dorsario.baselib.location.LocationHelper;
-import com.dorsario.baselib.time.DateFormats;
+import com.dorsario.baselib.util.DateFormats;
 import com.dorsario.component.listener.AnimationListenerAdapter;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.helper.DensityUtils;
@@ -222,7 +222,7 @@ public class DefaultPassFragment extends BaseFragment implements View.OnClickLis
         int circleRadius = imgHeight - opts.outHeight * width /opts.outWidth+
                 width * 19 / 64 - getResources().getDimensionPixelOffset(R.dimen.length_5dp) * 11  / 2;
         circleRecycler = (CircleRecyclerView) root.findViewById(R.id.recycler);
-        circleRecycler.setViewMode(new me.khrystal.library.widget.a_2.a_3().oj(circleRadius).aql());
+        circleRecycler.setViewMode(new me.khrystal.library.widget.CircularHorizontalMode.Builder().setCircleOffset(circleRadius).build());
         circleRecycler.setNeedCenterForce(true);
         circleRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         circleAdapter = new CircleAdapter(this, keyItems);
@@ -340,7 +340,7 @@ public class DefaultPassFragment extends BaseFragment implements View.OnClickLis
 
     final void onQuickKeyClick(View v) {
         menuPopup.dismiss();
-        KeyShortcutHelper.createShortcut(getContext(), getString(R.string.key_lock));
+        KeyShortcutHelper.createOneKeyShortcut(getContext(), getString(R.string.key_lock));
         Analytics.onEvent(TerminusApplication.getInstance(), "Click_Pass", "创建一键开锁");
     }
 
@@ -384,7 +384,7 @@ public class DefaultPassFragment extends BaseFragment implements View.OnClickLis
     /**
      * Shows the "add" background when there are no visible keys, and the default one otherwise.
      */
-    private void refreshOpenDoorButton() {
+    void refreshOpenDoorButton() {
         int count = countNearbyKeys();
         if (count <= 0) {
             openDoorButton.setBackgroundResource(R.drawable.pass_open_door_add);

@@ -104,7 +104,7 @@ public class MainPassFragment extends BaseFragment implements TabListener {
         if (fgMultikey == null) {
             DefaultPassFragment defaultPassFragment = (DefaultPassFragment) getChildFragmentManager().findFragmentByTag("DefaultPassFragment");
             if (defaultPassFragment != null) {
-                defaultPassFragment.stopScan();
+                defaultPassFragment.unregisterKeyListener();
             }
         }
     }
@@ -113,7 +113,7 @@ public class MainPassFragment extends BaseFragment implements TabListener {
         if (fgMultikey == null) {
             DefaultPassFragment defaultPassFragment = (DefaultPassFragment) getChildFragmentManager().findFragmentByTag("DefaultPassFragment");
             if (defaultPassFragment != null) {
-                defaultPassFragment.startScan();
+                defaultPassFragment.registerKeyListener();
             }
         }
     }
@@ -158,14 +158,14 @@ public class MainPassFragment extends BaseFragment implements TabListener {
         DefaultPassFragment defaultPassFragment = (DefaultPassFragment) getChildFragmentManager().findFragmentByTag("DefaultPassFragment");
 
         if (defaultPassFragment != null) {
-            mHandler.postDelayed(defaultPassFragment::startScan, 100);
+            mHandler.postDelayed(defaultPassFragment::registerKeyListener, 100);
         }
     }
 
     public void refreshDefaultPassFragment() {
         Fragment fg = getChildFragmentManager().findFragmentByTag("DefaultPassFragment");
         if (fg != null) {
-            ((DefaultPassFragment)fg).refreshTitle();
+            ((DefaultPassFragment)fg).refreshOpenDoorButton();
         }
     }
 
@@ -191,8 +191,8 @@ public class MainPassFragment extends BaseFragment implements TabListener {
     public void onTabSelected() {
 
         DefaultPassFragment defaultPassFragment = (DefaultPassFragment) getChildFragmentManager().findFragmentByTag("DefaultPassFragment");
-        defaultPassFragment.setPaused(false);
-        defaultPassFragment.setStopped(false);
+        defaultPassFragment.setAutoOpen(false);
+        defaultPassFragment.setClickSearching(false);
 
         BluetoothScanner bluetoothScanner = BluetoothScanner.getInstance(getContext());
         if (!OpenDoorManager.getInstance(getContext()).isRunning()) {
@@ -210,7 +210,7 @@ public class MainPassFragment extends BaseFragment implements TabListener {
     public void onTabUnselected(boolean isClickSelf) {
         BluetoothScanner bluetoothScanner = BluetoothScanner.getInstance(getContext());
         if (!bluetoothScanner.isScanning()) {
-            if (TerminusBluetoothScanner.getInstance().isEnabled()) {
+            if (TerminusBluetoothScanner.getInstance().isBluetoothEnabled()) {
                 bluetoothScanner.startScan();
             }
         }

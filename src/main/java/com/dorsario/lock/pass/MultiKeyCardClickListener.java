@@ -3,7 +3,7 @@ package com.dorsario.lock.pass;
 import android.view.View;
 
 /**
- * Forwards clicks on a key card to the fragment's onCardClick handler.
+ * Forwards clicks on a key card to the fragment's onItemClicked handler.
  */
 final class MultiKeyCardClickListener implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ final class MultiKeyCardClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.onCardClick(v);
+        fragment.onItemClicked(v);
     }
 
 }

@@ -1,11 +1,11 @@
 package com.dorsario.lock.pass;
 
-import com.c.a.a.b;
+import com.github.florent37.viewanimator.AnimationListener;
 
 /**
  * Animation stop callback that tells the fragment its dismiss finished.
  */
-final class MultiKeyDismissCallback implements b.b_2 {
+final class MultiKeyDismissCallback implements AnimationListener.Stop {
 
     private final MultiKeyPassFragment fragment;
 
@@ -13,12 +13,12 @@ final class MultiKeyDismissCallback implements b.b_2 {
         this.fragment = fragment;
     }
 
-    public static b.b_2 create(MultiKeyPassFragment fragment) {
+    public static AnimationListener.Stop create(MultiKeyPassFragment fragment) {
         return new MultiKeyDismissCallback(fragment);
     }
 
     @Override
     public void onStop() {
-        fragment.onDismissed();
+        fragment.removeSelectedCard();
     }
 }

@@ -13,14 +13,14 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.baidu.mapapi.model.LatLng;
-import com.c.a.a.c;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.dorsario.baselib.analytics.Analytics;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.helper.DensityUtils;
 import com.dorsario.lock.TerminusApplication;
 import com.dorsario.lock.home.MainActivity;
 import com.dorsario.lock.key.opendoor.OpenDoorChecker;
-import com.dorsario.lock.key.utils.ShortcutUtils;
+import com.dorsario.lock.key.utils.KeyShortcutHelper;
 import com.dorsario.lock.library.scan.ScanDevice;
 import com.dorsario.lock.lite.R;
 import com.dorsario.lock.pass.domain.KeyCategory;
@@ -90,8 +90,8 @@ public class MultiKeyPassFragment extends BaseFragment implements View.OnClickLi
     // 把全部布局遮住
     parent.addView(mAnimView, lp);
 
-    c.a(mAnimView).yG().a(MultiKeyStopCallback.create(this))
-        .c(0.8F, 0).E(50L).start();
+    ViewAnimator.animate(mAnimView).waitForHeight().onStop(MultiKeyStopCallback.create(this))
+        .alpha(0.8F, 0).duration(50L).start();
 
     qrMenuButton = (ImageView) getView().findViewById(R.id.iv_menu_qr);
     qrMenuButton.setOnClickListener(this);
@@ -116,10 +116,10 @@ public class MultiKeyPassFragment extends BaseFragment implements View.OnClickLi
   }
 
   private void animateMenuButtons() {
-    com.c.a.a.a_2 menuAnimator = c.a(qrMenuButton, keyListMenuButton);
+    com.github.florent37.viewanimator.AnimationBuilder menuAnimator = ViewAnimator.animate(qrMenuButton, keyListMenuButton);
     menuAnimator.onStart(MultiKeyStartCallback.create(this));
-    menuAnimator.a(MultiKeyStopRunnable.create(this));
-    menuAnimator.f(0.2F, 1.0F).E(200L).start();
+    menuAnimator.onStop(MultiKeyStopRunnable.create(this));
+    menuAnimator.scale(0.2F, 1.0F).duration(200L).start();
   }
 
   final void showMenuButtons() {
@@ -220,8 +220,8 @@ public class MultiKeyPassFragment extends BaseFragment implements View.OnClickLi
           int curMargin = ((ViewGroup.MarginLayoutParams) cardView.getLayoutParams()).topMargin;
           Log.e("MultiKeyPassFragment", "run: i=" + i + ", topMargin=" + curMargin + ", animValue=" +
               topMargin);
-          c.a(cardView).a(ViewAnimationCallback.create(cardView),
-              curMargin, topMargin).E(180L).start();
+          ViewAnimator.animate(cardView).custom(ViewAnimationCallback.create(cardView),
+              curMargin, topMargin).duration(180L).start();
           selectedIndex = indexOfChild;
         }
       }
@@ -248,7 +248,7 @@ public class MultiKeyPassFragment extends BaseFragment implements View.OnClickLi
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.iv_menu_qr:
-        ((MainActivity) getActivity()).openQrCode();
+        ((MainActivity) getActivity()).openQrScanner();
         break;
       case R.id.iv_menu_keylist:
         showMenuPopup();
@@ -274,7 +274,7 @@ public class MultiKeyPassFragment extends BaseFragment implements View.OnClickLi
 
   final void onMyKeysClicked(View view) {
     popupWindow.dismiss();
-    ((MainActivity) getActivity()).openMyKeys();
+    ((MainActivity) getActivity()).openKeyManage();
   }
 
   final void onKeyListClicked(View view) {
@@ -284,7 +284,7 @@ public class MultiKeyPassFragment extends BaseFragment implements View.OnClickLi
 
   final void onQuickKeyClicked(View view) {
     popupWindow.dismiss();
-    ShortcutUtils.createShortcut(getContext(), getString(R.string.key_lock));
+    KeyShortcutHelper.createOneKeyShortcut(getContext(), getString(R.string.key_lock));
     Analytics.logEvent(TerminusApplication.getInstance(), "Click_Pass", "创建一键开锁");
   }
 
@@ -337,10 +337,10 @@ public class MultiKeyPassFragment extends BaseFragment implements View.OnClickLi
     // The selected card slides down out of view first. The dismiss callback removes it afterwards,
     // through removeSelectedCard.
     if (index == selectedIndex) {
-      c.a(keyCardContainer.getChildAt(selectedIndex))
-          .b(keyCardContainer.getHeight())
-          .E(200L)
-          .a(MultiKeyDismissCallback.create(MultiKeyPassFragment.this))
+      ViewAnimator.animate(keyCardContainer.getChildAt(selectedIndex))
+          .translationY(keyCardContainer.getHeight())
+          .duration(200L)
+          .onStop(MultiKeyDismissCallback.create(MultiKeyPassFragment.this))
           .start();
     } else {
       keyCardContainer.removeViewAt(index);
@@ -423,7 +423,7 @@ public class MultiKeyPassFragment extends BaseFragment implements View.OnClickLi
     }
   }
 
-  private void updateSectionCard(SectionWrapKeys sectionKeys, View child) {
+  void updateSectionCard(SectionWrapKeys sectionKeys, View child) {
     // Keys为空的时候，删除对应的卡片
     if (sectionKeys.getWraperKeys().size() ==0) {
       Log.w("MultiKeyPassFragment", "onDeviceChange: invoke onRemoveSection");
@@ -448,7 +448,7 @@ public class MultiKeyPassFragment extends BaseFragment implements View.OnClickLi
   public void onSectionAdded(SectionWrapKeys sectionKeys) {
     // Outside RSSI mode, cards are ordered by section time, oldest first. When location is
     // available, a device RSSI gap above 100 takes precedence over time.
-    if (!OpenDoorChecker.isRssiMode()) {
+    if (!OpenDoorChecker.isBluetoothEnabled()) {
       int count = keyCardContainer.getChildCount();
       // A category that already has a card is only updated, never added twice.
       for (int index = count - 1; index >= 0; index--) {
@@ -460,7 +460,7 @@ public class MultiKeyPassFragment extends BaseFragment implements View.OnClickLi
           return;
         }
       }
-      LatLng latLng = ScanDeviceManager.getInstance(getContext()).getLocation();
+      LatLng latLng = ScanDeviceManager.getInstance(getContext()).getCurrentLocation();
       boolean hasGPS = OpenDoorChecker.isLocationEnabled(getContext()) && latLng != null;
       if (hasGPS) {
         // Scans from the end to find the last card that the new section should follow. If none
@@ -598,11 +598,11 @@ public class MultiKeyPassFragment extends BaseFragment implements View.OnClickLi
     // RssiHelper error so small fluctuations do not reshuffle cards. Otherwise the oldest section
     // time goes first, unless location is on and the device RSSI gap is above 100, in which case
     // the stronger device goes first.
-    if (OpenDoorChecker.isRssiMode()) {
+    if (OpenDoorChecker.isBluetoothEnabled()) {
       errorValue = RssiHelper.getError();
       signalChange = true;
     } else {
-      LatLng latLng = ScanDeviceManager.getInstance(getContext()).getLocation();
+      LatLng latLng = ScanDeviceManager.getInstance(getContext()).getCurrentLocation();
       boolean hasGPS = OpenDoorChecker.isLocationEnabled(getContext()) && latLng != null;
       postionChange = hasGPS;
     }

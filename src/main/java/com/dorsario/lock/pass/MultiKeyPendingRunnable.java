@@ -1,7 +1,7 @@
 package com.dorsario.lock.pass;
 
 /**
- * Runnable that calls the fragment's runPending method, so pending work runs when posted.
+ * Runnable that calls the fragment's scrollToLastCard method, so pending work runs when posted.
  */
 final class MultiKeyPendingRunnable implements Runnable {
 
@@ -17,6 +17,6 @@ final class MultiKeyPendingRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.runPending();
+        fragment.scrollToLastCard();
     }
 }

@@ -1,7 +1,7 @@
 package com.dorsario.lock.pass;
 
 /**
- * Runnable that calls the fragment's refresh method, so the refresh can be posted later.
+ * Runnable that calls the fragment's scrollToSelectedCard method, so the refresh can be posted later.
  */
 final class MultiKeyRefreshRunnable implements Runnable {
 
@@ -17,6 +17,6 @@ final class MultiKeyRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.refresh();
+        fragment.scrollToSelectedCard();
     }
 }

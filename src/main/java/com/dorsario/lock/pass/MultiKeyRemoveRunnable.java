@@ -28,6 +28,6 @@ final class MultiKeyRemoveRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.removeSection(keys, view);
+        fragment.updateSectionCard(keys, view);
     }
 }

@@ -1,7 +1,7 @@
 package com.dorsario.lock.pass;
 
 /**
- * The two indices are fixed when the runnable is created, so a delayed showAt uses the positions
+ * The two indices are fixed when the runnable is created, so a delayed onCardIndexChanged uses the positions
  * from that moment even if the list has changed.
  */
 final class MultiKeyShowRunnable implements Runnable {
@@ -24,6 +24,6 @@ final class MultiKeyShowRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.showAt(firstIndex, secondIndex);
+        fragment.onCardIndexChanged(firstIndex, secondIndex);
     }
 }

@@ -1,11 +1,11 @@
 package com.dorsario.lock.pass;
 
-import com.c.a.a.b;
+import com.github.florent37.viewanimator.AnimationListener;
 
 /**
- * Animation start callback that forwards to the fragment's onAnimationStart.
+ * Animation start callback that forwards to the fragment's showMenuButtons.
  */
-final class MultiKeyStartCallback implements b.a_2 {
+final class MultiKeyStartCallback implements AnimationListener.Start {
 
     private final MultiKeyPassFragment fragment;
 
@@ -13,12 +13,12 @@ final class MultiKeyStartCallback implements b.a_2 {
         this.fragment = fragment;
     }
 
-    public static b.a_2 create(MultiKeyPassFragment fragment) {
+    public static AnimationListener.Start create(MultiKeyPassFragment fragment) {
         return new MultiKeyStartCallback(fragment);
     }
 
     @Override
     public void onStart() {
-        fragment.onAnimationStart();
+        fragment.showMenuButtons();
     }
 }

@@ -1,11 +1,11 @@
 package com.dorsario.lock.pass;
 
-import com.c.a.a.b;
+import com.github.florent37.viewanimator.AnimationListener;
 
 /**
  * Animation stop callback that ends the fragment's enter animation.
  */
-final class MultiKeyStopCallback implements b.b_2 {
+final class MultiKeyStopCallback implements AnimationListener.Stop {
 
     private final MultiKeyPassFragment fragment;
 
@@ -13,7 +13,7 @@ final class MultiKeyStopCallback implements b.b_2 {
         this.fragment = fragment;
     }
 
-    public static b.b_2 create(MultiKeyPassFragment fragment) {
+    public static AnimationListener.Stop create(MultiKeyPassFragment fragment) {
         return new MultiKeyStopCallback(fragment);
     }
 

@@ -1,11 +1,11 @@
 package com.dorsario.lock.pass;
 
-import com.c.a.a.b;
+import com.github.florent37.viewanimator.AnimationListener;
 
 /**
- * Despite the name, this is an animation stop callback that calls onAnimationStop.
+ * Despite the name, this is an animation stop callback that calls checkAttached.
  */
-final class MultiKeyStopRunnable implements b.b_2 {
+final class MultiKeyStopRunnable implements AnimationListener.Stop {
 
     private final MultiKeyPassFragment fragment;
 
@@ -13,12 +13,12 @@ final class MultiKeyStopRunnable implements b.b_2 {
         this.fragment = fragment;
     }
 
-    public static b.b_2 create(MultiKeyPassFragment fragment) {
+    public static AnimationListener.Stop create(MultiKeyPassFragment fragment) {
         return new MultiKeyStopRunnable(fragment);
     }
 
     @Override
     public void onStop() {
-        fragment.onAnimationStop();
+        fragment.checkAttached();
     }
 }

@@ -19,7 +19,7 @@ final class MultiKeyTextClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.onTextClick(v);
+        fragment.onMyKeysClicked(v);
     }
 
 }

@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
-import com.dorsario.baselib.event.EventCenter;
+import com.dorsario.baselib.event.EventBusHelper;
 import com.dorsario.baselib.stat.StatUtils;
 import com.dorsario.component.base.BaseFragmentActivity;
 import com.dorsario.component.drawable.AppStateUtils;
@@ -105,7 +105,7 @@ public class OpenDoorActivity extends BaseFragmentActivity implements View.OnCli
     final void onCloseClick(View view){
         // Only retries when the content view reports a reopenable state; otherwise the tap is
         // ignored.
-        if (contentView.canReopen()) {
+        if (contentView.submitPassword()) {
             DisplayUtils.reset(this);
             startOpening();
         }
@@ -131,7 +131,7 @@ public class OpenDoorActivity extends BaseFragmentActivity implements View.OnCli
         // against a destroyed screen.
         contentView.openButton.removeCallbacks(reenableButtonRunnable);
         contentView.removeCallbacks(closeRunnable);
-        contentView.stopOpening(presenter != null && presenter.isOpening());
+        contentView.showCancelState(presenter != null && presenter.isOpening());
         if (presenter != null) {
             presenter.detach();
         }
@@ -139,9 +139,9 @@ public class OpenDoorActivity extends BaseFragmentActivity implements View.OnCli
         // The opened-door result is only posted once the screen is gone, and only if the last
         // attempt succeeded and was not reset by a retry or an error.
         if(pendingResult) {
-            AdCacheManager.getInstance().onDoorOpened(wraperKey.getKey());
+            AdCacheManager.getInstance().requestOpenDoorAd(wraperKey.getKey());
             KeyResult result = new KeyResult(wraperKey.getKey());
-            EventCenter.getInstance().post(result);
+            EventBusHelper.getInstance().post(result);
         }
     }
 
@@ -166,7 +166,7 @@ public class OpenDoorActivity extends BaseFragmentActivity implements View.OnCli
         }
         contentView.setOpening();
         presenter = new DoorOpener(this, wraperKey);
-        presenter.onSuccess(this);
+        presenter.setCallback(this);
         presenter.open();
     }
 
@@ -175,7 +175,7 @@ public class OpenDoorActivity extends BaseFragmentActivity implements View.OnCli
      */
     public void cancelOpening() {
         // The flag tells the view whether an open was really in progress when it stopped.
-        contentView.stopOpening(presenter != null && presenter.isOpening());
+        contentView.showCancelState(presenter != null && presenter.isOpening());
         if (presenter != null) {
             presenter.detach();
         }
@@ -208,10 +208,10 @@ public class OpenDoorActivity extends BaseFragmentActivity implements View.OnCli
         // set pendingResult or schedule a close.
         if (result instanceof ParkingLockResponse) {
             ParkingLockResponse response = (ParkingLockResponse) result;
-            contentView.showParkingLockState(response.isOpened());
+            contentView.setAutoState(response.isOpened());
         } else {
             pendingResult = true;
-            contentView.showResult(result, wraperKey);
+            contentView.showOpenSuccess(result, wraperKey);
             contentView.postDelayed(closeRunnable, 3500);
         }
     }
@@ -221,7 +221,7 @@ public class OpenDoorActivity extends BaseFragmentActivity implements View.OnCli
         // Clears the success flag so that onDestroy posts no result after a failure.
         pendingResult = false;
         contentView.showError(errorCode, errorMsg);
-        AdCacheManager.getInstance().onOpenFailed();
+        AdCacheManager.getInstance().cancelKeyAdSubscription();
         cancelOpening();
         StatUtils.onEvent(this, "Click_Main_Openbutton", "开锁（失败）");
     }

@@ -2,13 +2,13 @@ package com.dorsario.lock.pass;
 
 import android.view.View;
 
-import com.c.a.a.b;
+import com.github.florent37.viewanimator.AnimationListener;
 
 /**
  * Applies each animation value as a card top margin through the static helper, passing both the
  * stored view and the animated one.
  */
-final class ViewAnimationCallback implements b.c {
+final class ViewAnimationCallback implements AnimationListener.Update {
 
     private final View view;
 
@@ -16,12 +16,12 @@ final class ViewAnimationCallback implements b.c {
         this.view = view;
     }
 
-    public static b.c create(View view) {
+    public static AnimationListener.Update create(View view) {
         return new ViewAnimationCallback(view);
     }
 
     @Override
-    public void d(View v, float value) {
+    public void update(View v, float value) {
         MultiKeyPassFragment.setCardTopMargin(view, v, value);
     }
 

@@ -3,7 +3,7 @@ package com.dorsario.lock.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.dorsario.baselib.compat.PrefsCompat;
+import com.dorsario.lock.library.compat.PrefsCompat;
 import com.dorsario.baselib.event.EventBusHelper;
 import com.dorsario.lock.message.event.MessageEvent2;
 

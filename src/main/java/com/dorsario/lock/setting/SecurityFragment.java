@@ -11,7 +11,7 @@ import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.component.views.CommonListItemView;
 import com.dorsario.lock.db.DaoManager;
-import com.dorsario.lock.db.helper.MessageDbHelper;
+import com.dorsario.lock.db.MessageDbHelper;
 import com.dorsario.lock.db.dao.DBUser;
 import com.dorsario.lock.lite.R;
 import com.dorsario.lock.login.UserSession;

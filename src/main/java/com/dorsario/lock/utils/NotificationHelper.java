@@ -11,7 +11,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v7.app.AppCompatActivity;
 
-import com.dorsario.baselib.handler.MessageCallback;
+import com.dorsario.baselib.utils.HandlerUtils;
 import com.dorsario.lock.lite.R;
 import com.dorsario.lock.share.ShareHelper;
 import com.dorsario.lock.share.ShareManager;
@@ -51,7 +51,7 @@ public class NotificationHelper {
         if (autoDismiss) {
             // params.notificationId is read when the delayed task runs, so changing that field
             // before then changes which notification gets cancelled.
-            MessageCallback.postDelayed(() -> dismissNotification(context, params), delay);
+            HandlerUtils.postDelayed(() -> dismissNotification(context, params), delay);
         }
     }
 

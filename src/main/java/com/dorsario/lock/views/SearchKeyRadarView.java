@@ -241,10 +241,10 @@ public class SearchKeyRadarView extends FrameLayout {
             // find a free spot in the background, then place the view on the main thread
             rx.Observable s = RequestHelper
                     .fromCallable(() -> findPositionDelayed(hasAnimate, radarItem))
-                    .b(SchedulerProvider.io())
-                    .a(rx.android.schedulers.AndroidSchedulers.mainThread());
+                    .subscribeOn(SchedulerProvider.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
             // Kept in subscriptions so destory can cancel a placement that is still pending.
-            subscriptions.add(s.b(list -> placeView(radarItem, deviceBean, index, (List) list)));
+            subscriptions.add(s.subscribe(list -> placeView(radarItem, deviceBean, index, (List) list)));
 
         }
     }

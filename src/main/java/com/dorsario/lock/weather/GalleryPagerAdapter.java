@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorsario.baselib.util.TimeUtils;
+import com.dorsario.baselib.utils.TimeUtils;
 import com.dorsario.component.views.RecyclingPagerAdapter;
 import com.dorsario.lock.lite.R;
 import com.dorsario.lock.weather.bean.WeatherInfo;

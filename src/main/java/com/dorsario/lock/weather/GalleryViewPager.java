@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dorsario.lock.ResourceIds;
+import com.dorsario.lock.nfclibrary.ResourceIds;
 import com.dorsario.lock.views.InfinitePagerAdapter;
 
 /**

@@ -135,7 +135,7 @@ public class PhotoPickerActivity extends BaseActivity implements
         albumPanel.setOnClickListener(this);
 
         // This activity is passed as both listeners, so taps on photos, the camera cell and
-        // checkboxes come back to onPhotoClick, onCameraClick and canSelect.
+        // checkboxes come back to onItemClick2, onCameraClick and canSelect.
         photoAdapter = new PhotoGridAdapter(this, new ArrayList<>(), PhotoLoaderUtil.getLoader(this), this, this);
         photoGrid.setAdapter(photoAdapter);
 
@@ -312,7 +312,7 @@ public class PhotoPickerActivity extends BaseActivity implements
      * Example: with a camera cell, grid position 1 opens photo 0.
      */
     @Override
-    public void onPhotoClick(int position) {
+    public void onItemClick2(int position) {
         // 有拍照入口时，第一个格子是相机，照片下标需减一
         int index = currentAlbum.hasCameraEntry() ? position - 1
                 : position;

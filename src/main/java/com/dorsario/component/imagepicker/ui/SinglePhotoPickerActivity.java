@@ -18,7 +18,7 @@ public class SinglePhotoPickerActivity extends PhotoPickerActivity {
     }
 
     @Override
-    public void onPhotoClick(int position) {
+    public void onItemClick2(int position) {
         int index = currentAlbum.hasCameraEntry() ? position - 1
                 : position;
         // Same camera-cell offset as the parent. The returned entry is built from the path alone.

@@ -4,15 +4,15 @@ import com.calrovia.ble.bean.LsDeviceInfo;
 import com.dorsario.lock.bracelet.helper.BraceletViewUtils;
 
 final class DeviceFoundTask implements BraceletViewUtils.UiRunnable {
-    private final BraceletSearchFragment$11 fragment;
+    private final BraceletSearchFragment fragment;
     private final LsDeviceInfo info;
 
-    private DeviceFoundTask(BraceletSearchFragment$11 fragment, LsDeviceInfo lsDeviceInfo) {
+    private DeviceFoundTask(BraceletSearchFragment fragment, LsDeviceInfo lsDeviceInfo) {
         this.fragment = fragment;
         this.info = lsDeviceInfo;
     }
 
-    public static BraceletViewUtils.UiRunnable create(BraceletSearchFragment$11 fragment, LsDeviceInfo info){
+    public static BraceletViewUtils.UiRunnable create(BraceletSearchFragment fragment, LsDeviceInfo info){
         return new DeviceFoundTask(fragment, info);
     }
 

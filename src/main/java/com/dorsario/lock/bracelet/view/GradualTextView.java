@@ -9,7 +9,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.dorsario.lock.ResourceIds;
+import com.dorsario.lock.nfclibrary.ResourceIds;
 
 /**
  * 渐变色文字控件＜br/＞<br/>

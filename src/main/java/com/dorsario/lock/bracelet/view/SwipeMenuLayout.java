@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 
-import com.dorsario.lock.ResourceIds;
+import com.dorsario.lock.nfclibrary.ResourceIds;
 
 /**
  * A row that can be swiped sideways to reveal a menu. Child 0 is the content and sets the width;
@@ -93,7 +93,7 @@ public class SwipeMenuLayout extends ViewGroup {
         allowOtherTouch = true;
         menuOnRight = true;
         TypedArray typedArray = context.getTheme()
-                .obtainStyledAttributes(attrs, ResourceIds.Styleable.SwipeMenuLayout, defStyleAttr, 0);
+                .obtainStyledAttributes(attrs, ResourceIds.Styleables.SwipeMenuLayout, defStyleAttr, 0);
         int N = typedArray.getIndexCount();
         for (int i = 0; i < N; i++) {
             int attr = typedArray.getIndex(i);

@@ -23,7 +23,7 @@ final class BeanClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        handler.onCountryClick(bean, v);
+        handler.selectCountry(bean, v);
     }
 
 }

@@ -161,7 +161,7 @@ public class CountryCodeFragment extends PullToRefreshExpandListFragment<ItemGro
 
     /**
      * Groups countries under the upper-cased first letter of their first character's romanization.
-     * The bHm table is consulted before PinyinUtil, so a first character romanized as "zhong"
+     * The AppConstant.PINYIN table is consulted before PinyinUtil, so a first character romanized as "zhong"
      * lands in group "Z".
      */
     void showCountries(ArrayList<CountryCodeBean> country) {
@@ -179,10 +179,10 @@ public class CountryCodeFragment extends PullToRefreshExpandListFragment<ItemGro
             // An empty name throws StringIndexOutOfBoundsException here.
             char firstChar = bean.name.charAt(0);
 
-            if (TextUtils.isEmpty(AppConstant.bHm.get(firstChar))) {
+            if (TextUtils.isEmpty(AppConstant.PINYIN.get(firstChar))) {
                 name = PinyinUtil.toPinyin(bean.name.charAt(0));
             } else {
-                name = AppConstant.bHm.get(firstChar);
+                name = AppConstant.PINYIN.get(firstChar);
             }
 
             // A country whose first character romanizes to an empty string is left out of every
@@ -303,13 +303,13 @@ public class CountryCodeFragment extends PullToRefreshExpandListFragment<ItemGro
     }
 
     /**
-     * Same lookup as showCountries: a non-empty bHm entry wins, and otherwise PinyinUtil is used.
+     * Same lookup as showCountries: a non-empty AppConstant.PINYIN entry wins, and otherwise PinyinUtil is used.
      */
     private String initialOf(char pinyin) {
-        if (TextUtils.isEmpty(AppConstant.bHm.get(pinyin))) {
+        if (TextUtils.isEmpty(AppConstant.PINYIN.get(pinyin))) {
             return PinyinUtil.toPinyin(pinyin);
         } else {
-            return AppConstant.bHm.get(pinyin);
+            return AppConstant.PINYIN.get(pinyin);
         }
     }
 

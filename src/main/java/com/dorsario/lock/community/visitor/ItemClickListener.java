@@ -19,9 +19,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        // access$4400 is a synthetic accessor on CountryCodeFragment, so its name depends on that
-        // class and is not a stable API.
-        CountryCodeFragment.access$4400(fragment, parent, view, position, id);
+        fragment.onItemPicked(parent, view, position, id);
     }
 
 }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
-import com.dorsario.baselib.util.TimeUtils;
+import com.dorsario.baselib.utils.TimeUtils;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.lock.community.visitor.bean.QrcodeInfoBean;

@@ -35,28 +35,28 @@ public class DaoSession extends AbstractDaoSession {
         super(db);
 
         // The map must hold every DAO class used here, which DaoFactory's constructor registers; a
-        // missing class returns null and fails on apN().
-        userDaoConfig = daoConfigMap.get(DBUserDao.class).apN();
+        // missing class returns null and fails on clone().
+        userDaoConfig = daoConfigMap.get(DBUserDao.class).clone();
         // The identity scope comes from the caller's type, so each session keeps its own cache of
         // loaded entities.
         userDaoConfig.initIdentityScope(type);
 
-        messageDaoConfig = daoConfigMap.get(DBMessageDao.class).apN();
+        messageDaoConfig = daoConfigMap.get(DBMessageDao.class).clone();
         messageDaoConfig.initIdentityScope(type);
 
-        conversationDaoConfig = daoConfigMap.get(DBConversationDao.class).apN();
+        conversationDaoConfig = daoConfigMap.get(DBConversationDao.class).clone();
         conversationDaoConfig.initIdentityScope(type);
 
-        bannerDaoConfig = daoConfigMap.get(DBBannerDao.class).apN();
+        bannerDaoConfig = daoConfigMap.get(DBBannerDao.class).clone();
         bannerDaoConfig.initIdentityScope(type);
 
-        announceDaoConfig = daoConfigMap.get(DBAnnounceDao.class).apN();
+        announceDaoConfig = daoConfigMap.get(DBAnnounceDao.class).clone();
         announceDaoConfig.initIdentityScope(type);
 
-        imUserDaoConfig = daoConfigMap.get(DBIMUserDao.class).apN();
+        imUserDaoConfig = daoConfigMap.get(DBIMUserDao.class).clone();
         imUserDaoConfig.initIdentityScope(type);
 
-        fingerPrintDaoConfig = daoConfigMap.get(DBFingerPrintDao.class).apN();
+        fingerPrintDaoConfig = daoConfigMap.get(DBFingerPrintDao.class).clone();
         fingerPrintDaoConfig.initIdentityScope(type);
 
         // DAOs are built only after every config has its identity scope set.

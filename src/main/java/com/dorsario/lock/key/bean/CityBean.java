@@ -39,7 +39,7 @@ public class CityBean implements Parcelable {
    */
   private void getSort(String name) {
     if (TextUtils.isEmpty(name)) return;
-    String pinyin = com.c.b.a.a_2.a(name.charAt(0));
+    String pinyin = com.github.promeg.pinyinhelper.Pinyin.toPinyin(name.charAt(0));
     String sort = pinyin.substring(0, 1).toUpperCase();
     if (sort.matches("[A-Z]")) {
       sortLetter = sort;
@@ -55,7 +55,7 @@ public class CityBean implements Parcelable {
   public String getSortLetter() {
     if (sortLetter == null) {
       if (TextUtils.isEmpty(name)) return null;
-      String pinyin = com.c.b.a.a_2.a(name.charAt(0));
+      String pinyin = com.github.promeg.pinyinhelper.Pinyin.toPinyin(name.charAt(0));
       String sort = pinyin.substring(0, 1).toUpperCase();
       if (sort.matches("[A-Z]")) {
         sortLetter = sort;

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.dorsario.baselib.app.AppContextHolder;
+import com.dorsario.baselib.util.AppContextHolder;
 import com.dorsario.lock.library.util.Utils;
 
 /**

@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.dorsario.lock.login.bean.LockAuth;
+
 import java.util.Comparator;
 
 /**
@@ -56,6 +58,31 @@ public class KeyBean implements Parcelable {
     public boolean keyChainProduct;
 
     public KeyBean() {
+    }
+
+    /** A key made from the server's authorization record. */
+    public KeyBean(LockAuth auth) {
+        id = auth.id;
+        name = auth.alias;
+        cipher = auth.cipher;
+        isShareable = auth.isShareable;
+        type = auth.type;
+        authType = auth.authType;
+        startTime = auth.startTime;
+        endTime = auth.endTime;
+        userFrom = auth.userFromMobile;
+        userFromName = auth.userFromName;
+        remoteSort = auth.sort;
+        remoteState = auth.state;
+        remoteChipId = auth.lockCode;
+        createTime = auth.createTime;
+        isShow = auth.isShow != 0;
+        isNeedCheckIn = auth.isNeedCheckIn;
+        groupId = auth.groupId;
+        groupName = auth.groupName;
+        featureBits = auth.featureBits;
+        functionBits = auth.functionBits;
+        IsLimitOpen = auth.IsLimitOpen;
     }
 
     private boolean hasFunction(int bit) {

@@ -43,7 +43,7 @@ public class KeyCardAdd extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // The lock request starts as soon as the view exists.
         addCard(getArguments().getString("extra_mac"));
-        getTitleBar().setRightTextButton(R.string.btn_complete, v -> onCompleteClick(v));
+        getTitleBar().setRightTextRes(R.string.btn_complete, v -> onCompleteClick(v));
     }
 
     /**

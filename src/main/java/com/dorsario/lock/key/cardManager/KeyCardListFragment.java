@@ -380,7 +380,7 @@ public class KeyCardListFragment extends PullToRefreshListFragment implements Vi
     private class CardListAdapter extends ListAdapter2<NFCUser> {
 
         @Override
-        public View newView(int mPosition, ViewGroup parent) {
+        public View createView(int mPosition, ViewGroup parent) {
             CardViewHolder viewHolder = new CardViewHolder();
             View view = LayoutInflater.from(KeyCardListFragment.this.getContext()).inflate(R.layout.item_fingerprint, parent, false);
             viewHolder.titleView = (CommonListItemView) view.findViewById(R.id.rl_item_finger_print);

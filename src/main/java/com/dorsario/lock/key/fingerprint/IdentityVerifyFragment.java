@@ -98,7 +98,7 @@ public class IdentityVerifyFragment extends BaseFragment implements GridPassword
         View viewCancel = View.inflate(getContext(), R.layout.title_cancel, null);
         // Converts 10 dp of left padding to pixels for the current screen density.
         viewCancel.setPadding(DensityUtils.dipToPx(getContext(), 10.0F), 0, 0, 0);
-        getTitleBar().setBackView(viewCancel, new View.OnClickListener() {
+        getTitleBar().setLeftView(viewCancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().onBackPressed();
@@ -152,7 +152,7 @@ public class IdentityVerifyFragment extends BaseFragment implements GridPassword
             // Both branches send the same date and password. Only the query and the screen opened
             // on success differ.
             if(type == 1) {
-                LockManager.getInstance(getContext()).queryFingerprints(date, password, 1, new LockCallback() {
+                LockManager.getInstance(getContext()).addKeyWithCount(date, password, 1, new LockCallback() {
                     @Override
                     public void onResponse(LockResult result) {
                         // Assumes the fingerprint query always answers with a LockBitsResponse.
@@ -207,7 +207,7 @@ public class IdentityVerifyFragment extends BaseFragment implements GridPassword
                     }
                 });
             }else{
-                LockManager.getInstance(getContext()).queryNfcUsers(date, password, new LockCallback() {
+                LockManager.getInstance(getContext()).setKeyPeriod(date, password, new LockCallback() {
                     @Override
                     public void onResponse(LockResult result) {
                         // Assumes the NFC query always answers with an NfcUserListResponse. The

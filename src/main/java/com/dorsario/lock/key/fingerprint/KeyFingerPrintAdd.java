@@ -45,7 +45,7 @@ import rx.Subscription;
  * from the LockManager callback and from StepResult events, and both paths drive the same
  * showStep/showAddSuccess/showError views.
  */
-public class KeyFingerPrintAdd extends BaseFragment implements MessageHandler.Callback {
+public class KeyFingerPrintAdd extends BaseFragment implements MessageHandler.MessageCallback {
 
     @Bind(R.id.fingerprint_tv_step)
     TextView mFingerprintTvStep;
@@ -206,7 +206,7 @@ public class KeyFingerPrintAdd extends BaseFragment implements MessageHandler.Ca
         mFingerprintIvLoadingInfo.setVisibility(View.GONE);
         LockManager.getInstance(getContext()).setKeyStatus(address, lastIndex, new LockCallback() {
             @Override
-            public void onResult(final LockResult result) {
+            public void onResponse(final LockResult result) {
                 // The lock may answer after the screen is gone. Without this check, the posted
                 // runnable would touch views that have been unbound.
                 if (getActivity() == null || handler == null) {
@@ -404,7 +404,7 @@ public class KeyFingerPrintAdd extends BaseFragment implements MessageHandler.Ca
         if (handler != null) {
             handler.removeMessages(HANDLER_FINGER_PRINT_FINISH);
         }
-        KeyFingerPrintEdit.launch(getContext(), db, true);
+        KeyFingerPrintEdit.start(getContext(), db, true);
         // The edit screen is launched before this one backs out, so the edit screen is opened by
         // this activity's context.
         getActivity().onBackPressed();

@@ -18,7 +18,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dorsario.baselib.eventbus.EventBusHelper;
+import com.dorsario.baselib.event.EventBusHelper;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.component.dialog2.CustomDialog;
@@ -93,7 +93,7 @@ public class KeyFingerPrintEdit extends BaseFragment {
         AppTitleBar titleBar = getTitleBar();
         // The back listener posts the edit event before leaving, so an add flow is reported even
         // when the user leaves without saving.
-        titleBar.setBackListener(this::exitPage);
+        titleBar.setBackClickListener(this::exitPage);
         titleBar.setRightButton(R.string.save, this::save);
     }
 
@@ -202,7 +202,7 @@ public class KeyFingerPrintEdit extends BaseFragment {
         // null index throws before any request is sent.
         LockManager.getInstance(getContext()).setKeyOffset(fingerPrint.getMac(), fingerPrint.getIndex().intValue(), new LockCallback() {
             @Override
-            public void onSuccess(LockResult result) {
+            public void onResponse(LockResult result) {
                 // The callback may arrive after the fragment is detached; with no activity the
                 // result is dropped, and the local row stays.
                 if (getActivity() != null) {

@@ -466,14 +466,14 @@ public class KeyFingerPrintListFragment extends PullToRefreshListFragment implem
     /**
      * Each row is a swipe layout with a remove button.
      */
-    private class KeyFingerPrintAdapter extends ListAdapter2<DBFingerPrint> {
+    class KeyFingerPrintAdapter extends ListAdapter2<DBFingerPrint> {
         /**
          * Kept for the asynchronous delete callback, which removes the row at this position.
          */
         private int removePosition;
 
         @Override
-        public View createItemView(int position, ViewGroup parent) {
+        public View createView(int position, ViewGroup parent) {
             ItemHolder itemHolder = new ItemHolder();
             View rootView = LayoutInflater.from(KeyFingerPrintListFragment.this.getContext()).inflate(R.layout.item_fingerprint, parent, false);
             itemHolder.nameView = rootView.findViewById(R.id.rl_item_finger_print);
@@ -482,7 +482,7 @@ public class KeyFingerPrintListFragment extends PullToRefreshListFragment implem
         }
 
         @Override
-        public void bindItemView(final int position, View view) {
+        public void bindView(final int position, View view) {
             ItemHolder itemHolder = (ItemHolder) view.getTag();
             // The listener is set again on every bind, so a reused view always removes the row it
             // currently shows.
@@ -512,7 +512,7 @@ public class KeyFingerPrintListFragment extends PullToRefreshListFragment implem
             dialog.show();
         }
 
-        private void confirmRemove(DBFingerPrint fingerPrint, View v) {
+        void confirmRemove(DBFingerPrint fingerPrint, View v) {
             removeFingerPrint(v, fingerPrint);
         }
 

@@ -250,7 +250,7 @@ public class KeyChainProductFragment extends BaseFragment implements LockCallbac
 
                     @Override
                     public void onResponse(LockResult result) {
-                        getActivity().runOnUiThread(KeyChainCallbackStartRunnable.create(this));
+                        getActivity().runOnUiThread(this::resetAndConnect);
                     }
 
                     final void resetAndConnect() {
@@ -260,7 +260,7 @@ public class KeyChainProductFragment extends BaseFragment implements LockCallbac
 
                     @Override
                     public void onError(final int error) {
-                        getActivity().runOnUiThread(KeyChainCallbackFinishRunnable.create(this));
+                        getActivity().runOnUiThread(this::onResetFailed);
                     }
 
                     final void onResetFailed() {

@@ -96,9 +96,9 @@ public class SearchKeyChainListFragment extends SearchDeviceFragment {
                     bluetoothDialog = new CustomDialog(getActivity());
                     bluetoothDialog.setTitle(getString(R.string.bluetooth_enable));
                     bluetoothDialog.setPositiveButton(R.string.setting_bluetooth,
-                            SearchItemClickListener2.create(this));
+                            this::openBluetoothSettings);
                     bluetoothDialog.setNegativeButton(R.string.cancel,
-                            StaticItemClickListener.getInstance());
+                            this::ignoreClick);
                     bluetoothDialog.setCanceledOnTouchOutside(false);
                 }
                 // The dialog is built once and reused; dismissing first avoids a second show on
@@ -115,7 +115,7 @@ public class SearchKeyChainListFragment extends SearchDeviceFragment {
             getActivity().startActivity(intent);
         }
 
-        static void ignoreClick(View view) {
+        void ignoreClick(View view) {
 
         }
     };

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorsario.baselib.analytics.Analytics;
-import com.dorsario.baselib.task.RequestHelper;
-import com.dorsario.baselib.task.SchedulerProvider;
+import com.dorsario.baselib.rx.RequestHelper;
+import com.dorsario.baselib.rx.SchedulerProvider;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.component.dialog.ToastUtils;
@@ -112,7 +112,7 @@ public class TargetKeySelectFragment extends BaseFragment {
      */
     final ArrayList<ItemGroup<KeyBean>> buildCategories() {
         // The shared database instance is opened before any query runs on it.
-        LockKeyDatabase.getInstance().open();
+        LockKeyDatabase.getInstance();
         final LockKeyDatabase db = LockKeyDatabase.getInstance();
         ArrayList<KeyBean> cateHome = db.findKeysByTypes(0);
         ArrayList<KeyBean> cateGate = db.findKeysByTypes(95, 9);

@@ -17,6 +17,6 @@ final class ActivityClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View p1) {
-        activity.onViewClick(p1);
+        activity.closeActivity(p1);
     }
 }

@@ -16,6 +16,6 @@ final class ErrorLogAction implements Action1 {
     }
 
     @Override public void call(Object p1) {
-        OpenDoorFragment.onKeysError((Throwable) p1);
+        OpenDoorFragment.onLocalKeysError((Throwable) p1);
     }
 }

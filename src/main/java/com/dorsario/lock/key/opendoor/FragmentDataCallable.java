@@ -1,6 +1,6 @@
 package com.dorsario.lock.key.opendoor;
 
-import com.dorsario.baselib.async.Task;
+import com.dorsario.baselib.rx.Task;
 
 
 /**

@@ -1,6 +1,6 @@
 package com.dorsario.lock.key.opendoor;
 
-import com.dorsario.baselib.async.TaskCallable;
+import com.dorsario.baselib.task.TaskCallable;
 
 /**
  * Stateless, so one shared instance serves every caller of getLocalKeyValuesAgain.

@@ -23,6 +23,6 @@ final class ItemSelectListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView p1, View p2, int p3, long p4) {
-        handler.onItemSelected(item, p1, p2, p3, p4);
+        handler.onItemClick(item, p1, p2, p3, p4);
     }
 }

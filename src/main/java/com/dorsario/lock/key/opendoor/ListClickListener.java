@@ -25,6 +25,6 @@ final class ListClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View p1) {
-        OpenDoorFragment.DeviceViewHolder.onGateItemClick(view, items, p1);
+        OpenDoorFragment.DeviceViewHolder.adjustRightEdge(view, items, p1);
     }
 }

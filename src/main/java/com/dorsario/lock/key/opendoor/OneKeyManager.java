@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dorsario.baselib.analytics.Analytics;
-import com.dorsario.baselib.async.SchedulerProvider;
+import com.dorsario.baselib.rx.SchedulerProvider;
 import com.dorsario.baselib.event.BusEvent;
 import com.dorsario.baselib.event.EventBusHelper;
-import com.dorsario.baselib.util.MessageHandler;
+import com.dorsario.baselib.handler.MessageHandler;
 import com.dorsario.baselib.util.NetworkUtils;
 import com.dorsario.component.bean.ApiResponse;
 import com.dorsario.lock.db.LockKeyDatabase;
@@ -251,8 +251,8 @@ public class OneKeyManager implements MessageHandler.MessageCallback, LockCallba
     private void updateRssi() {
         for (ScanDevice device : scanner.getDevices()) {
             String mac = device.getAddress();
-            // Devices rejected by Utils.isValidDevice are only logged and never enter nearbyKeys.
-            if (!Utils.isValidDevice(mContext, mac)) {
+            // Devices rejected by Utils.isKnownLockMac are only logged and never enter nearbyKeys.
+            if (!Utils.isKnownLockMac(mContext, mac)) {
                 Log.d(TAG, device.toString());
                 continue;
             }
@@ -325,8 +325,8 @@ public class OneKeyManager implements MessageHandler.MessageCallback, LockCallba
                         verifyKey(currentKey.id, UserSession.getCurrentPhone(mContext));
                 // Cancels any earlier verification so only one response can reach onVerifyResult.
                 cancelSubscription();
-                subscription = request.b(SchedulerProvider.ioScheduler()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).
-                        a(new Action1<ApiResponse>() {
+                subscription = request.subscribeOn(SchedulerProvider.ioScheduler()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).
+                        subscribe(new Action1<ApiResponse>() {
                             @Override
                             public void call(ApiResponse response) {
                                 onVerifyResult(key, response);

@@ -240,7 +240,7 @@ public class OpenDoorFragment extends BaseFragment implements View.OnClickListen
         deviceRecyclerView = (RecyclerView) view.findViewById(R.id.rv_device_list_searched);
         deviceRecyclerView.setVisibility(View.VISIBLE);
         deviceRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        deviceRecyclerView.a(new RecyclerView.ItemDecoration() {
+        deviceRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
                 super.getItemOffsets(outRect, itemPosition, parent);
@@ -248,8 +248,8 @@ public class OpenDoorFragment extends BaseFragment implements View.OnClickListen
                 outRect.top = 10;
             }
         });
-        jp.wasabeef.recyclerview.animators.a_2 itemAnimator = new jp.wasabeef.recyclerview.animators.a_2();
-        itemAnimator.g(300);
+        jp.wasabeef.recyclerview.animators.FadeInAnimator itemAnimator = new jp.wasabeef.recyclerview.animators.FadeInAnimator();
+        itemAnimator.setAddDuration(300);
         deviceRecyclerView.setItemAnimator(itemAnimator);
         deviceAdapter = new FragmentDeviceListAdapter();
         deviceRecyclerView.setAdapter(deviceAdapter);
@@ -406,7 +406,7 @@ public class OpenDoorFragment extends BaseFragment implements View.OnClickListen
             openDoorView.showResult(result);
             openDoorView.postDelayed(hideOpenViewTask, 3500);
             AdCacheManager.getInstance()
-                    .setOpenKey(selectedKey);
+                    .requestOpenDoorAd(selectedKey);
         }
     }
 
@@ -416,7 +416,7 @@ public class OpenDoorFragment extends BaseFragment implements View.OnClickListen
         openDoorView.showError(status, errorMessage);
         keyIcon.setVisibility(View.VISIBLE);
         AdCacheManager.getInstance()
-                .clearOpenKey();
+                .cancelKeyAdSubscription();
         Analytics.onEvent(getContext(), "Click_Main_Openbutton", "开锁（失败）");
     }
 
@@ -462,7 +462,7 @@ public class OpenDoorFragment extends BaseFragment implements View.OnClickListen
         }
         openDoorView.removeCallbacks(hideOpenViewTask);
         AdCacheManager.getInstance()
-                .clearOpenKey();
+                .cancelKeyAdSubscription();
     }
 
     /**
@@ -536,13 +536,13 @@ public class OpenDoorFragment extends BaseFragment implements View.OnClickListen
         // The score rises 30 dp into place and grows from 60 % over 500 ms. The hide set waits 1
         // s, so the score rests for 500 ms before floating up and fading over another 500 ms.
         AnimatorSet showSet = new AnimatorSet();
-        showSet.a(ObjectAnimator.ofFloat(openDoorView.scoreLayout, "translationY", DensityUtils.dpToPx(getActivity(), 30), 0),
+        showSet.playTogether(ObjectAnimator.ofFloat(openDoorView.scoreLayout, "translationY", DensityUtils.dpToPx(getActivity(), 30), 0),
                 ObjectAnimator.ofFloat(openDoorView.scoreLayout, "alpha", 0.6f, 1f),
                 ObjectAnimator.ofFloat(openDoorView.scoreLayout, "scaleX", 0.6f, 1f),
                 ObjectAnimator.ofFloat(openDoorView.scoreLayout, "scaleY", 0.6f, 1f));
         showSet.setDuration(500).start();
         AnimatorSet hideSet = new AnimatorSet();
-        hideSet.a(ObjectAnimator.ofFloat(openDoorView.scoreLayout, "translationY", 0, -DensityUtils.dpToPx(getActivity(), 30)),
+        hideSet.playTogether(ObjectAnimator.ofFloat(openDoorView.scoreLayout, "translationY", 0, -DensityUtils.dpToPx(getActivity(), 30)),
                 ObjectAnimator.ofFloat(openDoorView.scoreLayout, "alpha", 1f, 0f));
         hideSet.setStartDelay(1000);
         hideSet.setDuration(500).start();
@@ -629,7 +629,7 @@ public class OpenDoorFragment extends BaseFragment implements View.OnClickListen
                 }
             }
 
-            ae(headPos, devices.size());
+            notifyItemRangeInserted(headPos, devices.size() - headPos);
         }
 
         public void clearDevices() {
@@ -708,9 +708,9 @@ public class OpenDoorFragment extends BaseFragment implements View.OnClickListen
                 }
             } else {
                 HouseBean house = LockKeyDatabase.getInstance()
-                        .getHouse(key.houseId);
+                        .findHouseById(key.houseId);
                 VillageBean villageBean = LockKeyDatabase.getInstance()
-                        .getVillage(key);
+                        .findVillageByKey(key);
                 switch (key.type) {
                     case 11: //电梯
                     case 99:
@@ -837,7 +837,7 @@ public class OpenDoorFragment extends BaseFragment implements View.OnClickListen
             final ArrayList<KeyBean> groupKeys;
             // A group shows all its keys from the database; a key with no group shows only itself.
             if (keyBean.groupId > 0) {
-                groupKeys = LockKeyDatabase.getInstance().getGroupKeys(keyBean.groupId);
+                groupKeys = LockKeyDatabase.getInstance().findKeysByGroup(keyBean.groupId);
             } else {
                 groupKeys = new ArrayList<>();
                 groupKeys.add(keyBean);

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.dorsario.baselib.async.SchedulerProvider;
+import com.dorsario.baselib.rx.SchedulerProvider;
 import com.dorsario.baselib.util.NetworkUtils;
 import com.dorsario.component.bean.ApiResponse;
 import com.dorsario.lock.db.LockKeyDatabase;

@@ -1,6 +1,6 @@
 package com.dorsario.lock.key.opendoor;
 
-import com.dorsario.baselib.async.TaskCallable;
+import com.dorsario.baselib.task.TaskCallable;
 
 /**
  * Loads the fragment's effective key values when run by the task scheduler.

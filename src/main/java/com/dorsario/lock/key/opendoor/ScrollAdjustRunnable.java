@@ -22,6 +22,6 @@ final class ScrollAdjustRunnable implements Runnable {
 
     @Override
     public void run() {
-        OpenDoorFragment.DeviceViewHolder.scrollAdjust(view, position);
+        OpenDoorFragment.DeviceViewHolder.scrollPrevious(view, position);
     }
 }

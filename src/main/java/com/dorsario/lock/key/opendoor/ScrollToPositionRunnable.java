@@ -22,6 +22,6 @@ final class ScrollToPositionRunnable implements Runnable {
 
     @Override
     public void run() {
-        OpenDoorFragment.DeviceViewHolder.scrollToPosition(view, position);
+        OpenDoorFragment.DeviceViewHolder.scrollNext(view, position);
     }
 }

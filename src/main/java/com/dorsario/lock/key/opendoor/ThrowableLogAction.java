@@ -18,6 +18,6 @@ final class ThrowableLogAction implements Action1 {
 
     @Override
     public void call(Object p1) {
-        OpenDoorFragment.onLoadError((Throwable) p1);
+        OpenDoorFragment.onKeysReloadError((Throwable) p1);
     }
 }

@@ -22,6 +22,6 @@ final class ViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View p1) {
-        OpenDoorFragment.DeviceViewHolder.onArrowClick(view, p1);
+        OpenDoorFragment.DeviceViewHolder.adjustLeftEdge(view, p1);
     }
 }

@@ -3,7 +3,7 @@ package com.dorsario.lock.key.utils;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.dorsario.baselib.task.RequestHelper;
+import com.dorsario.baselib.rx.RequestHelper;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.lock.db.LockKeyDatabase;
 import com.dorsario.lock.key.bean.LockDeviceBean;
@@ -31,7 +31,7 @@ public final class DownloadHelper {
         String userId = unscramble(UserSession.getAccountId(fragment.getContext()));
         KeyDatabase keyDatabase = KeyDatabase.getInstance(fragment.getContext());
         Observable downloadTask = RequestHelper.fromCallable(KeyListCallable.of(keyDatabase));
-        fragment.subscribe(downloadTask, ListConsumer.of(callback, fragment, userId),
+        fragment.subscribeObservable(downloadTask, ListConsumer.of(callback, fragment, userId),
                 TargetErrorHandler.of(callback, fragment));
     }
 
@@ -47,7 +47,7 @@ public final class DownloadHelper {
                              BaseFragment fragment, String userId, List<PairLockResponse> list) {
         // An empty list reports code 0 (empty result) instead of calling onResult.
         if (list.size() == 0) {
-            callback.execute(0, NoArgReadyAction2.of());
+            callback.execute(0, NoArgReadyAction2.instance());
         } else {
             callback.onResult(KeyedListReadyTask.of(fragment, callback, userId, list));
         }
@@ -71,9 +71,9 @@ public final class DownloadHelper {
 
     private static void fetchKeyList(BaseFragment fragment, ResultCallback callback, String userId, List<PairLockResponse> keys) {
         Observable requestSource = Observable.just(keys)
-                .c(ListMapper.instance()).c(ArrayListMapper.instance())
-                .c(PrefixedListMapper.forPrefix(userId)).b(StringMapper.instance());
-        fragment.subscribeRequest(requestSource,
+                .map(ListMapper.instance()).map(ArrayListMapper.instance())
+                .map(PrefixedListMapper.forPrefix(userId)).flatMap(StringMapper.instance());
+        fragment.subscribeObservable(requestSource,
                 TargetValueHandler.of(callback), ErrorHandler.create(callback, fragment, userId, keys));
     }
 
@@ -143,7 +143,7 @@ public final class DownloadHelper {
         Observable downloadTask = ServiceManager.getInstance().getDeviceService()
                 .fetchKeys("");
 
-        fragment.subscribeRequest(downloadTask, StringLoadHandler.of(callback, userId, keyDatabase, fragment),
+        fragment.subscribeObservable(downloadTask, StringLoadHandler.of(callback, userId, keyDatabase, fragment),
                 ErrorHandler2.of(callback, fragment));
 
     }
@@ -151,14 +151,14 @@ public final class DownloadHelper {
     static void handleResponse(LoadCallback callback, String userId, KeyDatabase keyDatabase, BaseFragment fragment, String jsonStr) {
         // An empty or null response reports code 0 (empty result).
         if (TextUtils.isEmpty(jsonStr)) {
-            callback.execute(0, NoArgReadyAction.of());
+            callback.execute(0, NoArgReadyAction.instance());
         } else {
             Observable task = Observable.just(jsonStr)
-                    .c(PrefixedStringMapper.forPrefix(userId))
-                    .b(ListFlattener.instance())
-                    .c(ItemKeyExtractor.instance())
-                    .a(ItemResultHandler.of(keyDatabase)).pi(1);
-            fragment.subscribe(task, ValueConsumer.of(callback), ErrorConsumer.of(callback, fragment));
+                    .map(PrefixedStringMapper.forPrefix(userId))
+                    .flatMap(ListFlattener.instance())
+                    .map(ItemKeyExtractor.instance())
+                    .doOnNext(ItemResultHandler.of(keyDatabase)).takeLast(1);
+            fragment.subscribeObservable(task, ValueConsumer.of(callback), ErrorConsumer.of(callback, fragment));
 
         }
     }

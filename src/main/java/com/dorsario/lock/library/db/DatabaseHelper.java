@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.dorsario.lock.library.LibraryResources;
+import com.dorsario.lock.library.AppResources;
 
 import java.io.File;
 
@@ -29,7 +29,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void createTables(SQLiteDatabase db) {
-        db.execSQL(mContext.getString(LibraryResources.StringIds.create_table_commonkeys));
+        db.execSQL(mContext.getString(AppResources.StringIds.create_table_commonkeys));
 
         importOldDatabase(db);
         migrateKeyPasswords(db);
@@ -82,12 +82,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void dropAllTables(SQLiteDatabase db) {
-        db.execSQL(mContext.getString(LibraryResources.StringIds.drop_table_commonkeys));
-        db.execSQL(mContext.getString(LibraryResources.StringIds.drop_table_key_report));
+        db.execSQL(mContext.getString(AppResources.StringIds.drop_table_commonkeys));
+        db.execSQL(mContext.getString(AppResources.StringIds.drop_table_key_report));
     }
 
     private void dropReportTable(SQLiteDatabase db) {
-        db.execSQL(mContext.getString(LibraryResources.StringIds.drop_table_key_report));
+        db.execSQL(mContext.getString(AppResources.StringIds.drop_table_key_report));
     }
 
     private void migrateKeyPasswords(SQLiteDatabase db) {

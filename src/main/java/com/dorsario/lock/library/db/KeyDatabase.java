@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.dorsario.lock.library.R.StringIds;
+import com.dorsario.lock.library.AppResources.StringIds;
 import com.dorsario.lock.library.response.OpenLockResponse2;
 import com.dorsario.lock.library.response.PairLockResponse;
 import com.dorsario.lock.library.util.HexCipher;
@@ -40,7 +40,7 @@ public class KeyDatabase {
 	}
 
 	public void insertKey(String keyType, PairLockResponse lock) {
-		String chipId = lock.getChipId();
+		String chipId = lock.getAddress();
 		String impowerKey = lock.getUUID();
 		String role = lock.isAdmin() ? "01" : "00";
 		String macAddressIndex = lock.getMacAddressIndex();
@@ -110,7 +110,7 @@ public class KeyDatabase {
 			params[3] = lock.getAuthorTimes();
 			params[4] = lock.getAuthorTimes();
 			params[5] = encryptAdminPassword(lock.getMinAdminPassword(), lock.getUUID());
-			params[6] = lock.getChipId();
+			params[6] = lock.getAddress();
 			database.execSQL(sql, params);
 			database.setTransactionSuccessful();
 		} finally {
@@ -224,7 +224,7 @@ public class KeyDatabase {
 		String mac = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
 
 		PairLockResponse key = new PairLockResponse(mac);
-		key.setChipId(cursor.getString(cursor.getColumnIndexOrThrow("_id")));
+		key.setChipId(cursor.getString(cursor.getColumnIndexOrThrow("chipid")));
 		key.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
 		key.setServerChipId(cursor.getString(cursor.getColumnIndexOrThrow("chipid")));
 		key.setImpowerId(cursor.getString(cursor.getColumnIndexOrThrow("impowerid")));

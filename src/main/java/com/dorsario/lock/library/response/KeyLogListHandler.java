@@ -6,21 +6,21 @@ import android.util.Log;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.dorsario.lock.TSLKeySetResponse;
 import com.dorsario.lock.library.LockResult;
-import com.dorsario.lock.library.domain.KeyLogInfo;
+import com.dorsario.lock.library.domain.KeyLogList;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class KeyLogListHandler extends LockResult
 {
-    public KeyLogInfo keyLogList;
+    public KeyLogList keyLogList;
 
     public KeyLogListHandler(String response)
     {
         super(response);
     }
 
-    public KeyLogInfo getKeyLogList()
+    public KeyLogList getKeyLogList()
     {
         return keyLogList;
     }
@@ -46,15 +46,15 @@ public class KeyLogListHandler extends LockResult
      * Parses the text log format: entries split by "::::", "#" stripped, each entry
      * "yyyyMMddHHmm:name". Returns null when input is null or has no "SUCCO".
      */
-    public static KeyLogInfo parseRecordString(String input)
+    public static KeyLogList parseRecordString(String input)
     {
-        KeyLogInfo keyLogList = null;
+        KeyLogList keyLogList = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
         if ((input != null) && (input.indexOf("SUCCO") >= 0))
         {
             // Only text before the first "SUCCO" holds records.
             input = input.substring(0, input.indexOf("SUCCO"));
-            keyLogList = new KeyLogInfo();
+            keyLogList = new KeyLogList();
             String[] items = input.split("::::");
             for (int i = 0; i < items.length; i++)
             {
@@ -81,7 +81,7 @@ public class KeyLogListHandler extends LockResult
                     }
                     // An entry is kept if either part parsed, so one of name or date may be null.
                     if ((name != null) || (date != null)) {
-                        keyLogList.items.add(new KeyLogInfo.KeyLogEntry(name, date));
+                        keyLogList.items.add(new KeyLogList.Entry(name, date));
                     }
                 }
             }
@@ -111,7 +111,7 @@ public class KeyLogListHandler extends LockResult
             Log.i("BluetoothGatt", "doParseProtocbuf: " + keyLogListResponse.toString());
 
             // Protobuf replies carry only the version; items stays empty.
-            keyLogList = new KeyLogInfo();
+            keyLogList = new KeyLogList();
 
             keyLogList.version = keyLogListResponse.getVersion();
             Log.i("BluetoothGatt", "version=" + keyLogList.version);

@@ -220,5 +220,52 @@ public class OpenLockResponse2 extends LockResult {
         this.minAdminPassword = minAdminPassword;
     }
 
+    // The names KeyDatabase stores these fields under.
 
+    /** The auth id: the UUID of the key the lock holds as its pairing. */
+    public String getImpowerId() {
+        return authId;
+    }
+
+    public void setImpowerId(String impowerId) {
+        this.authId = impowerId;
+    }
+
+    public int getBattery() {
+        return batteryLife;
+    }
+
+    public void setBattery(int battery) {
+        this.batteryLife = battery;
+    }
+
+    public int getAuthorTimes() {
+        return authCount;
+    }
+
+    public void setAuthorTimes(int authorTimes) {
+        this.authCount = authorTimes;
+    }
+
+    public int getLocalAuthorTimes() {
+        return localAuthCount;
+    }
+
+    public void setLocalAuthorTimes(int localAuthorTimes) {
+        this.localAuthCount = localAuthorTimes;
+    }
+
+    /** The category as stored (hex text), unlike setLockCategory which takes decimal. */
+    public String getCategory() {
+        return lockCategory;
+    }
+
+    public void setCategory(String category) {
+        this.lockCategory = category;
+    }
+
+    /** "01" admin, "00" user. */
+    public void setIsAdmin(String isAdmin) {
+        this.manager = isAdmin;
+    }
 }

@@ -1,5 +1,6 @@
 package com.dorsario.lock.library.response;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -93,7 +94,7 @@ public class PairLockResponse extends OpenLockResponse2 {
         if (posSucc > 0) {
             // Fewer than 63 characters before "SUCC" makes the start index negative, so substring
             // throws.
-            super.doParse(data.substring(posSucc - 63));
+            parseChipInfo(data.substring(posSucc - 63));
             // The secret is characters 56 to 61 of the block, right after the open-lock fields.
             secret = data.substring(posSucc - 63 + 56, posSucc - 63 + 62);
             // Short replies lack the version and type, so their substring failure falls back to
@@ -264,5 +265,144 @@ public class PairLockResponse extends OpenLockResponse2 {
 
     public boolean isRemoteEnabled() {
         return (extraFlag & 0x20) > 0;
+    }
+
+    // Fields KeyDatabase keeps with a paired key.
+    private String serverChipId;
+    private String temp1;
+    private String impowerKey;
+    private String keyTypeName;
+
+    /** The lock's chip id: as stored, else as the pairing reply gave it. */
+    public String getServerChipId() {
+        return serverChipId != null ? serverChipId : getChipId();
+    }
+
+    public void setServerChipId(String serverChipId) {
+        this.serverChipId = serverChipId;
+    }
+
+    public String getTemp1() {
+        return temp1;
+    }
+
+    public void setTemp1(String temp1) {
+        this.temp1 = temp1;
+    }
+
+    /** Key the stored secrets of this row are encrypted with. */
+    public String getImpowerKey() {
+        return impowerKey;
+    }
+
+    /** The key's UUID; a row read from KeyDatabase keeps it as the impower key. */
+    @Override
+    public String getUUID() {
+        String uuid = super.getUUID();
+        return uuid != null ? uuid : impowerKey;
+    }
+
+    public void setImpowerKey(String impowerKey) {
+        this.impowerKey = impowerKey;
+    }
+
+    public String getKeyTypeName() {
+        return keyTypeName;
+    }
+
+    public void setKeyTypeName(String keyTypeName) {
+        this.keyTypeName = keyTypeName;
+    }
+
+    /** Code the open logs name the lock by: its server id, else its chip id. */
+    public String getLockCode() {
+        return TextUtils.isEmpty(serverChipId) ? getChipId() : serverChipId;
+    }
+
+    // The lock's MAC address is its id in KeyDatabase; screens name it in several ways.
+
+    public String getKeyId() {
+        return getAddress();
+    }
+
+    public String getMac() {
+        return getAddress();
+    }
+
+    public String getLockId() {
+        return getAddress();
+    }
+
+    public String getPairKey() {
+        return getAddress();
+    }
+
+    /** Numeric device type of the lock, as the pairing reply gave it. */
+    public String getDeviceType() {
+        return getLockType();
+    }
+
+    /** This phone's user slot in the lock. */
+    public String getLockUserId() {
+        return getMacAddressIndex();
+    }
+
+    public String getId() {
+        return getAddress();
+    }
+
+    public String getKey() {
+        return getAddress();
+    }
+
+    public String getDeviceMac() {
+        return getAddress();
+    }
+
+    public void setUUID(String uuid) {
+        setUuid(uuid);
+    }
+
+    /** Slot index of this phone's key in the lock. */
+    public String getIndex() {
+        return getMacAddressIndex();
+    }
+
+    public void setIndex(String index) {
+        setMacAddressIndex(index);
+    }
+
+    /** Battery level digit the lock reported (0-9). */
+    public int getBatteryLevel() {
+        return getBatteryLife();
+    }
+
+    /** Lock category, the type Utils.getDeviceTypeName names. */
+    public int getType() {
+        return getLockCategoryValue();
+    }
+
+    public boolean hasAdminPermission() {
+        return isAdmin();
+    }
+
+    /** Offline passwords issued on this phone (Utils.generateVerifyCode counts them). */
+    public int getPasswordCounter() {
+        return getLocalAuthCount();
+    }
+
+    /** Offline passwords the lock had seen when it last reported; at most 10 may be outstanding. */
+    public int getBasePasswordCounter() {
+        return getAuthCount();
+    }
+
+    /** Keys of this lock may be shared (remote flag of the pairing reply). */
+    public boolean isShareEnabled() {
+        return isRemoteEnabled();
+    }
+
+    /** Standard-mode locks keep a list of paired keys ("17"). */
+    public boolean supportsPairing() {
+        return isStandardMode();
     }
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.dorsario.lock.TSLKeySetResponse;
 import com.dorsario.lock.library.LockResult;
-import com.dorsario.lock.library.domain.PairedLockInfo;
+import com.dorsario.lock.library.domain.PairedUser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
 public class PairedListResponse extends LockResult {
     private String version;
 
-    public List<PairedLockInfo> pairedList;
+    public List<PairedUser> pairedList;
 
 
 
@@ -58,12 +58,12 @@ public class PairedListResponse extends LockResult {
     /**
      * Returns null when the data is empty or has no ":::".
      */
-    public static List<PairedLockInfo> parsePairedList(String data){
-        List<PairedLockInfo> pairedList = null;
+    public static List<PairedUser> parsePairedList(String data){
+        List<PairedUser> pairedList = null;
         if(!TextUtils.isEmpty(data) && data.contains(":::")) {
             String[] list = data.split(":::");
             if (list != null && list.length > 0) {
-                pairedList = new ArrayList<PairedLockInfo>();
+                pairedList = new ArrayList<PairedUser>();
                 int index = 0;
                 for (String item : list) {
                     // the first segment is the header
@@ -94,7 +94,7 @@ public class PairedListResponse extends LockResult {
                                 appendStr += "0";
                             }
                             String orderNumber = appendStr + (index - 1);
-                            pairedList.add(new PairedLockInfo(chipId, lockCategory, authCount, lockName, orderNumber));
+                            pairedList.add(new PairedUser(chipId, lockCategory, authCount, lockName, orderNumber));
                         }
                         index++;
                     }
@@ -113,7 +113,7 @@ public class PairedListResponse extends LockResult {
         super(data);
     }
 
-    public List<PairedLockInfo> getPairedList() {
+    public List<PairedUser> getPairedList() {
         return pairedList;
     }
 

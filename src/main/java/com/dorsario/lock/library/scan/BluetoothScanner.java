@@ -112,6 +112,21 @@ public class BluetoothScanner {
         return scanner.isScanning();
     }
 
+    /** Devices of the current scan pool, for LockConnector to find the lock it waits for. */
+    public List<ScanDevice> getScanDevices() {
+        return getDevices();
+    }
+
+    /** Whether the scan saw this address as an LE device. */
+    public boolean isLowEnergy(String address) {
+        return scanner.isLeDevice(address);
+    }
+
+    /** A lock was reached: keep it in the pool so a new request finds it without a new sighting. */
+    public void onConnected(String address) {
+        scanner.touchDevice(address);
+    }
+
     public List<ScanDevice> getDevices() {
         return new ArrayList<>(scanner.getDevices());
     }

@@ -71,6 +71,12 @@ class ClassicBluetoothScanner extends DeviceScanner {
         return Utils.isInBleNameList(mContext, deviceName);
     }
 
+    /** Classic discovery can tell an LE lock only by its address being in the BLE name list. */
+    @Override
+    public boolean isLeDevice(String macAddress) {
+        return isDeviceSupported(macAddress);
+    }
+
     class DeviceFoundReceiver extends BroadcastReceiver {
 
         @Override

@@ -22,6 +22,8 @@ abstract class DeviceScanner implements Scanner {
      * different threads.
      */
     protected Map<String, ScanDevice> devices = new ConcurrentHashMap<>(128);
+    /** The same pool, under the name the LE scanners use. */
+    protected final Map<String, ScanDevice> scannedDevices = devices;
 
     @Override
     public void startScan() {
@@ -99,6 +101,16 @@ abstract class DeviceScanner implements Scanner {
     protected boolean isIgnoredName(String name) {
         // Names that are null, shorter than 11 characters or have 'V' at index 1 are never added.
         return name == null || name.length() < 11 || name.charAt(1) == 'V';
+    }
+
+    /** LE scanners support the devices they see over LE. */
+    @Override
+    public boolean isDeviceSupported(String address) {
+        return isLeDevice(address);
+    }
+
+    protected String deviceTypeName(int deviceType) {
+        return getDeviceTypeName(deviceType);
     }
 
     @SuppressLint("InlinedApi")

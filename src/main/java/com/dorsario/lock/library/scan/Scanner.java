@@ -23,4 +23,7 @@ public interface Scanner {
 
     BluetoothAdapter getAdapter();
     boolean isDeviceSupported(String deviceName);
+
+    /** Whether the lock at this address talks Bluetooth LE. */
+    boolean isLeDevice(String macAddress);
 }

@@ -10,8 +10,8 @@ import com.dorsario.lock.library.crypto.ByteUtils;
 import com.dorsario.lock.library.crypto.Crc16;
 import com.dorsario.lock.library.db.KeyDatabase;
 import com.dorsario.lock.library.domain.CipherKeyEntity;
-import com.dorsario.lock.library.res.DoorType;
-import com.dorsario.lock.library.res.StringIds;
+import com.dorsario.lock.library.AppResources.DoorType;
+import com.dorsario.lock.library.AppResources.StringIds;
 import com.dorsario.lock.library.response.PairLockResponse;
 
 import java.io.BufferedReader;
@@ -316,7 +316,7 @@ public class Utils {
         return new CipherKeyEntity(device_mac, secret, key, realityKey, authTimes);
     }
 
-    public static String encryptKeyWithType(String encodeResult, int lockCmdType) {
+    public static String convertCipher(String encodeResult, int lockCmdType) {
         if (TextUtils.isEmpty(encodeResult) || encodeResult.contains(" ") || encodeResult.length() != 64) {
             throw new RuntimeException("解密的字符串不能为空，不能包含空格并且长度要等于64 ： " + encodeResult);
         }

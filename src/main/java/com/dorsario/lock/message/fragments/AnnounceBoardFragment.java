@@ -26,16 +26,16 @@ import com.alibaba.doraemon.audio.OnPlayListener;
 import com.bumptech.glide.Glide;
 import com.nineoldandroids.view.ViewHelper;
 import com.dorsario.baselib.analytics.Analytics;
-import com.dorsario.baselib.request.RequestHelper;
-import com.dorsario.baselib.request.SchedulerProvider;
+import com.dorsario.baselib.rx.RequestHelper;
+import com.dorsario.baselib.rx.SchedulerProvider;
 import com.dorsario.baselib.util.FileUtils;
-import com.dorsario.baselib.util.MessageHandler;
+import com.dorsario.baselib.handler.MessageHandler;
 import com.dorsario.component.base.BackClickListener;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.dialog.ToastUtils;
 import com.dorsario.lock.TerminusApplication;
 import com.dorsario.lock.db.DaoManager;
-import com.dorsario.lock.db.helper.MessageDbHelper;
+import com.dorsario.lock.db.MessageDbHelper;
 import com.dorsario.lock.db.dao.DBAnnounce;
 import com.dorsario.lock.db.dao.DBBanner;
 import com.dorsario.lock.db.dao.DBMessage;
@@ -233,7 +233,7 @@ public class AnnounceBoardFragment extends BaseFragment implements ViewPager.OnP
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean onBackClick() {
         // 退出公告板时清空公告列表
         ((MainActivity)getActivity()).setAnnounceList(null);
         dismiss(true);
@@ -253,9 +253,9 @@ public class AnnounceBoardFragment extends BaseFragment implements ViewPager.OnP
         MessageSyncManager.getInstance().saveMessages(banners, messages, announces);
         // Messages are marked read only when at least one was viewed and only while logged in.
         if (messages != null && messages.size() > 0 && UserSession.isLoggedIn(getContext())) {
-            rx.Observable.a(this::markMessagesRead)
-                    .b(SchedulerProvider.background())
-                    .auz();
+            rx.Observable.create(this::markMessagesRead)
+                    .subscribeOn(SchedulerProvider.background())
+                    .subscribe();
         }
         Analytics.onEvent(getActivity(), "View_Voice_Message", "播放语音留言");
         super.onDestroyView();
@@ -371,7 +371,7 @@ public class AnnounceBoardFragment extends BaseFragment implements ViewPager.OnP
 
         AnnounceLoader(Context context) {
             mInflater = LayoutInflater.from(context);
-            avatarTransform = new jp.wasabeef.glide.transformations.a_2(context);
+            avatarTransform = new jp.wasabeef.glide.transformations.CropCircleTransformation(context);
             itemWidth = context.getResources().getDimensionPixelSize(R.dimen.item_board_width);
             itemHeight = context.getResources().getDimensionPixelSize(R.dimen.item_board_height);
         }

@@ -154,7 +154,7 @@ public class PhoneBookFragment extends BaseFragment implements EasyPermissions.P
     @Override
     public void onPermissionsDenied(int i, List<String> list) {
         // On denial a dialog is shown; the screen stays open without a picker.
-        CustomDialog.show(getActivity(), "请开启读取手机联系人的权限，否则无法使用相关功能");
+        CustomDialog.showSettingsDialog(getActivity(), "请开启读取手机联系人的权限，否则无法使用相关功能");
     }
 
 }

@@ -43,7 +43,7 @@ public class SystemMessageFragment extends PullToRefreshListFragment<NoticeBean>
         // A guest is sent to login with request code 201; any non-OK result then finishes the host
         // activity.
         if(!UserSession.isLoggedIn(getActivity())) {
-            LoginFragment.startForResult(this, 201);
+            LoginFragment.startLoginForResult(this, 201);
         }
     }
 

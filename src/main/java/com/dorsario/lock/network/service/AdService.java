@@ -7,6 +7,7 @@ import com.dorsario.lock.ad.bean.AdListBean;
 import retrofit.http.Field;
 import retrofit.http.FormUrlEncoded;
 import retrofit.http.POST;
+import com.dorsario.lock.ad.bean.AdBean2;
 import rx.Observable;
 
 /**
@@ -47,4 +48,17 @@ public interface AdService {
     Observable<ApiResponse<Object>> reportStatistics(@Field("ADLocationInApp") int adPosition,
                                                         @Field("ADId") String adId,
                                                         @Field("Type") int type);
+
+    @POST("/Advertisement/GetAD")
+    @FormUrlEncoded
+    Observable<ApiResponse<AdBean2>> getOpenDoorAd(@Field("ADLocationInApp") int adPosition, @Field("LockId") String lockId,
+                                                   @Field("LockType") int lockType, @Field("MacAddress") String macAddress);
+
+    @FormUrlEncoded
+    @POST("/Advertisement/Statistical")
+    Observable<ApiResponse<Object>> reportAdEvent(@Field("ADLocationInApp") int adPosition, @Field("ADId") String adId, @Field("Type") int type);
+
+    @FormUrlEncoded
+    @POST("/Advertisement/Statistical")
+    Observable<ApiResponse<Object>> reportAd(@Field("ADLocationInApp") int adPosition, @Field("ADId") String adId, @Field("Type") int type);
 }

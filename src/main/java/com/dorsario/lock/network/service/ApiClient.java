@@ -2,6 +2,8 @@ package com.dorsario.lock.network.service;
 
 import com.squareup.okhttp.OkHttpClient;
 import com.dorsario.baselib.network.HttpClientProvider;
+import com.dorsario.lock.network.ServerConfig;
+import com.dorsario.lock.network.ApiResponseCallAdapterFactory;
 import com.dorsario.lock.network.interceptor.HeaderInterceptor;
 import com.dorsario.lock.utils.GsonHolder;
 
@@ -22,7 +24,7 @@ public class ApiClient {
      * only while this base URL has no path segment, so adding one would change where those calls
      * go.
      */
-    public static final String BASE_URL = "https://api.iot-service.example/";
+    public static final String BASE_URL = ServerConfig.url("https://api.iot-service.example/");
     public static final List<String> IGNORED_FIELDS = Arrays.asList(new String[]{"empty_post_void_filed"});
 
     /**
@@ -72,6 +74,7 @@ public class ApiClient {
                 .baseUrl(BASE_URL)
                 .client(okClient)
                 .addConverterFactory(GsonConverterFactory.create(GsonHolder.getGson()))
+                .addCallAdapterFactory(ApiResponseCallAdapterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
     }

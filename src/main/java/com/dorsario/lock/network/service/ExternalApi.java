@@ -45,4 +45,14 @@ public interface ExternalApi {
     @POST("V3/AppVer/CheckVer")
     Observable<ApiResponse<VersionUpdateBean>> checkVersion(@Field("empty_post_void_filed") String emptyField);
 
+    //微信：用code换取access_token，获取用户信息
+    @GET("https://api.weixin.qq.com/sns/oauth2/access_token")
+    Observable<ResponseBody> validateLogin(@Query("appid") String appId, @Query("secret") String secret,
+                                           @Query("code") String code, @Query("grant_type") String grantType);
+
+    @GET("https://api.weixin.qq.com/sns/userinfo")
+    Observable<Response<WXUserinfoBean>> fetchWeChatUserInfo(@Query("openid") String openId, @Query("access_token") String accessToken);
+
+    @GET("https://api.weixin.qq.com/sns/userinfo")
+    Observable<Response<WXUserinfoBean>> getWXUserInfo(@Query("openid") String openId, @Query("access_token") String accessToken);
 }

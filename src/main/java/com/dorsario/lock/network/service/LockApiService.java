@@ -376,6 +376,44 @@ public interface LockApiService {
     Observable<ApiResponse<Object>> editDeviceName(@Field("Mac") String mac, @Field("DeviceName") String deviceName);
 
     /**
+     * 查询设备的通知开关，键为开关名，值为 "1"（开）或 "0"（关）
+     *
+     * @param mac 设备MAC地址
+     */
+    @FormUrlEncoded
+    @POST("V3/Auth/DeviceSetting")
+    Observable<ApiResponse<Map<String, String>>> getDeviceSettings(@Field("Mac") String mac);
+
+    /**
+     * 设置设备的一个通知开关
+     *
+     * @param mac   设备MAC地址
+     * @param key   开关名
+     * @param value "1"（开）或 "0"（关）
+     */
+    @FormUrlEncoded
+    @POST("V3/Auth/DeviceSettingEdit")
+    Observable<ApiResponse<Object>> setDeviceSetting(@Field("Mac") String mac, @Field("Key") String key, @Field("Value") String value);
+
+    /**
+     * 给智能门锁添加授权用户
+     *
+     * @param mac        设备MAC地址
+     * @param mobile     被授权人手机号
+     * @param name       被授权人名字
+     * @param startTime  授权开始时间（秒）
+     * @param endTime    授权结束时间（秒）
+     * @param times      可用次数，0 表示不限次数
+     * @param isSecond   1 表示临时授权（快捷钥匙）
+     */
+    @FormUrlEncoded
+    @POST("V3/Auth/DeviceAuthAdd")
+    Observable<ApiResponse<Object>> addAuthorization(@Field("Mac") String mac, @Field("Mobile") String mobile,
+                                                     @Field("Name") String name, @Field("StartTime") long startTime,
+                                                     @Field("EndTime") long endTime, @Field("Times") int times,
+                                                     @Field("IsSecond") int isSecond);
+
+    /**
      * 设置用户基本信息
      * <p>
      * 参数：
@@ -574,5 +612,77 @@ public interface LockApiService {
                                             @Field("EndTime") long endTime, @Field("Times") String times,
                                             @Field("Mobile") String loginName, @Field("AuthId") String userId,
                                             @Field("UserName") String username);
+
+    //region 调用方使用的接口（返回类型不是ApiResponse时，由ApiResponseCallAdapterFactory取出Data）
+    @FormUrlEncoded
+    @POST("/V2/User/Offline")
+    Observable<ApiResponse<Object>> logout(@Field("UserIdentity") String userIdentity, @Field("Token") String token);
+
+    @FormUrlEncoded
+    @POST("/V2/User/TokenChecking")
+    Observable<ApiResponse<Object>> bindPushId(@Field("Token") String token, @Field("RegistrationId") String registrationId);
+
+    @FormUrlEncoded
+    @POST("/V2/User/TokenChecking")
+    Observable<ApiResponse<Object>> submitPushToken(@Field("Token") String token, @Field("RegistrationId") String registrationId);
+
+    @FormUrlEncoded
+    @POST("/V2/User/TokenChecking")
+    Observable<ApiResponse<Object>> uploadRegistrationId(@Field("Token") String token, @Field("RegistrationId") String registrationId);
+
+    @FormUrlEncoded
+    @POST("/V2/User/LoginBind")
+    Observable<LoginBean> bindAndLogin(@Field("LoginName") String loginName, @Field("Password") String password,
+                                       @Field("CountryCode") String countryCode, @Field("NickName") String nickName,
+                                       @Field("PhotoUrl") String photoUrl, @Field("Sex") int sex,
+                                       @Field("OpenID") String openID, @Field("AccessToken") String accessToken,
+                                       @Field("RefreshToken") String refreshToken, @Field("ExpiresIn") int expiresIn,
+                                       @Field("Scope") String scope, @Field("OutterAccountType") int outterAccount,
+                                       @Field("RegistrationId") String registrationId);
+
+    @FormUrlEncoded
+    @POST("/V2/User/LoginBind")
+    Observable<LoginBean> registerOuterAccount(@Field("LoginName") String loginName, @Field("Password") String password,
+                                               @Field("CountryCode") String countryCode, @Field("NickName") String nickName,
+                                               @Field("PhotoUrl") String photoUrl, @Field("Sex") int sex,
+                                               @Field("OpenID") String openID, @Field("AccessToken") String accessToken,
+                                               @Field("RefreshToken") String refreshToken, @Field("ExpiresIn") int expiresIn,
+                                               @Field("Scope") String scope, @Field("OutterAccountType") int outterAccount,
+                                               @Field("RegistrationId") String registrationId);
+
+    @FormUrlEncoded
+    @POST("/Feedback/CompleteFeedback")
+    Observable<Object> sendFeedback(@Field("ContactInfo") String contactInfo, @Field("Content") String content);
+
+    @FormUrlEncoded
+    @POST("/V3/UserSetting/Update")
+    Observable<Object> updateNotification(@Field("NoDisturb") int noDisturb);
+
+    @FormUrlEncoded
+    @POST("PushAppMessage/FindPageList")
+    Observable<CollectionResult<NoticeBean>> getNoticeList(@Field("PageIndex") int pageIndex, @Field("PageSize") int pageSize,
+                                                           @Field("SendClassType") int sendClassType, @Field("IsRead") int isRead,
+                                                           @Field("SendType") int sendType);
+
+    @FormUrlEncoded
+    @POST("PushAppMessage/FindPageList")
+    Observable<CollectionResult<NoticeBean>> getSystemNotices(@Field("PageIndex") int pageIndex, @Field("PageSize") int pageSize,
+                                                              @Field("SendClassType") int sendClassType, @Field("IsRead") int isRead,
+                                                              @Field("SendType") int sendType);
+
+    @FormUrlEncoded
+    @POST("V3/Auth/DeviceLog")
+    Observable<CollectionResult<SmartDoorDeviceLog>> getSmartDoorLogs(@Field("Mac") String mac, @Field("StartTime") long startTime,
+                                                                     @Field("EndTime") long endTime, @Field("Page") int page,
+                                                                     @Field("PageSize") int pageSize);
+
+    @FormUrlEncoded
+    @POST("V3/Auth/DeviceAuth")
+    Observable<ArrayList<SmartDoorUserBean>> getSmartDoorUsers(@Field("Mac") String mac);
+
+    @FormUrlEncoded
+    @POST("V3/Auth/CancelUserAuth")
+    Observable<String> deleteAuthorization(@Field("Mac") String mac, @Field("AuthId") String authId, @Field("Mobile") String mobile);
+    //endregion
 
 }

@@ -24,4 +24,8 @@ public interface MessageService {
     @FormUrlEncoded
     @POST("/Message/Sync")
     Observable<ApiResponse<ArrayList<PushTypeBean>>> syncMessages(@Field("id") String messageId);
+
+    @FormUrlEncoded
+    @POST("/Message/Sync")
+    Observable<ApiResponse<ArrayList<PushTypeBean>>> getPushMessages(@Field("id") String messageId);
 }

@@ -19,4 +19,8 @@ public interface OpenApiService {
     @FormUrlEncoded
     @POST("/OpenApi/Device/Info")
     Observable<ApiResponse<Object>> getDeviceInfo(@Field("Mac") String macAddress, @Field("Token") String token);
+
+    @FormUrlEncoded
+    @POST("/OpenApi/Device/Info")
+    Observable<Object> queryDevice(@Field("Mac") String macAddress, @Field("Token") String token);
 }

@@ -2,6 +2,8 @@ package com.dorsario.lock.network.service;
 
 import com.squareup.okhttp.OkHttpClient;
 import com.dorsario.baselib.network.HttpClientProvider;
+import com.dorsario.lock.network.ServerConfig;
+import com.dorsario.lock.network.ApiResponseCallAdapterFactory;
 import com.dorsario.lock.network.interceptor.NetworkInterceptor;
 import com.dorsario.lock.utils.GsonHolder;
 
@@ -78,6 +80,12 @@ public class ServiceManager {
                 iotBaseUrl = "https://api-iot.doorapp.example/";
                 break;
         }
+        // The system property ServerConfig.PROPERTY, when set, moves every host to that server.
+        apiBaseUrl = ServerConfig.url(apiBaseUrl);
+        staticBaseUrl = ServerConfig.url(staticBaseUrl);
+        webappBaseUrl = ServerConfig.url(webappBaseUrl);
+        h5BaseUrl = ServerConfig.url(h5BaseUrl);
+        iotBaseUrl = ServerConfig.url(iotBaseUrl);
     }
 
     /**
@@ -115,6 +123,7 @@ public class ServiceManager {
         // without it. As a network interceptor it runs only for requests that reach the network,
         // and it also sees redirects.
         client.networkInterceptors().add(interceptor);
+        client.interceptors().add(ServerConfig.hostRewriter());
 
         // apiBaseUrl has no path segment, so relative paths and paths with a leading slash in the
         // service interfaces both resolve against the host root.
@@ -122,6 +131,7 @@ public class ServiceManager {
                 .baseUrl(apiBaseUrl)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(GsonHolder.getGson()))
+                .addCallAdapterFactory(ApiResponseCallAdapterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
     }
@@ -185,6 +195,22 @@ public class ServiceManager {
             commonService = retrofit.create(AdService.class);
         }
         return commonService;
+    }
+
+    public LockService getKeyService() {
+        return getDeviceService();
+    }
+
+    public WeatherVisitorService getVisitorService() {
+        return getHomeService();
+    }
+
+    public LockApiService getLockApiService() {
+        return getApiService();
+    }
+
+    public LabelService getLabelService() {
+        return getMessageService();
     }
 
     public WristbandService getFeedbackService() {

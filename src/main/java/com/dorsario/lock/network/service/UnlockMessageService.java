@@ -20,4 +20,8 @@ public interface UnlockMessageService {
     Observable<ApiResponse<Object>> setMessageRead(@Field("S1") String s1,
                                                         @Field("S2") String s2,
                                                         @Field("S3") String s3);
+
+    @FormUrlEncoded
+    @POST("/UnlockMessage/SetRead")
+    Observable<ApiResponse<Object>> syncMessages(@Field("S1") String s1, @Field("S2") String s2, @Field("S3") String s3);
 }

@@ -43,4 +43,13 @@ public interface WeatherVisitorService {
     @POST("/VisitorInvite/CancelInvite")
     @FormUrlEncoded
     Observable<ApiResponse<Object>> cancelInvite(@Field("ShareId") String shareId);
+
+    @POST("/VisitorInvite/PasswordShare")
+    @FormUrlEncoded
+    Observable<Map<String, String>> requestVisitorPassword(@Field("VillageId") String villageId, @Field("BuildingId") String buildingId,
+                                                          @Field("FloorId") String floorId, @Field("HouseId") String houseId);
+
+    @POST("/V2/Family/Cancel")
+    @FormUrlEncoded
+    Observable<ApiResponse<String>> revokePublicFamilyShare(@Field("Id") String id);
 }

@@ -29,4 +29,12 @@ public interface WristbandService {
     Observable<ApiResponse<String>> uploadWristbandData(@Field("Timestamp") long timestamp, @Field("Type") int type,
                                                           @Field("Num") String num, @Field("DeviceId") String deviceId);
 
+    @FormUrlEncoded
+    @POST("V3/Wristband/GetData")
+    Observable<BraceletDataBean> getBraceletData(@Field("Timestamp") long timestamp);
+
+    @FormUrlEncoded
+    @POST("V3/Wristband/UploadData")
+    Observable<String> uploadBraceletData(@Field("Timestamp") long timestamp, @Field("Type") int type,
+                                          @Field("Num") String num, @Field("DeviceId") String deviceId);
 }

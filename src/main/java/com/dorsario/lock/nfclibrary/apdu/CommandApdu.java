@@ -157,7 +157,7 @@ public class CommandApdu extends AbstractApdu {
         // The state passes through receiveMac and then searchKey, so observers see lookup progress
         // before the result state is set.
         NfcController.getInstance().getOpenState().state = OpenState.State.receiveMac;
-        ConciseNfcKey nfcKey = NfcController.getInstance().getKeyProvider().findKey(mac,key);
+        ConciseNfcKey nfcKey = NfcController.getInstance().getKeyProvider().provideKey(mac,key);
 
         NfcController.getInstance().getOpenState().state = OpenState.State.searchKey;
         if (nfcKey == null) {
@@ -218,7 +218,7 @@ public class CommandApdu extends AbstractApdu {
                         // characters. A password shorter than four characters makes substring
                         // throw here.
                         String keyK = nfcKey.password + nfcKey.password + nfcKey.password.substring(0, 4);
-                        String encryptCmd = com.dorsario.lock.nfclibrary.utils.Unit8.encrypt(cmd.toUpperCase(), keyK);
+                        String encryptCmd = com.dorsario.lock.library.util.Unit8.encrypt(cmd.toUpperCase(), keyK);
                         Logger.logLazy("CommandAPDU", AfterEncryptMessage.of(encryptCmd));
                         result = HexUtils.hexToBytes(encryptCmd);
                     }

@@ -11,7 +11,7 @@ import com.dorsario.lock.nfclibrary.apdu.CommandApdu;
 import com.dorsario.lock.nfclibrary.apdu.ProtocolApdu;
 import com.dorsario.lock.nfclibrary.protocol.ResponseCheck;
 import com.dorsario.lock.nfclibrary.helper.OpenState;
-import com.dorsario.lock.nfclibrary.StringIds;
+import com.dorsario.lock.nfclibrary.ResourceIds.StringIds;
 import com.dorsario.lock.nfclibrary.utils.HexUtils;
 import com.dorsario.lock.nfclibrary.utils.Logger;
 

@@ -104,8 +104,8 @@ public class CardAdapter extends BaseAdapter {
     }
 
     public void update() {
-      nameView.setText(KeyShortcutHelper.getDisplayName(mContext, key.getKey()));
-      nameView.setText(KeyShortcutHelper.getDisplayName(mContext, key.getKey()));
+      nameView.setText(KeyShortcutHelper.getStoredName(mContext, key.getKey()));
+      nameView.setText(KeyShortcutHelper.getStoredName(mContext, key.getKey()));
     }
 
     @Override public void onClick(View v) {

@@ -1,4 +1,159 @@
 package com.dorsario.lock.pass.domain;
 
-public class WraperKey {
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.dorsario.baselib.util.AppContextHolder;
+import com.dorsario.lock.key.bean.KeyBean;
+import com.dorsario.lock.library.scan.ScanDevice;
+import com.dorsario.lock.library.util.Utils;
+
+/**
+ * A key together with the lock advertisement it was last seen in, and how it is to be opened
+ * (openMode 0 = over Bluetooth, 1 = through the server).
+ */
+public class WraperKey implements Parcelable {
+    private final KeyBean key;
+    private ScanDevice scanDevice;
+    private int openMode;
+    private boolean overDistance;
+    private boolean newAdd;
+
+    public WraperKey(KeyBean key) {
+        this.key = key;
+    }
+
+    public KeyBean getKey() {
+        return key;
+    }
+
+    public String getName() {
+        return key.name;
+    }
+
+    public String getKeyMacAddress() {
+        return key.mac;
+    }
+
+    /** Local (paired) keys are known by their MAC, shared keys by their cipher. */
+    public String getPrimaryKey() {
+        return key.isTerminusKey ? key.mac : key.cipher;
+    }
+
+    public boolean isLocalKey() {
+        return key.isTerminusKey;
+    }
+
+    public KeyCategory getCategory() {
+        if (key.isGate()) {
+            return KeyCategory.GATE;
+        }
+        Context context = AppContextHolder.getContext();
+        if (scanDevice != null && scanDevice.device != null && context != null) {
+            if (Utils.isDsDoor(scanDevice.device, context)) {
+                return KeyCategory.DSLOCK;
+            }
+            if (Utils.isElevatorInDoor(scanDevice.device, context)) {
+                return KeyCategory.ELEVATOR;
+            }
+            if (Utils.isVillageDoor(scanDevice.device, context) || Utils.isVillagePublicDoor(scanDevice.device, context)) {
+                return KeyCategory.ACCESS;
+            }
+        }
+        return KeyCategory.HOME;
+    }
+
+    public ScanDevice getScanDevice() {
+        return scanDevice;
+    }
+
+    public void updateScanDevice(ScanDevice device) {
+        this.scanDevice = device;
+    }
+
+    public int getOpenMode() {
+        return openMode;
+    }
+
+    public WraperKey setOpenMode(int openMode) {
+        this.openMode = openMode;
+        return this;
+    }
+
+    public boolean isOverDistance() {
+        return overDistance;
+    }
+
+    public void setOverDistance(boolean overDistance) {
+        this.overDistance = overDistance;
+    }
+
+    public boolean isNewAdd() {
+        return newAdd;
+    }
+
+    public void setNewAdd(boolean newAdd) {
+        this.newAdd = newAdd;
+    }
+
+    public Builder newBuilder() {
+        return new Builder(this);
+    }
+
+    /** Makes a copy of a key that can differ in its open mode. */
+    public static class Builder {
+        private final WraperKey copy;
+
+        Builder(WraperKey from) {
+            copy = new WraperKey(from.key);
+            copy.scanDevice = from.scanDevice;
+            copy.openMode = from.openMode;
+            copy.overDistance = from.overDistance;
+            copy.newAdd = from.newAdd;
+        }
+
+        public Builder setOpenMode(int openMode) {
+            copy.openMode = openMode;
+            return this;
+        }
+
+        public WraperKey build() {
+            return copy;
+        }
+    }
+
+    protected WraperKey(Parcel in) {
+        key = in.readParcelable(KeyBean.class.getClassLoader());
+        scanDevice = in.readParcelable(ScanDevice.class.getClassLoader());
+        openMode = in.readInt();
+        overDistance = in.readByte() != 0;
+        newAdd = in.readByte() != 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(key, flags);
+        dest.writeParcelable(scanDevice, flags);
+        dest.writeInt(openMode);
+        dest.writeByte((byte) (overDistance ? 1 : 0));
+        dest.writeByte((byte) (newAdd ? 1 : 0));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<WraperKey> CREATOR = new Creator<WraperKey>() {
+        @Override
+        public WraperKey createFromParcel(Parcel in) {
+            return new WraperKey(in);
+        }
+
+        @Override
+        public WraperKey[] newArray(int size) {
+            return new WraperKey[size];
+        }
+    };
 }

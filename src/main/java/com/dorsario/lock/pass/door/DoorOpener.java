@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.dorsario.baselib.analytics.Analytics;
 import com.dorsario.baselib.rx.RequestHelper;
 import com.dorsario.baselib.rx.SchedulerProvider;
-import com.dorsario.baselib.utils.NetworkUtils;
+import com.dorsario.baselib.util.NetworkUtils;
 import com.dorsario.component.bean.ApiResponse;
 import com.dorsario.component.bean.TaskException;
 import com.dorsario.lock.db.LockKeyDatabase;
@@ -57,7 +57,7 @@ public class DoorOpener implements Handler.Callback, LockCallback {
     }
 
     @Override
-    public void onSuccess(LockResult bean) {
+    public void onResponse(LockResult bean) {
         // Equal counts mean no channel has reported yet, so this is the first result; a later
         // remote result then sees the mismatch and is silenced by succeeded.
         if (state.keyCount() == state.getOpenCount()) {
@@ -73,7 +73,7 @@ public class DoorOpener implements Handler.Callback, LockCallback {
     }
 
     @Override
-    public void onFailure(int errorCode) {
+    public void onError(int errorCode) {
         if (state.keyCount() == state.getOpenCount()) {
             // Zero left means Bluetooth was the only channel, so fail now; otherwise keep the code
             // for the remote handler to report.
@@ -214,9 +214,9 @@ public class DoorOpener implements Handler.Callback, LockCallback {
             // Drops any earlier verify request so only one result reaches onVerifyResult.
             cancelOpenSubscription();
             openSubscription = observable
-                    .b(SchedulerProvider.background())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(this::onVerifyResult, this::onVerifyError);
+                    .subscribeOn(SchedulerProvider.background())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onVerifyResult, this::onVerifyError);
             return;
         }
     }
@@ -342,10 +342,10 @@ public class DoorOpener implements Handler.Callback, LockCallback {
             // Counted before the request starts so the result handlers see both channels.
             state.addKey(originKey);
             remoteSubscription = RequestHelper.fromCallable(() -> buildParams(key, newPassword))
-                    .b(DoorOpener::requestOpen)
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(verify -> handleVerify(originKey, (ApiResponse) verify), this::onVerifyFailure);
+                    .flatMap(DoorOpener::requestOpen)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(verify -> handleVerify(originKey, (ApiResponse) verify), this::onVerifyFailure);
             state.setSubscription(remoteSubscription);
             Analytics.onEvent(mContext, "Click_Service_door_scene", "点击开锁");
         }
@@ -373,7 +373,7 @@ public class DoorOpener implements Handler.Callback, LockCallback {
         return map;
     }
 
-    private static Observable requestOpen(Map params) {
+    private static Observable<? extends ApiResponse> requestOpen(Map params) {
         return ServiceManager.getInstance()
                 .getDeviceService()
                 .remoteOpen((String) params.get("MacAddress"), (String) params.get("OpenWord"));

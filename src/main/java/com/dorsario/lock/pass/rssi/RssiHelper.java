@@ -8,7 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.dorsario.baselib.rx.RequestHelper;
 import com.dorsario.baselib.rx.SchedulerProvider;
-import com.dorsario.baselib.rx.TaskCallable;
+import com.dorsario.baselib.task.TaskCallable;
 import com.dorsario.baselib.util.Storage;
 import com.dorsario.component.bean.ApiPresenter;
 import com.dorsario.component.bean.ApiResponse;
@@ -389,15 +389,15 @@ public class RssiHelper {
             }
 
             ServiceManager.getInstance().getDeviceService().fetchRssiTable(macs)
-                    .b(SchedulerProvider.applySchedulers())
-                    .a(FetchResponseAction.getInstance(), FetchFailAction.getInstance());
+                    .compose(SchedulerProvider.applySchedulers())
+                    .subscribe(FetchResponseAction.getInstance(), FetchFailAction.getInstance());
         }
     }
 
     static void handleFetchResponse(ApiResponse response) {
-        // Writes only a successful response whose data passes the yR check; either way the
+        // Writes only a successful response whose data passes the isJsonNull check; either way the
         // fetching flag is cleared below.
-        if (response.isSuccess() && !((JsonElement) response.data).yR()) {
+        if (response.isSuccess() && !((JsonElement) response.data).isJsonNull()) {
             FileWriter fileWriter = null;
 
             try {

@@ -37,11 +37,11 @@ public class DistanceHelper {
 
     /**
      * Sorts the list in place with a pairwise swap pass and returns true if anything moved. When
-     * OpenDoorChecker is available it orders by RSSI with a tolerance. Otherwise, with the feature
+     * Bluetooth is on it orders by RSSI with a tolerance. Otherwise, with the feature
      * enabled and a location, it orders by RSSI or recency; failing both, newest timestamp first.
      */
     public static boolean sortWrapKeys(Context applicationContext, List<WraperKey> list) {
-        final boolean awake = OpenDoorChecker.isAvailable();
+        final boolean awake = OpenDoorChecker.isBluetoothEnabled();
         int tolerance = 0;
         boolean sortByDistance = false;
         boolean sortByRssi = false;
@@ -50,8 +50,8 @@ public class DistanceHelper {
             tolerance = RssiHelper.getError();
             sortByRssi = true;
         } else {
-            LatLng location = ScanDeviceManager.getInstance(applicationContext).getLocation();
-            if (OpenDoorChecker.isEnabled(applicationContext) && location != null) {
+            LatLng location = ScanDeviceManager.getInstance(applicationContext).getCurrentLocation();
+            if (OpenDoorChecker.isLocationEnabled(applicationContext) && location != null) {
                 sortByDistance = true;
             }
         }

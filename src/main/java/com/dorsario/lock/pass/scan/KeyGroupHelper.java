@@ -1,6 +1,6 @@
 package com.dorsario.lock.pass.scan;
 
-import com.dorsario.baselib.task.RequestHelper;
+import com.dorsario.baselib.rx.RequestHelper;
 import com.dorsario.lock.db.LockKeyDatabase;
 import com.dorsario.lock.key.bean.KeyBean;
 import com.dorsario.lock.pass.domain.SectionWrapKeys;

@@ -38,8 +38,8 @@ public abstract class KeyScannerBase {
      */
     protected SectionListener forwarder = new ResultForwarder();
 
-    public abstract void startSearch(ScanCallback2 callback);
-    public abstract void finish();
+    public abstract void shutdown(ScanCallback2 callback);
+    public abstract void stopSearch();
 
     public interface ScanCallback2 {
         void onSuccess();
@@ -77,7 +77,7 @@ public abstract class KeyScannerBase {
      * Returns deep copies of sections that hold at least one key. An empty categoryKeys gives an
      * empty map, never null, and callers may change the copies freely.
      */
-    public Map<KeyCategory, SectionWrapKeys> copyNonEmptySections() {
+    public Map<KeyCategory, SectionWrapKeys> getSections() {
         Map<KeyCategory, SectionWrapKeys> nonEmptySections = new HashMap<>();
         for(Map.Entry<KeyCategory, SectionWrapKeys> entry: categoryKeys.entrySet()) {
             if (entry.getValue().getWraperKeys().size() > 0) {
@@ -90,11 +90,11 @@ public abstract class KeyScannerBase {
     /**
      * Returns the live map, not a copy; lock() clears it while scanners are held.
      */
-    public Map<String, WraperKey> getKeyMap() {
+    public Map<String, WraperKey> getWrapKeys() {
         return keyMap;
     }
 
-    public boolean hasKeys() {
+    public boolean hasLoadedKeys() {
         return keys != null && keys.size() > 0;
     }
 
@@ -102,7 +102,7 @@ public abstract class KeyScannerBase {
      * Resets every section before installing the listener, then wakes one thread parked in lock().
      * signal wakes a single waiter only.
      */
-    public void setListener(SectionListener listener) {
+    public void setSectionListener(SectionListener listener) {
         mutex.lock();
         try {
             reset();
@@ -125,7 +125,7 @@ public abstract class KeyScannerBase {
      * Runnables already posted read listener when they run, so events queued before this call are
      * dropped.
      */
-    public void clearListener() {
+    public void clearSectionListener() {
         mutex.lock();
         try {
             listener = null;
@@ -160,7 +160,7 @@ public abstract class KeyScannerBase {
             }
             mutex.lock();
             try {
-                // Emptied before each park, so getKeyMap shows no keys while scanning is held.
+                // Emptied before each park, so getWrapKeys shows no keys while scanning is held.
                 keyMap.clear();
                 // waitingCount tracks threads parked on keysAvailable for logging.
                 Log.i("SearchHelper", "loop await waiting count: " + waitingCount.incrementAndGet());

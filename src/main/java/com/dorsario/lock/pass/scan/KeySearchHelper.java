@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.baidu.mapapi.model.LatLng;
-import com.dorsario.baselib.task.RequestHelper;
-import com.dorsario.baselib.task.SchedulerProvider;
+import com.dorsario.baselib.rx.RequestHelper;
+import com.dorsario.baselib.rx.SchedulerProvider;
 import com.dorsario.baselib.event.EventBusHelper;
-import com.dorsario.baselib.event.SyncResultEvent;
-import com.dorsario.baselib.utils.NetworkUtils;
+import com.dorsario.baselib.event.SessionEvent;
+import com.dorsario.baselib.util.NetworkUtils;
 import com.dorsario.baselib.location.LocationEvent;
 import com.dorsario.baselib.location.LocationHelper;
 import com.dorsario.baselib.location.TerminusLocation;
@@ -24,7 +24,7 @@ import com.dorsario.lock.pass.domain.ScanSwitchEvent;
 import com.dorsario.lock.pass.domain.SearchOpenLogBean;
 import com.dorsario.lock.pass.domain.SectionWrapKeys;
 import com.dorsario.lock.pass.domain.WraperKey;
-import com.dorsario.lock.user.model.event.ConnectionChangedEvent;
+import com.dorsario.lock.user.variant.alt.ConnectionChangedEvent;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -111,7 +111,7 @@ public class KeySearchHelper extends KeyScannerBase
         keysDirty.set(true);
         searching.set(true);
         subscribeEvents();
-        if (OpenDoorChecker.isLocationSupported(mContext)) {
+        if (OpenDoorChecker.hasLocationPermissions(mContext)) {
             String text = AppPreferences.getLastSearchKeyLocation(mContext);
             // The stored value is "first,second", written by onLocationEvent. Its parts go into
             // LatLng in the same order they were written.
@@ -177,7 +177,7 @@ public class KeySearchHelper extends KeyScannerBase
      */
     private void refreshScanDevices() {
         boolean networkConnected = NetworkUtils.isNetworkAvailable(mContext);
-        boolean supportLocation =  OpenDoorChecker.isLocationSupported(mContext);
+        boolean supportLocation =  OpenDoorChecker.hasLocationPermissions(mContext);
         for (KeyBean key : keyBeans) {
             String cipher;
             cipher = key.isTerminusKey ? key.mac : key.cipher;
@@ -443,8 +443,8 @@ public class KeySearchHelper extends KeyScannerBase
             wrapKeys.clear();
             searchSubscription =
                     RequestHelper.create(() -> clearAllSections()
-                    ).b(SchedulerProvider.background())
-                            .a(AndroidSchedulers.mainThread()).a(o -> onSearchReady(callback, o), o -> onSearchError(callback, o));
+                    ).subscribeOn(SchedulerProvider.background())
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(o -> onSearchReady(callback, o), o -> onSearchError(callback, o));
         }
     }
 
@@ -494,14 +494,14 @@ public class KeySearchHelper extends KeyScannerBase
     private void subscribeEvents() {
         keyErrorSubscription = EventBusHelper.getInstance()
                 .toObservable(KeyErrorResult.class)
-                .b(o -> onKeyChanged((KeyErrorResult) o));
+                .subscribe(o -> onKeyChanged((KeyErrorResult) o));
         locationSubscription = EventBusHelper.getInstance()
                 .toObservable(LocationEvent.class)
-                .b(o -> onLocationEvent((LocationEvent) o));
-        EventBusHelper.getInstance().toObservable(ScanSwitchEvent.class).b(o -> onScanSwitch((ScanSwitchEvent) o));
+                .subscribe(o -> onLocationEvent((LocationEvent) o));
+        EventBusHelper.getInstance().toObservable(ScanSwitchEvent.class).subscribe(o -> onScanSwitch((ScanSwitchEvent) o));
         loginSubscription = EventBusHelper.getInstance().toObservable(ConnectionChangedEvent.class)
-                .b(o -> onNetworkChanged((ConnectionChangedEvent) o));
-        syncSubscription = EventBusHelper.getInstance().toObservable(SyncResultEvent.class).b(o -> onSyncResult((SyncResultEvent) o));
+                .subscribe(o -> onNetworkChanged((ConnectionChangedEvent) o));
+        syncSubscription = EventBusHelper.getInstance().toObservable(SessionEvent.class).subscribe(o -> onSyncResult((SessionEvent) o));
     }
 
     final void onKeyChanged(KeyErrorResult event) {
@@ -533,7 +533,7 @@ public class KeySearchHelper extends KeyScannerBase
      * State 0 requests a fresh location. Any other state records the current time as the scan
      * background-entry time.
      */
-    private void onSyncResult(SyncResultEvent event) {
+    private void onSyncResult(SessionEvent event) {
         if (event.state == 0) {
             requestLocation();
         } else {

@@ -71,7 +71,7 @@ public class ScanDeviceManager {
     protected final Lock scanLock = new ReentrantLock();
     private ScanDeviceManager(Context base) {
         mContext = base.getApplicationContext();
-        if (OpenDoorChecker.isBluetoothMode()) {
+        if (OpenDoorChecker.isBluetoothEnabled()) {
             scanner = new SearchDeviceHelper(mContext);
             bluetoothMode = true;
         } else {
@@ -79,7 +79,7 @@ public class ScanDeviceManager {
             bluetoothMode = false;
         }
         registerStateReceiver();
-        EventBusHelper.getInstance().toObservable(ScanSwitchEvent.class).b(o -> onScanConfigChanged((ScanSwitchEvent) o));
+        EventBusHelper.getInstance().toObservable(ScanSwitchEvent.class).subscribe(o -> onScanConfigChanged((ScanSwitchEvent) o));
      }
 
      /**

@@ -3,9 +3,9 @@ package com.dorsario.lock.pass.scan;
 import android.content.Context;
 import android.util.Log;
 
-import com.dorsario.baselib.bus.EventBusHelper;
-import com.dorsario.baselib.task.RequestHelper;
-import com.dorsario.baselib.task.SchedulerProvider;
+import com.dorsario.baselib.event.EventBusHelper;
+import com.dorsario.baselib.rx.RequestHelper;
+import com.dorsario.baselib.rx.SchedulerProvider;
 import com.dorsario.lock.db.LockKeyDatabase;
 import com.dorsario.lock.key.bean.KeyBean;
 import com.dorsario.lock.key.results.KeyErrorResult;
@@ -56,7 +56,7 @@ public class SearchDeviceHelper extends KeyScannerBase {
     }
 
     @Override
-    public void destroy() {
+    public void stopSearch() {
         running.set(false);
         // Wakes the thread so it sees running is false and leaves the loop without waiting out its
         // pause.
@@ -360,8 +360,8 @@ public class SearchDeviceHelper extends KeyScannerBase {
     }
 
     @Override
-    public void start(final ScanCallback2 callback) {
-        // A clear that is still running makes repeated start calls do nothing.
+    public void shutdown(final ScanCallback2 callback) {
+        // A clear that is still running makes repeated shutdown calls do nothing.
         if (null != clearSubscription && !clearSubscription.isUnsubscribed()) {
             return;
         }
@@ -428,7 +428,7 @@ public class SearchDeviceHelper extends KeyScannerBase {
 
     final void onStartSuccess(ScanCallback2 scanCb, Boolean res) {
         // Runs on the main thread once the clear completes, and stops this helper's search loop.
-        destroy();
+        stopSearch();
         scanCb.onSuccess();
     }
 

@@ -217,12 +217,12 @@ public class OpenDoorContentView extends LinearLayout {
         loadingImage.clearAnimation();
         if (isAutoOpen) {
             openImage.setBackgroundResource(R.drawable.anim_close_door_ds);
-            statusText.setText("【" + KeyShortcutHelper.getKeyName(getContext(), currentKey.getKey()) +
+            statusText.setText("【" + KeyShortcutHelper.getStoredName(getContext(), currentKey.getKey()) +
                     "】" + mContext.getString(R.string.auto_state_opened) + "\n");
             dsText.setText(R.string.auto_btn_close);
         } else {
             openImage.setBackgroundResource(R.drawable.anim_open_door_ds);
-            statusText.setText("【" + KeyShortcutHelper.getKeyName(getContext(), currentKey.getKey()) +
+            statusText.setText("【" + KeyShortcutHelper.getStoredName(getContext(), currentKey.getKey()) +
                     "】" + mContext.getString(R.string.auto_state_closed) + "\n");
             dsText.setText(R.string.auto_btn_open);
         }
@@ -240,7 +240,7 @@ public class OpenDoorContentView extends LinearLayout {
         openDoorContainer.setVisibility(VISIBLE);
         openDoorLayout.setVisibility(View.VISIBLE);
         loadingImage.startAnimation(loadingAnimation);
-        statusText.setText(mContext.getString(R.string.being_used) + "【" + KeyShortcutHelper.getKeyName(getContext(), currentKey.getKey()) +
+        statusText.setText(mContext.getString(R.string.being_used) + "【" + KeyShortcutHelper.getStoredName(getContext(), currentKey.getKey()) +
                 "】\n" + mContext.getString(R.string.click_again_to_cancel));
     }
 
@@ -250,7 +250,7 @@ public class OpenDoorContentView extends LinearLayout {
      */
     public void showCancelState(boolean notAuth) {
         if (notAuth) {
-            statusText.setText(mContext.getString(R.string.my_query_cancel_ok) + "【" + KeyShortcutHelper.getKeyName(getContext(), currentKey.getKey()) +
+            statusText.setText(mContext.getString(R.string.my_query_cancel_ok) + "【" + KeyShortcutHelper.getStoredName(getContext(), currentKey.getKey()) +
                     "】\n" + mContext.getString(R.string.click_again_to_try_again));
         }
         loadingImage.setBackgroundResource(R.drawable.bg_dialog_open_key);

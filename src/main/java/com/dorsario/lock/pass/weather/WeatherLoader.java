@@ -28,8 +28,8 @@ public class WeatherLoader {
     private Subscription subscription;
     private long lastUpdateTime;
     public WeatherLoader() {
-        bus.register(LocationEvent.class, LocationAction.create(this), AndroidSchedulers.mainThread());
-        bus.register(WeatherRefreshEvent.class, WeatherRefreshAction.create(this), AndroidSchedulers.mainThread());
+        bus.subscribeEvent(LocationEvent.class, LocationAction.create(this), AndroidSchedulers.mainThread());
+        bus.subscribeEvent(WeatherRefreshEvent.class, WeatherRefreshAction.create(this), AndroidSchedulers.mainThread());
     }
     /**
      * Reuses the last location if any. Otherwise it asks LocationHelper for one, and the fetch

@@ -6,9 +6,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.dorsario.baselib.stats.Analytics;
-import com.dorsario.baselib.stats.AnalyticsEvents;
-import com.dorsario.baselib.util.UriHelper;
+import com.dorsario.baselib.analytics.Analytics;
+import com.dorsario.baselib.analytics.AnalyticsEvents;
+import com.dorsario.baselib.util.UriBuilder;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.dialog.ToastUtils;
 import com.dorsario.lock.activities.LauncherActivity;
@@ -32,7 +32,7 @@ public class OnClickHelper {
         }
         // A link flagged needLogin sends a logged-out user to login and goes no further.
         if (link.needLogin && !UserSession.isLoggedIn(fragment.getContext())) {
-            LoginFragment.launch(fragment.getContext());
+            LoginFragment.startLogin(fragment.getContext());
             return;
         }
         if (!TextUtils.isEmpty(link.link)) {
@@ -54,7 +54,7 @@ public class OnClickHelper {
                 // as "0".
                 String needLogin = bundle.getString("needlogin", "0");
                 if (TextUtils.equals(needLogin, "1") && !isLoggedIn) {
-                    LoginFragment.launch(fragment.getContext());
+                    LoginFragment.startLogin(fragment.getContext());
                 } else {
                     bundle.putBoolean("custom_scheme", true);
                     // For the custom scheme the host names the page; it is mapped to a path and
@@ -62,8 +62,8 @@ public class OnClickHelper {
                     if("terminus".equals(uri.getScheme())){
                         String fragmentName = uri.getHost();
                         String params =  uri.getQuery();
-                        uri = UriHelper.builder(RouteMapper.toPath(fragmentName))
-                                .query(params)
+                        uri = UriBuilder.from(RouteMapper.toPath(fragmentName))
+                                .appendQuery(params)
                                 .build();
                     }
 
@@ -90,7 +90,7 @@ public class OnClickHelper {
                             Analytics.trackEvent(fragment.getContext(),
                                     AnalyticsEvents.HOUSE_SERVICE_EVENT, AnalyticsEvents.HOUSE_SERVICE_LABEL);
                         }else {
-                            LoginFragment.launch(fragment.getContext());
+                            LoginFragment.startLogin(fragment.getContext());
                         }
                     }
                 }

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.dorsario.baselib.e.SchedulerProvider;
-import com.dorsario.baselib.h.DeviceInfo;
-import com.dorsario.baselib.h.MessageHandler;
-import com.dorsario.baselib.h.UriBuilder;
+import com.dorsario.baselib.rx.SchedulerProvider;
+import com.dorsario.baselib.util.DeviceInfo;
+import com.dorsario.baselib.handler.MessageHandler;
+import com.dorsario.baselib.util.UriBuilder;
 import com.dorsario.baselib.reporter.EventNames;
 import com.dorsario.baselib.reporter.TSLAnalyticsManager;
 import com.dorsario.component.base.BaseActivity;
@@ -45,7 +45,7 @@ public class WelcomeActivity extends BaseActivity implements MessageHandler.Mess
 	 * Read once when the activity is constructed, before onCreate. It sets both the timer length
 	 * and the one-second fallback in onTick.
 	 */
-	private final int adDuration = AdCacheManager.getInstance().getAdDuration();
+	private final int adDuration = AdCacheManager.getInstance().getStartAdDelayMillis();
 	private boolean pendingStart = true;
 	
 	/**
@@ -100,7 +100,7 @@ public class WelcomeActivity extends BaseActivity implements MessageHandler.Mess
 		setContentView(R.layout.activity_splash);
 		ImageView splashView = (ImageView) findViewById(R.id.iv_ad);
 
-		AdCacheManager.getInstance().loadSplashAd(
+		AdCacheManager.getInstance().displayAd(
 				splashView, AdShowCallback.create(this, splashView));
 
 		AppPreferences.setMoiveShow(this,true);
@@ -131,8 +131,8 @@ public class WelcomeActivity extends BaseActivity implements MessageHandler.Mess
 
 		// This report differs from the one in showAd only in its last argument.
 		ServiceManager.getInstance().getCommonService().
-				reportAd(1, ad.id, 1).b(SchedulerProvider.applySchedulers()).
-				a(BeanReportAction.getInstance(), ThrowableReportAction.getInstance());
+				reportAd(1, ad.id, 1).compose(SchedulerProvider.applySchedulers()).
+				subscribe(BeanReportAction.getInstance(), ThrowableReportAction.getInstance());
 
 		// Navigation away from the splash starts before the ad target below is opened.
 		finishSplash();
@@ -169,8 +169,8 @@ public class WelcomeActivity extends BaseActivity implements MessageHandler.Mess
 
 		ServiceManager.getInstance().getCommonService().
 			reportAd(1, adInfo.id, 0).
-			b(SchedulerProvider.applySchedulers()).
-			a(BeanLoadAction.getInstance(), ThrowableLoadAction.getInstance());
+			compose(SchedulerProvider.applySchedulers()).
+			subscribe(BeanLoadAction.getInstance(), ThrowableLoadAction.getInstance());
 		
 	}
 
@@ -219,9 +219,9 @@ public class WelcomeActivity extends BaseActivity implements MessageHandler.Mess
 		if(mCountDownTimer != null) {
 			mCountDownTimer.cancel();
 			mCountDownTimer = null;
-			AdCacheManager.getInstance().setSplashShowing(false);
+			AdCacheManager.getInstance().setSuppressed(false);
 
-			AdCacheManager.getInstance().onSplashFinished();
+			AdCacheManager.getInstance().cancelImageSubscription();
 			int v = DeviceInfo.getVersionCode(this);
 			// 根据引导页记录的版本决定打开的界面
 			needsGuide = false;

@@ -19,6 +19,6 @@ final class CollectionErrorAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        fragment.onCollectionError((Throwable) o);
+        fragment.onLoadError((Throwable) o);
     }
 }

@@ -156,7 +156,7 @@ public class FeedbackFragment extends BaseFragment implements TextWatcher, View.
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackClick() {
         DisplayUtils.hideKeyboard(getActivity());
         getActivity().finish();
         return true;

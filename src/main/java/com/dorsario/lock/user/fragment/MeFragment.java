@@ -83,8 +83,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,Tab
         tipsView = view.findViewById(R.id.iv_tips);
 
         titleBar.setBackgroundColor(Color.TRANSPARENT);
-        titleBar.setRightIcon(R.drawable.system_message, MessageClickListener.create(this));
-        titleBar.init();
+        titleBar.setRightImageButton(R.drawable.system_message, MessageClickListener.create(this));
+        titleBar.fitStatusBar();
 
         // Result code 12 is set on the host activity as soon as this tab's view is created.
         getActivity().setResult(12);
@@ -116,7 +116,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,Tab
             MessageCountStore.setSysMsgCount(getActivity(), 0);
             SystemMessageFragment.start(getContext());
         } else {
-            LoginFragment.startForResult(this, 406);
+            LoginFragment.startLoginForResult(this, 406);
         }
 
     }
@@ -149,7 +149,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,Tab
      */
     final void showUserInfo(LoginSuccessEvent event){
         Glide.with(this).load(event.bean.photoUrl)
-                .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(getActivity()))
+                .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(getActivity()))
                 .placeholder(R.drawable.default_avatar_l).into(avatarView);
         nickNameView.setText(TextUtils.isEmpty(event.bean.nickName) ? getString(R.string.init_name) : event.bean.nickName);
 
@@ -215,7 +215,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,Tab
         }else{
             hideTips();
             Glide.with(this).load(R.drawable.default_avatar_l)
-                    .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(getActivity()))
+                    .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(getActivity()))
                     .into(avatarView);
             nickNameView.setText(getString(R.string.my_login_register));
 
@@ -236,7 +236,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,Tab
 
     final void showUser(DBUser result) {
         Glide.with(this).load(result.getAvatar())
-                .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(getActivity()))
+                .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(getActivity()))
                 .placeholder(R.drawable.default_avatar_l).into(avatarView);
         // isEmpty already covers the zero-length case, so the length check never changes the
         // result.
@@ -257,12 +257,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,Tab
         UserSession.isLoggedIn(getContext());
         switch (v.getId()) {
             case R.id.rl_key_administration:
-                KeyManageFragment.launch(getContext());
+                KeyManageFragment.openKeyList(getContext());
                 Analytics.trackEvent(TerminusApplication.getAppContext(), AnalyticsEvent.CATEGORY_ME,
                         AnalyticsEvent.EVENT_KEY_MANAGE);
                 break;
             case R.id.ll_smart_door:
-                MyGatewayListFragment.launch(getContext());
+                MyGatewayListFragment.start(getContext());
                 break;
 
             case R.id.ll_setting_help:
@@ -346,10 +346,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,Tab
                     SystemMessageFragment.start(getContext());
                     break;
                 case 402:
-                    AmountFragment.launch(getContext());
+                    AmountFragment.open(getContext());
                     break;
                 case 405:
-                    FeedbackFragment.launch(getContext());
+                    FeedbackFragment.open(getContext());
                     break;
                 default:
                     break;
@@ -372,7 +372,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,Tab
     final void showUserChange(UserUpdateEvent update) {
         DBUser user = update.user;
         Glide.with(this).load(user.getAvatar())
-                .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(getActivity()))
+                .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(getActivity()))
                 .placeholder(R.drawable.default_avatar_l).into(avatarView);
         nickNameView.setText(TextUtils.isEmpty(user.getNickName()) ? getString(R.string.init_name) : user.getNickName());
     }
@@ -425,13 +425,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,Tab
                         .parse("http://a.app.qq.com/o/simple.jsp?pkgname=com.dorsario.lock")));
             }
         });
-        dialog.setCancelAction(new View.OnClickListener() {
+        dialog.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
             }
         });
-        dialog.setDialogStyle(0);
+        dialog.setCloseVisibility(View.VISIBLE);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

@@ -123,17 +123,17 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_setting_security:
-                SecurityFragment.open(getActivity());
+                SecurityFragment.launch(getActivity());
                 break;
             case R.id.ll_setting_notify:
-                NotifyFragment.open(getActivity());
+                NotifyFragment.launch(getActivity());
                 break;
             case R.id.ll_user_privacy:
                 WebViewFragment.open(ServiceManager.staticBaseUrl + "/projects/xieyi/yinsizhengce.html",
                         getActivity());
                 break;
             case R.id.rl_setting_about:
-                AboutFragment.open(getActivity());
+                AboutFragment.launch(getActivity());
                 break;
             case R.id.btn_setting_logout:
                 CustomDialog dialog = new CustomDialog(getActivity());
@@ -153,7 +153,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         String token = AppPreferences.getAccessToken(getContext());
         String userId = AppPreferences.getUserId(getContext());
         clearLoginState();
-        showLoading();
+        showWaiting();
         subscribe(ServiceManager.getInstance().getApiService().logout(userId, token),
                 SettingDataCallback.create(this),
                 SettingErrorCallback.create(this, userId, token));
@@ -186,7 +186,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 500:
-                    SecurityFragment.open(getActivity());
+                    SecurityFragment.launch(getActivity());
                     break;
 
             }

@@ -20,6 +20,6 @@ final class DeviceListAction implements Action1 {
 
   @Override
   public void call(Object value) {
-    fragment.setDevices((List) value);
+    fragment.showDevices((List) value);
   }
 }

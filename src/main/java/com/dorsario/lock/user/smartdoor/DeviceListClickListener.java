@@ -19,6 +19,6 @@ final class DeviceListClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.deviceListFragment.onActionClick(view);
+        this.deviceListFragment.onAddClick(view);
     }
 }

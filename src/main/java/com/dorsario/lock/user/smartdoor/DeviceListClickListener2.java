@@ -19,6 +19,6 @@ final class DeviceListClickListener2 implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    fragment.onItemClick(view);
+    fragment.onEmptyAddClick(view);
   }
 }

@@ -85,7 +85,7 @@ public class DeviceListFragment extends PullToRefreshExpandListFragment<ItemGrou
      * Only an ErrorHolder without an error ends the refresh indicator. One that carries an error
      * leaves it running.
      */
-    private void onErrorEvent(ErrorHolder errorHndolder) {
+    void onErrorEvent(ErrorHolder errorHndolder) {
         if(errorHndolder.error == null){
             setRefreshing(false);
         }

@@ -21,6 +21,6 @@ final class DeviceListLoadAction implements Action1 {
 
     @Override
     public void call(Object object) {
-        this.deviceListFragment.handleErrorHolder((ErrorHolder) object);
+        this.deviceListFragment.onErrorEvent((ErrorHolder) object);
     }
 }

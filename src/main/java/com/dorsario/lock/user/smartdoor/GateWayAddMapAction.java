@@ -20,6 +20,6 @@ final class GateWayAddMapAction implements Action1 {
 
   @Override
   public void call(Object value) {
-    fragment.showMap((Map) value);
+    fragment.onSaveSuccess((Map) value);
   }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 
 /**
- * Click listener that forwards the clicked view to the gateway detail fragment's click handler.
+ * Click listener that forwards the title bar's delete click to the gateway detail fragment.
  */
 final class GateWayDetailClickListener implements View.OnClickListener {
   private final GateWayDetailFragment fragment;
@@ -19,6 +19,6 @@ final class GateWayDetailClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    fragment.onViewClick(view);
+    fragment.onDeleteClick(view);
   }
 }

@@ -19,6 +19,6 @@ final class GateWayDetailDataAction implements Action1 {
 
   @Override
   public void call(Object value) {
-    fragment.showData(value);
+    fragment.onUnbindSuccess(value);
   }
 }

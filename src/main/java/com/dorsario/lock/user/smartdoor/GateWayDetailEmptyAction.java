@@ -18,6 +18,6 @@ final class GateWayDetailEmptyAction implements Action1 {
 
   @Override
   public void call(Object value) {
-    GateWayDetailFragment.handleEmpty(value);
+    GateWayDetailFragment.logClick(value);
   }
 }

@@ -171,7 +171,7 @@ public class GateWayDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackClick() {
         // Back always notifies the device list, even when nothing changed. It then finishes the
         // activity itself; returning true stops the default back handling.
         EventBusHelper.getInstance()

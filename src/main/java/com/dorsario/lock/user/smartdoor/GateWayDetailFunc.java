@@ -20,6 +20,6 @@ final class GateWayDetailFunc implements rx.functions.Func1 {
 
   @Override
   public Object call(Object value) {
-    return fragment.mapResponse((ApiResponse) value);
+    return fragment.onMessageResponse((ApiResponse) value);
   }
 }

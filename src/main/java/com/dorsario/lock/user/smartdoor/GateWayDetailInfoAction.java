@@ -22,6 +22,6 @@ final class GateWayDetailInfoAction implements Action1 {
 
   @Override
   public void call(Object value) {
-    fragment.showDetail((DeviceDetailBean) value);
+    fragment.onGatewayLoaded((DeviceDetailBean) value);
   }
 }

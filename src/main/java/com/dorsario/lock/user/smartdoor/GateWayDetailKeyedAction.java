@@ -22,6 +22,6 @@ final class GateWayDetailKeyedAction implements Action1 {
 
   @Override
   public void call(Object value) {
-    fragment.handleKeyed(key, value);
+    fragment.onNameEdited(key, value);
   }
 }

@@ -20,6 +20,6 @@ final class GateWayDetailToggleListener implements CompoundButton.OnCheckedChang
 
   @Override
   public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-    fragment.onToggle(button, isChecked);
+    fragment.onSwitchChanged(button, isChecked);
   }
 }

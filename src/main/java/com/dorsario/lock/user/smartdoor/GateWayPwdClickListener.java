@@ -19,6 +19,6 @@ final class GateWayPwdClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    fragment.onSubmitClick(view);
+    fragment.onSaveClick(view);
   }
 }

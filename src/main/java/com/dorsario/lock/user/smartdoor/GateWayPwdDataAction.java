@@ -19,6 +19,6 @@ final class GateWayPwdDataAction implements Action1 {
 
   @Override
   public void call(Object value) {
-    fragment.showPwdData(value);
+    fragment.onCodeSent(value);
   }
 }

@@ -56,7 +56,7 @@ public class GateWayUsersFragment extends PullToRefreshListFragment<PhotoInfoBea
      * The response is a single PhotoInfoBean, so it is wrapped as a one-item page and each call
      * shows exactly one row.
      */
-    private void showUser(PhotoInfoBean userLst){
+    void showUser(PhotoInfoBean userLst){
         PagedList<PhotoInfoBean> pagedList=new PagedList<>();
         List<PhotoInfoBean> pageItems=new ArrayList<>();
         pageItems.add(userLst);

@@ -19,6 +19,6 @@ final class LogsErrorAction implements Action1 {
 
   @Override
   public void call(Object value) {
-    fragment.showError((Throwable) value);
+    fragment.onLoadError((Throwable) value);
   }
 }

@@ -20,7 +20,7 @@ final class LogsPickerListener implements OnPickerSelectListener {
   }
 
   @Override
-  public void onSelect(PickerItem picker, long time) {
+  public void onPickerSelected(PickerItem picker, long time) {
     fragment.onDateSelected(picker, time);
   }
 }

@@ -23,6 +23,6 @@ final class LogsRefreshAction implements Action1 {
 
   @Override
   public void call(Object value) {
-    fragment.loadData((PagedList) (CollectionResult) value);
+    fragment.onPageLoaded((PagedList) (CollectionResult) value);
   }
 }

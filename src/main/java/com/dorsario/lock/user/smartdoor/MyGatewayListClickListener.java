@@ -18,6 +18,6 @@ final class MyGatewayListClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.gatewayListFragment.onActionClick(view);
+        this.gatewayListFragment.onAddClick(view);
     }
 }

@@ -19,6 +19,6 @@ final class MyGatewayListClickListener2 implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        this.fragment.onViewClick(view);
+        this.fragment.onAddButtonClick(view);
     }
 }

@@ -20,6 +20,6 @@ final class MyGatewayListDataAction implements Action1 {
 
     @Override
     public void call(Object object) {
-        this.gatewayListFragment.onGatewaysLoaded((List) object);
+        this.gatewayListFragment.onDevicesLoaded((List) object);
     }
 }

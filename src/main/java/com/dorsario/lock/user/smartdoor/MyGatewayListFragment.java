@@ -78,7 +78,7 @@ public class MyGatewayListFragment extends PullToRefreshListFragment<SmartDevice
     /**
      * Only an ErrorHolder without an error stops the refresh spinner.
      */
-    private void onDeviceEvent(ErrorHolder errorHolder) {
+    void onDeviceEvent(ErrorHolder errorHolder) {
         if (errorHolder.error == null) {
             setRefreshing(false);
         }

@@ -21,6 +21,6 @@ final class MyGatewayListSuccessAction implements Action1 {
 
     @Override
     public void call(Object object) {
-        this.gatewayListFragment.handleErrorHolder((ErrorHolder) object);
+        this.gatewayListFragment.onDeviceEvent((ErrorHolder) object);
     }
 }

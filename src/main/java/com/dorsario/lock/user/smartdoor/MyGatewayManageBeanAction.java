@@ -20,6 +20,6 @@ final class MyGatewayManageBeanAction implements Action1 {
 
     @Override
     public void call(Object object) {
-        this.gatewayManageFragment.onDeviceDetailLoaded((DeviceDetailBean) object);
+        this.gatewayManageFragment.onDeviceInfo((DeviceDetailBean) object);
     }
 }

@@ -20,6 +20,6 @@ final class MyGatewayManageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.gatewayManageFragment.onActionClick(view);
+        this.gatewayManageFragment.onUnbindClick(view);
     }
 }

@@ -19,6 +19,6 @@ final class MyGatewayManageErrorAction implements Action1 {
 
     @Override
     public void call(Object object) {
-        this.gatewayManageFragment.onRequestError((Throwable) object);
+        this.gatewayManageFragment.onUnbindError((Throwable) object);
     }
 }

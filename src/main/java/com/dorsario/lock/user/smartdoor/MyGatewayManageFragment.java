@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.dorsario.baselib.eventbus.EventBusHelper;
+import com.dorsario.baselib.event.EventBusHelper;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.component.dialog.ToastUtils;
@@ -77,7 +77,7 @@ public class MyGatewayManageFragment extends BaseFragment implements View.OnClic
         Glide.with(getActivity())
                 .load(user.getAvatar())
                 .placeholder(R.drawable.default_avatar)
-                .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(getActivity()))
+                .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(getActivity()))
                 .into((ImageView) view.findViewById(R.id.iv_avatar));
 
         String userName = user.getNickName();

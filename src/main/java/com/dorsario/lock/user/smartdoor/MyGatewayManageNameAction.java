@@ -23,6 +23,6 @@ final class MyGatewayManageNameAction implements Action1 {
 
     @Override
     public void call(Object object) {
-        this.gatewayManageFragment.onNameUpdated(this.deviceKey, object);
+        this.gatewayManageFragment.onNameSaved(this.deviceKey, object);
     }
 }

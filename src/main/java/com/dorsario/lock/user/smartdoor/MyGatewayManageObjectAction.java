@@ -19,6 +19,6 @@ final class MyGatewayManageObjectAction implements Action1 {
 
     @Override
     public void call(Object object) {
-        this.gatewayManageFragment.onRequestSuccess(object);
+        this.gatewayManageFragment.onUnbindSuccess(object);
     }
 }

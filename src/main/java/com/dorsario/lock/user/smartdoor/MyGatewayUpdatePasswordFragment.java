@@ -177,7 +177,7 @@ public class MyGatewayUpdatePasswordFragment extends BaseFragment {
      */
     private void startCountdown() {
         // Ticks once per second, and onCountdownTick ends the countdown when the count reaches 60.
-        countdownSubscription = subscribeWithError(Observable.a(0L, 1L, TimeUnit.SECONDS), UpdatePasswordTickAction.create(this), null);
+        countdownSubscription = subscribeWithError(Observable.interval(0L, 1L, TimeUnit.SECONDS), UpdatePasswordTickAction.create(this), null);
     }
 
     final void onCountdownTick(Long value) {

@@ -20,7 +20,7 @@ final class SmartDoorAddUserDatePickListener implements OnPickerSelectListener {
     }
 
     @Override
-    public void onTimeSelect(PickerItem pickerItem, long time) {
+    public void onPickerSelected(PickerItem pickerItem, long time) {
         this.addUserFragment.onDateSelected(pickerItem, time);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.component.pickerview.PickerItem;
 import com.dorsario.component.pickerview.data.Type;
-import com.dorsario.component.ptr.adapter.PtrAdapter;
+import com.dorsario.component.ptr.adapter.AdapterFactory;
 import com.dorsario.lock.fragments.PullToRefreshListFragment;
 import com.dorsario.lock.lite.R;
 import com.dorsario.lock.network.service.ServiceManager;
@@ -38,7 +38,7 @@ public class SmartDoorLogsFragment extends PullToRefreshListFragment<SmartDoorDe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getTitleBar().addIconButton(R.drawable.gateway_nav_calendar, LogsClickListener.create(this));
+        getTitleBar().setRightImageButton(R.drawable.gateway_nav_calendar, LogsClickListener.create(this));
         setEmptyText(getString(R.string.system_message_empty));
         ListView listView = (ListView) getRefreshableView();
         listView.setDivider(null);
@@ -73,7 +73,7 @@ public class SmartDoorLogsFragment extends PullToRefreshListFragment<SmartDoorDe
     }
 
     @Override
-    protected PtrAdapter onCreateAdapter(Context context) {
+    protected AdapterFactory createAdapter(Context context) {
         return new DeviceListAdapter(this, context);
     }
 

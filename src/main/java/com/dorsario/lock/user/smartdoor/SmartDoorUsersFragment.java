@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.dorsario.component.base.TitleBarFragmentActivity;
-import com.dorsario.component.ptr.adapter.PtrAdapter;
+import com.dorsario.component.ptr.adapter.AdapterFactory;
 import com.dorsario.component.helper.DisplayUtils;
 import com.dorsario.component.views.AppTitleBar;
 import com.dorsario.lock.fragments.PullToRefreshListFragment;
@@ -41,7 +41,7 @@ public class SmartDoorUsersFragment extends PullToRefreshListFragment<SmartDoorU
         // The whole user list arrives in one response, so loading more pages is switched off.
         setLoadMoreEnabled(false);
         titleBar = getTitleBar();
-        titleBar.addIconButton(R.drawable.smart_device_add, UsersClickListener.create(this));
+        titleBar.setRightImageButton(R.drawable.smart_device_add, UsersClickListener.create(this));
         setEmptyText(getString(R.string.system_message_empty));
         ListView listView = (ListView) getRefreshableView();
         listView.setDivider(null);
@@ -77,16 +77,16 @@ public class SmartDoorUsersFragment extends PullToRefreshListFragment<SmartDoorU
         addUserMenu.dismiss();
         // The last argument chooses the mode: 0 is used for the key list item, and 1 for the quick
         // key item below.
-        SmartDoorEnterPasswordFragment.c(getContext(), doorId, 0);
+        SmartDoorEnterPasswordFragment.start(getContext(), doorId, 0);
     }
 
     final void onKeyQuickClick(View v) {
         addUserMenu.dismiss();
-        SmartDoorEnterPasswordFragment.c(getContext(), doorId, 1);
+        SmartDoorEnterPasswordFragment.start(getContext(), doorId, 1);
     }
 
     @Override
-    protected PtrAdapter onCreateAdapter(Context context) {
+    protected AdapterFactory createAdapter(Context context) {
         return new UserListAdapter(this, context);
     }
 

@@ -20,6 +20,6 @@ final class UpdatePasswordErrorAction implements Action1 {
 
     @Override
     public void call(Object object) {
-        this.updatePasswordFragment.onUpdateError((Throwable) object);
+        this.updatePasswordFragment.onCodeError((Throwable) object);
     }
 }

@@ -19,6 +19,6 @@ final class UpdatePasswordFirstClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.updatePasswordFragment.onTitleActionClick(view);
+        this.updatePasswordFragment.onModifyClick(view);
     }
 }

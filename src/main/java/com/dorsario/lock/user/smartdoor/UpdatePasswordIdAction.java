@@ -3,7 +3,7 @@ package com.dorsario.lock.user.smartdoor;
 import rx.functions.Action1;
 
 /**
- * Each emission must be a boxed Long, which is passed to onCountdown. Any other type throws.
+ * Each emission is the password-change response, passed to onPasswordChanged.
  */
 final class UpdatePasswordIdAction implements Action1 {
 
@@ -19,7 +19,7 @@ final class UpdatePasswordIdAction implements Action1 {
 
     @Override
     public void call(Object object) {
-        this.updatePasswordFragment.onCountdown((Long) object);
+        this.updatePasswordFragment.onPasswordChanged(object);
     }
 
 

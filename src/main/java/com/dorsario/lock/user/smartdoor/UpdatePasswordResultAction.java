@@ -19,6 +19,6 @@ final class UpdatePasswordResultAction implements Action1 {
 
     @Override
     public void call(Object object) {
-        this.updatePasswordFragment.onUpdateResult(object);
+        this.updatePasswordFragment.onCodeSent(object);
     }
 }

@@ -26,7 +26,7 @@ import com.dorsario.baselib.analytics.Analytics;
 import com.dorsario.baselib.analytics.AnalyticsEvents;
 import com.dorsario.baselib.event.EventBusHelper;
 import com.dorsario.baselib.util.FileUtils;
-import com.dorsario.baselib.util.TimeUtils;
+import com.dorsario.baselib.utils.TimeUtils;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.CommonFragmentActivity;
 import com.dorsario.component.bean.ApiResponse;
@@ -431,7 +431,7 @@ public class GuideBirthdayUserinfoFragment extends BaseFragment implements TextW
                 ServiceManager.BASE_URL + "/UserInfo/UpdatePhotoUrl",
                 file,
                 MediaType.parse("image/*"),
-                null).b(this::parseUploadResponse),
+                null).flatMap(this::parseUploadResponse),
                 this::saveAvatar,
                 this::onAvatarUploadError
         );
@@ -489,7 +489,7 @@ public class GuideBirthdayUserinfoFragment extends BaseFragment implements TextW
 
     private void showAvatar(String path, DBUser user) {
         Glide.with(this)
-                .load(path).bitmapTransform(new jp.wasabeef.glide.transformations.a_2(getActivity()))
+                .load(path).bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(getActivity()))
                 .placeholder(R.drawable.default_avatar_l).into(avatarView);
     }
 

@@ -25,7 +25,7 @@ import com.dorsario.component.dialog.ToastUtils;
 import com.dorsario.component.views.HaloButton;
 import com.dorsario.lock.AppPreferences;
 import com.dorsario.lock.db.DaoManager;
-import com.dorsario.lock.db.helper.MessageDbHelper;
+import com.dorsario.lock.db.MessageDbHelper;
 import com.dorsario.lock.db.dao.DBUser;
 import com.dorsario.lock.home.MainActivity;
 import com.dorsario.lock.lite.R;
@@ -145,7 +145,7 @@ public class PasswordNewFragment extends BaseFragment implements TextWatcher, Vi
             requestCodeButton.setEnabled(false);
             countdownSubscription =
                     subscribe(
-                            Observable.a(0L, 1L, TimeUnit.SECONDS),
+                            Observable.interval(0L, 1L, TimeUnit.SECONDS),
                             CountdownAction.create(this),
                             null);
             Observable<String> responseObservable = apiService.forgetPwdUserCode(

@@ -60,7 +60,7 @@ public class PasswordResetFragment extends BaseFragment implements View.OnClickL
     final void showAvatar(final DBUser dbUser) {
         Glide.with(this)
                 .load(dbUser.getAvatar())
-                .bitmapTransform(new jp.wasabeef.glide.transformations.a_2(getActivity()))
+                .bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(getActivity()))
                 .placeholder(R.drawable.default_avatar_l)
                 .into(avatarView);
     }

@@ -19,7 +19,7 @@ import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.component.dialog.ToastUtils;
 import com.dorsario.component.views.HaloButton;
-import com.dorsario.baselib.event.EventCenter;
+import com.dorsario.baselib.event.EventBusHelper;
 import com.dorsario.lock.AppPreferences;
 import com.dorsario.lock.home.MainActivity;
 import com.dorsario.lock.lite.R;
@@ -203,7 +203,7 @@ public class PhoneNumberCodeFragment extends BaseFragment implements TextWatcher
 
         UserSession.logout(getContext());
         AppPreferences.setUserName(getActivity(),PhoneNumber);
-        EventCenter.getInstance().post(new UserInfo());
+        EventBusHelper.getInstance().post(new UserInfo());
 
         LoginFragment.startLoginForResult(getActivity(), 61);
         getActivity().finish();

@@ -25,7 +25,7 @@ public class UserListAdapter extends ListAdapter2<SmartDoorUserBean> {
     private LayoutInflater mInflater;
 
     @Override // com.dorsario.component.ptr.adapter.ListAdapter2
-    public int getSwipeViewId(int i) {
+    public int getSwipeLayoutId(int i) {
         return R.id.swipe;
     }
 
@@ -114,7 +114,7 @@ public class UserListAdapter extends ListAdapter2<SmartDoorUserBean> {
         public void onClick(View view) {
             UserListAdapter.this.fragment.showWaiting();
             SmartDoorUserBean item = UserListAdapter.this.getItem(this.mPosition);
-            UserListAdapter.this.fragment.subscribe(ServiceManager.getInstance().getApiService().deleteAuthorization(item.DeviceInfo.Mac, item.AuthInfo.AuthId, item.UserInfo.Mobile), DeleteSuccessAction.create(this));
+            UserListAdapter.this.fragment.subscribeObservable(ServiceManager.getInstance().getApiService().deleteAuthorization(item.DeviceInfo.Mac, item.AuthInfo.AuthId, item.UserInfo.Mobile), DeleteSuccessAction.create(this), null);
         }
 
         /**

@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.dorsario.baselib.event.EventBusHelper;
-import com.dorsario.baselib.utils.PhoneEncoder;
+import com.dorsario.baselib.util.PhoneEncoder;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.component.dialog.ToastUtils;
@@ -117,7 +117,7 @@ public class ModifyNumberPasswordFragment extends BaseFragment implements View.O
                         UserSession.logout(getContext());
                         //发送空的用户信息
                         EventBusHelper.getInstance().post(new UserInfo());
-                        LoginFragment.start(getActivity(), account, true);
+                        LoginFragment.startLoginWithPhone(getActivity(), account, true);
                         ToastUtils.show(getString(R.string.security_password_error) + maxErrorCount +getString(R.string.security_password_frequency), getContext());
                     }
                     promptView.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class ModifyNumberPasswordFragment extends BaseFragment implements View.O
                 UserSession.logout(getContext());
                 //发送空的用户信息
                 EventBusHelper.getInstance().post(new UserInfo());
-                LoginFragment.start(getActivity(), account, true);
+                LoginFragment.startLoginWithPhone(getActivity(), account, true);
                 getActivity().finish();
                 break;
             default:

@@ -1,4 +1,0 @@
-package com.dorsario.component.bean;
-
-public class BaseResponse {
-}
