@@ -3,7 +3,7 @@ package com.dorsario.lock;
 import com.dorsario.baselib.task.TaskCallable;
 
 /**
- * Task for the next page; it calls loadMoreData instead of loadData.
+ * Task for the next page; it calls loadSecondPage instead of loadFirstPage.
  */
 final class TestListCallable implements TaskCallable {
     private final TestListFragment fragment;
@@ -18,6 +18,6 @@ final class TestListCallable implements TaskCallable {
 
     @Override
     public Object call() throws InterruptedException {
-        return this.fragment.loadMoreData();
+        return this.fragment.loadSecondPage();
     }
 }

@@ -76,7 +76,7 @@ public class TestListFragment extends SwipePtrListFragment<String> {
     @Override
     protected void requestData(int nextPage) {
         // nextPage is ignored; every refresh returns the same first page.
-        runAsync(this::loadFirstPage, this::onRefreshResult, this::onRequestError);
+        runAsync(this::loadFirstPage, this::onRefreshResult, this::onLoadError);
     }
 
     /**
@@ -136,10 +136,10 @@ public class TestListFragment extends SwipePtrListFragment<String> {
     @Override
     protected void loadPage(String key, int page, int pageSize) {
         // key, page and pageSize are all ignored.
-        runAsync(this::loadSecondPage, this::onLoadResult, this::onRequestError);
+        runAsync(this::loadSecondPage, this::onLoadResult, this::onLoadError);
     }
 
-    private void onLoadResult(PagedList<String> result) {
+    void onLoadResult(PagedList<String> result) {
         onPageLoaded(result);
     }
 }

@@ -3,7 +3,7 @@ package com.dorsario.lock;
 import com.dorsario.baselib.task.TaskCallable;
 
 /**
- * Task that runs the fragment's initial loadData; it may be interrupted.
+ * Task that runs the fragment's initial loadFirstPage; it may be interrupted.
  */
 final class TestListLoadCallable implements TaskCallable {
     private final TestListFragment fragment;
@@ -18,6 +18,6 @@ final class TestListLoadCallable implements TaskCallable {
 
     @Override
     public Object call() throws InterruptedException {
-        return this.fragment.loadData();
+        return this.fragment.loadFirstPage();
     }
 }

@@ -5,7 +5,7 @@ import com.dorsario.component.ptr.adapter.PagedList;
 import rx.functions.Action1;
 
 /**
- * Delivers a freshly loaded PagedList to the fragment's onDataLoaded.
+ * Delivers a freshly loaded PagedList to the fragment's onRefreshResult.
  */
 final class TestListRefreshConsumer implements Action1 {
     private final TestListFragment fragment;
@@ -20,6 +20,6 @@ final class TestListRefreshConsumer implements Action1 {
 
     @Override
     public void call(Object obj) {
-        this.fragment.onDataLoaded((PagedList) obj);
+        this.fragment.onRefreshResult((PagedList) obj);
     }
 }

@@ -5,7 +5,7 @@ import com.dorsario.component.ptr.adapter.PagedList;
 import rx.functions.Action1;
 
 /**
- * Delivers a more-data PagedList to the fragment through a separate path from onDataLoaded.
+ * Delivers a more-data PagedList to the fragment through a separate path from onRefreshResult.
  */
 final class TestListResultConsumer implements Action1 {
     private final TestListFragment fragment;
@@ -20,6 +20,6 @@ final class TestListResultConsumer implements Action1 {
 
     @Override
     public void call(Object obj) {
-        TestListFragment.access$15600(this.fragment, (PagedList) obj);
+        this.fragment.onLoadResult((PagedList) obj);
     }
 }

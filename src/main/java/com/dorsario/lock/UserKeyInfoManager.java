@@ -251,7 +251,7 @@ public class UserKeyInfoManager implements MessageHandler.MessageCallback {
      * Steps run in order: save to the database and reread villages, diff the names, then post the
      * results. A request already running for CodeResult makes this call a no-op.
      */
-    private void syncKeys(CodeResult event) {
+    void syncKeys(CodeResult event) {
         if (!isSubscribed(event.getClass())) {
             Observable<ApiResponse<List<VillageBean>>> o = ServiceManager.getInstance().getDeviceService()
                     .getVillages("0")
@@ -313,7 +313,7 @@ public class UserKeyInfoManager implements MessageHandler.MessageCallback {
      * @param event     请求
      * @param keyResult 结果
      */
-    private void onKeysSynced(CodeResult event, ApiResponse<List<VillageBean>> keyResult) {
+    void onKeysSynced(CodeResult event, ApiResponse<List<VillageBean>> keyResult) {
         // 通知钥匙列表同步的结果
         EventBusHelper.getInstance().post(new VillageListResult(keyResult.data));
         KeyErrorResult keyErrorResult = new KeyErrorResult();
@@ -348,10 +348,10 @@ public class UserKeyInfoManager implements MessageHandler.MessageCallback {
         AppPreferences.setKeyRefresh(true, mContext);
     }
 
-    private void syncDevices(ProgressResult event) {
+    void syncDevices(ProgressResult event) {
         if (!isSubscribed(event.getClass())) {
             Observable<ApiResponse> o = ServiceManager.getInstance()
-                    .getDeviceService().getAuthList("0")
+                    .getDeviceService().getPrivateList("0")
                     .flatMap(UserKeyInfoManager::saveGroups);
             Subscription syncSub = rxBus.subscribe(o, UserKeyInfoManager::notifySyncDone, UserKeyInfoManager::notifySyncFailed);
             s.put(event.getClass(), syncSub);
@@ -402,7 +402,7 @@ public class UserKeyInfoManager implements MessageHandler.MessageCallback {
     /**
      * Only socket timeouts are retried, and only while the count passed in by retry stays below 3.
      */
-    private static Boolean shouldRetry(Integer numRetries, Throwable throwable) {
+    static Boolean shouldRetry(Integer numRetries, Throwable throwable) {
         return (numRetries < 3 && throwable instanceof SocketTimeoutException);
     }
 

@@ -76,6 +76,13 @@ public class ToastUtils {
         DialogHelper.makeToast(text, Toast.LENGTH_LONG, context);
     }
 
+    /**
+     * An error the screen words itself (e.g. a refused input), shown like any short toast.
+     */
+    public static void showError(CharSequence text, Context context) {
+        show(text, context);
+    }
+
     public static void show(Throwable error, Context context) {
         showError(error, context);
     }

@@ -23,6 +23,6 @@ final /* synthetic */ class OpenDoorAdClickListener implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        this.fragment.onAdClick(this.adBean, view);
+        this.fragment.onContentClicked(this.adBean, view);
     }
 }

@@ -18,6 +18,6 @@ final /* synthetic */ class OpenDoorAdErrorAction implements Action1 {
 
     @Override
     public void call(Object obj) {
-        OpenDoorAdDialogFragment.handleError((Throwable) obj);
+        OpenDoorAdDialogFragment.onError((Throwable) obj);
     }
 }

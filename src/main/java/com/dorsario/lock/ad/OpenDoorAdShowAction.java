@@ -20,6 +20,6 @@ final /* synthetic */ class OpenDoorAdShowAction implements Action1 {
 
     @Override
     public void call(Object obj) {
-        OpenDoorAdDialogFragment.handleResponse((ApiResponse) obj);
+        OpenDoorAdDialogFragment.onResponse((ApiResponse) obj);
     }
 }

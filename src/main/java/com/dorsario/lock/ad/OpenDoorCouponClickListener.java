@@ -19,6 +19,6 @@ final /* synthetic */ class OpenDoorCouponClickListener implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        this.fragment.onViewClick(view);
+        this.fragment.onCloseClicked(view);
     }
 }

@@ -21,6 +21,6 @@ final /* synthetic */ class OpenDoorCouponMessageAction implements Action1 {
 
     @Override
     public void call(Object obj) {
-        this.fragment.onAnnounceMessage((AnnounceMessage) obj);
+        this.fragment.onDismissEvent((AnnounceMessage) obj);
     }
 }

@@ -633,6 +633,15 @@ public abstract class PullToRefreshBaseListFragment<V extends AbsListView, D> ex
         onRefreshBegin(null);
     }
 
+    /**
+     * A disabled layout ignores pulls by hand; refreshes started in code still run.
+     */
+    public void setRefreshEnabled(boolean enabled) {
+        if (ptrLayout != null) {
+            ptrLayout.setEnabled(enabled);
+        }
+    }
+
     public void setLoadMoreEnabled(boolean loadMoreEnabled) {
         this.loadMoreEnabled = loadMoreEnabled;
     }

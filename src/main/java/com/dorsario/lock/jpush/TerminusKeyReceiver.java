@@ -22,7 +22,7 @@ import com.dorsario.component.dialog2.CustomDialog;
 import com.dorsario.lock.AppPreferences;
 import com.dorsario.lock.activities.LauncherActivity;
 import com.dorsario.lock.prefs.MessageCountStore;
-import com.dorsario.lock.door.open.DoorOpener;
+import com.dorsario.lock.notification.DoorOpener;
 import com.dorsario.lock.home.MainActivity;
 import com.dorsario.lock.key.results.CodeResult;
 import com.dorsario.lock.key.results.ProgressResult;

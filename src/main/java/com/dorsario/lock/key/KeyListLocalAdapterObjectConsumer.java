@@ -18,6 +18,6 @@ final class KeyListLocalAdapterObjectConsumer implements Action1 {
 
 	@Override
 	public void call(Object result) {
-		adapter.onDeleteResult( result);
+		adapter.deleteKey( result);
 	}
 }

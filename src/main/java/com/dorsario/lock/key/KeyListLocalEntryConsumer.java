@@ -5,8 +5,7 @@ import com.dorsario.lock.key.results.KeyErrorResult;
 import rx.functions.Action1;
 
 /**
- * Sends each KeyErrorResult to the local fragment's static onKeyError, with the fragment passed
- * explicitly.
+ * Sends each KeyErrorResult to the held local fragment's onKeyErrorResult.
  */
 final class KeyListLocalEntryConsumer implements Action1 {
 	private final KeyListLocalFragment fragment;
@@ -21,6 +20,6 @@ final class KeyListLocalEntryConsumer implements Action1 {
 
 	@Override
 	public void call(Object result) {
-		KeyListLocalFragment.onKeyError(fragment,  (KeyErrorResult) result);
+		fragment.onKeyErrorResult((KeyErrorResult) result);
 	}
 }

@@ -48,7 +48,7 @@ public class KeyListLocalFragment extends PullToRefreshListFragment{
     private boolean firstLoad = true;
 
     @Override
-    public void onItemClicked(AbsListView listView, View view, int position, long id){
+    public void onItemClick3(AbsListView listView, View view, int position, long id){
         onListItemClick((ListView)listView, view, position, id);
     }
 
@@ -67,7 +67,7 @@ public class KeyListLocalFragment extends PullToRefreshListFragment{
      * ms. When idle, only error-free results start a refresh, with pendingReload set so it reads
      * the local keys.
      */
-    private void onKeyErrorResult(KeyErrorResult event) {
+    void onKeyErrorResult(KeyErrorResult event) {
         if (isLoading()) {
             if (event.error == null) {
                 loadKeys(false, true);
@@ -100,12 +100,12 @@ public class KeyListLocalFragment extends PullToRefreshListFragment{
     }
 
     @Override
-    protected void requestData(String s, int i, int i1) {
+    protected void loadPage(String s, int i, int i1) {
         // do nothing
     }
 
     @Override
-    protected void onLoadData(int i) {
+    protected void requestData(int i) {
         if (firstLoad) {
             firstLoad = false;
             if (UserSession.isLoggedIn(getContext()))
@@ -139,7 +139,7 @@ public class KeyListLocalFragment extends PullToRefreshListFragment{
                 null);
     }
 
-    private void showKeys(boolean ok, ArrayList<KeyBean> serverKeys) {
+    void showKeys(boolean ok, ArrayList<KeyBean> serverKeys) {
         // With ok false, an empty or null list is dropped so the current items and loading state
         // stay until a later event.
         if (ok || (serverKeys != null && serverKeys.size() > 0)) {
@@ -182,7 +182,7 @@ public class KeyListLocalFragment extends PullToRefreshListFragment{
         return LockKeyDatabase.getInstance().findNormalKeys();
     }
 
-    private class KeyListAdapter extends SwipeListAdapter<KeyBean> {
+    class KeyListAdapter extends SwipeListAdapter<KeyBean> {
 
         private int selectedPosition;
 
@@ -213,7 +213,7 @@ public class KeyListLocalFragment extends PullToRefreshListFragment{
             // The position is stored so deleteKey can remove the same row after an async server
             // call returns.
             selectedPosition = position;
-            final KeyBean keyBean = (KeyBean) getDataAdapter().getItem(selectedPosition);
+            final KeyBean keyBean = (KeyBean) getListAdapter().getItem(selectedPosition);
             CustomDialog dialog = new CustomDialog(getContext());
             dialog.setTitle(R.string.key_hint_delete);
             dialog.setPositiveButton(0, v -> onItemAction(keyBean, v));
@@ -229,7 +229,7 @@ public class KeyListLocalFragment extends PullToRefreshListFragment{
                     || keyBean.authType == 3) {
                 deleteKey(null);
             } else {
-                showWaitingDialog();
+                showWaiting();
                 if (keyBean.type > 95)
                     request(ServiceManager.getInstance().getDeviceService()
                                     .deleteKeyById(keyBean.id),
@@ -248,9 +248,9 @@ public class KeyListLocalFragment extends PullToRefreshListFragment{
          * from the device key store by mac.
          */
         final void deleteKey(Object o) {
-            SwipeListAdapter<KeyBean> adapater = (SwipeListAdapter<KeyBean>) getDataAdapter();
+            SwipeListAdapter<KeyBean> adapater = (SwipeListAdapter<KeyBean>) getListAdapter();
             if (adapater.getCount() > selectedPosition) {
-                dismissWaitingDialog();
+                hideLoading();
                 KeyBean keyBean=adapater.getItem(selectedPosition);
                 if (keyBean.isTerminusKey)
                     KeyDatabase.getInstance(getContext()).deleteById(keyBean.mac);
@@ -280,7 +280,7 @@ public class KeyListLocalFragment extends PullToRefreshListFragment{
     }
 
     public void onListItemClick(ListView l, View v, int position, long id) {
-        KeyBean item = (KeyBean) getDataAdapter().getItem(position);
+        KeyBean item = (KeyBean) getListAdapter().getItem(position);
         // Built-in keys open the local control screen, all others the remote one.
         if (item.isTerminusKey) {
             KeyControlFragment.launch(this, item);

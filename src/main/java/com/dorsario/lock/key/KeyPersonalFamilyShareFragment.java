@@ -50,7 +50,7 @@ public class KeyPersonalFamilyShareFragment extends KeyShareRecordBaseFragment<L
         // and no second page is ever requested.
         pageData.sourceName = KeyPersonalFamilyShareFragment.class.getName();
         pageData.items = response.dataList;
-        showPage(pageData);
+        onPageLoaded(pageData);
     }
 
 
@@ -82,8 +82,8 @@ public class KeyPersonalFamilyShareFragment extends KeyShareRecordBaseFragment<L
     }
 
     @Override
-    public void onPageLoaded(int page) {
-        super.onPageLoaded(page);
+    public void setPageSize(int page) {
+        super.setPageSize(page);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class KeyPersonalFamilyShareFragment extends KeyShareRecordBaseFragment<L
     }
 
     @Override
-    public int getSwipeMode(int position) {
+    public int onChangeSwipeMode(int position) {
         // Every row gets swipe mode 0, whatever its state.
         return 0;
     }

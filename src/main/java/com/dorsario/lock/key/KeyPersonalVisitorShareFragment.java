@@ -48,7 +48,7 @@ public class KeyPersonalVisitorShareFragment extends KeyShareRecordBaseFragment<
         // The full response list becomes the one page, since load-more is off.
         pageData.sourceName = KeyPersonalVisitorShareFragment.class.getName();
         pageData.items = lockShareBeanLockVisitorShareResult.dataList;
-        showPage(pageData);
+        onPageLoaded(pageData);
     }
 
 
@@ -164,8 +164,8 @@ public class KeyPersonalVisitorShareFragment extends KeyShareRecordBaseFragment<
     }
 
     @Override
-    public void onPageLoaded(int page) {
-        super.onPageLoaded(page);
+    public void setPageSize(int page) {
+        super.setPageSize(page);
     }
 
     @Override

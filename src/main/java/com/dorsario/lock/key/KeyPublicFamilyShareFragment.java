@@ -58,7 +58,7 @@ public class KeyPublicFamilyShareFragment extends KeyShareRecordBaseFragment<Sha
         // The cast needs the list to be an ArrayList at run time. Any other List type throws
         // ClassCastException.
         pageData.items = (ArrayList<ShareRecordPublicAsFamilyBean>) list;
-        showPage(pageData);
+        onPageLoaded(pageData);
     }
 
 
@@ -179,8 +179,8 @@ public class KeyPublicFamilyShareFragment extends KeyShareRecordBaseFragment<Sha
     }
 
     @Override
-    public void onPageLoaded(int page) {
-        super.onPageLoaded(page);
+    public void setPageSize(int page) {
+        super.setPageSize(page);
     }
 
     @Override

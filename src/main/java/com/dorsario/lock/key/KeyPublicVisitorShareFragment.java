@@ -61,7 +61,7 @@ public class KeyPublicVisitorShareFragment extends KeyShareRecordBaseFragment<Sh
         pageData.sourceName = KeyPublicVisitorShareFragment.class.getName();
         // The cast needs an ArrayList at run time. Any other List type throws ClassCastException.
         pageData.items = (ArrayList<ShareRecordPublicAsVisitorBean>) list;
-        showPage(pageData);
+        onPageLoaded(pageData);
     }
 
 
@@ -184,8 +184,8 @@ public class KeyPublicVisitorShareFragment extends KeyShareRecordBaseFragment<Sh
     }
 
     @Override
-    public void onPageLoaded(int page) {
-        super.onPageLoaded(page);
+    public void setPageSize(int page) {
+        super.setPageSize(page);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class KeyPublicVisitorShareFragment extends KeyShareRecordBaseFragment<Sh
     }
 
     @Override
-    public int getSwipeMode(int position) {
+    public int onChangeSwipeMode(int position) {
         // Rows get swipe mode -1 only when the parsed state is 0 and isPassword is not 1. Every
         // other row gets 0.
         ShareRecordPublicAsVisitorBean auth = getListAdapter().getItem(position);

@@ -66,19 +66,18 @@ public class KeyRemoteReceivedFragment extends PullToRefreshListFragment {
     }
 
     @Override
-    public void onItemClicked(AbsListView l, View v, int position, long id) {
+    public void onItemClick3(AbsListView l, View v, int position, long id) {
         // Bridges the generic list callback to the ListView-typed handler below. The cast assumes
         // this fragment's list is a ListView.
         onListItemClick((ListView) l, v, position, id);
     }
 
-    @Override
     protected AdapterFactory onCreateAdapter(Context context) {
         return createAdapter(context);
     }
 
     @Override
-    protected void loadFirstPage(int page) {
+    protected void requestData(int page) {
         // The first page always starts at offset 0, and the page argument is used as the item
         // count.
         requestPage(0, page);
@@ -108,19 +107,19 @@ public class KeyRemoteReceivedFragment extends PullToRefreshListFragment {
     final void onLoadSuccess(KeyShareBean<KeyReceivingLogBean> bean) {
         PagedList<KeyReceivingLogBean> pagedList = new PagedList<>();
         pagedList.sourceName = KeyRemoteReceivedFragment.class.getName();
-        pagedList.items = bean.list;
+        pagedList.items = bean.dataList;
         onPageLoaded(pagedList);
     }
 
     @Override
-    protected void loadNextPage(String pagerId, int offset, int count) {
+    protected void loadPage(String pagerId, int offset, int count) {
         requestPage(offset, count);
     }
 
     public void onListItemClick(ListView l, View v, int position, long id) {
-        super.onItemClicked(l, v, position, id);
+        super.onItemClick3(l, v, position, id);
 
-        KeyReceivingLogBean logBean = (KeyReceivingLogBean) getAdapter().getItem(position);
+        KeyReceivingLogBean logBean = (KeyReceivingLogBean) getListAdapter().getItem(position);
         // Types 2 and 3 open the personal detail page. Other types open the common detail page and
         // expect a result with request code 11.
         if (logBean.recodeType == 2 || logBean.recodeType == 3) {

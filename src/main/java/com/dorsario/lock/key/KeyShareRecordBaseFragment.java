@@ -51,7 +51,7 @@ public abstract class KeyShareRecordBaseFragment<T> extends SwipePtrListFragment
     }
 
     @Override
-    public int getSwipeType(int position) {
+    public int onChangeSwipeMode(int position) {
         int type = getRecordType(position);
         // Record type 0 maps to -1 and every other type maps to 0. The default getRecordType of -1
         // therefore gives 0 for all rows.

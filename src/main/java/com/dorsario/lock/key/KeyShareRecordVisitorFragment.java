@@ -54,7 +54,7 @@ public class KeyShareRecordVisitorFragment extends SwipePtrListFragment<KeyInvit
      */
     private void onRecordsLoaded(KeyShareBean<KeyInvitedVisitorBean> keyShareBean) {
         pageData.sourceName = KeyShareRecordVisitorFragment.class.getName();
-        pageData.items = keyShareBean.list;
+        pageData.items = keyShareBean.dataList;
         onPageLoaded(pageData);
     }
 

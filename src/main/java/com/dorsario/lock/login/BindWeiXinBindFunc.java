@@ -22,6 +22,6 @@ final class BindWeiXinBindFunc implements Func1 {
 
     @Override
     public Object call(Object arg) {
-        return this.fragment.bindWeChatUser(this.userInfo, (retrofit.Response) arg);
+        return this.fragment.createBindObservable(this.userInfo, (retrofit.Response) arg);
     }
 }

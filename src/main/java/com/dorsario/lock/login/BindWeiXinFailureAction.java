@@ -18,6 +18,6 @@ final class BindWeiXinFailureAction implements Action1 {
 
     @Override
     public void call(Object arg) {
-        fragment.onBindFailure((Throwable) arg);
+        fragment.onBindFailed((Throwable) arg);
     }
 }

@@ -136,7 +136,7 @@ public class BindWeiXinFragment extends BaseFragment implements TextWatcher, Vie
         handleError(t);
     }
 
-    private void onBindCheckResult(IsBind isBind) {
+    void onBindCheckResult(IsBind isBind) {
         hideLoading();
         handleBindStatus(isBind);
     }
@@ -153,12 +153,12 @@ public class BindWeiXinFragment extends BaseFragment implements TextWatcher, Vie
 
     public void loginWithWeiXin() {
         WXUserinfoBean wxUserinfoBean = getArguments().getParcelable("extra.key_bean");
-        subscribe(ServiceManager.getInstance().getDoorService().getWXUserInfo(wxUserinfoBean.openid, wxUserinfoBean.accessToken)
+        sendRequest(ServiceManager.getInstance().getDoorService().getWXUserInfo(wxUserinfoBean.openid, wxUserinfoBean.accessToken)
                         .flatMap(response -> createBindObservable(wxUserinfoBean, response)),
                 this::onLoginSucceeded, this::onBindFailed);
     }
 
-    private Observable createBindObservable(final WXUserinfoBean bean, Response<WXUserinfoBean> resource) {
+    Observable createBindObservable(final WXUserinfoBean bean, Response<WXUserinfoBean> resource) {
         WXUserinfoBean value = resource.body();
         if (value.errcode > 40000) {
             return Observable.error(new WXException("errcode is:" + value.errcode + " errmsg is: " + value.errmsg));
@@ -170,7 +170,7 @@ public class BindWeiXinFragment extends BaseFragment implements TextWatcher, Vie
     }
 
 
-    private void onLoginSucceeded(LoginBean loginBean) {
+    void onLoginSucceeded(LoginBean loginBean) {
         LoginFragment.saveLoginAndFinish(this, loginBean);
         getActivity().finish();
     }

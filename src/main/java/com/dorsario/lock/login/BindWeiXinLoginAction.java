@@ -20,6 +20,6 @@ final class BindWeiXinLoginAction implements Action1 {
 
     @Override
     public void call(Object arg) {
-        fragment.finishLogin((LoginBean) arg);
+        fragment.onLoginSucceeded((LoginBean) arg);
     }
 }

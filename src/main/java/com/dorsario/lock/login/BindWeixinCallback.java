@@ -20,7 +20,7 @@ final class BindWeixinCallback implements Action1 {
 
     @Override
     public void call(Object isBind) {
-        fragment.onBindResult((IsBind)isBind);
+        fragment.onBindCheckResult((IsBind)isBind);
     }
 
 }

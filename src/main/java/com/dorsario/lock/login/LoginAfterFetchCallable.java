@@ -23,6 +23,6 @@ final class LoginAfterFetchCallable implements Task {
 
     @Override
     public Object call() {
-        return LoginFragment.handleLoginResult(this.bean, this.fragment);
+        return LoginFragment.saveUserToDb(this.bean, this.fragment);
     }
 }

@@ -18,6 +18,6 @@ final class LoginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment.onLoginClick(view);
+        this.fragment.openPrivacyPolicy(view);
     }
 }

@@ -3,7 +3,7 @@ package com.dorsario.lock.login;
 import rx.functions.Action1;
 
 /**
- * Countdown tick callback routed through a static helper; the emitted values must be Long.
+ * Countdown tick callback; the emitted values must be Long.
  */
 final class LoginCountdownAction implements Action1 {
     private final LoginFragment fragment;
@@ -18,6 +18,6 @@ final class LoginCountdownAction implements Action1 {
 
     @Override
     public void call(Object arg) {
-        LoginFragment.onCountdownTick(this.fragment, (Long) arg);
+        this.fragment.updateCountdown((Long) arg);
     }
 }

@@ -18,6 +18,6 @@ final class LoginDismissErrorAction implements Action1 {
 
     @Override
     public void call(Object arg) {
-        fragment.onDismissError((Throwable) arg);
+        fragment.onWeChatLoginError((Throwable) arg);
     }
 }

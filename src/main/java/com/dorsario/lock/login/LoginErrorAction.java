@@ -18,6 +18,6 @@ final class LoginErrorAction implements Action1 {
 
     @Override
     public void call(Object arg) {
-        fragment.onLoginError((Throwable) arg);
+        fragment.handleLoginError((Throwable) arg);
     }
 }

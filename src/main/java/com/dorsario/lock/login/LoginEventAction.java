@@ -22,6 +22,6 @@ final class LoginEventAction implements Action1 {
 
     @Override
     public void call(Object arg) {
-        LoginFragment.handleLoginEvent(this.fragment, (LoginSuccessEvent) arg);
+        this.fragment.onLoginSucceeded((LoginSuccessEvent) arg);
     }
 }

@@ -19,6 +19,6 @@ final class LoginFirstFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
-        this.fragment.onFirstFocusChange(view, hasFocus);
+        this.fragment.onUsernameFocusChanged(view, hasFocus);
     }
 }

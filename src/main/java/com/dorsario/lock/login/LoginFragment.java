@@ -177,7 +177,7 @@ public class LoginFragment extends BaseFragment
     fragment.subscribeTask(() -> saveUserToDb(data, fragment), result -> postLoginEvent(data, result), null);
   }
 
-  private static Boolean saveUserToDb(LoginBean subject, BaseFragment fragment) {
+  static Boolean saveUserToDb(LoginBean subject, BaseFragment fragment) {
     try {
       final DBUser dbUser = MessageDbHelper.toDBUser(subject);
       DaoManager.getInstance(fragment.getContext()).getUserDao().insertOrReplace(dbUser);
@@ -187,7 +187,7 @@ public class LoginFragment extends BaseFragment
     return true;
   }
 
-  private static void postLoginEvent(LoginBean subject, Boolean result) {
+  static void postLoginEvent(LoginBean subject, Boolean result) {
     EventBusHelper.getInstance().post(new LoginSuccessEvent(subject));
   }
 
@@ -348,7 +348,7 @@ public class LoginFragment extends BaseFragment
     WebViewFragment.open(url, getActivity());
   }
 
-  private void onLoginSucceeded(LoginSuccessEvent event) {
+  void onLoginSucceeded(LoginSuccessEvent event) {
     AppPreferences.setLogoutToken(getContext(), "");
     if (getArguments().getBoolean("extra.request.code")) {
       Intent intent = new Intent();
@@ -362,7 +362,7 @@ public class LoginFragment extends BaseFragment
 
   @Override
   public void onClick(View v) {
-    Observable<LoginBean> call;
+    Observable<ApiResponse<LoginBean>> call;
     switch (v.getId()) {
       case R.id.tv_country_code:
         CountryCodeFragment.startForResult(this, 11);
@@ -383,17 +383,17 @@ public class LoginFragment extends BaseFragment
         DisplayUtils.hideKeyboard(getActivity());
         if (loginMode == COUNTRYKEY) {
           call = accountService.loginByCode(username, password, mCountryCode);
-          requestData(call, this::onLoginSuccess, this::onWeChatTokenError);
+          sendRequest(call, this::onLoginSuccess, this::onWeChatTokenError);
         } else {
           call = accountService.login(username, Md5Utils.md5Hex(password), mCountryCode,
               JPushInterface.getRegistrationID(getContext()));
-          requestData(call, this::onLoginWithBluetooth, this::handleLoginError);
+          sendRequest(call, this::onLoginWithBluetooth, this::handleLoginError);
         }
 
         break;
       case R.id.tv_ver_code:
         showWaiting();
-        requestData(accountService.getPhoneCode(getUserName(), mCountryCode),
+        sendRequest(accountService.getPhoneCode(getUserName(), mCountryCode),
             this::onVerifyCodeError, this::onVerifyCodeRequestError);
         break;
       case R.id.tv_find_password:
@@ -456,7 +456,7 @@ public class LoginFragment extends BaseFragment
         Observable.interval(0, 1, TimeUnit.SECONDS), this::updateCountdown, null);
   }
 
-  private void updateCountdown(Long second) {
+  void updateCountdown(Long second) {
     if (second == COUNT_DOWN) {
       resetVerifyCode();
     } else {
@@ -577,21 +577,21 @@ public class LoginFragment extends BaseFragment
     }
   }
 
-  private void enableWeChatButton(Long time) {
+  void enableWeChatButton(Long time) {
     weixinLoginImage.setEnabled(true);
   }
 
-  private void onWeChatAuthResult(WeChatAuthEvent event) {
+  void onWeChatAuthResult(WeChatAuthEvent event) {
     if (event.authResp.errCode == 0) {
       Observable<ApiResponse<LoginBean>> call = ServiceManager.getInstance().getDoorService()
           .validateLogin("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", event.authResp.code, "authorization_code")
           .flatMap(this::fetchWeChatUserInfo);
       showWaiting();
-      requestResult(call, this::onWeChatLoginResult, this::onWeChatLoginError);
+      subscribe(call, this::onWeChatLoginResult, this::onWeChatLoginError);
     }
   }
 
-  private Observable<ApiResponse<LoginBean>> fetchWeChatUserInfo(final ResponseBody body) {
+  Observable<ApiResponse<LoginBean>> fetchWeChatUserInfo(final ResponseBody body) {
     Observable<ApiResponse<LoginBean>> call = null;
     Reader reader = null;
     try {

@@ -18,6 +18,6 @@ final class LoginNetworkErrorAction implements Action1 {
 
     @Override
     public void call(Object arg) {
-        fragment.onNetworkError((Throwable) arg);
+        fragment.onVerifyCodeRequestError((Throwable) arg);
     }
 }

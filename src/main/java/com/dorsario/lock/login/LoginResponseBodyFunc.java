@@ -20,6 +20,6 @@ final class LoginResponseBodyFunc implements Func1 {
 
     @Override
     public Object call(Object arg) {
-        return LoginFragment.parseResponseBody(this.fragment, (ResponseBody) arg);
+        return this.fragment.fetchWeChatUserInfo((ResponseBody) arg);
     }
 }

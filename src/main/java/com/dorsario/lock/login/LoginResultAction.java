@@ -18,6 +18,6 @@ final class LoginResultAction implements Action1 {
 
     @Override
     public void call(Object arg) {
-        fragment.onLoginResult(arg);
+        fragment.onVerifyCodeError(arg);
     }
 }

@@ -20,6 +20,6 @@ final class LoginResultDispatchAction implements Action1 {
 
     @Override
     public void call(Object arg) {
-        fragment.dispatchResult((ApiResponse) arg);
+        fragment.onWeChatLoginResult((ApiResponse) arg);
     }
 }

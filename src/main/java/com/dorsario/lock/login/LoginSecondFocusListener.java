@@ -19,6 +19,6 @@ final class LoginSecondFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
-        this.fragment.onSecondFocusChange(view, hasFocus);
+        this.fragment.onPasswordFocusChanged(view, hasFocus);
     }
 }

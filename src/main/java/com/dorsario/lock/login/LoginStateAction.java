@@ -24,6 +24,6 @@ final class LoginStateAction implements Action1 {
 
     @Override
     public void call(Object arg) {
-        LoginFragment.applyLoginState(this.bean, (Boolean) arg);
+        LoginFragment.postLoginEvent(this.bean, (Boolean) arg);
     }
 }

@@ -19,6 +19,6 @@ final class LoginThirdFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
-        this.fragment.onThirdFocusChange(view, hasFocus);
+        this.fragment.onVerifyCodeFocusChanged(view, hasFocus);
     }
 }

@@ -3,7 +3,7 @@ package com.dorsario.lock.login;
 import rx.functions.Action1;
 
 /**
- * Timer tick callback through a static helper; non-Long values fail the cast.
+ * Timer tick callback; non-Long values fail the cast.
  */
 final class LoginTimerAction implements Action1 {
     private final LoginFragment fragment;
@@ -18,6 +18,6 @@ final class LoginTimerAction implements Action1 {
 
     @Override
     public void call(Object arg) {
-        LoginFragment.onTimerTick(this.fragment, (Long) arg);
+        this.fragment.enableWeChatButton((Long) arg);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.dorsario.component.base.BaseFragment;
+import com.dorsario.component.bean.ApiResponse;
 import com.dorsario.component.base.CommonFragmentActivity;
 import com.dorsario.component.dialog.ToastUtils;
 import com.dorsario.component.editText.GridPasswordView;
@@ -181,13 +182,13 @@ public class LoginVerifyDeviceFragment extends BaseFragment implements View.OnCl
      * WeChat error codes above 40000 become a WXException. onWeChatLoginError then only dismisses
      * loading and skips the generic error handling.
      */
-    final rx.Observable<LoginBean> registerWeChatUser(final WXUserinfoBean accessTokenBean, final retrofit.Response wxUserinfoBeanResponse) {
+    final rx.Observable<ApiResponse<LoginBean>> registerWeChatUser(final WXUserinfoBean accessTokenBean, final retrofit.Response wxUserinfoBeanResponse) {
         WXUserinfoBean userInfo = (WXUserinfoBean) wxUserinfoBeanResponse.body();
         return userInfo.errcode > 40000 ? rx.Observable.error(new WXException("errcode is:" + userInfo.errcode + " errmsg is: " + userInfo.errmsg)) : ServiceManager.getInstance().getApiService().registerOuterAccount(username, Md5Utils.md5Hex(password),
                 accessTokenBean.countryCode, userInfo.nickname, userInfo.headimgurl, userInfo.sex, accessTokenBean.openid, accessTokenBean.accessToken, accessTokenBean.refreshToken, accessTokenBean.expiresIn, accessTokenBean.scope, 1, JPushInterface.getRegistrationID(getContext()));
     }
 
-    private void loginSucceeded(final LoginBean loginBean) {
+    void loginSucceeded(final LoginBean loginBean) {
         LoginFragment.saveLoginAndFinish(this, loginBean);
         getActivity().finish();
 
@@ -214,7 +215,7 @@ public class LoginVerifyDeviceFragment extends BaseFragment implements View.OnCl
             // The tick stream starts at 0 and emits once per second. onCountdownTick ends it at
             // tick 60.
             countdownSubscription = subscribe(rx.Observable.interval(0L, 1L, TimeUnit.SECONDS), this::onCountdownTick, null);
-            rx.Observable<String> stringObservable = accountApi.loginUserCode(username, countryCode);
+            rx.Observable<ApiResponse<String>> stringObservable = accountApi.loginUserCode(username, countryCode);
             showLoadingNoCancel();
             sendRequest(stringObservable, this::onVerifyCodeError, this::onCountdownError);
         }
@@ -266,7 +267,7 @@ public class LoginVerifyDeviceFragment extends BaseFragment implements View.OnCl
     private void submitLogin(String username) {
         String verifyCode = passwordView.getPassWord().toString();
         showLoadingNoCancel();
-        rx.Observable<LoginBean> loginBeanObservable;
+        rx.Observable<ApiResponse<LoginBean>> loginBeanObservable;
         String password = getArguments().getString("password");
         // An empty password marks a WeChat entry, because startWithWeChat stores none. In that
         // case the bean must be present in the arguments.

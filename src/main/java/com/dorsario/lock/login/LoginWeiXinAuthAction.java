@@ -22,6 +22,6 @@ final class LoginWeiXinAuthAction implements Action1 {
 
     @Override
     public void call(Object arg) {
-        LoginFragment.handleWeChatAuth(this.fragment, (WeChatAuthEvent) arg);
+        this.fragment.onWeChatAuthResult((WeChatAuthEvent) arg);
     }
 }

@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.dorsario.lock.activities.LauncherActivity;
+import com.dorsario.lock.home.MainActivity;
 import com.dorsario.lock.jpush.TerminusKeyReceiver;
 import com.dorsario.lock.lite.R;
 
@@ -75,6 +76,17 @@ public class DoorOpener {
         }
 
         return pendingIntent;
+    }
+
+    /**
+     * Opens the door from outside the app (the notification's button): starts the app's quick
+     * open, MainActivity with action "open_door", as the launcher shortcut does.
+     */
+    public static void openDoor(Context context) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.setAction("open_door");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(intent);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.dorsario.lock.pass;
 import android.view.View;
 
 /**
- * Forwards clicks to the fragment's onPassClick, keeping the fragment as the only click handler.
+ * Forwards clicks to the fragment's onMyKeysClick, keeping the fragment as the only click handler.
  */
 final class DefaultPassClickListener implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ final class DefaultPassClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.onPassClick(v);
+        fragment.onMyKeysClick(v);
     }
 }

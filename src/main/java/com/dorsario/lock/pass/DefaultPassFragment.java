@@ -185,14 +185,14 @@ public class DefaultPassFragment extends BaseFragment implements View.OnClickLis
         showWeatherPlaceholder();
     }
 
-    private void onUserUpdated(UserInfo user) {
+    void onUserUpdated(UserInfo user) {
         if (menuPopup != null && menuPopup.isShowing()) {
             menuPopup.dismiss();
         }
         refreshOpenDoorButton();
     }
 
-    private void onKeyResult(KeyErrorResult errorResult) {
+    void onKeyResult(KeyErrorResult errorResult) {
         refreshOpenDoorButton();
     }
 
@@ -824,7 +824,7 @@ public class DefaultPassFragment extends BaseFragment implements View.OnClickLis
 
         public void bindPosition(RouletteCard card) {
             // The tag holds the adapter position, which may be larger than the item count.
-            rootView.setTag(card.mPosition);
+            itemView.setTag(card.mPosition);
         }
 
         public void bindItem(BaseFragment fragment, RouletteCard item) {
@@ -834,24 +834,24 @@ public class DefaultPassFragment extends BaseFragment implements View.OnClickLis
                 return;
             }
 
-            // iconRes serves as both the placeholder and the error image.
-            Glide.with(fragment).load(item.iconUrl).placeholder(item.iconRes).error(item.iconRes).into(iconView);
+            // placeholderIcon serves as both the placeholder and the error image.
+            Glide.with(fragment).load(item.imageUrl).placeholder(item.placeholderIcon).error(item.placeholderIcon).into(iconView);
 
-            nameView.setText(item.title);
+            nameView.setText(item.iconName);
 
             DisplayMetrics dm = new DisplayMetrics();
             fragment.getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-            ViewGroup.LayoutParams params = rootView.getLayoutParams();
+            ViewGroup.LayoutParams params = itemView.getLayoutParams();
             // Each item takes a third of the screen width, for example 1080 / 3 = 360 px, so three
             // fit across.
             params.width = dm.widthPixels / 3;
-            rootView.setLayoutParams(params);
+            itemView.setLayoutParams(params);
 
             OnClickHelper.ClickLink link = new OnClickHelper.ClickLink();
-            link.link = item.link;
+            link.link = item.clickLink;
 
-            ((ViewGroup) rootView).getChildAt(0)
+            ((ViewGroup) itemView).getChildAt(0)
                     .setOnClickListener(v -> onItemClick(link, fragment, v));
         }
         final void onItemClick(OnClickHelper.ClickLink link, BaseFragment fragment, View v) {
@@ -862,18 +862,18 @@ public class DefaultPassFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private static class CircleAdapter extends BaseListAdapter<CircleHolder, RouletteCard> {
+    private static class CircleAdapter extends BaseListAdapter<RouletteCard, CircleHolder> {
         private CircleAdapter(BaseFragment fragment, List<RouletteCard> beans) {
             super(fragment, beans);
         }
 
         @Override
-        protected CircleHolder createCircleHolder(ViewGroup parent, int viewType) {
+        protected CircleHolder newHolder(ViewGroup parent, int viewType) {
             return new CircleHolder(getInflater().inflate(R.layout.circle_recycler_item, parent, false));
         }
 
         @Override
-        protected void bindCircleHolder(CircleHolder holder, int position) {
+        protected void bindItem(CircleHolder holder, int position) {
             // Positions wrap around the item list: with 3 items, position 4 binds item 1. An empty
             // item list would make this a modulo by zero, which throws ArithmeticException.
             RouletteCard card = getItems().get(position % getItems().size());

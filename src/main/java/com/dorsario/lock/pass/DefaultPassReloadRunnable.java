@@ -1,7 +1,7 @@
 package com.dorsario.lock.pass;
 
 /**
- * Runnable that calls the fragment's reload method, so the reload can be posted or delayed.
+ * Runnable that calls the fragment's clearSearchAnimation method, so the reload can be posted or delayed.
  */
 final class DefaultPassReloadRunnable implements Runnable {
 
@@ -17,6 +17,6 @@ final class DefaultPassReloadRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.reload();
+        fragment.clearSearchAnimation();
     }
 }

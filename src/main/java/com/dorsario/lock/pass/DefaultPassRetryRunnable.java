@@ -1,7 +1,7 @@
 package com.dorsario.lock.pass;
 
 /**
- * Runnable that calls the fragment's retry method, so the retry can be posted or delayed.
+ * Runnable that calls the fragment's playSearchPulseAnimation method, so the retry can be posted or delayed.
  */
 final class DefaultPassRetryRunnable implements Runnable {
 
@@ -17,6 +17,6 @@ final class DefaultPassRetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.retry();
+        fragment.playSearchPulseAnimation();
     }
 }

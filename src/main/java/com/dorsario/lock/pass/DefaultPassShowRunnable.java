@@ -1,7 +1,7 @@
 package com.dorsario.lock.pass;
 
 /**
- * Runnable that calls the fragment's showPass method, so showing can be posted later.
+ * Runnable that calls the fragment's playGateAnimation method, so showing can be posted later.
  */
 final class DefaultPassShowRunnable implements Runnable {
 
@@ -17,6 +17,6 @@ final class DefaultPassShowRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.showPass();
+        fragment.playGateAnimation();
     }
 }

@@ -3,7 +3,7 @@ package com.dorsario.lock.pass;
 import android.view.View;
 
 /**
- * Forwards clicks on the switch control to the fragment's onSwitchClick handler.
+ * Forwards clicks on the key list item to the fragment's onKeyListClick handler.
  */
 final class DefaultPassSwitchClickListener implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ final class DefaultPassSwitchClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.onSwitchClick(v);
+        fragment.onKeyListClick(v);
     }
 }

@@ -3,7 +3,7 @@ package com.dorsario.lock.pass;
 import android.view.View;
 
 /**
- * Forwards clicks on the text view to the fragment's onTextClick handler.
+ * Forwards clicks on the quick-key item to the fragment's onQuickKeyClick handler.
  */
 final class DefaultPassTextClickListener implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ final class DefaultPassTextClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.onTextClick(v);
+        fragment.onQuickKeyClick(v);
     }
 }

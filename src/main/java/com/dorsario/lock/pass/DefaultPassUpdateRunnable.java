@@ -1,7 +1,7 @@
 package com.dorsario.lock.pass;
 
 /**
- * Runnable that calls the fragment's updateView method, so the refresh can be posted later.
+ * Runnable that calls the fragment's refreshOpenDoorButton method, so the refresh can be posted later.
  */
 final class DefaultPassUpdateRunnable implements Runnable {
 
@@ -17,6 +17,6 @@ final class DefaultPassUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.updateView();
+        fragment.refreshOpenDoorButton();
     }
 }

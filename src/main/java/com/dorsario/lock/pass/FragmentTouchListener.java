@@ -20,6 +20,6 @@ final class FragmentTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        return fragment.onViewTouch(v, event);
+        return fragment.isTouchBlocked(v, event);
     }
 }

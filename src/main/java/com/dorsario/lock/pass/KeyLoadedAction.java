@@ -21,6 +21,6 @@ final class KeyLoadedAction implements Action1 {
 
     @Override
     public void call(Object arg) {
-        fragment.onKeyLoaded((KeyErrorResult) arg);
+        fragment.onKeyResult((KeyErrorResult) arg);
     }
 }

@@ -212,9 +212,9 @@ public class MultiKeyPassFragment extends BaseFragment implements View.OnClickLi
             // stacked below it. The last card has nothing below it, so its padding is reset to
             // zero.
             if (indexOfChild == i && i != count - 1) {
-              ((KeyCardView) cardView).contentView.setPadding(0, 0, 0, fOffset - margin);
+              ((KeyCardView) cardView).categoryRootLayout.setPadding(0, 0, 0, fOffset - margin);
             } else {
-              ((KeyCardView) cardView).contentView.setPadding(0, 0, 0, 0);
+              ((KeyCardView) cardView).categoryRootLayout.setPadding(0, 0, 0, 0);
             }
           }
           int curMargin = ((ViewGroup.MarginLayoutParams) cardView.getLayoutParams()).topMargin;

@@ -58,9 +58,9 @@ public class OpenDoorActivity extends BaseFragmentActivity implements View.OnCli
         findViewById(R.id.open_door_close).setOnClickListener(this);
         // Each button gets a small listener object that forwards to a package-private method here,
         // instead of an anonymous class.
-        contentView.openButton.setOnClickListener(OpenButtonClickListener.create(this));
-        contentView.syncButton.setOnClickListener(StartOpenClickListener.create(this));
-        contentView.reopenButton.setOnClickListener(CloseClickListener.create(this));
+        contentView.openImage.setOnClickListener(OpenButtonClickListener.create(this));
+        contentView.dsButton.setOnClickListener(StartOpenClickListener.create(this));
+        contentView.retryButton.setOnClickListener(CloseClickListener.create(this));
         // Opening starts as soon as the screen is created, with no tap needed.
         startOpening();
 
@@ -77,11 +77,11 @@ public class OpenDoorActivity extends BaseFragmentActivity implements View.OnCli
             // 开锁
             startOpening();
         }
-        contentView.openButton.setEnabled(false);
+        contentView.openImage.setEnabled(false);
         // Drops any pending re-enable first so that repeated taps restart the full 1000 ms wait
         // instead of stacking runnables.
-        contentView.openButton.removeCallbacks(reenableButtonRunnable);
-        contentView.openButton.postDelayed(reenableButtonRunnable,1000);
+        contentView.openImage.removeCallbacks(reenableButtonRunnable);
+        contentView.openImage.postDelayed(reenableButtonRunnable,1000);
     }
 
     /**
@@ -91,14 +91,14 @@ public class OpenDoorActivity extends BaseFragmentActivity implements View.OnCli
     final void onStartOpenClick(View view){
         contentView.setOpening();
         presenter.syncKeyPassword();
-        contentView.syncButton.setVisibility(View.GONE);
-        contentView.scoreText.setVisibility(View.GONE);
+        contentView.dsButton.setVisibility(View.GONE);
+        contentView.bottomAlertText.setVisibility(View.GONE);
     }
 
     Runnable reenableButtonRunnable = new Runnable() {
         @Override
         public void run() {
-            contentView.openButton.setEnabled(true);
+            contentView.openImage.setEnabled(true);
         }
     };
 
@@ -129,7 +129,7 @@ public class OpenDoorActivity extends BaseFragmentActivity implements View.OnCli
     protected void onDestroy() {
         // Pending callbacks are removed first so the close or re-enable runnables can't run
         // against a destroyed screen.
-        contentView.openButton.removeCallbacks(reenableButtonRunnable);
+        contentView.openImage.removeCallbacks(reenableButtonRunnable);
         contentView.removeCallbacks(closeRunnable);
         contentView.showCancelState(presenter != null && presenter.isOpening());
         if (presenter != null) {
@@ -257,23 +257,23 @@ public class OpenDoorActivity extends BaseFragmentActivity implements View.OnCli
     };
 
     private void showIntegralAnimation(String score){
-        contentView.scoreText.setVisibility(View.VISIBLE);
-        contentView.scoreText.setText(getString(R.string.open_door_integral) + score);
+        contentView.bottomAlertText.setVisibility(View.VISIBLE);
+        contentView.bottomAlertText.setText(getString(R.string.open_door_integral) + score);
         // Rewrapping the text colours the whole string white, including the score.
-        SpannableString spannableString = new SpannableString(contentView.scoreText.getText());
+        SpannableString spannableString = new SpannableString(contentView.bottomAlertText.getText());
         spannableString.setSpan(new ForegroundColorSpan(Color.WHITE), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        contentView.scoreText.setText(spannableString);
+        contentView.bottomAlertText.setText(spannableString);
         AnimatorSet set = new AnimatorSet();
         // Entry: rises 30 dp into place while fading and scaling from 0.6 to 1 over 500 ms.
-        set.playTogether(ObjectAnimator.ofFloat(contentView.integralView,"translationY", DensityUtils.dpToPx(this, 30) , 0),
-                ObjectAnimator.ofFloat(contentView.integralView,"alpha", 0.6f,1),
-                ObjectAnimator.ofFloat(contentView.integralView,"scaleX", 0.6f,1),
-                ObjectAnimator.ofFloat(contentView.integralView,"scaleY", 0.6f,1));
+        set.playTogether(ObjectAnimator.ofFloat(contentView.scoreLayout,"translationY", DensityUtils.dpToPx(this, 30) , 0),
+                ObjectAnimator.ofFloat(contentView.scoreLayout,"alpha", 0.6f,1),
+                ObjectAnimator.ofFloat(contentView.scoreLayout,"scaleX", 0.6f,1),
+                ObjectAnimator.ofFloat(contentView.scoreLayout,"scaleY", 0.6f,1));
         set.setDuration(500).start();
 
         AnimatorSet set1 = new AnimatorSet();
-        set1.playTogether(ObjectAnimator.ofFloat(contentView.integralView,"translationY", 0 , -DensityUtils.dpToPx(this, 30)),
-                ObjectAnimator.ofFloat(contentView.integralView,"alpha", 1,0));
+        set1.playTogether(ObjectAnimator.ofFloat(contentView.scoreLayout,"translationY", 0 , -DensityUtils.dpToPx(this, 30)),
+                ObjectAnimator.ofFloat(contentView.scoreLayout,"alpha", 1,0));
         // Exit starts 1000 ms in, so it begins 500 ms after the entry ends, then rises 30 dp and
         // fades out.
         set1.setStartDelay(1000);

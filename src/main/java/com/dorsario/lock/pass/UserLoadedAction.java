@@ -21,6 +21,6 @@ final class UserLoadedAction implements Action1 {
 
     @Override
     public void call(Object arg) {
-        fragment.onUserLoaded((UserInfo) arg);
+        fragment.onUserUpdated((UserInfo) arg);
     }
 }

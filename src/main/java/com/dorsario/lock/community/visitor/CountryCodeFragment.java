@@ -101,7 +101,7 @@ public class CountryCodeFragment extends PullToRefreshExpandListFragment<ItemGro
         @Override
         protected void bindGroupView(View view, int groupPos) {
             TextView tv = (TextView) view;
-            ItemGroup itemGroup = groups.get(groupPos);
+            com.dorsario.lock.adapter.ItemGroup itemGroup = groups.get(groupPos);
             tv.setText(itemGroup.getName());
         }
 

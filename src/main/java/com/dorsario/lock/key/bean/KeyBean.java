@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.dorsario.lock.login.bean.LockAuth;
+import com.dorsario.lock.utils.ListDiffUtils;
 
 import java.util.Comparator;
 
@@ -12,7 +13,7 @@ import java.util.Comparator;
  * A key held on this phone: the local row of table key_list, filled from a LockAuth or a paired lock.
  * The support checks read the server's function bits; bit 0 of flag is the check-in flag.
  */
-public class KeyBean implements Parcelable {
+public class KeyBean implements Parcelable, ListDiffUtils.Differentiable<KeyBean> {
     public static final int FUNCTION_CHECK_IN = 0x01;
     public static final int FUNCTION_REMOTE = 0x02;
     public static final int FUNCTION_NFC_OPEN = 0x04;
@@ -120,6 +121,14 @@ public class KeyBean implements Parcelable {
 
     public boolean isOncePassword() {
         return hasFunction(FUNCTION_ONCE_PASSWORD);
+    }
+
+    /** True when the other version of this key differs in what the key lists show or use. */
+    @Override
+    public boolean difference(KeyBean other, boolean calculate) {
+        return !TextUtils.equals(id, other.id) || !TextUtils.equals(cipher, other.cipher)
+                || !TextUtils.equals(name, other.name) || type != other.type
+                || startTime != other.startTime || endTime != other.endTime || isShow != other.isShow;
     }
 
     /** The MAC without colons, e.g. "8CDE52000001". */

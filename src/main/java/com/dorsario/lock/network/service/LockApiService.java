@@ -624,7 +624,7 @@ public interface LockApiService {
 
     @FormUrlEncoded
     @POST("/V2/User/TokenChecking")
-    Observable<ApiResponse<Object>> submitPushToken(@Field("Token") String token, @Field("RegistrationId") String registrationId);
+    Observable<ApiResponse<Boolean>> submitPushToken(@Field("Token") String token, @Field("RegistrationId") String registrationId);
 
     @FormUrlEncoded
     @POST("/V2/User/TokenChecking")
@@ -632,7 +632,7 @@ public interface LockApiService {
 
     @FormUrlEncoded
     @POST("/V2/User/LoginBind")
-    Observable<LoginBean> bindAndLogin(@Field("LoginName") String loginName, @Field("Password") String password,
+    Observable<ApiResponse<LoginBean>> bindAndLogin(@Field("LoginName") String loginName, @Field("Password") String password,
                                        @Field("CountryCode") String countryCode, @Field("NickName") String nickName,
                                        @Field("PhotoUrl") String photoUrl, @Field("Sex") int sex,
                                        @Field("OpenID") String openID, @Field("AccessToken") String accessToken,
@@ -642,7 +642,7 @@ public interface LockApiService {
 
     @FormUrlEncoded
     @POST("/V2/User/LoginBind")
-    Observable<LoginBean> registerOuterAccount(@Field("LoginName") String loginName, @Field("Password") String password,
+    Observable<ApiResponse<LoginBean>> registerOuterAccount(@Field("LoginName") String loginName, @Field("Password") String password,
                                                @Field("CountryCode") String countryCode, @Field("NickName") String nickName,
                                                @Field("PhotoUrl") String photoUrl, @Field("Sex") int sex,
                                                @Field("OpenID") String openID, @Field("AccessToken") String accessToken,

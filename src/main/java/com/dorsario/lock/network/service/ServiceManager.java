@@ -88,6 +88,9 @@ public class ServiceManager {
         iotBaseUrl = ServerConfig.url(iotBaseUrl);
     }
 
+    /** The API host, e.g. for uploads made outside Retrofit. */
+    public static final String BASE_URL = apiBaseUrl;
+
     /**
      * Double-checked locking means only the first callers contend for the class lock. The second
      * null check stops two threads that both saw null from each constructing a manager.

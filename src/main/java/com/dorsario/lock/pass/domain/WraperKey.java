@@ -13,7 +13,7 @@ import com.dorsario.lock.library.util.Utils;
  * A key together with the lock advertisement it was last seen in, and how it is to be opened
  * (openMode 0 = over Bluetooth, 1 = through the server).
  */
-public class WraperKey implements Parcelable {
+public class WraperKey implements Parcelable, Comparable<WraperKey> {
     private final KeyBean key;
     private ScanDevice scanDevice;
     private int openMode;
@@ -95,6 +95,18 @@ public class WraperKey implements Parcelable {
 
     public void setNewAdd(boolean newAdd) {
         this.newAdd = newAdd;
+    }
+
+    /**
+     * Orders by the averaged RSSI of the last scan, lowest first like the other key sorts of the
+     * pass screens; keys without a scan go last.
+     */
+    @Override
+    public int compareTo(WraperKey other) {
+        if (scanDevice == null || other.scanDevice == null) {
+            return scanDevice == null ? (other.scanDevice == null ? 0 : 1) : -1;
+        }
+        return Integer.compare(scanDevice.getRssi(), other.scanDevice.getRssi());
     }
 
     public Builder newBuilder() {

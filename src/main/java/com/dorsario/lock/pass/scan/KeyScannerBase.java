@@ -57,6 +57,11 @@ public abstract class KeyScannerBase {
      * While true, lock() parks scanner threads until a listener is set.
      */
     protected final AtomicBoolean waiting = new AtomicBoolean(false);
+    /**
+     * Set when the stored keys change; the search loop reloads them from the database and clears
+     * it.
+     */
+    protected final AtomicBoolean keysDirty = new AtomicBoolean(false);
 
     protected final List<KeyBean> keys = new CopyOnWriteArrayList<>();
     protected final Map<String, WraperKey> keyMap = new ConcurrentHashMap<>();

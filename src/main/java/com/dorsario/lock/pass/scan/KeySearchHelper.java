@@ -59,7 +59,7 @@ public class KeySearchHelper extends KeyScannerBase
             int loopCount = 0;
             Log.i(TAG, "SearchThread  run");
             subscribeEvents();
-            while (searching.get()) {
+            while (started.get()) {
                 int nextCount = loopCount + 1;
                 try {
                     if (loopCount % 10 == 0) {
@@ -75,7 +75,7 @@ public class KeySearchHelper extends KeyScannerBase
                     // The steps run in this order: build devices, group them into sections,
                     // announce new keys, drop empty sections, then drop keys marked over distance.
                     // The sleeps space out listener callbacks.
-                    if (keyBeans.size() > 0) {
+                    if (keys.size() > 0) {
                         refreshScanDevices();
                         updateSections();
                         Thread.sleep(50L);
@@ -109,7 +109,7 @@ public class KeySearchHelper extends KeyScannerBase
     public KeySearchHelper(Context context) {
         mContext = context.getApplicationContext();
         keysDirty.set(true);
-        searching.set(true);
+        started.set(true);
         subscribeEvents();
         if (OpenDoorChecker.hasLocationPermissions(mContext)) {
             String text = AppPreferences.getLastSearchKeyLocation(mContext);
@@ -120,7 +120,7 @@ public class KeySearchHelper extends KeyScannerBase
                 Log.e(TAG, "LocationSearchDeviceHelper: " + location[0] + "-" + location[1]);
                 double lon = Double.valueOf(location[0]);
                 double lat = Double.valueOf(location[1]);
-                currentLocation = new LatLng(lon, lat);
+                this.location = new LatLng(lon, lat);
             }
         }
         requestLocation();
@@ -141,9 +141,9 @@ public class KeySearchHelper extends KeyScannerBase
             TerminusLocation locationData = event.getLocation();
             if (locationData != null) {
                 LatLng location = new LatLng(locationData.getLatitude(), locationData.getLongitude());
-                currentLocation = location;
-                if (currentLocation.latitude != 0  && currentLocation.longitude != 0) {
-                    AppPreferences.setLastSearchKeyLocation(mContext, currentLocation.latitude + "," + currentLocation.longitude);
+                this.location = location;
+                if (this.location.latitude != 0  && this.location.longitude != 0) {
+                    AppPreferences.setLastSearchKeyLocation(mContext, this.location.latitude + "," + this.location.longitude);
                 }
             }
             if (type == 1) {
@@ -161,13 +161,13 @@ public class KeySearchHelper extends KeyScannerBase
 
     /**
      * This only marks the key. removeOverDistanceKeys removes it from its section and from
-     * wrapKeys later in the same pass.
+     * keyMap later in the same pass.
      */
     private void removeKey(final String cipher) {
-        if (wrapKeys.containsKey(cipher)) {
-            WraperKey wraperKey = wrapKeys.get(cipher);
+        if (keyMap.containsKey(cipher)) {
+            WraperKey wraperKey = keyMap.get(cipher);
             wraperKey.setOverDistance(true);
-            wrapKeys.put(cipher, wraperKey);
+            keyMap.put(cipher, wraperKey);
         }
     }
 
@@ -178,7 +178,7 @@ public class KeySearchHelper extends KeyScannerBase
     private void refreshScanDevices() {
         boolean networkConnected = NetworkUtils.isNetworkAvailable(mContext);
         boolean supportLocation =  OpenDoorChecker.hasLocationPermissions(mContext);
-        for (KeyBean key : keyBeans) {
+        for (KeyBean key : keys) {
             String cipher;
             cipher = key.isTerminusKey ? key.mac : key.cipher;
             if (!networkConnected) {
@@ -197,10 +197,10 @@ public class KeySearchHelper extends KeyScannerBase
                 // With a usable location, RSSI holds the whole-metre distance. The distance is
                 // measured from the last open position when one is logged, otherwise from the
                 // key's position. Keys out of range get no device.
-                if (supportLocation && currentLocation != null && currentLocation.latitude != 0
-                        && currentLocation.longitude != 0 ) {
+                if (supportLocation && location != null && location.latitude != 0
+                        && location.longitude != 0 ) {
                     LatLng keyLocation = new LatLng(key.latitude, key.longitude);
-                    DistanceHelper.DistanceResult result = DistanceHelper.checkDistance(keyLocation, currentLocation);
+                    DistanceHelper.DistanceResult result = DistanceHelper.checkDistance(keyLocation, location);
                     if (result.inRange) {
                         LatLng open = null;
                         DistanceHelper.DistanceResult resultOpen;
@@ -211,7 +211,7 @@ public class KeySearchHelper extends KeyScannerBase
                             scanDevice = new ScanDevice(key.name, key.mac, (int) result.distance,
                                     System.currentTimeMillis());
                         } else {
-                            resultOpen = DistanceHelper.checkDistance(open, currentLocation);
+                            resultOpen = DistanceHelper.checkDistance(open, location);
                             scanDevice = new ScanDevice(key.name, key.mac, (int) resultOpen.distance,
                                     System.currentTimeMillis());
                         }
@@ -234,8 +234,8 @@ public class KeySearchHelper extends KeyScannerBase
                             curTime);
                 }
             if (scanDevice != null) {
-                if (wrapKeys.containsKey(cipher)) {
-                    WraperKey wraperKey = wrapKeys.get(cipher);
+                if (keyMap.containsKey(cipher)) {
+                    WraperKey wraperKey = keyMap.get(cipher);
                     ScanDevice currentDevice = wraperKey.getScanDevice();
                     long lastTime = scanDevice.getTimestamp();
 
@@ -247,12 +247,12 @@ public class KeySearchHelper extends KeyScannerBase
                     scanDevice.setTimestamp(lastTime);
 
                     wraperKey.updateScanDevice(scanDevice);
-                    wrapKeys.put(cipher, wraperKey);
+                    keyMap.put(cipher, wraperKey);
                 } else {
                     WraperKey wraperKey = new WraperKey(key);
                     // The new-add flag lets the section report this key as new.
                     wraperKey.setNewAdd(true);
-                    wrapKeys.put(cipher, wraperKey);
+                    keyMap.put(cipher, wraperKey);
 
                     wraperKey.updateScanDevice(scanDevice);
                 }
@@ -273,20 +273,20 @@ public class KeySearchHelper extends KeyScannerBase
     private void updateSections() {
         SectionWrapKeys keysSection;
         KeyCategory category;
-        for (WraperKey wraperKey : wrapKeys.values()) {
+        for (WraperKey wraperKey : keyMap.values()) {
             category = wraperKey.getCategory();
-            if (sectionsByCategory.containsKey(category)) {
-                keysSection = sectionsByCategory.get(category);
+            if (categoryKeys.containsKey(category)) {
+                keysSection = categoryKeys.get(category);
             } else {
                 keysSection = new SectionWrapKeys(category);
-                sectionsByCategory.put(category, keysSection);
+                categoryKeys.put(category, keysSection);
             }
             keysSection.updateWrapKey(wraperKey);
         }
 
-        for (SectionWrapKeys section : sectionsByCategory.values()) {
+        for (SectionWrapKeys section : categoryKeys.values()) {
             if (section.isNewAdd() && section.getWraperKeys().size() > 0) {
-                sectionListener.onSectionAdded(section);
+                forwarder.onSectionAdded(section);
                 section.setNotNewAdd();
                 try {
                     Thread.sleep(200L);
@@ -302,10 +302,10 @@ public class KeySearchHelper extends KeyScannerBase
      * newly added keys.
      */
     private void notifyNewKeys() {
-        for (SectionWrapKeys section : sectionsByCategory.values()) {
+        for (SectionWrapKeys section : categoryKeys.values()) {
             if (!section.isNewAdd()) {
                 if (section.isHasNewKeys()) { //if new online keys in this section
-                    sectionListener.onSectionUpdated(section);
+                    forwarder.onSectionUpdated(section);
                     section.setNoNewKeys();
                 }
             }
@@ -314,12 +314,12 @@ public class KeySearchHelper extends KeyScannerBase
 
 
     /**
-     * A section is removed when none of its keys remain in wrapKeys or when the section reports
-     * itself over distance. Its keys leave wrapKeys too. Listener calls wait until iteration ends.
+     * A section is removed when none of its keys remain in keyMap or when the section reports
+     * itself over distance. Its keys leave keyMap too. Listener calls wait until iteration ends.
      */
     private void removeEmptySections() {
         List<KeyCategory> removedCategoryList = new ArrayList<>();
-        Iterator<SectionWrapKeys> iterator = sectionsByCategory.values().iterator();
+        Iterator<SectionWrapKeys> iterator = categoryKeys.values().iterator();
         List<WraperKey> keys;
         SectionWrapKeys sectionWrapKeys;
         WraperKey wraperKey;
@@ -328,7 +328,7 @@ public class KeySearchHelper extends KeyScannerBase
             sectionWrapKeys = iterator.next();
             keys = sectionWrapKeys.getWraperKeys();
             for (WraperKey key : keys) {
-                if (wrapKeys.containsKey(key.getPrimaryKey())) {
+                if (keyMap.containsKey(key.getPrimaryKey())) {
                     isEmpty = false;
                     break;
                 }
@@ -337,7 +337,7 @@ public class KeySearchHelper extends KeyScannerBase
                 Iterator<WraperKey> keysIt = keys.iterator();
                 while (keysIt.hasNext()) {
                     wraperKey = keysIt.next();
-                    wrapKeys.remove(wraperKey.getPrimaryKey());
+                    keyMap.remove(wraperKey.getPrimaryKey());
                     keysIt.remove();
                 }
                 iterator.remove();
@@ -346,7 +346,7 @@ public class KeySearchHelper extends KeyScannerBase
             }
         }
         for (KeyCategory category : removedCategoryList) {
-            sectionListener.onCategoryRemoved(category);
+            forwarder.onCategoryRemoved(category);
             try {
                 Thread.sleep(30L);
             } catch (InterruptedException e) {
@@ -357,20 +357,20 @@ public class KeySearchHelper extends KeyScannerBase
 
 
     /**
-     * Removes the keys marked by removeKey from both their section and wrapKeys. Each touched
+     * Removes the keys marked by removeKey from both their section and keyMap. Each touched
      * section is reported once.
      */
     private void removeOverDistanceKeys() {
         List<SectionWrapKeys> needUpdateSections = new ArrayList<>();
         boolean update;
-        for (SectionWrapKeys section : sectionsByCategory.values()) {
+        for (SectionWrapKeys section : categoryKeys.values()) {
             update = false;
             for (Iterator<WraperKey> iterator = section.getWraperKeys().iterator(); iterator.hasNext(); ) {
                 WraperKey keyBean = iterator.next();
                 if (keyBean.isOverDistance()) {
                     update = true;
                     Log.w(TAG, "removeTimeoutInvalidItem: " + keyBean.getName() + " over distance ");
-                    wrapKeys.remove(keyBean.getPrimaryKey());
+                    keyMap.remove(keyBean.getPrimaryKey());
                     iterator.remove();
                     continue;
                 }
@@ -381,7 +381,7 @@ public class KeySearchHelper extends KeyScannerBase
         }
 
         for (SectionWrapKeys section : needUpdateSections) {
-            sectionListener.onSectionUpdated(section);
+            forwarder.onSectionUpdated(section);
             try {
                 Thread.sleep(10L);
             } catch (InterruptedException e) {
@@ -394,10 +394,10 @@ public class KeySearchHelper extends KeyScannerBase
      * Replaces, rather than merges, the loaded keys with the visible keys from the database.
      */
     private void loadKeysFromDb() {
-        keyBeans.clear();
+        this.keys.clear();
         List<KeyBean> keys = LockKeyDatabase.getInstance().findVisibleKeys();
         Log.i(TAG, "updateKeysFromDb size: " + keys.size());
-        keyBeans.addAll(keys);
+        this.keys.addAll(keys);
     }
 
     /**
@@ -407,7 +407,7 @@ public class KeySearchHelper extends KeyScannerBase
         Map.Entry<KeyCategory, SectionWrapKeys> entry;
         KeyBean bean;
         List<WraperKey> keys;
-        for (Iterator<Map.Entry<KeyCategory, SectionWrapKeys>> iterator = sectionsByCategory.entrySet().iterator();
+        for (Iterator<Map.Entry<KeyCategory, SectionWrapKeys>> iterator = categoryKeys.entrySet().iterator();
         iterator.hasNext(); ) {
             entry = iterator.next();
             keys = entry.getValue().getWraperKeys();
@@ -416,10 +416,10 @@ public class KeySearchHelper extends KeyScannerBase
             for (Iterator<WraperKey> iteratorKey = keys.iterator(); iteratorKey.hasNext(); ) {
                 keyBean = iteratorKey.next();
                 bean = keyBean.getKey();
-                if (!keyBeans.contains(bean)) {
+                if (!KeySearchHelper.this.keys.contains(bean)) {
                     //key not in database
                     mac = keyBean.getKey().isTerminusKey ? bean.mac : bean.cipher;
-                    wrapKeys.remove(mac);
+                    keyMap.remove(mac);
                     iteratorKey.remove();
                     Log.i(TAG, "checkOrderAndRemovedSection: remove db not exit key: " + mac);
                 }
@@ -429,7 +429,7 @@ public class KeySearchHelper extends KeyScannerBase
                 Log.i(TAG, "checkOrderAndRemovedSection: remove db not exit KeyCategory: " + entry.getKey().name());
             }
         }
-        sectionListener.onSectionsChanged();
+        forwarder.onSectionsChanged();
     }
 
 
@@ -438,9 +438,9 @@ public class KeySearchHelper extends KeyScannerBase
         // Only one shutdown runs at a time. The sections are cleared in the background and the
         // callback runs on the main thread.
         if (searchSubscription == null || searchSubscription.isUnsubscribed()) {
-            searching.set(false);
-            keyBeans.clear();
-            wrapKeys.clear();
+            started.set(false);
+            keys.clear();
+            keyMap.clear();
             searchSubscription =
                     RequestHelper.create(() -> clearAllSections()
                     ).subscribeOn(SchedulerProvider.background())
@@ -456,8 +456,8 @@ public class KeySearchHelper extends KeyScannerBase
         Map<KeyCategory, SectionWrapKeys> categories = getSections();
         if (categories != null) {
             for (SectionWrapKeys keys : categories.values()) {
-                sectionsByCategory.remove(keys.getCategory());
-                sectionListener.onCategoryRemoved(keys.getCategory());
+                categoryKeys.remove(keys.getCategory());
+                forwarder.onCategoryRemoved(keys.getCategory());
                 try {
                     Thread.sleep(100L);
                 } catch (InterruptedException e) {
@@ -465,8 +465,8 @@ public class KeySearchHelper extends KeyScannerBase
             }
         }
 
-        sectionsByCategory.clear();
-        sectionListener.onSectionsChanged();
+        categoryKeys.clear();
+        forwarder.onSectionsChanged();
         return true;
     }
 
@@ -484,7 +484,7 @@ public class KeySearchHelper extends KeyScannerBase
 
     @Override
     public void stopSearch() {
-        searching.set(false);
+        started.set(false);
         signal();
     }
 
@@ -511,14 +511,14 @@ public class KeySearchHelper extends KeyScannerBase
     private void onScanSwitch(ScanSwitchEvent event) {
         // Wakes the waiting search only when the flag changes from false. Repeated enable events
         // do nothing.
-        if (!reportedFlag.getAndSet(event.enabled)) {
-            searchLock.lock();
+        if (!tabReady.getAndSet(event.enabled)) {
+            mutex.lock();
             try {
-                    condition.signal();
+                    tabCondition.signal();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                searchLock.unlock();
+                mutex.unlock();
             }
         }
     }

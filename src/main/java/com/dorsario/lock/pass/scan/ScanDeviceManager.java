@@ -46,12 +46,12 @@ public class ScanDeviceManager {
                             // Switches only while the reported flag is set. Bluetooth turning on
                             // moves to the Bluetooth scanner, and turning off falls back to
                             // location.
-                            if (scanner.reportedFlag.get()) {
+                            if (scanner.tabReady.get()) {
                                 startBluetoothScan();
                             }
                             break;
                         case BluetoothAdapter.STATE_OFF:
-                            if (scanner.reportedFlag.get()) {
+                            if (scanner.tabReady.get()) {
                                 startLocationScan();
                             }
                             break;
@@ -125,7 +125,7 @@ public class ScanDeviceManager {
         scanLock.unlock();
     }
     public int getCount() {
-        return scanner.keyCount.get();
+        return scanner.waitingCount.get();
     }
 
     /**
@@ -210,6 +210,6 @@ public class ScanDeviceManager {
      * and may itself be null.
      */
     public LatLng getCurrentLocation() {
-        return scanner != null ? scanner.currentLocation : null;
+        return scanner != null ? scanner.location : null;
     }
 }

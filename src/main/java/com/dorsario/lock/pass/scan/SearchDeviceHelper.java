@@ -29,7 +29,7 @@ import rx.android.schedulers.AndroidSchedulers;
 /**
  * Background scanner that matches Bluetooth scan results against visible keys from the database
  * and pushes them to the notifier grouped by category. The work runs on its own thread, started in
- * the constructor, until running is cleared.
+ * the constructor, until started is cleared.
  */
 public class SearchDeviceHelper extends KeyScannerBase {
 
@@ -49,16 +49,16 @@ public class SearchDeviceHelper extends KeyScannerBase {
         // long as the search thread runs.
         mContext = context.getApplicationContext();
         deviceScanner = BluetoothScanner.getInstance(context);
-        running.set(true);
-        // Setting dirty here makes the first loop pass load keys from the database.
-        dirty.set(true);
+        started.set(true);
+        // Setting keysDirty here makes the first loop pass load keys from the database.
+        keysDirty.set(true);
         new SearchThread().start();
     }
 
     @Override
     public void stopSearch() {
-        running.set(false);
-        // Wakes the thread so it sees running is false and leaves the loop without waiting out its
+        started.set(false);
+        // Wakes the thread so it sees started is false and leaves the loop without waiting out its
         // pause.
         signal();
     }
@@ -69,10 +69,10 @@ public class SearchDeviceHelper extends KeyScannerBase {
     private void loadKeysFromDb() {
         // The list is rebuilt from scratch, so keys removed from the database vanish here and are
         // later pruned by checkOrderAndRemoveSections.
-        visibleKeys.clear();
+        keys.clear();
         List<KeyBean> keyBeans = LockKeyDatabase.getInstance().findVisibleKeys();
         Log.i(TAG, "updateKeysFromDb size: " + keyBeans.size());
-        visibleKeys.addAll(keyBeans);
+        keys.addAll(keyBeans);
     }
 
     /**
@@ -89,7 +89,7 @@ public class SearchDeviceHelper extends KeyScannerBase {
         }
 
         long currentTime = System.currentTimeMillis();
-        for (KeyBean bean : visibleKeys) {
+        for (KeyBean bean : keys) {
             String scanMac = bean.mac;
             String primaryKey = bean.isTerminusKey ? bean.mac : bean.cipher;
             if (deviceMacMap.containsKey(scanMac)) {
@@ -109,22 +109,22 @@ public class SearchDeviceHelper extends KeyScannerBase {
                     } else {
                         WraperKey wraperKey = new WraperKey(bean);
                         wraperKey.setNewAdd(true);
-                        wraperKeyMap.put(primaryKey, wraperKey);
+                        keyMap.put(primaryKey, wraperKey);
                         wraperKey.updateScanDevice(device);
                     }
-                }else if(wraperKeyMap.containsKey(primaryKey)){
-                    ScanDevice rootDevice = wraperKeyMap.get(primaryKey).getScanDevice();
+                }else if(keyMap.containsKey(primaryKey)){
+                    ScanDevice rootDevice = keyMap.get(primaryKey).getScanDevice();
                     WraperKey wraperKey = new WraperKey(bean);
                     // The old timestamp is reused so a weak signal does not keep the key alive.
                     // Only the name, address and RSSI are refreshed.
                     ScanDevice newDevice = new ScanDevice(device.getName(),device.getAddress(), device.getRssi(), rootDevice.getTimestamp());
                     wraperKey.updateScanDevice(newDevice);
-                    wraperKeyMap.put(primaryKey,wraperKey);
+                    keyMap.put(primaryKey,wraperKey);
                     Log.d(TAG, "filterValidKeys: " + device.getName() +" rssi unavailable not update timestamp");
                 }
             }
         }
-        Log.i(TAG, "filterValidKeys keys: " + wraperKeyMap.size() +", "+ wraperKeyMap.keySet());
+        Log.i(TAG, "filterValidKeys keys: " + keyMap.size() +", "+ keyMap.keySet());
     }
 
 
@@ -134,25 +134,25 @@ public class SearchDeviceHelper extends KeyScannerBase {
     private void pushNewSections() {
         // Every tracked key is placed in its category section, and a section is created the first
         // time a category appears.
-        for (WraperKey wraperKey : wraperKeyMap.values()) {
+        for (WraperKey wraperKey : keyMap.values()) {
             KeyCategory category = wraperKey.getCategory();
             SectionWrapKeys sectionWrapKeys;
-            if (sectionMap.containsKey(category)) {
-                sectionWrapKeys = sectionMap.get(category);
+            if (categoryKeys.containsKey(category)) {
+                sectionWrapKeys = categoryKeys.get(category);
             } else {
                 sectionWrapKeys = new SectionWrapKeys(category);
-                sectionMap.put(category, sectionWrapKeys);
+                categoryKeys.put(category, sectionWrapKeys);
             }
             sectionWrapKeys.updateWrapKey(wraperKey);
         }
 
         // 加入新数据
-        for (SectionWrapKeys sectionWrapKeys : sectionMap.values()) {
+        for (SectionWrapKeys sectionWrapKeys : categoryKeys.values()) {
             // 有新增数据时，推送整个分组
             if (sectionWrapKeys.isNewAdd() && sectionWrapKeys.getWraperKeys().size() > 0) {
                 // Whole sections are pushed only when they hold new keys. The 200 ms pause spaces
                 // out notifier updates.
-                sectionNotifier.addSection(sectionWrapKeys);
+                forwarder.onSectionAdded(sectionWrapKeys);
                 sectionWrapKeys.setNotNewAdd();
                 try {
                     Thread.sleep(200L);
@@ -164,10 +164,10 @@ public class SearchDeviceHelper extends KeyScannerBase {
     }
 
     private void pushUpdatedSections() {
-        for (SectionWrapKeys sectionWrapKeys : sectionMap.values()) {
+        for (SectionWrapKeys sectionWrapKeys : categoryKeys.values()) {
             // 仅更新列表数据
             if (!sectionWrapKeys.isNewAdd() && sectionWrapKeys.isHasNewKeys()) {
-                sectionNotifier.updateSection(sectionWrapKeys);
+                forwarder.onSectionUpdated(sectionWrapKeys);
                 sectionWrapKeys.setNoNewKeys();
             }
         }
@@ -178,14 +178,14 @@ public class SearchDeviceHelper extends KeyScannerBase {
      */
     private void removeTimeoutSections() {
         List<KeyCategory> timeoutCategories = new ArrayList<>();
-        Iterator<SectionWrapKeys> sectionIterator = sectionMap.values().iterator();
+        Iterator<SectionWrapKeys> sectionIterator = categoryKeys.values().iterator();
         while (sectionIterator.hasNext()) {
             SectionWrapKeys sectionWrapKeys = sectionIterator.next();
-            // A section is removed when none of its keys is still in wraperKeyMap, or when it has
+            // A section is removed when none of its keys is still in keyMap, or when it has
             // timed out.
             boolean shouldRemoved = true;
             for (WraperKey wraperKey : sectionWrapKeys.getWraperKeys()) {
-                if (wraperKeyMap.containsKey(wraperKey.getPrimaryKey())) {
+                if (keyMap.containsKey(wraperKey.getPrimaryKey())) {
                     shouldRemoved = false;
                     break;
                 }
@@ -202,12 +202,12 @@ public class SearchDeviceHelper extends KeyScannerBase {
                     }
                 }
 
-                // Keys are removed from wraperKeyMap as well, so the next filter pass cannot bring
+                // Keys are removed from keyMap as well, so the next filter pass cannot bring
                 // them back without a fresh scan.
                 Iterator<WraperKey> keyIterator = sectionWrapKeys.getWraperKeys().iterator();
                 while (keyIterator.hasNext()) {
                     WraperKey key = keyIterator.next();
-                    wraperKeyMap.remove(key.getPrimaryKey());
+                    keyMap.remove(key.getPrimaryKey());
                     keyIterator.remove();
                 }
                 sectionIterator.remove();
@@ -216,10 +216,10 @@ public class SearchDeviceHelper extends KeyScannerBase {
             }
         }
 
-        // Notifications are sent after iterating, so sectionMap is not changed while the notifier
+        // Notifications are sent after iterating, so categoryKeys is not changed while the notifier
         // runs.
         for (KeyCategory timeout : timeoutCategories) {
-            sectionNotifier.removeSection(timeout);
+            forwarder.onCategoryRemoved(timeout);
             try {
                 Thread.sleep(30L);
             } catch (InterruptedException e) {
@@ -231,7 +231,7 @@ public class SearchDeviceHelper extends KeyScannerBase {
     private void removeTimeoutItems() {
         List<SectionWrapKeys> changedSections = new ArrayList<>();
         long currentTime = System.currentTimeMillis();
-        for (SectionWrapKeys sectionWrapKeys : sectionMap.values()) {
+        for (SectionWrapKeys sectionWrapKeys : categoryKeys.values()) {
             boolean sectionChanged = false;
             Iterator<WraperKey> keyIterator = sectionWrapKeys.getWraperKeys().iterator();
             while (keyIterator.hasNext()) {
@@ -244,7 +244,7 @@ public class SearchDeviceHelper extends KeyScannerBase {
                 // filterValidKeys.
                 if (timeout > 15000L || (timeout >= 3000L && key.getKey().type == 0)) {
                     Log.w(TAG, "removeTimeoutInvalidItem: " + device.getName() + " timeout "+timeout);
-                    wraperKeyMap.remove(key.getPrimaryKey());
+                    keyMap.remove(key.getPrimaryKey());
                     keyIterator.remove();
                     sectionChanged = true;
                 }
@@ -256,7 +256,7 @@ public class SearchDeviceHelper extends KeyScannerBase {
         }
 
         for (SectionWrapKeys changed : changedSections) {
-            sectionNotifier.updateSection(changed);
+            forwarder.onSectionUpdated(changed);
             try {
                 Thread.sleep(10L);
             } catch (InterruptedException e) {
@@ -267,7 +267,7 @@ public class SearchDeviceHelper extends KeyScannerBase {
 
     private void checkOrderAndRemoveSections() {
         // 移除数据库中已不存在的钥匙和分组
-        Iterator<Map.Entry<KeyCategory,SectionWrapKeys>> iterator = sectionMap.entrySet().iterator();
+        Iterator<Map.Entry<KeyCategory,SectionWrapKeys>> iterator = categoryKeys.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<KeyCategory,SectionWrapKeys> entry = iterator.next();
             List<WraperKey> keys = entry.getValue().getWraperKeys();
@@ -276,9 +276,9 @@ public class SearchDeviceHelper extends KeyScannerBase {
                 KeyBean key = wraperKeyIterator.next().getKey();
                 // Keys no longer returned by findVisibleKeys are dropped, and a section left empty
                 // is dropped too.
-                if (!visibleKeys.contains(key)) {
+                if (!this.keys.contains(key)) {
                     String primaryKey = key.isTerminusKey ? key.mac : key.cipher;
-                    wraperKeyMap.remove(primaryKey);
+                    keyMap.remove(primaryKey);
                     wraperKeyIterator.remove();
                     Log.i(TAG, "checkOrderAndRemovedSection: remove db not exit key: "+ primaryKey);
                 }
@@ -289,7 +289,7 @@ public class SearchDeviceHelper extends KeyScannerBase {
                 Log.i(TAG, "checkOrderAndRemovedSection: remove db not exit KeyCategory: " + entry.getKey().name());
             }
         }
-        sectionNotifier.refreshSections();
+        forwarder.onSectionsChanged();
     }
 
     private class SearchThread extends Thread {
@@ -300,7 +300,7 @@ public class SearchDeviceHelper extends KeyScannerBase {
             subscribeEvents();
             // Each pass runs load, filter, push, prune, then a 200 ms pause and lock(), which
             // blocks until the thread is signalled.
-            for (int i = 0; running.get(); i++) {
+            for (int i = 0; started.get(); i++) {
                 try {
                     if (i % 10 == 0) {
                         Log.v(TAG,"loop check!!!");
@@ -308,11 +308,11 @@ public class SearchDeviceHelper extends KeyScannerBase {
 
                     long loopStart = System.currentTimeMillis();
                     // 仅当db发生改变时，刷新密钥列表
-                    if (dirty.getAndSet(false)) {
+                    if (keysDirty.getAndSet(false)) {
                         loadKeysFromDb();
                         checkOrderAndRemoveSections();
                     }
-                    if (visibleKeys.size() > 0) {
+                    if (keys.size() > 0) {
                         filterValidKeys();
                         pushNewSections();
                         Thread.sleep(50L);
@@ -368,31 +368,31 @@ public class SearchDeviceHelper extends KeyScannerBase {
 
         // Stops the loop before clearing data, so the search thread does not refill the maps while
         // the clear runs.
-        running.set(false);
+        started.set(false);
         // 清空数据
-        visibleKeys.clear();
-        wraperKeyMap.clear();
+        keys.clear();
+        keyMap.clear();
         clearSubscription = RequestHelper.fromCallable(ClearDataSupplier.of(this)).subscribeOn(
                 SchedulerProvider.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 StartSuccessAction.of(this, callback), StartErrorAction.of(callback));
     }
 
     final void onKeyChanged(KeyErrorResult result) {
-        dirty.set(true);
+        keysDirty.set(true);
     }
 
     void onDomainEvent(DomainEvent event) {
         // Signals only when the previous pending value was false. Later events do not wake the
         // thread again until the flag is reset.
-        if (!pendingFlag.getAndSet(event.changed)) {
-            scanLock.lock();
+        if (!tabReady.getAndSet(event.changed)) {
+            mutex.lock();
 
             try {
-                wakeCondition.signal();
+                tabCondition.signal();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                scanLock.unlock();
+                mutex.unlock();
             }
         }
     }
@@ -403,7 +403,7 @@ public class SearchDeviceHelper extends KeyScannerBase {
             for (SectionWrapKeys section : each.values()) {
                 // The key map is cleared, and each section's devices are evicted from the scanner
                 // cache so old scans cannot match again.
-                wraperKeyMap.clear();
+                keyMap.clear();
 
                 for (WraperKey wraperKey : section.getWraperKeys()) {
                     String mac = wraperKey.getKeyMacAddress();
@@ -411,18 +411,18 @@ public class SearchDeviceHelper extends KeyScannerBase {
                     BluetoothScanner.getInstance(mContext).removeDevice(mac);
                 }
 
-                sectionNotifier.removeSection(section.getCategory());
+                forwarder.onCategoryRemoved(section.getCategory());
                 try {
                     // The pause spaces out the removals sent to the notifier.
                     Thread.sleep(100L);
                 } catch (InterruptedException e) {
                 }
-                sectionMap.remove(section.getCategory());
+                categoryKeys.remove(section.getCategory());
             }
         }
 
-        sectionMap.clear();
-        sectionNotifier.refreshSections();
+        categoryKeys.clear();
+        forwarder.onSectionsChanged();
         return true;
     }
 
