@@ -5,8 +5,7 @@ import com.dorsario.lock.ad.bean.AdListBean;
 import rx.functions.Func1;
 
 /**
- * Converts each AdListBean through the captured manager, passed explicitly to the static
- * converter.
+ * Converts each AdListBean into its current ad bitmap through the captured manager.
  */
 final /* synthetic */ class AdBeanConvertFunc implements Func1 {
     private final AdCacheManager manager;
@@ -21,6 +20,6 @@ final /* synthetic */ class AdBeanConvertFunc implements Func1 {
 
     @Override
     public Object call(Object obj) {
-        return AdCacheManager.convertAdList(this.manager, (AdListBean) obj);
+        return this.manager.decodeCurrentAdBitmap((AdListBean) obj);
     }
 }

@@ -5,7 +5,7 @@ import com.dorsario.lock.ad.bean.AdBean;
 import rx.functions.Func1;
 
 /**
- * Maps each AdBean through a static method that receives the captured manager explicitly.
+ * Maps each AdBean to the image download of the captured manager.
  */
 final /* synthetic */ class AdBeanFunc implements Func1 {
     private final AdCacheManager manager;
@@ -20,6 +20,6 @@ final /* synthetic */ class AdBeanFunc implements Func1 {
 
     @Override
     public Object call(Object obj) {
-        return AdCacheManager.mapAdBean(this.manager, (AdBean) obj);
+        return this.manager.downloadAdImage((AdBean) obj);
     }
 }

@@ -19,6 +19,6 @@ final /* synthetic */ class AdBeanMapFunc implements Func1 {
 
     @Override
     public Object call(Object obj) {
-        return AdCacheManager.mapResponse((ApiResponse) obj);
+        return AdCacheManager.toOpenDoorAd((ApiResponse) obj);
     }
 }

@@ -111,7 +111,7 @@ public class AdCacheManager {
         refreshAdList(true);
     }
 
-    private void onAnnounceMessage(AnnounceMessage event) {
+    void onAnnounceMessage(AnnounceMessage event) {
         cancelKeyAdSubscription();
     }
 
@@ -164,7 +164,7 @@ public class AdCacheManager {
      * that are no longer listed, saves the list to ad_list.txt and emits its ads one by one.
      * Example: list ids 5 and 7 with cached 5.jpeg and 9.jpeg removes 9.jpeg.
      */
-    private Observable<AdBean> handleAdListResponse(File[] ads, ApiResponse<AdListBean> listResponse) {
+    Observable<AdBean> handleAdListResponse(File[] ads, ApiResponse<AdListBean> listResponse) {
         if (listResponse.isSuccess()) {
             AppPreferences.recordStartAdIndexCheckTime(TerminusApplication.getInstance());
             adList = listResponse.data;
@@ -206,18 +206,18 @@ public class AdCacheManager {
         return Observable.error(new Exception("GetUserADList error code: " + listResponse.errorCode));
     }
 
-    private static Boolean isNotInList(ArrayList<String> adNameList, File fileItem) {
+    static Boolean isNotInList(ArrayList<String> adNameList, File fileItem) {
         return !adNameList.contains(fileItem.getName());
     }
 
-    private Boolean isMissingImage(File[] files, AdBean bean) {
+    Boolean isMissingImage(File[] files, AdBean bean) {
         return Arrays.binarySearch(files, new File(adDir, bean + ".jpeg")) < 0;
     }
 
     /**
      * Uses the same <id>.jpeg name that findNextCachedAd and decodeCurrentAdBitmap look for.
      */
-    private Observable<String> downloadAdImage(AdBean bean) {
+    Observable<String> downloadAdImage(AdBean bean) {
         File target = new File(adDir, bean.id + ".jpeg");
         return HttpClientProvider.download(bean.ImageURL, target);
     }
@@ -263,7 +263,7 @@ public class AdCacheManager {
      * Each call advances to the next cached ad and stores its index, so successive starts rotate.
      * The index is stored even if decoding yields null.
      */
-    private Bitmap decodeCurrentAdBitmap(AdListBean adListFromFile) {
+    Bitmap decodeCurrentAdBitmap(AdListBean adListFromFile) {
         Bitmap bitmap = null;
         Context context = TerminusApplication.getInstance();
         int lastIndex = AppPreferences.getStartAdIndex(context);
@@ -365,7 +365,7 @@ public class AdCacheManager {
      * The ad request is made only when the list has macs. Otherwise the error leads to
      * onOpenDoorAdError.
      */
-    private static Observable<ApiResponse<AdBean2>> buildKeyAdRequest(KeyBean keyBean, AdListBean adListBean) {
+    static Observable<ApiResponse<AdBean2>> buildKeyAdRequest(KeyBean keyBean, AdListBean adListBean) {
         if (adListBean != null && adListBean.macs != null) {
             return ServiceManager.getInstance()
                     .getCommonService()

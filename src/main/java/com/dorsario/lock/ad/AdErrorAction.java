@@ -17,6 +17,6 @@ final /* synthetic */ class AdErrorAction implements Action1 {
 
     @Override
     public void call(Object obj) {
-        AdCacheManager.handleAdError((Throwable) obj);
+        AdCacheManager.onListLoadError((Throwable) obj);
     }
 }

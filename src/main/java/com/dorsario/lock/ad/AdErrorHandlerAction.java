@@ -19,6 +19,6 @@ final /* synthetic */ class AdErrorHandlerAction implements Action1 {
 
     @Override
     public void call(Object obj) {
-        this.manager.handleError((Throwable) obj);
+        this.manager.onOpenDoorAdError((Throwable) obj);
     }
 }

@@ -23,6 +23,6 @@ final /* synthetic */ class AdFileCallable implements Callable {
 
     @Override
     public Object call() throws FileNotFoundException {
-        return this.manager.readFile(this.file);
+        return this.manager.readAdList(this.file);
     }
 }

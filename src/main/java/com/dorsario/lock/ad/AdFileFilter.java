@@ -19,6 +19,6 @@ final /* synthetic */ class AdFileFilter implements FilenameFilter {
 
     @Override
     public boolean accept(File file, String str) {
-        return AdCacheManager.acceptFile(file, str);
+        return AdCacheManager.isJpegFile(file, str);
     }
 }

@@ -25,6 +25,6 @@ final /* synthetic */ class AdFilesForBeanFunc implements Func1 {
 
     @Override
     public Object call(Object obj) {
-        return AdCacheManager.mapAdBeanFiles(this.manager, this.files, (AdBean) obj);
+        return this.manager.isMissingImage(this.files, (AdBean) obj);
     }
 }

@@ -25,6 +25,6 @@ final /* synthetic */ class AdFilesFunc implements Func1 {
 
     @Override
     public Object call(Object obj) {
-        return AdCacheManager.onFilesResponse(this.manager, this.files, (ApiResponse) obj);
+        return this.manager.handleAdListResponse(this.files, (ApiResponse) obj);
     }
 }

@@ -30,6 +30,6 @@ final /* synthetic */ class AdImageLoadAction implements Action1 {
     public void call(Object obj) {
         // The argument order here is id, view, target, bitmap, which differs from the
         // constructor's order.
-        this.manager.onBitmapLoaded(this.adId, this.imageView, this.target, (Bitmap) obj);
+        this.manager.showLoadedImage(this.adId, this.imageView, this.target, (Bitmap) obj);
     }
 }

@@ -1,11 +1,11 @@
 package com.dorsario.lock.ad;
 
-import com.dorsario.lock.ad.bean.AdItemBean;
+import com.dorsario.lock.ad.bean.AdBean2;
 
 import rx.functions.Action1;
 
 /**
- * Forwards each emitted AdItemBean to the manager instance that created this action.
+ * Forwards each emitted open-door ad to the manager instance that created this action.
  */
 final /* synthetic */ class AdItemAction implements Action1 {
     private final AdCacheManager manager;
@@ -20,6 +20,6 @@ final /* synthetic */ class AdItemAction implements Action1 {
 
     @Override
     public void call(Object obj) {
-        this.manager.onAdItem((AdItemBean) obj);
+        this.manager.onOpenDoorAd((AdBean2) obj);
     }
 }

@@ -19,6 +19,6 @@ final /* synthetic */ class AdLoadErrorAction implements Action1 {
 
     @Override
     public void call(Object obj) {
-        this.manager.onLoadError((Throwable) obj);
+        this.manager.onAdListError((Throwable) obj);
     }
 }

@@ -5,8 +5,7 @@ import com.dorsario.lock.message.event.AnnounceMessage;
 import rx.functions.Action1;
 
 /**
- * Passes both the captured manager and the message to a static handler, which therefore receives
- * the manager explicitly.
+ * Passes each message to the announce handler of the captured manager.
  */
 final /* synthetic */ class AdMessageAction implements Action1 {
     private final AdCacheManager manager;
@@ -21,6 +20,6 @@ final /* synthetic */ class AdMessageAction implements Action1 {
 
     @Override
     public void call(Object obj) {
-        AdCacheManager.onAnnounceMessage(this.manager, (AnnounceMessage) obj);
+        this.manager.onAnnounceMessage((AnnounceMessage) obj);
     }
 }

@@ -17,6 +17,6 @@ final /* synthetic */ class AdPathAction implements Action1 {
 
     @Override
     public void call(Object obj) {
-        AdCacheManager.handlePath((String) obj);
+        AdCacheManager.onDeleteResult((String) obj);
     }
 }

@@ -17,6 +17,6 @@ final /* synthetic */ class AdStringAction implements Action1 {
 
     @Override
     public void call(Object obj) {
-        AdCacheManager.handleResult((String) obj);
+        AdCacheManager.onStringSuccess((String) obj);
     }
 }

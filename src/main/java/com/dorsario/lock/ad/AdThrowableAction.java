@@ -17,6 +17,6 @@ final /* synthetic */ class AdThrowableAction implements Action1 {
 
     @Override
     public void call(Object obj) {
-        AdCacheManager.handleThrowable((Throwable) obj);
+        AdCacheManager.onImageLoadError((Throwable) obj);
     }
 }

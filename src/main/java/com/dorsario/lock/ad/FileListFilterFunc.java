@@ -21,6 +21,6 @@ final /* synthetic */ class FileListFilterFunc implements Func1 {
 
     @Override
     public Object call(Object obj) {
-        return AdCacheManager.checkFile(this.list, (File) obj);
+        return AdCacheManager.isNotInList(this.list, (File) obj);
     }
 }

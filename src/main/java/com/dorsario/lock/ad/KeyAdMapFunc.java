@@ -21,6 +21,6 @@ final /* synthetic */ class KeyAdMapFunc implements Func1 {
 
     @Override
     public Object call(Object obj) {
-        return AdCacheManager.matchKeyAd(this.keyBean, (AdListBean) obj);
+        return AdCacheManager.buildKeyAdRequest(this.keyBean, (AdListBean) obj);
     }
 }

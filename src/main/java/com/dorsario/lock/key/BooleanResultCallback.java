@@ -4,7 +4,7 @@ import rx.functions.Action1;
 
 /**
  * Action1 that passes the creation-time enabled flag and the Boolean result to
- * KeyControlFragment.access$17700.
+ * KeyControlFragment.openUpgradeActivity.
  */
 final class BooleanResultCallback implements Action1 {
     private final KeyControlFragment fragment;
@@ -23,6 +23,6 @@ final class BooleanResultCallback implements Action1 {
     public void call(Object result) {
         // A null result is passed on as null. A result that is not a Boolean throws
         // ClassCastException.
-        KeyControlFragment.access$17700(fragment, enabled, (Boolean)result);
+        fragment.openUpgradeActivity(enabled, (Boolean)result);
     }
 }

@@ -78,12 +78,12 @@ public class ChooseAvailableCityFragment extends PullToRefreshExpandListFragment
             String temp;
             // Requires every city name to be non-empty; an empty name makes charAt(0) throw.
             char c = cityBean.name.charAt(0);
-            // An entry in SPELLING_MAP takes precedence for the first character. PinyinUtil is
+            // An entry in PINYIN takes precedence for the first character. PinyinUtil is
             // used only when the map has no non-empty entry.
-            if(TextUtils.isEmpty(AppConstant.SPELLING_MAP.get(c))){
+            if(TextUtils.isEmpty(AppConstant.PINYIN.get(c))){
                 temp = PinyinUtil.getPinyin(cityBean.name.charAt(0));
             }else{
-                temp = AppConstant.SPELLING_MAP.get(c);
+                temp = AppConstant.PINYIN.get(c);
             }
             // A city whose first character yields no spelling is left out of every group, so it
             // does not appear in the list.

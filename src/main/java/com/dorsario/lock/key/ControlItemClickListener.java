@@ -6,7 +6,7 @@ import com.dorsario.component.dialog2.CustomDialog;
 
 /**
  * Click listener that passes the dialog given at creation and the clicked view to
- * KeyControlFragment.access$15900.
+ * KeyControlFragment.onResetInput.
  */
 final class ControlItemClickListener implements View.OnClickListener {
     private final KeyControlFragment fragment;
@@ -23,6 +23,6 @@ final class ControlItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        KeyControlFragment.access$15900(fragment, item, view);
+        fragment.onResetInput(item, view);
     }
 }

@@ -19,6 +19,6 @@ final class DialogClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		fragment.onDialogClick( view);
+		fragment.onRootClick(view);
 	}
 }

@@ -7,7 +7,7 @@ import com.dorsario.lock.key.results.KeyErrorResult;
 import rx.functions.Action1;
 
 /**
- * Binds a fragment and view so the static onKeyError handler gets both along with each delivered
+ * Binds a fragment and view so the fragment's onKeysChanged gets the view along with each delivered
  * KeyErrorResult.
  */
 final class DialogEntryConsumer implements Action1 {
@@ -25,6 +25,6 @@ final class DialogEntryConsumer implements Action1 {
 
 	@Override
 	public void call(Object result) {
-		KeyListDialogFragment.onKeyError(fragment, view,  (KeyErrorResult) result);
+		fragment.onKeysChanged(view, (KeyErrorResult) result);
 	}
 }

@@ -25,6 +25,6 @@ final class DialogListConsumer implements Action1 {
 
 	@Override
 	public void call(Object list) {
-		fragment.showDialogList( view,  (ArrayList) list);
+		fragment.showKeys(view, (ArrayList) list);
 	}
 }

@@ -19,6 +19,6 @@ final class DialogPositionRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		fragment.selectPosition( position);
+		fragment.setExpandedGroup(position);
 	}
 }

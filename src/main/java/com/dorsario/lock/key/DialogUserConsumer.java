@@ -22,6 +22,6 @@ final class DialogUserConsumer implements Action1 {
 
 	@Override
 	public void call(Object user) {
-		KeyListDialogFragment.onUserInfo( target,  (UserInfo) user);
+		KeyListDialogFragment.dismissDialog(target, (UserInfo) user);
 	}
 }

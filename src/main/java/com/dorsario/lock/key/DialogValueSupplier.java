@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import com.dorsario.baselib.task.TaskCallable;
 
 /**
- * Task body that returns whatever the fragment's getDialogValue yields, run through the
+ * Task body that returns whatever the fragment's getCategories yields, run through the
  * TaskCallable interface.
  */
 final class DialogValueSupplier implements TaskCallable {
@@ -19,6 +19,6 @@ final class DialogValueSupplier implements TaskCallable {
 
 	@Override
 	public Object call() {
-		return fragment.getDialogValue();
+		return fragment.getCategories();
 	}
 }

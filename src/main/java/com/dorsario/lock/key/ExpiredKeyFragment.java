@@ -180,8 +180,8 @@ public class ExpiredKeyFragment extends PullToRefreshExpandListFragment<ItemGrou
     }
 
     @Override
-    public void onExpandableItemClick(ExpandableListView parent, View view, int groupPosition, long id) {
-        super.onExpandableItemClick(parent,view,groupPosition,id);
+    public void onItemClick3(AbsListView parent, View view, int groupPosition, long id) {
+        super.onItemClick3(parent,view,groupPosition,id);
     }
 
     @Override

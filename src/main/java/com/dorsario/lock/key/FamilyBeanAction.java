@@ -20,6 +20,6 @@ final class FamilyBeanAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        familyFragment.onResponse((ApiResponse) o);
+        familyFragment.onShareResult((ApiResponse) o);
     }
 }

@@ -21,6 +21,6 @@ final class FamilyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        KeyShareToFamilyFragment.onShareClicked(sharePanel, view);
+        KeyShareToFamilyFragment.dismissAlert(sharePanel, view);
     }
 }

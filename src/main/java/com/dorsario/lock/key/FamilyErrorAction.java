@@ -19,6 +19,6 @@ final class FamilyErrorAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        familyFragment.onError((Throwable) o);
+        familyFragment.onShareError((Throwable) o);
     }
 }

@@ -20,6 +20,6 @@ final class FamilyMemberAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        familyFragment.onPhoneInfo((PhoneInfo) o);
+        familyFragment.onKeyEvent((PhoneInfo) o);
     }
 }

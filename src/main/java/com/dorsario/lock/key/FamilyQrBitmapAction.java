@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import rx.functions.Action1;
 
 /**
- * Casts the item to Bitmap for onQrBitmap; a null item passes the cast.
+ * Casts the item to Bitmap for showPersonalQrBitmap; a null item passes the cast.
  */
 final class FamilyQrBitmapAction implements Action1 {
     private final KeyShareToFamilyQrFragment qrFragment;
@@ -20,6 +20,6 @@ final class FamilyQrBitmapAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        qrFragment.onQrBitmap((Bitmap) o);
+        qrFragment.showPersonalQrBitmap((Bitmap) o);
     }
 }

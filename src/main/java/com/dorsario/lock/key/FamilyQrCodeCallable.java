@@ -6,7 +6,7 @@ import com.google.zxing.WriterException;
 import com.dorsario.baselib.task.TaskCallable;
 
 /**
- * Runs generateQrCode with the Uri given at creation; a WriterException from it propagates out of
+ * Runs createPersonalQrBitmap with the Uri given at creation; a WriterException from it propagates out of
  * call unchanged.
  */
 final class FamilyQrCodeCallable implements TaskCallable {
@@ -24,6 +24,6 @@ final class FamilyQrCodeCallable implements TaskCallable {
 
     @Override
     public Object call() throws WriterException {
-        return qrFragment.generateQrCode(uri);
+        return qrFragment.createPersonalQrBitmap(uri);
     }
 }

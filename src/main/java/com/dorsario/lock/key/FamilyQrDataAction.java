@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Expects a FamilyMembersEvent item and passes it to the QR fragment; any other type fails the
+ * Expects a KeyFamilyListEvent item and passes it to the QR fragment; any other type fails the
  * cast.
  */
 final class FamilyQrDataAction implements Action1 {
@@ -19,6 +19,6 @@ final class FamilyQrDataAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        qrFragment.onFamilyMembers((KeyShareToFamilyFragment.FamilyMembersEvent) o);
+        qrFragment.onFamilyListLoaded((KeyShareToFamilyFragment.KeyFamilyListEvent) o);
     }
 }

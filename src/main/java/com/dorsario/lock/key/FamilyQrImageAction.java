@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import rx.functions.Action1;
 
 /**
- * Casts the item to Bitmap for onQrImage; a different type fails before the fragment is called.
+ * Casts the item to Bitmap for showHouseQrBitmap; a different type fails before the fragment is called.
  */
 final class FamilyQrImageAction implements Action1 {
     private final KeyShareToFamilyQrFragment qrFragment;
@@ -20,6 +20,6 @@ final class FamilyQrImageAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        qrFragment.onQrImage((Bitmap) o);
+        qrFragment.showHouseQrBitmap((Bitmap) o);
     }
 }

@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Passes an emitted String link to onQrLink; a null item passes the cast.
+ * Passes an emitted String link to onPersonalQrToken; a null item passes the cast.
  */
 final class FamilyQrLinkAction implements Action1 {
     private final KeyShareToFamilyQrFragment qrFragment;
@@ -18,6 +18,6 @@ final class FamilyQrLinkAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        qrFragment.onQrLink((String) o);
+        qrFragment.onPersonalQrToken((String) o);
     }
 }

@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Forwards an emitted String to onQrText; a null item passes through unchanged.
+ * Forwards an emitted String to onHouseQrToken; a null item passes through unchanged.
  */
 final class FamilyQrTextAction implements Action1 {
     private final KeyShareToFamilyQrFragment qrFragment;
@@ -18,6 +18,6 @@ final class FamilyQrTextAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        qrFragment.onQrText((String) o);
+        qrFragment.onHouseQrToken((String) o);
     }
 }

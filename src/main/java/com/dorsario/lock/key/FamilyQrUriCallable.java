@@ -6,7 +6,7 @@ import com.google.zxing.WriterException;
 import com.dorsario.baselib.task.TaskCallable;
 
 /**
- * Runs loadUri on the captured Uri; the Uri is fixed when this callable is created, and a
+ * Runs createHouseQrBitmap on the captured Uri; the Uri is fixed when this callable is created, and a
  * WriterException propagates.
  */
 final class FamilyQrUriCallable implements TaskCallable {
@@ -24,6 +24,6 @@ final class FamilyQrUriCallable implements TaskCallable {
 
     @Override
     public Object call() throws WriterException {
-        return qrFragment.loadUri(uri);
+        return qrFragment.createHouseQrBitmap(uri);
     }
 }

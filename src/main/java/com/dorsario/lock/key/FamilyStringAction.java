@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Passes an emitted String to onShareString; a null item passes the cast and reaches the fragment.
+ * Passes an emitted String to onShareSuccess; a null item passes the cast and reaches the fragment.
  */
 final class FamilyStringAction implements Action1 {
     private final KeyShareToFamilyFragment familyFragment;
@@ -18,6 +18,6 @@ final class FamilyStringAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        familyFragment.onShareString((String) o);
+        familyFragment.onShareSuccess((String) o);
     }
 }

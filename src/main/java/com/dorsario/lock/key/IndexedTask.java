@@ -1,24 +1,28 @@
 package com.dorsario.lock.key;
 
+import com.dorsario.component.dialog.ToastUtils;
+import com.dorsario.lock.library.LockResult;
+
 /**
- * Runnable that passes the index fixed at creation to onResetError on the held
- * KeyControlFragment$2.
+ * Runnable that ends a failed reset on the held KeyControlFragment: the loading dialog closes and
+ * the lock error fixed at creation is shown.
  */
 final class IndexedTask implements Runnable {
-    private final KeyControlFragment$2 owner;
+    private final KeyControlFragment owner;
     private final int index;
 
-    private IndexedTask(KeyControlFragment$2 owner, int index) {
+    private IndexedTask(KeyControlFragment owner, int index) {
         this.owner = owner;
         this.index = index;
     }
 
-    public static Runnable create(KeyControlFragment$2 owner, int index) {
+    public static Runnable create(KeyControlFragment owner, int index) {
         return new IndexedTask(owner, index);
     }
 
     @Override
     public void run() {
-        owner.onResetError(index);
+        owner.hideLoading();
+        ToastUtils.show(LockResult.getErrorMessage(owner.getContext(), index), owner.getContext());
     }
 }

@@ -278,7 +278,7 @@ public class KeyApplyFragment extends BaseFragment implements View.OnClickListen
                 this::setRegion, this::handleSubmitError);
     }
 
-    private void setRegion(RegionVillageBean result) {
+    void setRegion(RegionVillageBean result) {
         hideLoading();
         // The server's phone requirements are merged into the selected region before it is handed
         // to the phone check screen. That screen returns under code 103.

@@ -59,7 +59,7 @@ public class KeyApplyRecordFragment extends PullToRefreshListFragment<ApplyBean>
     /**
      * The whole dataList becomes one page, tagged with this class name.
      */
-    private void onRecordsLoaded(KeyShareBean<ApplyBean> bean) {
+    void onRecordsLoaded(KeyShareBean<ApplyBean> bean) {
         PagedList<ApplyBean> data = new PagedList<>();
         data.sourceName = KeyApplyRecordFragment.class.getName();
         data.items = bean.dataList;
@@ -67,7 +67,7 @@ public class KeyApplyRecordFragment extends PullToRefreshListFragment<ApplyBean>
     }
 
     @Override protected void loadPage(String keyword, int pageSize, int page) {
-        bindAdapter(ServiceManager.getInstance().getDeviceService().getApplyRecords(page, pageSize), this::onRecordsLoaded);
+        sendRequest(ServiceManager.getInstance().getDeviceService().getApplyRecords(page, pageSize), this::onRecordsLoaded, this::onLoadError);
     }
 
     private class ApplyRecordAdapter extends BaseListAdapter<ApplyBean> {

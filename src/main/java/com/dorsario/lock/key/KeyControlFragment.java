@@ -316,7 +316,7 @@ public class KeyControlFragment extends BaseFragment implements View.OnClickList
     /**
      * Chooses the upgrade activity with the same BLE-list result that chose the connect mode.
      */
-    private void openUpgradeActivity(boolean bBle, Boolean last) {
+    void openUpgradeActivity(boolean bBle, Boolean last) {
         hideLoading();
         if (bBle) {
             Intent intent = new Intent(getActivity(), BleFwUpgradleActivity.class);
@@ -423,7 +423,7 @@ public class KeyControlFragment extends BaseFragment implements View.OnClickList
         dialog.show();
     }
 
-    private void onResetInput(CustomDialog dialog, View v) {
+    void onResetInput(CustomDialog dialog, View v) {
         resetPassword(dialog.getInputText().trim());
     }
 

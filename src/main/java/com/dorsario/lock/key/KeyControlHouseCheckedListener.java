@@ -29,6 +29,6 @@ final class KeyControlHouseCheckedListener implements CompoundButton.OnCheckedCh
     public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         // The row and key captured at creation are passed first, then the button and new state;
         // the fragment sees which row changed without searching for it.
-        this.arg$1.onItemChecked(this.arg$2, this.arg$3, compoundButton, z);
+        this.arg$1.onKeyCheckChanged(this.arg$2, this.arg$3, compoundButton, z);
     }
 }

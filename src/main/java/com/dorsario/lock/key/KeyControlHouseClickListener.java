@@ -4,7 +4,7 @@ import android.view.View;
 
 
 /**
- * Click listener that hands every click to the fragment's onHouseClick, passing the clicked view
+ * Click listener that hands every click to the fragment's onClick, passing the clicked view
  * through unchanged.
  */
 final class KeyControlHouseClickListener implements View.OnClickListener {
@@ -22,6 +22,6 @@ final class KeyControlHouseClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Runs on the click's thread with no null check, so the fragment reference must be set
         // when this is created.
-        this.arg$1.onHouseClick(view);
+        this.arg$1.onClick(view);
     }
 }

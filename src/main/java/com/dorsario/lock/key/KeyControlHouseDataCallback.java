@@ -28,6 +28,6 @@ final class KeyControlHouseDataCallback implements Action1 {
     public void call(Object obj) {
         // The captured key and flag are sent before the result object, so the order must match the
         // static method's parameters.
-        KeyControlHouseFragment.lambda$toggleKeyLock$4(this.arg$1, this.arg$2, this.arg$3, obj);
+        this.arg$1.onKeyShown(this.arg$2, this.arg$3, obj);
     }
 }

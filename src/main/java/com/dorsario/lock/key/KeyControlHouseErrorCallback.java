@@ -21,6 +21,6 @@ final class KeyControlHouseErrorCallback implements Action1 {
     public void call(Object obj) {
         // The cast assumes the stream only sends Throwables here; any other value throws
         // ClassCastException.
-        this.arg$1.showError((Throwable) obj);
+        this.arg$1.onRequestError((Throwable) obj);
     }
 }

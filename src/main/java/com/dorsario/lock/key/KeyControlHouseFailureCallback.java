@@ -4,7 +4,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Error callback that sends a failure to showFailure instead of showError.
+ * Error callback that sends a failure to onHideFailed instead of onRequestError.
  */
 final class KeyControlHouseFailureCallback implements Action1 {
     private final KeyControlHouseFragment arg$1;
@@ -20,6 +20,6 @@ final class KeyControlHouseFailureCallback implements Action1 {
     @Override // rx.functions.Action1
     public void call(Object obj) {
         // The emitted value must be a Throwable, or the cast throws.
-        this.arg$1.showFailure((Throwable) obj);
+        this.arg$1.onHideFailed((Throwable) obj);
     }
 }

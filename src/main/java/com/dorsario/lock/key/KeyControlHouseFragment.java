@@ -231,7 +231,7 @@ public class KeyControlHouseFragment extends BaseFragment implements View.OnClic
      * Updates the bean, the local database and listeners only after the server accepts the change.
      * On failure the switch keeps its new position, but the bean does not change.
      */
-    private void onKeyShown(KeyBean key, boolean isAdd, Object data) {
+    void onKeyShown(KeyBean key, boolean isAdd, Object data) {
         hideLoading();
         key.isShow = isAdd;
         LockKeyDatabase.getInstance().setKeyVisible(key.id, true);
@@ -244,7 +244,7 @@ public class KeyControlHouseFragment extends BaseFragment implements View.OnClic
         ToastUtils.showError(tr, getActivity());
     }
 
-    private void onKeyHidden(KeyBean key, boolean isAdd, Object data) {
+    void onKeyHidden(KeyBean key, boolean isAdd, Object data) {
         hideLoading();
         key.isShow = isAdd;
         LockKeyDatabase.getInstance().setKeyVisible(key.id, false);
@@ -256,7 +256,7 @@ public class KeyControlHouseFragment extends BaseFragment implements View.OnClic
         ToastUtils.showError(tr, getActivity());
     }
 
-    private void revertSwitch(CommonListItemView listItemView, boolean isAdd) {
+    void revertSwitch(CommonListItemView listItemView, boolean isAdd) {
         ToastUtils.showToast(getString(R.string.network_is_not_available_please_try_again_later), getActivity());
         listItemView.getSwitch().setChecked(!isAdd);
     }

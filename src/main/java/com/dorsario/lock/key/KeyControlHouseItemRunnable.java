@@ -26,6 +26,6 @@ final class KeyControlHouseItemRunnable implements Runnable {
     public void run() {
         // A static method is called with the fragment as its first argument, so the fragment is
         // needed only when this runs.
-        KeyControlHouseFragment.updateItemChecked(this.arg$1, this.arg$2, this.arg$3);
+        this.arg$1.revertSwitch(this.arg$2, this.arg$3);
     }
 }

@@ -4,7 +4,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Callback that shows each emitted string as a message.
+ * Callback that hands the delete request's answer to onHouseDeleted.
  */
 final class KeyControlHouseStringCallback implements Action1 {
     private final KeyControlHouseFragment arg$1;
@@ -20,6 +20,6 @@ final class KeyControlHouseStringCallback implements Action1 {
     @Override // rx.functions.Action1
     public void call(Object obj) {
         // Every value emitted must be a String, or the cast throws.
-        this.arg$1.showMessage((String) obj);
+        this.arg$1.onHouseDeleted((String) obj);
     }
 }

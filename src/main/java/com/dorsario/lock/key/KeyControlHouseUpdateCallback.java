@@ -28,6 +28,6 @@ final class KeyControlHouseUpdateCallback implements Action1 {
     public void call(Object obj) {
         // The captured values are passed ahead of the emitted result, matching the static method's
         // parameter order.
-        KeyControlHouseFragment.lambda$redirectSubscribe$6(this.arg$1, this.arg$2, this.arg$3, obj);
+        this.arg$1.onKeyHidden(this.arg$2, this.arg$3, obj);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 
 /**
- * Click listener for the remote-control screen that forwards clicks to onRemoteClick.
+ * Click listener for the remote-control screen that forwards clicks to onDeleteClick.
  */
 final class KeyControlRemoteClickListener implements View.OnClickListener {
     private final KeyControlRemoteFragment arg$1;
@@ -20,6 +20,6 @@ final class KeyControlRemoteClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         // The clicked view is passed through with no filtering.
-        this.arg$1.onRemoteClick(view);
+        this.arg$1.onDeleteClick(view);
     }
 }

@@ -4,7 +4,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Callback that passes each emitted object, uncast, to onControlResult.
+ * Callback that passes each emitted object, uncast, to onKeyDeleted.
  */
 final class KeyControlRemoteObjectCallback implements Action1 {
     private final KeyControlRemoteFragment arg$1;
@@ -20,6 +20,6 @@ final class KeyControlRemoteObjectCallback implements Action1 {
     @Override // rx.functions.Action1
     public void call(Object obj) {
         // With no cast here, checking the value's type is left to onControlResult.
-        this.arg$1.onControlResult(obj);
+        this.arg$1.onKeyDeleted(obj);
     }
 }

@@ -4,7 +4,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Callback that forwards emitted strings to onResult.
+ * Callback that forwards emitted strings to onKeyDeleted.
  */
 final class KeyControlRemoteStringCallback implements Action1 {
     private final KeyControlRemoteFragment arg$1;
@@ -20,6 +20,6 @@ final class KeyControlRemoteStringCallback implements Action1 {
     @Override // rx.functions.Action1
     public void call(Object obj) {
         // Every emitted value must be a String, or the cast throws.
-        this.arg$1.onResult((String) obj);
+        this.arg$1.onKeyDeleted((String) obj);
     }
 }

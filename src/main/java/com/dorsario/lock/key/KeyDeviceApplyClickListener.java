@@ -26,6 +26,6 @@ final class KeyDeviceApplyClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The dialog comes first, then the clicked view, matching the order of showDialog's
         // parameters.
-        this.arg$1.showDialog(this.arg$2, view);
+        this.arg$1.onResetPasswordConfirmed(this.arg$2, view);
     }
 }

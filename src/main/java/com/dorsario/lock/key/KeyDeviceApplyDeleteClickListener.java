@@ -23,6 +23,6 @@ final class KeyDeviceApplyDeleteClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The static handler gets the dialog and the clicked view; no fragment instance is held
         // here.
-        KeyDeviceApplyManageFragment.lambda$null$3(this.arg$1, view);
+        KeyDeviceApplyManageFragment.dismissDialog(this.arg$1, view);
     }
 }

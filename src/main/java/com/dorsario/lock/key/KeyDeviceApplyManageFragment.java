@@ -169,7 +169,7 @@ public class KeyDeviceApplyManageFragment extends BaseFragment
         DisplayUtils.hideKeyboard(getActivity());
 
         // Cancelling this alert calls onCancel, which drops the lock connection.
-        showAlertWithListener("正在申请...", this);
+        showLoadingCancelable("正在申请...", this);
 
         String password = passwordInput.getText().toString();
         // The current user's phone goes with the fixed "+86" prefix. The callbacks land in
@@ -207,7 +207,7 @@ public class KeyDeviceApplyManageFragment extends BaseFragment
         }
     }
 
-    private void onApplySuccess(LockResult lockResult) {
+    void onApplySuccess(LockResult lockResult) {
         ToastUtils.showToast("申请成功", getActivity());
         saveKeyFromApply((PairLockResponse) lockResult);
         getActivity().finish();

@@ -4,7 +4,7 @@ import com.dorsario.lock.library.LockResult;
 
 
 /**
- * Deferred task holding a lock result from deleting a key, handled when it runs.
+ * Deferred task holding the lock's answer to an apply, handed to onApplySuccess when it runs.
  */
 final class KeyDeviceApplyRefreshRunnable implements Runnable {
     private final KeyDeviceApplyManageFragment arg$1;
@@ -23,6 +23,6 @@ final class KeyDeviceApplyRefreshRunnable implements Runnable {
     public void run() {
         // The result was captured at creation, so this handles that result even if later ones have
         // come in.
-        KeyDeviceApplyManageFragment.lambda$deleteKeyById$6(this.arg$1, this.arg$2);
+        this.arg$1.onApplySuccess(this.arg$2);
     }
 }

@@ -2,7 +2,7 @@ package com.dorsario.lock.key;
 
 
 /**
- * Deferred task that selects the list position fixed at creation.
+ * Deferred task that shows the error code fixed at creation.
  */
 final class KeyDeviceApplySelectRunnable implements Runnable {
     private final KeyDeviceApplyManageFragment arg$1;
@@ -20,6 +20,6 @@ final class KeyDeviceApplySelectRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         // The index is not checked here; selectItem gets it as it was captured.
-        this.arg$1.selectItem(this.arg$2);
+        this.arg$1.showErrorMessage(this.arg$2);
     }
 }

@@ -25,6 +25,6 @@ final class KeyDeviceInfoClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         // Holding the Activity keeps it reachable for as long as this listener is referenced.
-        KeyDeviceInfoFragment.lambda$null$1(this.arg$1, this.arg$2, view);
+        KeyDeviceInfoFragment.dismissAndFinish(this.arg$1, this.arg$2, view);
     }
 }

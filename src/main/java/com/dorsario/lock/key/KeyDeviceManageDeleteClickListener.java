@@ -22,6 +22,6 @@ final class KeyDeviceManageDeleteClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         // The static handler gets only the dialog and the view; no fragment is held.
-        KeyDeviceManageFragment.lambda$null$5(this.arg$1, view);
+        KeyDeviceManageFragment.dismissDialog(this.arg$1, view);
     }
 }

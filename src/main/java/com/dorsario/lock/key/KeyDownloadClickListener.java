@@ -4,7 +4,7 @@ import android.view.View;
 
 
 /**
- * Click listener that forwards clicks to the download fragment's onDownloadClick.
+ * Click listener that forwards clicks to the download fragment's onDownloadClicked.
  */
 final class KeyDownloadClickListener implements View.OnClickListener {
     private final KeyDownloadFragment arg$1;
@@ -20,6 +20,6 @@ final class KeyDownloadClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         // The clicked view is passed through with no filtering.
-        this.arg$1.onDownloadClick(view);
+        this.arg$1.onDownloadClicked(view);
     }
 }

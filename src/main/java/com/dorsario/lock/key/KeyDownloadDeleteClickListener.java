@@ -21,7 +21,7 @@ final class KeyDownloadDeleteClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        // Like the detail listener, it calls a static inner-class handler with the item and view.
-        KeyDownloadFragment$1.lambda$bindData$1(this.arg$1, view);
+        // Like the detail listener, it closes the dialog it was made for.
+        this.arg$1.dismiss();
     }
 }

@@ -21,7 +21,7 @@ final class KeyDownloadDetailClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        // The handler belongs to the inner class and is static, so no fragment instance is held.
-        KeyDownloadFragment$1.lambda$bindData$0(this.arg$1, view);
+        // Closes the error dialog; no fragment instance is held.
+        this.arg$1.dismiss();
     }
 }

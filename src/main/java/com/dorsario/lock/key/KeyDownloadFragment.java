@@ -43,18 +43,18 @@ public class KeyDownloadFragment extends KeyUpAndDownFragment {
                     new DownloadHelper.LoadCallback() {
 
                         @Override
-                        public void onLoaded(DownloadHelper.DownloadHelperTask task) {
+                        public void run(DownloadHelper.DownloadHelperTask task) {
                             showVerifyDialog(task);
                         }
 
                         @Override
-                        public void onDownloadSucceeded() {
+                        public void onComplete() {
                             EventBusHelper.getInstance().post(new KeyErrorResult());
                             finishDownloadWithMinDelay();
                         }
 
                         @Override
-                        public void onLoadError(int error, DownloadHelper.DownloadHelperTask task) {
+                        public void execute(int error, DownloadHelper.DownloadHelperTask task) {
                             // Codes 1 and 2 show the retry dialog, code 0 shows the no-data
                             // dialog, and any other code is ignored.
                             switch (error) {
@@ -153,7 +153,7 @@ public class KeyDownloadFragment extends KeyUpAndDownFragment {
         dv.show();
     }
 
-    private void onSuccessConfirmed(KeyItem dialog, View button) {
+    void onSuccessConfirmed(KeyItem dialog, View button) {
         dialog.dismiss();
         // The key list opens before the hosting activity finishes.
         KeyManageFragment.openKeyList(getContext());

@@ -25,6 +25,6 @@ final class KeyDownloadItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The static handler gets the fragment, then the item, then the view; that order must
         // match its parameters.
-        KeyDownloadFragment.lambda$null$3(this.arg$1, this.arg$2, view);
+        this.arg$1.onSuccessConfirmed(this.arg$2, view);
     }
 }

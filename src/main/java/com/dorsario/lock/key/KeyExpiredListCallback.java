@@ -21,6 +21,6 @@ final class KeyExpiredListCallback implements Action1 {
     @Override // rx.functions.Action1
     public void call(Object obj) {
         // The cast is to the raw List, so the element type is not checked here.
-        this.arg$1.showExpiredList((List) obj);
+        this.arg$1.onKeysLoaded((List) obj);
     }
 }

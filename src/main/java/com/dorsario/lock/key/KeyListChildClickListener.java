@@ -21,6 +21,6 @@ final class KeyListChildClickListener implements ExpandableListView.OnChildClick
     @Override // android.widget.ExpandableListView.OnChildClickListener
     public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i2, long j) {
         // The return value is handed back to the list unchanged; true marks the click as handled.
-        return this.arg$1.onChildSelected(expandableListView, view, i, i2, j);
+        return this.arg$1.onChildClick(expandableListView, view, i, i2, j);
     }
 }

@@ -129,14 +129,14 @@ public class KeyListDialogFragment extends BlurDialogFragment {
     /**
      * The isShowing check makes repeated UserInfo events after the first dismiss do nothing.
      */
-    private static void dismissDialog(KeyDialogHost dialog, UserInfo info) {
+    static void dismissDialog(KeyDialogHost dialog, UserInfo info) {
         if (dialog.isShowing())
             dialog.dismiss();
     }
 
     private Subscription keySubscription;
 
-    private void onKeysChanged(View contentView, KeyErrorResult r) {
+    void onKeysChanged(View contentView, KeyErrorResult r) {
         loadKeys(contentView);
     }
 

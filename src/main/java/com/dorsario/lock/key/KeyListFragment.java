@@ -231,7 +231,7 @@ public class KeyListFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void onMessageEvent(MessageEvent2 event){
+    void onMessageEvent(MessageEvent2 event){
         // Only type 2 messages refresh the tips icon; all others are ignored.
         if(event.type == 2){
             updateTipsVisibility();

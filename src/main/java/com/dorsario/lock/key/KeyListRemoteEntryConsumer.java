@@ -5,8 +5,7 @@ import com.dorsario.lock.key.results.KeyErrorResult;
 import rx.functions.Action1;
 
 /**
- * Sends each KeyErrorResult to the remote fragment's static onKeyError, with the fragment passed
- * explicitly.
+ * Sends each KeyErrorResult to the held remote fragment's onKeyError.
  */
 final class KeyListRemoteEntryConsumer implements Action1 {
 	private final KeyListRemoteFragment fragment;
@@ -21,6 +20,6 @@ final class KeyListRemoteEntryConsumer implements Action1 {
 
 	@Override
 	public void call(Object result) {
-		KeyListRemoteFragment.onKeyError( fragment,  (KeyErrorResult) result);
+		fragment.onKeyError((KeyErrorResult) result);
 	}
 }

@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import android.view.View;
 
 /**
- * Click routes to the remote fragment's onFirstClick.
+ * Click routes to the remote fragment's onApplyClick.
  */
 final class KeyListRemoteFirstClickListener implements View.OnClickListener {
 	private final KeyListRemoteFragment fragment;
@@ -18,6 +18,6 @@ final class KeyListRemoteFirstClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		fragment.onFirstClick( view);
+		fragment.onApplyClick(view);
 	}
 }

@@ -101,7 +101,7 @@ public class KeyListRemoteFragment extends PullToRefreshExpandListFragment<ItemG
      *
      * @param e 错误事件
      */
-    private void onKeyError(KeyErrorResult e) {
+    void onKeyError(KeyErrorResult e) {
 
         // The outcome depends on whether a refresh is running. While loading, a null error means
         // the data is ready, so houses are read and shown even when empty; a non-null error is
@@ -124,7 +124,7 @@ public class KeyListRemoteFragment extends PullToRefreshExpandListFragment<ItemG
         }
     }
 
-    private void onKeyErrorRetry(KeyErrorResult e, Long along) {
+    void onKeyErrorRetry(KeyErrorResult e, Long along) {
 
         // The expired-keys footer is removed before the error is shown, so it does not stay under
         // an error screen.
@@ -279,7 +279,7 @@ public class KeyListRemoteFragment extends PullToRefreshExpandListFragment<ItemG
      * With the flag false and no data, the page is not updated, so the previous list or empty view
      * stays. The footer is shown only when there is at least one village group.
      */
-    private void onHousesLoaded(boolean isLoggedIn, ArrayList data) {
+    void onHousesLoaded(boolean isLoggedIn, ArrayList data) {
 
         if (isLoggedIn || (data != null && data.size() > 0)) {
 
@@ -309,7 +309,7 @@ public class KeyListRemoteFragment extends PullToRefreshExpandListFragment<ItemG
     // Children action
     //==============================================================================================
     @Override
-    public void onItemClick3(ExpandableListView parent, View v, int groupPosition, long id) {
+    public void onItemClick3(AbsListView parent, View v, int groupPosition, long id) {
         super.onItemClick3(parent, v, groupPosition, id);
     }
 

@@ -23,6 +23,6 @@ final class KeyListRemoteIdConsumer implements Action1 {
 
 	@Override
 	public void call(Object id) {
-		KeyListRemoteFragment.onEntryId( fragment,  entry,  (Long) id);
+		fragment.onKeyErrorRetry(entry, (Long) id);
 	}
 }

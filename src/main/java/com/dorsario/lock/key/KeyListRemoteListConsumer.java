@@ -23,6 +23,6 @@ final class KeyListRemoteListConsumer implements Action1 {
 
 	@Override
 	public void call(Object data) {
-		KeyListRemoteFragment.showKeys(fragment,  flag,  (ArrayList) data);
+		fragment.onHousesLoaded(flag, (ArrayList) data);
 	}
 }

@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import android.view.View;
 
 /**
- * Click routes to the remote fragment's onSecondClick.
+ * Click routes to the remote fragment's onExpiredClick.
  */
 final class KeyListRemoteSecondClickListener implements View.OnClickListener {
 	private final KeyListRemoteFragment fragment;
@@ -18,6 +18,6 @@ final class KeyListRemoteSecondClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		fragment.onSecondClick(view);
+		fragment.onExpiredClick(view);
 	}
 }

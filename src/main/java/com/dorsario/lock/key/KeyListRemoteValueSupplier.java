@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import com.dorsario.baselib.task.TaskCallable;
 
 /**
- * Task body that returns the remote fragment's getKeyList result.
+ * Task body that returns the remote fragment's loadVillageGroups result.
  */
 final class KeyListRemoteValueSupplier implements TaskCallable {
 	private final KeyListRemoteFragment fragment;
@@ -18,6 +18,6 @@ final class KeyListRemoteValueSupplier implements TaskCallable {
 
 	@Override
 	public Object call() {
-		return fragment.getKeyList();
+		return fragment.loadVillageGroups();
 	}
 }

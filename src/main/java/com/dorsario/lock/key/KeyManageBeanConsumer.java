@@ -25,6 +25,6 @@ final class KeyManageBeanConsumer implements Action1 {
 
 	@Override
 	public void call(Object result) {
-		fragment.handleBean(bean, isDisable, result);
+		fragment.onKeyShowChanged(bean, isDisable, result);
 	}
 }

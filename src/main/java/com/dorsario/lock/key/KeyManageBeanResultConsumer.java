@@ -5,7 +5,7 @@ import com.dorsario.lock.key.bean.KeyBean;
 import rx.functions.Action1;
 
 /**
- * Like KeyManageBeanConsumer, but calls the static onBeanResult; bean and disable choice are fixed
+ * Like KeyManageBeanConsumer, but calls onKeyShowChanged too; bean and disable choice are fixed
  * at creation.
  */
 final class KeyManageBeanResultConsumer implements Action1 {
@@ -25,6 +25,6 @@ final class KeyManageBeanResultConsumer implements Action1 {
 
 	@Override
 	public void call(Object result) {
-		KeyManageFragment.onBeanResult(fragment, bean, isDisable,  result);
+		fragment.onKeyShowChanged(bean, isDisable, result);
 	}
 }

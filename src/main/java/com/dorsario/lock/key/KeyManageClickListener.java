@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import android.view.View;
 
 /**
- * Click routes to the manage fragment's onManageClick.
+ * Click routes to the manage fragment's onClick.
  */
 final class KeyManageClickListener implements View.OnClickListener {
 	private final KeyManageFragment fragment;
@@ -18,6 +18,6 @@ final class KeyManageClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		fragment.onManageClick(view);
+		fragment.onClick(view);
 	}
 }

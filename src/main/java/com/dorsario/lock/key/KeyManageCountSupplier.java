@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import com.dorsario.baselib.task.TaskCallable;
 
 /**
- * Task body that returns whatever the fragment's getKeyCount yields; a primitive result is boxed.
+ * Task body that returns whatever the static loadAllKeys yields, the keys refreshKeyCount counts; a primitive result is boxed.
  */
 final class KeyManageCountSupplier implements TaskCallable {
 	private final KeyManageFragment fragment;
@@ -18,6 +18,6 @@ final class KeyManageCountSupplier implements TaskCallable {
 
 	@Override
 	public Object call() {
-		return fragment.getKeyCount();
+		return KeyManageFragment.loadAllKeys();
 	}
 }

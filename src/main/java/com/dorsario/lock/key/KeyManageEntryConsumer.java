@@ -5,8 +5,7 @@ import com.dorsario.lock.key.results.KeyErrorResult;
 import rx.functions.Action1;
 
 /**
- * Sends each KeyErrorResult to the manage fragment's static onKeyError, with the fragment passed
- * explicitly.
+ * Sends each KeyErrorResult to the held manage fragment's onKeyLocalRefresh.
  */
 final class KeyManageEntryConsumer implements Action1 {
 	private final KeyManageFragment fragment;
@@ -21,6 +20,6 @@ final class KeyManageEntryConsumer implements Action1 {
 
 	@Override
 	public void call(Object result) {
-		KeyManageFragment.onKeyError(fragment,  (KeyErrorResult) result);
+		fragment.onKeyLocalRefresh((KeyErrorResult) result);
 	}
 }

@@ -140,19 +140,19 @@ public class KeyManageFragment extends BaseFragment
         refreshKeyCount();
     }
 
-    private void onKeyLocalRefresh(KeyErrorResult event) {
+    void onKeyLocalRefresh(KeyErrorResult event) {
         if (event.error == null) {
             Log.i("KeyManageFragment", "getKeyCount by KeyLocalRefreshEvent");
             refreshKeyCount();
         }
     }
 
-    private void onAnnouncementRefresh(VillageListResult result) {
+    void onAnnouncementRefresh(VillageListResult result) {
         Log.i("KeyManageFragment", "getKeyCount by AnnouncementRefreshEvent");
         refreshKeyCount();
     }
 
-    private void onKeyVillageRefresh(CodeResult event) {
+    void onKeyVillageRefresh(CodeResult event) {
         Log.i("KeyManageFragment", "getKeyCount by KeyVillageRefreshEvent");
         refreshKeyCount();
     }
@@ -260,7 +260,7 @@ public class KeyManageFragment extends BaseFragment
      * Runs when the per-row device lookup returns. With a device the row shows battery state;
      * without one it shows the key's end time.
      */
-    private void bindKeyItemStatus(ViewGroup container, KeyBean key, PairLockResponse device) {
+    void bindKeyItemStatus(ViewGroup container, KeyBean key, PairLockResponse device) {
         final boolean shareable = canShareKey(key, device);
         container.findViewById(R.id.tv_key_share).setVisibility(shareable ? View.VISIBLE : View.GONE);
         if (device != null) {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import rx.functions.Action1;
 
 /**
- * Each value must be an ArrayList, passed to showKeyList.
+ * Each value must be an ArrayList, passed to onKeysLoaded.
  */
 final class KeyManageListConsumer implements Action1 {
 	private final KeyManageFragment fragment;
@@ -20,6 +20,6 @@ final class KeyManageListConsumer implements Action1 {
 
 	@Override
 	public void call(Object list) {
-		fragment.showKeyList( (ArrayList) list);
+		fragment.onKeysLoaded( (ArrayList) list);
 	}
 }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import rx.functions.Action1;
 
 /**
- * Each value must be an ArrayList, passed to refreshKeys.
+ * Each value must be an ArrayList, passed to onPersonalKeysLoaded.
  */
 final class KeyManageRefreshConsumer implements Action1 {
 	private final KeyManageFragment fragment;
@@ -20,6 +20,6 @@ final class KeyManageRefreshConsumer implements Action1 {
 
 	@Override
 	public void call(Object list) {
-		fragment.refreshKeys( (ArrayList) list);
+		fragment.onPersonalKeysLoaded( (ArrayList) list);
 	}
 }

@@ -19,6 +19,6 @@ final class KeyManageSecondErrorConsumer implements Action1 {
 
 	@Override
 	public void call(Object error) {
-		fragment.onError( (Throwable) error);
+		fragment.handleError((Throwable) error);
 	}
 }

@@ -18,6 +18,6 @@ final class KeyManageThirdErrorConsumer implements Action1 {
 
 	@Override
 	public void call(Object error) {
-		fragment.onError( (Throwable) error);
+		fragment.handleError((Throwable) error);
 	}
 }

@@ -5,7 +5,7 @@ import com.dorsario.lock.key.results.VillageListResult;
 import rx.functions.Action1;
 
 /**
- * Each value must be a VillageListResult, passed to the static onVillageList.
+ * Each value must be a VillageListResult, passed to onAnnouncementRefresh.
  */
 final class KeyManageTypeConsumer implements Action1 {
 	private final KeyManageFragment fragment;
@@ -20,6 +20,6 @@ final class KeyManageTypeConsumer implements Action1 {
 
 	@Override
 	public void call(Object result) {
-		KeyManageFragment.onVillageList(fragment,  (VillageListResult) result);
+		fragment.onAnnouncementRefresh((VillageListResult) result);
 	}
 }

@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import com.dorsario.baselib.task.TaskCallable;
 
 /**
- * Task body that returns the manage fragment's getKeyList result.
+ * Task body that returns the manage fragment's getPersonalKeys result.
  */
 final class KeyManageValueSupplier implements TaskCallable {
 	private final KeyManageFragment fragment;
@@ -18,6 +18,6 @@ final class KeyManageValueSupplier implements TaskCallable {
 
 	@Override
 	public Object call() {
-		return fragment.getKeyList();
+		return fragment.getPersonalKeys();
 	}
 }

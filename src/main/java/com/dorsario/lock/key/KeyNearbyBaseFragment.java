@@ -73,7 +73,7 @@ public class KeyNearbyBaseFragment extends BaseFragment implements MessageHandle
                 .subscribe(this::onConfirmResult);
     }
 
-    private void onConfirmResult(ConfirmResult result) {
+    void onConfirmResult(ConfirmResult result) {
         getActivity().finish();
     }
     //==============================================================================================
@@ -164,11 +164,11 @@ public class KeyNearbyBaseFragment extends BaseFragment implements MessageHandle
 
     }
 
-    private Boolean checkDevice(BluetoothDevice device) {
+    Boolean checkDevice(BluetoothDevice device) {
         return isValidDevice(device);
     }
 
-    private void addDevice(int rssi, BluetoothDevice device, Boolean exist) {
+    void addDevice(int rssi, BluetoothDevice device, Boolean exist) {
         if (exist) {
             // A positive distance from the signal strength: rssi -70 gives 70, so larger means
             // weaker.

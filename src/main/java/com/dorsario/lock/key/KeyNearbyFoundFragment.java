@@ -60,7 +60,7 @@ public class KeyNearbyFoundFragment extends BaseFragment implements View.OnClick
                 .subscribe(this::finishOnKeyAdded);
     }
 
-    private void finishOnKeyAdded(ConfirmResult result){
+    void finishOnKeyAdded(ConfirmResult result){
         getActivity().finish();
     }
 

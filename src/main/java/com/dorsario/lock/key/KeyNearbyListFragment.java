@@ -145,7 +145,7 @@ public class KeyNearbyListFragment extends KeyNearbyBaseFragment {
      * higher number means a weaker signal, for example -72 is stored as 72. The list is re-sorted
      * after each add.
      */
-    private void addFoundDevice(int rssi, BluetoothDevice device, Boolean existKey) {
+    void addFoundDevice(int rssi, BluetoothDevice device, Boolean existKey) {
         if (existKey) {
             rssi = Math.abs(rssi);
             LockKeyDatabase lockKeyDB = LockKeyDatabase.getInstance();

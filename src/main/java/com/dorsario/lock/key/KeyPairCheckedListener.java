@@ -23,6 +23,6 @@ final class KeyPairCheckedListener implements CompoundButton.OnCheckedChangeList
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         // The view captured at creation is passed first; the button and new state come from the
         // callback unchanged.
-        KeyPairFragment.access$15600(this.view, button, isChecked);
+        KeyPairFragment.toggleNewPasswordVisibility(this.view, button, isChecked);
     }
 }

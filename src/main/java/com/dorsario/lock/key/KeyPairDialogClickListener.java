@@ -22,6 +22,6 @@ final class KeyPairDialogClickListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialog, int which) {
         // Both arguments are handed on unchanged, so the fragment decides what each button index
         // means.
-        KeyPairFragment.access$15300(this.fragment, dialog, which);
+        this.fragment.onAdminChosen(dialog, which);
     }
 }

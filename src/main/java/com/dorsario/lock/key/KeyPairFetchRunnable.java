@@ -4,19 +4,19 @@ import com.dorsario.lock.library.response.PairLockResponse;
 
 
 /**
- * Delivers one pair-lock response to the handler object when the task runs, keeping the response
- * captured at creation.
+ * Delivers one pair-lock response to the fragment when the task runs, keeping the response
+ * captured at creation: the loading dialog closes and onPairSuccess gets the response.
  */
 final class KeyPairFetchRunnable implements Runnable {
-    private final KeyPairFragment$1 fragment;
+    private final KeyPairFragment fragment;
     private final PairLockResponse item;
 
-    private KeyPairFetchRunnable(KeyPairFragment$1 fragment, PairLockResponse item) {
+    private KeyPairFetchRunnable(KeyPairFragment fragment, PairLockResponse item) {
         this.fragment = fragment;
         this.item = item;
     }
 
-    public static Runnable create(KeyPairFragment$1 fragment, PairLockResponse item) {
+    public static Runnable create(KeyPairFragment fragment, PairLockResponse item) {
         return new KeyPairFetchRunnable(fragment, item);
     }
 
@@ -24,6 +24,7 @@ final class KeyPairFetchRunnable implements Runnable {
     public void run() {
         // The response is passed as captured; a null captured at creation reaches the handler as
         // null.
-        this.fragment.onPairResponse(this.item);
+        this.fragment.hideLoading();
+        this.fragment.onPairSuccess(this.item);
     }
 }

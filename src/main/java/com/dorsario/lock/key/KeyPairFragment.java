@@ -157,7 +157,7 @@ public class KeyPairFragment extends BaseFragment implements View.OnClickListene
 
     }
 
-    private static void toggleNewPasswordVisibility(View view, CompoundButton buttonView, boolean isChecked) {
+    static void toggleNewPasswordVisibility(View view, CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             view.findViewById(R.id.pair_ll_new_password).setVisibility(View.VISIBLE);
         } else {
@@ -191,7 +191,7 @@ public class KeyPairFragment extends BaseFragment implements View.OnClickListene
      * The index follows the order in showAdminDialog: 0 is admin, 1 is non-admin. Other indices
      * change nothing. Only admin shows the extra edit layout.
      */
-    private void onAdminChosen(DialogInterface dialog, int id) {
+    void onAdminChosen(DialogInterface dialog, int id) {
         if (id == 0) {
             adminItem.setRightText(getString(R.string.key_is_admin));
             isAdmin = true;
@@ -311,7 +311,7 @@ public class KeyPairFragment extends BaseFragment implements View.OnClickListene
      * pairing counts as successful. Every other response goes straight to onPairSuccess.
      */
     private void checkPairResult(final PairLockResponse pairResult) {
-        int mHardwareVersion = pairResult.getHardwareVersion();
+        int mHardwareVersion = TextUtils.isEmpty(pairResult.getHardwareVersion()) ? 0 : Integer.parseInt(pairResult.getHardwareVersion());
         if (TextUtils.isEmpty(pairResult.getLockType())
                 && (mHardwareVersion == 6 || mHardwareVersion == 5 || mHardwareVersion == 9)) {
             LockManager.getInstance(getContext()).addCommonKey(pairResult.getKeyId(), new LockCallback() {

@@ -2,8 +2,8 @@ package com.dorsario.lock.key;
 
 
 /**
- * Captures a position at creation time so the fragment shows that position when the task runs
- * later.
+ * Captures an error code at creation time so the fragment's onPairError shows it when the task
+ * runs later.
  */
 final class KeyPairPositionRunnable implements Runnable {
     private final KeyPairFragment fragment;
@@ -21,6 +21,6 @@ final class KeyPairPositionRunnable implements Runnable {
     @Override
     public void run() {
         // Uses the position fixed at construction, not any value current when run executes.
-        this.fragment.showPosition(this.position);
+        this.fragment.onPairError(this.position);
     }
 }

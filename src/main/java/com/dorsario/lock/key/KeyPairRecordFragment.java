@@ -126,7 +126,7 @@ public class KeyPairRecordFragment extends PullToRefreshListFragment<PairedUser>
      * Dispatches on the response type. Any type not named here is cast to PairedListResponse, so
      * an unexpected type throws ClassCastException. The row updates use selectedPosition.
      */
-    private void handleOperationResult(LockResult result) {
+    void handleOperationResult(LockResult result) {
         hideLoading();
         if (result instanceof DoubleSuccessResponse) {
             showToast(R.string.pair_record_hint_delete_success);

@@ -2,7 +2,7 @@ package com.dorsario.lock.key;
 
 
 /**
- * Captures a record position at creation and hands it to the record fragment when the task runs.
+ * Captures an error code at creation and hands it to the record fragment's onLoadError when the task runs.
  */
 final class KeyPairRecordIndexRunnable implements Runnable {
     private final KeyPairRecordFragment fragment;
@@ -20,6 +20,6 @@ final class KeyPairRecordIndexRunnable implements Runnable {
     @Override
     public void run() {
         // The position is fixed when the task is built and cannot change before run.
-        this.fragment.onRecordPosition(this.position);
+        this.fragment.onLoadError(this.position);
     }
 }

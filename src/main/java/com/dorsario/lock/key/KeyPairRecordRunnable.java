@@ -24,6 +24,6 @@ final class KeyPairRecordRunnable implements Runnable {
     public void run() {
         // Passes the fragment and the result captured at creation; nothing is checked here before
         // the handoff.
-        KeyPairRecordFragment.access$15700(this.fragment, this.result);
+        this.fragment.handleOperationResult(this.result);
     }
 }

@@ -206,7 +206,7 @@ public class KeyPersonalFamilyShareFragment extends KeyShareRecordBaseFragment<L
     protected int getRecordType(int position) {
         // LockAuth.state is used as is, and getView picks the cover and the revoke visibility from
         // it.
-        LockAuth keyVisitorShareInfo = getListAdapter().getItem(position);
+        LockAuth keyVisitorShareInfo = (LockAuth) getListAdapter().getItem(position);
         return keyVisitorShareInfo.state;
     }
 

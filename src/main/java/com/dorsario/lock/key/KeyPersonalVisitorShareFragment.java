@@ -180,7 +180,7 @@ public class KeyPersonalVisitorShareFragment extends KeyShareRecordBaseFragment<
     @Override
     protected int getRecordType(int position)  {
         // This state value drives both the cover and the button choice in getView.
-        LockAuth auth = getListAdapter().getItem(position);
+        LockAuth auth = (LockAuth) getListAdapter().getItem(position);
         return auth.state;
     }
 

@@ -229,7 +229,7 @@ public class KeyPublicFamilyShareFragment extends KeyShareRecordBaseFragment<Sha
     protected int getRecordType(int position) {
         // state is parsed with parseIntOrDefault on every call, so a state that does not parse
         // still yields a number for the switch in getView.
-        ShareRecordPublicAsFamilyBean keyForeverShareInfo = getListAdapter().getItem(position);
+        ShareRecordPublicAsFamilyBean keyForeverShareInfo = (ShareRecordPublicAsFamilyBean) getListAdapter().getItem(position);
         return parseIntOrDefault(keyForeverShareInfo.state);
     }
 

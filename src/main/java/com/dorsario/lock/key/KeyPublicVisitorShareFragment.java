@@ -220,7 +220,7 @@ public class KeyPublicVisitorShareFragment extends KeyShareRecordBaseFragment<Sh
     protected int getRecordType(int position) {
         // state is parsed with parseIntOrDefault before use, and the parsed value drives the cover
         // and the revoke visibility in getView.
-        ShareRecordPublicAsVisitorBean keyVisitorShareInfo = getListAdapter().getItem(position);
+        ShareRecordPublicAsVisitorBean keyVisitorShareInfo = (ShareRecordPublicAsVisitorBean) getListAdapter().getItem(position);
         return parseIntOrDefault(keyVisitorShareInfo.state);
     }
 
@@ -236,7 +236,7 @@ public class KeyPublicVisitorShareFragment extends KeyShareRecordBaseFragment<Sh
     public int onChangeSwipeMode(int position) {
         // Rows get swipe mode -1 only when the parsed state is 0 and isPassword is not 1. Every
         // other row gets 0.
-        ShareRecordPublicAsVisitorBean auth = getListAdapter().getItem(position);
+        ShareRecordPublicAsVisitorBean auth = (ShareRecordPublicAsVisitorBean) getListAdapter().getItem(position);
         return (parseIntOrDefault(auth.state) == 0 &&
                 auth.isPassword != 1) ? -1 : 0;
     }

@@ -102,7 +102,7 @@ public class KeyRemoteReceivedFragment extends PullToRefreshListFragment {
 
     /**
      * Wraps the response list as a page. The pager id is the class name, so every page belongs to
-     * one pager; loadNextPage receives this id back.
+     * one pager; loadPage receives this id back.
      */
     final void onLoadSuccess(KeyShareBean<KeyReceivingLogBean> bean) {
         PagedList<KeyReceivingLogBean> pagedList = new PagedList<>();

@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import android.content.DialogInterface;
 
 /**
- * Hands every dialog button press to the fragment's onDialogClick. The dialog and the button index
+ * Hands every dialog button press to the fragment's onCategorySelected. The dialog and the button index
  * are passed through unchanged, with no filtering.
  */
 final class KeyShareFragmentClickListener implements DialogInterface.OnClickListener {
@@ -19,6 +19,6 @@ final class KeyShareFragmentClickListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.arg$1.onDialogClick(dialogInterface, i);
+        this.arg$1.onCategorySelected(dialogInterface, i);
     }
 }

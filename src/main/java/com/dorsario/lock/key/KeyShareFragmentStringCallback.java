@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Forwards each emitted value to the fragment's onShareContent. Any value that is not a String
+ * Forwards each emitted value to the fragment's onShareSuccess. Any value that is not a String
  * fails the cast with a ClassCastException.
  */
 final class KeyShareFragmentStringCallback implements Action1 {
@@ -19,6 +19,6 @@ final class KeyShareFragmentStringCallback implements Action1 {
 
     @Override
     public void call(Object obj) {
-        this.arg$1.onShareContent((String) obj);
+        this.arg$1.onShareSuccess((String) obj);
     }
 }

@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Forwards each emitted value to onShareContent, the same target as the string callback. A value
+ * Forwards each emitted value to onShareSuccess, the same target as the string callback. A value
  * that is not a String fails the cast.
  */
 final class KeyShareFragmentTextCallback implements Action1 {
@@ -19,6 +19,6 @@ final class KeyShareFragmentTextCallback implements Action1 {
 
     @Override
     public void call(Object obj) {
-        this.arg$1.onShareContent((String) obj);
+        this.arg$1.onShareSuccess((String) obj);
     }
 }

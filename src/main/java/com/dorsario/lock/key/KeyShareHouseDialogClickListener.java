@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import android.content.DialogInterface;
 
 /**
- * Sends dialog button presses to the fragment through the static access$4400. The dialog and the
+ * Sends dialog button presses to the fragment's onShareTypeSelected. The dialog and the
  * button index are passed through unchanged.
  */
 final class KeyShareHouseDialogClickListener implements DialogInterface.OnClickListener {
@@ -19,6 +19,6 @@ final class KeyShareHouseDialogClickListener implements DialogInterface.OnClickL
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        KeyShareHouseFragment.access$4400(this.arg$1, dialogInterface, i);
+        this.arg$1.onShareTypeSelected(dialogInterface, i);
     }
 }

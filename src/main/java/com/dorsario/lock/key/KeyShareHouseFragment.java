@@ -528,7 +528,7 @@ public class KeyShareHouseFragment extends BaseFragment implements TextWatcher, 
 
     }
 
-    private void onStartTimeSelected(PickerItem view, long selectedTimeLong) {
+    void onStartTimeSelected(PickerItem view, long selectedTimeLong) {
         startDate = new Date(selectedTimeLong);
 
         startTimeItem.setRightText(TimeUtils.formatTime(startDate.getTime()));
@@ -606,7 +606,7 @@ public class KeyShareHouseFragment extends BaseFragment implements TextWatcher, 
         ).show();
     }
 
-    private void onShareTypeSelected(DialogInterface dialog, int i) {
+    void onShareTypeSelected(DialogInterface dialog, int i) {
         // Without permission, every choice is ignored, so the mode stays temporary.
         if (house.isAdmin && isFullAuthType()) {
             if (i == 0) {

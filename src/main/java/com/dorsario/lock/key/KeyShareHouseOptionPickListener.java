@@ -4,8 +4,7 @@ import com.dorsario.component.pickerview.PickerItem;
 import com.dorsario.component.pickerview.listener.OnPickListener;
 
 /**
- * Forwards a picker choice and its long value to the fragment through the static access$15300. The
- * fragment is passed in explicitly because the target is static.
+ * Forwards a picker choice and its long value to the fragment's onStartTimeSelected.
  */
 final class KeyShareHouseOptionPickListener implements OnPickListener {
     private final KeyShareHouseFragment arg$1;
@@ -20,6 +19,6 @@ final class KeyShareHouseOptionPickListener implements OnPickListener {
 
     @Override
     public void onPick(PickerItem pickerItem, long j) {
-        KeyShareHouseFragment.access$15300(this.arg$1, pickerItem, j);
+        this.arg$1.onStartTimeSelected(pickerItem, j);
     }
 }

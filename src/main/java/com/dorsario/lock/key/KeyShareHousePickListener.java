@@ -4,7 +4,7 @@ import com.dorsario.component.pickerview.PickerItem;
 import com.dorsario.component.pickerview.listener.OnPickListener;
 
 /**
- * Forwards each picker choice and its long value straight to onItemPicked. No mapping or filtering
+ * Forwards each picker choice and its long value straight to onEndTimeSelected. No mapping or filtering
  * happens here.
  */
 final class KeyShareHousePickListener implements OnPickListener {
@@ -20,6 +20,6 @@ final class KeyShareHousePickListener implements OnPickListener {
 
     @Override
     public void onPick(PickerItem pickerItem, long j) {
-        this.arg$1.onItemPicked(pickerItem, j);
+        this.arg$1.onEndTimeSelected(pickerItem, j);
     }
 }

@@ -89,8 +89,8 @@ public class KeyShareRecordEmployeeOrFamilyFragment extends SwipePtrListFragment
     }
 
     @Override
-    public void onItemClick(int position) {
-        super.onItemClick(position);
+    public void onClickFrontView(int position) {
+        super.onClickFrontView(position);
         //显示详情
         KeyShareRecordDetailFragment.startFromFamily(
                 this, 101, dataSet.items.get(position));

@@ -35,7 +35,7 @@ public class KeyShareRecordForeverFragment extends PullToRefreshListFragment {
     private String shortAlias;
 
     @Override
-    public void onItemClick(AbsListView listView, View view, int position, long id) {
+    public void onItemClick3(AbsListView listView, View view, int position, long id) {
         onListItemClick((ListView) listView, view, position, id);
     }
 
@@ -92,7 +92,7 @@ public class KeyShareRecordForeverFragment extends PullToRefreshListFragment {
     }
 
     public void onListItemClick(ListView l, View v, int position, long id) {
-        super.onItemClick(l, v, position, id);
+        super.onItemClick3(l, v, position, id);
         //显示详情
         KeyShareRecordDetailFragment.startFromAuth(this, 11, dataSet.items.get(position));
     }

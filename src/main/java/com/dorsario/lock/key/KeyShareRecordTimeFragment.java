@@ -26,7 +26,7 @@ import com.dorsario.lock.network.service.ServiceManager;
 public class KeyShareRecordTimeFragment extends SwipePtrListFragment<LockAuth> {
 
     /**
-     * Holds the last loaded page. onItemClick indexes into its items, so they must be in the same
+     * Holds the last loaded page. onClickFrontView indexes into its items, so they must be in the same
      * order as the adapter's list.
      */
     private PagedList<LockAuth> pageData = new PagedList<>();
@@ -52,7 +52,7 @@ public class KeyShareRecordTimeFragment extends SwipePtrListFragment<LockAuth> {
     }
 
     @Override
-    protected void onLoadPage(int page) {
+    protected void requestData(int page) {
         this.page = page;
         // Type 0 is always requested here. The lock code comes from the "LockCode" argument set by
         // KeyShareRecordFragment.
@@ -70,8 +70,8 @@ public class KeyShareRecordTimeFragment extends SwipePtrListFragment<LockAuth> {
 
     //点击记录
     @Override
-    public void onItemClick(int index) {
-        super.onItemClick(index);
+    public void onClickFrontView(int index) {
+        super.onClickFrontView(index);
         // Request code 11. onActivityResult refreshes on RESULT_OK whatever the request code.
         KeyShareRecordDetailFragment.startFromAuth(this, 11, pageData.items.get(index));
     }
@@ -85,7 +85,7 @@ public class KeyShareRecordTimeFragment extends SwipePtrListFragment<LockAuth> {
     }
 
     @Override
-    protected void onLoadMore(String id, int direction, int size) {
+    protected void loadPage(String id, int direction, int size) {
         loadRecords(0, size);
     }
 

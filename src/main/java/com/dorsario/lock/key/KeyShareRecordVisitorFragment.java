@@ -52,7 +52,7 @@ public class KeyShareRecordVisitorFragment extends SwipePtrListFragment<KeyInvit
      * The server list replaces the page items wholesale; load-more is disabled, so there is never
      * a second page to append.
      */
-    private void onRecordsLoaded(KeyShareBean<KeyInvitedVisitorBean> keyShareBean) {
+    void onRecordsLoaded(KeyShareBean<KeyInvitedVisitorBean> keyShareBean) {
         pageData.sourceName = KeyShareRecordVisitorFragment.class.getName();
         pageData.items = keyShareBean.dataList;
         onPageLoaded(pageData);
@@ -68,7 +68,7 @@ public class KeyShareRecordVisitorFragment extends SwipePtrListFragment<KeyInvit
     }
 
     @Override
-    protected void loadPage(int page) {
+    protected void requestData(int page) {
         // The first argument of requestRecords is always 0 in this class, whatever type the caller
         // passes.
         currentPage = page;
@@ -83,8 +83,8 @@ public class KeyShareRecordVisitorFragment extends SwipePtrListFragment<KeyInvit
     }
 
     @Override
-    public void onItemClick(int position) {
-        super.onItemClick(position);
+    public void onClickFrontView(int position) {
+        super.onClickFrontView(position);
         // request code 1; an OK result reloads the list in onActivityResult
         KeyShareRecordDetailFragment.startFromVisitor(this, 1, pageData.items.get(position));
     }
@@ -93,7 +93,7 @@ public class KeyShareRecordVisitorFragment extends SwipePtrListFragment<KeyInvit
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            refresh(true);
+            setRefreshing(true);
         }
     }
 
@@ -101,7 +101,7 @@ public class KeyShareRecordVisitorFragment extends SwipePtrListFragment<KeyInvit
      * The incoming type is ignored and 0 is sent instead.
      */
     @Override
-    protected void onLoadRequested(String requestId, int type ,int page) {
+    protected void loadPage(String requestId, int type ,int page) {
         requestRecords(0, page);
     }
 
@@ -226,6 +226,6 @@ public class KeyShareRecordVisitorFragment extends SwipePtrListFragment<KeyInvit
         getSwipeListView().closeOpenedItems();
         // A revoke changes the record's state, so the whole list is reloaded to redraw its
         // buttons.
-        refresh(true);
+        setRefreshing(true);
     }
 }

@@ -54,7 +54,7 @@ public class KeyShareSuccessFragment extends BaseFragment {
         view.findViewById(R.id.success_btn_record).setOnClickListener(v -> openRecordAndFinish(id, type, v));
     }
 
-    private void openRecordAndFinish(String id, int type, View view) {
+    void openRecordAndFinish(String id, int type, View view) {
         KeyShareRecordFragment.start(getContext(), id, type);//跳转至记录
         // Finishing here means back from the record screen does not return to this confirmation.
         getActivity().finish();

@@ -120,7 +120,7 @@ public class KeyShareToFamilyQrFragment extends KeyShareToFamilyBaseFragment imp
                 event -> onFamilyListLoaded(event));
     }
 
-    private void onFamilyListLoaded(KeyShareToFamilyFragment.KeyFamilyListEvent event) {
+    void onFamilyListLoaded(KeyShareToFamilyFragment.KeyFamilyListEvent event) {
 
         showFamilyMembers(familyMemberLayout, event.familyMembers, nickName);
 

@@ -84,7 +84,7 @@ public class KeyShareToFamilyQuickFragment extends KeyShareToFamilyBaseFragment 
      * The nickname is reloaded before each render so that the family list shows the current user's
      * name.
      */
-    private void onFamilyMembersEvent(KeyShareToFamilyFragment.KeyFamilyListEvent event) {
+    void onFamilyMembersEvent(KeyShareToFamilyFragment.KeyFamilyListEvent event) {
         loadUserNickname();
         showFamilyMembers(familyMembersLayout, event.familyMembers, userName);
     }

@@ -698,7 +698,7 @@ public class KeyShareToVistorFragment extends BaseFragment implements TextWatche
     /**
      * The service response is passed on as JSON text rather than parsed here.
      */
-    private void showPasswordShare(QrcodeInfoBean infoBean, Map data) {
+    void showPasswordShare(QrcodeInfoBean infoBean, Map data) {
         hideLoading();
         String extraInfo = GsonHolder.getGson().toJson(data);
         PasswordShareFragment.startShare(getContext(), getString(R.string.area_key), extraInfo, infoBean);
@@ -735,7 +735,7 @@ public class KeyShareToVistorFragment extends BaseFragment implements TextWatche
                         start, end, encryptedData, keyBean.type + "");
                 showWaiting();
 
-                subscribeResult(shareObservable, this::showShareFailed);
+                subscribe(shareObservable, this::showShareFailed);
             }
         }
     }

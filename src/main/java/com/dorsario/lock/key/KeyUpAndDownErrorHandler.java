@@ -5,7 +5,7 @@ import android.widget.Button;
 import rx.functions.Action1;
 
 /**
- * Adapts an Rx error callback to the fragment's static failure handler, passing along the button
+ * Adapts an Rx error callback to the fragment's failure handler, passing along the button
  * that started the send.
  */
 final class KeyUpAndDownErrorHandler implements Action1 {
@@ -24,6 +24,6 @@ final class KeyUpAndDownErrorHandler implements Action1 {
     @Override
     public void call(Object obj) {
         // The cast throws ClassCastException if anything other than a Throwable is delivered.
-        KeyUpAndDownFragment.onSendFailed(this.fragment, this.button, (Throwable) obj);
+        this.fragment.onSendFailed(this.button, (Throwable) obj);
     }
 }

@@ -112,11 +112,11 @@ public class KeyUpAndDownFragment extends BaseFragment implements Dismissible {
     /**
      * Requests a fresh code and clears the typed digits so the next entry starts empty.
      */
-    private void onPasswordConfirmed(Button verify,TextView message,GridPasswordView edit,View v){
+    void onPasswordConfirmed(Button verify,TextView message,GridPasswordView edit,View v){
         requestCode(userAccount, "0", verify, message);
         edit.clearPassword();
     }
-    private void onDialogDismissed(Button verify,DialogInterface dialog){resetButton(verify);}
+    void onDialogDismissed(Button verify,DialogInterface dialog){resetButton(verify);}
     /**
      * On success the task proceeds; an error only changes the dialog text and leaves it open for
      * another try.
@@ -126,8 +126,8 @@ public class KeyUpAndDownFragment extends BaseFragment implements Dismissible {
         sendRequest(apiService.checkValiCode(phone,mCountryCode,type,psw),
                 response -> onVerifySuccess(task, dialog, response), ex -> showVerifyError(title, message, ex));
     }
-    private void onVerifySuccess(DownloadHelper.DownloadHelperTask task, KeyItem dialog, String response){finishVerify(task, dialog);}
-    private void showVerifyError(final TextView title,final TextView message,Throwable ex){
+    void onVerifySuccess(DownloadHelper.DownloadHelperTask task, KeyItem dialog, String response){finishVerify(task, dialog);}
+    void showVerifyError(final TextView title,final TextView message,Throwable ex){
         title.setVisibility(View.INVISIBLE);
         message.setText(R.string.verify_code_error_please_retry);
         message.setTextColor(ContextCompat.getColor(getContext(), R.color.color_red50));
@@ -147,7 +147,7 @@ public class KeyUpAndDownFragment extends BaseFragment implements Dismissible {
      * Sixty-second countdown: tick 0 shows 60, tick 59 shows 1, tick 60 re-enables the button and
      * unsubscribes.
      */
-    private void updateCountdown(Button verify,Long second){
+    void updateCountdown(Button verify,Long second){
         if (second == 60L) {
             resetButton(verify);
         } else {
@@ -190,14 +190,14 @@ public class KeyUpAndDownFragment extends BaseFragment implements Dismissible {
         }
 
     }
-    private void showSentHint(TextView message,Button verify,String resp){
+    void showSentHint(TextView message,Button verify,String resp){
         message.setText(String.format(getString(R.string.sms_send_to_phone), userAccount));
         startCountdown(userAccount, verify);
     }
     /**
      * Failure re-enables the button so the user can ask again.
      */
-    private void onSendFailed(Button verify,Throwable ex){
+    void onSendFailed(Button verify,Throwable ex){
         resetButton(verify);
         handleError(ex);
     }

@@ -2,20 +2,22 @@ package com.dorsario.lock.key;
 
 import android.support.v4.app.FragmentActivity;
 
+import com.dorsario.lock.lite.R;
+
 /**
- * Runnable that reports a finished password update to its owner together with the activity
+ * Runnable that finishes a password update on its owner (success toast) and closes the activity
  * captured at creation time.
  */
 final class KeyUpdateOpenPasswordActivityTask implements Runnable {
-    private final KeyUpdateOpenPasswordFragment$1 owner;
+    private final KeyUpdateOpenPasswordFragment owner;
     private final FragmentActivity activity;
 
-    private KeyUpdateOpenPasswordActivityTask(KeyUpdateOpenPasswordFragment$1 keyUpdateOpenPasswordFragment$1, FragmentActivity fragmentActivity) {
+    private KeyUpdateOpenPasswordActivityTask(KeyUpdateOpenPasswordFragment keyUpdateOpenPasswordFragment$1, FragmentActivity fragmentActivity) {
         this.owner = keyUpdateOpenPasswordFragment$1;
         this.activity = fragmentActivity;
     }
 
-    public static Runnable create(KeyUpdateOpenPasswordFragment$1 keyUpdateOpenPasswordFragment$1, FragmentActivity fragmentActivity) {
+    public static Runnable create(KeyUpdateOpenPasswordFragment keyUpdateOpenPasswordFragment$1, FragmentActivity fragmentActivity) {
         return new KeyUpdateOpenPasswordActivityTask(keyUpdateOpenPasswordFragment$1, fragmentActivity);
     }
 
@@ -25,6 +27,8 @@ final class KeyUpdateOpenPasswordActivityTask implements Runnable {
      */
     @Override
     public void run() {
-        this.owner.onPasswordUpdated(this.activity);
+        this.owner.dismissWaitingProgress();
+        this.owner.showToast(R.string.key_update_pwd_hint_success);
+        this.activity.onBackPressed();
     }
 }

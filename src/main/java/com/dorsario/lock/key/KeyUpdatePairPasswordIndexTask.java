@@ -1,18 +1,22 @@
 package com.dorsario.lock.key;
 
+import com.dorsario.component.dialog.ToastUtils;
+import com.dorsario.lock.library.LockResult;
+
 /**
- * Runnable that asks its owner to show the error given by the captured index.
+ * Runnable that closes its owner's progress dialog and shows the lock error given by the captured
+ * index.
  */
 final class KeyUpdatePairPasswordIndexTask implements Runnable {
-    private final KeyUpdatePairPasswordFragment$1 owner;
+    private final KeyUpdatePairPasswordFragment owner;
     private final int index;
 
-    private KeyUpdatePairPasswordIndexTask(KeyUpdatePairPasswordFragment$1 keyUpdatePairPasswordFragment$1, int i) {
+    private KeyUpdatePairPasswordIndexTask(KeyUpdatePairPasswordFragment keyUpdatePairPasswordFragment$1, int i) {
         this.owner = keyUpdatePairPasswordFragment$1;
         this.index = i;
     }
 
-    public static Runnable create(KeyUpdatePairPasswordFragment$1 keyUpdatePairPasswordFragment$1, int i) {
+    public static Runnable create(KeyUpdatePairPasswordFragment keyUpdatePairPasswordFragment$1, int i) {
         return new KeyUpdatePairPasswordIndexTask(keyUpdatePairPasswordFragment$1, i);
     }
 
@@ -21,6 +25,7 @@ final class KeyUpdatePairPasswordIndexTask implements Runnable {
      */
     @Override
     public void run() {
-        this.owner.showError(this.index);
+        this.owner.dismissWaitingProgress();
+        ToastUtils.show(LockResult.getErrorMessage(this.owner.getContext(), this.index), this.owner.getContext());
     }
 }

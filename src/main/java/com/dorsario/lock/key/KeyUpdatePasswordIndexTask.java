@@ -1,18 +1,22 @@
 package com.dorsario.lock.key;
 
+import com.dorsario.component.dialog.ToastUtils;
+import com.dorsario.lock.library.LockResult;
+
 /**
- * Runnable that asks its owner to show the error given by the stored index.
+ * Runnable that closes its owner's progress dialog and shows the lock error given by the stored
+ * index.
  */
 final class KeyUpdatePasswordIndexTask implements Runnable {
-    private final KeyUpdatePasswordFragment$1 owner;
+    private final KeyUpdatePasswordFragment owner;
     private final int index;
 
-    private KeyUpdatePasswordIndexTask(KeyUpdatePasswordFragment$1 keyUpdatePasswordFragment$1, int i) {
+    private KeyUpdatePasswordIndexTask(KeyUpdatePasswordFragment keyUpdatePasswordFragment$1, int i) {
         this.owner = keyUpdatePasswordFragment$1;
         this.index = i;
     }
 
-    public static Runnable create(KeyUpdatePasswordFragment$1 keyUpdatePasswordFragment$1, int i) {
+    public static Runnable create(KeyUpdatePasswordFragment keyUpdatePasswordFragment$1, int i) {
         return new KeyUpdatePasswordIndexTask(keyUpdatePasswordFragment$1, i);
     }
 
@@ -21,6 +25,7 @@ final class KeyUpdatePasswordIndexTask implements Runnable {
      */
     @Override
     public void run() {
-        this.owner.showError(this.index);
+        this.owner.dismissWaitingProgress();
+        ToastUtils.show(LockResult.getErrorMessage(this.owner.getContext(), this.index), this.owner.getContext());
     }
 }

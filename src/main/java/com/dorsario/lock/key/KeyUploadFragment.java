@@ -150,7 +150,7 @@ public class KeyUploadFragment extends KeyUpAndDownFragment {
         dialog.show();
     }
 
-    private static void dismissDialog2(final  KeyItem dialog, View v) {
+    static void dismissDialog2(final  KeyItem dialog, View v) {
         dialog.dismiss();
     }
 

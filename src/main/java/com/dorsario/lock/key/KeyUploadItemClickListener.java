@@ -6,8 +6,7 @@ import android.view.View.OnClickListener;
 import com.dorsario.lock.key.listeners.KeyItem;
 
 /**
- * Click listener that hands the captured key item and the clicked view to the static item-click
- * handler.
+ * Click listener that closes the captured dialog.
  */
 final class KeyUploadItemClickListener implements OnClickListener {
     private final KeyItem holder;
@@ -25,6 +24,6 @@ final class KeyUploadItemClickListener implements OnClickListener {
 
     @Override
     public void onClick(View view) {
-        KeyUploadFragment$1.onKeyItemClick(this.holder, view);
+        this.holder.dismiss();
     }
 }

@@ -7,16 +7,16 @@ import com.dorsario.lock.key.listeners.KeyItem;
 import com.dorsario.lock.key.utils.DownloadHelper;
 
 /**
- * Click listener tied to a single key item and a single download option; clicking forwards both,
- * with the view, to the owner.
+ * Retry listener tied to a single error dialog and a single upload task; a click closes the dialog,
+ * restarts the task and shows the owner's uploading dialog again.
  */
 final class KeyUploadOptionClickListener implements OnClickListener {
-    private final KeyUploadFragment$1 owner;
+    private final KeyUploadFragment owner;
     private final KeyItem holder;
     private final DownloadHelper.DownloadHelperTask option;
 
-    private KeyUploadOptionClickListener(KeyUploadFragment$1 keyUploadFragment$1, KeyItem keyItem, DownloadHelper.DownloadHelperTask downloadHelperTask) {
-        this.owner = keyUploadFragment$1;
+    private KeyUploadOptionClickListener(KeyUploadFragment keyUploadFragment, KeyItem keyItem, DownloadHelper.DownloadHelperTask downloadHelperTask) {
+        this.owner = keyUploadFragment;
         this.holder = keyItem;
         this.option = downloadHelperTask;
     }
@@ -25,12 +25,14 @@ final class KeyUploadOptionClickListener implements OnClickListener {
      * The item and option are fixed at creation, so a recycled view needs a new listener or it
      * will act on stale data.
      */
-    public static OnClickListener create(KeyUploadFragment$1 keyUploadFragment$1, KeyItem keyItem, DownloadHelper.DownloadHelperTask downloadHelperTask) {
-        return new KeyUploadOptionClickListener(keyUploadFragment$1, keyItem, downloadHelperTask);
+    public static OnClickListener create(KeyUploadFragment keyUploadFragment, KeyItem keyItem, DownloadHelper.DownloadHelperTask downloadHelperTask) {
+        return new KeyUploadOptionClickListener(keyUploadFragment, keyItem, downloadHelperTask);
     }
 
     @Override
     public void onClick(View view) {
-        this.owner.onOptionClick(this.holder, this.option, view);
+        this.holder.dismiss();
+        this.option.onReady();
+        this.owner.showUploadingDialog();
     }
 }

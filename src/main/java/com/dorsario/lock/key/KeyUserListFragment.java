@@ -47,20 +47,18 @@ public class KeyUserListFragment extends SwipePtrListFragment implements View.On
 		context.startActivity(intent);
 	}
 
-    @Override
     protected AbsListView createList(LayoutInflater inflater, Bundle savedInstanceState) {
         return createListView(inflater,savedInstanceState);
     }
-    @Override
     protected int getListHeight() {
         // The list height is the screen width minus 180 dp, not the screen height.
         return ScreenUtils.getScreenWidth(getActivity()) - ScreenUtils.dp2px(getActivity(), 180.0F);
     }
 
     @Override
-    public void updateOffset(int position, int xMoveDistance, boolean isLeftSwipe) {
+    public void onStartOpen(int position, int xMoveDistance, boolean isLeftSwipe) {
         int width;
-        KeyListData.KeyItem item = (KeyListData.KeyItem) getAdapter().getItem(position);
+        KeyListData.KeyItem item = (KeyListData.KeyItem) getListAdapter().getItem(position);
         // 密码用户的侧滑菜单更宽
         if (item.type == 2) {
             width = 180;
@@ -74,13 +72,13 @@ public class KeyUserListFragment extends SwipePtrListFragment implements View.On
 
 
     @Override
-    public int getSwipeMenuType(int position) {
+    public int onChangeSwipeMode(int position) {
         return -1;
     }
 
     @Override
     protected ListView createListView(LayoutInflater inflater, Bundle savedInstanceState) {
-        ListView listView=super.createListView(inflater, savedInstanceState);
+        ListView listView=(ListView) super.createListView(inflater, savedInstanceState);
 
         setPageSize(10);
         return listView;
@@ -104,7 +102,7 @@ public class KeyUserListFragment extends SwipePtrListFragment implements View.On
     }
 
     @Override
-    protected void onLoadMore(  int page) {
+    protected void requestData(  int page) {
 
         loadPage(null, 0, page);
     }
@@ -238,7 +236,7 @@ public class KeyUserListFragment extends SwipePtrListFragment implements View.On
                             getSwipeListView().closeOpenedItems();//先还原删除钮
 
                             Toast.makeText(getContext(), "删除成功", Toast.LENGTH_SHORT).show();
-                            refresh(true);
+                            setRefreshing(true);
                         }
                     });
                 }
@@ -275,7 +273,7 @@ public class KeyUserListFragment extends SwipePtrListFragment implements View.On
             switch (requestCode) {
                 case 101:
                 case 201:
-                    refresh(true);
+                    setRefreshing(true);
                     break;
             }
         }

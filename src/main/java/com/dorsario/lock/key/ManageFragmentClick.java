@@ -4,7 +4,7 @@ import android.view.View;
 
 
 /**
- * Click listener that hands every click on to the fragment's onManageClick; it holds a strong
+ * Click listener that hands every click on to the fragment's onClick; it holds a strong
  * reference to the fragment for as long as the view keeps it.
  */
 final class ManageFragmentClick implements View.OnClickListener {
@@ -20,6 +20,6 @@ final class ManageFragmentClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.onManageClick(v);
+        fragment.onClick(v);
     }
 }

@@ -7,7 +7,7 @@ import rx.functions.Action1;
 
 /**
  * Rx callback that casts each emission to CodeResult; any other type throws ClassCastException
- * inside the subscriber instead of reaching onCodeResult.
+ * inside the subscriber instead of reaching onKeyVillageRefresh.
  */
 final class ManageFragmentDataAction implements Action1 {
     private final KeyManageFragment fragment;
@@ -22,6 +22,6 @@ final class ManageFragmentDataAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        KeyManageFragment.onCodeResult(fragment, (CodeResult) o);
+        fragment.onKeyVillageRefresh((CodeResult) o);
     }
 }

@@ -19,6 +19,6 @@ final class ManageFragmentErrorHandler implements Action1 {
 
     @Override
     public void call(Object o) {
-        fragment.showError((Throwable) o);
+        fragment.handleError((Throwable) o);
     }
 }

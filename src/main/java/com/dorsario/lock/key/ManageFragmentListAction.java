@@ -21,6 +21,6 @@ final class ManageFragmentListAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        fragment.showKeyList((ArrayList) o);
+        fragment.onKeysLoaded((ArrayList) o);
     }
 }

@@ -19,6 +19,6 @@ final class ManageFragmentLoadAction implements TaskCallable {
 
     @Override
     public Object call() {
-        return KeyManageFragment.loadKeys();
+        return KeyManageFragment.loadAllKeys();
     }
 }

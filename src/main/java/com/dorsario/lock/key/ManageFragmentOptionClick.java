@@ -6,7 +6,7 @@ import com.dorsario.component.dialog2.CustomDialog;
 
 
 /**
- * Click listener that binds one dialog to the fragment, so onOptionClick learns which dialog the
+ * Click listener that binds one dialog to the fragment, so onResetPasswordEntered learns which dialog the
  * click came from as well as the clicked view.
  */
 final class ManageFragmentOptionClick implements View.OnClickListener {
@@ -25,6 +25,6 @@ final class ManageFragmentOptionClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.onOptionClick(option, v);
+        fragment.onResetPasswordEntered(option, v);
     }
 }

@@ -10,7 +10,7 @@ import rx.functions.Action1;
 
 /**
  * Rx callback that binds the fragment, a ViewGroup and a KeyBean at creation, then passes them
- * with the PairLockResponse to a static handler; a non-PairLockResponse emission throws
+ * with the PairLockResponse to the fragment's bindKeyItemStatus; a non-PairLockResponse emission throws
  * ClassCastException.
  */
 final class ManageFragmentSyncAction implements Action1 {
@@ -34,6 +34,6 @@ final class ManageFragmentSyncAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        KeyManageFragment.onPairLockResponse(fragment, group, bean, (PairLockResponse) o);
+        fragment.bindKeyItemStatus(group, bean, (PairLockResponse) o);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 
 /**
- * Click listener that forwards each click to the fragment's onNearbyClick.
+ * Click listener that forwards each click to the fragment's openLocationSettings.
  */
 final class NearbyBaseClickListener implements View.OnClickListener {
     private final KeyNearbyBaseFragment fragment;
@@ -19,6 +19,6 @@ final class NearbyBaseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.onNearbyClick(v);
+        fragment.openLocationSettings(v);
     }
 }

@@ -7,7 +7,7 @@ import com.dorsario.baselib.task.TaskCallable;
 
 /**
  * Task that captures one BluetoothDevice, so each load reads info for the device chosen when the
- * task was created. It returns whatever the static loader returns, without checking it.
+ * task was created. It returns whatever checkDevice returns, without checking it.
  */
 final class NearbyBaseDeviceLoadAction implements TaskCallable {
     private final KeyNearbyBaseFragment fragment;
@@ -27,6 +27,6 @@ final class NearbyBaseDeviceLoadAction implements TaskCallable {
 
     @Override
     public Object call() {
-        return KeyNearbyBaseFragment.loadDeviceInfo(fragment, device);
+        return fragment.checkDevice(device);
     }
 }

@@ -19,6 +19,6 @@ final class NearbyBaseErrorHandler implements Action1 {
 
     @Override
     public void call(Object o) {
-        KeyNearbyBaseFragment.showNearbyError((Throwable) o);
+        KeyNearbyBaseFragment.ignoreError((Throwable) o);
     }
 }

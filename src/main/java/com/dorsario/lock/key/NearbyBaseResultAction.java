@@ -6,8 +6,8 @@ import com.dorsario.lock.key.results.ConfirmResult;
 import rx.functions.Action1;
 
 /**
- * Rx callback that casts the emission to ConfirmResult and forwards it with the fragment to a
- * static handler.
+ * Rx callback that casts the emission to ConfirmResult and forwards it to the fragment's
+ * onConfirmResult.
  */
 final class NearbyBaseResultAction implements Action1 {
     private final KeyNearbyBaseFragment fragment;
@@ -22,6 +22,6 @@ final class NearbyBaseResultAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        KeyNearbyBaseFragment.onConfirmResult(fragment, (ConfirmResult) o);
+        fragment.onConfirmResult((ConfirmResult) o);
     }
 }

@@ -30,6 +30,6 @@ final class NearbyBaseStateAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        KeyNearbyBaseFragment.updateDeviceState(fragment, position, device, (Boolean) o);
+        fragment.addDevice(position, device, (Boolean) o);
     }
 }

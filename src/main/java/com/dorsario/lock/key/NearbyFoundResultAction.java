@@ -22,6 +22,6 @@ final class NearbyFoundResultAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        KeyNearbyFoundFragment.onConfirmResult(fragment, (ConfirmResult) o);
+        fragment.finishOnKeyAdded((ConfirmResult) o);
     }
 }

@@ -7,7 +7,7 @@ import com.dorsario.baselib.task.TaskCallable;
 
 /**
  * Task that captures one BluetoothDevice, so each load reads info for the device chosen when the
- * task was created. It calls an instance method, unlike the base fragment's static loader.
+ * task was created. It asks checkDevicePaired.
  */
 final class NearbyListDeviceLoadAction implements TaskCallable {
     private final KeyNearbyListFragment fragment;
@@ -27,6 +27,6 @@ final class NearbyListDeviceLoadAction implements TaskCallable {
 
     @Override
     public Object call() {
-        return fragment.loadDeviceInfo(device);
+        return fragment.checkDevicePaired(device);
     }
 }

@@ -19,6 +19,6 @@ final class NearbyListErrorHandler implements Action1 {
 
     @Override
     public void call(Object o) {
-        KeyNearbyListFragment.showNearbyError((Throwable) o);
+        KeyNearbyListFragment.onSearchError((Throwable) o);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 
 /**
- * Click listener for the scan control; it forwards the click to the fragment's onScanClick.
+ * Click listener for the scan control; it forwards the click to the fragment's onRefreshClick.
  */
 final class NearbyListScanClick implements View.OnClickListener {
     private final KeyNearbyListFragment fragment;
@@ -19,6 +19,6 @@ final class NearbyListScanClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.onScanClick(v);
+        fragment.onRefreshClick(v);
     }
 }

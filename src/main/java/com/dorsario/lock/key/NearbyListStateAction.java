@@ -30,6 +30,6 @@ final class NearbyListStateAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        KeyNearbyListFragment.updateDeviceState(fragment, position, device, (Boolean) o);
+        fragment.addFoundDevice(position, device, (Boolean) o);
     }
 }

@@ -4,7 +4,7 @@ import com.dorsario.lock.library.LockResult;
 
 
 /**
- * Runnable that carries one LockResult into the fragment's static onLockResult, so it can be
+ * Runnable that carries one LockResult into the fragment's onResponse, so it can be
  * posted to another thread.
  */
 final class NearbyPairDeviceAction implements Runnable {
@@ -23,6 +23,6 @@ final class NearbyPairDeviceAction implements Runnable {
 
     @Override
     public void run() {
-        KeyNearbyPairFragment.onLockResult(fragment, state);
+        fragment.onResponse(state);
     }
 }

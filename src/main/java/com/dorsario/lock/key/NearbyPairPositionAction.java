@@ -2,7 +2,7 @@ package com.dorsario.lock.key;
 
 
 /**
- * Runnable that stores a position when it is created and applies it to the fragment when it runs.
+ * Runnable that stores an error code when it is created and shows it on the fragment when it runs.
  */
 final class NearbyPairPositionAction implements Runnable {
     private final KeyNearbyPairFragment fragment;
@@ -20,6 +20,6 @@ final class NearbyPairPositionAction implements Runnable {
 
     @Override
     public void run() {
-        fragment.updatePosition(position);
+        fragment.showPairError(position);
     }
 }

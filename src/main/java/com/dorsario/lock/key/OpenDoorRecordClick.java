@@ -21,6 +21,6 @@ final class OpenDoorRecordClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        KeyOpenDoorRecordFragment.onRecordItemClick(item, v);
+        KeyOpenDoorRecordFragment.onWrongPasswordConfirm(item, v);
     }
 }

@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Passes FamilyMembersEvent items to the quick fragment, the same event type used by
+ * Passes KeyFamilyListEvent items to the quick fragment, the same event type used by
  * FamilyQrDataAction.
  */
 final class QuickFamilyDataAction implements Action1 {
@@ -19,6 +19,6 @@ final class QuickFamilyDataAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        quickFragment.onFamilyMembers((KeyShareToFamilyFragment.FamilyMembersEvent) o);
+        quickFragment.onFamilyMembersEvent((KeyShareToFamilyFragment.KeyFamilyListEvent) o);
     }
 }

@@ -5,7 +5,7 @@ import com.dorsario.lock.key.bean.KeyShareBean;
 import rx.functions.Action1;
 
 /**
- * Action1 that hands a KeyShareBean result to KeyApplyRecordFragment.access$4400 for the held
+ * Action1 that hands a KeyShareBean result to KeyApplyRecordFragment.onRecordsLoaded for the held
  * fragment.
  */
 final class RecordResultCallback implements Action1 {
@@ -22,6 +22,6 @@ final class RecordResultCallback implements Action1 {
     @Override
     public void call(Object result) {
         // Any result that is not a KeyShareBean throws ClassCastException here.
-        KeyApplyRecordFragment.access$4400(fragment, (KeyShareBean)result);
+        fragment.onRecordsLoaded((KeyShareBean)result);
     }
 }

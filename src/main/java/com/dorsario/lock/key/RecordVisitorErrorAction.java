@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Routes a Throwable to the visitor fragment's onError; anything else fails the cast before the
+ * Routes a Throwable to the visitor fragment's handleError; anything else fails the cast before the
  * fragment is reached.
  */
 final class RecordVisitorErrorAction implements Action1 {
@@ -19,6 +19,6 @@ final class RecordVisitorErrorAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        visitorFragment.onError((Throwable) o);
+        visitorFragment.handleError((Throwable) o);
     }
 }

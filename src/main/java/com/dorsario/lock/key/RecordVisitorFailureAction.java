@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Sends a Throwable to the visitor fragment's onError; this does the same as
+ * Sends a Throwable to the visitor fragment's handleError; this does the same as
  * RecordVisitorErrorAction and keeps its own instance.
  */
 final class RecordVisitorFailureAction implements Action1 {
@@ -19,6 +19,6 @@ final class RecordVisitorFailureAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        visitorFragment.onError((Throwable) o);
+        visitorFragment.handleError((Throwable) o);
     }
 }

@@ -21,6 +21,6 @@ final class RecordVisitorLoadAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        visitorFragment.recoverKey((KeyShareBean) o);
+        visitorFragment.onRecordsLoaded((KeyShareBean) o);
     }
 }

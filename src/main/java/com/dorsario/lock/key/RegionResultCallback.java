@@ -5,7 +5,7 @@ import com.dorsario.lock.key.bean.RegionVillageBean;
 import rx.functions.Action1;
 
 /**
- * Action1 that hands a RegionVillageBean result to KeyApplyFragment.access$15600 for the held
+ * Action1 that hands a RegionVillageBean result to KeyApplyFragment.setRegion for the held
  * fragment.
  */
 final class RegionResultCallback implements Action1 {
@@ -22,6 +22,6 @@ final class RegionResultCallback implements Action1 {
     @Override
     public void call(Object result) {
         // Any result that is not a RegionVillageBean throws ClassCastException here.
-        KeyApplyFragment.access$15600(fragment, (RegionVillageBean)result);
+        fragment.setRegion((RegionVillageBean)result);
     }
 }

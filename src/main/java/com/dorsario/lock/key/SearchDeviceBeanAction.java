@@ -21,6 +21,6 @@ final class SearchDeviceBeanAction implements Action1 {
     @Override
     public void call(Object obj) {
         // The cast throws if the item delivered is not a DeviceBean.
-        this.fragment.onDeviceLoaded((DeviceBean) obj);
+        this.fragment.showKeyPairDialog((DeviceBean) obj);
     }
 }

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import rx.functions.Action1;
 
 /**
- * Rx callback that passes the check outcome to the fragment's static handler, together with the
+ * Rx callback that passes the check outcome to the fragment's addDevice, together with the
  * list index and device captured when it was built.
  */
 final class SearchDeviceBooleanAction implements Action1 {
@@ -26,6 +26,6 @@ final class SearchDeviceBooleanAction implements Action1 {
     @Override
     public void call(Object obj) {
         // Unboxing a null Boolean inside the handler would throw; the cast itself accepts null.
-        SearchDeviceFragment.onDeviceChecked(this.fragment, this.index, this.device, (Boolean) obj);
+        this.fragment.addDevice(this.index, this.device, (Boolean) obj);
     }
 }

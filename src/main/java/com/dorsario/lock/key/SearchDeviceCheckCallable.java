@@ -25,6 +25,6 @@ final class SearchDeviceCheckCallable implements TaskCallable {
      */
     @Override
     public Object call() {
-        return this.fragment.checkDevice(this.device);
+        return this.fragment.isAcceptable(this.device);
     }
 }

@@ -18,6 +18,6 @@ final class SearchDeviceErrorHandler implements Action1 {
     @Override
     public void call(Object obj) {
         // The handler is static and needs no fragment.
-        SearchDeviceFragment.onCheckError((Throwable) obj);
+        SearchDeviceFragment.ignoreBondError((Throwable) obj);
     }
 }

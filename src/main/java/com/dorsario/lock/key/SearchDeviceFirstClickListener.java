@@ -22,6 +22,6 @@ final class SearchDeviceFirstClickListener implements OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment.onFirstButtonClick(view);
+        this.fragment.onSearchClick(view);
     }
 }

@@ -22,6 +22,6 @@ final class SearchDeviceFourthClickListener implements OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment.onFourthButtonClick(view);
+        this.fragment.openLocationSettings(view);
     }
 }

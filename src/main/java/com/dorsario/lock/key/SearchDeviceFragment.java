@@ -504,9 +504,9 @@ public class SearchDeviceFragment extends BaseFragment implements MessageHandler
     /**
      * rssi is stored as an absolute value, so larger means weaker (-70 becomes 70). When the radar
      * is idle, the device starts a fresh queue and is shown at once. Otherwise it waits for
-     * showNextDevice.
+     * onDeviceAddEnd.
      */
-    private void addDevice(int rssi, BluetoothDevice device, Boolean isPlainLock) {
+    void addDevice(int rssi, BluetoothDevice device, Boolean isPlainLock) {
         if (isPlainLock) {
             rssi = Math.abs(rssi);
             boolean isBounded = LockKeyDatabase.getInstance().findTerminusKeyByMac(device.getAddress()) != null;
@@ -531,7 +531,7 @@ public class SearchDeviceFragment extends BaseFragment implements MessageHandler
     }
 
     @Override
-    public void showNextDevice() {
+    public void onDeviceAddEnd() {
         if (!paused) {
             currentIndex++;
             try {

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import rx.functions.Action1;
 
 /**
- * Rx callback that passes the check outcome to the list fragment's static handler, together with
+ * Rx callback that passes the check outcome to the list fragment's addDeviceToList, together with
  * the index and device captured when it was built.
  */
 final class SearchDeviceListBooleanAction implements Action1 {
@@ -26,6 +26,6 @@ final class SearchDeviceListBooleanAction implements Action1 {
     @Override
     public void call(Object obj) {
         // Unboxing a null Boolean inside the handler would throw; the cast itself accepts null.
-        SearchDeviceListFragment.onDeviceChecked(this.fragment, this.index, this.device, (Boolean) obj);
+        this.fragment.addDeviceToList(this.index, this.device, (Boolean) obj);
     }
 }

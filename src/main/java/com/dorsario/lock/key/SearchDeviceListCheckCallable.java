@@ -25,6 +25,6 @@ final class SearchDeviceListCheckCallable implements TaskCallable {
      */
     @Override
     public Object call() {
-        return this.fragment.checkDevice(this.device);
+        return this.fragment.isDeviceAllowed(this.device);
     }
 }

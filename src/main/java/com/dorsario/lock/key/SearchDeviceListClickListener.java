@@ -22,6 +22,6 @@ final class SearchDeviceListClickListener implements OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment.onFirstButtonClick(view);
+        this.fragment.onBackClick2(view);
     }
 }

@@ -18,6 +18,6 @@ final class SearchDeviceListErrorHandler implements Action1 {
     @Override
     public void call(Object obj) {
         // The handler is static.
-        SearchDeviceListFragment.onCheckError((Throwable) obj);
+        SearchDeviceListFragment.ignoreError((Throwable) obj);
     }
 }

@@ -143,7 +143,7 @@ public class SearchDeviceListFragment extends SearchDeviceFragment implements Ea
         return isDeviceValid(device);
     }
 
-    private void addDeviceToList(int rssi, BluetoothDevice device, Boolean isPlainLock) {
+    void addDeviceToList(int rssi, BluetoothDevice device, Boolean isPlainLock) {
         if (isPlainLock) {
             rssi = Math.abs(rssi);
             boolean isBonded = LockKeyDatabase.getInstance().findTerminusKeyByMac(device.getAddress()) != null;

@@ -24,6 +24,6 @@ final class SearchDeviceListItemClickListener implements OnItemClickListener {
      */
     @Override
     public void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        this.fragment.onDeviceItemClick(adapterView, view, i, j);
+        this.fragment.onItemClick(adapterView, view, i, j);
     }
 }

@@ -22,6 +22,6 @@ final class SearchDeviceListSecondClickListener implements OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment.onSecondButtonClick(view);
+        this.fragment.onRefreshClick(view);
     }
 }

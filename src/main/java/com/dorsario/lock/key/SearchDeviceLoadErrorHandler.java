@@ -18,6 +18,6 @@ final class SearchDeviceLoadErrorHandler implements Action1 {
     @Override
     public void call(Object obj) {
         // The handler is static and needs no fragment.
-        SearchDeviceFragment.onLoadError((Throwable) obj);
+        SearchDeviceFragment.ignoreTimerError((Throwable) obj);
     }
 }

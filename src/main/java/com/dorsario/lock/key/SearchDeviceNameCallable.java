@@ -23,6 +23,6 @@ final class SearchDeviceNameCallable implements TaskCallable {
      */
     @Override
     public Object call() {
-        return this.fragment.loadByName(this.name);
+        return this.fragment.createDeviceBean(this.name);
     }
 }

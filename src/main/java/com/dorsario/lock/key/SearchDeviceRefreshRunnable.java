@@ -19,6 +19,6 @@ final class SearchDeviceRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.fragment.refresh();
+        this.fragment.scaleSweepLayout();
     }
 }

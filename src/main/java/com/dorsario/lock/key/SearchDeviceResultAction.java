@@ -21,6 +21,6 @@ final class SearchDeviceResultAction implements Action1 {
     @Override
     public void call(Object obj) {
         // The cast throws if the item delivered is not a KeyErrorResult.
-        this.fragment.onSearchResult((KeyErrorResult) obj);
+        this.fragment.onKeyCreated((KeyErrorResult) obj);
     }
 }

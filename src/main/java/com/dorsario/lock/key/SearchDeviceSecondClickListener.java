@@ -22,6 +22,6 @@ final class SearchDeviceSecondClickListener implements OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment.onSecondButtonClick(view);
+        this.fragment.onBackClick(view);
     }
 }

@@ -22,6 +22,6 @@ final class SearchDeviceThirdClickListener implements OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment.onThirdButtonClick(view);
+        this.fragment.onAddDeviceClick(view);
     }
 }

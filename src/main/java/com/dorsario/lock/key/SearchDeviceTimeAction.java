@@ -19,6 +19,6 @@ final class SearchDeviceTimeAction implements Action1 {
     @Override
     public void call(Object obj) {
         // The value must be a Long; any other type fails the cast.
-        this.fragment.onTick((Long) obj);
+        this.fragment.onCountdownTick((Long) obj);
     }
 }

@@ -126,7 +126,7 @@ public class ShareToDialog
       if (convertView == null) {
         convertView = this.inflater.inflate(R.layout.layout_key_share_option_item, null);
       }
-      ShareToDialog.ShareOption option = (ShareOption)this.dataList.get(position);
+      ShareToDialog.ShareOption option = (ShareOption)this.items.get(position);
       bindIcon(option, (ImageView)convertView.findViewById(R.id.iv_icon));
       TextView tvLine1 = (TextView)convertView.findViewById(R.id.tv_line_1);
       TextView tvLine2 = (TextView)convertView.findViewById(R.id.tv_line_2);

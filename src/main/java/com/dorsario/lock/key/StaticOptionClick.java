@@ -22,6 +22,6 @@ final class StaticOptionClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        KeyManageFragment.onStaticOptionClick(item, v);
+        KeyManageFragment.dismissDialog(item, v);
     }
 }

@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Action1 that passes a reset failure to the held KeyControlFragment's onResetFailure.
+ * Action1 that passes a reset failure to the held KeyControlFragment's handleError.
  */
 final class ThrowableCallback implements Action1 {
     private final KeyControlFragment fragment;
@@ -19,6 +19,6 @@ final class ThrowableCallback implements Action1 {
     @Override
     public void call(Object throwable) {
         // The argument must be a Throwable, or the cast throws.
-        fragment.onResetFailure((Throwable)throwable);
+        fragment.handleError((Throwable)throwable);
     }
 }

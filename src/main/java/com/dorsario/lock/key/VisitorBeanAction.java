@@ -5,7 +5,7 @@ import com.dorsario.component.bean.ApiResponse;
 import rx.functions.Action1;
 
 /**
- * Casts each item to the raw ApiResponse type for onResponse, so its payload type is not checked
+ * Casts each item to the raw ApiResponse type for handleShareResult, so its payload type is not checked
  * here.
  */
 final class VisitorBeanAction implements Action1 {
@@ -21,6 +21,6 @@ final class VisitorBeanAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        visitorFragment.onResponse((ApiResponse) o);
+        visitorFragment.handleShareResult((ApiResponse) o);
     }
 }

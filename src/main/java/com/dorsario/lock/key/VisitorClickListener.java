@@ -21,6 +21,6 @@ final class VisitorClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        KeyShareToVistorFragment.onShareClicked(sharePanel, view);
+        KeyShareToVistorFragment.dismissDialog(sharePanel, view);
     }
 }

@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Forwards a Throwable to onError; onFailure is reached only through VisitorFailAction.
+ * Forwards a Throwable to handleError; showShareError is reached only through VisitorFailAction.
  */
 final class VisitorErrorAction implements Action1 {
     private final KeyShareToVistorFragment visitorFragment;
@@ -18,6 +18,6 @@ final class VisitorErrorAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        visitorFragment.onError((Throwable) o);
+        visitorFragment.handleError((Throwable) o);
     }
 }

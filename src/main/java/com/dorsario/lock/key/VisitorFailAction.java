@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Routes a Throwable to onFailure rather than onError; any other type fails the cast.
+ * Routes a Throwable to showShareError rather than handleError; any other type fails the cast.
  */
 final class VisitorFailAction implements Action1 {
     private final KeyShareToVistorFragment visitorFragment;
@@ -18,6 +18,6 @@ final class VisitorFailAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        visitorFragment.onFailure((Throwable) o);
+        visitorFragment.showShareError((Throwable) o);
     }
 }

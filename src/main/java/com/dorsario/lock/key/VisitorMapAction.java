@@ -25,6 +25,6 @@ final class VisitorMapAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        visitorFragment.onQrcodeMap(qrcodeBean, (Map) o);
+        visitorFragment.showPasswordShare(qrcodeBean, (Map) o);
     }
 }

@@ -4,7 +4,7 @@ import com.dorsario.component.pickerview.PickerItem;
 import com.dorsario.component.pickerview.listener.OnPickerSelectListener;
 
 /**
- * Sends the picker selection to onPickerChange, with the item and its long value passed as
+ * Sends the picker selection to onStartTimeSelected, with the item and its long value passed as
  * received.
  */
 final class VisitorPickerChangeListener implements OnPickerSelectListener {
@@ -20,6 +20,6 @@ final class VisitorPickerChangeListener implements OnPickerSelectListener {
 
     @Override
     public void onPickerSelected(PickerItem item, long value) {
-        visitorFragment.onPickerChange(item, value);
+        visitorFragment.onStartTimeSelected(item, value);
     }
 }

@@ -4,7 +4,7 @@ import com.dorsario.component.pickerview.PickerItem;
 import com.dorsario.component.pickerview.listener.OnPickerSelectListener;
 
 /**
- * Sends the picker selection to onPickerEnd; this callback is kept apart from
+ * Sends the picker selection to onEndTimeSelected; this callback is kept apart from
  * VisitorPickerChangeListener so each can be attached to a different picker.
  */
 final class VisitorPickerEndListener implements OnPickerSelectListener {
@@ -20,6 +20,6 @@ final class VisitorPickerEndListener implements OnPickerSelectListener {
 
     @Override
     public void onPickerSelected(PickerItem item, long value) {
-        visitorFragment.onPickerEnd(item, value);
+        visitorFragment.onEndTimeSelected(item, value);
     }
 }

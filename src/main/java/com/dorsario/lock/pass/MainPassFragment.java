@@ -88,7 +88,7 @@ public class MainPassFragment extends BaseFragment implements TabListener {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && isAdded()) {
             Log.d(TAG, "setUserVisibleHint:  entry count:" + getChildFragmentManager().getBackStackEntryCount());
             if (getChildFragmentManager().findFragmentByTag("MultiKeyPassFragment") == null) {
                 DefaultPassFragment defaultPassFragment = (DefaultPassFragment) getChildFragmentManager().findFragmentByTag("DefaultPassFragment");

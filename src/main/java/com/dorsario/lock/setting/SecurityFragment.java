@@ -62,7 +62,7 @@ public class SecurityFragment extends BaseFragment implements View.OnClickListen
         privacyItem = (CommonListItemView) view.findViewById(R.id.ll_privacy);
 
         // load the current user in the background, then show the phone number
-        executeTask(UserLoader.create(this, UserSession.getAccountId(getContext())),
+        subscribeTask(UserLoader.create(this, UserSession.getAccountId(getContext())),
             UserPhoneBinder.create(this), null);
 
         // Listeners are attached after the load task is queued. The row ids here must match the

@@ -501,7 +501,7 @@ public class BraceletInfoFragment extends BaseFragment {
         circleBar.setShaderColor(new int[]{-10559702, -15335690, -10559702, -15335690});
     }
 
-    private void onHeartSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
+    void onHeartSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
         if (isChecked) {
             BraceletManager.setHeartRateDetection(heartSetItem, deviceInfo, HeartRateDetectionMode.OPEN);
         } else {
@@ -584,7 +584,7 @@ public class BraceletInfoFragment extends BaseFragment {
         calendarPopup.dismiss();
     }
 
-    private void adjustPopupHeight(FrameLayout container) {
+    void adjustPopupHeight(FrameLayout container) {
         int height = ScreenUtils.getScreenHeight(getActivity());
         int height1 = getResources().getDimensionPixelOffset(R.dimen.common_titlebar_height);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) container.getLayoutParams();
@@ -927,7 +927,7 @@ public class BraceletInfoFragment extends BaseFragment {
         subscribe(ServiceManager.getInstance().getFeedbackService().uploadBraceletData(new Date().getTime() / 1000, type, value, deviceInfo.getMacAddress().replaceAll(":", "")), result -> saveData(type, value, result), BraceletInfoFragment::onSetDataError);
     }
 
-    private void saveData(int type, String value, String duration) {
+    void saveData(int type, String value, String duration) {
         Log.i("QXR", "setData: 保存成功");
         // Upload results change the charts only while today is selected. A late response that
         // arrives after another day is picked does not touch that day's data.
@@ -1000,7 +1000,7 @@ public class BraceletInfoFragment extends BaseFragment {
         }
     }
 
-    private void onGetData(BraceletDataBean dataBean) {
+    void onGetData(BraceletDataBean dataBean) {
         Log.e(BraceletInfoFragment.class.getSimpleName(), "getData: 获取成功" + dataBean);
         // A null reply is replaced with an empty bean, so showData and the adapter never receive
         // null.
@@ -1017,7 +1017,7 @@ public class BraceletInfoFragment extends BaseFragment {
         }
     }
 
-    private void onGetDataError(Throwable e) {
+    void onGetDataError(Throwable e) {
         Log.e(BraceletInfoFragment.class.getSimpleName(), "getData: 获取失败" + e);
         // Only a JSON parse failure resets the screen to an empty bean. Other errors leave
         // whatever was shown before.
@@ -1030,7 +1030,7 @@ public class BraceletInfoFragment extends BaseFragment {
         }
     }
 
-    private void showData(BraceletDataBean braceletData) {
+    void showData(BraceletDataBean braceletData) {
         BraceletViewUtils.runOnUi(activity, () -> updateView(braceletData));
     }
 

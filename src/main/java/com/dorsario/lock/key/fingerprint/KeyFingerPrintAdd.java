@@ -130,7 +130,7 @@ public class KeyFingerPrintAdd extends BaseFragment implements MessageHandler.Me
 
     }
 
-    private void handleKeyResult(StepResult result) {
+    void handleKeyResult(StepResult result) {
         // A StepResult counts as progress only when isSuccess() is false. A successful result, or
         // a null one, goes to the error branch, and a null result there throws on getErrStr().
         if (result != null && !result.isSuccess()) {

@@ -20,6 +20,6 @@ final class KeyFingerPrintAddCallback implements Action1 {
 
     @Override
     public void call(Object object) {
-        KeyFingerPrintAdd.onStepResult(addActivity, (StepResult) object);
+        addActivity.handleKeyResult((StepResult) object);
     }
 }

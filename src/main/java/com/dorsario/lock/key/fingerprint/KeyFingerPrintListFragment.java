@@ -232,7 +232,7 @@ public class KeyFingerPrintListFragment extends PullToRefreshListFragment implem
                         public void run() {
                             hideLoading();
                             updateHeader(pagedList);
-                            onDataLoaded(pagedList);
+                            onPageLoaded(pagedList);
                         }
                     });
                 }
@@ -278,7 +278,7 @@ public class KeyFingerPrintListFragment extends PullToRefreshListFragment implem
         final PagedList<DBFingerPrint> pagedList = new PagedList<>();
         pagedList.items = list;
         KeyFingerPrintAdapter adapter = (KeyFingerPrintAdapter) getListAdapter();
-        adapter.refresh(pagedList);
+        adapter.setItems(pagedList);
         updateHeader(pagedList);
     }
 

@@ -1,21 +1,23 @@
 package com.dorsario.lock.key.keychain;
 
 /**
- * When run, calls onResetFailed on the KeyChainProductFragment$1 instance held since creation.
+ * When run, after clearing the records failed, hides the progress dialog of the
+ * KeyChainProductFragment held since creation and shows the connect-failed dialog.
  */
 final class KeyChainCallbackFinishRunnable implements Runnable {
-    private final KeyChainProductFragment$1 fragment;
+    private final KeyChainProductFragment fragment;
 
-    private KeyChainCallbackFinishRunnable(KeyChainProductFragment$1 fragment) {
+    private KeyChainCallbackFinishRunnable(KeyChainProductFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static Runnable create(KeyChainProductFragment$1 fragment) {
+    public static Runnable create(KeyChainProductFragment fragment) {
         return new KeyChainCallbackFinishRunnable(fragment);
     }
 
     @Override
     public void run() {
-        fragment.onResetFailed();
+        fragment.hideLoading();
+        fragment.showConnectFailedDialog();
     }
 }

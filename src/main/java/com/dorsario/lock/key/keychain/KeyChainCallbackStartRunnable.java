@@ -1,21 +1,23 @@
 package com.dorsario.lock.key.keychain;
 
 /**
- * When run, calls resetAndConnect on the KeyChainProductFragment$1 instance held since creation.
+ * When run, after the records were cleared, hides the progress dialog of the KeyChainProductFragment
+ * held since creation and connects again.
  */
 final class KeyChainCallbackStartRunnable implements Runnable {
-    private final KeyChainProductFragment$1 fragment;
+    private final KeyChainProductFragment fragment;
 
-    private KeyChainCallbackStartRunnable(KeyChainProductFragment$1 fragment) {
+    private KeyChainCallbackStartRunnable(KeyChainProductFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static Runnable create(KeyChainProductFragment$1 fragment) {
+    public static Runnable create(KeyChainProductFragment fragment) {
         return new KeyChainCallbackStartRunnable(fragment);
     }
 
     @Override
     public void run() {
-        fragment.resetAndConnect();
+        fragment.hideLoading();
+        fragment.connect();
     }
 }

@@ -243,7 +243,7 @@ public class KeyChainProductFragment extends BaseFragment implements LockCallbac
      * failure to onResetFailed.
      */
     private void clearRecords() {
-        showAlertWithListener(getString(R.string.pair_record_hint_clearing),
+        showLoadingCancelable(getString(R.string.pair_record_hint_clearing),
                 KeyChainProductCancelListener.create(this));
         LockManager.getInstance(getContext()).lockKey(device.device.getAddress(),
                 new LockCallback(){

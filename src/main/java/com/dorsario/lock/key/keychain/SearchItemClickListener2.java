@@ -1,21 +1,22 @@
 package com.dorsario.lock.key.keychain;
 
+import android.content.Intent;
 import android.view.View;
 
 /**
- * Forwards every click, with the clicked view, to
- * SearchKeyChainListFragment$1.openBluetoothSettings.
+ * Opens the system Bluetooth settings from the held SearchKeyChainListFragment, as the scan
+ * listener's openBluetoothSettings does.
  */
 final class SearchItemClickListener2 implements View.OnClickListener
 {
-    private final SearchKeyChainListFragment$1 listener;
+    private final SearchKeyChainListFragment listener;
 
-    private SearchItemClickListener2(SearchKeyChainListFragment$1 listener)
+    private SearchItemClickListener2(SearchKeyChainListFragment listener)
     {
         this.listener = listener;
     }
 
-    public static View.OnClickListener create(SearchKeyChainListFragment$1 listener)
+    public static View.OnClickListener create(SearchKeyChainListFragment listener)
     {
         return new SearchItemClickListener2(listener);
     }
@@ -23,6 +24,6 @@ final class SearchItemClickListener2 implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        listener.openBluetoothSettings(v);
+        listener.startActivity(new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS));
     }
 }

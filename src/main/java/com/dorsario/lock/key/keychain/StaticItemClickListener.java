@@ -3,8 +3,8 @@ package com.dorsario.lock.key.keychain;
 import android.view.View;
 
 /**
- * Stateless, so one shared instance serves every view. Clicks go to
- * SearchKeyChainListFragment$1.ignoreClick.
+ * Stateless, so one shared instance serves every view. Clicks do nothing, like the scan
+ * listener's ignoreClick in SearchKeyChainListFragment.
  */
 final class StaticItemClickListener implements View.OnClickListener
 {
@@ -20,6 +20,6 @@ final class StaticItemClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        SearchKeyChainListFragment$1.ignoreClick(v);
+        // The cancel button needs no action of its own, as in the scan listener's ignoreClick.
     }
 }

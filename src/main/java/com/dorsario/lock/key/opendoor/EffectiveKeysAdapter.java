@@ -23,7 +23,7 @@ public class EffectiveKeysAdapter extends BaseListAdapter<KeyBean> {
 
     public EffectiveKeysAdapter(Context context) {
         this.mContext = context;
-        mItems = new ArrayList<KeyBean>();
+        items = new ArrayList<KeyBean>();
     }
 
     /**
@@ -31,8 +31,8 @@ public class EffectiveKeysAdapter extends BaseListAdapter<KeyBean> {
      * next call.
      */
     public void setKeys(List<KeyBean> keys) {
-        mItems.clear();
-        mItems.addAll(keys);
+        items.clear();
+        items.addAll(keys);
         notifyDataSetChanged();
     }
 

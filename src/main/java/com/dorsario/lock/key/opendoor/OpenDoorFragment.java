@@ -97,7 +97,7 @@ public class OpenDoorFragment extends BaseFragment implements View.OnClickListen
     Runnable enableOpenButtonTask = new Runnable() {
         @Override
         public void run() {
-            openDoorView.doorImage.setEnabled(true);
+            openDoorView.imageview_open.setEnabled(true);
         }
     };
 
@@ -124,9 +124,9 @@ public class OpenDoorFragment extends BaseFragment implements View.OnClickListen
         keyIcon.setOnClickListener(this);
         loadingIcon.setOnClickListener(this);
         searchTimeoutText.setOnClickListener(this);
-        openDoorView.doorImage.setOnClickListener(OpenButtonClickListener.create(this));
-        openDoorView.dsButton.setOnClickListener(RetryOpenClickListener.create(this));
-        openDoorView.retryButton.setOnClickListener(ReopenClickListener.create(this));
+        openDoorView.imageview_open.setOnClickListener(OpenButtonClickListener.create(this));
+        openDoorView.btn_open_ds.setOnClickListener(RetryOpenClickListener.create(this));
+        openDoorView.btn_retry.setOnClickListener(ReopenClickListener.create(this));
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dorsario.lock.library.report.RESULT");
@@ -173,8 +173,8 @@ public class OpenDoorFragment extends BaseFragment implements View.OnClickListen
         openSucceeded = false;
         openDoorView.setOpening();
         openTask.openRemote();
-        openDoorView.dsButton.setVisibility(View.GONE);
-        openDoorView.bottomAlertText.setVisibility(View.GONE);
+        openDoorView.btn_open_ds.setVisibility(View.GONE);
+        openDoorView.tv_bottom_alert.setVisibility(View.GONE);
     }
 
     final void onOpenButtonClick(View view) {
@@ -185,10 +185,10 @@ public class OpenDoorFragment extends BaseFragment implements View.OnClickListen
         } else {
             openWithKey(openDoorView.keyBean);
         }
-        openDoorView.doorImage.setEnabled(false);
+        openDoorView.imageview_open.setEnabled(false);
         // Cancelling the pending re-enable first means each tap restarts the full 1 s wait.
-        openDoorView.doorImage.removeCallbacks(enableOpenButtonTask);
-        openDoorView.doorImage.postDelayed(enableOpenButtonTask, 1000);
+        openDoorView.imageview_open.removeCallbacks(enableOpenButtonTask);
+        openDoorView.imageview_open.postDelayed(enableOpenButtonTask, 1000);
     }
 
     private void startSearch() {
@@ -394,7 +394,7 @@ public class OpenDoorFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onOpenResult(LockResult result) {
+    public void onResult(LockResult result) {
         // A parking lock keeps the open view up and shows whether it is raised or lowered;
         // openSucceeded then lets the close icon go back to the list. Any other result counts as
         // pending, is shown, and is hidden after 3.5 s.
@@ -411,7 +411,7 @@ public class OpenDoorFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onOpenError(int status, String errorMessage) {
+    public void onMessage(int status, String errorMessage) {
         openPending = false;
         openDoorView.showError(status, errorMessage);
         keyIcon.setVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public class OpenDoorFragment extends BaseFragment implements View.OnClickListen
         // gone.
         mHandler.removeCallbacksAndMessages(null);
         // An open still pending when the view goes away is reported to the rest of the app as a
-        // KeyResult for the last selected key. onOpenError clears the flag, so failures are not
+        // KeyResult for the last selected key. onMessage clears the flag, so failures are not
         // reported this way.
         if (openPending) {
             KeyResult keyResult = new KeyResult(selectedKey);
@@ -524,26 +524,26 @@ public class OpenDoorFragment extends BaseFragment implements View.OnClickListen
     };
 
     private void showIntegral(String integral) {
-        openDoorView.bottomAlertText.setVisibility(View.VISIBLE);
-        openDoorView.bottomAlertText.setText(getString(R.string.open_door_integral) + integral);
+        openDoorView.tv_bottom_alert.setVisibility(View.VISIBLE);
+        openDoorView.tv_bottom_alert.setText(getString(R.string.open_door_integral) + integral);
         // The whole text is wrapped in a white span after it is set, so the prefix and the score
         // share one color.
-        SpannableString spannableString = new SpannableString(openDoorView.bottomAlertText.getText());
+        SpannableString spannableString = new SpannableString(openDoorView.tv_bottom_alert.getText());
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.WHITE);
         spannableString.setSpan(foregroundColorSpan, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        openDoorView.bottomAlertText.setText(spannableString);
+        openDoorView.tv_bottom_alert.setText(spannableString);
 
         // The score rises 30 dp into place and grows from 60 % over 500 ms. The hide set waits 1
         // s, so the score rests for 500 ms before floating up and fading over another 500 ms.
         AnimatorSet showSet = new AnimatorSet();
-        showSet.playTogether(ObjectAnimator.ofFloat(openDoorView.scoreLayout, "translationY", DensityUtils.dpToPx(getActivity(), 30), 0),
-                ObjectAnimator.ofFloat(openDoorView.scoreLayout, "alpha", 0.6f, 1f),
-                ObjectAnimator.ofFloat(openDoorView.scoreLayout, "scaleX", 0.6f, 1f),
-                ObjectAnimator.ofFloat(openDoorView.scoreLayout, "scaleY", 0.6f, 1f));
+        showSet.playTogether(ObjectAnimator.ofFloat(openDoorView.dianlog_score_ll, "translationY", DensityUtils.dpToPx(getActivity(), 30), 0),
+                ObjectAnimator.ofFloat(openDoorView.dianlog_score_ll, "alpha", 0.6f, 1f),
+                ObjectAnimator.ofFloat(openDoorView.dianlog_score_ll, "scaleX", 0.6f, 1f),
+                ObjectAnimator.ofFloat(openDoorView.dianlog_score_ll, "scaleY", 0.6f, 1f));
         showSet.setDuration(500).start();
         AnimatorSet hideSet = new AnimatorSet();
-        hideSet.playTogether(ObjectAnimator.ofFloat(openDoorView.scoreLayout, "translationY", 0, -DensityUtils.dpToPx(getActivity(), 30)),
-                ObjectAnimator.ofFloat(openDoorView.scoreLayout, "alpha", 1f, 0f));
+        hideSet.playTogether(ObjectAnimator.ofFloat(openDoorView.dianlog_score_ll, "translationY", 0, -DensityUtils.dpToPx(getActivity(), 30)),
+                ObjectAnimator.ofFloat(openDoorView.dianlog_score_ll, "alpha", 1f, 0f));
         hideSet.setStartDelay(1000);
         hideSet.setDuration(500).start();
     }

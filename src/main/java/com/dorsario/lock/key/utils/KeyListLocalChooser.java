@@ -27,12 +27,11 @@ import java.util.ArrayList;
 public class KeyListLocalChooser extends KeyListLocalFragment {
 
     @Override
-    public void handleItemClick(AbsListView view, View item, int position, long id) {
+    public void onItemClick3(AbsListView view, View item, int position, long id) {
         // Routes the generic item click into onListItemClick so both paths return the same result.
         onListItemClick((ListView)view,item,position,id);
     }
 
-    @Override
     protected AdapterFactory onCreateAdapter(Context context) {
         return createAdapter(context);
     }
@@ -51,7 +50,7 @@ public class KeyListLocalChooser extends KeyListLocalFragment {
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        KeyBean bean = (KeyBean) getAdapter().getItem(position);
+        KeyBean bean = (KeyBean) getListAdapter().getItem(position);
         Intent data = new Intent();
         data.putExtra("extra.key_bean", bean);
         getActivity().setResult(Activity.RESULT_OK, data);

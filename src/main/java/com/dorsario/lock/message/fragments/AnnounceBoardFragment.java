@@ -54,6 +54,7 @@ import com.dorsario.lock.webkit.WebViewFragment;
 import pl.droidsonroids.gif.GifDrawable;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -141,7 +142,7 @@ public class AnnounceBoardFragment extends BaseFragment implements ViewPager.OnP
     /**
      * Either event closes the board through the activity's back handling.
      */
-    private void onUserEvent(UserInfo info) {
+    void onUserEvent(UserInfo info) {
         getActivity().onBackPressed();
     }
 
@@ -261,7 +262,7 @@ public class AnnounceBoardFragment extends BaseFragment implements ViewPager.OnP
         super.onDestroyView();
     }
 
-    private void markMessagesRead(rx.Subscriber subscriber) {
+    void markMessagesRead(rx.Subscriber subscriber) {
         MessageDbHelper.markRead(messages);
     }
 
@@ -485,7 +486,7 @@ public class AnnounceBoardFragment extends BaseFragment implements ViewPager.OnP
          * load or decode failure reaches showBannerError.
          */
         final GifDrawable loadGifDrawable(Object object)
-                throws InterruptedException, ExecutionException {
+                throws InterruptedException, ExecutionException, IOException {
             File file = (File) Glide.with(AnnounceBoardFragment.this)
                     .load(((DBBanner)object).getImageUrl())
                     .downloadOnly(itemWidth, itemHeight)
@@ -503,7 +504,7 @@ public class AnnounceBoardFragment extends BaseFragment implements ViewPager.OnP
         /**
          * The spinner is hidden on failure as well as on success.
          */
-        private void showBannerError(AnnounceListener holder, Throwable error) {
+        static void showBannerError(AnnounceListener holder, Throwable error) {
             holder.bannerImage.setImageResource(R.drawable.default_banner);
             holder.progressBar.setVisibility(View.GONE);
         }

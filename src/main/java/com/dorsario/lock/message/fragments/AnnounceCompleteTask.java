@@ -16,6 +16,6 @@ final class AnnounceCompleteTask implements Runnable {
 
     @Override
     public void run() {
-        finisher.complete();
+        finisher.enablePlayButton();
     }
 }

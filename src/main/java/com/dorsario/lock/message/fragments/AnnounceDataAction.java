@@ -26,6 +26,6 @@ final class AnnounceDataAction implements Action1 {
     public void call(Object o) {
         // Assumes the emitted value is an AnnounceMessage; anything else throws
         // ClassCastException.
-        announceBoard.onAnnounceEvent((AnnounceMessage)o);
+        announceBoard.onMessageEvent((AnnounceMessage)o);
     }
 }

@@ -18,8 +18,8 @@ final class AnnounceErrorAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        // Goes through the static onLoadError, so no loader instance is needed; the value must be
+        // Goes through the static showBannerError, so no loader instance is needed; the value must be
         // a Throwable.
-        AnnounceBoardFragment.AnnounceLoader.onLoadError(listener, (Throwable) o);
+        AnnounceBoardFragment.AnnounceLoader.showBannerError(listener, (Throwable) o);
     }
 }

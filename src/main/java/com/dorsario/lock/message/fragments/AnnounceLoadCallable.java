@@ -2,16 +2,17 @@ package com.dorsario.lock.message.fragments;
 
 import com.dorsario.baselib.task.TaskCallable;
 
+import java.io.IOException;
 import java.util.concurrent.ExecutionException;
 
 /**
- * Defers loader.loadItem(item) until the task runs. Exceptions from the loader propagate from
+ * Defers loader.loadGifDrawable(item) until the task runs. Exceptions from the loader propagate from
  * call().
  */
 final class AnnounceLoadCallable implements TaskCallable {
     private final AnnounceBoardFragment.AnnounceLoader loader;
     /**
-     * Kept as Object and passed through unchanged, so its type is checked only inside loadItem.
+     * Kept as Object and passed through unchanged, so its type is checked only inside loadGifDrawable.
      */
     private final Object item;
 
@@ -25,7 +26,7 @@ final class AnnounceLoadCallable implements TaskCallable {
     }
 
     @Override
-    public Object call() throws InterruptedException, ExecutionException {
-        return loader.loadItem(item);
+    public Object call() throws InterruptedException, ExecutionException, IOException {
+        return loader.loadGifDrawable(item);
     }
 }

@@ -17,6 +17,6 @@ final class AnnounceRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        announceBoard.refreshAnnouncements();
+        announceBoard.hideAnimated();
     }
 }

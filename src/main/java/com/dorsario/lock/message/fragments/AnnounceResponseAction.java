@@ -14,6 +14,6 @@ final class AnnounceResponseAction implements rx.Observable.OnSubscribe {
     @Override
     public void call(Object o) {
         // The emitted value is cast to rx.Subscriber before it is handed to the board.
-        announceBoard.loadAnnouncements((rx.Subscriber) o);
+        announceBoard.markMessagesRead((rx.Subscriber) o);
     }
 }

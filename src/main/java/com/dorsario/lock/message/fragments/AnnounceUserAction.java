@@ -25,6 +25,6 @@ final class AnnounceUserAction implements Action1 {
     @Override
     public void call(Object o) {
         // Assumes the emitted value is a UserInfo; anything else throws ClassCastException.
-        announceBoard.updateUserInfo((UserInfo) o);
+        announceBoard.onUserEvent((UserInfo) o);
     }
 }

@@ -51,19 +51,19 @@ public class SystemMessageFragment extends PullToRefreshListFragment<NoticeBean>
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setEmptyText(getString(R.string.system_message_empty));
-        ((ListView)getRefreshableView()).setDivider(null);
+        ((ListView)getListView()).setDivider(null);
         // Viewing the list counts as reading, so the badge count is cleared on every view
         // creation.
         MessageCountStore.setSysMsgCount(getActivity(),0);
         // Any SystemMessage event reloads the list. The event content is ignored and
-        // refresh(false) is passed.
+        // setRefreshing(false) is passed.
         subscribeEvent(SystemMessage.class, systemMessage -> finishLoading(systemMessage));
     }
 
 
 
     private void finishLoading(SystemMessage systemMessage) {
-        refresh(false);
+        setRefreshing(false);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class SystemMessageFragment extends PullToRefreshListFragment<NoticeBean>
     }
 
     @Override
-    protected void loadNextPage(int currentNum) {
+    protected void requestData(int currentNum) {
         loadPage(null, 0, currentNum);
     }
 
@@ -97,7 +97,7 @@ public class SystemMessageFragment extends PullToRefreshListFragment<NoticeBean>
         } else {
             switch (requestCode) {
                 case 201:
-                    refresh(true);
+                    setRefreshing(true);
                     break;
             }
         }

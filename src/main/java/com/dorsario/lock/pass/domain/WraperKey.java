@@ -3,11 +3,12 @@ package com.dorsario.lock.pass.domain;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.dorsario.baselib.util.AppContextHolder;
 import com.dorsario.lock.key.bean.KeyBean;
 import com.dorsario.lock.library.scan.ScanDevice;
-import com.dorsario.lock.library.util.Utils;
+import com.dorsario.lock.lite.R;
 
 /**
  * A key together with the lock advertisement it was last seen in, and how it is to be opened
@@ -45,23 +46,39 @@ public class WraperKey implements Parcelable, Comparable<WraperKey> {
         return key.isTerminusKey;
     }
 
+    /**
+     * Gate keys form the GATE card; other keys are sorted by the advertised name of their lock
+     * (the name lists of res/values/arrays.xml): parking locks, elevators, village doors, and
+     * HOME for the rest.
+     */
     public KeyCategory getCategory() {
         if (key.isGate()) {
             return KeyCategory.GATE;
         }
         Context context = AppContextHolder.getContext();
-        if (scanDevice != null && scanDevice.device != null && context != null) {
-            if (Utils.isDsDoor(scanDevice.device, context)) {
+        String name = scanDevice == null ? null : scanDevice.getName();
+        if (context != null && !TextUtils.isEmpty(name)) {
+            if (nameMatches(context, R.array.ds_door, name)) {
                 return KeyCategory.DSLOCK;
             }
-            if (Utils.isElevatorInDoor(scanDevice.device, context)) {
+            if (nameMatches(context, R.array.elevator_in_door, name)) {
                 return KeyCategory.ELEVATOR;
             }
-            if (Utils.isVillageDoor(scanDevice.device, context) || Utils.isVillagePublicDoor(scanDevice.device, context)) {
+            if (nameMatches(context, R.array.village_door, name) || nameMatches(context, R.array.village_public_door, name)) {
                 return KeyCategory.ACCESS;
             }
         }
         return KeyCategory.HOME;
+    }
+
+    private static boolean nameMatches(Context context, int arrayId, String name) {
+        String lowerName = name.toLowerCase();
+        for (String part : context.getResources().getStringArray(arrayId)) {
+            if (!TextUtils.isEmpty(part) && lowerName.contains(part.toLowerCase())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public ScanDevice getScanDevice() {

@@ -21,6 +21,6 @@ final class CollectionDataAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        fragment.onCollectionResult((CollectionResult) o);
+        fragment.handleResult((CollectionResult) o);
     }
 }

@@ -47,7 +47,7 @@ public class CollectionFragment extends PublicSwipePtrListFragment<NoticeBean> {
                 , this::handleResult, CollectionErrorAction.create(this));
     }
 
-    private void handleResult(CollectionResult result){
+    void handleResult(CollectionResult result){
         onPageLoaded(result);
     }
 

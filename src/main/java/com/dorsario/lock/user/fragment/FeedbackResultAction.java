@@ -19,6 +19,6 @@ final class FeedbackResultAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        fragment.onFeedbackResult(o);
+        fragment.onSubmitSuccess(o);
     }
 }

@@ -94,13 +94,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,Tab
         PullScrollView scrollView = (PullScrollView)view.findViewById(R.id.scrollView);
         scrollView.setOnScrollListener(this);
 
-        onEvent(LoginSuccessEvent.class, LoginInfoAction.create(this));
+        subscribeEvent(LoginSuccessEvent.class, LoginInfoAction.create(this));
 
-        onEvent(UserInfo.class, LogoutEventAction.create(this));
+        subscribeEvent(UserInfo.class, LogoutEventAction.create(this));
 
-        onEvent(UserUpdateEvent.class, UserChangeAction.create(this));
+        subscribeEvent(UserUpdateEvent.class, UserChangeAction.create(this));
 
-        onEvent(MessageEvent2.class, MeDataCallback.create(this));
+        subscribeEvent(MessageEvent2.class, MeDataCallback.create(this));
     }
 
     /**
@@ -407,7 +407,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,Tab
     }
 
     @Override
-    public void onScrollChanged(ScrollView view, int hor, int ver, int oldHor, int oldVer) {
+    public void onScrollChanged2(ScrollView view, int hor, int ver, int oldHor, int oldVer) {
     }
 
     /**

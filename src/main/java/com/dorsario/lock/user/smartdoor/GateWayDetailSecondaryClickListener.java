@@ -4,8 +4,8 @@ import android.view.View;
 
 
 /**
- * Second click listener on the same fragment; it calls onSecondaryClick, not onViewClick, so the
- * two listeners are not interchangeable.
+ * Second click listener on the same fragment; it passes the click to the fragment's onClick, which
+ * picks the action by view id.
  */
 final class GateWayDetailSecondaryClickListener implements View.OnClickListener {
   private final GateWayDetailFragment fragment;
@@ -20,6 +20,6 @@ final class GateWayDetailSecondaryClickListener implements View.OnClickListener 
 
   @Override
   public void onClick(View view) {
-    fragment.onSecondaryClick(view);
+    fragment.onClick(view);
   }
 }

@@ -112,7 +112,7 @@ public class GateWayPwdFragment extends BaseFragment implements View.OnClickList
     final void onCodeError(Throwable throwable) {
         hideLoading();
 
-        showError(throwable);
+        handleError(throwable);
     }
 
     private void startCountdown() {

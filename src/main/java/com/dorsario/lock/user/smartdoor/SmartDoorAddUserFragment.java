@@ -97,7 +97,7 @@ public class SmartDoorAddUserFragment extends BaseFragment implements View.OnCli
      */
     final Object mapBeanResponse(ApiResponse response) {
         if (!response.isSuccess()) {
-            throw new TaskException(response.errorCode, response.message);
+            throw rx.exceptions.Exceptions.propagate(new TaskException(response.errorCode, response.message));
         }
         DeviceDetailBean bean = (DeviceDetailBean) response.data;
         if (bean != null) {
@@ -212,7 +212,7 @@ public class SmartDoorAddUserFragment extends BaseFragment implements View.OnCli
     final Object mapResponse(ApiResponse response) {
         hideLoading();
         if (!response.isSuccess()) {
-            throw new TaskException(response.errorCode, response.message);
+            throw rx.exceptions.Exceptions.propagate(new TaskException(response.errorCode, response.message));
         }
         ToastUtils.show(getString(R.string.operation_success), getContext());
         getActivity().finish();

@@ -103,7 +103,7 @@ public class SmartDoorDetailsFragment extends BaseFragment implements View.OnCli
      */
     final Object mapDetailsResponse(ApiResponse response) {
         if (!response.isSuccess()) {
-            throw new TaskException(response.errorCode, response.message);
+            throw rx.exceptions.Exceptions.propagate(new TaskException(response.errorCode, response.message));
         }
         return response.data;
     }

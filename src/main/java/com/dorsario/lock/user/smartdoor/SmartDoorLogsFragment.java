@@ -40,7 +40,7 @@ public class SmartDoorLogsFragment extends PullToRefreshListFragment<SmartDoorDe
         super.onViewCreated(view, savedInstanceState);
         getTitleBar().setRightImageButton(R.drawable.gateway_nav_calendar, LogsClickListener.create(this));
         setEmptyText(getString(R.string.system_message_empty));
-        ListView listView = (ListView) getRefreshableView();
+        ListView listView = (ListView) getListView();
         listView.setDivider(null);
         // It starts at the current time, so the first load shows today from midnight in UTC+8 up
         // to now.
@@ -69,7 +69,7 @@ public class SmartDoorLogsFragment extends PullToRefreshListFragment<SmartDoorDe
         selectedTime = time;
         logDate = new Date(selectedTime);
         // Both fields are set before the refresh, so the request reads the new day.
-        startRefresh(true);
+        setRefreshing(true);
     }
 
     @Override
@@ -78,13 +78,13 @@ public class SmartDoorLogsFragment extends PullToRefreshListFragment<SmartDoorDe
     }
 
     @Override
-    protected void loadPage(int page) {
+    protected void requestData(int page) {
         // The page size passed on is 0. The server side decides how a zero size is handled.
-        loadData(null, 0, page);
+        loadPage(null, 0, page);
     }
 
     @Override
-    protected void loadData(String keyword, int pageSize, int page) {
+    protected void loadPage(String keyword, int pageSize, int page) {
         // The window runs from the start of the selected day to the exact selected instant, not to
         // the end of that day. A day picked from the picker therefore covers only part of that
         // day.

@@ -43,7 +43,7 @@ public class SmartDoorUsersFragment extends PullToRefreshListFragment<SmartDoorU
         titleBar = getTitleBar();
         titleBar.setRightImageButton(R.drawable.smart_device_add, UsersClickListener.create(this));
         setEmptyText(getString(R.string.system_message_empty));
-        ListView listView = (ListView) getRefreshableView();
+        ListView listView = (ListView) getListView();
         listView.setDivider(null);
         // This must be the same key that start() writes, "extra_key". The logs screen uses
         // "extra_data", so the two keys are not interchangeable.
@@ -91,12 +91,12 @@ public class SmartDoorUsersFragment extends PullToRefreshListFragment<SmartDoorU
     }
 
     @Override
-    protected void loadPage(int page) {
-        loadData(null, 0, page);
+    protected void requestData(int page) {
+        loadPage(null, 0, page);
     }
 
     @Override
-    protected void loadData(String keyword, int pageSize, int page) {
+    protected void loadPage(String keyword, int pageSize, int page) {
         // Page and pageSize are ignored because the server returns every user in one call.
         subscribe(ServiceManager.getInstance().getApiService()
                 .getSmartDoorUsers(doorId), UsersListAction.create(this), UsersErrorAction.create(this));
@@ -107,6 +107,6 @@ public class SmartDoorUsersFragment extends PullToRefreshListFragment<SmartDoorU
         // A null list is replaced by an empty one, so the list shows its empty text rather than
         // failing.
         data.items = list != null ? list : new ArrayList<>();
-        onDataLoaded(data);
+        onPageLoaded(data);
     }
 }

@@ -20,6 +20,6 @@ final class UpdatePasswordSuccessAction implements Action1 {
 
     @Override
     public void call(Object object) {
-        this.updatePasswordFragment.onUpdateSuccess(object);
+        this.updatePasswordFragment.onPasswordChanged(object);
     }
 }

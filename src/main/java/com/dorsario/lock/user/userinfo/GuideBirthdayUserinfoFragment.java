@@ -169,7 +169,7 @@ public class GuideBirthdayUserinfoFragment extends BaseFragment implements TextW
         return currentUser;
     }
 
-    private void refreshUserInfo(DBUser ignore) {
+    void refreshUserInfo(DBUser ignore) {
         if (currentUser != null) {
             userInfo = new UserInfoBean(currentUser);
         }
@@ -211,7 +211,7 @@ public class GuideBirthdayUserinfoFragment extends BaseFragment implements TextW
                 this::showUserInfo
         );
     }
-    private void showUserInfo(GuideUserinfoBean userinfoBean) {
+    void showUserInfo(GuideUserinfoBean userinfoBean) {
         hideLoading();
         // With no birth date from the server, only the label shows today. The birthDate field
         // keeps the server value until a date is picked.
@@ -487,7 +487,7 @@ public class GuideBirthdayUserinfoFragment extends BaseFragment implements TextW
         );
     }
 
-    private void showAvatar(String path, DBUser user) {
+    void showAvatar(String path, DBUser user) {
         Glide.with(this)
                 .load(path).bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation(getActivity()))
                 .placeholder(R.drawable.default_avatar_l).into(avatarView);

@@ -178,7 +178,7 @@ public class GuideLabelUserinfoFragment extends BaseFragment implements View.OnC
         bubbleLayout.setOnItemSelectionChangeListener((position, selected) -> updateLabelSelection(items, position, selected));
     }
 
-    private void updateLabelSelection(List items, int pos, boolean select) {
+    void updateLabelSelection(List items, int pos, boolean select) {
         BubbleLayout.BubbleItem item = (BubbleLayout.BubbleItem) items.get(pos);
         // The cast requires test_bubble_item's root view to be a HaloButton, since createItem
         // stores that root.
@@ -232,7 +232,7 @@ public class GuideLabelUserinfoFragment extends BaseFragment implements View.OnC
         );
     }
 
-    private void onLabelsSaved(UserInfoBean ignore) {
+    void onLabelsSaved(UserInfoBean ignore) {
         ToastUtils.show(getResources().getString(R.string.user_menu_ok)
                 , getContext());
         Intent intent = new Intent(getActivity(), MainActivity.class);

@@ -21,6 +21,7 @@ import com.dorsario.baselib.event.EventBusHelper;
 import com.dorsario.baselib.util.PhoneEncoder;
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.TitleBarFragmentActivity;
+import com.dorsario.component.bean.ApiResponse;
 import com.dorsario.component.dialog.ToastUtils;
 import com.dorsario.component.views.HaloButton;
 import com.dorsario.lock.AppPreferences;
@@ -148,7 +149,7 @@ public class PasswordNewFragment extends BaseFragment implements TextWatcher, Vi
                             Observable.interval(0L, 1L, TimeUnit.SECONDS),
                             CountdownAction.create(this),
                             null);
-            Observable<String> responseObservable = apiService.forgetPwdUserCode(
+            Observable<ApiResponse<String>> responseObservable = apiService.forgetPwdUserCode(
                     phone,
                     AppPreferences.getCountry(getContext()).countryCode);
             showWaiting();
