@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.Window;
 
 import com.dorsario.baselib.event.BusEvent;
+import com.dorsario.baselib.util.DeviceInfo;
 import com.dorsario.component.bean.ApiPresenter;
 import com.dorsario.component.bean.ApiResponse;
 import com.dorsario.lock.lite.R;
@@ -61,6 +62,21 @@ public class BaseFragmentActivity extends AppCompatActivity {
         if (layoutId > 0) {
             setContentView(layoutId);
         }
+    }
+
+    /**
+     * Like BaseActivity: the resumed activity is the one alerts (e.g. a push's kick-out) show on.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        DeviceInfo.setCurrentActivity(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        DeviceInfo.setCurrentActivity(null);
     }
 
     /**

@@ -186,14 +186,15 @@ public class LauncherActivity extends BaseActivity {
             }
         } else {
             if (data != null) {
+                final Bundle external = new Bundle();
+                for (String key : data.getQueryParameterNames())
+                    external.putString(key, data.getQueryParameter(key));
                 if (isTaskRoot()) {
                     Intent intent = new Intent(this, MainActivity.class);
                     intent.setData(data);
+                    intent.putExtra("params", external);
                     startActivity(intent);
                 } else {
-                    final Bundle external = new Bundle();
-                    for (String key : data.getQueryParameterNames())
-                        external.putString(key, data.getQueryParameter(key));
                     dispatchUri(data, external, getIntent(), this);
                 }
             }

@@ -152,7 +152,7 @@ public class KeyShareFFRetrieveFragment extends BaseFragment implements View.OnC
         }
         // Takes the rest of the query after a fixed prefix length and treats it as the Base64
         // payload.
-        String paramStr = uriStr.substring("Action=QRShare&param=".length() - 1);
+        String paramStr = uriStr.substring("Action=QRShare&param=".length());
         Log.i(TAG, "param=" + paramStr);
         byte[] decode = null;
         try {

@@ -275,7 +275,7 @@ public class LoginVerifyDeviceFragment extends BaseFragment implements View.OnCl
             WXUserinfoBean  bean =  getArguments().getParcelable("extra.key_bean");
             loginBeanObservable = ServiceManager.getInstance().getApiService().validateOuterAccountLogin(bean.openid, bean.accessToken, bean.refreshToken, bean.expiresIn, bean.scope, 1, verifyCode, JPushInterface.getRegistrationID(getContext()));
         } else {
-            loginBeanObservable = accountApi.validateLogin(username, password, verifyCode, countryCode, JPushInterface.getRegistrationID(getContext()));
+            loginBeanObservable = accountApi.validateLogin(username, Md5Utils.md5Hex(password), verifyCode, countryCode, JPushInterface.getRegistrationID(getContext()));
         }
         sendRequest(loginBeanObservable, this::finishLogin, this::onLoginError);
     }

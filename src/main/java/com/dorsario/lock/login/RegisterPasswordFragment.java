@@ -17,6 +17,7 @@ import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.base.CommonFragmentActivity;
 import com.dorsario.component.dialog.ToastUtils;
 import com.dorsario.component.views.AppTitleBar;
+import com.dorsario.lock.AppPreferences;
 import com.dorsario.lock.home.MainActivity;
 import com.dorsario.lock.lite.R;
 import com.dorsario.lock.login.bean.LoginBean;
@@ -116,6 +117,7 @@ public class RegisterPasswordFragment extends BaseFragment implements View.OnCli
     final void onResetPasswordSuccess(String response) {
         dismissLoading();
         ToastUtils.show(getString(R.string.password_reset_success), getContext());
+        AppPreferences.setUserName(getActivity(), username);
         LoginFragment.startLoginWithPhone(getActivity(), username);
         getActivity().finish();
     }

@@ -104,7 +104,7 @@ public class MainPassFragment extends BaseFragment implements TabListener {
         if (fgMultikey == null) {
             DefaultPassFragment defaultPassFragment = (DefaultPassFragment) getChildFragmentManager().findFragmentByTag("DefaultPassFragment");
             if (defaultPassFragment != null) {
-                defaultPassFragment.unregisterKeyListener();
+                defaultPassFragment.registerKeyListener();
             }
         }
     }
@@ -113,7 +113,7 @@ public class MainPassFragment extends BaseFragment implements TabListener {
         if (fgMultikey == null) {
             DefaultPassFragment defaultPassFragment = (DefaultPassFragment) getChildFragmentManager().findFragmentByTag("DefaultPassFragment");
             if (defaultPassFragment != null) {
-                defaultPassFragment.registerKeyListener();
+                defaultPassFragment.unregisterKeyListener();
             }
         }
     }

@@ -101,6 +101,8 @@ public class BackendServer {
     private final Map<String, Handler> prefixHandlers = new HashMap<>();
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private HttpServer server;
+    /** While true the server drops every connection unanswered, as when the phone has no network. */
+    public volatile boolean unreachable;
 
     public BackendServer() {
         Routes.register(this);
@@ -170,6 +172,10 @@ public class BackendServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        if (unreachable) {
+            exchange.close();
+            return;
+        }
         String path = normalize(exchange.getRequestURI().getPath());
         Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());
         byte[] bodyBytes = readAll(exchange.getRequestBody());

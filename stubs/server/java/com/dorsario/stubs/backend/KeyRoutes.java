@@ -439,10 +439,21 @@ final class KeyRoutes {
             return null;
         });
         server.on("/V2/Auth/Show", r -> {
+            // A house (public) key is shown again per resident; a personal key on its grant.
+            Residence res = HouseRoutes.lockOfResident(s, session(s, r), r.require("id"));
+            if (res != null) {
+                res.hiddenLocks.remove(r.require("id"));
+                return null;
+            }
             held(s, session(s, r), r.require("id")).isShow = 1;
             return null;
         });
         server.on("/V2/Auth/Hide", r -> {
+            Residence res = HouseRoutes.lockOfResident(s, session(s, r), r.require("id"));
+            if (res != null) {
+                res.hiddenLocks.add(r.require("id"));
+                return null;
+            }
             held(s, session(s, r), r.require("id")).isShow = 0;
             return null;
         });
@@ -502,6 +513,15 @@ final class KeyRoutes {
             if (t.fromId.equals(a.id)) {
                 throw new ApiError(-2, "this is your own key");
             }
+            // The claimer gets a permanent share of the key behind the code (while that key still works).
+            Account from = s.accountById(t.fromId);
+            Grant src = source(s, from, t.fields.get("LockCode"), r);
+            if (!chainUsable(s, src) || src.expired()) {
+                throw new ApiError(-3, "this key can no longer be shared");
+            }
+            Grant g = s.addGrant(src, a, "permanent", 0, 0);
+            g.shareable = false;
+            s.push(a.id, 200201);
             t.used = true;
             return new LinkedHashMap<>(t.fields);
         });

@@ -302,7 +302,7 @@ final class Routes {
         server.on("/V3/User/PrepareForBind", r -> {
             Account a = s.account(r.get("CountryCode"), r.require("MobileNo"));
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("Registered", a != null ? "1" : "0");
+            m.put("Registered", a != null ? "true" : "false");
             return m;
         });
         server.on("/V2/User/LoginBind", r -> {

@@ -154,7 +154,7 @@ public class CountryCodeFragment extends PullToRefreshExpandListFragment<ItemGro
     protected void requestData(int page) {
         // The page number is ignored; the full list is fetched with argument 0. The result reaches
         // showCountries through CountryCodeCallback.
-        subscribe(countryService.getCountryCodes(0),
+        sendRequest(countryService.getCountryCodes(0),
                 CountryCodeCallback.of(this),
                 ErrorHandler.create(this));
     }

@@ -1,0 +1,84 @@
+package com.dorsario.lock.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorsario.lock.Phone;
+import com.dorsario.lock.TestServer;
+import com.dorsario.lock.lite.R;
+import com.dorsario.lock.user.fragment.AmountFragment;
+import com.dorsario.lock.user.fragment.FeedbackFragment;
+import com.dorsario.stubs.backend.BackendState;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 48 (the profile tab) and 51 (feedback, balance). */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+    private BackendState.Account account;
+
+    @BeforeClass
+    public static void backend() {
+        TestServer.get();
+    }
+
+    @Before
+    public void fresh() {
+        account = Accounts.signIn();
+    }
+
+    @Test
+    public void feedbackReachesTheBackend() {
+        Activity screen = Accounts.start(FeedbackFragment::open);
+        assertNotNull(Accounts.hosted(screen, FeedbackFragment.class));
+        EditText contact = screen.findViewById(R.id.feedback_numberedit);
+        assertEquals("the contact is the signed-in phone", account.phone, contact.getText().toString());
+        ((EditText) screen.findViewById(R.id.feedback_issueedit)).setText("The gate opens slowly at night");
+        assertTrue(screen.findViewById(R.id.btn_feedback_ok).isEnabled());
+        screen.findViewById(R.id.btn_feedback_ok).performClick();
+        Phone.until(screen::isFinishing, 5000);
+        assertEquals(account.phone + ": The gate opens slowly at night", account.feedback.get(0));
+    }
+
+    @Test
+    public void feedbackNeedsContentAndAValidContact() {
+        Activity screen = Accounts.start(FeedbackFragment::open);
+        EditText content = screen.findViewById(R.id.feedback_issueedit);
+        content.setText("");
+        assertFalse(screen.findViewById(R.id.btn_feedback_ok).isEnabled());
+        screen.findViewById(R.id.btn_feedback_ok).performClick();
+        assertEquals(screen.getString(R.string.feedback_hint_no), Accounts.lastToast());
+        content.setText("ok");
+        assertFalse("four characters or fewer do not enable sending", screen.findViewById(R.id.btn_feedback_ok).isEnabled());
+
+        ((EditText) screen.findViewById(R.id.feedback_numberedit)).setText("12345");
+        content.setText("The app forgets my keys");
+        screen.findViewById(R.id.btn_feedback_ok).performClick();
+        Phone.settle(300);
+        assertEquals(screen.getString(R.string.feedback_phone_number_no), Accounts.lastToast());
+        assertTrue(account.feedback.isEmpty());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void balanceShowsTheStoredAmount() {
+        Activity screen = Accounts.start(AmountFragment::open);
+        String shown = ((TextView) screen.findViewById(R.id.tv_less_money)).getText().toString();
+        assertTrue(shown, shown.contains("0.00"));
+
+        Accounts.signOut();
+        Activity login = Accounts.start(AmountFragment::open);
+        assertTrue("signed out, the balance screen closes", login.isFinishing());
+    }
+}
