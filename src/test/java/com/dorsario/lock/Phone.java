@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -44,10 +45,24 @@ public final class Phone {
         }
     }
 
-    /** Starts the next activity that the given one asked for, or null if it asked for none. */
+    /**
+     * Starts the next activity of this app that the given one asked for, or null if it asked for
+     * none. An implicit intent is resolved as the system would; one that no activity of this app
+     * handles (a browser, the dialler, ...) is passed over.
+     */
     public static Activity follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        return next == null ? null : launch(next);
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() == null) {
+                ResolveInfo info = from.getPackageManager().resolveActivity(next, 0);
+                if (info == null || !from.getPackageName().equals(info.activityInfo.packageName)) {
+                    System.out.println("[phone] not for this app: " + next);
+                    continue;
+                }
+                next.setClassName(from, info.activityInfo.name);
+            }
+            return launch(next);
+        }
+        return null;
     }
 
     /** Lets the main thread run for the given time, in steps, while background threads work. */
@@ -60,9 +75,12 @@ public final class Phone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the main thread run until the condition holds (real background work included). */
+    /**
+     * Lets the main thread run until the condition holds (real background work included). The wait is
+     * at least 30 s, so that a slow or busy machine only makes a passing test slower.
+     */
     public static void until(BooleanSupplier condition, long timeoutMillis) {
-        long end = System.currentTimeMillis() + timeoutMillis;
+        long end = System.currentTimeMillis() + Math.max(timeoutMillis, 30000);
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met within " + timeoutMillis + " ms");

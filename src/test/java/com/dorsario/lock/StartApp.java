@@ -12,6 +12,7 @@ import com.dorsario.lock.home.MainActivity;
 import com.dorsario.lock.login.LoginFragment;
 import com.dorsario.lock.ui.login.WelcomeActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,12 @@ public class StartApp {
     @BeforeClass
     public static void startBackend() {
         TestServer.get();
+    }
+
+    @Before
+    public void noAccountYet() {
+        // The app keeps its preferences in a static field, which outlives earlier tests in this JVM.
+        AppPreferences.getPrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
     }
 
     @Test

@@ -66,7 +66,7 @@ public class KeyApplyRecordFragment extends PullToRefreshListFragment<ApplyBean>
         onPageLoaded(data);
     }
 
-    @Override protected void loadPage(String keyword, int pageSize, int page) {
+    @Override protected void loadPage(String keyword, int page, int pageSize) {
         sendRequest(ServiceManager.getInstance().getDeviceService().getApplyRecords(page, pageSize), this::onRecordsLoaded, this::onLoadError);
     }
 

@@ -3,6 +3,7 @@ package com.dorsario.lock.jobs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -133,5 +134,36 @@ final class Accounts {
     static Dialog shownDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The row of a list screen that shows this text, as its adapter draws it (null if none). */
+    static View row(com.dorsario.lock.fragments.PullToRefreshListFragment<?> screen, String text) {
+        android.widget.BaseAdapter adapter = screen.getListAdapter();
+        android.widget.ListView lv = screen.getView().findViewById(android.R.id.list);
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View found = findText(adapter.getView(i, null, lv), text);
+            while (found != null && !found.hasOnClickListeners() && found.getParent() instanceof View) {
+                found = (View) found.getParent();
+            }
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static View findText(View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View f = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 }

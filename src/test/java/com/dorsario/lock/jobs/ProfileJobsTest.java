@@ -5,13 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorsario.lock.Phone;
 import com.dorsario.lock.TestServer;
+import com.dorsario.lock.home.MainActivity;
 import com.dorsario.lock.lite.R;
+import com.dorsario.lock.share.ShareActivity;
+import com.dorsario.lock.webkit.WebViewFragment;
 import com.dorsario.lock.user.fragment.AmountFragment;
 import com.dorsario.lock.user.fragment.FeedbackFragment;
 import com.dorsario.stubs.backend.BackendState;
@@ -36,6 +42,27 @@ public class ProfileJobsTest {
     @Before
     public void fresh() {
         account = Accounts.signIn();
+    }
+
+    @Test
+    public void profileTabShowsTheUserAndOpensHelpAndSharing() {
+        MainActivity main = Accounts.startMain(1);
+        Phone.until(() -> Phone.texts(main).contains(main.getString(R.string.init_name)), 5000);
+        String phone = ((TextView) main.findViewById(R.id.tv_my_number)).getText().toString().replace(" ", "");
+        assertTrue(phone, phone.endsWith(account.phone.substring(7)));
+
+        main.findViewById(R.id.ll_setting_help).performClick();
+        Activity help = Phone.follow(main);
+        assertTrue(help.getIntent().getStringExtra(WebViewFragment.EXTRA_URL).endsWith("/projects/Help/indexNew.html"));
+
+        main.findViewById(R.id.rl_my_share).performClick();
+        Activity share = Phone.follow(main);
+        assertTrue(share instanceof ShareActivity);
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("download_app"));
+        assertTrue(share.isFinishing());
     }
 
     @Test

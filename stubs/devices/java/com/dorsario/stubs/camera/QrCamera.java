@@ -52,7 +52,7 @@ public class QrCamera extends ShadowCamera {
      * drawn) and holds a QR code with this text before the open camera for a few frames.
      */
     public static void show(Activity screen, String text) {
-        surfacesCreated(screen.getWindow().getDecorView());
+        surfacesReady(screen);
         if (lastOpened == null) {
             throw new IllegalStateException("the app opened no camera");
         }
@@ -62,6 +62,11 @@ public class QrCamera extends ShadowCamera {
         }
         Camera.Size size = lastOpened.getParameters().getPreviewSize();
         camera.invokePreviewCallback(frame(text, size.width, size.height));
+    }
+
+    /** The window system has made the screen's preview surfaces. */
+    public static void surfacesReady(Activity screen) {
+        surfacesCreated(screen.getWindow().getDecorView());
     }
 
     private static void surfacesCreated(View v) {

@@ -520,6 +520,8 @@ final class KeyRoutes {
                 throw new ApiError(-3, "this key can no longer be shared");
             }
             Grant g = s.addGrant(src, a, "permanent", 0, 0);
+            g.cipher = t.fields.get("keySecret");
+            g.alias = t.fields.get("Alias");
             g.shareable = false;
             s.push(a.id, 200201);
             t.used = true;

@@ -226,10 +226,10 @@ public class DoorOpener implements Handler.Callback, LockCallback {
             openWithFallback(key);
         } else {
             //钥匙异常
-            if ("-3".equals(verify.errorCode)) {
+            if ("-3".equals(String.valueOf(verify.errorCode))) {
                 Message msg = Message.obtain(mHandler, 1, -1, R.string.key_error_overdue);
                 msg.sendToTarget();
-            } else if ("-8".equals(verify.errorCode)) {
+            } else if ("-8".equals(String.valueOf(verify.errorCode))) {
                 //钥匙过期
                 Message msg = Message.obtain(mHandler, 1, -1, R.string.key_error_overdue);
                 msg.sendToTarget();

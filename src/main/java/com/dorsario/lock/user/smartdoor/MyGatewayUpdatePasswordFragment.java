@@ -142,9 +142,11 @@ public class MyGatewayUpdatePasswordFragment extends BaseFragment {
         } else {
             String oldPwd1 = oldPwdEdit.getText().toString();
             // Without a code, the typed value is stored in savedPassword, and the same value fills
-            // both old-password arguments. After a code, both take savedPassword.
+            // both old-password arguments. After a code, the typed value is the SMS code: it goes
+            // as the code, with no old password.
             if (codeSent) {
-                oldPwd1 = savedPassword;
+                savedPassword = oldPwd1;
+                oldPwd1 = "";
             } else {
                 savedPassword = oldPwd1;
             }

@@ -1,0 +1,140 @@
+package com.dorsario.lock.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.CompoundButton;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dorsario.component.base.TitleBarFragmentActivity;
+import com.dorsario.lock.Phone;
+import com.dorsario.lock.TestServer;
+import com.dorsario.lock.lite.R;
+import com.dorsario.lock.user.smartdoor.DeviceListFragment;
+import com.dorsario.lock.user.smartdoor.MyGatewayAddFragment;
+import com.dorsario.lock.user.smartdoor.SmartDoorDetailsFragment;
+import com.dorsario.lock.user.smartdoor.SmartDoorLogsFragment;
+import com.dorsario.lock.user.smartdoor.MyGatewayListFragment;
+import com.dorsario.lock.user.smartdoor.MyGatewayManageFragment;
+import com.dorsario.lock.user.smartdoor.MyGatewayUpdatePasswordFragment;
+import com.dorsario.stubs.backend.BackendState;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 39 (my smart gateways) and 40 (the gateway and smart-door console). */
+@RunWith(RobolectricTestRunner.class)
+public class GatewayJobsTest {
+
+    private BackendState state;
+    private BackendState.Account account;
+    private String suffix;
+
+    @BeforeClass
+    public static void backend() {
+        TestServer.get();
+    }
+
+    @Before
+    public void fresh() {
+        state = TestServer.get().state;
+        account = Accounts.signIn();
+        suffix = account.phone.substring(5);
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void gatewaysAreAddedAndTheirPasswordChangedWithAnSmsCode() {
+        BackendState.SmartDevice hall = state.addFactoryDevice("A1" + suffix, "Hall gateway", "123456");
+        state.addDevice(account, "B2" + suffix, "Garage gateway", "654321");
+        Activity list = Accounts.start(MyGatewayListFragment::start);
+        MyGatewayListFragment gateways = Accounts.hosted(list, MyGatewayListFragment.class);
+        Phone.until(() -> Accounts.row(gateways, "Garage gateway") != null, 5000);
+
+        list.findViewById(R.id.right_title_bar).performClick();
+        Activity add = Phone.follow(list);
+        assertNotNull(Accounts.hosted(add, MyGatewayAddFragment.class));
+        Phone.settle(300);
+        type(add, R.id.et_gateway_no, hall.mac);
+        type(add, R.id.et_pwd, "000000");
+        add.findViewById(R.id.btn_add).performClick();
+        Phone.until(() -> "wrong device password".equals(Accounts.lastToast()), 5000);
+        assertFalse(add.isFinishing());
+        type(add, R.id.et_pwd, "123456");
+        add.findViewById(R.id.btn_add).performClick();
+        Phone.until(add::isFinishing, 5000);
+        assertEquals(account.id, hall.ownerId);
+        Phone.until(() -> Accounts.row(gateways, "Hall gateway") != null, 5000);
+
+        Accounts.row(gateways, "Hall gateway").performClick();
+        Activity manage = Phone.follow(list);
+        assertNotNull(Accounts.hosted(manage, MyGatewayManageFragment.class));
+        Phone.settle(500);
+        manage.findViewById(R.id.view_modify_pwd).performClick();
+        Activity pwd = Phone.follow(manage);
+        assertNotNull(Accounts.hosted(pwd, MyGatewayUpdatePasswordFragment.class));
+        Phone.settle(300);
+        pwd.findViewById(R.id.tv_forget_pwd).performClick();
+        Phone.until(() -> state.lastCode("86", account.phone, "login") != null, 5000);
+        Phone.settle(200);
+        type(pwd, R.id.et_pwd, state.lastCode("86", account.phone, "login"));
+        type(pwd, R.id.et_new_pwd, "246810");
+        type(pwd, R.id.et_re_pwd, "246810");
+        pwd.findViewById(R.id.btn_modify_user).performClick();
+        Phone.until(() -> "246810".equals(hall.password), 5000);
+    }
+
+    @Test
+    public void consoleShowsGatewaysDoorsAndTheirLogs() {
+        BackendState.SmartDevice gateway = state.addDevice(account, "C3" + suffix, "Office gateway", "111111");
+        BackendState.SmartDevice door = state.addDevice(account, "D4" + suffix, "Office door", "222222");
+        door.parentMac = gateway.mac;
+        door.model = "SD-7";
+        Map<String, Object> log = new HashMap<>();
+        log.put("Mac", door.mac);
+        log.put("Mobile", account.phone);
+        log.put("Time", System.currentTimeMillis() / 1000);
+        log.put("OpenType", 1);
+        log.put("Result", 1);
+        door.logs.add(log);
+
+        Activity console = Phone.launch(TitleBarFragmentActivity.newIntent(Accounts.app(), "Devices", null,
+                DeviceListFragment.class));
+        DeviceListFragment devices = Accounts.hosted(console, DeviceListFragment.class);
+        ExpandableListView list = (ExpandableListView) devices.getListView();
+        Phone.settle(500);
+        Phone.until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1, 5000);
+
+        list.expandGroup(0);
+        Phone.settle(100);
+        long child = ExpandableListView.getPackedPositionForChild(0, 0);
+        ((ExpandableListView.OnChildClickListener) list.getExpandableListAdapter()).onChildClick(list, null, 0, 0, child);
+        Activity details = Phone.follow(console);
+        assertNotNull(Accounts.hosted(details, SmartDoorDetailsFragment.class));
+        Phone.until(() -> "SD-7".equals(((TextView) details.findViewById(R.id.smart_door_model)).getText().toString()), 5000);
+
+        ((CompoundButton) details.findViewById(R.id.smart_door_switch_alarm)).setChecked(true);
+        Phone.until(() -> "1".equals(door.settings.get("AlarmNotify")), 5000);
+
+        details.findViewById(R.id.smart_door_logs).performClick();
+        Activity logs = Phone.follow(details);
+        SmartDoorLogsFragment logList = Accounts.hosted(logs, SmartDoorLogsFragment.class);
+        Phone.settle(500);
+        Phone.until(() -> logList.getListAdapter() != null && logList.getListAdapter().getCount() == 1, 5000);
+    }
+}
