@@ -53,6 +53,9 @@ final class Accounts {
     /** Registers an account at the backend, logs in with /V2/User/Login and stores the session like LoginFragment. */
     static Account signIn() {
         BluetoothAdapter.getDefaultAdapter().enable();
+        // Should tests run in more than one Robolectric sandbox, each has its own backend; the app
+        // reads the property per request, so it is pointed at this sandbox's backend again.
+        System.setProperty("dorsario.server", TestServer.get().baseUrl());
         String phone = freshPhone();
         Account a = TestServer.get().state.addAccount("86", phone, "secret12");
         ApiResponse<LoginBean> r = ServiceManager.getInstance().getApiService()

@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class GatewayJobsTest {
     @BeforeClass
     public static void backend() {
         TestServer.get();
+    }
+
+    @After
+    public void signOutAfter() {
+        Accounts.signOut();
     }
 
     @Before

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import com.dorsario.component.base.TitleBarFragmentActivity;
@@ -25,6 +26,7 @@ import com.dorsario.stubs.backend.BackendState;
 import com.dorsario.stubs.push.PushDriver;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,11 @@ public class MessageJobsTest {
     @BeforeClass
     public static void backend() {
         TestServer.get();
+    }
+
+    @After
+    public void signOutAfter() {
+        Accounts.signOut();
     }
 
     @Before
@@ -98,5 +105,45 @@ public class MessageJobsTest {
         assertNotNull(alert);
         alert.findViewById(R.id.btn_ok).performClick();
         assertEquals(3, shadowOf(screen).getNextStartedActivity().getIntExtra("extra.change_tab", -1));
+    }
+
+    /** The notification a push leaves opens the screen its type names; silent types leave none. */
+    @Test
+    public void pushTypesAreRoutedToTheirScreens() {
+        Context app = Accounts.app();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        PushDriver push = new PushDriver(app);
+        Object[][] routes = {
+                {PushDriver.APPLICATION_DECIDED, "/system/message"},
+                {PushDriver.PUBLIC_KEY_CHANGED, "/key/manager/public/path"},
+                {100501, "/repair/query/path"},
+                {500101, 2},
+                {PushDriver.WEATHER_CHANGED, 0},
+        };
+        for (Object[] route : routes) {
+            nm.cancelAll();
+            push.message((Integer) route[0], "Notice", "type " + route[0], null);
+            Phone.settle(100);
+            Intent opens = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+            if (route[1] instanceof String) {
+                assertEquals(route[1], opens.getData().getPath());
+            } else {
+                assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+                assertEquals(route[1], opens.getIntExtra("extra.change_tab", -1));
+            }
+        }
+        assertEquals("the decided application and the key change set the badge", 1, MessageCountStore.getSysMsgCount(app));
+
+        nm.cancelAll();
+        push.message(100101, "Bill", "A new announcement", null);
+        push.message(300101, "Account", "Signed out", null);
+        Phone.settle(100);
+        assertTrue("announcements and sign-outs are not notified", shadowOf(nm).getAllNotifications().isEmpty());
+
+        AppPreferences.setNotifySysMsg(app, false);
+        push.keyShared("Bob", "Back door");
+        Phone.settle(100);
+        assertTrue("system notifications turned off", shadowOf(nm).getAllNotifications().isEmpty());
+        AppPreferences.setNotifySysMsg(app, true);
     }
 }

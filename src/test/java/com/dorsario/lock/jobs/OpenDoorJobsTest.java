@@ -16,6 +16,7 @@ import com.dorsario.lock.db.LockKeyDatabase;
 import com.dorsario.lock.library.LockCallback;
 import com.dorsario.lock.library.LockManager;
 import com.dorsario.lock.library.LockResult;
+import com.dorsario.lock.library.db.KeyDatabase;
 import com.dorsario.lock.library.scan.BluetoothScanner;
 import com.dorsario.lock.library.response.PairLockResponse;
 import com.dorsario.lock.library.util.Utils;
@@ -28,6 +29,7 @@ import com.dorsario.stubs.backend.BackendState.Account;
 import com.dorsario.lock.pass.OpenDoorActivity;
 import com.dorsario.stubs.lock.LockPeer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,11 +47,18 @@ public class OpenDoorJobsTest {
         TestServer.get();
     }
 
-    /** Locks and keys of earlier tests are gone: locks powered off, keys deleted, the key search restarted. */
+    /** Locks and keys of other tests are gone: locks powered off, keys deleted, the key search restarted. */
     @Before
+    @After
     public void clearLocksAndKeys() {
+        clearLocksAndKeysNow();
+        Accounts.signOut();
+    }
+
+    static void clearLocksAndKeysNow() {
         for (String mac : LockPeer.removeAll()) {
             BluetoothScanner.getInstance(Accounts.app()).removeDevice(mac);
+            KeyDatabase.getInstance(Accounts.app()).deleteById(mac);
         }
         for (KeyBean k : LockKeyDatabase.getInstance().findVisibleKeys()) {
             LockKeyDatabase.getInstance().deleteKeyById(k.id);

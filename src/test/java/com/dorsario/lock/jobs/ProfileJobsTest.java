@@ -23,6 +23,7 @@ import com.dorsario.lock.user.fragment.FeedbackFragment;
 import com.dorsario.stubs.backend.BackendState;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class ProfileJobsTest {
     @BeforeClass
     public static void backend() {
         TestServer.get();
+    }
+
+    @After
+    public void signOutAfter() {
+        Accounts.signOut();
     }
 
     @Before

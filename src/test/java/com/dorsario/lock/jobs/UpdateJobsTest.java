@@ -36,6 +36,11 @@ public class UpdateJobsTest {
         TestServer.get();
     }
 
+    @After
+    public void signOutAfter() {
+        Accounts.signOut();
+    }
+
     @Before
     public void fresh() {
         Accounts.signIn();

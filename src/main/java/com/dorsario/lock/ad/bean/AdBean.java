@@ -22,7 +22,7 @@ public class AdBean implements Parcelable {
     public int Width;
     @SerializedName("Height")
     public int Height;
-    public Bitmap mBitmap;
+    public transient Bitmap mBitmap;
 
 
     public AdBean() {

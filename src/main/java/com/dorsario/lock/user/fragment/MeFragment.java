@@ -171,13 +171,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,Tab
                 (CommonListItemView) mainView.findViewById(R.id.rl_my_sys_setting);
         // Tints the item icon with opaque grey 0xFF555555 using SRC_IN, which keeps the icon's
         // alpha shape and replaces its colour.
-        if (setting.getLeftImageView().getDrawable() != null) setting.getLeftImageView().getDrawable().setColorFilter(0XFF555555 , PorterDuff.Mode.SRC_IN);
+        setting.getLeftImageView().getDrawable().setColorFilter(0XFF555555 , PorterDuff.Mode.SRC_IN);
         View login = mainView.findViewById(R.id.ll_my_login_layout);
         View userName = mainView.findViewById(R.id.rl_user_name);
         View keyAdmin = mainView.findViewById(R.id.rl_key_administration);
         View upgrade = mainView.findViewById(R.id.rl_my_upgrade);
         CommonListItemView share = (CommonListItemView) mainView.findViewById(R.id.rl_my_share);
-        if (share.getLeftImageView().getDrawable() != null) share.getLeftImageView().getDrawable().setColorFilter(0XFF555555, PorterDuff.Mode.SRC_IN);
+        share.getLeftImageView().getDrawable().setColorFilter(0XFF555555, PorterDuff.Mode.SRC_IN);
         View help = mainView.findViewById(R.id.ll_setting_help);
 
         avatarView = (ImageView) mainView.findViewById(R.id.iv_my_login_icon);

@@ -1,0 +1,502 @@
+package com.dorsario.lock.jobs;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+
+import com.dorsario.lock.Phone;
+import com.dorsario.lock.TestServer;
+import com.dorsario.lock.AppPreferences;
+import com.dorsario.lock.home.MainActivity;
+import com.dorsario.lock.key.KeyManageFragment;
+import com.dorsario.lock.lite.R;
+import com.dorsario.lock.login.LoginFragment;
+import com.dorsario.stubs.backend.BackendState;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class KeyJobsTest {
+    static BackendState state;
+
+    @BeforeClass
+    public static void backend() {
+        state = TestServer.get().state;
+
+    }
+
+    static <T extends Fragment> T fragment(Activity a, Class<T> cls) {
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return cls.cast(f);
+        }
+        throw new AssertionError("no " + cls.getSimpleName() + " in " + a);
+    }
+
+    /** Signs in on the login screen with the password tab; returns that (finished) screen. */
+    static Activity login(String phone) {
+        LoginFragment.startLogin(RuntimeEnvironment.getApplication());
+        Activity login = Phone.launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Phone.settle(300);
+        ((android.support.design.widget.TabLayout) login.findViewById(R.id.pagerindicator)).getTabAt(1).select();
+        ((EditText) login.findViewById(R.id.et_username)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("secret88");
+        login.findViewById(R.id.btn_login).performClick();
+        Phone.until(() -> AppPreferences.getAccessToken(login) != null && !AppPreferences.getAccessToken(login).isEmpty(), 10000);
+        Phone.settle(1000);
+        shadowOf(login).getNextStartedActivity();
+        return login;
+    }
+
+    /** The cipher a lock's key carries (the lock's MAC, key, secret and count, block-encrypted as the app decodes it). */
+    static String cipher(String mac, String secret) throws Exception {
+        java.lang.reflect.Method m = com.dorsario.lock.library.util.Utils.class.getDeclaredMethod("getRemoteKey");
+        m.setAccessible(true);
+        String k = (String) m.invoke(null);
+        String plain = mac.replace(":", "") + "0123456789ABCDEF01234567" + secret + "A1B2C3" + "01" + "00000000000000";
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < 64; i += 16) {
+            b.append(com.dorsario.lock.library.util.Unit8.encryptBlock(plain.substring(i, i + 16), k));
+        }
+        return b.toString();
+    }
+
+    /** Taps the view showing this text (or its nearest clickable parent). */
+    static void tap(android.view.View root, String text) {
+        android.view.View v = find(root, text);
+        assertNotNull("no view shows " + text, v);
+        while (!v.isClickable() && v.getParent() instanceof android.view.View) {
+            v = (android.view.View) v.getParent();
+        }
+        v.performClick();
+        Phone.settle(300);
+    }
+
+    static android.view.View find(android.view.View v, String text) {
+        if (v.getVisibility() != android.view.View.VISIBLE) return null;
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.view.View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Picks an entry of the key's option sheet by its label. */
+    static void option(String label) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView list = d.findViewById(R.id.lv_key_option);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View item = list.getAdapter().getView(i, null, list);
+            if (find(item, label) != null) {
+                list.performItemClick(item, i, i);
+                Phone.settle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no option " + label);
+    }
+
+    static java.util.List<String> screen(Activity a) {
+        Phone.settle(500);
+        return Phone.texts(a);
+    }
+
+    @Test
+    public void browseAndManageMyKeys() throws Exception {
+        String phone = "13900001501";
+        BackendState.Account me = state.addAccount("86", phone, "secret88");
+        state.addOwnerKey(me, "AA:BB:CC:00:15:01", cipher("AA:BB:CC:00:15:01", "123456"), "Front door", 0);
+        state.addOwnerKey(me, "AA:BB:CC:00:15:02", cipher("AA:BB:CC:00:15:02", "123456"), "Garage", 0);
+        BackendState.House house = state.addHouse(state.addFloor(state.addBuilding(state.addVillage(
+                state.addCity("Hangzhou", 30.2, 120.1), "Lakeside", "1 Lake Rd"), "B1"), "F1"), "101", "13800000000");
+        BackendState.HouseLock unit = state.addHouseLock(house, "AA:BB:CC:00:15:03", cipher("AA:BB:CC:00:15:03", "654321"), "Unit door");
+        BackendState.Residence res = state.addResidence(me, house, false, 0);
+        Activity home = login(phone);
+        KeyManageFragment.openKeyList(home); // what MainActivity.openKeyManage and MeFragment do
+        Activity page = Phone.follow(home);
+        KeyManageFragment keys = fragment(page, KeyManageFragment.class);
+        android.view.View root = keys.getView();
+        Phone.until(() -> Phone.texts(page).containsAll(java.util.Arrays.asList("Front door", "Garage", "Unit door")), 15000);
+
+        // open: the option sheet's first entry broadcasts "open_door" with the key
+        tap(root, "Front door");
+        option(page.getString(R.string.key_lock));
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "open_door".equals(i.getAction())).reduce((a, b) -> b).get();
+        assertNotNull(open.getParcelableExtra("wraperKey"));
+
+        // hide the house key, then show it again: the backend keeps it per resident
+        tap(root, "Unit door");
+        option(page.getString(R.string.hide_key));
+        Phone.until(() -> res.hiddenLocks.contains(unit.id), 5000);
+        tap(root, "Unit door");
+        option(page.getString(R.string.show_key));
+        Phone.until(() -> !res.hiddenLocks.contains(unit.id), 5000);
+
+        // rename the house key in KeysNameEditorFragment
+        tap(root, "Unit door");
+        option(page.getString(R.string.modify_name));
+        Intent edit = shadowOf(page).getNextStartedActivity();
+        Activity editor = Phone.launch(edit);
+        ((EditText) editor.findViewById(R.id.et_content)).setText("Lobby");
+        tap(editor.getWindow().getDecorView(), editor.getString(R.string.save));
+        shadowOf(page).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        Phone.until(() -> Phone.texts(page).contains("Lobby"), 15000);
+
+        // delete a personal key after the confirmation
+        tap(root, "Garage");
+        option(page.getString(R.string.delete_key));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Phone.until(() -> !Phone.texts(page).contains("Garage"), 15000);
+        assertTrue(Phone.texts(page).contains("Front door"));
+    }
+
+    @Test
+    public void seeExpiredKeys() throws Exception {
+        String phone = "13900001601";
+        BackendState.Account me = state.addAccount("86", phone, "secret88");
+        BackendState.Floor floor = state.addFloor(state.addBuilding(state.addVillage(
+                state.addCity("Suzhou", 31.3, 120.6), "Old Town", "2 Canal St"), "B2"), "F3");
+        BackendState.House gone = state.addHouse(floor, "301", "13800000001");
+        state.addHouseLock(gone, "AA:BB:CC:00:16:01", cipher("AA:BB:CC:00:16:01", "111111"), "Old flat door");
+        state.addResidence(me, gone, false, BackendState.now() - 86400);
+        BackendState.House live = state.addHouse(floor, "302", "13800000002");
+        state.addHouseLock(live, "AA:BB:CC:00:16:02", cipher("AA:BB:CC:00:16:02", "222222"), "New flat door");
+        state.addResidence(me, live, false, 0);
+        Activity home = login(phone);
+        KeyManageFragment.openKeyList(home);
+        Activity page = Phone.follow(home);
+        Phone.until(() -> Phone.texts(page).contains("New flat door") && !Phone.texts(page).contains("Old flat door"), 15000);
+        java.util.List<String> shown;
+
+        tap(fragment(page, KeyManageFragment.class).getView(), "Overdue key");
+        Activity expired = Phone.follow(page);
+        Phone.until(() -> Phone.texts(expired).contains("Old flat door"), 15000);
+        shown = Phone.texts(expired);
+        fragment(expired, com.dorsario.lock.key.KeyExpiredFragment.class);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Old Town", "Old flat door", "\u5df2\u5931\u6548")));
+        assertFalse(shown.contains("New flat door"));
+    }
+
+    /** KeyListFragment in its title-bar host, with the arguments KeyManageFragment.openKeyList passes. */
+    static Activity openKeyList(Activity from, int kind) {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("key_kind", kind);
+        args.putBoolean("key_kind_need_login", true);
+        from.startActivity(com.dorsario.component.base.TitleBarFragmentActivity.createIntent(from,
+                from.getString(R.string.key_list_title), args, com.dorsario.lock.key.KeyListFragment.class));
+        return Phone.follow(from);
+    }
+
+    static int studio(com.dorsario.lock.key.KeyListLocalFragment local) {
+        android.widget.ListAdapter keys = local.getListAdapter();
+        for (int i = 0; i < keys.getCount(); i++) {
+            if ("Studio".equals(((com.dorsario.lock.key.bean.KeyBean) keys.getItem(i)).name)) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void localAndRemoteKeyLists() throws Exception {
+        String phone = "13900001801";
+        BackendState.Account me = state.addAccount("86", phone, "secret88");
+        BackendState.Account friend = state.addAccount("86", "13900001802", "secret88");
+        BackendState.Grant own = state.addOwnerKey(friend, "AA:BB:CC:00:18:01", cipher("AA:BB:CC:00:18:01", "333333"), "Studio", 0);
+        BackendState.Grant shared = state.addGrant(own, me, "timed", BackendState.now() - 60, BackendState.now() + 86400);
+        BackendState.House house = state.addHouse(state.addFloor(state.addBuilding(state.addVillage(
+                state.addCity("Ningbo", 29.9, 121.5), "Harbour View", "3 Quay"), "B3"), "F2"), "202", "13800000003");
+        state.addHouseLock(house, "AA:BB:CC:00:18:03", cipher("AA:BB:CC:00:18:03", "444444"), "Harbour gate");
+        state.addResidence(me, house, false, 0);
+        Activity home = login(phone);
+        // local tab: the shared key; its control screen shows it and deletes it at the backend
+        Activity list = openKeyList(home, 1);
+        Phone.settle(1500);
+        com.dorsario.lock.key.KeyListLocalFragment local = fragment(list, com.dorsario.lock.key.KeyListLocalFragment.class);
+        Phone.until(() -> studio(local) >= 0, 15000);
+        local.onListItemClick(null, null, studio(local), 0);
+        Activity control = Phone.follow(list);
+        java.util.List<String> shown = screen(control);
+        assertTrue(shown.toString(), shown.contains("Studio"));
+        control.findViewById(R.id.right_title_bar).performClick();
+        Phone.settle(300);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Phone.until(() -> shared.state == 2, 5000);
+        assertTrue(control.isFinishing());
+
+        // cloud tab: the village and house; a house opens KeyControlHouseFragment with its locks
+        Activity cloud = openKeyList(home, 0);
+        Phone.settle(1500);
+        com.dorsario.lock.key.KeyListRemoteFragment remote = fragment(cloud, com.dorsario.lock.key.KeyListRemoteFragment.class);
+        android.widget.ExpandableListView lv = (android.widget.ExpandableListView) remote.getListView();
+        Phone.until(() -> lv.getExpandableListAdapter().getGroupCount() == 1 && lv.getExpandableListAdapter().getChildrenCount(0) == 1, 15000);
+        remote.onChildClick(lv, null, 0, 0, 0);
+        Activity houseControl = Phone.follow(cloud);
+        shown = screen(houseControl);
+        assertTrue(shown.toString(), shown.contains("Harbour gate"));
+    }
+
+    /** The screen a fragment asked for with startActivityForResult, and how its result goes back. */
+    static Intent asked;
+    static int askedCode;
+
+    static Activity forResult(Activity host) {
+        // plain starts are queued here too (requestCode -1): skip them; wait while a request runs
+        org.robolectric.shadows.ShadowActivity.IntentForResult ifr = null;
+        for (int i = 0; i < 100 && ifr == null; i++) {
+            ifr = shadowOf(host).getNextStartedActivityForResult();
+            if (ifr == null) {
+                Phone.settle(50);
+            } else if (ifr.requestCode < 0) {
+                ifr = null;
+            }
+        }
+        assertNotNull("nothing was started", ifr);
+        asked = ifr.intent;
+        askedCode = ifr.requestCode;
+        shadowOf(host).getNextStartedActivity();
+        Activity next = Phone.launch(asked);
+        Phone.settle(1500);
+        return next;
+    }
+
+    static void returnTo(Activity host, int requestCode, Activity done) {
+        assertTrue(done.isFinishing());
+        shadowOf(host).callOnActivityResult(requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        Phone.settle(300);
+    }
+
+    /** Taps the entry of a chooser's list that shows this name, as the adapter binds it. */
+    static void tapChild(android.support.v4.app.Fragment f, String name) {
+        android.widget.ExpandableListView lv = (android.widget.ExpandableListView) ((com.dorsario.lock.fragments.PullToRefreshBaseListFragment) f).getListView();
+        android.widget.ExpandableListAdapter a = lv.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                android.view.View v = a.getChildView(g, c, c == a.getChildrenCount(g) - 1, null, lv);
+                if (find(v, name) != null) {
+                    if (!v.performClick()) {
+                        lv.expandGroup(g);
+                        lv.performItemClick(v, lv.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                    }
+                    Phone.settle(300);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no entry " + name);
+    }
+
+    @Test
+    public void applyForAHouseKey() throws Exception {
+        String phone = "13900002001";
+        BackendState.Account me = state.addAccount("86", phone, "secret88");
+        BackendState.City city = state.addCity("Wuxi", 31.5, 120.3);
+        BackendState.Village v = state.addVillage(city, "Taihu Garden", "9 Lake Ave");
+        v.applyWithoutLock = true;
+        BackendState.House flat = state.addHouse(state.addFloor(state.addBuilding(v, "B9"), "F5"), "501", "13812345678");
+        Activity home = login(phone);
+        com.dorsario.lock.key.KeyApplyFragment.start(home);
+        Activity apply = Phone.follow(home);
+        Phone.settle(1000);
+        android.view.View form = fragment(apply, com.dorsario.lock.key.KeyApplyFragment.class).getView();
+        form.findViewById(R.id.apply_rl_city).performClick();
+        Activity cities = forResult(apply);
+        int req = askedCode;
+        tapChild(fragment(cities, com.dorsario.lock.key.ChooseAvailableCityFragment.class), "Wuxi");
+        returnTo(apply, req, cities);
+        form.findViewById(R.id.apply_rl_village).performClick();
+        Activity regions = forResult(apply);
+        req = askedCode;
+        tapChild(fragment(regions, com.dorsario.lock.key.AvailableRegionChooseFragment.class), "Taihu Garden");
+        returnTo(apply, req, regions);
+        form.findViewById(R.id.apply_rl_room).performClick();
+        Activity buildings = forResult(apply);
+        req = askedCode;
+        tapChild(fragment(buildings, com.dorsario.lock.key.AvailableBuildingChooseFragment.class), "B9");
+        Activity rooms = forResult(buildings);
+        int roomReq = askedCode;
+        tapChild(fragment(rooms, com.dorsario.lock.key.AvailableRoomChooseFragment.class), "501");
+        returnTo(buildings, roomReq, rooms);
+        returnTo(apply, req, buildings);
+        form.findViewById(R.id.apply_btn_submit).performClick();
+        assertTrue(Phone.texts(apply).contains("B9-F5-501"));
+        form.findViewById(R.id.apply_btn_submit).performClick();
+        Activity check = forResult(apply);
+        fragment(check, com.dorsario.lock.key.CheckPhoneFragment.class);
+        ((EditText) check.findViewById(R.id.applyNameEt)).setText("Li Lei");
+        // the middle four digits of the householder's phone (138 12 [3456] 78): a wrong one is refused
+        int[] digits = {R.id.et_1, R.id.et_2, R.id.et_3, R.id.et_4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) check.findViewById(digits[i])).setText(String.valueOf("3457".charAt(i)));
+        }
+        check.findViewById(R.id.halo_button).performClick();
+        Phone.settle(1500);
+        assertTrue(state.applications.isEmpty() || state.applications.values().stream().noneMatch(a -> a.accountId.equals(me.id)));
+        assertFalse(check.isFinishing());
+        ((EditText) check.findViewById(R.id.et_4)).setText("6");
+        check.findViewById(R.id.halo_button).performClick();
+        Phone.until(check::isFinishing, 5000);
+        Activity success = Phone.follow(check);
+        fragment(success, com.dorsario.lock.key.KeyApplySuccessFragment.class);
+        assertTrue(Phone.texts(success).contains(success.getString(R.string.apply_sucess_get_the_my_key)));
+        assertNotNull(state.residence(me.id, flat.id));
+
+        // my applications: the record of this house
+        com.dorsario.lock.key.KeyApplyRecordFragment.launch(home);
+        Activity records = Phone.follow(home);
+        Phone.settle(1500);
+        java.util.List<String> rows = rowTexts(fragment(records, com.dorsario.lock.key.KeyApplyRecordFragment.class).getListView());
+        assertTrue(rows.toString(), rows.contains(records.getString(R.string.key_apply_state_audited))
+                && rows.stream().anyMatch(t -> t.contains("Taihu Garden")));
+    }
+
+    /** What the rows of a list show, as its adapter binds them. */
+    static java.util.List<String> rowTexts(android.widget.AbsListView list) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        android.widget.Adapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            collect(a.getView(i, null, list), out);
+        }
+        return out;
+    }
+
+    static void collect(android.view.View v, java.util.List<String> out) {
+        if (v.getVisibility() != android.view.View.VISIBLE) return;
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0) {
+            out.add(((android.widget.TextView) v).getText().toString());
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** A lock paired with this phone earlier (what KeyPairFragment and its onPairSuccess do). */
+    static void pairLock(String mac, String name) {
+        com.dorsario.stubs.lock.LockPeer.place(mac, name);
+        java.util.concurrent.atomic.AtomicReference<Object> got = new java.util.concurrent.atomic.AtomicReference<>();
+        com.dorsario.lock.library.LockManager.getInstance(RuntimeEnvironment.getApplication()).addRemoteKey(name, mac, "", "", "",
+                com.dorsario.stubs.lock.LockModel.FACTORY_SECRET, "", true, new com.dorsario.lock.library.LockCallback() {
+                    public void onResponse(com.dorsario.lock.library.LockResult r) {
+                        com.dorsario.lock.db.LockKeyDatabase.getInstance().insertRemoteKey((com.dorsario.lock.library.response.PairLockResponse) r);
+                        got.set(r);
+                    }
+                    public void onError(int code) { got.set(code); }
+                });
+        Phone.until(() -> got.get() != null, 40000);
+        assertTrue("paired: " + got.get(), got.get() instanceof com.dorsario.lock.library.LockResult);
+        Phone.settle(2000);
+    }
+
+    /** The SMS code dialog: asks for a code, types a wrong one (refused), then the one the SMS brought. */
+    static void passSmsGate(String phone, java.util.function.BooleanSupplier notYet) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.btn_verify).performClick();
+        Phone.until(() -> state.lastCode("86", phone, "0") != null, 5000);
+        String code = state.lastCode("86", phone, "0");
+        com.dorsario.component.editText.GridPasswordView grid = d.findViewById(R.id.gpv_passwordType);
+        type(grid, code.equals("111111") ? "222222" : "111111");
+        Phone.settle(1500);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.verify_code_error_please_retry),
+                ((android.widget.TextView) d.findViewById(R.id.tv_message)).getText().toString());
+        assertTrue(notYet.getAsBoolean());
+        grid.clearPassword();
+        type(grid, code);
+        Phone.settle(3000);
+    }
+
+    /** Types digits into the password grid one key at a time, as the soft keyboard does. */
+    static void type(android.view.ViewGroup grid, String digits) {
+        EditText input = null;
+        java.util.Deque<android.view.View> todo = new java.util.ArrayDeque<>(java.util.List.of(grid));
+        while (input == null) {
+            android.view.View v = todo.pop();
+            if (v instanceof EditText) input = (EditText) v;
+            else if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) todo.add(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        for (char c : digits.toCharArray()) {
+            input.append(String.valueOf(c));
+        }
+    }
+
+    @Test
+    public void backUpAndRestoreKeysThroughTheCloud() throws Exception {
+        String phone = "13900001701";
+        BackendState.Account me = state.addAccount("86", phone, "secret88");
+        for (String mac : com.dorsario.stubs.lock.LockPeer.removeAll()) {
+            com.dorsario.lock.library.scan.BluetoothScanner.getInstance(RuntimeEnvironment.getApplication()).removeDevice(mac);
+        }
+        Activity home = login(phone);
+        pairLock("8C:DE:52:00:17:01", "0#0001A100001701");
+        pairLock("8C:DE:52:00:17:02", "0#0001A100001702");
+        com.dorsario.lock.library.db.KeyDatabase keys = com.dorsario.lock.library.db.KeyDatabase.getInstance(home);
+        assertNotNull(keys.findById("8C:DE:52:00:17:01"));
+
+        KeyManageFragment.openKeyList(home);
+        Activity page = Phone.follow(home);
+        Phone.settle(1000);
+        assertTrue(Phone.texts(page).containsAll(java.util.Arrays.asList("0#001701", "0#001702")));
+        tap(fragment(page, KeyManageFragment.class).getView(), "Sync key");
+        Activity sync = Phone.follow(page);
+        Phone.settle(1000);
+        fragment(sync, com.dorsario.lock.key.KeyUploadFragment.class).getView().findViewById(R.id.btn_upload).performClick();
+        Phone.settle(1000);
+        passSmsGate(phone, () -> me.keyBackup == null);
+        Phone.until(() -> me.keyBackup != null, 10000);
+
+        // a new phone: the local keys are gone; the download tab brings them back
+        for (String mac : new String[]{"8C:DE:52:00:17:01", "8C:DE:52:00:17:02"}) {
+            keys.deleteById(mac);
+            com.dorsario.lock.db.LockKeyDatabase.getInstance().deleteKeysByMac(mac);
+        }
+        fragment(sync, com.dorsario.lock.key.KeyDownloadFragment.class).getView().findViewById(R.id.btn_download).performClick();
+        Phone.settle(1000);
+        passSmsGate(phone, () -> keys.findById("8C:DE:52:00:17:01") == null);
+        Phone.until(() -> keys.findById("8C:DE:52:00:17:01") != null && keys.findById("8C:DE:52:00:17:02") != null, 10000);
+    }
+
+    @Test
+    public void requestAdminRightsOnALock() throws Exception {
+        String phone = "13900002301";
+        state.addAccount("86", phone, "secret88");
+        for (String mac : com.dorsario.stubs.lock.LockPeer.removeAll()) {
+            com.dorsario.lock.library.scan.BluetoothScanner.getInstance(RuntimeEnvironment.getApplication()).removeDevice(mac);
+        }
+        String mac = "8C:DE:52:00:23:01";
+        java.util.Map<String, Object> known = new java.util.LinkedHashMap<>();
+        known.put("Mac", "8CDE52002301");
+        known.put("Name", "0#0001A100002301");
+        state.openApiDevices.put("8CDE52002301", known);
+        Activity home = login(phone);
+        pairLock(mac, "0#0001A100002301");
+        com.dorsario.lock.key.bean.KeyBean key = com.dorsario.lock.db.LockKeyDatabase.getInstance().findTerminusKeyByMac(mac);
+        com.dorsario.lock.key.KeyDeviceApplyManageFragment.launch(home, key); // KeyManageFragment option 9
+        Activity apply = Phone.follow(home);
+        Phone.settle(500);
+        ((EditText) apply.findViewById(R.id.et_pwd)).setText("123");
+        apply.findViewById(R.id.btn_next).performClick();
+        assertEquals(apply.getString(R.string.wrong_pwd), toast());
+        ((EditText) apply.findViewById(R.id.et_pwd)).setText(com.dorsario.stubs.lock.LockModel.FACTORY_SECRET);
+        apply.findViewById(R.id.btn_next).performClick();
+        Phone.until(apply::isFinishing, 30000);
+        assertEquals("\u7533\u8bf7\u6210\u529f", toast());
+    }
+
+    /** The text of the last toast (the app's toasts carry their own view). */
+    static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return t == null ? null : ((android.widget.TextView) t.getView().findViewById(android.R.id.message)).getText().toString();
+    }
+}

@@ -1,0 +1,286 @@
+package com.dorsario.lock.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dorsario.component.bean.ApiResponse;
+import com.dorsario.component.base.TitleBarFragmentActivity;
+import com.dorsario.lock.AppPreferences;
+import com.dorsario.lock.Phone;
+import com.dorsario.lock.TestServer;
+import com.dorsario.lock.db.DaoManager;
+import com.dorsario.lock.db.MessageDbHelper;
+import com.dorsario.lock.library.db.KeyDatabase;
+import com.dorsario.lock.library.response.PairLockResponse;
+import com.dorsario.lock.login.LoginSuccessEvent;
+import com.dorsario.lock.login.bean.LoginBean;
+import com.dorsario.baselib.event.EventBusHelper;
+import com.dorsario.lock.network.service.ServiceManager;
+import com.dorsario.lock.utils.Md5Utils;
+import com.dorsario.stubs.backend.BackendState;
+import com.dorsario.stubs.backend.BackendState.Account;
+
+import com.dorsario.stubs.lock.LockPeer;
+
+import android.bluetooth.BluetoothAdapter;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Steps the share tests share: accounts on the backend stand-in, signing in and out, screens. */
+final class ShareSteps {
+
+    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 100000));
+
+    private ShareSteps() {
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static BackendState state() {
+        return TestServer.get().state;
+    }
+
+    /** A new account with a phone number no other test uses. */
+    static Account newAccount() {
+        String phone = "137" + String.format("%08d", NEXT.incrementAndGet() % 100000000);
+        return state().addAccount("86", phone, "secret12");
+    }
+
+    /** Signs in as the login screen does: /V2/User/Login, then the session and user row saved. */
+    static void signIn(Account a) {
+        AppPreferences.clearLoginSession(app());
+        ApiResponse<LoginBean> r = ServiceManager.getInstance().getApiService()
+                .login(a.phone, Md5Utils.md5Hex("secret12"), "86", "").toBlocking().first();
+        assertEquals(r.message, 0, r.errorCode);
+        AppPreferences.setAccessToken(app(), r.data.token);
+        AppPreferences.setUserId(app(), r.data.id);
+        DaoManager.getInstance(app()).getUserDao().insertOrReplace(MessageDbHelper.toDBUser(r.data));
+        EventBusHelper.getInstance().post(new LoginSuccessEvent(r.data));
+        Phone.settle(500);
+    }
+
+    /** A lock this phone paired over Bluetooth, as the pairing stores it in KeyDatabase. */
+    static void pairedLock(String mac) {
+        phoneBluetooth();
+        PairLockResponse lock = new PairLockResponse("");
+        lock.setAddress(mac);
+        lock.setChipId(mac.replace(":", ""));
+        lock.setUuid("0123456789ABCDEF0123456789ABCDEF");
+        lock.setSecret("246813");
+        lock.setImpowerId("012612141500");
+        lock.setIsAdmin("01");
+        lock.setCategory("0");
+        lock.setMacAddressIndex("000001");
+        KeyDatabase.getInstance(app()).insertKey("Door", lock);
+    }
+
+    /** Bluetooth on, with the address a phone reports (Robolectric's adapter has none). */
+    static void phoneBluetooth() {
+        LockPeer.enableBluetooth();
+        ShadowBluetoothAdapter shadow = Shadow.extract(BluetoothAdapter.getDefaultAdapter());
+        shadow.setAddress("02:00:00:00:00:00");
+    }
+
+    /** The next activity the app starts from this one, started and given time to load. */
+    static Activity next(Activity from) {
+        Activity a = Phone.follow(from);
+        if (a != null) {
+            Phone.settle(300);
+        }
+        return a;
+    }
+
+    /** Starts the activity the app asked the application context for. */
+    static Activity started() {
+        Activity a = Phone.launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Phone.settle(300);
+        return a;
+    }
+
+    /** A screen of the phone to start the app's screens from (their starters need an activity). */
+    static Activity host() {
+        if (host == null || host.isFinishing() || host.getApplication() != RuntimeEnvironment.getApplication()) {
+            host = Robolectric.buildActivity(Activity.class).setup().get();
+        }
+        return host;
+    }
+
+    private static Activity host;
+
+    /** Reads the QR code an image view shows, as a camera pointed at it would. */
+    static String scanQr(Activity a, int id) throws Exception {
+        Bitmap bm = ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
+        int w = bm.getWidth();
+        int h = bm.getHeight();
+        int[] px = new int[w * h];
+        bm.getPixels(px, 0, w, 0, 0, w, h);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px))))
+                .getText();
+    }
+
+    /** Taps row n of the first list a screen shows. */
+    static void clickRow(Activity a, int n) {
+        AbsListView list = find(a.getWindow().getDecorView(), AbsListView.class);
+        int pos = n + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+        Phone.settle(300);
+    }
+
+    /** The texts of the rows of the first list a screen shows, as its adapter makes them. */
+    static String rows(Activity a) {
+        return rows(a.getWindow().getDecorView());
+    }
+
+    static String rows(View root) {
+        AbsListView list = find(root, AbsListView.class);
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row != null) {
+                List<String> texts = new java.util.ArrayList<>();
+                collectTexts(row, texts);
+                b.append(texts).append('\n');
+            }
+        }
+        return b.toString();
+    }
+
+    private static void collectTexts(View v, List<String> out) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectTexts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Row n of the first list a screen shows, made by its adapter (with its buttons wired). */
+    static View rowView(View root, int n) {
+        AbsListView list = find(root, AbsListView.class);
+        int pos = n + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
+        return list.getAdapter().getView(pos, null, list);
+    }
+
+    static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v) && v.isShown()) {
+            return cls.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens a screen in the title-bar host the way the app's own launch methods do. */
+    static Activity open(Class<? extends Fragment> screen, String title, String key, Parcelable value) {
+        Bundle args = new Bundle();
+        args.putParcelable(key, value);
+        Activity a = Phone.launch(TitleBarFragmentActivity.createIntent(app(), title, args, screen)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Phone.settle(300);
+        return a;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T fragment(Activity a, Class<T> cls) {
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError(cls.getSimpleName() + " not shown in " + a.getClass().getSimpleName());
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Taps the view with this id that listens for taps (list rows may repeat an id). */
+    static void tap(Activity a, int id) {
+        View v = clickable(a.getWindow().getDecorView(), id);
+        if (v == null) {
+            throw new AssertionError("nothing to tap with id " + a.getResources().getResourceEntryName(id));
+        }
+        v.performClick();
+        Phone.settle(300);
+    }
+
+    private static View clickable(View v, int id) {
+        if (v.getId() == id && v.hasOnClickListeners()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text of the last toast, the app's own toast view included. */
+    static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        if (t.getView() != null) {
+            TextView msg = t.getView().findViewById(android.R.id.message);
+            if (msg != null) {
+                return msg.getText().toString();
+            }
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static boolean shows(Activity a, String text) {
+        List<String> texts = Phone.texts(a);
+        for (String t : texts) {
+            if (t.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
