@@ -351,9 +351,9 @@ public class OneKeyManager implements MessageHandler.MessageCallback, LockCallba
     final void onVerifyResult(KeyBean keyBean, ApiResponse resp) {
         if (resp.isSuccess()) {
             openByCipher(keyBean);
-        } else if ("-3".equals(resp.errorCode)) {
+        } else if ("-3".equals(String.valueOf(resp.errorCode))) {
             notifyFailure(-1, mContext.getString(R.string.key_error_overdue, keyBean.name));
-        } else if ("-8".equals(resp.errorCode)) {
+        } else if ("-8".equals(String.valueOf(resp.errorCode))) {
             notifyFailure(-1, mContext.getString(R.string.key_error_overdue, keyBean.name));
         } else {
             notifyFailure(-1, resp.message);
