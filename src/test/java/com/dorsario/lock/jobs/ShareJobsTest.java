@@ -136,8 +136,8 @@ public class ShareJobsTest {
         Activity family = next(list);
         ((ViewPager) family.findViewById(R.id.vp_key_list)).setCurrentItem(1);
         Phone.settle(2000);
+        String scanned = qrOnScreen(family, null);
         assertTrue(((ImageView) family.findViewById(R.id.iv_qr)).getDrawable() instanceof BitmapDrawable);
-        String scanned = scanQr(family, R.id.iv_qr);
         assertTrue(scanned, scanned.contains("Action=QRShare"));
 
         signIn(friend);
@@ -266,9 +266,9 @@ public class ShareJobsTest {
         Activity family = next(host());
         ((ViewPager) family.findViewById(R.id.vp_key_list)).setCurrentItem(1);
         Phone.settle(2000);
-        String first = scanQr(family, R.id.iv_qr);
+        String first = qrOnScreen(family, null);
         Phone.settle(121000);
-        String second = scanQr(family, R.id.iv_qr);
+        String second = qrOnScreen(family, first);
         assertNotEquals(first, second);
 
         state().shareTokens.values().stream().filter(t -> owner.id.equals(t.fromId)).forEach(t -> t.expires = 0);
@@ -279,5 +279,19 @@ public class ShareJobsTest {
         Phone.until(claim::isFinishing, 5000);
         assertEquals("领取钥匙失败", toast());
         assertTrue(state().grants.values().stream().noneMatch(g -> friend.phone.equals(g.toPhone)));
+    }
+
+    /** The QR code the screen shows once its token has arrived (and differs from {@code previous}). */
+    private static String qrOnScreen(Activity screen, String previous) {
+        String[] seen = new String[1];
+        Phone.until(() -> {
+            try {
+                seen[0] = scanQr(screen, R.id.iv_qr);
+            } catch (Exception notYet) {
+                return false;
+            }
+            return !seen[0].equals(previous);
+        }, 30000);
+        return seen[0];
     }
 }
