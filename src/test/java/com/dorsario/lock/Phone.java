@@ -76,8 +76,9 @@ public final class Phone {
     }
 
     /**
-     * Lets the main thread run until the condition holds (real background work included). The wait is
-     * at least 30 s, so that a slow or busy machine only makes a passing test slower.
+     * Lets the main thread run until the condition holds (real background work included); the phone's
+     * clock runs along with real time. The wait is at least 30 s, so that a slow or busy machine only
+     * makes a passing test slower.
      */
     public static void until(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + Math.max(timeoutMillis, 30000);
@@ -85,7 +86,7 @@ public final class Phone {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met within " + timeoutMillis + " ms");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();

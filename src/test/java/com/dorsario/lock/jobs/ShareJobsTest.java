@@ -285,6 +285,7 @@ public class ShareJobsTest {
     private static String qrOnScreen(Activity screen, String previous) {
         String[] seen = new String[1];
         Phone.until(() -> {
+            Phone.settle(100); // the screen shows the bitmap 200 ms after it is made
             try {
                 seen[0] = scanQr(screen, R.id.iv_qr);
             } catch (Exception notYet) {
