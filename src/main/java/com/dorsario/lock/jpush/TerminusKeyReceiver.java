@@ -20,6 +20,8 @@ import com.dorsario.component.base.CommonFragmentActivity;
 import com.dorsario.component.bean.ApiResponse;
 import com.dorsario.component.dialog2.CustomDialog;
 import com.dorsario.lock.AppPreferences;
+import com.dorsario.lock.db.dao.DBAnnounce;
+import com.dorsario.lock.message.event.MessageEvent;
 import com.dorsario.lock.activities.LauncherActivity;
 import com.dorsario.lock.prefs.MessageCountStore;
 import com.dorsario.lock.notification.DoorOpener;
@@ -120,6 +122,10 @@ public class TerminusKeyReceiver extends BroadcastReceiver {
         String title = intent.getStringExtra("cn.jpush.android.TITLE");
         if (handleCode(context, pushType, true)) {
             sendNotification(context, title, message, extras, pushType);
+        } else if (pushType == 100101 && !TextUtils.isEmpty(message)) {
+            // A new announcement is not notified: it goes on the home screen's announce board.
+            EventBusHelper.getDefault().post(new MessageEvent(new java.util.ArrayList<Object>(java.util.Collections.singletonList(
+                    new DBAnnounce(intent.getStringExtra("cn.jpush.android.MSG_ID"), message, System.currentTimeMillis() / 1000, false)))));
         }
     }
 

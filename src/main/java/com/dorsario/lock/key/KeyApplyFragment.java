@@ -136,7 +136,7 @@ public class KeyApplyFragment extends BaseFragment implements View.OnClickListen
                     CityBean city = data.getParcelableExtra("extra.city");
                     // A different city clears the region and room and resets their labels.
                     // Choosing the same city id again keeps them.
-                    if (selectedCity == null || selectedCity.id != city.id) {
+                    if (selectedCity == null || !TextUtils.equals(selectedCity.id, city.id)) {
                         selectedCity = city;
                         selectedRegion = null;
                         selectedRoom = null;
@@ -150,7 +150,7 @@ public class KeyApplyFragment extends BaseFragment implements View.OnClickListen
                 case 2:
                     RegionVillageBean region = data.getParcelableExtra("extra.region");
                     // A different region clears only the room, because the city is still valid.
-                    if (selectedRegion == null || selectedRegion.id != region.id) {
+                    if (selectedRegion == null || !TextUtils.equals(selectedRegion.id, region.id)) {
                         selectedRegion = region;
                         selectedRoom = null;
 

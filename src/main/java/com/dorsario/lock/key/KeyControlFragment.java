@@ -270,7 +270,7 @@ public class KeyControlFragment extends BaseFragment implements View.OnClickList
                 // Share records need a login. Without one the user is told and sent to the login
                 // screen.
                 if (UserSession.isLoggedIn(getContext())) {
-                    KeyShareRecordFragment.start(getContext(), lockDevice.getKeyId(), 0);
+                    KeyShareRecordFragment.start(getContext(), key.id, 0);
                 } else {
                     ToastUtils.show(getString(R.string.please_login_first), getContext());
                     LoginFragment.startLogin(getContext());

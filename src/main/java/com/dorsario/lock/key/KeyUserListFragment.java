@@ -111,7 +111,8 @@ public class KeyUserListFragment extends SwipePtrListFragment implements View.On
     protected void loadPage( String str, int status, int page) {
         // Page numbers from the list start at 1 while the lock's user index starts at 0: page 1
         // gives index 0, page 3 gives 2, and 0 stays 0.
-        int pageIndex = page > 0 ? page - 1 : page;
+        // The list gives the page number second (the third is the page size).
+        int pageIndex = status > 0 ? status - 1 : status;
         loadUserPage(pageIndex);
     }
 

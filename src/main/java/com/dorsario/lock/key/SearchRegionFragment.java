@@ -303,7 +303,7 @@ public class SearchRegionFragment extends PullToRefreshExpandListFragment<ItemGr
                     // preferenceListener when it changes "search_region_words".
                     RecentKeyStore.addRecent(searchEditText.getEditableText().toString(), getActivity());
                     searchEditText.clearFocus();
-                    ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     setRefreshing(false);
                 }
                 break;

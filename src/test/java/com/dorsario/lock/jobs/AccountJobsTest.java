@@ -6,6 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.app.Application;
 import android.content.Intent;
 import android.app.Dialog;
@@ -27,18 +41,24 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXApiImplV10;
 
 import com.dorsario.baselib.util.DeviceInfo;
+import com.dorsario.component.imagecroper.PhotoCroperActivity;
+import com.dorsario.component.imagepicker.model.ImageEntry;
+import com.dorsario.component.imagepicker.ui.PhotoBrowserActivity;
 import com.dorsario.component.views.CommonListItemView;
 import com.dorsario.lock.AppPreferences;
 import com.dorsario.lock.community.visitor.bean.CountryCodeBean;
 import com.dorsario.lock.login.UserSession;
 import com.dorsario.component.base.CommonFragmentActivity;
 import com.dorsario.lock.setting.AboutFragment;
+import com.dorsario.lock.setting.NotificationFragment;
+import com.dorsario.lock.setting.PromptFragment;
+import com.dorsario.lock.setting.RecordFragment;
+import com.dorsario.lock.login.RegisterVerifyFragment;
 import com.dorsario.lock.user.userinfo.GuideBirthdayUserinfoFragment;
 import com.dorsario.lock.user.userinfo.GuideLabelUserinfoFragment;
 import com.dorsario.lock.user.userinfo.GuideSexUserinfoFragment;
@@ -78,6 +98,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -116,6 +138,7 @@ public class AccountJobsTest {
             }
         }
         OPENED.clear();
+        System.clearProperty(WXApiImplV10.SIGNED_IN_PROPERTY);
         loggedOut();
         TestServer.get().unreachable = false;
     }
@@ -569,23 +592,26 @@ public class AccountJobsTest {
     }
 
 
-    /** Taps the WeChat button on the login screen and answers as the WeChat app does for this user. */
-    static void signInWithWeChat(Activity login, String openId) {
+    /**
+     * Taps the WeChat button on the login screen with the phone's WeChat app signed in as this user
+     * (none: null); WeChat answers by starting the app's WXEntryActivity, which is followed here.
+     */
+    static Activity signInWithWeChat(Activity login, String openId) {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(app().getPackageManager()).installPackage(weChat);
-        int sent = WXApiImplV10.sentRequests().size();
+        if (openId == null) {
+            System.clearProperty(WXApiImplV10.SIGNED_IN_PROPERTY);
+        } else {
+            System.setProperty(WXApiImplV10.SIGNED_IN_PROPERTY, openId);
+        }
+        shadowOf(app()).clearNextStartedActivities();
         tap(login, R.id.iv_weixin_login);
-        List<BaseReq> reqs = WXApiImplV10.sentRequests();
-        assertEquals(sent + 1, reqs.size());
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.code = state.weChatCode(openId);
-        resp.state = ((SendAuth.Req) reqs.get(reqs.size() - 1)).state;
-        Bundle b = new Bundle();
-        resp.toBundle(b);
-        Activity entry = open(new Intent().setClassName(app(), WXEntryActivity.class.getName()).putExtras(b));
+        Phone.until(() -> shadowOf(app()).peekNextStartedActivity() != null, 5000);
+        Activity entry = next();
+        assertTrue(entry instanceof WXEntryActivity);
         assertTrue(entry.isFinishing());
+        return entry;
     }
 
     /** Job 3: log in with WeChat for a WeChat account bound to a phone account. */
@@ -644,6 +670,59 @@ public class AccountJobsTest {
         assertEquals(a.id, state.byToken(AppPreferences.getAccessToken(app())).id);
     }
 
+
+    /** Job 4: a WeChat user without a phone account registers one with the SMS code sent to it and is bound. */
+    @Test
+    public void registerAndBindWeChat() {
+        String phone = newPhone();
+        BackendState.WeChatUser u = state.addWeChatUser("o" + phone, "Wei");
+        u.sex = 1;
+        Activity login = loginScreen();
+        signInWithWeChat(login, u.openId);
+        Phone.until(() -> shadowOf(app()).peekNextStartedActivity() != null, 5000);
+        Activity bind = next();
+        fragment(bind, BindWeiXinFragment.class);
+        type(bind, R.id.et_username, phone);
+        type(bind, R.id.et_pwd, "newpass1");
+        tap(bind, R.id.btn_login);
+        Phone.until(bind::isFinishing, 5000);
+        Activity verify = next();
+        fragment(verify, RegisterVerifyFragment.class);
+        String code = state.lastCode("86", phone, "1");
+        assertNotNull("the registration code went out with PrepareForBind", code);
+        typeGrid(verify, R.id.gpv_passwordType, wrong(code));
+        tap(verify, R.id.btn_login);
+        Phone.until(() -> "wrong or expired verification code".equals(toast()), 5000);
+        assertEquals(null, state.account("86", phone));
+        typeGrid(verify, R.id.gpv_passwordType, code);
+        tap(verify, R.id.btn_login);
+        Phone.until(verify::isFinishing, 5000);
+        BackendState.Account a = state.account("86", phone);
+        assertEquals(a.id, u.accountId);
+        assertEquals(Md5Utils.md5Hex("newpass1"), a.passwordMd5.toLowerCase());
+        assertEquals("Wei", a.nickname);
+        assertEquals(1, a.sex);
+        Phone.until(() -> !TextUtils.isEmpty(AppPreferences.getAccessToken(app())), 5000);
+        assertEquals(a.id, state.byToken(AppPreferences.getAccessToken(app())).id);
+    }
+
+    /** Job 3: no WeChat app, no signed-in WeChat account (cancel) or one WeChat does not know: no login. */
+    @Test
+    public void weChatSignInNotInstalledCancelledOrRefused() {
+        shadowOf(app().getPackageManager()).removePackage("com.tencent.mm");
+        Activity login = loginScreen();
+        tap(login, R.id.iv_weixin_login);
+        assertEquals(login.getString(R.string.wechat_is_not_installed), toast());
+        Activity entry = signInWithWeChat(login, null);
+        assertEquals(BaseResp.ErrCode.ERR_USER_CANCEL, new SendAuth.Resp(entry.getIntent().getExtras()).errCode);
+        Phone.until(login.findViewById(R.id.iv_weixin_login)::isEnabled, 5000);
+        entry = signInWithWeChat(login, "o-unknown");
+        assertEquals(BaseResp.ErrCode.ERR_AUTH_DENIED, new SendAuth.Resp(entry.getIntent().getExtras()).errCode);
+        Phone.until(login.findViewById(R.id.iv_weixin_login)::isEnabled, 5000);
+        assertTrue(!login.isFinishing());
+        assertTrue(TextUtils.isEmpty(AppPreferences.getAccessToken(app())));
+        assertEquals(null, shadowOf(app()).peekNextStartedActivity());
+    }
 
     /** Logs in through the login screen (job 1), so the app also keeps the user's row. */
     static BackendState.Account loggedInThroughApp(String password) {
@@ -734,6 +813,35 @@ public class AccountJobsTest {
         assertEquals(!before, AppPreferences.isNotifySysMsg(app()));
         notification.getSwitch().performClick();
         assertEquals(before, AppPreferences.isNotifySysMsg(app()));
+        assertEquals(!before, flipAndReopen(NotificationFragment.class, R.id.rl_setting_notification_notice));
+        assertEquals(!before, AppPreferences.isNotifySysMsg(app()));
+        assertEquals(!AppPreferences.isPromptOpenDoor(app()), flipAndReopen(PromptFragment.class, R.id.rl_setting_prompt_leave));
+        boolean record = AppPreferences.isUserTime(app());
+        assertEquals(!record, flipAndReopen(RecordFragment.class, R.id.rl_setting_record_leave));
+        assertEquals(!record, AppPreferences.isUserTime(app()));
+    }
+
+    /** Job 44: opens a switch screen, flips its switch, opens it again and answers what its switch shows. */
+    static boolean flipAndReopen(Class<? extends Fragment> screen, int switchId) {
+        Activity first = open(CommonFragmentActivity.createIntent(app(), null, screen));
+        CommonListItemView item = (CommonListItemView) first.findViewById(switchId);
+        boolean was = item.getSwitch().isChecked();
+        item.getSwitch().performClick();
+        assertEquals(!was, item.getSwitch().isChecked());
+        Activity again = open(CommonFragmentActivity.createIntent(app(), null, screen));
+        return ((CommonListItemView) again.findViewById(switchId)).getSwitch().isChecked();
+    }
+
+    /** Job 44: logged out, the notification, prompt and record screens close and ask for a login. */
+    @Test
+    public void settingSwitchScreensNeedALogin() {
+        for (Class<? extends Fragment> screen : java.util.Arrays.asList(
+                NotificationFragment.class, PromptFragment.class, RecordFragment.class)) {
+            shadowOf(app()).clearNextStartedActivities();
+            Activity a = open(CommonFragmentActivity.createIntent(app(), null, screen));
+            assertTrue(a.isFinishing());
+            fragment(next(), LoginFragment.class);
+        }
     }
 
     /** Job 47: About (version, website), privacy and binding pages open from settings and security. */
@@ -771,6 +879,14 @@ public class AccountJobsTest {
         EditText nick = (EditText) birthday.findViewById(R.id.et_user_nickname);
         Phone.until(() -> nick.length() > 0, 5000);
         assertEquals("User" + a.phone.substring(7), nick.getText().toString());
+        pickAvatar(birthday, photoInGallery(800, 500));
+        Phone.until(() -> !a.photoUrl.isEmpty(), 5000);
+        Bitmap uploaded = BitmapFactory.decodeByteArray(uploadOf(a.photoUrl), 0, uploadOf(a.photoUrl).length);
+        assertEquals("cropped to the centred square", 500, uploaded.getWidth());
+        assertEquals(500, uploaded.getHeight());
+        Phone.until(() -> a.photoUrl.equals(UserSession.getCurrentUser(app()).getAvatar()), 5000);
+        ImageView avatar = (ImageView) birthday.findViewById(R.id.img_user_pic);
+        Phone.until(() -> shows(avatar, 500), 5000);
         type(birthday, R.id.et_user_nickname, "");
         assertTrue("no nickname, no next", !birthday.findViewById(R.id.btn_birthday_next).isEnabled());
         type(birthday, R.id.et_user_nickname, "Mei");
@@ -787,6 +903,130 @@ public class AccountJobsTest {
         Phone.until(labels::isFinishing, 5000);
         assertEquals(java.util.Arrays.asList("2", "4"), a.labels);
         assertEquals(MainActivity.class.getName(), shadowOf(labels).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 6: an avatar whose upload fails (no network) is reported and not kept; a cancelled crop uploads nothing. */
+    @Test
+    public void avatarUploadFailureIsReported() {
+        BackendState.Account a = loggedInThroughApp("secret1");
+        photoInGallery(400, 600);
+        GuideBirthdayUserinfoFragment.launch(host(), 1);
+        Activity screen = next();
+        Phone.until(() -> ((EditText) screen.findViewById(R.id.et_user_nickname)).length() > 0, 5000);
+        tap(screen, R.id.img_user_pic);
+        Activity picker = open(startedForResult(screen));
+        GridView grid = (GridView) picker.findViewById(R.id.gv_photos_ar);
+        Phone.until(() -> grid.getAdapter().getCount() == 2, 5000);
+        grid.getAdapter().getView(1, null, grid).performClick();
+        Activity crop = open(startedForResult(picker));
+        clickRow(findText(crop, crop.getString(android.R.string.cancel)));
+        assertTrue(crop.isFinishing());
+        assertTrue("back on the picker", !picker.isFinishing());
+        TestServer.get().unreachable = true;
+        pickAvatar(screen, Gallery.PHOTOS.get(0));
+        Phone.until(() -> screen.getString(R.string.avatar_upload_failed).equals(toast()), 10000);
+        TestServer.get().unreachable = false;
+        assertEquals("", a.photoUrl);
+        assertTrue(TextUtils.isEmpty(UserSession.getCurrentUser(app()).getAvatar()));
+    }
+
+    /** The phone's gallery (its media store): the photos a test put there. */
+    public static class Gallery extends ContentProvider {
+        static final List<File> PHOTOS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                    MediaStore.Images.Media.DATE_MODIFIED});
+            for (int i = 0; i < PHOTOS.size(); i++) {
+                c.addRow(new Object[]{i + 1, PHOTOS.get(i).getAbsolutePath(), PHOTOS.get(i).lastModified() / 1000});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A w x h photo (a disc on blue) taken with the phone and kept in its gallery. */
+    static File photoInGallery(int w, int h) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(b);
+        canvas.drawColor(Color.rgb(30, 120, 200));
+        Paint paint = new Paint();
+        paint.setColor(Color.YELLOW);
+        canvas.drawCircle(w / 2f, h / 2f, Math.min(w, h) / 3f, paint);
+        File f = new File(app().getExternalFilesDir("DCIM"), "IMG_" + System.nanoTime() + ".jpg");
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Gallery.PHOTOS.clear();
+        Gallery.PHOTOS.add(f);
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        return f;
+    }
+
+    /** Job 6: taps the avatar, picks the photo in the avatar picker's grid and crops it ("ok"). */
+    static void pickAvatar(Activity screen, File photo) {
+        tap(screen, R.id.img_user_pic);
+        Intent pick = startedForResult(screen);
+        Activity picker = open(pick);
+        assertTrue(picker instanceof PhotoBrowserActivity);
+        GridView grid = (GridView) picker.findViewById(R.id.gv_photos_ar);
+        Phone.until(() -> grid.getAdapter().getCount() == 2, 5000);
+        assertEquals("the camera first, then the photo", "", ((ImageEntry) grid.getAdapter().getItem(0)).getPath());
+        assertEquals(photo.getAbsolutePath(), ((ImageEntry) grid.getAdapter().getItem(1)).getPath());
+        grid.getAdapter().getView(1, null, grid).performClick();
+        Intent cropIntent = startedForResult(picker);
+        Activity crop = open(cropIntent);
+        assertTrue(crop instanceof PhotoCroperActivity);
+        clickRow(findText(crop, crop.getString(R.string.ok)));
+        assertTrue(crop.isFinishing());
+        shadowOf(picker).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        assertTrue(picker.isFinishing());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    /** The activity this one just started for a result (taken off the phone's list of started ones too). */
+    static Intent startedForResult(Activity from) {
+        shadowOf(app()).getNextStartedActivity();
+        return shadowOf(from).getNextStartedActivityForResult().intent;
+    }
+
+    static byte[] uploadOf(String url) {
+        return state.files.get(url.substring(TestServer.get().baseUrl().length() + 1).toLowerCase());
+    }
+
+    /** Whether the image view shows the square picture of this size (not its 96 px placeholder). */
+    static boolean shows(ImageView v, int size) {
+        android.graphics.drawable.Drawable d = v.getDrawable();
+        return d != null && d.getIntrinsicWidth() == size && d.getIntrinsicHeight() == size;
     }
 
     static String wrong(String code) {

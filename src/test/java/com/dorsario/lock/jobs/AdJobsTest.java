@@ -10,6 +10,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorsario.lock.Phone;
+import com.dorsario.lock.ad.OpenDoorAdDialogFragment;
+import com.dorsario.lock.ad.OpenDoorCouponDialogFragment;
+import com.dorsario.lock.activities.WebGuideActivity;
+import com.dorsario.lock.pass.OpenDoorActivity;
+import com.dorsario.stubs.lock.LockPeer;
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.junit.After;
 import com.dorsario.lock.TestServer;
 import com.dorsario.lock.ad.AdCacheManager;
 import com.dorsario.lock.home.MainActivity;
@@ -30,7 +42,9 @@ import java.util.Map;
 
 /**
  * Job 52: the splash ad (AdCacheManager fills its cache from /Advertisement/GetUserADList after a login;
- * WelcomeActivity shows the next cached ad with a skip countdown and reports views and clicks).
+ * WelcomeActivity shows the next cached ad with a skip countdown and reports views and clicks) and the
+ * open-door ads (after a door opens AdCacheManager asks /Advertisement/GetAD for the lock and shows the
+ * ad or coupon dialog on the home screen, reporting views and clicks; a web guide in front defers it).
  * Needs the test JVM started with --add-opens java.base/java.io=ALL-UNNAMED (BitmapFactory.decodeFile).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +123,124 @@ public class AdJobsTest {
         assertEquals(WebViewFragment.class, page.getSerializableExtra("extra.fragcls"));
         assertEquals("https://example.org/coupons", page.getStringExtra(WebViewFragment.EXTRA_URL));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @After
+    public void locksOff() {
+        OpenDoorJobsTest.clearLocksAndKeysNow();
+        Accounts.signOut();
+    }
+
+    /** The home screen (pass tab), kept under a controller so that it can pause and resume. */
+    static ActivityController<MainActivity> home() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("extra.change_tab", 0)).setup();
+        Phone.settle(1000);
+        return main;
+    }
+
+    /**
+     * Opens the door with the lock's key from the quick list (the "open_door" broadcast); the open
+     * screen opens the lock and closes itself, the home screen comes back to the front and the closed
+     * screen is destroyed (what the system does with a finished screen).
+     */
+    static void openDoor(ActivityController<MainActivity> main, LockPeer lock) {
+        int before = lock.getModel().getOpenCount();
+        while (shadowOf(main.get()).getNextStartedActivity() != null) {
+            // screens started before
+        }
+        main.get().sendBroadcast(new Intent("open_door").putExtra("wraperKey", OpenDoorJobsTest.localKey(lock.getMac())));
+        Phone.settle(300);
+        Intent open = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(OpenDoorActivity.class.getName(), open.getComponent().getClassName());
+        main.pause();
+        ActivityController<OpenDoorActivity> door = Robolectric.buildActivity(OpenDoorActivity.class, open).setup();
+        Phone.until(() -> lock.getModel().getOpenCount() == before + 1, 40000);
+        Phone.until(() -> door.get().isFinishing(), 10000);
+        main.resume();
+        door.pause().stop().destroy();
+    }
+
+    static DialogFragment adDialog(MainActivity main) {
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("OpenDoorAdDialogFragment");
+    }
+
+    /** An open-door ad for this lock, in the list AdCacheManager keeps (as a login refreshes it). */
+    static BackendState.Ad openDoorAd(String mac, int type, String link) {
+        state.ads.clear();
+        BackendState.Ad ad = state.addAd("2", link);
+        ad.adType = type;
+        ad.macs.add(mac);
+        File list = new File(cacheDir(), "ad_list.txt");
+        list.delete();
+        AdCacheManager.getInstance().refreshAdList(true);
+        Phone.until(list::exists, 8000);
+        return ad;
+    }
+
+    @Test
+    public void afterTheDoorOpensTheLocksAdIsShownAndItsClickOpensTheLink() {
+        Accounts.signIn();
+        String mac = "8C:DE:52:10:05:21";
+        LockPeer lock = LockPeer.place(mac, "0#0001A100000521");
+        OpenDoorJobsTest.pair(lock, "0#0001A100000521");
+        BackendState.Ad ad = openDoorAd(mac, 1, "https://example.org/deal");
+        ActivityController<MainActivity> main = home();
+
+        openDoor(main, lock);
+        Phone.until(() -> adDialog(main.get()) != null, 10000);
+        DialogFragment shown = adDialog(main.get());
+        assertTrue(shown instanceof OpenDoorAdDialogFragment);
+        Dialog dialog = shown.getDialog();
+        assertTrue(((ImageView) dialog.findViewById(R.id.iv_bg)).getDrawable() != null);
+        Phone.until(() -> reported(ad, "0"), 5000);
+
+        dialog.findViewById(R.id.rl_content).performClick();
+        Intent page = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(WebViewFragment.class, page.getSerializableExtra("extra.fragcls"));
+        assertEquals("https://example.org/deal", page.getStringExtra(WebViewFragment.EXTRA_URL));
+        Phone.until(() -> reported(ad, "1"), 5000);
+        dialog.findViewById(R.id.iv_close).performClick();
+        Phone.settle(300);
+        assertEquals(null, adDialog(main.get()));
+    }
+
+    /**
+     * The coupon variant opens its box and shows the coupon; the next opening closes it. A web guide
+     * in front holds the ad back until the guide is closed.
+     */
+    @Test
+    public void couponsOpenTheirBoxAndAGuideInFrontDefersTheAd() {
+        Accounts.signIn();
+        String mac = "8C:DE:52:10:05:22";
+        LockPeer lock = LockPeer.place(mac, "0#0001A100000522");
+        OpenDoorJobsTest.pair(lock, "0#0001A100000522");
+        openDoorAd(mac, 2, "https://example.org/coupon");
+        ActivityController<MainActivity> main = home();
+
+        openDoor(main, lock);
+        Phone.until(() -> adDialog(main.get()) != null, 10000);
+        assertTrue(adDialog(main.get()) instanceof OpenDoorCouponDialogFragment);
+        Dialog coupon = adDialog(main.get()).getDialog();
+        Phone.until(() -> coupon.findViewById(R.id.iv_coupon).getVisibility() == View.VISIBLE, 3000);
+        assertEquals(View.VISIBLE, coupon.findViewById(R.id.iv_box).getVisibility());
+        main.get().sendBroadcast(new Intent("open_door").putExtra("wraperKey", OpenDoorJobsTest.localKey(mac)));
+        Phone.until(() -> adDialog(main.get()) == null, 3000);
+        shadowOf(main.get()).getNextStartedActivity();
+
+        // A web guide is in front when the ad arrives: the ad waits until the guide is gone.
+        main.pause();
+        ActivityController<WebGuideActivity> guide = Robolectric.buildActivity(WebGuideActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebGuideActivity.class)
+                        .putExtra("guide_web_url", TestServer.get().baseUrl() + "/guidePage/nfc.html")).setup();
+        // What the open screen does when it closes after an opening.
+        AdCacheManager.getInstance().requestOpenDoorAd(OpenDoorJobsTest.localKey(mac).getKey());
+        Phone.settle(2000);
+        assertEquals(null, adDialog(main.get()));
+        guide.get().findViewById(R.id.iv_close_web).performClick();
+        assertTrue(guide.get().isFinishing());
+        main.resume();
+        guide.pause().stop().destroy();
+        Phone.until(() -> adDialog(main.get()) != null, 5000);
     }
 }

@@ -13,10 +13,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.dorsario.component.base.TitleBarFragmentActivity;
+import com.dorsario.component.views.CommonListItemView;
 import com.dorsario.lock.Phone;
 import com.dorsario.lock.TestServer;
 import com.dorsario.lock.lite.R;
 import com.dorsario.lock.user.smartdoor.DeviceListFragment;
+import com.dorsario.lock.user.smartdoor.GateWayAddFragment;
+import com.dorsario.lock.user.smartdoor.GateWayPwdFragment;
+import com.dorsario.lock.user.smartdoor.GateWayUsersFragment;
 import com.dorsario.lock.user.smartdoor.MyGatewayAddFragment;
 import com.dorsario.lock.user.smartdoor.SmartDoorDetailsFragment;
 import com.dorsario.lock.user.smartdoor.SmartDoorLogsFragment;
@@ -142,5 +146,53 @@ public class GatewayJobsTest {
         SmartDoorLogsFragment logList = Accounts.hosted(logs, SmartDoorLogsFragment.class);
         Phone.settle(500);
         Phone.until(() -> logList.getListAdapter() != null && logList.getListAdapter().getCount() == 1, 5000);
+    }
+
+    /** Job 40: add a gateway from the console, open it, change its password with an SMS code, see its users. */
+    @Test
+    public void gatewayIsAddedOpenedAndItsPasswordChanged() {
+        BackendState.SmartDevice gateway = state.addDevice(account, "C5" + suffix, "Hall gateway", "135790");
+        gateway.ownerId = null;
+        Activity console = Phone.launch(TitleBarFragmentActivity.newIntent(Accounts.app(), "Devices", null,
+                DeviceListFragment.class));
+        DeviceListFragment devices = Accounts.hosted(console, DeviceListFragment.class);
+        Phone.settle(500);
+        console.findViewById(R.id.right_title_bar).performClick();
+        Activity add = Phone.follow(console);
+        assertNotNull(Accounts.hosted(add, GateWayAddFragment.class));
+        type(add, R.id.divice_no, gateway.mac);
+        type(add, R.id.gw_pwd_et, "135790");
+        type(add, R.id.gw_newpwd_et, "246801");
+        type(add, R.id.gw_renewpwd_et, "246802");
+        add.findViewById(R.id.gw_add_btn).performClick();
+        Phone.settle(200);
+        assertEquals(add.getString(R.string.pwd_no_same), Accounts.lastToast());
+        type(add, R.id.gw_renewpwd_et, "246801");
+        add.findViewById(R.id.gw_add_btn).performClick();
+        Phone.until(add::isFinishing, 5000);
+        assertEquals(account.id, gateway.ownerId);
+
+        ExpandableListView list = (ExpandableListView) devices.getListView();
+        Phone.until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1, 5000);
+        ((ExpandableListView.OnGroupClickListener) list.getExpandableListAdapter()).onGroupClick(list, null, 0, 0);
+        Activity detail = Phone.follow(console);
+        CommonListItemView name = (CommonListItemView) detail.findViewById(R.id.gateway_name);
+        Phone.until(() -> "Hall gateway".equals(name.getRightTextView().getText().toString()), 5000);
+
+        detail.findViewById(R.id.gateway_pwd).performClick();
+        Activity pwd = Phone.follow(detail);
+        assertNotNull(Accounts.hosted(pwd, GateWayPwdFragment.class));
+        pwd.findViewById(R.id.device_pwd_forget).performClick();
+        Phone.until(() -> state.lastCode("86", account.phone, "login") != null, 5000);
+        type(pwd, R.id.device_pwd_key, state.lastCode("86", account.phone, "login"));
+        type(pwd, R.id.device_pwd_newkey, "975310");
+        type(pwd, R.id.device_pwd_renewkey, "975310");
+        pwd.findViewById(R.id.right_title_bar).performClick();
+        Phone.until(() -> "975310".equals(gateway.password), 5000);
+
+        detail.findViewById(R.id.gateway_user).performClick();
+        Activity users = Phone.follow(detail);
+        assertNotNull(Accounts.hosted(users, GateWayUsersFragment.class));
+        Phone.until(() -> ShareSteps.rows(users).contains(account.phone), 5000);
     }
 }

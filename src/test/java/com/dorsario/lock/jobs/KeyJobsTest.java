@@ -126,11 +126,15 @@ public class KeyJobsTest {
         BackendState.HouseLock unit = state.addHouseLock(house, "AA:BB:CC:00:15:03", cipher("AA:BB:CC:00:15:03", "654321"), "Unit door");
         BackendState.Residence res = state.addResidence(me, house, false, 0);
         Activity home = login(phone);
+        String mac = "8C:DE:52:00:15:04";
+        ShareSteps.pairedLock(mac); // a lock paired on this phone, as "Door"
+        com.dorsario.lock.db.LockKeyDatabase.getInstance().insertRemoteKey(
+                com.dorsario.lock.library.db.KeyDatabase.getInstance(home).findById(mac));
         KeyManageFragment.openKeyList(home); // what MainActivity.openKeyManage and MeFragment do
         Activity page = Phone.follow(home);
         KeyManageFragment keys = fragment(page, KeyManageFragment.class);
         android.view.View root = keys.getView();
-        Phone.until(() -> Phone.texts(page).containsAll(java.util.Arrays.asList("Front door", "Garage", "Unit door")), 15000);
+        Phone.until(() -> Phone.texts(page).containsAll(java.util.Arrays.asList("Front door", "Garage", "Unit door", "Door")), 15000);
 
         // open: the option sheet's first entry broadcasts "open_door" with the key
         tap(root, "Front door");
@@ -138,6 +142,17 @@ public class KeyJobsTest {
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> "open_door".equals(i.getAction())).reduce((a, b) -> b).get();
         assertNotNull(open.getParcelableExtra("wraperKey"));
+
+        // rename the paired lock in SingleEditorFragment: both key stores keep the name
+        tap(root, "Door");
+        option(page.getString(R.string.modify_name));
+        Activity single = forResult(page);
+        int req = askedCode;
+        ((EditText) single.findViewById(R.id.et_content)).setText("Porch");
+        single.findViewById(R.id.right_title_bar).performClick();
+        returnTo(page, req, single);
+        Phone.until(() -> Phone.texts(page).contains("Porch"), 15000);
+        assertEquals("Porch", com.dorsario.lock.library.db.KeyDatabase.getInstance(page).findById(mac).getName());
 
         // hide the house key, then show it again: the backend keeps it per resident
         tap(root, "Unit door");
@@ -190,6 +205,27 @@ public class KeyJobsTest {
         fragment(expired, com.dorsario.lock.key.KeyExpiredFragment.class);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Old Town", "Old flat door", "\u5df2\u5931\u6548")));
         assertFalse(shown.contains("New flat door"));
+
+        // the old key list's cloud tab has an entry to them too (ExpiredKeyFragment)
+        Activity cloud = openKeyList(home, 0);
+        android.widget.ListView lv = (android.widget.ListView) fragment(cloud, com.dorsario.lock.key.KeyListRemoteFragment.class).getListView();
+        android.view.View[] entry = new android.view.View[1];
+        Phone.until(() -> {
+            for (int i = lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - 1; i >= 0 && entry[0] == null; i--) {
+                entry[0] = lv.getAdapter().getView(i, null, lv).findViewById(R.id.key_list_btn_repired);
+            }
+            return entry[0] != null;
+        }, 15000);
+        entry[0].performClick();
+        Activity old = Phone.follow(cloud);
+        android.widget.ExpandableListView houses = (android.widget.ExpandableListView) fragment(old, com.dorsario.lock.key.ExpiredKeyFragment.class).getListView();
+        Phone.until(() -> houses.getExpandableListAdapter() != null && houses.getExpandableListAdapter().getGroupCount() == 1, 15000);
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        collect(houses.getExpandableListAdapter().getGroupView(0, true, null, houses), rows);
+        collect(houses.getExpandableListAdapter().getChildView(0, 0, true, null, houses), rows);
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("Old Town", "301", "1"))
+                && rows.stream().anyMatch(t -> t.endsWith("\u622a\u6b62")));
+        assertEquals(1, houses.getExpandableListAdapter().getChildrenCount(0));
     }
 
     /** KeyListFragment in its title-bar host, with the arguments KeyManageFragment.openKeyList passes. */
@@ -255,16 +291,15 @@ public class KeyJobsTest {
 
     static Activity forResult(Activity host) {
         // plain starts are queued here too (requestCode -1): skip them; wait while a request runs
-        org.robolectric.shadows.ShadowActivity.IntentForResult ifr = null;
-        for (int i = 0; i < 100 && ifr == null; i++) {
-            ifr = shadowOf(host).getNextStartedActivityForResult();
-            if (ifr == null) {
-                Phone.settle(50);
-            } else if (ifr.requestCode < 0) {
-                ifr = null;
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] got = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        Phone.until(() -> {
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult i; got[0] == null
+                    && (i = shadowOf(host).getNextStartedActivityForResult()) != null; ) {
+                got[0] = i.requestCode < 0 ? null : i;
             }
-        }
-        assertNotNull("nothing was started", ifr);
+            return got[0] != null;
+        }, 10000);
+        org.robolectric.shadows.ShadowActivity.IntentForResult ifr = got[0];
         asked = ifr.intent;
         askedCode = ifr.requestCode;
         shadowOf(host).getNextStartedActivity();
@@ -279,24 +314,30 @@ public class KeyJobsTest {
         Phone.settle(300);
     }
 
-    /** Taps the entry of a chooser's list that shows this name, as the adapter binds it. */
+    /** Taps the entry of a chooser's list that shows this name, as the adapter binds it (once the list has it). */
     static void tapChild(android.support.v4.app.Fragment f, String name) {
         android.widget.ExpandableListView lv = (android.widget.ExpandableListView) ((com.dorsario.lock.fragments.PullToRefreshBaseListFragment) f).getListView();
-        android.widget.ExpandableListAdapter a = lv.getExpandableListAdapter();
-        for (int g = 0; g < a.getGroupCount(); g++) {
-            for (int c = 0; c < a.getChildrenCount(g); c++) {
-                android.view.View v = a.getChildView(g, c, c == a.getChildrenCount(g) - 1, null, lv);
-                if (find(v, name) != null) {
-                    if (!v.performClick()) {
-                        lv.expandGroup(g);
-                        lv.performItemClick(v, lv.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(g, c)), 0);
+        int[] at = new int[2];
+        Phone.until(() -> {
+            android.widget.ExpandableListAdapter a = lv.getExpandableListAdapter();
+            for (int g = 0; a != null && g < a.getGroupCount(); g++) {
+                for (int c = 0; c < a.getChildrenCount(g); c++) {
+                    if (find(a.getChildView(g, c, c == a.getChildrenCount(g) - 1, null, lv), name) != null) {
+                        at[0] = g;
+                        at[1] = c;
+                        return true;
                     }
-                    Phone.settle(300);
-                    return;
                 }
             }
+            return false;
+        }, 10000);
+        android.widget.ExpandableListAdapter a = lv.getExpandableListAdapter();
+        android.view.View v = a.getChildView(at[0], at[1], at[1] == a.getChildrenCount(at[0]) - 1, null, lv);
+        if (!v.performClick()) {
+            lv.expandGroup(at[0]);
+            lv.performItemClick(v, lv.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(at[0], at[1])), 0);
         }
-        throw new AssertionError("no entry " + name);
+        Phone.settle(300);
     }
 
     @Test
@@ -357,10 +398,15 @@ public class KeyJobsTest {
         // my applications: the record of this house
         com.dorsario.lock.key.KeyApplyRecordFragment.launch(home);
         Activity records = Phone.follow(home);
-        Phone.settle(1500);
-        java.util.List<String> rows = rowTexts(fragment(records, com.dorsario.lock.key.KeyApplyRecordFragment.class).getListView());
-        assertTrue(rows.toString(), rows.contains(records.getString(R.string.key_apply_state_audited))
-                && rows.stream().anyMatch(t -> t.contains("Taihu Garden")));
+        java.util.List<String> rows = applications(records, records.getString(R.string.key_apply_state_audited));
+        assertTrue(rows.toString(), rows.stream().anyMatch(t -> t.contains("Taihu Garden")));
+    }
+
+    /** The rows of my applications, once one shows this state (the list loads in the background). */
+    static java.util.List<String> applications(Activity records, String state) {
+        android.widget.AbsListView list = fragment(records, com.dorsario.lock.key.KeyApplyRecordFragment.class).getListView();
+        Phone.until(() -> list.getAdapter() != null && rowTexts(list).contains(state), 10000);
+        return rowTexts(list);
     }
 
     /** What the rows of a list show, as its adapter binds them. */
@@ -402,15 +448,17 @@ public class KeyJobsTest {
 
     /** The SMS code dialog: asks for a code, types a wrong one (refused), then the one the SMS brought. */
     static void passSmsGate(String phone, java.util.function.BooleanSupplier notYet) {
+        Phone.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_verify) != null, 10000);
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         d.findViewById(R.id.btn_verify).performClick();
         Phone.until(() -> state.lastCode("86", phone, "0") != null, 5000);
         String code = state.lastCode("86", phone, "0");
         com.dorsario.component.editText.GridPasswordView grid = d.findViewById(R.id.gpv_passwordType);
         type(grid, code.equals("111111") ? "222222" : "111111");
-        Phone.settle(1500);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.verify_code_error_please_retry),
-                ((android.widget.TextView) d.findViewById(R.id.tv_message)).getText().toString());
+        String refused = RuntimeEnvironment.getApplication().getString(R.string.verify_code_error_please_retry);
+        Phone.until(() -> refused.equals(((android.widget.TextView) d.findViewById(R.id.tv_message)).getText().toString()), 10000);
         assertTrue(notYet.getAsBoolean());
         grid.clearPassword();
         type(grid, code);
@@ -446,8 +494,7 @@ public class KeyJobsTest {
 
         KeyManageFragment.openKeyList(home);
         Activity page = Phone.follow(home);
-        Phone.settle(1000);
-        assertTrue(Phone.texts(page).containsAll(java.util.Arrays.asList("0#001701", "0#001702")));
+        Phone.until(() -> Phone.texts(page).containsAll(java.util.Arrays.asList("0#001701", "0#001702")), 10000);
         tap(fragment(page, KeyManageFragment.class).getView(), "Sync key");
         Activity sync = Phone.follow(page);
         Phone.settle(1000);
@@ -498,5 +545,301 @@ public class KeyJobsTest {
     static String toast() {
         android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
         return t == null ? null : ((android.widget.TextView) t.getView().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** No lock of an earlier test is in radio range or remembered by the scanner. */
+    static void noLocksAround() {
+        for (String mac : com.dorsario.stubs.lock.LockPeer.removeAll()) {
+            com.dorsario.lock.library.scan.BluetoothScanner.getInstance(RuntimeEnvironment.getApplication()).removeDevice(mac);
+        }
+    }
+
+    /** The row of the local key list that shows this name, or -1. */
+    static int row(com.dorsario.lock.key.KeyListLocalFragment local, String name) {
+        android.widget.ListAdapter keys = local.getListAdapter();
+        for (int i = 0; keys != null && i < keys.getCount(); i++) {
+            if (name.equals(((com.dorsario.lock.key.bean.KeyBean) keys.getItem(i)).name)) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void manageOnePairedKey() throws Exception {
+        String phone = "13900001901";
+        BackendState.Account me = state.addAccount("86", phone, "secret88");
+        BackendState.Account friend = state.addAccount("86", "13900001902", "secret88");
+        friend.name = "Mei";
+        noLocksAround();
+        Activity home = login(phone);
+        String mac = "8C:DE:52:00:19:01";
+        pairLock(mac, "0#0001A100001901");
+        com.dorsario.lock.db.LockKeyDatabase keyList = com.dorsario.lock.db.LockKeyDatabase.getInstance();
+        com.dorsario.lock.library.db.KeyDatabase locks = com.dorsario.lock.library.db.KeyDatabase.getInstance(home);
+        String lockCode = keyList.findTerminusKeyByMac(mac).id;
+        // a permanent share made from this key earlier: the server files it under the key's LockCode (what KeyShareFragment sends)
+        BackendState.Grant mine = new BackendState.Grant();
+        mine.id = state.newId();
+        mine.kind = "local";
+        mine.lockCode = lockCode;
+        mine.mac = mac;
+        mine.fromId = mine.toId = me.id;
+        mine.toPhone = phone;
+        mine.alias = "Den";
+        state.grants.put(mine.id, mine);
+        state.addGrant(mine, friend, "permanent", 0, 0);
+
+        Activity list = openKeyList(home, 1);
+        com.dorsario.lock.key.KeyListLocalFragment local = fragment(list, com.dorsario.lock.key.KeyListLocalFragment.class);
+        Phone.until(() -> row(local, "0#001901") >= 0, 15000);
+        local.onListItemClick(null, null, row(local, "0#001901"), 0);
+        Activity control = Phone.follow(list);
+        Phone.settle(500);
+        fragment(control, com.dorsario.lock.key.KeyControlFragment.class);
+
+        // its QR code names the lock for pairing
+        control.findViewById(R.id.key_control_ll_qrcode).performClick();
+        Activity qr = Phone.follow(control);
+        Phone.until(() -> ((android.widget.ImageView) qr.findViewById(R.id.iv_key_qrcode)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 10000);
+        android.net.Uri link = android.net.Uri.parse(ShareSteps.scanQr(qr, R.id.iv_key_qrcode));
+        assertEquals("pair_lock", link.getHost());
+        assertEquals(mac, link.getQueryParameter("mac"));
+
+        // a home-screen shortcut that opens this key
+        control.findViewById(R.id.key_control_ll_create_launcher).performClick();
+        Intent shortcut = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).reduce((a, b) -> b).get();
+        assertEquals("0#001901", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        assertEquals(lockCode, ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getStringExtra("key_id"));
+        assertEquals(control.getString(R.string.key_hint_create_launcher_success), toast());
+
+        // rename: both key stores keep the new name
+        control.findViewById(R.id.key_control_ll_update_name).performClick();
+        Activity editor = forResult(control);
+        int req = askedCode;
+        ((EditText) editor.findViewById(R.id.et_content)).setText("Study");
+        editor.findViewById(R.id.right_title_bar).performClick();
+        returnTo(control, req, editor);
+        assertEquals("Study", keyList.findTerminusKeyByMac(mac).name);
+        assertEquals("Study", locks.findById(mac).getName());
+        assertTrue(Phone.texts(control).contains("Study"));
+
+        // the share records of this key list the earlier share
+        assertEquals(android.view.View.VISIBLE, control.findViewById(R.id.key_control_ll_share_record).getVisibility());
+        control.findViewById(R.id.key_control_ll_share_record).performClick();
+        Activity records = Phone.follow(control);
+        Phone.settle(500);
+        com.dorsario.lock.key.KeyShareRecordForeverFragment forever = fragment(records, com.dorsario.lock.key.KeyShareRecordForeverFragment.class);
+        Phone.until(() -> forever.getListView().getAdapter() != null && rowTexts(forever.getListView()).toString().contains("Mei"), 10000);
+
+        // delete: gone from both stores, the screen closes
+        control.findViewById(R.id.right_title_bar).performClick();
+        Phone.settle(300);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Phone.settle(300);
+        assertTrue(control.isFinishing());
+        assertNull(keyList.findTerminusKeyByMac(mac));
+        assertNull(locks.findById(mac));
+    }
+
+    @Test
+    public void applyThroughTheApplyPagesBySearch() throws Exception {
+        String phone = "13900002002";
+        BackendState.Account me = state.addAccount("86", phone, "secret88");
+        BackendState.City city = state.addCity("Yangzhou", 32.4, 119.4);
+        BackendState.Village v = state.addVillage(city, "Canal Court", "5 Slender Lake Rd");
+        v.applyWithoutLock = true;
+        state.addVillage(city, "Hill Garden", "7 Slope St").applyWithoutLock = true;
+        BackendState.House flat = state.addHouse(state.addFloor(state.addBuilding(v, "C2"), "F1"), "12", null);
+        ShareSteps.phoneBluetooth();
+        Activity home = login(phone);
+        com.dorsario.lock.key.KeyApplyMainFragment.start(home);
+        Activity main = Phone.follow(home);
+        Phone.settle(1000);
+        android.view.View pub = fragment(main, com.dorsario.lock.key.KeyApplyPublicFragment.class).getView();
+        pub.findViewById(R.id.btn_apply_public_key).performClick();
+        Activity apply = Phone.follow(main);
+        Phone.settle(1000);
+        android.view.View form = fragment(apply, com.dorsario.lock.key.KeyApplyFragment.class).getView();
+        form.findViewById(R.id.apply_rl_city).performClick();
+        Activity cities = forResult(apply);
+        int req = askedCode;
+        tapChild(fragment(cities, com.dorsario.lock.key.ChooseAvailableCityFragment.class), "Yangzhou");
+        returnTo(apply, req, cities);
+
+        // the village is found by searching its name from the village chooser
+        form.findViewById(R.id.apply_rl_village).performClick();
+        Activity regions = forResult(apply);
+        req = askedCode;
+        regions.findViewById(R.id.right_title_bar).performClick();
+        Activity search = forResult(regions);
+        int searchReq = askedCode;
+        ((EditText) search.findViewById(R.id.search_content)).setText("canal");
+        search.findViewById(R.id.search_tv).performClick();
+        com.dorsario.lock.key.SearchRegionFragment found = fragment(search, com.dorsario.lock.key.SearchRegionFragment.class);
+        android.widget.ExpandableListView hits = (android.widget.ExpandableListView) found.getListView();
+        Phone.until(() -> hits.getExpandableListAdapter() != null && hits.getExpandableListAdapter().getGroupCount() == 1
+                && hits.getExpandableListAdapter().getChildrenCount(0) == 1, 10000);
+        tapChild(found, "Canal Court");
+        returnTo(regions, searchReq, search);
+        returnTo(apply, req, regions);
+        assertTrue(Phone.texts(apply).contains("Canal Court"));
+
+        form.findViewById(R.id.apply_rl_room).performClick();
+        Activity buildings = forResult(apply);
+        req = askedCode;
+        tapChild(fragment(buildings, com.dorsario.lock.key.AvailableBuildingChooseFragment.class), "C2");
+        Activity rooms = forResult(buildings);
+        int roomReq = askedCode;
+        tapChild(fragment(rooms, com.dorsario.lock.key.AvailableRoomChooseFragment.class), "12");
+        returnTo(buildings, roomReq, rooms);
+        returnTo(apply, req, buildings);
+        form.findViewById(R.id.apply_btn_submit).performClick();
+        Activity check = forResult(apply);
+        // no householder phone on record: only a name is asked for, and the application waits for review
+        assertEquals(android.view.View.GONE, check.findViewById(R.id.phone_layout).getVisibility());
+        assertFalse(check.findViewById(R.id.halo_button).isEnabled());
+        ((EditText) check.findViewById(R.id.applyNameEt)).setText("Han Mei");
+        assertTrue(check.findViewById(R.id.halo_button).isEnabled());
+        check.findViewById(R.id.halo_button).performClick();
+        Phone.until(check::isFinishing, 5000);
+        Activity success = Phone.follow(check);
+        assertTrue(Phone.texts(success).contains(success.getString(R.string.audit_need_3_5_working_days)));
+        BackendState.Application application = state.applications.values().stream()
+                .filter(a -> a.accountId.equals(me.id)).findFirst().get();
+        assertEquals(flat.id, application.houseId);
+        assertEquals("Han Mei", application.name);
+        assertNull(state.residence(me.id, flat.id));
+
+        // my applications, from the public tab: under review
+        pub.findViewById(R.id.tv_apply_record).performClick();
+        Activity records = Phone.follow(main);
+        java.util.List<String> rows = applications(records, records.getString(R.string.key_apply_state_audit));
+        assertTrue(rows.toString(), rows.contains("Canal Court"));
+
+        // the personal tab leads to pairing a nearby lock (job 21 runs that search)
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp_key_list)).setCurrentItem(1);
+        Phone.settle(300);
+        fragment(main, com.dorsario.lock.key.KeyApplyPersonalFragment.class).getView().findViewById(R.id.btn_pair_bt).performClick();
+        assertEquals(com.dorsario.lock.key.KeyNearbyFragment.class, shadowOf(main).getNextStartedActivity().getSerializableExtra("extra.fragcls"));
+    }
+
+    @Test
+    public void keyManagementRefusals() throws Exception {
+        String phone = "13900001502";
+        BackendState.Account me = state.addAccount("86", phone, "secret88");
+        BackendState.House house = state.addHouse(state.addFloor(state.addBuilding(state.addVillage(
+                state.addCity("Jiaxing", 30.7, 120.7), "South Lake", "8 Lake St"), "B5"), "F1"), "105", "13800000005");
+        state.addHouseLock(house, "AA:BB:CC:00:15:05", cipher("AA:BB:CC:00:15:05", "555555"), "Side gate");
+        BackendState.Residence res = state.addResidence(me, house, false, 0);
+        Activity home = login(phone);
+        String mac = "8C:DE:52:00:15:06";
+        ShareSteps.pairedLock(mac); // paired earlier, as "Door"
+        com.dorsario.lock.db.LockKeyDatabase.getInstance().insertRemoteKey(
+                com.dorsario.lock.library.db.KeyDatabase.getInstance(home).findById(mac));
+        String blank = "   ";
+
+        // a house key's name (KeysNameEditorFragment)
+        KeyManageFragment.openKeyList(home);
+        Activity page = Phone.follow(home);
+        Phone.until(() -> Phone.texts(page).contains("Side gate"), 15000);
+        // hiding a key needs the network
+        org.robolectric.shadows.ShadowConnectivityManager net = shadowOf((android.net.ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE));
+        android.net.NetworkInfo online = ((android.net.ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        net.setActiveNetworkInfo(null);
+        tap(fragment(page, KeyManageFragment.class).getView(), "Side gate");
+        option(page.getString(R.string.hide_key));
+        assertEquals(page.getString(R.string.network_is_not_available_please_try_again_later), toast());
+        net.setActiveNetworkInfo(online);
+        assertTrue(res.hiddenLocks.isEmpty());
+
+        tap(fragment(page, KeyManageFragment.class).getView(), "Side gate");
+        option(page.getString(R.string.modify_name));
+        Activity editor = forResult(page);
+        ((EditText) editor.findViewById(R.id.et_content)).setText(blank);
+        editor.findViewById(R.id.right_title_bar).performClick();
+        assertEquals(page.getString(R.string.common_empty_hint, "\u7f16\u8f91\u94a5\u5319\u540d\u79f0"), toast());
+        assertFalse(editor.isFinishing());
+
+        // a paired lock's name (SingleEditorFragment from KeyControlFragment): refused, and cut to 10 characters
+        Activity list = openKeyList(home, 1);
+        com.dorsario.lock.key.KeyListLocalFragment local = fragment(list, com.dorsario.lock.key.KeyListLocalFragment.class);
+        Phone.until(() -> row(local, "Door") >= 0, 15000);
+        local.onListItemClick(null, null, row(local, "Door"), 0);
+        Activity control = Phone.follow(list);
+        Phone.settle(500);
+        control.findViewById(R.id.key_control_ll_update_name).performClick();
+        Activity single = forResult(control);
+        int req = askedCode;
+        ((EditText) single.findViewById(R.id.et_content)).setText(blank);
+        single.findViewById(R.id.right_title_bar).performClick();
+        assertEquals(page.getString(R.string.common_empty_hint, page.getString(R.string.key_menu_name)), toast());
+        assertFalse(single.isFinishing());
+        ((EditText) single.findViewById(R.id.et_content)).setText("Back garden door");
+        single.findViewById(R.id.right_title_bar).performClick();
+        returnTo(control, req, single);
+        assertEquals("Back garde", com.dorsario.lock.db.LockKeyDatabase.getInstance().findTerminusKeyByMac(mac).name);
+    }
+
+    @Test
+    public void theApplyFormTakesItsChoicesInOrder() throws Exception {
+        String phone = "13900002003";
+        state.addAccount("86", phone, "secret88");
+        BackendState.City city = state.addCity("Shaoxing", 30.0, 120.6);
+        state.addCity("Huzhou", 30.9, 120.1);
+        state.addVillage(city, "Bridge Lane", "1 Bridge Ln"); // applying here needs a lock
+        BackendState.Village yard = state.addVillage(city, "Wine Yard", "3 Yard Rd");
+        yard.applyWithoutLock = true;
+        Activity home = login(phone);
+        com.dorsario.lock.key.KeyApplyFragment.start(home);
+        Activity apply = Phone.follow(home);
+        Phone.settle(1000);
+        android.view.View form = fragment(apply, com.dorsario.lock.key.KeyApplyFragment.class).getView();
+        String noCity = apply.getString(R.string.life_default_city);
+        String noVillage = apply.getString(R.string.select_cell);
+        assertTrue(Phone.texts(apply).containsAll(java.util.Arrays.asList(noCity, noVillage)));
+
+        // a village or room before a city: the city is asked for, nothing opens
+        form.findViewById(R.id.apply_rl_village).performClick();
+        assertEquals(noCity, toast());
+        form.findViewById(R.id.apply_rl_room).performClick();
+        assertEquals(noCity, toast());
+        assertNull(shadowOf(apply).getNextStartedActivity());
+
+        chooseCity(apply, form, "Shaoxing");
+        form.findViewById(R.id.apply_rl_room).performClick();
+        assertEquals(noVillage, toast());
+
+        // a village that needs a lock is not offered; an empty search is refused
+        form.findViewById(R.id.apply_rl_village).performClick();
+        Activity regions = forResult(apply);
+        int req = askedCode;
+        com.dorsario.lock.key.AvailableRegionChooseFragment chooser = fragment(regions, com.dorsario.lock.key.AvailableRegionChooseFragment.class);
+        tapChild(chooser, "Bridge Lane");
+        assertEquals(apply.getString(R.string.not_support), toast());
+        assertFalse(regions.isFinishing());
+        regions.findViewById(R.id.right_title_bar).performClick();
+        Activity search = forResult(regions);
+        search.findViewById(R.id.search_tv).performClick();
+        assertEquals(apply.getString(R.string.input_cell_name_serch), toast());
+        tapChild(chooser, "Wine Yard");
+        returnTo(apply, req, regions);
+        assertTrue(Phone.texts(apply).contains("Wine Yard"));
+
+        // the same city again keeps the village; another city clears it
+        chooseCity(apply, form, "Shaoxing");
+        assertTrue(Phone.texts(apply).contains("Wine Yard"));
+        chooseCity(apply, form, "Huzhou");
+        assertTrue(Phone.texts(apply).contains(noVillage));
+        assertFalse(Phone.texts(apply).contains("Wine Yard"));
+        assertFalse(form.findViewById(R.id.apply_btn_submit).isEnabled());
+    }
+
+    static void chooseCity(Activity apply, android.view.View form, String name) {
+        form.findViewById(R.id.apply_rl_city).performClick();
+        Activity cities = forResult(apply);
+        int req = askedCode;
+        tapChild(fragment(cities, com.dorsario.lock.key.ChooseAvailableCityFragment.class), name);
+        returnTo(apply, req, cities);
+        assertTrue(Phone.texts(apply).contains(name));
     }
 }

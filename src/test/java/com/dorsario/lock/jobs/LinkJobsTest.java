@@ -158,6 +158,10 @@ public class LinkJobsTest {
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals("tel:02155501234", dial.getDataString());
 
+        // The help-line code scanned on the home tab: the number comes from the code itself.
+        scan(main, "terminus://app/tel?terminus=4008001234");
+        assertEquals("tel:4008001234", shadowOf(main).getNextStartedActivity().getDataString());
+
         // A code with an unknown scheme is shown as text; plain text and a phone without a camera give nothing.
         scan(main, "WIFI:S:home;T:WPA;P:secret;;");
         Dialog content = ShadowDialog.getLatestDialog();

@@ -33,9 +33,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
-/** Jobs 41 (system messages with the unread badge) and 43 (push notifications). */
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.dorsario.lock.db.DaoManager;
+import com.dorsario.lock.db.dao.DBAnnounce;
+import com.dorsario.lock.db.dao.DBBanner;
+import com.dorsario.lock.db.dao.DBMessage;
+import com.dorsario.lock.message.event.MessageEvent;
+import com.dorsario.lock.message.fragments.AnnounceBoardFragment;
+import com.dorsario.lock.utils.AudioPlayerManager;
+import com.dorsario.lock.webkit.WebViewFragment;
+import com.dorsario.baselib.event.EventBusHelper;
+import com.dorsario.stubs.lock.LockPeer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Jobs 41 (system messages with the unread badge), 42 (the announcement board after a door opens)
+ * and 43 (push notifications).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
@@ -48,6 +73,7 @@ public class MessageJobsTest {
 
     @After
     public void signOutAfter() {
+        OpenDoorJobsTest.clearLocksAndKeysNow();
         Accounts.signOut();
     }
 
@@ -145,5 +171,100 @@ public class MessageJobsTest {
         Phone.settle(100);
         assertTrue("system notifications turned off", shadowOf(nm).getAllNotifications().isEmpty());
         AppPreferences.setNotifySysMsg(app, true);
+    }
+
+    static AnnounceBoardFragment board(MainActivity main) {
+        AnnounceBoardFragment b = (AnnounceBoardFragment) main.getSupportFragmentManager().findFragmentByTag("AnnounceBoard");
+        return b != null && b.getView() != null ? b : null;
+    }
+
+    /** The read marks (/UnlockMessage/SetRead) this account sent, in the order sent. */
+    List<Map<String, String>> marks() {
+        List<Map<String, String>> m = TestServer.get().state.readMarks.get(account.id);
+        return m == null ? new ArrayList<>() : m;
+    }
+
+    /** Job 42: a pushed announcement waits for the next door opening, then the board shows it. */
+    @Test
+    public void aPushedAnnouncementIsShownOnTheBoardAfterTheDoorOpens() {
+        LockPeer lock = LockPeer.place("8C:DE:52:10:04:21", "0#0001A100000421");
+        OpenDoorJobsTest.pair(lock, "0#0001A100000421");
+        ActivityController<MainActivity> main = AdJobsTest.home();
+
+        new PushDriver(Accounts.app()).message(100101, "Property", "No water on Friday from 9 to 12", null);
+        Phone.settle(300);
+        assertNull("the board waits for the door", board(main.get()));
+        String id = ((DBAnnounce) main.get().getAnnounceList().get(0)).getAnnounceId();
+
+        AdJobsTest.openDoor(main, lock);
+        Phone.until(() -> board(main.get()) != null, 10000);
+        assertTrue(Phone.texts(main.get()).toString(), Phone.texts(main.get()).contains("No water on Friday from 9 to 12"));
+
+        main.get().onBackPressed();
+        Phone.until(() -> main.get().getSupportFragmentManager().findFragmentByTag("AnnounceBoard") == null, 5000);
+        Phone.until(() -> !marks().isEmpty(), 5000);
+        assertEquals(id, marks().get(0).get("S3"));
+        Phone.until(() -> DaoManager.getInstance(Accounts.app()).getAnnounceDao().load(id) != null, 5000);
+        assertTrue(DaoManager.getInstance(Accounts.app()).getAnnounceDao().load(id).getIsSynced());
+    }
+
+    /**
+     * The board's rules: only the pages seen are reported (S1 banners, S2 messages, S3 announcements)
+     * and seen messages are marked read; an item already reported is not reported again; a banner opens
+     * its link and a voice message plays and counts down.
+     */
+    @Test
+    public void onlySeenBoardItemsAreReportedAndReadOnce() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Accounts.app(), MainActivity.class)).setup();
+        String base = TestServer.get().baseUrl();
+        DBBanner banner = new DBBanner("b1", base + "/img/banner/b1.png", "https://example.org/fair", 1700000000L, false);
+        DBMessage voice = new DBMessage("m1", 2, null, base + "/files/hello.amr", 3, account.id, 1700000000L, false, false);
+        DBMessage text = new DBMessage("m2", 0, "Back at six", null, 0, account.id, 1700000000L, false, false);
+        DBAnnounce old = new DBAnnounce("a1", "Lift service on Monday", 1700000000L, true);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getFileUrl()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+        // What the board is fed with; it opens when the open-door ad flow releases it.
+        EventBusHelper.getInstance().post(new MessageEvent(new ArrayList<>(Arrays.asList(banner, voice, text, old))));
+        Phone.settle(200);
+        if (main.get().getAnnounceListener() != null) {
+            main.get().getAnnounceListener().onAnnounceClosed();
+        }
+        Phone.until(() -> board(main.get()) != null, 5000);
+        ViewPager pager = main.get().findViewById(R.id.view_pager);
+
+        View bannerPage = pageOf(pager, 0);
+        Phone.until(() -> ((android.widget.ImageView) bannerPage.findViewById(R.id.iv_banner)).getDrawable() != null, 5000);
+        bannerPage.findViewById(R.id.iv_banner).performClick();
+        Intent page = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals("https://example.org/fair", page.getStringExtra(WebViewFragment.EXTRA_URL));
+
+        pager.setCurrentItem(1);
+        Phone.settle(300);
+        View voicePage = pageOf(pager, 1);
+        voicePage.findViewById(R.id.btn_play).performClick();
+        assertFalse("no second tap for a second", voicePage.findViewById(R.id.btn_play).isEnabled());
+        assertEquals(voice.getFileUrl(), AudioPlayerManager.getInstance().getCurUrl());
+        Phone.settle(1100);
+        assertEquals("1s", ((TextView) voicePage.findViewById(R.id.tv_audio_time)).getText().toString());
+        assertTrue(voicePage.findViewById(R.id.btn_play).isEnabled());
+
+        pager.setCurrentItem(3);
+        Phone.settle(300);
+        main.get().onBackPressed();
+        Phone.until(() -> main.get().getSupportFragmentManager().findFragmentByTag("AnnounceBoard") == null, 5000);
+        Phone.until(() -> !marks().isEmpty(), 5000);
+        Map<String, String> sent = marks().get(marks().size() - 1);
+        assertEquals("b1", sent.get("S1"));
+        assertEquals("m1", sent.get("S2"));
+        assertEquals("the announcement was reported before", "", sent.get("S3"));
+        Phone.until(() -> DaoManager.getInstance(Accounts.app()).getMessageDao().load("m1") != null
+                && DaoManager.getInstance(Accounts.app()).getMessageDao().load("m1").getIsRead(), 5000);
+        assertNull("the text message was never turned to", DaoManager.getInstance(Accounts.app()).getMessageDao().load("m2"));
+    }
+
+    /** The page views in the order the pager made them (pages 0..2 at once, the next ones as it moves). */
+    static View pageOf(ViewPager pager, int index) {
+        return pager.getChildAt(index);
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.dorsario.lock.Phone;
 import com.dorsario.lock.R;
@@ -27,6 +29,10 @@ import com.dorsario.lock.pass.scan.ScanDeviceManager;
 import com.dorsario.stubs.backend.BackendState;
 import com.dorsario.stubs.backend.BackendState.Account;
 import com.dorsario.lock.pass.OpenDoorActivity;
+import com.dorsario.lock.pass.MainPassFragment;
+import com.dorsario.lock.pass.MultiKeyPassFragment;
+import com.dorsario.lock.pass.view.KeyCardView;
+import com.dorsario.lock.library.report.ReportService;
 import com.dorsario.stubs.lock.LockPeer;
 
 import org.junit.After;
@@ -34,11 +40,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Opening doors over BLE with the stand-in lock (jobs of issue 14). */
+/** Opening doors over BLE with the stand-in lock (job 8). */
 @RunWith(RobolectricTestRunner.class)
 public class OpenDoorJobsTest {
 
@@ -150,6 +158,123 @@ public class OpenDoorJobsTest {
             shows(off, LockResult.getErrorMessage(off, 8001), 20000);
         } finally {
             LockPeer.setBluetoothEnabled(true);
+        }
+    }
+
+    /**
+     * Job 8 with several keys nearby: the home tab hands over to the multi-key cards, the key
+     * tapped there opens its own door (not the other), and the open is logged to the backend.
+     */
+    @Test
+    public void chooseAmongSeveralKeysNearby() {
+        Accounts.signIn();
+        LockPeer front = LockPeer.place("8C:DE:52:10:00:81", "0#0001A100000081");
+        LockPeer back = LockPeer.place("8C:DE:52:10:00:82", "0#0001A100000082");
+        pair(front, "0#0001A100000081");
+        pair(back, "0#0001A100000082");
+        runStartedReports();
+        int logs = TestServer.get().state.openLogs.size();
+
+        MainActivity main = Accounts.startMain(0);
+        Phone.until(() -> multiKey(main) != null && multiKey(main).getView() != null
+                && ShareSteps.find(multiKey(main).getView(), KeyCardView.class) != null, 40000);
+        KeyCardView card = ShareSteps.find(multiKey(main).getView(), KeyCardView.class);
+        ListView keys = (ListView) card.findViewById(R.id.key_listview);
+        Phone.until(() -> keys.getAdapter().getCount() == 2, 20000);
+        View row = null;
+        for (int i = 0; i < keys.getAdapter().getCount() && row == null; i++) {
+            View v = keys.getAdapter().getView(i, null, keys);
+            row = showsText(v, "0082") ? v : null;
+        }
+        assertNotNull("a card row for the back door", row);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // screens started before the tap
+        }
+        row.performClick();
+        Phone.settle(300);
+        Activity open = Phone.follow(main);
+        assertTrue(open instanceof OpenDoorActivity);
+        Phone.until(() -> back.getModel().getOpenCount() == 1, 40000);
+        shows(open, open.getString(R.string.open_success), 10000);
+        assertEquals(0, front.getModel().getOpenCount());
+
+        // The open log goes to /LockOpenLog/Upload.
+        Phone.until(() -> {
+            runStartedReports();
+            return TestServer.get().state.openLogs.size() > logs;
+        }, 20000);
+        String items = TestServer.get().state.openLogs.get(logs).get("Items");
+        assertTrue(items, items.contains("8CDE52100082"));
+    }
+
+    /**
+     * Key validity and the harmless mistakes: a shared key not valid yet (-3 from the backend) and
+     * one limited to other ways of opening never reach the lock; with no key the home tab says so;
+     * a lock out of range makes the open screen say it could not be reached.
+     */
+    @Test
+    public void keyValidityAndHarmlessMistakes() {
+        Account me = Accounts.signIn();
+        MainActivity main = Accounts.startMain(0);
+        main.findViewById(R.id.open_door_btn).performClick();
+        Phone.settle(300);
+        assertTrue(Phone.texts(main).contains(main.getString(R.string.pass_not_have_key_near)));
+
+        String mac = "8C:DE:52:10:00:83";
+        LockPeer lock = LockPeer.place(mac, "0#0001A100000083");
+        pair(lock, "0#0001A100000083");
+        BackendState state = TestServer.get().state;
+        Account owner = state.addAccount("86", Accounts.freshPhone(), "secret12");
+        String cipher = Utils.buildEncryptedPayload(Accounts.app(), mac);
+        BackendState.Grant source = state.addOwnerKey(owner, mac, cipher, "Side door", 1);
+        long now = System.currentTimeMillis() / 1000;
+        BackendState.Grant early = state.addGrant(source, me, "timed", now + 3600, now + 7200);
+        BackendState.Grant limited = state.addGrant(source, me, "permanent", 0, 0);
+        limited.isLimitOpen = 1;
+        LockKeyDatabase.getInstance().syncAuthList(ServiceManager.getInstance().getDeviceService().getPrivateList("0")
+                .toBlocking().first().data);
+        int requests = lock.getModel().getRequests().size();
+        WraperKey notYet = new WraperKey(LockKeyDatabase.getInstance().findKeyById(early.id));
+        Activity refused = openByBroadcast(main, notYet);
+        shows(refused, refused.getString(R.string.key_error_overdue, notYet.getName()), 20000);
+        openByBroadcast(main, new WraperKey(LockKeyDatabase.getInstance().findKeyById(limited.id)));
+        Phone.settle(3000);
+        assertEquals(requests, lock.getModel().getRequests().size());
+
+        lock.setInRange(false);
+        Activity away = openByBroadcast(main, localKey(mac));
+        // The library gives up on a link that does not come up within a minute.
+        shows(away, LockResult.getErrorMessage(away, 110001), 90000);
+        assertEquals(0, lock.getModel().getOpenCount());
+    }
+
+    static boolean showsText(View v, String part) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(part)) {
+            return true;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (showsText(((android.view.ViewGroup) v).getChildAt(i), part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static MultiKeyPassFragment multiKey(MainActivity main) {
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainPassFragment) {
+                return (MultiKeyPassFragment) f.getChildFragmentManager().findFragmentByTag("MultiKeyPassFragment");
+            }
+        }
+        return null;
+    }
+
+    /** Runs the report services the app started (ReportService uploads the open logs). */
+    static void runStartedReports() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (ReportService.class.getName().equals(i.getComponent().getClassName())) {
+                Robolectric.buildIntentService(ReportService.class, i).create().handleIntent().destroy();
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.dorsario.lock.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.dorsario.component.base.CommonFragmentActivity;
@@ -16,8 +18,19 @@ import com.dorsario.lock.TestServer;
 import com.dorsario.lock.db.LockKeyDatabase;
 import com.dorsario.lock.home.MainActivity;
 import com.dorsario.lock.key.BleScanner;
+import com.dorsario.lock.key.KeyExistFragment;
+import com.dorsario.lock.key.KeyNearbyFoundFragment;
+import com.dorsario.lock.key.KeyNearbyFragment;
+import com.dorsario.lock.key.KeyNearbyListFragment;
+import com.dorsario.lock.key.KeyNearbyPairFragment;
+import com.dorsario.lock.key.KeyNearbyPairSuccessFragment;
 import com.dorsario.lock.key.KeyPairFragment;
 import com.dorsario.lock.key.TerminusBluetoothScanner;
+import com.dorsario.lock.key.keychain.KeyChainProductFragment;
+import com.dorsario.lock.key.keychain.TargetKeySelectFragment;
+import com.dorsario.lock.library.LockResult;
+import com.dorsario.lock.library.response.PairLockResponse;
+import com.dorsario.stubs.lock.KeyChainModel;
 import com.dorsario.lock.key.KeyPairSuccessFragment;
 import com.dorsario.lock.key.SearchDeviceFragment;
 import com.dorsario.lock.key.SearchDeviceListFragment;
@@ -32,8 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
-/** Pairing a lock with the phone over BLE, with the stand-in lock (job 22). */
+/** Pairing a lock with the phone over BLE (jobs 21, 22) and copying keys to a key-chain fob (job 24), with the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PairLockJobsTest {
 
@@ -101,6 +115,170 @@ public class PairLockJobsTest {
         assertNotNull("the success screen follows", success);
         assertNotNull(Accounts.hosted(success, KeyPairSuccessFragment.class));
         assertTrue("the first key paired is the lock's admin", lock.getModel().getKeys().get(0).admin);
+    }
+
+    /**
+     * Job 21: the nearby search opens the found page for a lock that turns up while it searches,
+     * its pair page takes the PIN the lock was set to (the lock checks it as its pairing secret),
+     * and the success page follows.
+     */
+    @Test
+    public void pairNearbyLockByPin() {
+        Accounts.signIn();
+        // The search page's ripples never stop: frames run only as the clock passes them.
+        ShadowChoreographer.setPaused(true);
+        Activity search = Accounts.start(KeyNearbyFragment::startNearbyPage);
+        assertNotNull(Accounts.hosted(search, KeyNearbyFragment.class));
+        // Only a lock found more than 3 s after the search began opens the found page.
+        long began = System.currentTimeMillis();
+        Phone.until(() -> System.currentTimeMillis() - began > 4500, 10000);
+        String mac = "8C:DE:52:10:00:21";
+        LockPeer lock = LockPeer.place(mac, "0#0001A100000021");
+        lock.getModel().setPairingSecret("135790");
+        Phone.until(() -> shadowOf(search).peekNextStartedActivity() != null, 20000);
+        Activity found = Phone.follow(search);
+        assertNotNull(Accounts.hosted(found, KeyNearbyFoundFragment.class));
+        assertTrue(Phone.texts(found).contains("0#0001A100000021"));
+        found.findViewById(R.id.btn_pair_now).performClick();
+        Activity pin = Phone.follow(found);
+        assertNotNull(Accounts.hosted(pin, KeyNearbyPairFragment.class));
+        // The sixth digit submits.
+        ((EditText) pin.findViewById(R.id.et_pwd)).setText("135790");
+        Phone.until(() -> lock.getModel().getKeys().size() == 1, 40000);
+        Phone.until(() -> shadowOf(pin).peekNextStartedActivity() != null, 20000);
+        Activity success = Phone.follow(pin);
+        assertNotNull(Accounts.hosted(success, KeyNearbyPairSuccessFragment.class));
+        assertNotNull(LockKeyDatabase.getInstance().findTerminusKeyByMac(mac));
+        assertEquals("the key keeps the PIN as its secret", "135790", lock.getModel().getKeys().get(0).secret);
+    }
+
+    /**
+     * The rules of the nearby pairing: a PIN that is not the lock's pairing secret is refused by
+     * the lock and nothing is stored; a lock this phone already has a key for is marked paired in
+     * the list and opens the key-exists page instead of the pair page.
+     */
+    @Test
+    public void nearbyPairingRefusesWrongPinAndKnowsPairedLocks() {
+        Accounts.signIn();
+        ShadowChoreographer.setPaused(true);
+        LockPeer lock = LockPeer.place("8C:DE:52:10:00:23", "0#0001A100000023");
+        lock.getModel().setPairingSecret("135790");
+        Activity list = Accounts.start(KeyNearbyListFragment::startListPage);
+        ListView rows = findList(list);
+        Phone.until(() -> rows.getAdapter().getCount() == 1, 20000);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Activity pin = Phone.follow(list);
+        ((EditText) pin.findViewById(R.id.et_pwd)).setText("000000");
+        Phone.until(() -> !lock.getModel().getRequests().isEmpty(), 40000);
+        // The lock answers FAIL to a request it cannot read with its pairing secret.
+        Phone.until(() -> LockResult.getErrorMessage(pin, 100004).equals(Accounts.lastToast()), 20000);
+        assertEquals(0, lock.getModel().getKeys().size());
+        assertEquals(null, LockKeyDatabase.getInstance().findTerminusKeyByMac(lock.getMac()));
+
+        LockPeer known = LockPeer.place("8C:DE:52:10:00:24", "0#0001A100000024");
+        OpenDoorJobsTest.pair(known, "0#0001A100000024");
+        Activity again = Accounts.start(KeyNearbyListFragment::startListPage);
+        ListView rows2 = findList(again);
+        Phone.until(() -> ShareSteps.rows(again).contains(again.getString(R.string.device_paired)), 20000);
+        int at = ShareSteps.rows(again).split("\n")[0].contains("0#0001A100000024") ? 0 : 1;
+        rows2.performItemClick(rows2.getAdapter().getView(at, null, rows2), at, 0);
+        Activity exist = Phone.follow(again);
+        assertNotNull(Accounts.hosted(exist, KeyExistFragment.class));
+    }
+
+    /**
+     * Job 24: the key picked in the key list is copied onto the key-chain fob the search finds
+     * ("add": the fob keeps what it had), as the lock's own paired key.
+     */
+    @Test
+    public void copyKeyToKeyChain() {
+        Accounts.signIn();
+        LockPeer lock = LockPeer.place("8C:DE:52:10:00:25", "0#0001A100000025");
+        OpenDoorJobsTest.pair(lock, "0#0001A100000025");
+        LockPeer fob = LockPeer.placeKeyChain("8C:DE:52:20:00:25", "KEY0001A10000025");
+        Activity select = Accounts.start(TargetKeySelectFragment::launch);
+        Phone.until(() -> ShareSteps.find(select.getWindow().getDecorView(), ExpandableListView.class).getCount() == 2, 10000);
+        ShareSteps.rowView(select.getWindow().getDecorView(), 1).performClick();
+        ShareSteps.tap(select, R.id.key_chain_btn_ok);
+        Activity product = Phone.follow(select);
+        assertNotNull(Accounts.hosted(product, KeyChainProductFragment.class));
+        Activity search = ShareSteps.next(product);
+        chooseFob(search, 1);
+        shadowOf(product).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        Phone.until(() -> product.findViewById(R.id.init_btn_start).isEnabled(), 40000);
+        KeyChainModel.CopiedKey copy = fob.getKeyChain().getKeys().get(0);
+        LockModel.PairedKey key = lock.getModel().getKeys().get(0);
+        assertEquals("8CDE52100025", copy.lock);
+        assertEquals(key.uuid, copy.uuid);
+        assertEquals(key.secret, copy.secret);
+        assertEquals(Integer.parseInt(key.slot), Integer.parseInt(copy.slot));
+        assertEquals(0, fob.getKeyChain().getClears());
+        product.findViewById(R.id.init_btn_start).performClick();
+        assertTrue(product.isFinishing());
+    }
+
+    /**
+     * The rules of the key-chain copy: a fob takes at most eight keys, so selecting all of nine
+     * is refused; the "reset" model clears the fob before the keys are copied.
+     */
+    @Test
+    public void keyChainTakesEightKeysAndResetClearsIt() {
+        Accounts.signIn();
+        for (int i = 1; i <= 9; i++) {
+            PairLockResponse seeded = new PairLockResponse("0#0001A10000090" + i);
+            seeded.setAddress(String.format("8C:DE:52:10:09:%02d", i));
+            seeded.setChipId(String.format("C0FFEE8CDE521009%02d", i));
+            seeded.setCategory("1");
+            LockKeyDatabase.getInstance().insertRemoteKey(seeded);
+        }
+        Activity nine = Accounts.start(TargetKeySelectFragment::launch);
+        Phone.until(() -> ShareSteps.find(nine.getWindow().getDecorView(), ExpandableListView.class).getCount() > 1, 10000);
+        ShareSteps.tap(nine, R.id.key_chain_cb_select_all);
+        assertEquals(nine.getString(R.string.key_chain_hint_count_over), ShareSteps.toast());
+        OpenDoorJobsTest.clearLocksAndKeysNow();
+
+        LockPeer lock = LockPeer.place("8C:DE:52:10:00:26", "0#0001A100000026");
+        OpenDoorJobsTest.pair(lock, "0#0001A100000026");
+        LockPeer fob = LockPeer.placeKeyChain("8C:DE:52:20:00:26", "KEY0001A10000026");
+        Activity select = Accounts.start(TargetKeySelectFragment::launch);
+        Phone.until(() -> ShareSteps.find(select.getWindow().getDecorView(), ExpandableListView.class).getCount() == 2, 10000);
+        ShareSteps.tap(select, R.id.key_chain_cb_select_all);
+        ShareSteps.tap(select, R.id.key_chain_btn_ok);
+        Activity product = Phone.follow(select);
+        Activity search = ShareSteps.next(product);
+        chooseFob(search, 0);
+        shadowOf(product).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        Phone.until(() -> product.findViewById(R.id.init_btn_start).isEnabled(), 40000);
+        assertEquals(1, fob.getKeyChain().getClears());
+        assertEquals(1, fob.getKeyChain().getKeys().size());
+        assertTrue(fob.getKeyChain().getRequests().get(0).startsWith("8"));
+    }
+
+    /** Taps the fob the key-chain search lists and picks a model (0 reset, 1 add). */
+    private static void chooseFob(Activity search, int model) {
+        ListView found = (ListView) search.findViewById(R.id.search_list_view);
+        Phone.until(() -> found.getAdapter().getCount() == 1, 20000);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        Phone.settle(300);
+        ListView models = (ListView) Accounts.shownDialog().findViewById(android.R.id.list);
+        clickable(models.getAdapter().getView(model, null, models)).performClick();
+        Phone.settle(300);
+        assertTrue(search.isFinishing());
+    }
+
+    private static android.view.View clickable(android.view.View v) {
+        if (v.hasOnClickListeners()) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View c = clickable(((android.view.ViewGroup) v).getChildAt(i));
+                if (c != null) {
+                    return c;
+                }
+            }
+        }
+        return null;
     }
 
     static ListView findList(Activity screen) {

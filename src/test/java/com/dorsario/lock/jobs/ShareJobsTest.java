@@ -38,6 +38,21 @@ import com.dorsario.lock.key.bean.KeyBean;
 import com.dorsario.lock.lite.R;
 import com.dorsario.stubs.backend.BackendState.Account;
 import com.dorsario.stubs.backend.BackendState.Grant;
+import com.dorsario.lock.key.KeyShareRecordProjectListFragment;
+import com.dorsario.lock.key.KeyPublicVisitorShareFragment;
+import com.dorsario.lock.key.KeyPublicFamilyShareFragment;
+import com.dorsario.lock.key.KeyPersonalVisitorShareFragment;
+import com.dorsario.lock.key.KeyControlHouseFragment;
+import com.dorsario.lock.key.KeyShareRecordEmployeeOrFamilyFragment;
+import com.dorsario.lock.key.KeyShareHouseFragment;
+import com.dorsario.lock.key.KeyShareRecordVisitorFragment;
+import com.dorsario.lock.key.KeyShareRecordDetailFragment;
+import com.dorsario.lock.key.KeyRemoteReceivingManagerFragment;
+import com.dorsario.lock.key.KeyRemotePersonalDetailFragment;
+import com.dorsario.lock.key.KeyRemoteCommonDetailFragment;
+import com.dorsario.stubs.backend.BackendState.FamilyInvite;
+import com.dorsario.stubs.backend.BackendState.House;
+import com.dorsario.stubs.backend.BackendState.VisitorInvite;
 
 import org.junit.After;
 import org.junit.Before;
@@ -281,11 +296,268 @@ public class ShareJobsTest {
         assertTrue(state().grants.values().stream().noneMatch(g -> friend.phone.equals(g.toPhone)));
     }
 
+    /**
+     * Jobs 28 (house) and 30: the householder shares the house for a day with two people at once;
+     * each gets the house's lock for that window, listed in the house's share records, where the
+     * detail screen takes one share back and leaves the other.
+     */
+    @Test
+    public void shareAHouseForADayWithTwoPeople() {
+        Account owner = newAccount();
+        Account cleaner = newAccount();
+        Account cook = newAccount();
+        House house = houseOf(owner, true, "0", "Flat door", "C1:00:00:00:28:11");
+        signIn(owner);
+        Activity control = houseControl();
+        fragment(control, KeyControlHouseFragment.class);
+        tap(control, R.id.house_control_btn_share);
+        Activity share = next(control);
+        fragment(share, KeyShareHouseFragment.class);
+        tap(share, R.id.share_btn_plus);
+        typeRows(share, R.id.share_et_contact, cleaner.phone, cook.phone);
+        typeRows(share, R.id.share_et_contact_name, "Cleaner", "Cook");
+        tap(share, R.id.share_btn_submit);
+        Phone.until(share::isFinishing, 5000);
+        Activity done = next(share);
+        fragment(done, KeyShareSuccessFragment.class);
+
+        Map<String, VisitorInvite> sent = new java.util.HashMap<>();
+        state().visitorInvites.values().stream().filter(v -> owner.id.equals(v.fromId)).forEach(v -> sent.put(v.toPhone, v));
+        assertEquals(2, sent.size());
+        VisitorInvite toCook = sent.get(cook.phone);
+        assertEquals(house.id, toCook.houseId);
+        assertEquals(86400, toCook.endTime - toCook.startTime, 60);
+        String cookKey = toCook.grantIds.get(0);
+        String cleanerKey = sent.get(cleaner.phone).grantIds.get(0);
+        signIn(cook);
+        assertEquals(0, openWith(cookKey, cook));
+
+        signIn(owner);
+        tap(done, R.id.success_btn_record);
+        Activity records = next(done);
+        ((ViewPager) records.findViewById(R.id.share_record_personal_vp)).setCurrentItem(1);
+        KeyShareRecordVisitorFragment visitors = fragment(records, KeyShareRecordVisitorFragment.class);
+        Phone.until(() -> rowWith(visitors.getView(), "Cook") >= 0 && rowWith(visitors.getView(), "Cleaner") >= 0, 5000);
+        visitors.onClickFrontView(rowWith(visitors.getView(), "Cook"));
+        Activity detail = next(records);
+        fragment(detail, KeyShareRecordDetailFragment.class);
+        assertTrue(shows(detail, cook.phone));
+        tap(detail, R.id.key_share_record_take);
+        Phone.until(() -> toCook.state == 1, 5000);
+
+        signIn(cook);
+        assertEquals(-3, openWith(cookKey, cook));
+        signIn(cleaner);
+        assertEquals(0, openWith(cleanerKey, cleaner));
+    }
+
+    /**
+     * Jobs 28 (house, permanent) and 31: only the householder may share a house for good; the
+     * member finds it waiting in the receiving manager, accepts it, and opens its details.
+     */
+    @Test
+    public void shareAHouseForGoodAndTheMemberAcceptsIt() {
+        Account owner = newAccount();
+        Account member = newAccount();
+        House house = houseOf(owner, true, "0", "Front door", "C1:00:00:00:28:21");
+        signIn(owner);
+        Activity control = houseControl();
+        tap(control, R.id.house_control_btn_share);
+        Activity share = next(control);
+        tap(share, R.id.share_rl_cate);
+        listDialog(1);
+        assertTrue(shows(share, share.getString(R.string.key_share_value_cate_forever)));
+        type(share, R.id.share_et_contact, member.phone);
+        type(share, R.id.share_et_contact_name, "Daughter");
+        tap(share, R.id.share_btn_submit);
+        Phone.until(share::isFinishing, 5000);
+        FamilyInvite invite = state().familyInvites.values().stream().filter(f -> owner.id.equals(f.fromId)).findFirst().get();
+        assertEquals(member.phone, invite.toPhone);
+        assertEquals(0, invite.state);
+
+        signIn(member);
+        LauncherActivity.dispatchUri(Uri.parse("terminus://app/key/remote/receiving/manager/path"), null, null, host());
+        Activity receiving = next(host());
+        fragment(receiving, KeyRemoteReceivingManagerFragment.class);
+        Phone.until(() -> rows(receiving).contains(owner.phone), 5000);
+        clickRow(receiving, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Phone.until(() -> invite.state == 1, 5000);
+        assertTrue(state().residence(member.id, house.id) != null);
+
+        ((ViewPager) receiving.findViewById(R.id.key_receiving_vp)).setCurrentItem(1);
+        KeyRemoteReceivedFragment received = fragment(receiving, KeyRemoteReceivedFragment.class);
+        received.setRefreshing(true);
+        Phone.until(() -> rows(received.getView()).contains(owner.phone), 5000);
+        received.onListItemClick(null, null, 0, 0);
+        Activity detail = next(receiving);
+        fragment(detail, KeyRemotePersonalDetailFragment.class);
+        assertTrue(shows(detail, "101"));
+        assertTrue(shows(detail, owner.phone));
+    }
+
+    /**
+     * Job 29: the share records by project list the householder's house and personal lock; the
+     * house's visitor and family shares, and a visitor invitation of the lock, are taken back there.
+     */
+    @Test
+    public void reviewAndRevokeSharesByProject() {
+        Account owner = newAccount();
+        Account member = newAccount();
+        Account guest = newAccount();
+        House house = houseOf(owner, true, "0", "Hall door", "C1:00:00:00:29:01");
+        FamilyInvite family = state().addFamilyInvite(owner, house, member, true);
+        Grant shed = state().addOwnerKey(owner, "C1:00:00:00:29:02", cipher("C1:00:00:00:29:02", "975310"), "Shed", 0);
+        signIn(owner);
+        long now = System.currentTimeMillis() / 1000;
+        String to = "{\"+86 " + guest.phone + "\":\"Guest\"}";
+        VisitorInvite visit = state().visitorInvites.get(ServiceManager.getInstance().getDeviceService()
+                .shareTemporaryKey(owner.id, owner.phone, to, "86", now, now + 7200, house.id, "101").toBlocking().first().data);
+        VisitorInvite toShed = state().visitorInvites.get(ServiceManager.getInstance().getDeviceService()
+                .shareTemporaryKey(owner.id, owner.phone, to, "86", now, now + 7200, shed.id, "Shed").toBlocking().first().data);
+
+        KeyShareRecordProjectListFragment.start(host());
+        Activity projects = next(host());
+        View list = projects.getWindow().getDecorView();
+        String village = "Lakeside " + owner.phone;
+        Phone.until(() -> rowWith(list, village) >= 0 && rowWith(list, "Shed") >= 0, 5000);
+        rowView(list, rowWith(list, village)).findViewById(R.id.view_name).performClick();
+        Activity byHouse = next(projects);
+        KeyPublicVisitorShareFragment visitors = fragment(byHouse, KeyPublicVisitorShareFragment.class);
+        Phone.until(() -> rows(visitors.getView()).contains("Guest"), 5000);
+        rowView(visitors.getView(), 0).findViewById(R.id.btn_revoke).performClick();
+        Phone.until(() -> visit.state == 1, 5000);
+        ((ViewPager) byHouse.findViewById(R.id.share_record_personal_vp)).setCurrentItem(1);
+        KeyPublicFamilyShareFragment members = fragment(byHouse, KeyPublicFamilyShareFragment.class);
+        Phone.until(() -> rows(members.getView()).contains(member.name), 5000);
+        rowView(members.getView(), 0).findViewById(R.id.btn_revoke).performClick();
+        Phone.until(() -> family.state == 3, 5000);
+        assertEquals(null, state().residence(member.id, house.id));
+
+        rowView(list, rowWith(list, "Shed")).findViewById(R.id.view_name).performClick();
+        Activity byLock = next(projects);
+        KeyPersonalVisitorShareFragment lockVisitors = fragment(byLock, KeyPersonalVisitorShareFragment.class);
+        Phone.until(() -> rows(lockVisitors.getView()).contains("Guest"), 5000);
+        rowView(lockVisitors.getView(), 0).findViewById(R.id.btn_revoke).performClick();
+        Phone.until(() -> toShed.state == 1, 5000);
+        signIn(guest);
+        assertEquals(-3, openWith(toShed.grantIds.get(0), guest));
+    }
+
+    /**
+     * Job 28 rules: a householder whose own authority ends in twelve hours may not share for good
+     * (the option says so and keeps the temporary share), must name a contact other than himself,
+     * and may not share past his own end.
+     */
+    @Test
+    public void houseSharesStayWithinTheSharersRights() {
+        Account owner = newAccount();
+        Account friend = newAccount();
+        House house = houseOf(owner, true, "1", "Lodge door", "C1:00:00:00:28:31");
+        state().residence(owner.id, house.id).checkOutTime = System.currentTimeMillis() / 1000 + 12 * 3600;
+        signIn(owner);
+        Activity control = houseControl();
+        tap(control, R.id.house_control_btn_share);
+        Activity share = next(control);
+        tap(share, R.id.share_rl_cate);
+        String permanent = share.getString(R.string.key_share_value_cate_forever);
+        assertTrue(listDialog(1).contains(permanent + "(" + share.getString(R.string.no_permissions) + ")"));
+        assertEquals(View.VISIBLE, share.findViewById(R.id.share_ll_time).getVisibility());
+
+        tap(share, R.id.share_btn_submit);
+        assertEquals(share.getString(R.string.house_share_error_hint_contact), toast());
+        type(share, R.id.share_et_contact, owner.phone);
+        type(share, R.id.share_et_contact_name, "Me");
+        tap(share, R.id.share_btn_submit);
+        assertEquals(share.getString(R.string.house_share_error_hint_myself), toast());
+
+        type(share, R.id.share_et_contact, friend.phone);
+        tap(share, R.id.share_btn_submit);
+        Phone.until(() -> dialogText().contains("outlast"), 5000);
+        assertTrue(!share.isFinishing());
+        assertTrue(state().visitorInvites.values().stream().noneMatch(v -> owner.id.equals(v.fromId)));
+    }
+
+    /**
+     * Job 30 rules: a house member whose share is taken back from the house's records can no longer
+     * open its door, and the record can then be deleted; a lock's time-limited shares work only
+     * inside their window, and one past its end is marked overdue in the records.
+     */
+    @Test
+    public void takenBackAndOutOfWindowSharesAreRefused() {
+        Account owner = newAccount();
+        Account member = newAccount();
+        Account early = newAccount();
+        Account late = newAccount();
+        String door = "C1:00:00:00:30:11";
+        House house = houseOf(owner, true, "0", "Garden door", door);
+        FamilyInvite family = state().addFamilyInvite(owner, house, member, true);
+        signIn(member);
+        assertEquals(0, ServiceManager.getInstance().getDeviceService().remoteOpen(door, "").toBlocking().first().errorCode);
+
+        signIn(owner);
+        KeyShareRecordFragment.start(host(), house.id, 2);
+        Activity records = next(host());
+        View members = fragment(records, KeyShareRecordEmployeeOrFamilyFragment.class).getView();
+        Phone.until(() -> rows(members).contains(member.name), 5000);
+        rowView(members, 0).findViewById(R.id.btn_revoke).performClick();
+        Phone.until(() -> family.state == 3, 5000);
+        signIn(member);
+        assertEquals(-3, ServiceManager.getInstance().getDeviceService().remoteOpen(door, "").toBlocking().first().errorCode);
+        signIn(owner);
+        Phone.settle(1000);
+        rowView(members, 0).findViewById(R.id.btn_remove).performClick();
+        Phone.until(() -> family.deleted, 5000);
+
+        Grant shed = state().addOwnerKey(owner, "C1:00:00:00:30:12", "", "Tool shed", 0);
+        long now = System.currentTimeMillis() / 1000;
+        Grant notYet = state().addGrant(shed, early, "timed", now + 3600, now + 7200);
+        Grant over = state().addGrant(shed, late, "timed", now - 7200, now - 3600);
+        KeyShareRecordFragment.start(host(), shed.id, 0);
+        Activity lockRecords = next(host());
+        ((ViewPager) lockRecords.findViewById(R.id.share_record_personal_vp)).setCurrentItem(1);
+        View time = fragment(lockRecords, KeyShareRecordTimeFragment.class).getView();
+        String overdue = String.format(lockRecords.getString(R.string.key_share_local_time_overdue), late.phone, "Tool shed");
+        Phone.until(() -> rows(time).contains(overdue), 5000);
+        signIn(early);
+        assertEquals(-3, openWith(notYet.id, early));
+        signIn(late);
+        assertEquals(-8, openWith(over.id, late));
+    }
+
+    /** Job 31: a received lock key opens its details from the received tab; it is given back, then its record deleted. */
+    @Test
+    public void aReceivedKeyIsGivenBackAndItsRecordDeleted() {
+        Account owner = newAccount();
+        Account friend = newAccount();
+        Grant attic = state().addOwnerKey(owner, "C1:00:00:00:31:01", "", "Attic", 0);
+        Grant given = state().addGrant(attic, friend, "permanent", 0, 0);
+        signIn(friend);
+        KeyRemoteReceivingManagerFragment.launch(host());
+        Activity receiving = next(host());
+        ((ViewPager) receiving.findViewById(R.id.key_receiving_vp)).setCurrentItem(1);
+        KeyRemoteReceivedFragment received = fragment(receiving, KeyRemoteReceivedFragment.class);
+        received.setRefreshing(true);
+        Phone.until(() -> rows(received.getView()).contains(owner.phone), 5000);
+        received.onListItemClick(null, null, 0, 0);
+        Activity detail = next(receiving);
+        fragment(detail, KeyRemoteCommonDetailFragment.class);
+        assertTrue(shows(detail, owner.phone));
+        tap(detail, R.id.btn_receive_return);
+        Phone.until(() -> given.refused && detail.isFinishing(), 5000);
+        received.onListItemClick(null, null, 0, 0);
+        Activity again = next(receiving);
+        tap(again, R.id.btn_receive_delete);
+        Phone.until(() -> given.logDeleted && again.isFinishing(), 5000);
+    }
+
     /** The QR code the screen shows once its token has arrived (and differs from {@code previous}). */
     private static String qrOnScreen(Activity screen, String previous) {
         String[] seen = new String[1];
         Phone.until(() -> {
-            Phone.settle(100); // the screen shows the bitmap 200 ms after it is made
+            // the screen shows the bitmap 200 ms after it is made; a refresh lost to a busy machine
+            // is made up by the next one, two minutes of the phone's clock later
+            Phone.settle(500);
             try {
                 seen[0] = scanQr(screen, R.id.iv_qr);
             } catch (Exception notYet) {

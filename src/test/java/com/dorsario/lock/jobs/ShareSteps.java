@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -27,6 +28,9 @@ import com.dorsario.lock.AppPreferences;
 import com.dorsario.lock.Phone;
 import com.dorsario.lock.TestServer;
 import com.dorsario.lock.db.DaoManager;
+import com.dorsario.lock.key.KeyListFragment;
+import com.dorsario.lock.key.KeyListRemoteFragment;
+import com.dorsario.lock.lite.R;
 import com.dorsario.lock.db.MessageDbHelper;
 import com.dorsario.lock.library.db.KeyDatabase;
 import com.dorsario.lock.library.response.PairLockResponse;
@@ -51,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -152,7 +157,7 @@ final class ShareSteps {
 
     /** Taps row n of the first list a screen shows. */
     static void clickRow(Activity a, int n) {
-        AbsListView list = find(a.getWindow().getDecorView(), AbsListView.class);
+        AbsListView list = listOf(a.getWindow().getDecorView());
         int pos = n + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
         Phone.settle(300);
@@ -164,7 +169,7 @@ final class ShareSteps {
     }
 
     static String rows(View root) {
-        AbsListView list = find(root, AbsListView.class);
+        AbsListView list = listOf(root);
         StringBuilder b = new StringBuilder();
         for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -190,9 +195,25 @@ final class ShareSteps {
 
     /** Row n of the first list a screen shows, made by its adapter (with its buttons wired). */
     static View rowView(View root, int n) {
-        AbsListView list = find(root, AbsListView.class);
+        AbsListView list = listOf(root);
         int pos = n + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
         return list.getAdapter().getView(pos, null, list);
+    }
+
+    /** The first list on screen that has rows to show (an adapter). */
+    static AbsListView listOf(View v) {
+        if (v instanceof AbsListView && v.isShown() && ((AbsListView) v).getAdapter() != null) {
+            return (AbsListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                AbsListView found = listOf(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static <T extends View> T find(View v, Class<T> cls) {
@@ -282,5 +303,110 @@ final class ShareSteps {
             }
         }
         return false;
+    }
+
+    /** A house with one lock in a village of its own, where the account lives (admin: the householder). */
+    static BackendState.House houseOf(Account a, boolean admin, String authType, String lock, String mac) {
+        BackendState s = state();
+        BackendState.Village v = s.addVillage(s.addCity("Suzhou", 31.3, 120.6), "Lakeside " + a.phone, "1 Lake Rd");
+        BackendState.House h = s.addHouse(s.addFloor(s.addBuilding(v, "B1"), "F1"), "101", null);
+        s.addHouseLock(h, mac, cipher(mac, "135790"), lock);
+        s.addResidence(a, h, admin, 0).authType = authType;
+        return h;
+    }
+
+    /** The cipher a lock's key carries (MAC, key, secret and count, block-encrypted as the app decodes it). */
+    static String cipher(String mac, String secret) {
+        try {
+            java.lang.reflect.Method m = com.dorsario.lock.library.util.Utils.class.getDeclaredMethod("getRemoteKey");
+            m.setAccessible(true);
+            String k = (String) m.invoke(null);
+            String plain = mac.replace(":", "") + "0123456789ABCDEF01234567" + secret + "A1B2C3" + "01" + "00000000000000";
+            StringBuilder b = new StringBuilder();
+            for (int i = 0; i < 64; i += 16) {
+                b.append(com.dorsario.lock.library.util.Unit8.encryptBlock(plain.substring(i, i + 16), k));
+            }
+            return b.toString();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The settings of the signed-in user's one house, reached as a user does: key list, cloud tab, the house. */
+    static Activity houseControl() {
+        Bundle args = new Bundle();
+        args.putInt("key_kind", 0);
+        args.putBoolean("key_kind_need_login", true);
+        host().startActivity(TitleBarFragmentActivity.createIntent(host(), host().getString(R.string.key_list_title),
+                args, KeyListFragment.class));
+        Activity list = next(host());
+        KeyListRemoteFragment remote = fragment(list, KeyListRemoteFragment.class);
+        ExpandableListView lv = (ExpandableListView) remote.getListView();
+        Phone.until(() -> lv.getExpandableListAdapter() != null && lv.getExpandableListAdapter().getGroupCount() == 1
+                && lv.getExpandableListAdapter().getChildrenCount(0) == 1, 15000);
+        remote.onChildClick(lv, null, 0, 0, 0);
+        return next(list);
+    }
+
+    /** Types the texts into the views with this id, one each, top to bottom (repeated form rows). */
+    static void typeRows(Activity a, int id, String... texts) {
+        List<EditText> rows = new java.util.ArrayList<>();
+        withId(a.getWindow().getDecorView(), id, rows);
+        for (int i = 0; i < texts.length; i++) {
+            rows.get(i).setText(texts[i]);
+        }
+    }
+
+    private static void withId(View v, int id, List<EditText> out) {
+        if (v.getId() == id && v instanceof EditText) {
+            out.add((EditText) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                withId(((ViewGroup) v).getChildAt(i), id, out);
+            }
+        }
+    }
+
+    /** The items of the list dialog on screen; pick >= 0 taps that one. */
+    static String listDialog(int pick) {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        ListView list = d.findViewById(android.R.id.list);
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_title);
+            b.append(title.getText()).append('\n');
+            if (i == pick) {
+                title.performClick();
+            }
+        }
+        Phone.settle(300);
+        return b.toString();
+    }
+
+    /** The texts the latest dialog shows ("" when there is none). */
+    static String dialogText() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        List<String> texts = new java.util.ArrayList<>();
+        if (d != null && d.isShowing()) {
+            collectTexts(d.getWindow().getDecorView(), texts);
+        }
+        return texts.toString();
+    }
+
+    /** The position of the first row of a list that shows this text, or -1. */
+    static int rowWith(View root, String text) {
+        String[] rows = rows(root).split("\n");
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i].contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The backend's answer to opening a door remotely with this key, as the signed-in user. */
+    static int openWith(String keyId, Account as) {
+        return ServiceManager.getInstance().getDeviceService().openAuth(keyId, as.phone).toBlocking().first().errorCode;
     }
 }

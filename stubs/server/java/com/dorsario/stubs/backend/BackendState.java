@@ -535,6 +535,23 @@ public class BackendState {
         return r;
     }
 
+    /** A house shared to a family member (what /V2/Family/Create does); accepted: the member lives there. */
+    public synchronized FamilyInvite addFamilyInvite(Account from, House h, Account to, boolean accepted) {
+        FamilyInvite f = new FamilyInvite();
+        f.id = newId();
+        f.fromId = from.id;
+        f.houseId = h.id;
+        f.toPhone = to.phone;
+        f.toName = to.name;
+        f.countryCode = to.countryCode;
+        f.state = accepted ? 1 : 0;
+        familyInvites.put(f.id, f);
+        if (accepted && residence(to.id, h.id) == null) {
+            addResidence(to, h, false, 0);
+        }
+        return f;
+    }
+
     public synchronized Notice addNotice(Account to, int sendClassType, String title, String content) {
         Notice n = new Notice();
         n.id = nextId++;

@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): what the app reaches outside the Retrofit API
- * envelope's usual callers: WeChat's OAuth code exchange and user info (answered like WeChat's API,
- * for codes the state issued with weChatCode), the analytics and lock-open-log uploads, the avatar
+ * envelope's usual callers: WeChat's OAuth service (the authorisation code the WeChat app asks for when
+ * the user signs in, issued with weChatCode; the code exchange and user info, answered like WeChat's
+ * API), the analytics and lock-open-log uploads, the avatar
  * upload, the static and H5 pages, generated PNG images and uploaded files.
  */
 package com.dorsario.stubs.backend;
@@ -64,6 +65,24 @@ final class ExternalRoutes {
     }
 
     static void register(BackendServer server, BackendState s) {
+        // Asked by the WeChat app (SDK stand-in) for the WeChat user it is signed in with.
+        server.on("/connect/oauth2/authorize", r -> {
+            if (!s.weChatAppId.equals(r.get("appid"))) {
+                return weChatError(40013, "invalid appid");
+            }
+            String scope = r.get("scope");
+            if (scope != null && !scope.isEmpty() && !scope.equals("snsapi_userinfo") && !scope.equals("snsapi_base")) {
+                return weChatError(10005, "invalid scope");
+            }
+            String openId = r.get("openid");
+            if (openId == null || !s.weChatUsers.containsKey(openId)) {
+                return weChatError(40003, "invalid openid");
+            }
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("code", s.weChatCode(openId));
+            m.put("state", r.get("state"));
+            return json(m);
+        });
         server.on("/sns/oauth2/access_token", r -> {
             if (!s.weChatAppId.equals(r.get("appid"))) {
                 return weChatError(40013, "invalid appid");

@@ -619,7 +619,8 @@ final class HouseRoutes {
                     m.put("Id", f.id);
                     m.put("CreateTime", f.createTime);
                     m.put("PhotoUrl", to == null ? "" : to.photoUrl);
-                    m.put("State", String.valueOf(f.state));
+                    // The app's record states: 0 valid (waiting or accepted), 2 refused, 3 taken back.
+                    m.put("State", String.valueOf(f.state == 1 ? 0 : f.state));
                     m.put("UserNameTo", f.toName);
                     m.put("UserTo", f.toPhone);
                     m.put("VillageName", ((Village) p[0]).name);
@@ -680,35 +681,44 @@ final class HouseRoutes {
             } else {
                 sources.add(KeyRoutes.source(s, a, id, r));
             }
-            VisitorInvite inv = new VisitorInvite();
-            inv.id = s.newId();
-            inv.fromId = a.id;
-            inv.houseId = houseId;
-            inv.lockCode = h == null ? sources.get(0).lockCode : null;
-            inv.alias = r.get("alias") == null ? "" : r.get("alias");
-            inv.startTime = start;
-            inv.endTime = end;
+            // One invitation per receiver, so that each is listed, taken back and deleted alone.
             Map<String, String> to = KeyRoutes.receivers(r.require("usertos"));
-            for (Map.Entry<String, String> e : to.entrySet()) {
-                inv.toPhone = KeyRoutes.splitPhone(e.getKey())[1];
-                inv.toName = e.getValue();
-            }
-            for (Grant src : sources) {
-                if (h == null) {
-                    inv.grantIds.addAll(ids(KeyRoutes.share(s, a, src, r, "visitor", start, end)));
-                } else {
-                    for (Grant g : KeyRoutes.share(s, a, withShareable(src), r, "visitor", start, end)) {
-                        g.sourceId = null;
-                        g.houseId = houseId;
-                        inv.grantIds.add(g.id);
-                    }
+            for (String phone : to.keySet()) {
+                if (KeyRoutes.splitPhone(phone)[1].equals(a.phone)) {
+                    throw new ApiError(-2, "a key can't be shared to yourself");
                 }
             }
-            for (String gid : inv.grantIds) {
-                s.grants.get(gid).inviteId = inv.id;
+            List<String> made = new ArrayList<>();
+            for (Map.Entry<String, String> e : to.entrySet()) {
+                VisitorInvite inv = new VisitorInvite();
+                inv.id = s.newId();
+                inv.fromId = a.id;
+                inv.houseId = houseId;
+                inv.lockCode = h == null ? sources.get(0).lockCode : null;
+                inv.alias = r.get("alias") == null ? "" : r.get("alias");
+                inv.startTime = start;
+                inv.endTime = end;
+                inv.toPhone = KeyRoutes.splitPhone(e.getKey())[1];
+                inv.toName = e.getValue();
+                Request one = forReceiver(r, e.getKey(), e.getValue());
+                for (Grant src : sources) {
+                    if (h == null) {
+                        inv.grantIds.addAll(ids(KeyRoutes.share(s, a, src, one, "visitor", start, end)));
+                    } else {
+                        for (Grant g : KeyRoutes.share(s, a, withShareable(src), one, "visitor", start, end)) {
+                            g.sourceId = null;
+                            g.houseId = houseId;
+                            inv.grantIds.add(g.id);
+                        }
+                    }
+                }
+                for (String gid : inv.grantIds) {
+                    s.grants.get(gid).inviteId = inv.id;
+                }
+                s.visitorInvites.put(inv.id, inv);
+                made.add(inv.id);
             }
-            s.visitorInvites.put(inv.id, inv);
-            return inv.id;
+            return String.join(",", made);
         });
         server.on("/Migrate/Visitor/InvitedList", r -> {
             Account a = session(s, r);
@@ -775,6 +785,20 @@ final class HouseRoutes {
             takeBack(s, v);
             return null;
         });
+    }
+
+    /** The request as if it named only this receiver in usertos. */
+    static Request forReceiver(Request r, String phone, String name) {
+        Map<String, String> form = new LinkedHashMap<>();
+        for (Map.Entry<String, String> e : r.form.entrySet()) {
+            if (!e.getKey().equalsIgnoreCase("usertos")) {
+                form.put(e.getKey(), e.getValue());
+            }
+        }
+        com.google.gson.JsonObject one = new com.google.gson.JsonObject();
+        one.addProperty(phone, name);
+        form.put("usertos", one.toString());
+        return new Request(r.path, form, r.token);
     }
 
     static Grant withShareable(Grant g) {

@@ -378,8 +378,9 @@ final class KeyRoutes {
         server.on("/V2/Lock/Refused", r -> {
             Account a = session(s, r);
             Grant g = held(s, a, r.require("Id"));
-            if (g.accepted || g.refused) {
-                throw new ApiError(-2, "this key is not waiting to be accepted");
+            // a key waiting to be accepted is refused; an accepted one still valid is given back
+            if (g.refused || g.state != 0) {
+                throw new ApiError(-2, "this key can no longer be refused or given back");
             }
             g.refused = true;
             g.state = 2;

@@ -301,6 +301,10 @@ final class Routes {
         });
         server.on("/V3/User/PrepareForBind", r -> {
             Account a = s.account(r.get("CountryCode"), r.require("MobileNo"));
+            if (a == null) {
+                // A new number: the registration code goes out now (RegisterBind takes it).
+                s.sendCode(r.get("CountryCode"), r.get("MobileNo"), "1");
+            }
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("Registered", a != null ? "true" : "false");
             return m;
@@ -421,7 +425,8 @@ final class Routes {
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("Id", e.getKey());
                 m.put("LabelName", e.getValue());
-                m.put("Size", 14 + (e.getValue().length() % 4) * 2);
+                // The bubble's diameter as a share of the design size (the app scales it to the screen).
+                m.put("Size", 0.6 + (e.getValue().length() % 4) * 0.1);
                 m.put("IsCenter", i++ == LABELS.size() / 2 ? 1 : 0);
                 m.put("Selected", a.labels.contains(e.getKey()));
                 list.add(m);

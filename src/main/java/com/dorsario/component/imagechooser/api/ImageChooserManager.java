@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
+import com.dorsario.component.imagepicker.ui.PhotoBrowserActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -15,9 +17,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Lets the user pick an image from the gallery or take one with the camera, copies it into the
- * ImageChooserConfig folder and makes two scaled copies (at most 640 px and 160 px on the long
- * side), then reports the files to the ImageChooserListener.
+ * Lets the user pick an image with the avatar picker (cropped square) or take one with the camera,
+ * copies it into the ImageChooserConfig folder and makes two scaled copies (at most 640 px and
+ * 160 px on the long side), then reports the files to the ImageChooserListener.
  */
 public class ImageChooserManager {
     /**
@@ -60,8 +62,8 @@ public class ImageChooserManager {
     }
 
     /**
-     * Opens the gallery (TYPE_PICK_PICTURE) or the camera (TYPE_CAPTURE_PICTURE). Returns the
-     * file a capture will be written to, or null for a pick.
+     * Opens the avatar picker (TYPE_PICK_PICTURE: PhotoBrowserActivity, which crops) or the camera
+     * (TYPE_CAPTURE_PICTURE). Returns the file the photo will be written to.
      */
     public String choose(int type) throws IOException {
         Intent intent;
@@ -71,9 +73,12 @@ public class ImageChooserManager {
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
         } else {
-            filePath = null;
-            intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.setType("image/*");
+            // The app's own avatar picker (album grid and camera), which crops the photo square
+            // into this file and returns its path in "croper".
+            File file = new File(folder(), "avatar_" + System.currentTimeMillis() + ".jpg");
+            filePath = file.getAbsolutePath();
+            intent = new Intent(fragment.getActivity(), PhotoBrowserActivity.class);
+            intent.putExtra("output", filePath);
         }
         fragment.startActivityForResult(intent, requestCode);
         return filePath;
@@ -93,7 +98,9 @@ public class ImageChooserManager {
     private void process(Context context, Intent data) {
         try {
             File original;
-            if (data != null && data.getData() != null) {
+            if (data != null && data.getStringExtra("croper") != null) {
+                original = new File(data.getStringExtra("croper"));
+            } else if (data != null && data.getData() != null) {
                 original = copy(context, data.getData());
             } else if (filePath != null && new File(filePath).isFile()) {
                 original = new File(filePath);

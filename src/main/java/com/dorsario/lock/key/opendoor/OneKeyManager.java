@@ -296,7 +296,7 @@ public class OneKeyManager implements MessageHandler.MessageCallback, LockCallba
         }
         // Must be set before any lock call, because the error handling reads its name.
         currentKey = key;
-        listener.onOpenStart(key);
+        if (listener != null) listener.onOpenStart(key);
 
         startOpenTime = System.currentTimeMillis();
         if (currentKey.isTerminusKey) {

@@ -73,4 +73,10 @@ public class CipherKeyRequest extends BaseRequest {
         return cipherKey;
     }
 
+    /** A lock's MAC given as the key: its stored key supplies UUID, slot and secret (LockConnector). */
+    @Override
+    public String getKeyId() {
+        return cipherKey;
+    }
+
 }

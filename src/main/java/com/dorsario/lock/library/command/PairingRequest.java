@@ -110,6 +110,8 @@ public class PairingRequest extends BaseRequest {
         // A null advName throws NullPointerException unless admin is true.
         super(appName, admin || advName.startsWith("DS1_") ? "08" : "09");
         setUUID(uuid);
+        // Callers pass the typed pair password here; LockConnector replaces the uuid, the lock checks it as the old secret.
+        if (!TextUtils.isEmpty(uuid)) oldSecret = uuid;
         this.admin = admin;
         this.secret = secret;
         this.phone = phone;

@@ -74,6 +74,10 @@ public class OpenRecordHandler extends LockResult {
         }
         Log.i("BluetoothGatt", "[DXD] response=" + (openRecordList != null ? openRecordList.toString() : ""));
 
+        // 1001 (the records follow) is a success: the connector hands only 0 to onResponse.
+        if (openRecordList != null) {
+            return 0;
+        }
         return openRecordResponse.getResponseCode();
     }
 }

@@ -306,8 +306,9 @@ public class PairLockResponse extends OpenLockResponse2 {
         this.impowerKey = impowerKey;
     }
 
+    /** KeyDatabase keeps the lock's device type of the pairing reply under this name. */
     public String getKeyTypeName() {
-        return keyTypeName;
+        return keyTypeName != null ? keyTypeName : lockType;
     }
 
     public void setKeyTypeName(String keyTypeName) {
@@ -339,7 +340,7 @@ public class PairLockResponse extends OpenLockResponse2 {
 
     /** Numeric device type of the lock, as the pairing reply gave it. */
     public String getDeviceType() {
-        return getLockType();
+        return getLockType() != null ? getLockType() : keyTypeName;
     }
 
     /** This phone's user slot in the lock. */

@@ -77,6 +77,10 @@ public class UserListHandler extends LockResult {
         }
         Log.i("BluetoothGatt", "[DXD] response=" + (userList != null ? userList.toString() : ""));
 
+        // 1001 (the records follow) is a success: the connector hands only 0 to onResponse.
+        if (userList != null) {
+            return 0;
+        }
         return tslGetUserListResponse.getResponseCode();
     }
 }

@@ -615,10 +615,10 @@ public interface LockService {
 
     //分享记录
     @POST("/V3/User/ProjectHistory")
-    Observable<List<ShareRecordPublicBean>> getPublicShareRecords(@Query("empty_post_void_filed") String emptyField);
+    Observable<ApiResponse<ArrayList<ShareRecordPublicBean>>> getPublicShareRecords(@Query("empty_post_void_filed") String emptyField);
 
     @POST("/V3/User/PrivateLog")
-    Observable<List<LockAuth>> getPersonalShareRecords(@Query("empty_post_void_filed") String emptyField);
+    Observable<ApiResponse<ArrayList<LockAuth>>> getPersonalShareRecords(@Query("empty_post_void_filed") String emptyField);
 
     @POST("/V3/User/InviteHistory")
     @FormUrlEncoded
@@ -654,7 +654,7 @@ public interface LockService {
 
     @POST("/Migrate/Visitor/InvitedList")
     @FormUrlEncoded
-    Observable<ApiResponse<KeyShareBean<KeyInvitedVisitorBean>>> getVisitorShareRecords(@Field("PageIndex") int pageIndex, @Field("PageSize") int pageSize,
+    Observable<ApiResponse<KeyShareBean<LockAuth>>> getVisitorShareRecords(@Field("PageIndex") int pageIndex, @Field("PageSize") int pageSize,
                                                                                        @Field("LockCode") String lockCode);
 
     @POST("/V2/Lock/ReceiveLockList")

@@ -107,7 +107,7 @@ public class GateWayDetailFragment extends BaseFragment implements View.OnClickL
         binding.areaSwitchItem.getSwitch().setCheckedImmediately(AppPreferences
                 .isNotifySysMsg(getActivity()));
         binding.areaSwitchItem.setOnCheckedChangeListener(GateWayDetailToggleListener.create(this));
-        subscribe(ServiceManager.getInstance()
+        sendRequest(ServiceManager.getInstance()
                         .getApiService()
                         .getDeviceInfo(gatewayId),
                 GateWayDetailInfoAction.create(this));

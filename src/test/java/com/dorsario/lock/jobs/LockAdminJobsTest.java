@@ -1,0 +1,342 @@
+package com.dorsario.lock.jobs;
+
+import static com.dorsario.lock.jobs.LockAdminSteps.confirm;
+import static com.dorsario.lock.jobs.LockAdminSteps.dialogMessage;
+import static com.dorsario.lock.jobs.LockAdminSteps.key;
+import static com.dorsario.lock.jobs.LockAdminSteps.pairedLock;
+import static com.dorsario.lock.jobs.LockAdminSteps.start;
+import static com.dorsario.lock.jobs.LockAdminSteps.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.dorsario.lock.Phone;
+import com.dorsario.lock.TestServer;
+import com.dorsario.lock.db.LockKeyDatabase;
+import com.dorsario.lock.key.KeyDeviceManageFragment;
+import com.dorsario.lock.key.KeyUpdateOpenPasswordFragment;
+import com.dorsario.lock.key.bean.KeyBean;
+import com.dorsario.lock.library.db.KeyDatabase;
+import com.dorsario.lock.lite.R;
+import com.dorsario.lock.views.PasswordEditText;
+import com.dorsario.stubs.lock.LockModel;
+import com.dorsario.stubs.lock.LockPeer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Administering a paired lock from the phone (jobs 32-37), against the stand-in lock. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LockAdminJobsTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        TestServer.get();
+    }
+
+    @Before
+    public void signIn() {
+        Accounts.signIn();
+    }
+
+    @After
+    public void cleanUp() {
+        LockAdminSteps.hangUp();
+        OpenDoorJobsTest.clearLocksAndKeysNow();
+        Accounts.signOut();
+    }
+
+    static String text(int id) {
+        return Accounts.app().getString(id);
+    }
+
+    /** Job 32: the hub (KeyManageFragment option 10) → lock info, settings: rename, factory reset. */
+    @Test
+    public void administerTheLockFromItsHub() {
+        String mac = "8C:DE:52:20:00:32";
+        LockPeer lock = pairedLock(mac);
+        KeyBean key = key(mac);
+        Activity hub = start(c -> KeyDeviceManageFragment.start(c, key));
+
+        hub.findViewById(R.id.view_device_info).performClick();
+        Activity info = Phone.follow(hub);
+        Phone.until(() -> Phone.texts(info).contains(lock.getModel().getName()), 20000);
+        assertTrue(Phone.texts(info).contains(mac.replace(":", "")));
+
+        hub.findViewById(R.id.view_setting).performClick();
+        Activity settings = Phone.follow(hub);
+        settings.findViewById(R.id.view_modify_name).performClick();
+        Activity rename = KeyJobsTest.forResult(settings);
+        int req = KeyJobsTest.askedCode;
+        type(rename, R.id.et_name, "Front gate");
+        KeyJobsTest.tap(rename.getWindow().getDecorView(), "\u5b8c\u6210");
+        KeyJobsTest.returnTo(settings, req, rename);
+        assertEquals("Front gate", LockKeyDatabase.getInstance().findTerminusKeyByMac(mac).name);
+
+        settings.findViewById(R.id.view_rfs).performClick();
+        confirm(null);
+        confirm(LockModel.FACTORY_SECRET);
+        Phone.until(() -> lock.getModel().getKeys().isEmpty(), 20000);
+        Phone.until(() -> LockKeyDatabase.getInstance().findTerminusKeyByMac(mac) == null, 10000);
+        assertEquals(text(R.string.key_hint_reset_success), Accounts.lastToast());
+        assertNull(KeyDatabase.getInstance(hub).findById(mac));
+    }
+
+    /** What the lock refuses at the hub: a reset with a wrong password, unbinding its last admin (done once another admin is added). */
+    @Test
+    public void theLockRefusesAWrongResetPasswordAndToLoseItsLastAdmin() {
+        String mac = "8C:DE:52:20:01:32";
+        LockPeer lock = pairedLock(mac);
+        KeyBean key = key(mac);
+        Activity hub = start(c -> KeyDeviceManageFragment.start(c, key));
+        hub.findViewById(R.id.view_setting).performClick();
+        Activity settings = Phone.follow(hub);
+        settings.findViewById(R.id.view_rfs).performClick();
+        confirm(null);
+        confirm("12345");
+        assertEquals(text(R.string.key_error_password_error), Accounts.lastToast());
+        settings.findViewById(R.id.view_rfs).performClick();
+        confirm(null);
+        confirm("123456");
+        Phone.until(() -> text(R.string.device_returns_data_format_error).equals(Accounts.lastToast()), 20000);
+        assertEquals(1, lock.getModel().getKeys().size());
+
+        hub.findViewById(R.id.tv_unbind).performClick();
+        confirm(null);
+        Phone.until(() -> text(R.string.you_r_only_admin).equals(dialogMessage()), 20000);
+        assertEquals(1, lock.getModel().getKeys().size());
+        assertNotNull(LockKeyDatabase.getInstance().findTerminusKeyByMac(mac));
+        confirm(null);
+
+        // a second admin (a password user) lets this key go
+        hub.findViewById(R.id.view_user_info).performClick();
+        Activity users = Phone.follow(hub);
+        LockAdminSteps.until(() -> ShareSteps.rows(users).contains("001"), lock, users);
+        KeyJobsTest.tap(users.getWindow().getDecorView(), text(R.string.key_add_user));
+        Activity add = KeyJobsTest.forResult(users);
+        type(add, R.id.et_pwd, "778899");
+        ((com.dorsario.component.views.SwitchButton) add.findViewById(R.id.view_is_admin)).setChecked(true);
+        add.findViewById(R.id.btn_add_user).performClick();
+        Phone.until(() -> lock.getModel().getPasswordUsers().size() == 1, 20000);
+        assertTrue(lock.getModel().getPasswordUsers().get(0).admin);
+        hub.findViewById(R.id.tv_unbind).performClick();
+        confirm(null);
+        Phone.until(() -> lock.getModel().getKeys().isEmpty(), 20000);
+        Phone.until(() -> LockKeyDatabase.getInstance().findTerminusKeyByMac(mac) == null, 10000);
+    }
+
+    /** Job 33: the lock's admin (pairing) password from the hub, then this key's open password. */
+    @Test
+    public void changeThePairingAndOpenPasswords() {
+        String mac = "8C:DE:52:20:00:33";
+        LockPeer lock = pairedLock(mac);
+        KeyBean key = key(mac);
+        Activity hub = start(c -> KeyDeviceManageFragment.start(c, key));
+        hub.findViewById(R.id.tv_modify_pwd).performClick();
+        Activity pair = Phone.follow(hub);
+        Phone.settle(300);
+        type(pair, R.id.et_pwd, LockModel.FACTORY_SECRET);
+        type(pair, R.id.et_new_pwd, "246810");
+        type(pair, R.id.et_re_pwd, "246810");
+        pair.findViewById(R.id.btn_modify_user).performClick();
+        Phone.until(() -> "246810".equals(lock.getModel().getAdminPassword()), 20000);
+        Phone.until(pair::isFinishing, 10000);
+        assertEquals(text(R.string.key_update_pwd_hint_success), Accounts.lastToast());
+        assertEquals("246810", KeyDatabase.getInstance(hub).findById(mac).getSecret());
+
+        Activity open = start(c -> KeyUpdateOpenPasswordFragment.start(c, key)); // as KeyControlFragment does
+        ((PasswordEditText) open.findViewById(R.id.key_update_password_pe_old_pwd)).getText().append(LockModel.FACTORY_SECRET);
+        ((PasswordEditText) open.findViewById(R.id.key_update_password_pe_new_pwd)).getText().append("135791");
+        ((PasswordEditText) open.findViewById(R.id.key_update_password_pe_re_pwd)).getText().append("135791");
+        open.findViewById(R.id.key_update_password_btn_confirm).performClick();
+        Phone.until(open::isFinishing, 20000);
+        assertTrue(lock.getModel().typeOnKeypad("135791"));
+        assertFalse(lock.getModel().typeOnKeypad(LockModel.FACTORY_SECRET));
+    }
+
+    /** The password form's checks, and a wrong old password the lock refuses. */
+    @Test
+    public void aWrongOldPasswordLeavesTheLockAsItWas() {
+        String mac = "8C:DE:52:20:01:33";
+        LockPeer lock = pairedLock(mac);
+        KeyBean key = key(mac);
+        Activity hub = start(c -> KeyDeviceManageFragment.start(c, key));
+        hub.findViewById(R.id.tv_modify_pwd).performClick();
+        Activity pair = Phone.follow(hub);
+        Phone.settle(300);
+        type(pair, R.id.et_pwd, "00000");
+        pair.findViewById(R.id.btn_modify_user).performClick();
+        assertEquals(text(R.string.key_update_error_hint_old_pwd_length), Accounts.lastToast());
+        type(pair, R.id.et_pwd, "999999");
+        type(pair, R.id.et_new_pwd, "246810");
+        type(pair, R.id.et_re_pwd, "246811");
+        pair.findViewById(R.id.btn_modify_user).performClick();
+        assertEquals(text(R.string.pair_error_hint_re_password), Accounts.lastToast());
+        type(pair, R.id.et_re_pwd, "246810");
+        pair.findViewById(R.id.btn_modify_user).performClick();
+        Phone.until(() -> text(R.string.device_returns_data_format_error).equals(Accounts.lastToast()), 20000);
+        assertEquals(LockModel.FACTORY_SECRET, lock.getModel().getAdminPassword());
+        assertFalse(pair.isFinishing());
+    }
+
+    /** Job 34: the hub's users (KeyUserListFragment): add a password user, change its password, delete it. */
+    @Test
+    public void manageThePasswordUsersOfTheLock() {
+        String mac = "8C:DE:52:20:00:34";
+        LockPeer lock = pairedLock(mac);
+        KeyBean key = key(mac);
+        Activity hub = start(c -> KeyDeviceManageFragment.start(c, key));
+        hub.findViewById(R.id.view_user_info).performClick();
+        Activity users = Phone.follow(hub);
+        LockAdminSteps.until(() -> ShareSteps.rows(users).contains("001"), lock, users);
+
+        KeyJobsTest.tap(users.getWindow().getDecorView(), text(R.string.key_add_user));
+        Activity add = KeyJobsTest.forResult(users);
+        int req = KeyJobsTest.askedCode;
+        type(add, R.id.et_pwd, "112233");
+        add.findViewById(R.id.btn_add_user).performClick();
+        Phone.until(add::isFinishing, 20000);
+        KeyJobsTest.returnTo(users, req, add);
+        Phone.until(() -> ShareSteps.rows(users).contains("112233"), 20000);
+        assertEquals("112233", lock.getModel().getPasswordUsers().get(0).password);
+
+        ShareSteps.rowView(users.getWindow().getDecorView(), 1).findViewById(R.id.btn_modify).performClick();
+        Activity modify = KeyJobsTest.forResult(users);
+        req = KeyJobsTest.askedCode;
+        type(modify, R.id.et_new_pwd, "445566");
+        type(modify, R.id.et_re_pwd, "445566");
+        modify.findViewById(R.id.btn_modify_user).performClick();
+        Phone.until(modify::isFinishing, 20000);
+        KeyJobsTest.returnTo(users, req, modify);
+        Phone.until(() -> ShareSteps.rows(users).contains("445566"), 20000);
+        assertTrue(lock.getModel().typeOnKeypad("445566"));
+
+        ShareSteps.rowView(users.getWindow().getDecorView(), 1).findViewById(R.id.btn_remove).performClick();
+        Phone.until(() -> lock.getModel().getPasswordUsers().isEmpty(), 20000);
+        Phone.until(() -> !ShareSteps.rows(users).contains("445566"), 20000);
+
+        // this phone's own key is not deleted from its own list
+        ShareSteps.rowView(users.getWindow().getDecorView(), 0).findViewById(R.id.btn_remove).performClick();
+        assertEquals("\u4e0d\u80fd\u5220\u9664\u5f53\u524d\u7528\u6237", Accounts.lastToast());
+        assertEquals(1, lock.getModel().getKeys().size());
+    }
+
+    /** Verifies the admin password on IdentityVerifyFragment (KeyManageFragment options 8 and 7). */
+    static Activity verified(LockPeer lock, int type, String password) {
+        String mac = lock.getMac();
+        Activity verify = start(c -> com.dorsario.lock.key.fingerprint.IdentityVerifyFragment.start(c, mac, type));
+        android.view.View form = Accounts.hosted(verify, com.dorsario.lock.key.fingerprint.IdentityVerifyFragment.class).getView();
+        android.widget.TextView error = form.findViewById(R.id.pwd_error);
+        String before = error.getText().toString();
+        KeyJobsTest.type(form.findViewById(R.id.gpv_passwordType), password);
+        com.dorsario.component.editText.GridPasswordView g = verify.findViewById(R.id.gpv_passwordType);
+        LockAdminSteps.until(() -> org.robolectric.Shadows.shadowOf(verify).peekNextStartedActivity() != null
+                || !before.equals(error.getText().toString()), lock, verify);
+        return verify;
+    }
+
+    /** Job 35: fingerprints: verify, enrol one at the sensor, delete it; enrol again, clear them all. */
+    @Test
+    public void enrolDeleteAndClearFingerprints() {
+        String mac = "8C:DE:52:20:00:35";
+        LockPeer lock = pairedLock(mac);
+        Activity list = Phone.follow(verified(lock, 1, LockModel.FACTORY_SECRET));
+        assertNotNull(Accounts.hosted(list, com.dorsario.lock.key.fingerprint.KeyFingerPrintListFragment.class));
+        enrol(lock, list);
+
+        Activity again = Phone.follow(verified(lock, 1, LockModel.FACTORY_SECRET));
+        String first = text(R.string.finger_print_title) + "1";
+        Phone.until(() -> ShareSteps.rows(again).contains(first), 20000);
+        ShareSteps.rowView(again.getWindow().getDecorView(), 0).findViewById(R.id.btn_remove).performClick();
+        confirm(null);
+        Phone.until(() -> lock.getModel().getFingerprints().isEmpty(), 20000);
+        enrol(lock, again);
+
+        Activity third = Phone.follow(verified(lock, 1, LockModel.FACTORY_SECRET));
+        Phone.until(() -> ShareSteps.rows(third).contains(first), 20000);
+        KeyJobsTest.tap(third.getWindow().getDecorView(), text(R.string.finger_print_clear));
+        Accounts.shownDialog().findViewById(R.id.btn_ok).performClick();
+        Phone.until(() -> lock.getModel().getFingerprints().isEmpty(), 20000);
+    }
+
+    /** Adds a fingerprint from the list's footer: the lock asks for the finger three times (KeyFingerPrintAdd). */
+    static void enrol(LockPeer lock, Activity list) {
+        LockAdminSteps.tapFooter(list);
+        Phone.until(() -> org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity() != null, 20000);
+        Activity add = Phone.follow(list);
+        Phone.settle(500);
+        for (int press = 1; press <= 3; press++) {
+            LockAdminSteps.touchSensor(lock);
+        }
+        Phone.until(() -> Phone.texts(add).contains(text(R.string.step_add_finish)), 10000);
+        assertEquals(java.util.Arrays.asList(0), lock.getModel().getFingerprints());
+        Phone.settle(2500); // the screen saves the fingerprint and goes on to its name
+    }
+
+    /** Job 36: NFC cards: verify, pair the card held to the reader, delete it. */
+    @Test
+    public void pairAndDeleteAnNfcCard() {
+        String mac = "8C:DE:52:20:00:36";
+        LockPeer lock = pairedLock(mac);
+        Activity list = Phone.follow(verified(lock, 2, LockModel.FACTORY_SECRET));
+        Phone.settle(1000);
+        lock.getModel().holdCard("04A1B2C3D4E5F601", "Blue tag 1");
+        LockAdminSteps.tapFooter(list);
+        Activity add = Phone.follow(list);
+        Phone.until(() -> lock.getModel().getCards().size() == 1, 20000);
+        Phone.settle(500);
+        KeyJobsTest.tap(add.getWindow().getDecorView(), text(R.string.btn_complete));
+        Phone.until(() -> ShareSteps.rows(list).contains("Blue tag 1"), 20000);
+
+        ShareSteps.rowView(list.getWindow().getDecorView(), 0).findViewById(R.id.btn_remove).performClick();
+        Phone.settle(300);
+        if (Accounts.shownDialog() != null) {
+            Accounts.shownDialog().findViewById(R.id.btn_ok).performClick();
+        }
+        Phone.until(() -> lock.getModel().getCards().isEmpty(), 20000);
+    }
+
+    /** A wrong admin password on the verification screen opens neither list. */
+    @Test
+    public void aWrongAdminPasswordOpensNoFingerprintOrCardList() {
+        String mac = "8C:DE:52:20:01:35";
+        LockPeer lock = pairedLock(mac);
+        for (int type : new int[]{1, 2}) {
+            Activity verify = verified(lock, type, "654321");
+            assertNull(Phone.follow(verify));
+            assertEquals(text(R.string.device_returns_data_format_error), ((android.widget.TextView) Accounts.hosted(verify,
+                    com.dorsario.lock.key.fingerprint.IdentityVerifyFragment.class).getView().findViewById(R.id.pwd_error)).getText().toString());
+        }
+        assertEquals(1, lock.getModel().getKeys().size());
+    }
+
+    /** Job 37: the open log read from the lock: KeyUsedRecordFragment (text log) and the hub's records (frames). */
+    @Test
+    public void readTheOpenLogFromTheLock() {
+        String mac = "8C:DE:52:20:00:37";
+        LockPeer lock = pairedLock(mac);
+        KeyBean key = key(mac);
+        assertTrue(lock.getModel().typeOnKeypad(LockModel.FACTORY_SECRET));
+        assertTrue(lock.getModel().typeOnKeypad(LockModel.FACTORY_SECRET));
+        assertFalse(lock.getModel().typeOnKeypad("999999"));
+
+        Activity used = start(c -> com.dorsario.lock.key.KeyUsedRecordFragment.launch(c, mac)); // as KeyControlFragment does
+        LockAdminSteps.until(() -> ShareSteps.rows(used).split("10000000000").length == 3, lock, used);
+
+        Activity hub = start(c -> KeyDeviceManageFragment.start(c, key));
+        hub.findViewById(R.id.view_record_info).performClick();
+        Activity records = Phone.follow(hub);
+        String password = text(R.string.user_type_password);
+        LockAdminSteps.until(() -> ShareSteps.rows(records).split(password).length == 3, lock, records);
+    }
+}

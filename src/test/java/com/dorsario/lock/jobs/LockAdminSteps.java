@@ -1,0 +1,138 @@
+package com.dorsario.lock.jobs;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.Context;
+import android.widget.EditText;
+
+import com.dorsario.lock.Phone;
+import com.dorsario.lock.db.LockKeyDatabase;
+import com.dorsario.lock.key.bean.KeyBean;
+import com.dorsario.lock.lite.R;
+import com.dorsario.stubs.lock.LockPeer;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.function.Consumer;
+
+/** Steps of the lock administration tests: a lock paired with this phone, its screens, dialogs, the lock's sensor. */
+final class LockAdminSteps {
+
+    private LockAdminSteps() {
+    }
+
+    private static String lastMac;
+
+    /** Drops a link a test left open (an enrolment keeps the link), so the next test's requests can run. */
+    static void hangUp() {
+        if (lastMac != null) {
+            com.dorsario.lock.library.LockManager.getInstance(Accounts.app()).cancelConnection(lastMac);
+            lastMac = null;
+        }
+    }
+
+    /** A lock next to the phone, paired with it as KeyPairFragment does (this phone's key is its admin). */
+    static LockPeer pairedLock(String mac) {
+        OpenDoorJobsTest.clearLocksAndKeysNow();
+        lastMac = mac;
+        LockPeer lock = LockPeer.place(mac, "0#0001A1" + mac.replace(":", "").substring(4));
+        OpenDoorJobsTest.pair(lock, lock.getModel().getName());
+        Phone.settle(500);
+        return lock;
+    }
+
+    static KeyBean key(String mac) {
+        KeyBean key = LockKeyDatabase.getInstance().findTerminusKeyByMac(mac);
+        assertNotNull("the paired key is kept", key);
+        return key;
+    }
+
+    /** Runs one of the app's starters from a screen and opens what it asked for. */
+    static Activity start(Consumer<Context> starter) {
+        return Accounts.start(starter);
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The dialog on top: types into its input field when text is given, then taps its OK button. */
+    static void confirm(String input) {
+        Dialog d = Accounts.shownDialog();
+        assertNotNull("a dialog is shown", d);
+        if (input != null) {
+            ((EditText) d.findViewById(R.id.edittext)).setText(input);
+        }
+        d.findViewById(R.id.btn_ok).performClick();
+        Phone.settle(300);
+    }
+
+    /** The message of the dialog on top (the app's CustomDialog or an AlertDialog), or null. */
+    static String dialogMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) {
+            return null;
+        }
+        android.widget.TextView m = d.findViewById(R.id.message);
+        if (m == null) {
+            m = d.findViewById(android.R.id.message);
+        }
+        return m == null ? null : m.getText().toString();
+    }
+
+    /**
+     * A finger on the lock's sensor during an enrolment: the lock notifies the step it computed on
+     * the open link, in 20-byte notifications, as its peer sends replies.
+     */
+    static void touchSensor(LockPeer lock) {
+        byte[] note = lock.getModel().touchSensor();
+        assertNotNull("the lock is enrolling a finger", note);
+        BluetoothGatt gatt = null;
+        android.bluetooth.BluetoothAdapter[] adapters = {android.bluetooth.BluetoothAdapter.getDefaultAdapter(),
+                ((android.bluetooth.BluetoothManager) Accounts.app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter(),
+                com.dorsario.lock.library.scan.BluetoothScanner.getInstance(Accounts.app()).getAdapter()};
+        for (android.bluetooth.BluetoothAdapter a : adapters) {
+            for (BluetoothGatt g : a == null ? java.util.Collections.<BluetoothGatt>emptyList()
+                    : ((ShadowBluetoothDevice) Shadow.extract(a.getRemoteDevice(lock.getMac()))).getBluetoothGatts()) {
+                if (((ShadowBluetoothGatt) Shadow.extract(g)).isConnected()) {
+                    gatt = g;
+                }
+            }
+        }
+        assertNotNull("the link is open", gatt);
+        BluetoothGattCharacteristic notify = gatt.getService(LockPeer.SERVICE_UUID).getCharacteristic(LockPeer.NOTIFY_UUID);
+        ShadowBluetoothGatt shadow = Shadow.extract(gatt);
+        for (int pos = 0; pos < note.length; pos += 20) {
+            notify.setValue(Arrays.copyOfRange(note, pos, Math.min(note.length, pos + 20)));
+            shadow.getGattCallback().onCharacteristicChanged(gatt, notify);
+        }
+        Phone.settle(300);
+    }
+
+    /** Phone.until, telling on a timeout what the screen shows and what the lock was sent. */
+    static void until(java.util.function.BooleanSupplier done, LockPeer lock, Activity screen) {
+        try {
+            Phone.until(done, 20000);
+        } catch (AssertionError e) {
+            System.out.println("[lockadmin] shown: " + Phone.texts(screen) + " rows: "
+                    + ShareSteps.rows(screen).replace("\n", " | ") + " lock saw: " + lock.getModel().getRequests());
+            throw e;
+        }
+    }
+
+    /** Taps the footer of the screen's list (the "add" row the list screens put under their rows). */
+    static void tapFooter(Activity screen) {
+        android.widget.ListView list = screen.findViewById(android.R.id.list);
+        android.widget.ListAdapter adapter = list.getAdapter();
+        adapter.getView(adapter.getCount() - 1, null, list).performClick();
+        Phone.settle(300);
+    }
+}
