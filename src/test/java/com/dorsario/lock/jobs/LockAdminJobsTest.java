@@ -234,6 +234,8 @@ public class LockAdminJobsTest {
     /** Verifies the admin password on IdentityVerifyFragment (KeyManageFragment options 8 and 7). */
     static Activity verified(LockPeer lock, int type, String password) {
         String mac = lock.getMac();
+        // screens the earlier steps left started (a fingerprint's name screen) are not followed here
+        org.robolectric.Shadows.shadowOf(Accounts.application()).clearNextStartedActivities();
         Activity verify = start(c -> com.dorsario.lock.key.fingerprint.IdentityVerifyFragment.start(c, mac, type));
         android.view.View form = Accounts.hosted(verify, com.dorsario.lock.key.fingerprint.IdentityVerifyFragment.class).getView();
         android.widget.TextView error = form.findViewById(R.id.pwd_error);
@@ -256,14 +258,14 @@ public class LockAdminJobsTest {
 
         Activity again = Phone.follow(verified(lock, 1, LockModel.FACTORY_SECRET));
         String first = text(R.string.finger_print_title) + "1";
-        Phone.until(() -> ShareSteps.rows(again).contains(first), 20000);
+        LockAdminSteps.until(() -> ShareSteps.rows(again).contains(first), lock, again);
         ShareSteps.rowView(again.getWindow().getDecorView(), 0).findViewById(R.id.btn_remove).performClick();
         confirm(null);
         Phone.until(() -> lock.getModel().getFingerprints().isEmpty(), 20000);
         enrol(lock, again);
 
         Activity third = Phone.follow(verified(lock, 1, LockModel.FACTORY_SECRET));
-        Phone.until(() -> ShareSteps.rows(third).contains(first), 20000);
+        LockAdminSteps.until(() -> ShareSteps.rows(third).contains(first), lock, third);
         KeyJobsTest.tap(third.getWindow().getDecorView(), text(R.string.finger_print_clear));
         Accounts.shownDialog().findViewById(R.id.btn_ok).performClick();
         Phone.until(() -> lock.getModel().getFingerprints().isEmpty(), 20000);
@@ -271,6 +273,7 @@ public class LockAdminJobsTest {
 
     /** Adds a fingerprint from the list's footer: the lock asks for the finger three times (KeyFingerPrintAdd). */
     static void enrol(LockPeer lock, Activity list) {
+        org.robolectric.Shadows.shadowOf(Accounts.application()).clearNextStartedActivities();
         LockAdminSteps.tapFooter(list);
         Phone.until(() -> org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity() != null, 20000);
         Activity add = Phone.follow(list);
@@ -281,6 +284,9 @@ public class LockAdminJobsTest {
         Phone.until(() -> Phone.texts(add).contains(text(R.string.step_add_finish)), 10000);
         assertEquals(java.util.Arrays.asList(0), lock.getModel().getFingerprints());
         Phone.settle(2500); // the screen saves the fingerprint and goes on to its name
+        Phone.until(() -> org.robolectric.Shadows.shadowOf(add).peekNextStartedActivity() != null, 10000);
+        Activity name = Phone.follow(add);
+        assertNotNull(Accounts.hosted(name, com.dorsario.lock.key.fingerprint.KeyFingerPrintEdit.class));
     }
 
     /** Job 36: NFC cards: verify, pair the card held to the reader, delete it. */
