@@ -24,6 +24,7 @@ import com.dorsario.lock.user.smartdoor.GateWayUsersFragment;
 import com.dorsario.lock.user.smartdoor.MyGatewayAddFragment;
 import com.dorsario.lock.user.smartdoor.SmartDoorDetailsFragment;
 import com.dorsario.lock.user.smartdoor.SmartDoorLogsFragment;
+import com.dorsario.lock.user.smartdoor.SmartDoorUsersFragment;
 import com.dorsario.lock.user.smartdoor.MyGatewayListFragment;
 import com.dorsario.lock.user.smartdoor.MyGatewayManageFragment;
 import com.dorsario.lock.user.smartdoor.MyGatewayUpdatePasswordFragment;
@@ -194,5 +195,40 @@ public class GatewayJobsTest {
         Activity users = Phone.follow(detail);
         assertNotNull(Accounts.hosted(users, GateWayUsersFragment.class));
         Phone.until(() -> ShareSteps.rows(users).contains(account.phone), 5000);
+    }
+
+    /** Job 40: a smart door's users: add one behind the door's password (a wrong one and an empty phone refused). */
+    @Test
+    public void aSmartDoorUserIsAddedBehindTheDoorsPassword() {
+        BackendState.SmartDevice door = state.addDevice(account, "D6" + suffix, "Garden door", "314159");
+        String guest = Accounts.freshPhone();
+        Activity host = ShareSteps.host();
+        SmartDoorUsersFragment.start(host, door.mac);
+        Activity users = Phone.follow(host);
+        Accounts.hosted(users, SmartDoorUsersFragment.class);
+        Phone.settle(500);
+        users.findViewById(R.id.right_title_bar).performClick();
+        Phone.settle(300);
+        org.robolectric.Shadows.shadowOf(Accounts.application()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_key_list).performClick();
+        Activity password = Phone.follow(users);
+        type(password, R.id.et_password, "271828");
+        password.findViewById(R.id.btn_next).performClick();
+        Phone.until(() -> "wrong device password".equals(Accounts.lastToast()), 5000);
+        type(password, R.id.et_password, "314159");
+        password.findViewById(R.id.btn_next).performClick();
+        Phone.until(() -> org.robolectric.Shadows.shadowOf(password).peekNextStartedActivity() != null, 5000);
+        Activity add = Phone.follow(password);
+        Phone.until(() -> "Garden door".equals(((TextView) add.findViewById(R.id.tv_device_name)).getText().toString()), 5000);
+        add.findViewById(R.id.btn_submit).performClick();
+        assertEquals(add.getString(R.string.login_phone_number_must_not_empty), Accounts.lastToast());
+        type(add, R.id.et_user_phone, guest);
+        type(add, R.id.et_user_name, "Gardener");
+        add.findViewById(R.id.btn_submit).performClick();
+        Phone.settle(300);
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.until(() -> door.auths.stream().anyMatch(a -> guest.equals(a.mobile) && "Gardener".equals(a.name)), 5000);
+        Phone.until(add::isFinishing, 5000);
     }
 }
