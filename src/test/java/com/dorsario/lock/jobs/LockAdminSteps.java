@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.widget.EditText;
 
@@ -15,12 +13,8 @@ import com.dorsario.lock.key.bean.KeyBean;
 import com.dorsario.lock.lite.R;
 import com.dorsario.stubs.lock.LockPeer;
 
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
 import java.util.function.Consumer;
 
 /** Steps of the lock administration tests: a lock paired with this phone, its screens, dialogs, the lock's sensor. */
@@ -88,32 +82,9 @@ final class LockAdminSteps {
         return m == null ? null : m.getText().toString();
     }
 
-    /**
-     * A finger on the lock's sensor during an enrolment: the lock notifies the step it computed on
-     * the open link, in 20-byte notifications, as its peer sends replies.
-     */
+    /** A finger on the lock's sensor during an enrolment: the lock notifies the step it computed. */
     static void touchSensor(LockPeer lock) {
-        byte[] note = lock.getModel().touchSensor();
-        assertNotNull("the lock is enrolling a finger", note);
-        BluetoothGatt gatt = null;
-        android.bluetooth.BluetoothAdapter[] adapters = {android.bluetooth.BluetoothAdapter.getDefaultAdapter(),
-                ((android.bluetooth.BluetoothManager) Accounts.app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter(),
-                com.dorsario.lock.library.scan.BluetoothScanner.getInstance(Accounts.app()).getAdapter()};
-        for (android.bluetooth.BluetoothAdapter a : adapters) {
-            for (BluetoothGatt g : a == null ? java.util.Collections.<BluetoothGatt>emptyList()
-                    : ((ShadowBluetoothDevice) Shadow.extract(a.getRemoteDevice(lock.getMac()))).getBluetoothGatts()) {
-                if (((ShadowBluetoothGatt) Shadow.extract(g)).isConnected()) {
-                    gatt = g;
-                }
-            }
-        }
-        assertNotNull("the link is open", gatt);
-        BluetoothGattCharacteristic notify = gatt.getService(LockPeer.SERVICE_UUID).getCharacteristic(LockPeer.NOTIFY_UUID);
-        ShadowBluetoothGatt shadow = Shadow.extract(gatt);
-        for (int pos = 0; pos < note.length; pos += 20) {
-            notify.setValue(Arrays.copyOfRange(note, pos, Math.min(note.length, pos + 20)));
-            shadow.getGattCallback().onCharacteristicChanged(gatt, notify);
-        }
+        assertNotNull("the lock is enrolling a finger", lock.touchSensor());
         Phone.settle(300);
     }
 

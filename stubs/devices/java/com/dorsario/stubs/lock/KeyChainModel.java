@@ -64,7 +64,7 @@ public class KeyChainModel {
         if (text.matches("8" + "0".repeat(24) + "123456123456\\d{10}9")) {
             keys.clear();
             clears++;
-            return reply("SUCC");
+            return LockModel.reply("SUCC");
         }
         if (text.length() > 46 && text.charAt(0) == '0' && text.endsWith("####")
                 && text.substring(1, 25).matches("[0-9A-Fa-f]{24}") && text.substring(25, 41).matches("\\d{16}")) {
@@ -75,18 +75,14 @@ public class KeyChainModel {
                         && rest.substring(0, slotLength).matches("\\d+")) {
                     String lock = rest.substring(slotLength + 1);
                     if (keys.size() >= CAPACITY && !keys.containsKey(lock)) {
-                        return reply("FAILS");
+                        return LockModel.reply("FAILS");
                     }
                     keys.put(lock, new CopiedKey(lock, text.substring(1, 25), text.substring(25, 31),
                             rest.substring(0, slotLength)));
-                    return reply("SUCCSUCC");
+                    return LockModel.reply("SUCCSUCC");
                 }
             }
         }
-        return reply("FAILS");
-    }
-
-    private static byte[] reply(String text) {
-        return (text + LockModel.TERMINATOR).getBytes(StandardCharsets.ISO_8859_1);
+        return LockModel.reply("FAILS");
     }
 }
