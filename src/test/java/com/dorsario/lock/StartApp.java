@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import com.dorsario.lock.home.MainActivity;
 import com.dorsario.lock.login.LoginFragment;
 import com.dorsario.lock.ui.login.WelcomeActivity;
+import com.dorsario.stubs.lock.LockPeer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,7 +26,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * The start: a tap on the app's icon. The backend stand-in runs, WelcomeActivity starts from the
+ * The start: a tap on the app's icon. The backend stand-in runs, a stand-in lock stands next to the
+ * phone and advertises, WelcomeActivity starts from the
  * launcher intent, and the app runs on to the screen it reaches; with no account yet that is the
  * login screen. Its visible texts are printed and a picture of it is written to target/start/.
  */
@@ -43,6 +45,7 @@ public class StartApp {
     public void noAccountYet() {
         // The app keeps its preferences in a static field, which outlives earlier tests in this JVM.
         AppPreferences.getPrefs(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        LockPeer.place("8C:DE:52:00:00:01", "0#0001A100000001");
     }
 
     @Test
