@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import jp.wasabeef.glide.transformations.BlurTransformation;
+
 public class BlurDialogFragment extends DialogFragment {
     private static final String TAG = "BlurDialogFragment";
 
@@ -116,37 +118,9 @@ public class BlurDialogFragment extends DialogFragment {
         bitmap.getPixels(px, 0, w, 0, 0, w, h);
         int r = Math.max(1, radius / 3);
         for (int pass = 0; pass < 3; pass++) {
-            boxBlur(px, w, h, r, true);
-            boxBlur(px, w, h, r, false);
+            BlurTransformation.boxBlur(px, w, h, r, true);
+            BlurTransformation.boxBlur(px, w, h, r, false);
         }
         bitmap.setPixels(px, 0, w, 0, 0, w, h);
-    }
-
-    private static void boxBlur(int[] px, int w, int h, int r, boolean horizontal) {
-        int lines = horizontal ? h : w;
-        int len = horizontal ? w : h;
-        int step = horizontal ? 1 : w;
-        int[] line = new int[len];
-        int div = 2 * r + 1;
-        for (int l = 0; l < lines; l++) {
-            int base = horizontal ? l * w : l;
-            for (int i = 0; i < len; i++) {
-                line[i] = px[base + i * step];
-            }
-            long a = 0, red = 0, g = 0, b = 0;
-            for (int k = -r; k <= r; k++) {
-                int c = line[Math.min(len - 1, Math.max(0, k))];
-                a += c >>> 24; red += (c >> 16) & 0xff; g += (c >> 8) & 0xff; b += c & 0xff;
-            }
-            for (int i = 0; i < len; i++) {
-                px[base + i * step] = (int) (a / div) << 24 | (int) (red / div) << 16 | (int) (g / div) << 8 | (int) (b / div);
-                int out = line[Math.max(0, i - r)];
-                int in = line[Math.min(len - 1, i + r + 1)];
-                a += (in >>> 24) - (out >>> 24);
-                red += ((in >> 16) & 0xff) - ((out >> 16) & 0xff);
-                g += ((in >> 8) & 0xff) - ((out >> 8) & 0xff);
-                b += (in & 0xff) - (out & 0xff);
-            }
-        }
     }
 }

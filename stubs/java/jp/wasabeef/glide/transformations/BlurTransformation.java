@@ -56,7 +56,7 @@ public class BlurTransformation implements Transformation<Bitmap> {
     }
 
     /** One running-average pass of width 2r+1 along rows (horizontal) or columns, edges clamped. */
-    static void boxBlur(int[] px, int w, int h, int r, boolean horizontal) {
+    public static void boxBlur(int[] px, int w, int h, int r, boolean horizontal) {
         int lines = horizontal ? h : w;
         int len = horizontal ? w : h;
         int step = horizontal ? 1 : w;
