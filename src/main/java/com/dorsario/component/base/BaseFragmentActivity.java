@@ -71,12 +71,24 @@ public class BaseFragmentActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         DeviceInfo.setCurrentActivity(this);
+        // The tag given to createIntent (e.g. "LoginFragment") is this screen's page key.
+        DeviceInfo.setCurrentPageKey(getIntent().getStringExtra(EXTRA_TAG));
+        DeviceInfo.setForeground(true);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         DeviceInfo.setCurrentActivity(null);
+    }
+
+    @Override
+    protected void onStop() {
+        // As in BaseActivity: no activity resumed by now means the app went to the background.
+        if (DeviceInfo.getCurrentActivity() == null) {
+            DeviceInfo.setForeground(false);
+        }
+        super.onStop();
     }
 
     /**

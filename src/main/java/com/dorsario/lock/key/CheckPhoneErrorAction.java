@@ -19,6 +19,6 @@ final class CheckPhoneErrorAction implements Action1 {
     @Override
     public void call(Object value) {
         // The value must be a Throwable or the cast fails.
-        fragment.onApplyError((Throwable) value);
+        fragment.onSubmitError((Throwable) value);
     }
 }

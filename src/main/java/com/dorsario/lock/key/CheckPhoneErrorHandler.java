@@ -19,6 +19,6 @@ final class CheckPhoneErrorHandler implements Action1 {
     @Override
     public void call(Object obj) {
         // Anything delivered that is not a Throwable fails the cast.
-        this.fragment.handleError((Throwable) obj);
+        this.fragment.onApplyError((Throwable) obj);
     }
 }

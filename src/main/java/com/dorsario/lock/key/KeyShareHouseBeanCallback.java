@@ -1,12 +1,12 @@
 package com.dorsario.lock.key;
 
-import com.dorsario.component.bean.ResultBean;
+import com.dorsario.component.bean.ApiResponse;
 
 import rx.functions.Action1;
 
 /**
- * Passes each emitted house result to onHouseResult. The stream must emit ResultBean instances, or
- * the cast throws.
+ * Passes each emitted forever-share result to onForeverShareSuccess. The stream must emit
+ * ApiResponse instances, or the cast throws.
  */
 final class KeyShareHouseBeanCallback implements Action1 {
     private final KeyShareHouseFragment arg$1;
@@ -21,6 +21,6 @@ final class KeyShareHouseBeanCallback implements Action1 {
 
     @Override
     public void call(Object obj) {
-        this.arg$1.onHouseResult((ResultBean) obj);
+        this.arg$1.onForeverShareSuccess((ApiResponse) obj);
     }
 }

@@ -3,8 +3,8 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Routes a stream's error to handleError. Only Throwable values are expected here, so the cast is
- * not checked.
+ * Routes a stream's error to onForeverShareError. Only Throwable values are expected here, so the
+ * cast is not checked.
  */
 final class KeyShareHouseErrorCallback implements Action1 {
     private final KeyShareHouseFragment arg$1;
@@ -19,6 +19,6 @@ final class KeyShareHouseErrorCallback implements Action1 {
 
     @Override
     public void call(Object obj) {
-        this.arg$1.handleError((Throwable) obj);
+        this.arg$1.onForeverShareError((Throwable) obj);
     }
 }

@@ -3,8 +3,8 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Routes selection-stream errors to handleError. The emitted value must be a Throwable, or the
- * cast fails before the handler runs.
+ * Routes selection-stream errors to onForeverShareError. The emitted value must be a Throwable, or
+ * the cast fails before the handler runs.
  */
 final class KeyShareHouseFailureCallback implements Action1 {
     private final KeyShareHouseFragment arg$1;
@@ -19,6 +19,6 @@ final class KeyShareHouseFailureCallback implements Action1 {
 
     @Override
     public void call(Object obj) {
-        this.arg$1.handleError((Throwable) obj);
+        this.arg$1.onForeverShareError((Throwable) obj);
     }
 }

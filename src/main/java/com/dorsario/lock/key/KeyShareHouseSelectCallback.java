@@ -1,12 +1,12 @@
 package com.dorsario.lock.key;
 
-import com.dorsario.component.bean.ResultBean;
+import com.dorsario.component.bean.ApiResponse;
 
 import rx.functions.Action1;
 
 /**
- * Passes each emitted selection result to onSelectResult. The stream must emit ResultBean
- * instances, or the cast throws.
+ * Passes each emitted temporary-share result to onTemporaryShareResult. The stream must emit
+ * ApiResponse instances, or the cast throws.
  */
 final class KeyShareHouseSelectCallback implements Action1 {
     private final KeyShareHouseFragment arg$1;
@@ -21,6 +21,6 @@ final class KeyShareHouseSelectCallback implements Action1 {
 
     @Override
     public void call(Object obj) {
-        this.arg$1.onSelectResult((ResultBean) obj);
+        this.arg$1.onTemporaryShareResult((ApiResponse) obj);
     }
 }

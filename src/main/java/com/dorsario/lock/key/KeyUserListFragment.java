@@ -50,8 +50,9 @@ public class KeyUserListFragment extends SwipePtrListFragment implements View.On
     protected AbsListView createList(LayoutInflater inflater, Bundle savedInstanceState) {
         return createListView(inflater,savedInstanceState);
     }
-    protected int getListHeight() {
-        // The list height is the screen width minus 180 dp, not the screen height.
+    @Override
+    protected int getOffsetLeft() {
+        // An opened row shows 180 dp of its back view (the default is 70 dp).
         return ScreenUtils.getScreenWidth(getActivity()) - ScreenUtils.dp2px(getActivity(), 180.0F);
     }
 

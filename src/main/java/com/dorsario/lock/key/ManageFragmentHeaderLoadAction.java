@@ -24,6 +24,6 @@ final class ManageFragmentHeaderLoadAction implements TaskCallable {
 
     @Override
     public Object call() {
-        return fragment.loadKeyHeader(bean);
+        return fragment.getKeyDevice(bean);
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.dorsario.baselib.cache.CacheManager;
+import com.dorsario.baselib.location.TerminusLocation;
 import com.dorsario.lock.library.scan.BluetoothScanner;
 
 /**
@@ -103,11 +105,19 @@ public final class DeviceFoundNotifier {
     }
 
     public static String getLatitude(Context context) {
-        return get(context, "latitude");
+        return location(context, "latitude", 0);
     }
 
     public static String getLongitude(Context context) {
-        return get(context, "longitude");
+        return location(context, "longitude", 1);
+    }
+
+    /** The stored coordinate, else the app's last fix ("lat,lng" that LocationHelper caches). */
+    private static String location(Context context, String key, int part) {
+        String value = get(context, key);
+        String fix = value.isEmpty() ? CacheManager.getInstance().get(TerminusLocation.class.getName()) : null;
+        String[] parts = fix == null ? new String[0] : fix.split(",");
+        return parts.length == 2 ? parts[part].trim() : value;
     }
 
     public static void setLocation(Context context, double latitude, double longitude) {

@@ -38,6 +38,8 @@ public class GattConnector implements ConnectStrategy {
     public static final UUID WRITE_UUID = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
     /** Replies are notified here. */
     public static final UUID NOTIFY_UUID = UUID.fromString("0000ffe2-0000-1000-8000-00805f9b34fb");
+    /** Firmware images are written here (FirmwareUpgrader). */
+    public static final UUID IMAGE_UUID = UUID.fromString("0000ffe3-0000-1000-8000-00805f9b34fb");
     /** Client characteristic configuration descriptor. */
     public static final UUID CCCD_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 

@@ -11,7 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.dorsario.lock.activities.LauncherActivity;
-import com.dorsario.lock.home.MainActivity;
+import com.dorsario.lock.AppPreferences;
 import com.dorsario.lock.jpush.TerminusKeyReceiver;
 import com.dorsario.lock.lite.R;
 
@@ -79,14 +79,13 @@ public class DoorOpener {
     }
 
     /**
-     * Opens the door from outside the app (the notification's button): starts the app's quick
-     * open, MainActivity with action "open_door", as the launcher shortcut does.
+     * The notification's close button (iv_close, sent to TerminusKeyReceiver; its open button goes
+     * to LauncherActivity): removes the notification and turns the setting off, as NotifyFragment's
+     * switch does, so MainActivity does not show it again.
      */
     public static void openDoor(Context context) {
-        Intent intent = new Intent(context, MainActivity.class);
-        intent.setAction("open_door");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(intent);
+        cancelNotification(context);
+        AppPreferences.setQuick(context, false);
     }
 
     /**

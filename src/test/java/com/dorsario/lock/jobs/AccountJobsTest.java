@@ -72,6 +72,7 @@ import com.dorsario.lock.setting.securitysetting.number.fragment.NumberFragment;
 import com.dorsario.lock.setting.securitysetting.number.fragment.VerificationNumberPasswordFragment;
 import com.dorsario.lock.Phone;
 import com.dorsario.lock.TestServer;
+import com.dorsario.lock.TerminusApplication;
 import com.dorsario.lock.home.MainActivity;
 import com.dorsario.lock.user.fragment.SettingFragment;
 import com.dorsario.lock.lite.R;
@@ -499,6 +500,37 @@ public class AccountJobsTest {
         assertTrue(lock.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
         assertTrue(UserSession.isLoggedIn(app()));
+    }
+
+    /** Job 45: the home screen stopping with no other screen in front is the app going to the background. */
+    @Test
+    public void homeScreenLeftCountsAsBackground() {
+        signedIn("secret1");
+        TerminusApplication application = (TerminusApplication) app();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        OPENED.add(home);
+        Phone.settle(100);
+        application.clearLastBackgroundTime();
+        home.pause().stop();
+        Phone.settle(100);
+        assertTrue("background noticed", application.getLastBackgroundTime() != 0);
+    }
+
+    /** Job 45: with the lock screen in front, the quick-open notification's open button puts no home screen over it. */
+    @Test
+    public void lockScreenStaysInFrontOfTheNotification() {
+        signedIn("secret1");
+        VerificationNumberPasswordFragment.launch(app(), new Bundle());
+        next();
+        AppPreferences.setQuick(app(), true);
+        com.dorsario.lock.notification.DoorOpener.showNotification(app());
+        android.app.NotificationManager nm = (android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).getNotification(123).contentView.apply(app(), new android.widget.FrameLayout(app()))
+                .findViewById(R.id.iv_open).performClick();
+        next();
+        for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            assertTrue(i.toString(), i.getComponent() == null || !MainActivity.class.getName().equals(i.getComponent().getClassName()));
+        }
     }
 
     /** Job 45: change the number password (old one first), then clear it with the switch. */

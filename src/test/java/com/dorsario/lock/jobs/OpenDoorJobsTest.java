@@ -6,10 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.dorsario.baselib.cache.CacheManager;
+import com.dorsario.baselib.location.LocationHelper;
+import com.dorsario.baselib.location.TerminusLocation;
 import com.dorsario.lock.Phone;
 import com.dorsario.lock.R;
 import com.dorsario.lock.TestServer;
@@ -43,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -205,6 +212,33 @@ public class OpenDoorJobsTest {
         }, 20000);
         String items = TestServer.get().state.openLogs.get(logs).get("Items");
         assertTrue(items, items.contains("8CDE52100082"));
+    }
+
+    /** The key log of a lock operation says where the phone was: the last fix LocationHelper got. */
+    @Test
+    public void keyLogTellsWhereThePhoneWas() {
+        Accounts.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        ShadowLocationManager where = shadowOf((LocationManager) Accounts.app().getSystemService(Context.LOCATION_SERVICE));
+        where.setLocationEnabled(true);
+        where.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.3);
+        here.setLongitude(120.6);
+        here.setTime(System.currentTimeMillis());
+        where.simulateLocation(here);
+        LocationHelper.getInstance().requestLocation(1);
+        Phone.until(() -> "31.3,120.6".equals(CacheManager.getInstance().get(TerminusLocation.class.getName())), 10000);
+        LockPeer lock = LockPeer.place("8C:DE:52:10:00:84", "0#0001A100000084");
+        runStartedReports();
+        int logs = TestServer.get().state.openLogs.size();
+        pair(lock, "0#0001A100000084");
+        Phone.until(() -> {
+            runStartedReports();
+            return TestServer.get().state.openLogs.size() > logs;
+        }, 20000);
+        String items = TestServer.get().state.openLogs.get(logs).get("Items");
+        assertTrue(items, items.contains("\"latitude\":\"31.3\"") && items.contains("\"longitude\":\"120.6\""));
     }
 
     /**

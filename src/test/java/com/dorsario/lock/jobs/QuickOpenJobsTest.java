@@ -104,6 +104,27 @@ public class QuickOpenJobsTest {
         OpenDoorJobsTest.shows(open, open.getString(R.string.open_success), 10000);
     }
 
+    /**
+     * The notification's close button removes it and turns the setting off; no door is opened. An
+     * in-app open request (the same action, sent to the app's package) leaves both alone.
+     */
+    @Test
+    public void theNotificationsCloseButtonRemovesIt() {
+        Accounts.signIn();
+        AppPreferences.setQuick(Accounts.app(), true);
+        com.dorsario.lock.notification.DoorOpener.showNotification(Accounts.app());
+        NotificationManager nm = (NotificationManager) Accounts.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Accounts.app().sendBroadcast(new Intent("open_door").setPackage(Accounts.app().getPackageName()));
+        Phone.settle(500);
+        assertTrue(shadowOf(nm).getNotification(123) != null && AppPreferences.isQuick(Accounts.app()));
+        View buttons = shadowOf(nm).getNotification(123).contentView.apply(Accounts.app(), new FrameLayout(Accounts.app()));
+        buttons.findViewById(R.id.iv_close).performClick();
+        Phone.settle(500);
+        assertEquals(null, shadowOf(nm).getNotification(123));
+        assertTrue(!AppPreferences.isQuick(Accounts.app()));
+        assertEquals(null, shadowOf((android.app.Application) Accounts.app()).getNextStartedActivity());
+    }
+
     /** With Bluetooth off the shortcut asks to turn it on; nothing is opened and the lock is not asked. */
     @Test
     public void theShortcutWithBluetoothOffAsksForBluetooth() {

@@ -293,7 +293,9 @@ public class ShareJobsTest {
         tap(claim, R.id.btn_retrieve_now);
         Phone.until(claim::isFinishing, 5000);
         assertEquals("领取钥匙失败", toast());
-        assertTrue(state().grants.values().stream().noneMatch(g -> friend.phone.equals(g.toPhone)));
+        // (the lock paired on this phone may be uploaded as the friend's own local key: not a share)
+        assertTrue(state().grants.values().stream()
+                .noneMatch(g -> friend.phone.equals(g.toPhone) && owner.id.equals(g.fromId)));
     }
 
     /**

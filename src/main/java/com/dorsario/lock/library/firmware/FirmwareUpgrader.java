@@ -49,7 +49,7 @@ public class FirmwareUpgrader {
     }
 
     /** Image header and blocks are written here. */
-    public static final UUID IMAGE_UUID = UUID.fromString("0000ffe3-0000-1000-8000-00805f9b34fb");
+    public static final UUID IMAGE_UUID = GattConnector.IMAGE_UUID;
     public static final int BLOCK_SIZE = 16;
 
     private static final String TAG = "FirmwareUpgrader";

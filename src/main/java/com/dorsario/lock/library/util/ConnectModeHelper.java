@@ -2,21 +2,22 @@ package com.dorsario.lock.library.util;
 
 import android.content.Context;
 
-/** The connect mode a lock screen chose: 1 classic, 2 BLE. */
+/**
+ * The mode a lock screen chose before starting a firmware upgrade: 1 classic, 2 BLE. The same
+ * setting as {@link FirmwareUtils#setUpgradeMode}, under the name KeyControlFragment uses.
+ */
 public final class ConnectModeHelper {
-    public static final int MODE_CLASSIC = 1;
-    public static final int MODE_BLE = 2;
+    public static final int MODE_CLASSIC = FirmwareUtils.MODE_CLASSIC;
+    public static final int MODE_BLE = FirmwareUtils.MODE_BLE;
 
     private ConnectModeHelper() {
     }
 
     public static void setMode(Context context, int mode) {
-        context.getSharedPreferences("lock_library", Context.MODE_PRIVATE).edit()
-                .putInt("connect_mode", mode).apply();
+        FirmwareUtils.setUpgradeMode(context, mode);
     }
 
     public static int getMode(Context context) {
-        return context.getSharedPreferences("lock_library", Context.MODE_PRIVATE)
-                .getInt("connect_mode", MODE_BLE);
+        return FirmwareUtils.getUpgradeMode(context);
     }
 }
