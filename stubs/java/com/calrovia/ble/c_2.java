@@ -1,7 +1,7 @@
 // Stand-in for the calrovia BLE bracelet SDK (a vendor SDK, not served by any registry):
 // c_2 (obfuscated name kept, as the app calls it), the SDK's manager singleton (Mc()). It keeps the
-// SDK's state: the devices to receive from, each one's connection state, the data-receive listener,
-// and the settings written to each device. Bluetooth availability is the phone's own (BluetoothAdapter,
+// SDK's state: the devices to receive from, each one's connection state and the data-receive listener.
+// Bluetooth availability is the phone's own (BluetoothAdapter,
 // PackageManager). The bands themselves are not rebuilt and nothing is measured here: whoever plays a
 // band (a test or driver) reports through the "device side" methods at the end, and the SDK passes
 // that on to the app's listeners. A setting succeeds only on a connected device.
@@ -41,7 +41,6 @@ public final class c_2 {
     private i listener;
     private final Map<String, LsDeviceInfo> devices = new LinkedHashMap<>();
     private final Map<String, DeviceConnectState> states = new HashMap<>();
-    private final Map<String, Map<String, Object>> settings = new HashMap<>();
     private final Map<String, List<e>> batteryReads = new HashMap<>();
 
     private final BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
@@ -213,18 +212,6 @@ public final class c_2 {
         }
     }
 
-    /** The device reported its information. */
-    public void deviceInfo(LsDeviceInfo info) {
-        i current;
-        synchronized (this) {
-            devices.put(info.getMacAddress(), info);
-            current = listener;
-        }
-        if (current != null) {
-            current.b(info);
-        }
-    }
-
     /** The device answered the battery reads waiting for it. */
     public void batteryRead(String macAddress, byte[] raw, int statusByte, float voltage, int percent) {
         List<e> waiting;
@@ -238,24 +225,10 @@ public final class c_2 {
         }
     }
 
-    /** The settings written to the device so far (name to value). */
-    public synchronized Map<String, Object> deviceSettings(String macAddress) {
-        Map<String, Object> written = settings.get(macAddress);
-        return written == null ? new HashMap<String, Object>() : new HashMap<>(written);
-    }
-
     private void writeSetting(String macAddress, String name, Object value, g callback) {
         boolean connected;
         synchronized (this) {
             connected = bI(macAddress) == DeviceConnectState.CONNECTED_SUCCESS;
-            if (connected) {
-                Map<String, Object> written = settings.get(macAddress);
-                if (written == null) {
-                    written = new HashMap<>();
-                    settings.put(macAddress, written);
-                }
-                written.put(name, value);
-            }
         }
         LogWriter.log(this, "write " + name + "=" + value + " to " + macAddress + (connected ? "" : ": not connected"),
                 connected ? 1 : 3);

@@ -1,7 +1,7 @@
 // Stand-in for com.crypto.core.KeyCipher (a private crypto library, not served by any registry):
 // LockManager.getAdminPassword decrypts the lock's stored minimum admin password with it, given a
 // fixed long key. This stand-in is a symmetric cipher: the text is hex of the UTF-8 bytes XORed with
-// a keystream drawn from the key (SplitMix64), so encrypt and decrypt undo each other.
+// a keystream drawn from the key (SplitMix64).
 package com.crypto.core;
 
 import java.nio.charset.StandardCharsets;
@@ -10,17 +10,7 @@ public final class KeyCipher {
     private KeyCipher() {
     }
 
-    public static String encrypt(long key, String plain) {
-        byte[] data = plain.getBytes(StandardCharsets.UTF_8);
-        xor(key, data);
-        StringBuilder sb = new StringBuilder(data.length * 2);
-        for (byte b : data) {
-            sb.append(String.format("%02X", b & 0xFF));
-        }
-        return sb.toString();
-    }
-
-    /** The plain text of a hex string made by encrypt with the same key. */
+    /** The plain text of a hex string enciphered with the same key. */
     public static String decrypt(long key, String cipher) {
         if (cipher == null || cipher.length() % 2 != 0 || !cipher.matches("[0-9A-Fa-f]*")) {
             throw new IllegalArgumentException("not a KeyCipher text: " + cipher);

@@ -37,14 +37,6 @@ public final class AppContextHolder {
         return context;
     }
 
-    public static Class<?> getMainActivityClass() {
-        return mainActivityClass;
-    }
-
-    public static Class<?> getLauncherActivityClass() {
-        return launcherActivityClass;
-    }
-
     /**
      * Debug logging on: Logger writes every level.
      */

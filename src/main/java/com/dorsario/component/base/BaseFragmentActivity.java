@@ -31,7 +31,6 @@ public class BaseFragmentActivity extends AppCompatActivity {
     public static final String EXTRA_FRAGMENT_CLASS = "extra.fragcls";
     public static final String EXTRA_TITLE = "extra.title";
     public static final String EXTRA_TAG = "extra.tag";
-    public static final String EXTRA_ACTIVITY_NAME = "extra.activityname";
 
     protected String mActivityName;
     private Fragment mFragment;
@@ -71,8 +70,8 @@ public class BaseFragmentActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         DeviceInfo.setCurrentActivity(this);
-        // The tag given to createIntent (e.g. "LoginFragment") is this screen's page key.
-        DeviceInfo.setCurrentPageKey(getIntent().getStringExtra(EXTRA_TAG));
+        // The page key is the fragment's tag: the one given to createIntent, else its class name.
+        DeviceInfo.setCurrentPageKey(mFragment != null ? mFragment.getTag() : getIntent().getStringExtra(EXTRA_TAG));
         DeviceInfo.setForeground(true);
     }
 
@@ -184,10 +183,6 @@ public class BaseFragmentActivity extends AppCompatActivity {
     protected <E extends BusEvent> Subscription subscribeEvent(Class<E> eventType, Action1<? super E> onNext) {
         // Bus events are delivered on the main thread, as in BaseFragment.
         return getPresenter().subscribeEvent(eventType, onNext, AndroidSchedulers.mainThread());
-    }
-
-    protected void unsubscribeEvent(Subscription subscription) {
-        getPresenter().unsubscribeEvent(subscription);
     }
 
     @Override

@@ -26,10 +26,6 @@ public class DensityUtils {
         return dp2px(context, dp);
     }
 
-    public static int px2dp(Context context, float px) {
-        return Math.round(px / metrics(context).density);
-    }
-
     public static int sp2px(Context context, float sp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, metrics(context)));
     }

@@ -16,14 +16,12 @@ public abstract class LoadMoreContainerBase extends LinearLayout implements Load
     private View footerView;
     private LoadMoreUIHandler uiHandler;
     private LoadMoreHandler loadMoreHandler;
-    private AbsListView.OnScrollListener onScrollListener;
 
     private boolean loading;
     private boolean emptyResult = false;
     private boolean hasMore = false;
     private boolean autoLoadMore = true;
     private boolean loadError = false;
-    private boolean listEmpty = true;
 
     public LoadMoreContainerBase(Context context) {
         super(context);
@@ -59,9 +57,6 @@ public abstract class LoadMoreContainerBase extends LinearLayout implements Load
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (onScrollListener != null) {
-                    onScrollListener.onScrollStateChanged(view, scrollState);
-                }
                 if (scrollState == SCROLL_STATE_IDLE && atLast) {
                     onReachBottom();
                 }
@@ -69,9 +64,6 @@ public abstract class LoadMoreContainerBase extends LinearLayout implements Load
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (onScrollListener != null) {
-                    onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-                }
                 atLast = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - 1;
                 if (atLast && visibleItemCount < totalItemCount) {
                     onReachBottom();
@@ -103,20 +95,8 @@ public abstract class LoadMoreContainerBase extends LinearLayout implements Load
         footerView.setVisibility(GONE);
     }
 
-    public void setLoadMoreUIHandler(LoadMoreUIHandler handler) {
-        this.uiHandler = handler;
-    }
-
     public void setLoadMoreHandler(LoadMoreHandler handler) {
         this.loadMoreHandler = handler;
-    }
-
-    public void setOnScrollListener(AbsListView.OnScrollListener listener) {
-        this.onScrollListener = listener;
-    }
-
-    public void setAutoLoadMore(boolean autoLoadMore) {
-        this.autoLoadMore = autoLoadMore;
     }
 
     private void onReachBottom() {
@@ -157,7 +137,6 @@ public abstract class LoadMoreContainerBase extends LinearLayout implements Load
         this.emptyResult = emptyResult;
         this.loading = false;
         this.hasMore = hasMore;
-        this.listEmpty = emptyResult;
         if (uiHandler != null) {
             uiHandler.showLoadComplete(this, emptyResult, hasMore && !autoLoadMore);
         }
@@ -169,10 +148,6 @@ public abstract class LoadMoreContainerBase extends LinearLayout implements Load
         if (uiHandler != null) {
             uiHandler.showError(this, errorCode, errorMessage);
         }
-    }
-
-    public boolean isListEmpty() {
-        return listEmpty;
     }
 
     protected abstract void addFooterView(View view);

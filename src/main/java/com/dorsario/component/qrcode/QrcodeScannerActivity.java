@@ -47,10 +47,6 @@ public class QrcodeScannerActivity extends Activity implements SurfaceHolder.Cal
         startForResult(fragment, requestCode);
     }
 
-    public static void startForResult(Activity activity, int requestCode) {
-        activity.startActivityForResult(new Intent(activity, QrcodeScannerActivity.class), requestCode);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

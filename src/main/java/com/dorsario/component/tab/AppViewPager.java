@@ -24,10 +24,6 @@ public class AppViewPager extends ViewPager {
         this.viewTouchMode = viewTouchMode;
     }
 
-    public boolean isViewTouchMode() {
-        return viewTouchMode;
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         return !viewTouchMode && super.onInterceptTouchEvent(ev);

@@ -24,10 +24,6 @@ public class TabInfo {
         this.fragmentClass = fragmentClass;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }
@@ -42,9 +38,5 @@ public class TabInfo {
 
     public boolean getHasTips() {
         return hasTips;
-    }
-
-    public void setHasTips(boolean hasTips) {
-        this.hasTips = hasTips;
     }
 }

@@ -103,12 +103,6 @@ public class CommonEmptyView extends FrameLayout {
         }
     }
 
-    public void showLoading() {
-        setVisibility(VISIBLE);
-        progressBar.setVisibility(VISIBLE);
-        errorView.setVisibility(GONE);
-    }
-
     public void stopLoading() {
         progressBar.setVisibility(GONE);
     }

@@ -107,19 +107,6 @@ public class CommonListItemView extends LinearLayout {
         textView.setText(text);
     }
 
-    public CharSequence getText() {
-        return textView.getText();
-    }
-
-    public TextView getTextView() {
-        return textView;
-    }
-
-    public void setDetailText(CharSequence text) {
-        detailTextView.setText(text);
-        detailTextView.setVisibility(text == null ? GONE : VISIBLE);
-    }
-
     public void setDetailTextVisibility(int visibility) {
         detailTextView.setVisibility(visibility);
     }

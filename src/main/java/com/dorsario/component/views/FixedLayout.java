@@ -31,14 +31,6 @@ public class FixedLayout extends FrameLayout {
         }
     }
 
-    /**
-     * Height divided by width; 0 turns the fixed shape off.
-     */
-    public void setRatio(float ratio) {
-        this.ratio = ratio;
-        requestLayout();
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (ratio > 0 && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {

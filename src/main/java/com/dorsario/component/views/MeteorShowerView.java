@@ -47,10 +47,6 @@ public class MeteorShowerView extends View {
         }
     }
 
-    public boolean isFlicker() {
-        return flicker;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

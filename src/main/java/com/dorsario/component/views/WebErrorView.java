@@ -45,10 +45,6 @@ public class WebErrorView extends LinearLayout {
         this.listener = listener;
     }
 
-    public void setMessage(CharSequence message) {
-        messageView.setText(message);
-    }
-
     public interface ErrorRetryListener {
         void onRetryClick();
     }

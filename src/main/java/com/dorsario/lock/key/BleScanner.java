@@ -61,8 +61,4 @@ public class BleScanner {
         }
         listener = null;
     }
-
-    public synchronized boolean isScanning() {
-        return listener != null;
-    }
 }

@@ -68,10 +68,6 @@ public final class DeviceFoundNotifier {
         return get(context, "address_mode");
     }
 
-    public static void setAddressMode(Context context, String mode) {
-        put(context, "address_mode", mode);
-    }
-
     public static String getMobileNo(Context context) {
         return get(context, "mobile_no");
     }
@@ -88,10 +84,6 @@ public final class DeviceFoundNotifier {
         put(context, "user_id", userId);
     }
 
-    public static String getUdid(Context context) {
-        return get(context, "udid");
-    }
-
     public static void setUdid(Context context, String udid) {
         put(context, "udid", udid);
     }
@@ -105,24 +97,18 @@ public final class DeviceFoundNotifier {
     }
 
     public static String getLatitude(Context context) {
-        return location(context, "latitude", 0);
+        return location(0);
     }
 
     public static String getLongitude(Context context) {
-        return location(context, "longitude", 1);
+        return location(1);
     }
 
-    /** The stored coordinate, else the app's last fix ("lat,lng" that LocationHelper caches). */
-    private static String location(Context context, String key, int part) {
-        String value = get(context, key);
-        String fix = value.isEmpty() ? CacheManager.getInstance().get(TerminusLocation.class.getName()) : null;
+    /** The coordinate of the app's last fix ("lat,lng" that LocationHelper caches), else "". */
+    private static String location(int part) {
+        String fix = CacheManager.getInstance().get(TerminusLocation.class.getName());
         String[] parts = fix == null ? new String[0] : fix.split(",");
-        return parts.length == 2 ? parts[part].trim() : value;
-    }
-
-    public static void setLocation(Context context, double latitude, double longitude) {
-        prefs(context).edit().putString("latitude", String.valueOf(latitude))
-                .putString("longitude", String.valueOf(longitude)).apply();
+        return parts.length == 2 ? parts[part].trim() : "";
     }
 
     /** The user signed out: stop scanning and forget who they were. */

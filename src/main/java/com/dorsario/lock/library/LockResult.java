@@ -144,10 +144,6 @@ public abstract class LockResult {
         this.password = password;
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
     public void setConnected(boolean connected) {
         this.connected = connected;
     }
@@ -159,10 +155,6 @@ public abstract class LockResult {
 
     public int getResultCode() {
         return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
     }
 
     @Override

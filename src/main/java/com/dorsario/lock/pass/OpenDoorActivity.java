@@ -116,7 +116,7 @@ public class OpenDoorActivity extends BaseFragmentActivity implements View.OnCli
         super.onResume();
         // The receiver is registered only between onResume and onPause, so score broadcasts that
         // arrive while paused are missed.
-        registerReceiver(resultReceiver, new IntentFilter("open_door"));
+        registerReceiver(resultReceiver, new IntentFilter("com.dorsario.lock.library.report.RESULT"));
     }
 
     @Override
@@ -229,8 +229,6 @@ public class OpenDoorActivity extends BaseFragmentActivity implements View.OnCli
     private BroadcastReceiver resultReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This action differs from the "open_door" filter used in onResume, so the branch only
-            // runs if an intent carrying this action reaches the receiver.
             if (TextUtils.equals(intent.getAction(), "com.dorsario.lock.library.report.RESULT")) {
                 String json = intent.getStringExtra("data");
                 try {

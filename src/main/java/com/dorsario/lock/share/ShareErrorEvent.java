@@ -17,10 +17,6 @@ public class ShareErrorEvent {
         this.code = code;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public String getMessage() {
         switch (code) {
             case WRONG_MODEL:

@@ -516,20 +516,26 @@ public class AccountJobsTest {
         assertTrue("background noticed", application.getLastBackgroundTime() != 0);
     }
 
-    /** Job 45: with the lock screen in front, the quick-open notification's open button puts no home screen over it. */
+    /**
+     * Jobs 45 and 9: with the lock screen, or the login screen (started with no tag), in front, the
+     * quick-open notification's open button puts no home screen over it.
+     */
     @Test
     public void lockScreenStaysInFrontOfTheNotification() {
         signedIn("secret1");
-        VerificationNumberPasswordFragment.launch(app(), new Bundle());
-        next();
         AppPreferences.setQuick(app(), true);
-        com.dorsario.lock.notification.DoorOpener.showNotification(app());
-        android.app.NotificationManager nm = (android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        shadowOf(nm).getNotification(123).contentView.apply(app(), new android.widget.FrameLayout(app()))
-                .findViewById(R.id.iv_open).performClick();
-        next();
-        for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
-            assertTrue(i.toString(), i.getComponent() == null || !MainActivity.class.getName().equals(i.getComponent().getClassName()));
+        for (Runnable front : new Runnable[] {
+                () -> VerificationNumberPasswordFragment.launch(app(), new Bundle()), () -> LoginFragment.startLogin(app())}) {
+            front.run();
+            next();
+            com.dorsario.lock.notification.DoorOpener.showNotification(app());
+            android.app.NotificationManager nm = (android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            shadowOf(nm).getNotification(123).contentView.apply(app(), new android.widget.FrameLayout(app()))
+                    .findViewById(R.id.iv_open).performClick();
+            next();
+            for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
+                assertTrue(i.toString(), i.getComponent() == null || !MainActivity.class.getName().equals(i.getComponent().getClassName()));
+            }
         }
     }
 

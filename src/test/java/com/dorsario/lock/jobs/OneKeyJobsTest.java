@@ -89,6 +89,12 @@ public class OneKeyJobsTest {
         assertTrue(open instanceof com.dorsario.lock.pass.OpenDoorActivity);
         Phone.until(() -> lock.getModel().getOpenCount() == 1, 40000);
         OpenDoorJobsTest.shows(open, open.getString(R.string.open_success), 10000);
+        // the open log's upload answers with the points earned, shown on the screen
+        TextView points = open.findViewById(R.id.dialog_tv_bottom_alert);
+        Phone.until(() -> {
+            OpenDoorJobsTest.runStartedReports();
+            return points.getText().toString().startsWith(open.getString(R.string.open_door_integral));
+        }, 20000);
     }
 
     /** The quick list with no key shows its empty state; a tap beside the list closes it. */

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.dorsario.baselib.event.EventBusHelper;
 import com.dorsario.component.base.CommonFragmentActivity;
 import com.dorsario.lock.Phone;
 import com.dorsario.lock.R;
@@ -26,6 +27,7 @@ import com.dorsario.lock.key.KeyNearbyPairFragment;
 import com.dorsario.lock.key.KeyNearbyPairSuccessFragment;
 import com.dorsario.lock.key.KeyPairFragment;
 import com.dorsario.lock.key.TerminusBluetoothScanner;
+import com.dorsario.lock.key.results.ConfirmResult;
 import com.dorsario.lock.key.keychain.KeyChainProductFragment;
 import com.dorsario.lock.key.keychain.TargetKeySelectFragment;
 import com.dorsario.lock.library.LockResult;
@@ -184,6 +186,9 @@ public class PairLockJobsTest {
         rows2.performItemClick(rows2.getAdapter().getView(at, null, rows2), at, 0);
         Activity exist = Phone.follow(again);
         assertNotNull(Accounts.hosted(exist, KeyExistFragment.class));
+        // A key paired meanwhile (the pair page's ConfirmResult) closes the key-exists page too.
+        EventBusHelper.getInstance().post(new ConfirmResult());
+        assertTrue(exist.isFinishing());
     }
 
     /**

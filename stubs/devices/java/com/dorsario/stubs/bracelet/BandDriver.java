@@ -43,19 +43,10 @@ public class BandDriver {
         c_2.Mc().deviceConnectState(mac, DeviceConnectState.CONNECTED_SUCCESS);
     }
 
-    public void disconnect() {
-        c_2.Mc().deviceConnectState(mac, DeviceConnectState.DISCONNECTED);
-    }
-
     /** The day's pedometer totals, as the band syncs them. */
     public void walked(int walkSteps, int runSteps, double calories, int distanceMetres) {
         c_2.Mc().deviceData(mac, PacketProfile.DAILY_MEASUREMENT_DATA,
                 new PedometerData(walkSteps, runSteps, calories, distanceMetres, battery));
     }
 
-    /** The band answers battery reads with this charge. */
-    public void battery(int percent) {
-        battery = percent;
-        c_2.Mc().batteryRead(mac, new byte[]{(byte) percent}, 0, 3.0f + percent / 100f, percent);
-    }
 }

@@ -18,9 +18,6 @@ public class PushDriver {
 
     public static final String REGISTRATION = "cn.jpush.android.intent.REGISTRATION";
     public static final String MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
-    public static final String NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
-    public static final String NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
-    public static final String CONNECTION = "cn.jpush.android.intent.CONNECTION";
 
     /** Push types the backend sends (the app's NewSendType). */
     public static final int KEY_SHARED = 200101;
@@ -30,7 +27,6 @@ public class PushDriver {
     public static final int WEATHER_CHANGED = 400301;
 
     private final Context context;
-    private int nextNotificationId = 1;
 
     public PushDriver(Context context) {
         this.context = context.getApplicationContext();
@@ -61,11 +57,6 @@ public class PushDriver {
                 .putExtra("cn.jpush.android.MSG_ID", String.valueOf(System.nanoTime())));
     }
 
-    /** A plain message without a payload (a text sent from the push console). */
-    public void text(String text) {
-        send(new Intent(MESSAGE_RECEIVED).putExtra("cn.jpush.android.MESSAGE", text));
-    }
-
     /** What the backend pushes when someone shares a key with this account. */
     public void keyShared(String fromName, String alias) {
         message(KEY_SHARED, fromName + " shared a key with you", alias, null);
@@ -74,24 +65,6 @@ public class PushDriver {
     /** What the backend pushes when the account logs in on another phone. */
     public void loggedInElsewhere() {
         message(LOGGED_IN_ELSEWHERE, "Account", "Your account logged in on another device", null);
-    }
-
-    /** The client showed a notification of its own. */
-    public int notificationReceived(String title, String text) {
-        int id = nextNotificationId++;
-        send(new Intent(NOTIFICATION_RECEIVED).putExtra("cn.jpush.android.NOTIFICATION_ID", id)
-                .putExtra("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", title)
-                .putExtra("cn.jpush.android.ALERT", text));
-        return id;
-    }
-
-    public void notificationOpened(int id) {
-        send(new Intent(NOTIFICATION_OPENED).putExtra("cn.jpush.android.NOTIFICATION_ID", id));
-    }
-
-    /** The client's connection to the push service changed. */
-    public void connection(boolean connected) {
-        send(new Intent(CONNECTION).putExtra("cn.jpush.android.CONNECTION_CHANGE", connected));
     }
 
     private void send(Intent intent) {

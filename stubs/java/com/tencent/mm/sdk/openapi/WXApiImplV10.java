@@ -1,7 +1,6 @@
 // Stand-in for the WeChat SDK, old package (libammsdk.jar, not served by any registry): the IWXAPI
 // implementation, with the part of the WeChat app a sign-in needs. "Installed" means the package
-// com.tencent.mm is installed on the device, as in the real SDK. Every request sent is recorded
-// (sentRequests()).
+// com.tencent.mm is installed on the device, as in the real SDK.
 // Sign-in (SendAuth.Req) is answered as the WeChat app answers it: the app is signed in with the
 // WeChat account named by the system property "wechat.openid" (none set: the user cancels,
 // ERR_USER_CANCEL). On a background thread it asks WeChat's OAuth service for an authorisation code
@@ -9,7 +8,7 @@
 // &scope=&state=, played by the backend stand-in; answer {"code":...} or {"errcode":...,"errmsg":...}:
 // ERR_AUTH_DENIED; service not reachable: ERR_COMM), then starts the requesting app's
 // <package>.wxapi.WXEntryActivity in a new task with the SendAuth.Resp (code, the request's state) in
-// its extras (toBundle()). Shares (SendMessageToWX.Req) are only checked and recorded: no answer comes
+// its extras (toBundle()). Shares (SendMessageToWX.Req) are only checked: no answer comes
 // back by itself. handleIntent reads a delivered intent and passes the response (sign-in or share) to
 // the handler.
 package com.tencent.mm.sdk.openapi;
@@ -34,9 +33,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public final class WXApiImplV10 implements IWXAPI {
     static final String WECHAT_PACKAGE = "com.tencent.mm";
@@ -44,7 +40,6 @@ public final class WXApiImplV10 implements IWXAPI {
     public static final String SIGNED_IN_PROPERTY = "wechat.openid";
     /** Where WeChat's OAuth service is reached (the same setting as the app's ServerConfig). */
     static final String SERVER_PROPERTY = "dorsario.server";
-    private static final List<BaseReq> SENT = Collections.synchronizedList(new ArrayList<BaseReq>());
 
     private final Context context;
     private final String appId;
@@ -52,13 +47,6 @@ public final class WXApiImplV10 implements IWXAPI {
     WXApiImplV10(Context context, String appId) {
         this.context = context.getApplicationContext();
         this.appId = appId;
-    }
-
-    /** The requests sent so far, oldest first. */
-    public static List<BaseReq> sentRequests() {
-        synchronized (SENT) {
-            return new ArrayList<BaseReq>(SENT);
-        }
     }
 
     @Override
@@ -85,7 +73,6 @@ public final class WXApiImplV10 implements IWXAPI {
         if (req.transaction == null) {
             req.transaction = appId + ":" + System.currentTimeMillis();
         }
-        SENT.add(req);
         if (req instanceof SendAuth.Req) {
             final SendAuth.Req auth = (SendAuth.Req) req;
             new Thread(new Runnable() {

@@ -160,12 +160,6 @@ public class BackendServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-        }
-    }
-
     static String normalize(String path) {
         String p = path.startsWith("/") ? path.substring(1) : path;
         return p.toLowerCase();

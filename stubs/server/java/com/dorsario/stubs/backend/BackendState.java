@@ -641,17 +641,6 @@ public class BackendState {
         return null;
     }
 
-    /** The property office's decision on a house application (state 1 approves, 2 rejects). */
-    public synchronized void decide(String applicationId, boolean approve) {
-        Application ap = applications.get(applicationId);
-        if (approve) {
-            HouseRoutes.approve(this, ap);
-        } else {
-            ap.state = 2;
-            push(ap.accountId, 100201);
-        }
-    }
-
     public synchronized Residence residence(String accountId, String houseId) {
         for (Residence r : residences) {
             if (r.accountId.equals(accountId) && r.houseId.equals(houseId)) {

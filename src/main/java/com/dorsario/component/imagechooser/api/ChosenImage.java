@@ -1,29 +1,16 @@
 package com.dorsario.component.imagechooser.api;
 
 /**
- * A chosen image: the original file and its scaled copies (the original's path when no copies
- * were made).
+ * A chosen image: its scaled copy (the original's path when no copy was made).
  */
 public class ChosenImage {
-    private final String filePathOriginal;
     private final String fileThumbnail;
-    private final String fileThumbnailSmall;
 
-    public ChosenImage(String filePathOriginal, String fileThumbnail, String fileThumbnailSmall) {
-        this.filePathOriginal = filePathOriginal;
+    public ChosenImage(String fileThumbnail) {
         this.fileThumbnail = fileThumbnail;
-        this.fileThumbnailSmall = fileThumbnailSmall;
-    }
-
-    public String getFilePathOriginal() {
-        return filePathOriginal;
     }
 
     public String getFileThumbnail() {
         return fileThumbnail;
-    }
-
-    public String getFileThumbnailSmall() {
-        return fileThumbnailSmall;
     }
 }

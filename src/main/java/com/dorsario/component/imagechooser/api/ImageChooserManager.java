@@ -18,8 +18,8 @@ import java.io.OutputStream;
 
 /**
  * Lets the user pick an image with the avatar picker (cropped square) or take one with the camera,
- * copies it into the ImageChooserConfig folder and makes two scaled copies (at most 640 px and
- * 160 px on the long side), then reports the files to the ImageChooserListener.
+ * copies it into the ImageChooserConfig folder and makes a scaled copy (at most 640 px on the long
+ * side), then reports it to the ImageChooserListener.
  */
 public class ImageChooserManager {
     /**
@@ -32,7 +32,6 @@ public class ImageChooserManager {
     public static final int TYPE_CAPTURE_PICTURE = 2;
 
     private static final int THUMBNAIL_SIZE = 640;
-    private static final int THUMBNAIL_SMALL_SIZE = 160;
 
     private final Fragment fragment;
     private final int requestCode;
@@ -111,14 +110,13 @@ public class ImageChooserManager {
             if (!createThumbnails) {
                 String path = original.getAbsolutePath();
                 if (listener != null) {
-                    listener.onImageChosen(new ChosenImage(path, path, path), true);
+                    listener.onImageChosen(new ChosenImage(path), true);
                 }
                 return;
             }
             String thumbnail = scale(original, THUMBNAIL_SIZE, "_thumb");
-            String small = scale(original, THUMBNAIL_SMALL_SIZE, "_thumb_small");
             if (listener != null) {
-                listener.onImageChosen(new ChosenImage(original.getAbsolutePath(), thumbnail, small), false);
+                listener.onImageChosen(new ChosenImage(thumbnail), false);
             }
         } catch (IOException e) {
             fail(e.getMessage());

@@ -68,11 +68,6 @@ public abstract class BaseListAdapter<T> extends BaseAdapter implements AdapterF
         setItems(list);
     }
 
-    public void addItems(List<T> list) {
-        items.addAll(list);
-        notifyDataSetChanged();
-    }
-
     public void removeItem(int position) {
         if (position >= 0 && position < items.size()) {
             items.remove(position);

@@ -22,9 +22,6 @@ public abstract class ListAdapter2<T> extends BaseListAdapter<T> {
         super();
     }
 
-    public ListAdapter2(List<T> items) {
-        super(items);
-    }
 
     public abstract View createView(int position, ViewGroup parent);
 
@@ -60,10 +57,6 @@ public abstract class ListAdapter2<T> extends BaseListAdapter<T> {
 
     public List<T> getDataList() {
         return items;
-    }
-
-    public boolean isOpen(int position) {
-        return openPositions.contains(position);
     }
 
     public void closeItem(int position) {

@@ -51,12 +51,4 @@ public class PagedList<T> {
     public boolean hasMore() {
         return nextKey != null || hasMore;
     }
-
-    public int size() {
-        return items == null ? 0 : items.size();
-    }
-
-    public boolean isEmpty() {
-        return size() == 0;
-    }
 }

@@ -11,10 +11,6 @@ public class BraceletRecord {
     private String totalSteps = "0";
     private String runSteps = "0";
 
-    public String getMacAddress() {
-        return macAddress;
-    }
-
     public void setMacAddress(String macAddress) {
         this.macAddress = macAddress;
     }
@@ -25,10 +21,6 @@ public class BraceletRecord {
 
     public void setBattery(String battery) {
         this.battery = battery;
-    }
-
-    public String getHeartRate() {
-        return heartRate;
     }
 
     public void setHeartRate(String heartRate) {

@@ -21,10 +21,6 @@ public class DBAnnounce {
     public DBAnnounce() {
     }
 
-    public DBAnnounce(String announceId) {
-        this.announceId = announceId;
-    }
-
     public DBAnnounce(String announceId, String content, long insertTime, boolean isSynced) {
         this.announceId = announceId;
         this.content = content;

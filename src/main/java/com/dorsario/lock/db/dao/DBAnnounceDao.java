@@ -28,10 +28,6 @@ public class DBAnnounceDao extends AbstractDao<DBAnnounce, String> {
     };
 
 
-    public DBAnnounceDao(DaoConfig config) {
-        super(config);
-    }
-    
     public DBAnnounceDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

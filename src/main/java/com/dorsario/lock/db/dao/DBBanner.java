@@ -22,10 +22,6 @@ public class DBBanner {
     public DBBanner() {
     }
 
-    public DBBanner(String bannerId) {
-        this.bannerId = bannerId;
-    }
-
     public DBBanner(String bannerId, String imageUrl, String uri, long insertTime, boolean isSynced) {
         this.bannerId = bannerId;
         this.imageUrl = imageUrl;

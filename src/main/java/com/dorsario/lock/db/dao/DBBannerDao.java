@@ -29,10 +29,6 @@ public class DBBannerDao extends AbstractDao<DBBanner, String> {
     };
 
 
-    public DBBannerDao(DaoConfig config) {
-        super(config);
-    }
-    
     public DBBannerDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -22,10 +22,6 @@ public class DBConversation {
     public DBConversation() {
     }
 
-    public DBConversation(String conversationId) {
-        this.conversationId = conversationId;
-    }
-
     public DBConversation(String conversationId, String userId, String lastMessage, Long updateTime, int unreadCount) {
         this.conversationId = conversationId;
         this.userId = userId;

@@ -29,10 +29,6 @@ public class DBConversationDao extends AbstractDao<DBConversation, String> {
     };
 
 
-    public DBConversationDao(DaoConfig config) {
-        super(config);
-    }
-    
     public DBConversationDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

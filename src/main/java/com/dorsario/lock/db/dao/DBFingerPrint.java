@@ -24,10 +24,6 @@ public class DBFingerPrint implements Parcelable {
     public DBFingerPrint() {
     }
 
-    public DBFingerPrint(String fingerPrintId) {
-        this.fingerPrintId = fingerPrintId;
-    }
-
     public DBFingerPrint(String fingerPrintId, Integer index, Integer page, String name, String mac) {
         this.fingerPrintId = fingerPrintId;
         this.index = index;

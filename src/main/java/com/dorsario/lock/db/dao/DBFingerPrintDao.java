@@ -29,10 +29,6 @@ public class DBFingerPrintDao extends AbstractDao<DBFingerPrint, String> {
     };
 
 
-    public DBFingerPrintDao(DaoConfig config) {
-        super(config);
-    }
-    
     public DBFingerPrintDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -21,10 +21,6 @@ public class DBIMUser {
     public DBIMUser() {
     }
 
-    public DBIMUser(String userId) {
-        this.userId = userId;
-    }
-
     public DBIMUser(String userId, String name, String avatar, String nickName) {
         this.userId = userId;
         this.name = name;

@@ -28,10 +28,6 @@ public class DBIMUserDao extends AbstractDao<DBIMUser, String> {
     };
 
 
-    public DBIMUserDao(DaoConfig config) {
-        super(config);
-    }
-    
     public DBIMUserDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

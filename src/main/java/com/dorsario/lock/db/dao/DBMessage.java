@@ -26,10 +26,6 @@ public class DBMessage {
     public DBMessage() {
     }
 
-    public DBMessage(String messageId) {
-        this.messageId = messageId;
-    }
-
     public DBMessage(String messageId, int messageType, String text, String fileUrl, long durationSecond, String fromUserId, long createTime, boolean isRead, boolean isSynced) {
         this.messageId = messageId;
         this.messageType = messageType;

@@ -33,10 +33,6 @@ public class DBMessageDao extends AbstractDao<DBMessage, String> {
     };
 
 
-    public DBMessageDao(DaoConfig config) {
-        super(config);
-    }
-    
     public DBMessageDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -37,10 +37,6 @@ public class DBUserDao extends AbstractDao<DBUser, String> {
     };
 
 
-    public DBUserDao(DaoConfig config) {
-        super(config);
-    }
-    
     public DBUserDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

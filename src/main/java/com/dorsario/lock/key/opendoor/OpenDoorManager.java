@@ -49,10 +49,6 @@ public final class OpenDoorManager {
         return OneKeyManager.getInstance(context).isOpening();
     }
 
-    public boolean isActive() {
-        return active;
-    }
-
     public void setActive(boolean active) {
         this.active = active;
     }

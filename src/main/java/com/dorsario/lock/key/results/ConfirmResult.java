@@ -5,5 +5,5 @@ import com.dorsario.baselib.event.Event;
 /**
  * Event with no payload; only its type carries meaning.
  */
-public class ConfirmResult implements Event {
+public class ConfirmResult extends KeyPageCloseResult implements Event {
 }

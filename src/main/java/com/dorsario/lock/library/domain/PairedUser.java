@@ -18,33 +18,13 @@ public class PairedUser {
         this.orderNumber = orderNumber;
     }
 
-    public String getChipId() {
-        return chipId;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public String getAuthCount() {
-        return authCount;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public String getOrderNumber() {
-        return orderNumber;
     }
 
     /** The key's position in the lock's list, used to address it. */
     public int getUserId() {
         return Integer.parseInt(orderNumber);
-    }
-
-    public String getStatus() {
-        return status;
     }
 
     public void setStatus(String status) {

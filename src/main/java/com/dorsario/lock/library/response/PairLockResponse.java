@@ -290,11 +290,6 @@ public class PairLockResponse extends OpenLockResponse2 {
         this.temp1 = temp1;
     }
 
-    /** Key the stored secrets of this row are encrypted with. */
-    public String getImpowerKey() {
-        return impowerKey;
-    }
-
     /** The key's UUID; a row read from KeyDatabase keeps it as the impower key. */
     @Override
     public String getUUID() {

@@ -9,8 +9,4 @@ public final class ByteConverter {
         buffer[offset] = (byte) ((value >> 8) & 0xFF);
         buffer[offset + 1] = (byte) (value & 0xFF);
     }
-
-    public static short getShort(byte[] buffer, int offset) {
-        return (short) (((buffer[offset] & 0xFF) << 8) | (buffer[offset + 1] & 0xFF));
-    }
 }

@@ -16,8 +16,4 @@ public final class ConnectModeHelper {
     public static void setMode(Context context, int mode) {
         FirmwareUtils.setUpgradeMode(context, mode);
     }
-
-    public static int getMode(Context context) {
-        return FirmwareUtils.getUpgradeMode(context);
-    }
 }

@@ -14,9 +14,4 @@ public final class FirmwareUtils {
         context.getSharedPreferences("lock_library", Context.MODE_PRIVATE).edit()
                 .putInt("upgrade_mode", mode).apply();
     }
-
-    public static int getUpgradeMode(Context context) {
-        return context.getSharedPreferences("lock_library", Context.MODE_PRIVATE)
-                .getInt("upgrade_mode", MODE_BLE);
-    }
 }

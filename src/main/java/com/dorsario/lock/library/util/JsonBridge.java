@@ -27,8 +27,4 @@ public final class JsonBridge {
     public <T> T fromJson(String json, Type type) {
         return GSON.fromJson(json, type);
     }
-
-    public <T> T fromJson(String json, Class<T> type) {
-        return GSON.fromJson(json, type);
-    }
 }

@@ -1,7 +1,6 @@
 package com.dorsario.lock.library.util;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.dorsario.lock.network.service.ServiceManager;
@@ -17,23 +16,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * A form POST of the library to the backend (e.g. "/LockOpenLog/Upload"). The host is the app's
- * API base URL unless {@link #setBaseUrl(String)} named another.
+ * A form POST of the library to the backend (e.g. "/LockOpenLog/Upload") at the app's API base URL.
  */
 public class ServerRequest {
-    private static String baseUrl;
     private final String path;
 
     public ServerRequest(String path) {
         this.path = path;
     }
 
-    public static void setBaseUrl(String url) {
-        baseUrl = url;
-    }
-
     public static String getBaseUrl() {
-        return TextUtils.isEmpty(baseUrl) ? ServiceManager.apiBaseUrl : baseUrl;
+        return ServiceManager.apiBaseUrl;
     }
 
     /** Sends the fields and returns the response body, or null on a network or HTTP error. */

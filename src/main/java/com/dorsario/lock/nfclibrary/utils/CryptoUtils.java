@@ -17,10 +17,6 @@ public final class CryptoUtils {
         return run(Cipher.ENCRYPT_MODE, data, password);
     }
 
-    public static byte[] decrypt(byte[] data, byte[] password) {
-        return run(Cipher.DECRYPT_MODE, data, password);
-    }
-
     private static byte[] run(int mode, byte[] data, byte[] password) {
         byte[] key = new byte[16];
         for (int i = 0; i < key.length; i++) {

@@ -106,10 +106,6 @@ public class WraperKey implements Parcelable, Comparable<WraperKey> {
         this.overDistance = overDistance;
     }
 
-    public boolean isNewAdd() {
-        return newAdd;
-    }
-
     public void setNewAdd(boolean newAdd) {
         this.newAdd = newAdd;
     }

@@ -12,8 +12,4 @@ public class BaseShareModel {
     public BaseShareModel(ShareManager.ShareType shareType) {
         this.shareType = shareType;
     }
-
-    public ShareManager.ShareType getShareType() {
-        return shareType;
-    }
 }

@@ -51,14 +51,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         this.listener = listener;
     }
 
-    public void setCurrentItem(int item) {
-        if (viewPager != null) {
-            viewPager.setCurrentItem(item);
-        }
-        currentPage = item;
-        invalidate();
-    }
-
     private int getCount() {
         return viewPager == null || viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();
     }

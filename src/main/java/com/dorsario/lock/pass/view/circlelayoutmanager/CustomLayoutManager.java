@@ -13,13 +13,11 @@ import android.view.ViewGroup;
  */
 public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
 
-    protected final Context context;
     protected final boolean reverseLayout;
 
     /** Scroll position in degrees: 0 shows item 0 at angle 0. */
     protected float offset;
     protected int itemWidth;
-    protected int itemHeight;
     protected int startLeft;
     protected int startTop;
 
@@ -28,7 +26,6 @@ public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
     }
 
     public CustomLayoutManager(Context context, boolean reverseLayout) {
-        this.context = context;
         this.reverseLayout = reverseLayout;
     }
 
@@ -54,7 +51,7 @@ public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
         return -90;
     }
 
-    /** The angle a laid-out view shows, read back to find the item nearest angle 0. */
+    /** The angle a laid-out view shows. */
     protected float getItemAngle(View view) {
         return angleOf(getPosition(view));
     }
@@ -81,7 +78,6 @@ public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
             addView(scrap);
             measureChildWithMargins(scrap, 0, 0);
             itemWidth = getDecoratedMeasuredWidth(scrap);
-            itemHeight = getDecoratedMeasuredHeight(scrap);
             startLeft = (getHorizontalSpace() - itemWidth) / 2 + getPaddingLeft();
             startTop = getPaddingTop();
             detachAndScrapView(scrap, recycler);
@@ -149,21 +145,6 @@ public abstract class CustomLayoutManager extends RecyclerView.LayoutManager {
     public void onAdapterChanged(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter newAdapter) {
         removeAllViews();
         offset = 0;
-    }
-
-    /** The adapter position of the laid-out item nearest angle 0, or -1 when none is shown. */
-    public int getCurrentPosition() {
-        int current = -1;
-        float nearest = Float.MAX_VALUE;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            float angle = Math.abs(getItemAngle(child));
-            if (angle < nearest) {
-                nearest = angle;
-                current = getPosition(child);
-            }
-        }
-        return current;
     }
 
     protected float angleOf(int position) {
