@@ -57,7 +57,7 @@ public class FirmwareJobsTest {
     public void upgradeLockFirmware() throws IOException {
         Accounts.signIn();
         String mac = "8C:DE:52:10:00:38";
-        LockPeer lock = pairedLock(mac);
+        LockPeer lock = LockAdminSteps.pairedLock(mac);
         shipImage(mac, LockFirmware.image("13", 1000));
 
         Activity upgrade = openUpgrade(mac);
@@ -90,7 +90,7 @@ public class FirmwareJobsTest {
     public void refusedImageAndClassicLock() throws IOException {
         Accounts.signIn();
         String mac = "8C:DE:52:10:00:39";
-        LockPeer lock = pairedLock(mac);
+        LockPeer lock = LockAdminSteps.pairedLock(mac);
         byte[] foreign = LockFirmware.image("14", 300);
         foreign[0] = 'X';
         shipImage(mac, foreign);
@@ -104,7 +104,7 @@ public class FirmwareJobsTest {
         assertEquals("12", lock.getFirmware().getVersion());
 
         String classic = "80:1A:2B:10:00:39";
-        pairedLock(classic);
+        LockAdminSteps.pairedLock(classic);
         Activity screen = openUpgrade(classic);
         assertTrue(screen instanceof ClassicFmUpdateActivity);
         assertEquals(screen.getString(R.string.firmware_hint_error_no_zip),
@@ -116,13 +116,6 @@ public class FirmwareJobsTest {
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         return shown != null && shadowOf(shown).getMessage() != null && shadowOf(shown).getMessage().toString()
                 .equals(upgrade.getString(R.string.firmware_lock_update_success_specification));
-    }
-
-    private static LockPeer pairedLock(String mac) {
-        String name = "0#0001A1" + mac.replace(":", "").substring(4);
-        LockPeer lock = LockPeer.place(mac, name);
-        OpenDoorJobsTest.pair(lock, name);
-        return lock;
     }
 
     /** The lock settings page (key details → settings), its upgrade row tapped. */

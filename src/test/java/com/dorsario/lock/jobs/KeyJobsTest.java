@@ -59,16 +59,20 @@ public class KeyJobsTest {
     }
 
     /** The cipher a lock's key carries (the lock's MAC, key, secret and count, block-encrypted as the app decodes it). */
-    static String cipher(String mac, String secret) throws Exception {
-        java.lang.reflect.Method m = com.dorsario.lock.library.util.Utils.class.getDeclaredMethod("getRemoteKey");
-        m.setAccessible(true);
-        String k = (String) m.invoke(null);
-        String plain = mac.replace(":", "") + "0123456789ABCDEF01234567" + secret + "A1B2C3" + "01" + "00000000000000";
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < 64; i += 16) {
-            b.append(com.dorsario.lock.library.util.Unit8.encryptBlock(plain.substring(i, i + 16), k));
+    static String cipher(String mac, String secret) {
+        try {
+            java.lang.reflect.Method m = com.dorsario.lock.library.util.Utils.class.getDeclaredMethod("getRemoteKey");
+            m.setAccessible(true);
+            String k = (String) m.invoke(null);
+            String plain = mac.replace(":", "") + "0123456789ABCDEF01234567" + secret + "A1B2C3" + "01" + "00000000000000";
+            StringBuilder b = new StringBuilder();
+            for (int i = 0; i < 64; i += 16) {
+                b.append(com.dorsario.lock.library.util.Unit8.encryptBlock(plain.substring(i, i + 16), k));
+            }
+            return b.toString();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
-        return b.toString();
     }
 
     /** Taps the view showing this text (or its nearest clickable parent). */

@@ -4,7 +4,7 @@ import static com.dorsario.lock.jobs.LockAdminSteps.confirm;
 import static com.dorsario.lock.jobs.LockAdminSteps.dialogMessage;
 import static com.dorsario.lock.jobs.LockAdminSteps.key;
 import static com.dorsario.lock.jobs.LockAdminSteps.pairedLock;
-import static com.dorsario.lock.jobs.LockAdminSteps.start;
+import static com.dorsario.lock.jobs.Accounts.start;
 import static com.dorsario.lock.jobs.LockAdminSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.widget.EditText;
 
 import com.dorsario.lock.Phone;
@@ -15,7 +14,6 @@ import com.dorsario.stubs.lock.LockPeer;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.Consumer;
 
 /** Steps of the lock administration tests: a lock paired with this phone, its screens, dialogs, the lock's sensor. */
 final class LockAdminSteps {
@@ -47,11 +45,6 @@ final class LockAdminSteps {
         KeyBean key = LockKeyDatabase.getInstance().findTerminusKeyByMac(mac);
         assertNotNull("the paired key is kept", key);
         return key;
-    }
-
-    /** Runs one of the app's starters from a screen and opens what it asked for. */
-    static Activity start(Consumer<Context> starter) {
-        return Accounts.start(starter);
     }
 
     static void type(Activity a, int id, String text) {

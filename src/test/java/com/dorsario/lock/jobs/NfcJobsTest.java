@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.nfc.cardemulation.HostApduService;
 import android.os.Process;
 
@@ -19,7 +18,6 @@ import com.dorsario.lock.Phone;
 import com.dorsario.lock.R;
 import com.dorsario.lock.TestServer;
 import com.dorsario.lock.db.LockKeyDatabase;
-import com.dorsario.lock.library.report.ReportService;
 import com.dorsario.lock.library.response.PairLockResponse;
 import com.dorsario.lock.library.util.Utils;
 import com.dorsario.lock.network.service.ServiceManager;
@@ -89,21 +87,6 @@ public class NfcJobsTest {
         }
     }
 
-    /**
-     * Runs the report services the app started (ReportService uploads the open logs), one after
-     * the other as its worker thread would; returns how many ran.
-     */
-    static int runStartedReports() {
-        int n = 0;
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (ReportService.class.getName().equals(i.getComponent().getClassName())) {
-                Robolectric.buildIntentService(ReportService.class, i).create().handleIntent().destroy();
-                n++;
-            }
-        }
-        return n;
-    }
-
     /** Job 14: a key paired on the phone; the phone is held to the door's reader, the door opens and the open is logged. */
     @Test
     public void tapOpensTheDoor() {
@@ -113,14 +96,14 @@ public class NfcJobsTest {
         // Category 0: the card sends its key in the Unit8 form (the other tests' keys use the AES form).
         lock.getModel().setCategory("0");
         OpenDoorJobsTest.pair(lock, "0#0001A100000014");
-        runStartedReports(); // the pairing's own log
+        OpenDoorJobsTest.runStartedReports(); // the pairing's own log
         int logs = TestServer.get().state.openLogs.size();
 
         NfcReader reader = new NfcReader(lock.getModel());
         boolean opened = reader.tap(Accounts.app());
         assertTrue("the door opens: " + reader.getTranscript(), opened);
         assertEquals(Accounts.app().getString(R.string.open_suss_welcome_back), notified());
-        assertEquals(1, runStartedReports());
+        assertEquals(1, OpenDoorJobsTest.runStartedReports());
         String items = nfcLogAfter(logs);
         assertTrue(items, items.contains("\"lockMac\":\"8CDE52100014\"") && items.contains("\"result\":2003"));
     }
@@ -137,7 +120,7 @@ public class NfcJobsTest {
         String mac = "8C:DE:52:10:01:14";
         LockPeer lock = LockPeer.place(mac, "0#0001A100000114");
         PairLockResponse paired = OpenDoorJobsTest.pair(lock, "0#0001A100000114");
-        runStartedReports();
+        OpenDoorJobsTest.runStartedReports();
         String cipher = Utils.buildEncryptedPayload(Accounts.app(), mac);
         LockKeyDatabase.getInstance().deleteKeyById(paired.getChipId());
         NfcReader reader = new NfcReader(lock.getModel());
@@ -161,14 +144,14 @@ public class NfcJobsTest {
         String welcome = Accounts.app().getString(R.string.open_suss_welcome_back);
         assertEquals("[no key, no key, opened: " + welcome + ", no key]", java.util.Arrays.toString(outcomes));
         int logs = state.openLogs.size();
-        assertEquals("only the open is logged", 1, runStartedReports());
+        assertEquals("only the open is logged", 1, OpenDoorJobsTest.runStartedReports());
         assertTrue(nfcLogAfter(logs).contains("\"result\":2003"));
 
         shared.type = 13;
         lock.getModel().forgetKeys();
         assertEquals("key refused: " + Accounts.app().getString(R.string.open_fair_password_wrong), tapAfterSync(reader));
         logs = state.openLogs.size();
-        assertEquals(1, runStartedReports());
+        assertEquals(1, OpenDoorJobsTest.runStartedReports());
         String items = nfcLogAfter(logs);
         assertTrue(items, items.contains("\"result\":4001") && !items.contains("\"result\":2003"));
     }
@@ -186,7 +169,7 @@ public class NfcJobsTest {
         String mac = "8C:DE:52:10:02:14";
         LockPeer lock = LockPeer.place(mac, "0#0001A100000214");
         OpenDoorJobsTest.pair(lock, "0#0001A100000214");
-        runStartedReports();
+        OpenDoorJobsTest.runStartedReports();
 
         NfcReader other = new NfcReader(lock.getModel(), "F0010203040506");
         assertFalse(other.tap(Accounts.app()));
@@ -211,7 +194,7 @@ public class NfcJobsTest {
         }
         assertEquals(NO_KEY, apdu(card, garbled.toString()));
         card.onDeactivated(HostApduService.DEACTIVATION_LINK_LOSS);
-        assertEquals(0, runStartedReports());
+        assertEquals(0, OpenDoorJobsTest.runStartedReports());
         assertNull(notified());
     }
 

@@ -303,13 +303,19 @@ public class OpenDoorJobsTest {
         return null;
     }
 
-    /** Runs the report services the app started (ReportService uploads the open logs). */
-    static void runStartedReports() {
+    /**
+     * Runs the report services the app started (ReportService uploads the open logs), one after
+     * the other as its worker thread would; returns how many ran.
+     */
+    static int runStartedReports() {
+        int n = 0;
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             if (ReportService.class.getName().equals(i.getComponent().getClassName())) {
                 Robolectric.buildIntentService(ReportService.class, i).create().handleIntent().destroy();
+                n++;
             }
         }
+        return n;
     }
 
     /** Waits until the screen shows this text; on failure says what it showed. */

@@ -387,12 +387,7 @@ public class ShareJobsTest {
         Phone.until(() -> invite.state == 1, 5000);
         assertTrue(state().residence(member.id, house.id) != null);
 
-        ((ViewPager) receiving.findViewById(R.id.key_receiving_vp)).setCurrentItem(1);
-        KeyRemoteReceivedFragment received = fragment(receiving, KeyRemoteReceivedFragment.class);
-        received.setRefreshing(true);
-        Phone.until(() -> rows(received.getView()).contains(owner.phone), 5000);
-        received.onListItemClick(null, null, 0, 0);
-        Activity detail = next(receiving);
+        Activity detail = firstReceivedKey(receiving, owner.phone);
         fragment(detail, KeyRemotePersonalDetailFragment.class);
         assertTrue(shows(detail, "101"));
         assertTrue(shows(detail, owner.phone));
@@ -409,7 +404,7 @@ public class ShareJobsTest {
         Account guest = newAccount();
         House house = houseOf(owner, true, "0", "Hall door", "C1:00:00:00:29:01");
         FamilyInvite family = state().addFamilyInvite(owner, house, member, true);
-        Grant shed = state().addOwnerKey(owner, "C1:00:00:00:29:02", cipher("C1:00:00:00:29:02", "975310"), "Shed", 0);
+        Grant shed = state().addOwnerKey(owner, "C1:00:00:00:29:02", KeyJobsTest.cipher("C1:00:00:00:29:02", "975310"), "Shed", 0);
         signIn(owner);
         long now = System.currentTimeMillis() / 1000;
         String to = "{\"+86 " + guest.phone + "\":\"Guest\"}";
@@ -537,17 +532,12 @@ public class ShareJobsTest {
         signIn(friend);
         KeyRemoteReceivingManagerFragment.launch(host());
         Activity receiving = next(host());
-        ((ViewPager) receiving.findViewById(R.id.key_receiving_vp)).setCurrentItem(1);
-        KeyRemoteReceivedFragment received = fragment(receiving, KeyRemoteReceivedFragment.class);
-        received.setRefreshing(true);
-        Phone.until(() -> rows(received.getView()).contains(owner.phone), 5000);
-        received.onListItemClick(null, null, 0, 0);
-        Activity detail = next(receiving);
+        Activity detail = firstReceivedKey(receiving, owner.phone);
         fragment(detail, KeyRemoteCommonDetailFragment.class);
         assertTrue(shows(detail, owner.phone));
         tap(detail, R.id.btn_receive_return);
         Phone.until(() -> given.refused && detail.isFinishing(), 5000);
-        received.onListItemClick(null, null, 0, 0);
+        fragment(receiving, KeyRemoteReceivedFragment.class).onListItemClick(null, null, 0, 0);
         Activity again = next(receiving);
         tap(again, R.id.btn_receive_delete);
         Phone.until(() -> given.logDeleted && again.isFinishing(), 5000);
@@ -568,5 +558,15 @@ public class ShareJobsTest {
             return !seen[0].equals(previous);
         }, 30000);
         return seen[0];
+    }
+
+    /** The received-keys tab of the receiving screen, refreshed until a key from this phone shows; its first key opened. */
+    private static Activity firstReceivedKey(Activity receiving, String fromPhone) {
+        ((ViewPager) receiving.findViewById(R.id.key_receiving_vp)).setCurrentItem(1);
+        KeyRemoteReceivedFragment received = fragment(receiving, KeyRemoteReceivedFragment.class);
+        received.setRefreshing(true);
+        Phone.until(() -> rows(received.getView()).contains(fromPhone), 5000);
+        received.onListItemClick(null, null, 0, 0);
+        return next(receiving);
     }
 }

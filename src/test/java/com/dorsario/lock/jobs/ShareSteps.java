@@ -314,26 +314,9 @@ final class ShareSteps {
         BackendState s = state();
         BackendState.Village v = s.addVillage(s.addCity("Suzhou", 31.3, 120.6), "Lakeside " + a.phone, "1 Lake Rd");
         BackendState.House h = s.addHouse(s.addFloor(s.addBuilding(v, "B1"), "F1"), "101", null);
-        s.addHouseLock(h, mac, cipher(mac, "135790"), lock);
+        s.addHouseLock(h, mac, KeyJobsTest.cipher(mac, "135790"), lock);
         s.addResidence(a, h, admin, 0).authType = authType;
         return h;
-    }
-
-    /** The cipher a lock's key carries (MAC, key, secret and count, block-encrypted as the app decodes it). */
-    static String cipher(String mac, String secret) {
-        try {
-            java.lang.reflect.Method m = com.dorsario.lock.library.util.Utils.class.getDeclaredMethod("getRemoteKey");
-            m.setAccessible(true);
-            String k = (String) m.invoke(null);
-            String plain = mac.replace(":", "") + "0123456789ABCDEF01234567" + secret + "A1B2C3" + "01" + "00000000000000";
-            StringBuilder b = new StringBuilder();
-            for (int i = 0; i < 64; i += 16) {
-                b.append(com.dorsario.lock.library.util.Unit8.encryptBlock(plain.substring(i, i + 16), k));
-            }
-            return b.toString();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The settings of the signed-in user's one house, reached as a user does: key list, cloud tab, the house. */
