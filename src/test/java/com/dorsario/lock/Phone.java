@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -125,6 +128,64 @@ public final class Phone {
             for (int i = 0; i < g.getChildCount(); i++) {
                 collect(g.getChildAt(i), out);
             }
+        }
+    }
+
+    /**
+     * Taps a view as a person would: it must be shown on the screen (scrolled into view where its
+     * screen scrolls), have a size, and show a word or a picture; then it is clicked.
+     */
+    public static boolean click(View v) {
+        shown(v);
+        String name = name(v);
+        if (!showsSomething(v)) {
+            throw new AssertionError("shows no word or picture: " + name);
+        }
+        return v.performClick();
+    }
+
+    /** Asserts that a view is visible on the screen with a size of its own; returns it. */
+    public static <V extends View> V shown(V v) {
+        String name = name(v);
+        if (!v.isShown()) {
+            throw new AssertionError("not shown: " + name);
+        }
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect r = new Rect();
+        if (v.getWidth() <= 0 || v.getHeight() <= 0 || !v.getGlobalVisibleRect(r)
+                || r.width() < Math.min(v.getWidth(), 8) || r.height() < Math.min(v.getHeight(), 8)) {
+            throw new AssertionError("no room on the screen: " + name + " " + v.getWidth() + "x"
+                    + v.getHeight() + " visible " + r);
+        }
+        return v;
+    }
+
+    private static boolean showsSomething(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            return true;
+        }
+        if (v instanceof CompoundButton || v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (showsSomething(((ViewGroup) v).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static String name(View v) {
+        try {
+            return v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return v.toString();
         }
     }
 

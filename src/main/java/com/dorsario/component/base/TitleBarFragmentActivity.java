@@ -50,8 +50,8 @@ public class TitleBarFragmentActivity extends BaseFragmentActivity {
         // The back button goes through onBackPressed, so the fragment's BackClickListener runs
         // first.
         titleBar.setBackClickListener(this::onTitleBarBack);
-        root.addView(titleBar, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                getResources().getDimensionPixelSize(R.dimen.common_titlebar_height)));
 
         FrameLayout container = new FrameLayout(this);
         container.setId(R.id.fragment_container);

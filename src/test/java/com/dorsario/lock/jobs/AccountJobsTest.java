@@ -203,7 +203,7 @@ public class AccountJobsTest {
     static void tap(Activity a, int id) {
         View v = a.findViewById(id);
         assertTrue("tappable: " + a.getResources().getResourceEntryName(id), v.isEnabled());
-        v.performClick();
+        Phone.click(v);
     }
 
     static Activity loginScreen() {
@@ -375,7 +375,7 @@ public class AccountJobsTest {
     static void confirmDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
-        d.findViewById(R.id.btn_ok).performClick();
+        Phone.click(d.findViewById(R.id.btn_ok));
     }
 
     /** Job 7: log out from SettingFragment; the server forgets the token and the session is cleared. */
@@ -461,7 +461,7 @@ public class AccountJobsTest {
         Activity number = next();
         tap(number, R.id.rl_modify_number);
         assertEquals(number.getString(R.string.security_number_password_before), toast());
-        ((CommonListItemView) number.findViewById(R.id.rl_setting_number)).getSwitch().performClick();
+        Phone.click(((CommonListItemView) number.findViewById(R.id.rl_setting_number)).getSwitch());
         Activity entry = open(shadowOf(number).getNextStartedActivityForResult().intent);
         press(entry, digits);
         assertEquals(entry.getString(R.string.security_input_confirm),
@@ -559,7 +559,7 @@ public class AccountJobsTest {
         assertEquals(Md5Utils.md5Hex("445566inputCode"), AppPreferences.getNumberPassword(app()));
         NumberFragment.start(host());
         Activity again = next();
-        ((CommonListItemView) again.findViewById(R.id.rl_setting_number)).getSwitch().performClick();
+        Phone.click(((CommonListItemView) again.findViewById(R.id.rl_setting_number)).getSwitch());
         assertEquals(again.getString(R.string.security_number_cancel_success), toast());
         assertTrue(TextUtils.isEmpty(AppPreferences.getNumberPassword(app())));
     }
@@ -588,7 +588,7 @@ public class AccountJobsTest {
         signedIn("secret1");
         GrestureFragment.launch(host());
         Activity gesture = next();
-        ((CommonListItemView) gesture.findViewById(R.id.rl_setting_gesture)).getSwitch().performClick();
+        Phone.click(((CommonListItemView) gesture.findViewById(R.id.rl_setting_gesture)).getSwitch());
         Activity set = open(shadowOf(gesture).getNextStartedActivityForResult().intent);
         draw(set, R.id.fl_gesture_edit_container, "123");
         assertEquals(set.getString(R.string.security_number_gesture_four),
@@ -847,9 +847,9 @@ public class AccountJobsTest {
         boolean before = AppPreferences.isNotifySysMsg(app());
         CommonListItemView notification = (CommonListItemView) settings.findViewById(R.id.ll_setting_notification);
         assertEquals(before, notification.getSwitch().isChecked());
-        notification.getSwitch().performClick();
+        Phone.click(notification.getSwitch());
         assertEquals(!before, AppPreferences.isNotifySysMsg(app()));
-        notification.getSwitch().performClick();
+        Phone.click(notification.getSwitch());
         assertEquals(before, AppPreferences.isNotifySysMsg(app()));
         assertEquals(!before, flipAndReopen(NotificationFragment.class, R.id.rl_setting_notification_notice));
         assertEquals(!before, AppPreferences.isNotifySysMsg(app()));
@@ -864,7 +864,7 @@ public class AccountJobsTest {
         Activity first = open(CommonFragmentActivity.createIntent(app(), null, screen));
         CommonListItemView item = (CommonListItemView) first.findViewById(switchId);
         boolean was = item.getSwitch().isChecked();
-        item.getSwitch().performClick();
+        Phone.click(item.getSwitch());
         assertEquals(!was, item.getSwitch().isChecked());
         Activity again = open(CommonFragmentActivity.createIntent(app(), null, screen));
         return ((CommonListItemView) again.findViewById(switchId)).getSwitch().isChecked();
@@ -955,7 +955,7 @@ public class AccountJobsTest {
         Activity picker = open(startedForResult(screen));
         GridView grid = (GridView) picker.findViewById(R.id.gv_photos_ar);
         Phone.until(() -> grid.getAdapter().getCount() == 2, 5000);
-        grid.getAdapter().getView(1, null, grid).performClick();
+        Phone.click(grid.getAdapter().getView(1, null, grid));
         Activity crop = open(startedForResult(picker));
         clickRow(findText(crop, crop.getString(android.R.string.cancel)));
         assertTrue(crop.isFinishing());
@@ -1040,7 +1040,7 @@ public class AccountJobsTest {
         Phone.until(() -> grid.getAdapter().getCount() == 2, 5000);
         assertEquals("the camera first, then the photo", "", ((ImageEntry) grid.getAdapter().getItem(0)).getPath());
         assertEquals(photo.getAbsolutePath(), ((ImageEntry) grid.getAdapter().getItem(1)).getPath());
-        grid.getAdapter().getView(1, null, grid).performClick();
+        Phone.click(grid.getAdapter().getView(1, null, grid));
         Intent cropIntent = startedForResult(picker);
         Activity crop = open(cropIntent);
         assertTrue(crop instanceof PhotoCroperActivity);
@@ -1106,7 +1106,7 @@ public class AccountJobsTest {
             for (int c = 0; c < adapter.getChildrenCount(g); c++) {
                 View row = adapter.getChildView(g, c, false, null, list);
                 if (findText(row, label) != null) {
-                    row.performClick();
+                    Phone.click(row);
                     return;
                 }
             }
@@ -1118,7 +1118,7 @@ public class AccountJobsTest {
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        Phone.click(v);
     }
 
     static TextView findText(Activity a, String text) {

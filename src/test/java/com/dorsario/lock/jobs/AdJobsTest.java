@@ -107,7 +107,7 @@ public class AdJobsTest {
         assertEquals("Skip\n3s", skip.getText().toString());
         assertTrue("the view is reported", reported(ad, "0"));
 
-        skip.performClick();
+        Phone.click(skip);
         assertTrue(splash.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
@@ -117,7 +117,7 @@ public class AdJobsTest {
         BackendState.Ad ad = adCachedAfterLogin("https://example.org/coupons");
 
         Activity splash = splash();
-        splash.findViewById(R.id.iv_ad).performClick();
+        Phone.click(splash.findViewById(R.id.iv_ad));
         Phone.until(() -> reported(ad, "1"), 5000);
         Intent page = shadowOf(splash).getNextStartedActivity();
         assertEquals(WebViewFragment.class, page.getSerializableExtra("extra.fragcls"));
@@ -195,12 +195,12 @@ public class AdJobsTest {
         assertTrue(((ImageView) dialog.findViewById(R.id.iv_bg)).getDrawable() != null);
         Phone.until(() -> reported(ad, "0"), 5000);
 
-        dialog.findViewById(R.id.rl_content).performClick();
+        Phone.click(dialog.findViewById(R.id.rl_content));
         Intent page = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(WebViewFragment.class, page.getSerializableExtra("extra.fragcls"));
         assertEquals("https://example.org/deal", page.getStringExtra(WebViewFragment.EXTRA_URL));
         Phone.until(() -> reported(ad, "1"), 5000);
-        dialog.findViewById(R.id.iv_close).performClick();
+        Phone.click(dialog.findViewById(R.id.iv_close));
         Phone.settle(300);
         assertEquals(null, adDialog(main.get()));
     }
@@ -237,7 +237,7 @@ public class AdJobsTest {
         AdCacheManager.getInstance().requestOpenDoorAd(OpenDoorJobsTest.localKey(mac).getKey());
         Phone.settle(2000);
         assertEquals(null, adDialog(main.get()));
-        guide.get().findViewById(R.id.iv_close_web).performClick();
+        Phone.click(guide.get().findViewById(R.id.iv_close_web));
         assertTrue(guide.get().isFinishing());
         main.resume();
         guide.pause().stop().destroy();

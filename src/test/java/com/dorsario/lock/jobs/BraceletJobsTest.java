@@ -64,11 +64,11 @@ public class BraceletJobsTest {
     public void bandIsFoundBoundAndItsStepsUploaded() {
         BandDriver band = new BandDriver("Band-7", "C0:FF:EE:00:00:07");
         MainActivity main = Accounts.startMain(1);
-        main.findViewById(R.id.rl_my_bracelet).performClick();
+        Phone.click(main.findViewById(R.id.rl_my_bracelet));
         Dialog notice = Accounts.shownDialog();
         String message = ((TextView) notice.findViewById(R.id.message)).getText().toString();
         assertTrue(message, message.contains("12月1日"));
-        notice.findViewById(R.id.close).performClick();
+        Phone.click(notice.findViewById(R.id.close));
         Phone.settle(100);
         Activity info = Phone.follow(main);
         assertNotNull(Accounts.hosted(info, BraceletInfoFragment.class));
@@ -80,7 +80,7 @@ public class BraceletJobsTest {
         Phone.settle(100);
         ListView found = search.findViewById(R.id.lv_bracelet);
         assertEquals("Band-7\nC0:FF:EE:00:00:07", found.getAdapter().getItem(0));
-        found.performItemClick(null, 0, 0);
+        Phone.shown(found).performItemClick(null, 0, 0);
         assertTrue(search.isFinishing());
         assertTrue(BraceletPrefs.isBound(search));
 

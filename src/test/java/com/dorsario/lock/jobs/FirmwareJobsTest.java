@@ -64,13 +64,13 @@ public class FirmwareJobsTest {
         assertTrue(upgrade instanceof BleFwUpgradleActivity);
         TextView button = upgrade.findViewById(R.id.firmware_update_btn_submit);
         Phone.until(button::isEnabled, 20000);
-        button.performClick();
+        Phone.click(button);
         Phone.until(() -> successShown(upgrade), 40000);
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("100", ((TextView) upgrade.findViewById(R.id.firmware_update_tv_progress)).getText().toString());
         assertEquals("13", lock.getFirmware().getVersion());
         assertEquals(1, lock.getFirmware().getUpgrades());
-        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.click(done.getButton(AlertDialog.BUTTON_POSITIVE));
         Phone.settle(100);
         assertTrue(upgrade.isFinishing());
 
@@ -97,7 +97,7 @@ public class FirmwareJobsTest {
         Activity upgrade = openUpgrade(mac);
         TextView button = upgrade.findViewById(R.id.firmware_update_btn_submit);
         Phone.until(button::isEnabled, 20000);
-        button.performClick();
+        Phone.click(button);
         assertFalse(button.isEnabled());
         Phone.until(button::isEnabled, 40000);
         assertFalse(successShown(upgrade));
@@ -123,7 +123,7 @@ public class FirmwareJobsTest {
         KeyBean key = LockKeyDatabase.getInstance().findTerminusKeyByMac(mac);
         assertNotNull(key);
         Activity settings = Accounts.start(c -> KeyDeviceSettingFragment.start(c, key));
-        settings.findViewById(R.id.view_upgrade).performClick();
+        Phone.click(settings.findViewById(R.id.view_upgrade));
         Phone.until(() -> shadowOf(settings).peekNextStartedActivity() != null, 10000);
         return Phone.follow(settings);
     }

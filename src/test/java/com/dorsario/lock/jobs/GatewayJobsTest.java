@@ -77,36 +77,36 @@ public class GatewayJobsTest {
         MyGatewayListFragment gateways = Accounts.hosted(list, MyGatewayListFragment.class);
         Phone.until(() -> Accounts.row(gateways, "Garage gateway") != null, 5000);
 
-        list.findViewById(R.id.right_title_bar).performClick();
+        Phone.click(list.findViewById(R.id.right_title_bar));
         Activity add = Phone.follow(list);
         assertNotNull(Accounts.hosted(add, MyGatewayAddFragment.class));
         Phone.settle(300);
         type(add, R.id.et_gateway_no, hall.mac);
         type(add, R.id.et_pwd, "000000");
-        add.findViewById(R.id.btn_add).performClick();
+        Phone.click(add.findViewById(R.id.btn_add));
         Phone.until(() -> "wrong device password".equals(Accounts.lastToast()), 5000);
         assertFalse(add.isFinishing());
         type(add, R.id.et_pwd, "123456");
-        add.findViewById(R.id.btn_add).performClick();
+        Phone.click(add.findViewById(R.id.btn_add));
         Phone.until(add::isFinishing, 5000);
         assertEquals(account.id, hall.ownerId);
         Phone.until(() -> Accounts.row(gateways, "Hall gateway") != null, 5000);
 
-        Accounts.row(gateways, "Hall gateway").performClick();
+        Phone.click(Accounts.row(gateways, "Hall gateway"));
         Activity manage = Phone.follow(list);
         assertNotNull(Accounts.hosted(manage, MyGatewayManageFragment.class));
         Phone.settle(500);
-        manage.findViewById(R.id.view_modify_pwd).performClick();
+        Phone.click(manage.findViewById(R.id.view_modify_pwd));
         Activity pwd = Phone.follow(manage);
         assertNotNull(Accounts.hosted(pwd, MyGatewayUpdatePasswordFragment.class));
         Phone.settle(300);
-        pwd.findViewById(R.id.tv_forget_pwd).performClick();
+        Phone.click(pwd.findViewById(R.id.tv_forget_pwd));
         Phone.until(() -> state.lastCode("86", account.phone, "login") != null, 5000);
         Phone.settle(200);
         type(pwd, R.id.et_pwd, state.lastCode("86", account.phone, "login"));
         type(pwd, R.id.et_new_pwd, "246810");
         type(pwd, R.id.et_re_pwd, "246810");
-        pwd.findViewById(R.id.btn_modify_user).performClick();
+        Phone.click(pwd.findViewById(R.id.btn_modify_user));
         Phone.until(() -> "246810".equals(hall.password), 5000);
     }
 
@@ -142,7 +142,7 @@ public class GatewayJobsTest {
         ((CompoundButton) details.findViewById(R.id.smart_door_switch_alarm)).setChecked(true);
         Phone.until(() -> "1".equals(door.settings.get("AlarmNotify")), 5000);
 
-        details.findViewById(R.id.smart_door_logs).performClick();
+        Phone.click(details.findViewById(R.id.smart_door_logs));
         Activity logs = Phone.follow(details);
         SmartDoorLogsFragment logList = Accounts.hosted(logs, SmartDoorLogsFragment.class);
         Phone.settle(500);
@@ -158,18 +158,18 @@ public class GatewayJobsTest {
                 DeviceListFragment.class));
         DeviceListFragment devices = Accounts.hosted(console, DeviceListFragment.class);
         Phone.settle(500);
-        console.findViewById(R.id.right_title_bar).performClick();
+        Phone.click(console.findViewById(R.id.right_title_bar));
         Activity add = Phone.follow(console);
         assertNotNull(Accounts.hosted(add, GateWayAddFragment.class));
         type(add, R.id.divice_no, gateway.mac);
         type(add, R.id.gw_pwd_et, "135790");
         type(add, R.id.gw_newpwd_et, "246801");
         type(add, R.id.gw_renewpwd_et, "246802");
-        add.findViewById(R.id.gw_add_btn).performClick();
+        Phone.click(add.findViewById(R.id.gw_add_btn));
         Phone.settle(200);
         assertEquals(add.getString(R.string.pwd_no_same), Accounts.lastToast());
         type(add, R.id.gw_renewpwd_et, "246801");
-        add.findViewById(R.id.gw_add_btn).performClick();
+        Phone.click(add.findViewById(R.id.gw_add_btn));
         Phone.until(add::isFinishing, 5000);
         assertEquals(account.id, gateway.ownerId);
 
@@ -180,18 +180,18 @@ public class GatewayJobsTest {
         CommonListItemView name = (CommonListItemView) detail.findViewById(R.id.gateway_name);
         Phone.until(() -> "Hall gateway".equals(name.getRightTextView().getText().toString()), 5000);
 
-        detail.findViewById(R.id.gateway_pwd).performClick();
+        Phone.click(detail.findViewById(R.id.gateway_pwd));
         Activity pwd = Phone.follow(detail);
         assertNotNull(Accounts.hosted(pwd, GateWayPwdFragment.class));
-        pwd.findViewById(R.id.device_pwd_forget).performClick();
+        Phone.click(pwd.findViewById(R.id.device_pwd_forget));
         Phone.until(() -> state.lastCode("86", account.phone, "login") != null, 5000);
         type(pwd, R.id.device_pwd_key, state.lastCode("86", account.phone, "login"));
         type(pwd, R.id.device_pwd_newkey, "975310");
         type(pwd, R.id.device_pwd_renewkey, "975310");
-        pwd.findViewById(R.id.right_title_bar).performClick();
+        Phone.click(pwd.findViewById(R.id.right_title_bar));
         Phone.until(() -> "975310".equals(gateway.password), 5000);
 
-        detail.findViewById(R.id.gateway_user).performClick();
+        Phone.click(detail.findViewById(R.id.gateway_user));
         Activity users = Phone.follow(detail);
         assertNotNull(Accounts.hosted(users, GateWayUsersFragment.class));
         Phone.until(() -> ShareSteps.rows(users).contains(account.phone), 5000);
@@ -207,27 +207,27 @@ public class GatewayJobsTest {
         Activity users = Phone.follow(host);
         Accounts.hosted(users, SmartDoorUsersFragment.class);
         Phone.settle(500);
-        users.findViewById(R.id.right_title_bar).performClick();
+        Phone.click(users.findViewById(R.id.right_title_bar));
         Phone.settle(300);
-        org.robolectric.Shadows.shadowOf(Accounts.application()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.tv_key_list).performClick();
+        Phone.click(org.robolectric.Shadows.shadowOf(Accounts.application()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_key_list));
         Activity password = Phone.follow(users);
         type(password, R.id.et_password, "271828");
-        password.findViewById(R.id.btn_next).performClick();
+        Phone.click(password.findViewById(R.id.btn_next));
         Phone.until(() -> "wrong device password".equals(Accounts.lastToast()), 5000);
         type(password, R.id.et_password, "314159");
-        password.findViewById(R.id.btn_next).performClick();
+        Phone.click(password.findViewById(R.id.btn_next));
         Phone.until(() -> org.robolectric.Shadows.shadowOf(password).peekNextStartedActivity() != null, 5000);
         Activity add = Phone.follow(password);
         Phone.until(() -> "Garden door".equals(((TextView) add.findViewById(R.id.tv_device_name)).getText().toString()), 5000);
-        add.findViewById(R.id.btn_submit).performClick();
+        Phone.click(add.findViewById(R.id.btn_submit));
         assertEquals(add.getString(R.string.login_phone_number_must_not_empty), Accounts.lastToast());
         type(add, R.id.et_user_phone, guest);
         type(add, R.id.et_user_name, "Gardener");
-        add.findViewById(R.id.btn_submit).performClick();
+        Phone.click(add.findViewById(R.id.btn_submit));
         Phone.settle(300);
-        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.click(((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         Phone.until(() -> door.auths.stream().anyMatch(a -> guest.equals(a.mobile) && "Gardener".equals(a.name)), 5000);
         Phone.until(add::isFinishing, 5000);
     }

@@ -51,7 +51,7 @@ public class KeyJobsTest {
         ((android.support.design.widget.TabLayout) login.findViewById(R.id.pagerindicator)).getTabAt(1).select();
         ((EditText) login.findViewById(R.id.et_username)).setText(phone);
         ((EditText) login.findViewById(R.id.et_pwd)).setText("secret88");
-        login.findViewById(R.id.btn_login).performClick();
+        Phone.click(login.findViewById(R.id.btn_login));
         Phone.until(() -> AppPreferences.getAccessToken(login) != null && !AppPreferences.getAccessToken(login).isEmpty(), 10000);
         Phone.settle(1000);
         shadowOf(login).getNextStartedActivity();
@@ -82,7 +82,7 @@ public class KeyJobsTest {
         while (!v.isClickable() && v.getParent() instanceof android.view.View) {
             v = (android.view.View) v.getParent();
         }
-        v.performClick();
+        Phone.click(v);
         Phone.settle(300);
     }
 
@@ -106,7 +106,7 @@ public class KeyJobsTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             android.view.View item = list.getAdapter().getView(i, null, list);
             if (find(item, label) != null) {
-                list.performItemClick(item, i, i);
+                Phone.shown(list).performItemClick(item, i, i);
                 Phone.settle(300);
                 return;
             }
@@ -153,7 +153,7 @@ public class KeyJobsTest {
         Activity single = forResult(page);
         int req = askedCode;
         ((EditText) single.findViewById(R.id.et_content)).setText("Porch");
-        single.findViewById(R.id.right_title_bar).performClick();
+        Phone.click(single.findViewById(R.id.right_title_bar));
         returnTo(page, req, single);
         Phone.until(() -> Phone.texts(page).contains("Porch"), 15000);
         assertEquals("Porch", com.dorsario.lock.library.db.KeyDatabase.getInstance(page).findById(mac).getName());
@@ -179,7 +179,7 @@ public class KeyJobsTest {
         // delete a personal key after the confirmation
         tap(root, "Garage");
         option(page.getString(R.string.delete_key));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Phone.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         Phone.until(() -> !Phone.texts(page).contains("Garage"), 15000);
         assertTrue(Phone.texts(page).contains("Front door"));
     }
@@ -220,7 +220,7 @@ public class KeyJobsTest {
             }
             return entry[0] != null;
         }, 15000);
-        entry[0].performClick();
+        Phone.click(entry[0]);
         Activity old = Phone.follow(cloud);
         android.widget.ExpandableListView houses = (android.widget.ExpandableListView) fragment(old, com.dorsario.lock.key.ExpiredKeyFragment.class).getListView();
         Phone.until(() -> houses.getExpandableListAdapter() != null && houses.getExpandableListAdapter().getGroupCount() == 1, 15000);
@@ -271,9 +271,9 @@ public class KeyJobsTest {
         Activity control = Phone.follow(list);
         java.util.List<String> shown = screen(control);
         assertTrue(shown.toString(), shown.contains("Studio"));
-        control.findViewById(R.id.right_title_bar).performClick();
+        Phone.click(control.findViewById(R.id.right_title_bar));
         Phone.settle(300);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Phone.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         Phone.until(() -> shared.state == 2, 5000);
         assertTrue(control.isFinishing());
 
@@ -337,9 +337,9 @@ public class KeyJobsTest {
         }, 10000);
         android.widget.ExpandableListAdapter a = lv.getExpandableListAdapter();
         android.view.View v = a.getChildView(at[0], at[1], at[1] == a.getChildrenCount(at[0]) - 1, null, lv);
-        if (!v.performClick()) {
+        if (!Phone.click(v)) {
             lv.expandGroup(at[0]);
-            lv.performItemClick(v, lv.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(at[0], at[1])), 0);
+            Phone.shown(lv).performItemClick(v, lv.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(at[0], at[1])), 0);
         }
         Phone.settle(300);
     }
@@ -357,17 +357,17 @@ public class KeyJobsTest {
         Activity apply = Phone.follow(home);
         Phone.settle(1000);
         android.view.View form = fragment(apply, com.dorsario.lock.key.KeyApplyFragment.class).getView();
-        form.findViewById(R.id.apply_rl_city).performClick();
+        Phone.click(form.findViewById(R.id.apply_rl_city));
         Activity cities = forResult(apply);
         int req = askedCode;
         tapChild(fragment(cities, com.dorsario.lock.key.ChooseAvailableCityFragment.class), "Wuxi");
         returnTo(apply, req, cities);
-        form.findViewById(R.id.apply_rl_village).performClick();
+        Phone.click(form.findViewById(R.id.apply_rl_village));
         Activity regions = forResult(apply);
         req = askedCode;
         tapChild(fragment(regions, com.dorsario.lock.key.AvailableRegionChooseFragment.class), "Taihu Garden");
         returnTo(apply, req, regions);
-        form.findViewById(R.id.apply_rl_room).performClick();
+        Phone.click(form.findViewById(R.id.apply_rl_room));
         Activity buildings = forResult(apply);
         req = askedCode;
         tapChild(fragment(buildings, com.dorsario.lock.key.AvailableBuildingChooseFragment.class), "B9");
@@ -376,9 +376,9 @@ public class KeyJobsTest {
         tapChild(fragment(rooms, com.dorsario.lock.key.AvailableRoomChooseFragment.class), "501");
         returnTo(buildings, roomReq, rooms);
         returnTo(apply, req, buildings);
-        form.findViewById(R.id.apply_btn_submit).performClick();
+        Phone.click(form.findViewById(R.id.apply_btn_submit));
         assertTrue(Phone.texts(apply).contains("B9-F5-501"));
-        form.findViewById(R.id.apply_btn_submit).performClick();
+        Phone.click(form.findViewById(R.id.apply_btn_submit));
         Activity check = forResult(apply);
         fragment(check, com.dorsario.lock.key.CheckPhoneFragment.class);
         ((EditText) check.findViewById(R.id.applyNameEt)).setText("Li Lei");
@@ -387,12 +387,12 @@ public class KeyJobsTest {
         for (int i = 0; i < 4; i++) {
             ((EditText) check.findViewById(digits[i])).setText(String.valueOf("3457".charAt(i)));
         }
-        check.findViewById(R.id.halo_button).performClick();
+        Phone.click(check.findViewById(R.id.halo_button));
         Phone.settle(1500);
         assertTrue(state.applications.isEmpty() || state.applications.values().stream().noneMatch(a -> a.accountId.equals(me.id)));
         assertFalse(check.isFinishing());
         ((EditText) check.findViewById(R.id.et_4)).setText("6");
-        check.findViewById(R.id.halo_button).performClick();
+        Phone.click(check.findViewById(R.id.halo_button));
         Phone.until(check::isFinishing, 5000);
         Activity success = Phone.follow(check);
         fragment(success, com.dorsario.lock.key.KeyApplySuccessFragment.class);
@@ -456,7 +456,7 @@ public class KeyJobsTest {
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_verify) != null, 10000);
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.btn_verify).performClick();
+        Phone.click(d.findViewById(R.id.btn_verify));
         Phone.until(() -> state.lastCode("86", phone, "0") != null, 5000);
         String code = state.lastCode("86", phone, "0");
         com.dorsario.component.editText.GridPasswordView grid = d.findViewById(R.id.gpv_passwordType);
@@ -502,7 +502,7 @@ public class KeyJobsTest {
         tap(fragment(page, KeyManageFragment.class).getView(), "Sync key");
         Activity sync = Phone.follow(page);
         Phone.settle(1000);
-        fragment(sync, com.dorsario.lock.key.KeyUploadFragment.class).getView().findViewById(R.id.btn_upload).performClick();
+        Phone.click(fragment(sync, com.dorsario.lock.key.KeyUploadFragment.class).getView().findViewById(R.id.btn_upload));
         Phone.settle(1000);
         passSmsGate(phone, () -> me.keyBackup == null);
         Phone.until(() -> me.keyBackup != null, 10000);
@@ -512,7 +512,7 @@ public class KeyJobsTest {
             keys.deleteById(mac);
             com.dorsario.lock.db.LockKeyDatabase.getInstance().deleteKeysByMac(mac);
         }
-        fragment(sync, com.dorsario.lock.key.KeyDownloadFragment.class).getView().findViewById(R.id.btn_download).performClick();
+        Phone.click(fragment(sync, com.dorsario.lock.key.KeyDownloadFragment.class).getView().findViewById(R.id.btn_download));
         Phone.settle(1000);
         passSmsGate(phone, () -> keys.findById("8C:DE:52:00:17:01") == null);
         Phone.until(() -> keys.findById("8C:DE:52:00:17:01") != null && keys.findById("8C:DE:52:00:17:02") != null, 10000);
@@ -537,10 +537,10 @@ public class KeyJobsTest {
         Activity apply = Phone.follow(home);
         Phone.settle(500);
         ((EditText) apply.findViewById(R.id.et_pwd)).setText("123");
-        apply.findViewById(R.id.btn_next).performClick();
+        Phone.click(apply.findViewById(R.id.btn_next));
         assertEquals(apply.getString(R.string.wrong_pwd), toast());
         ((EditText) apply.findViewById(R.id.et_pwd)).setText(com.dorsario.stubs.lock.LockModel.FACTORY_SECRET);
-        apply.findViewById(R.id.btn_next).performClick();
+        Phone.click(apply.findViewById(R.id.btn_next));
         Phone.until(apply::isFinishing, 30000);
         assertEquals("\u7533\u8bf7\u6210\u529f", toast());
     }
@@ -601,7 +601,7 @@ public class KeyJobsTest {
         fragment(control, com.dorsario.lock.key.KeyControlFragment.class);
 
         // its QR code names the lock for pairing
-        control.findViewById(R.id.key_control_ll_qrcode).performClick();
+        Phone.click(control.findViewById(R.id.key_control_ll_qrcode));
         Activity qr = Phone.follow(control);
         Phone.until(() -> ((android.widget.ImageView) qr.findViewById(R.id.iv_key_qrcode)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 10000);
         android.net.Uri link = android.net.Uri.parse(ShareSteps.scanQr(qr, R.id.iv_key_qrcode));
@@ -609,7 +609,7 @@ public class KeyJobsTest {
         assertEquals(mac, link.getQueryParameter("mac"));
 
         // a home-screen shortcut that opens this key
-        control.findViewById(R.id.key_control_ll_create_launcher).performClick();
+        Phone.click(control.findViewById(R.id.key_control_ll_create_launcher));
         Intent shortcut = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).reduce((a, b) -> b).get();
         assertEquals("0#001901", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
@@ -617,11 +617,11 @@ public class KeyJobsTest {
         assertEquals(control.getString(R.string.key_hint_create_launcher_success), toast());
 
         // rename: both key stores keep the new name
-        control.findViewById(R.id.key_control_ll_update_name).performClick();
+        Phone.click(control.findViewById(R.id.key_control_ll_update_name));
         Activity editor = forResult(control);
         int req = askedCode;
         ((EditText) editor.findViewById(R.id.et_content)).setText("Study");
-        editor.findViewById(R.id.right_title_bar).performClick();
+        Phone.click(editor.findViewById(R.id.right_title_bar));
         returnTo(control, req, editor);
         assertEquals("Study", keyList.findTerminusKeyByMac(mac).name);
         assertEquals("Study", locks.findById(mac).getName());
@@ -629,16 +629,16 @@ public class KeyJobsTest {
 
         // the share records of this key list the earlier share
         assertEquals(android.view.View.VISIBLE, control.findViewById(R.id.key_control_ll_share_record).getVisibility());
-        control.findViewById(R.id.key_control_ll_share_record).performClick();
+        Phone.click(control.findViewById(R.id.key_control_ll_share_record));
         Activity records = Phone.follow(control);
         Phone.settle(500);
         com.dorsario.lock.key.KeyShareRecordForeverFragment forever = fragment(records, com.dorsario.lock.key.KeyShareRecordForeverFragment.class);
         Phone.until(() -> forever.getListView().getAdapter() != null && rowTexts(forever.getListView()).toString().contains("Mei"), 10000);
 
         // delete: gone from both stores, the screen closes
-        control.findViewById(R.id.right_title_bar).performClick();
+        Phone.click(control.findViewById(R.id.right_title_bar));
         Phone.settle(300);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Phone.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         Phone.settle(300);
         assertTrue(control.isFinishing());
         assertNull(keyList.findTerminusKeyByMac(mac));
@@ -660,25 +660,25 @@ public class KeyJobsTest {
         Activity main = Phone.follow(home);
         Phone.settle(1000);
         android.view.View pub = fragment(main, com.dorsario.lock.key.KeyApplyPublicFragment.class).getView();
-        pub.findViewById(R.id.btn_apply_public_key).performClick();
+        Phone.click(pub.findViewById(R.id.btn_apply_public_key));
         Activity apply = Phone.follow(main);
         Phone.settle(1000);
         android.view.View form = fragment(apply, com.dorsario.lock.key.KeyApplyFragment.class).getView();
-        form.findViewById(R.id.apply_rl_city).performClick();
+        Phone.click(form.findViewById(R.id.apply_rl_city));
         Activity cities = forResult(apply);
         int req = askedCode;
         tapChild(fragment(cities, com.dorsario.lock.key.ChooseAvailableCityFragment.class), "Yangzhou");
         returnTo(apply, req, cities);
 
         // the village is found by searching its name from the village chooser
-        form.findViewById(R.id.apply_rl_village).performClick();
+        Phone.click(form.findViewById(R.id.apply_rl_village));
         Activity regions = forResult(apply);
         req = askedCode;
-        regions.findViewById(R.id.right_title_bar).performClick();
+        Phone.click(regions.findViewById(R.id.right_title_bar));
         Activity search = forResult(regions);
         int searchReq = askedCode;
         ((EditText) search.findViewById(R.id.search_content)).setText("canal");
-        search.findViewById(R.id.search_tv).performClick();
+        Phone.click(search.findViewById(R.id.search_tv));
         com.dorsario.lock.key.SearchRegionFragment found = fragment(search, com.dorsario.lock.key.SearchRegionFragment.class);
         android.widget.ExpandableListView hits = (android.widget.ExpandableListView) found.getListView();
         Phone.until(() -> hits.getExpandableListAdapter() != null && hits.getExpandableListAdapter().getGroupCount() == 1
@@ -688,7 +688,7 @@ public class KeyJobsTest {
         returnTo(apply, req, regions);
         assertTrue(Phone.texts(apply).contains("Canal Court"));
 
-        form.findViewById(R.id.apply_rl_room).performClick();
+        Phone.click(form.findViewById(R.id.apply_rl_room));
         Activity buildings = forResult(apply);
         req = askedCode;
         tapChild(fragment(buildings, com.dorsario.lock.key.AvailableBuildingChooseFragment.class), "C2");
@@ -697,14 +697,14 @@ public class KeyJobsTest {
         tapChild(fragment(rooms, com.dorsario.lock.key.AvailableRoomChooseFragment.class), "12");
         returnTo(buildings, roomReq, rooms);
         returnTo(apply, req, buildings);
-        form.findViewById(R.id.apply_btn_submit).performClick();
+        Phone.click(form.findViewById(R.id.apply_btn_submit));
         Activity check = forResult(apply);
         // no householder phone on record: only a name is asked for, and the application waits for review
         assertEquals(android.view.View.GONE, check.findViewById(R.id.phone_layout).getVisibility());
         assertFalse(check.findViewById(R.id.halo_button).isEnabled());
         ((EditText) check.findViewById(R.id.applyNameEt)).setText("Han Mei");
         assertTrue(check.findViewById(R.id.halo_button).isEnabled());
-        check.findViewById(R.id.halo_button).performClick();
+        Phone.click(check.findViewById(R.id.halo_button));
         Phone.until(check::isFinishing, 5000);
         Activity success = Phone.follow(check);
         assertTrue(Phone.texts(success).contains(success.getString(R.string.audit_need_3_5_working_days)));
@@ -715,7 +715,7 @@ public class KeyJobsTest {
         assertNull(state.residence(me.id, flat.id));
 
         // my applications, from the public tab: under review
-        pub.findViewById(R.id.tv_apply_record).performClick();
+        Phone.click(pub.findViewById(R.id.tv_apply_record));
         Activity records = Phone.follow(main);
         java.util.List<String> rows = applications(records, records.getString(R.string.key_apply_state_audit));
         assertTrue(rows.toString(), rows.contains("Canal Court"));
@@ -723,7 +723,7 @@ public class KeyJobsTest {
         // the personal tab leads to pairing a nearby lock (job 21 runs that search)
         ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp_key_list)).setCurrentItem(1);
         Phone.settle(300);
-        fragment(main, com.dorsario.lock.key.KeyApplyPersonalFragment.class).getView().findViewById(R.id.btn_pair_bt).performClick();
+        Phone.click(fragment(main, com.dorsario.lock.key.KeyApplyPersonalFragment.class).getView().findViewById(R.id.btn_pair_bt));
         assertEquals(com.dorsario.lock.key.KeyNearbyFragment.class, shadowOf(main).getNextStartedActivity().getSerializableExtra("extra.fragcls"));
     }
 
@@ -760,7 +760,7 @@ public class KeyJobsTest {
         option(page.getString(R.string.modify_name));
         Activity editor = forResult(page);
         ((EditText) editor.findViewById(R.id.et_content)).setText(blank);
-        editor.findViewById(R.id.right_title_bar).performClick();
+        Phone.click(editor.findViewById(R.id.right_title_bar));
         assertEquals(page.getString(R.string.common_empty_hint, "\u7f16\u8f91\u94a5\u5319\u540d\u79f0"), toast());
         assertFalse(editor.isFinishing());
 
@@ -771,15 +771,15 @@ public class KeyJobsTest {
         local.onListItemClick(null, null, row(local, "Door"), 0);
         Activity control = Phone.follow(list);
         Phone.settle(500);
-        control.findViewById(R.id.key_control_ll_update_name).performClick();
+        Phone.click(control.findViewById(R.id.key_control_ll_update_name));
         Activity single = forResult(control);
         int req = askedCode;
         ((EditText) single.findViewById(R.id.et_content)).setText(blank);
-        single.findViewById(R.id.right_title_bar).performClick();
+        Phone.click(single.findViewById(R.id.right_title_bar));
         assertEquals(page.getString(R.string.common_empty_hint, page.getString(R.string.key_menu_name)), toast());
         assertFalse(single.isFinishing());
         ((EditText) single.findViewById(R.id.et_content)).setText("Back garden door");
-        single.findViewById(R.id.right_title_bar).performClick();
+        Phone.click(single.findViewById(R.id.right_title_bar));
         returnTo(control, req, single);
         assertEquals("Back garde", com.dorsario.lock.db.LockKeyDatabase.getInstance().findTerminusKeyByMac(mac).name);
     }
@@ -803,27 +803,27 @@ public class KeyJobsTest {
         assertTrue(Phone.texts(apply).containsAll(java.util.Arrays.asList(noCity, noVillage)));
 
         // a village or room before a city: the city is asked for, nothing opens
-        form.findViewById(R.id.apply_rl_village).performClick();
+        Phone.click(form.findViewById(R.id.apply_rl_village));
         assertEquals(noCity, toast());
-        form.findViewById(R.id.apply_rl_room).performClick();
+        Phone.click(form.findViewById(R.id.apply_rl_room));
         assertEquals(noCity, toast());
         assertNull(shadowOf(apply).getNextStartedActivity());
 
         chooseCity(apply, form, "Shaoxing");
-        form.findViewById(R.id.apply_rl_room).performClick();
+        Phone.click(form.findViewById(R.id.apply_rl_room));
         assertEquals(noVillage, toast());
 
         // a village that needs a lock is not offered; an empty search is refused
-        form.findViewById(R.id.apply_rl_village).performClick();
+        Phone.click(form.findViewById(R.id.apply_rl_village));
         Activity regions = forResult(apply);
         int req = askedCode;
         com.dorsario.lock.key.AvailableRegionChooseFragment chooser = fragment(regions, com.dorsario.lock.key.AvailableRegionChooseFragment.class);
         tapChild(chooser, "Bridge Lane");
         assertEquals(apply.getString(R.string.not_support), toast());
         assertFalse(regions.isFinishing());
-        regions.findViewById(R.id.right_title_bar).performClick();
+        Phone.click(regions.findViewById(R.id.right_title_bar));
         Activity search = forResult(regions);
-        search.findViewById(R.id.search_tv).performClick();
+        Phone.click(search.findViewById(R.id.search_tv));
         assertEquals(apply.getString(R.string.input_cell_name_serch), toast());
         tapChild(chooser, "Wine Yard");
         returnTo(apply, req, regions);
@@ -839,7 +839,7 @@ public class KeyJobsTest {
     }
 
     static void chooseCity(Activity apply, android.view.View form, String name) {
-        form.findViewById(R.id.apply_rl_city).performClick();
+        Phone.click(form.findViewById(R.id.apply_rl_city));
         Activity cities = forResult(apply);
         int req = askedCode;
         tapChild(fragment(cities, com.dorsario.lock.key.ChooseAvailableCityFragment.class), name);

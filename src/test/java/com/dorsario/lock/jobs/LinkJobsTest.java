@@ -81,8 +81,8 @@ public class LinkJobsTest {
 
     /** Taps "scan" on the home tab, holds the code before the camera and hands the scan back to the home screen. */
     static Activity scan(MainActivity main, String code) {
-        find(main.getSupportFragmentManager(), DefaultPassFragment.class).getView()
-                .findViewById(R.id.pass_menu_scan).performClick();
+        Phone.click(find(main.getSupportFragmentManager(), DefaultPassFragment.class).getView()
+                .findViewById(R.id.pass_menu_scan));
         Intent scanIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).getNextStartedActivity();
         Activity scanner = Phone.launch(scanIntent);
@@ -154,7 +154,7 @@ public class LinkJobsTest {
         assertEquals(2, list.getAdapter().getCount());
         View property = list.getAdapter().getView(0, null, list);
         assertTrue(texts(property), texts(property).contains("02155501234"));
-        clickable(property).performClick();
+        Phone.click(clickable(property));
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals("tel:02155501234", dial.getDataString());
 

@@ -68,14 +68,14 @@ public class LockAdminJobsTest {
         KeyBean key = key(mac);
         Activity hub = start(c -> KeyDeviceManageFragment.start(c, key));
 
-        hub.findViewById(R.id.view_device_info).performClick();
+        Phone.click(hub.findViewById(R.id.view_device_info));
         Activity info = Phone.follow(hub);
         Phone.until(() -> Phone.texts(info).contains(lock.getModel().getName()), 20000);
         assertTrue(Phone.texts(info).contains(mac.replace(":", "")));
 
-        hub.findViewById(R.id.view_setting).performClick();
+        Phone.click(hub.findViewById(R.id.view_setting));
         Activity settings = Phone.follow(hub);
-        settings.findViewById(R.id.view_modify_name).performClick();
+        Phone.click(settings.findViewById(R.id.view_modify_name));
         Activity rename = KeyJobsTest.forResult(settings);
         int req = KeyJobsTest.askedCode;
         type(rename, R.id.et_name, "Front gate");
@@ -83,7 +83,7 @@ public class LockAdminJobsTest {
         KeyJobsTest.returnTo(settings, req, rename);
         assertEquals("Front gate", LockKeyDatabase.getInstance().findTerminusKeyByMac(mac).name);
 
-        settings.findViewById(R.id.view_rfs).performClick();
+        Phone.click(settings.findViewById(R.id.view_rfs));
         confirm(null);
         confirm(LockModel.FACTORY_SECRET);
         Phone.until(() -> lock.getModel().getKeys().isEmpty(), 20000);
@@ -99,19 +99,19 @@ public class LockAdminJobsTest {
         LockPeer lock = pairedLock(mac);
         KeyBean key = key(mac);
         Activity hub = start(c -> KeyDeviceManageFragment.start(c, key));
-        hub.findViewById(R.id.view_setting).performClick();
+        Phone.click(hub.findViewById(R.id.view_setting));
         Activity settings = Phone.follow(hub);
-        settings.findViewById(R.id.view_rfs).performClick();
+        Phone.click(settings.findViewById(R.id.view_rfs));
         confirm(null);
         confirm("12345");
         assertEquals(text(R.string.key_error_password_error), Accounts.lastToast());
-        settings.findViewById(R.id.view_rfs).performClick();
+        Phone.click(settings.findViewById(R.id.view_rfs));
         confirm(null);
         confirm("123456");
         Phone.until(() -> text(R.string.device_returns_data_format_error).equals(Accounts.lastToast()), 20000);
         assertEquals(1, lock.getModel().getKeys().size());
 
-        hub.findViewById(R.id.tv_unbind).performClick();
+        Phone.click(hub.findViewById(R.id.tv_unbind));
         confirm(null);
         Phone.until(() -> text(R.string.you_r_only_admin).equals(dialogMessage()), 20000);
         assertEquals(1, lock.getModel().getKeys().size());
@@ -119,17 +119,17 @@ public class LockAdminJobsTest {
         confirm(null);
 
         // a second admin (a password user) lets this key go
-        hub.findViewById(R.id.view_user_info).performClick();
+        Phone.click(hub.findViewById(R.id.view_user_info));
         Activity users = Phone.follow(hub);
         LockAdminSteps.until(() -> ShareSteps.rows(users).contains("001"), lock, users);
         KeyJobsTest.tap(users.getWindow().getDecorView(), text(R.string.key_add_user));
         Activity add = KeyJobsTest.forResult(users);
         type(add, R.id.et_pwd, "778899");
         ((com.dorsario.component.views.SwitchButton) add.findViewById(R.id.view_is_admin)).setChecked(true);
-        add.findViewById(R.id.btn_add_user).performClick();
+        Phone.click(add.findViewById(R.id.btn_add_user));
         Phone.until(() -> lock.getModel().getPasswordUsers().size() == 1, 20000);
         assertTrue(lock.getModel().getPasswordUsers().get(0).admin);
-        hub.findViewById(R.id.tv_unbind).performClick();
+        Phone.click(hub.findViewById(R.id.tv_unbind));
         confirm(null);
         Phone.until(() -> lock.getModel().getKeys().isEmpty(), 20000);
         Phone.until(() -> LockKeyDatabase.getInstance().findTerminusKeyByMac(mac) == null, 10000);
@@ -142,13 +142,13 @@ public class LockAdminJobsTest {
         LockPeer lock = pairedLock(mac);
         KeyBean key = key(mac);
         Activity hub = start(c -> KeyDeviceManageFragment.start(c, key));
-        hub.findViewById(R.id.tv_modify_pwd).performClick();
+        Phone.click(hub.findViewById(R.id.tv_modify_pwd));
         Activity pair = Phone.follow(hub);
         Phone.settle(300);
         type(pair, R.id.et_pwd, LockModel.FACTORY_SECRET);
         type(pair, R.id.et_new_pwd, "246810");
         type(pair, R.id.et_re_pwd, "246810");
-        pair.findViewById(R.id.btn_modify_user).performClick();
+        Phone.click(pair.findViewById(R.id.btn_modify_user));
         Phone.until(() -> "246810".equals(lock.getModel().getAdminPassword()), 20000);
         Phone.until(pair::isFinishing, 10000);
         assertEquals(text(R.string.key_update_pwd_hint_success), Accounts.lastToast());
@@ -158,7 +158,7 @@ public class LockAdminJobsTest {
         ((PasswordEditText) open.findViewById(R.id.key_update_password_pe_old_pwd)).getText().append(LockModel.FACTORY_SECRET);
         ((PasswordEditText) open.findViewById(R.id.key_update_password_pe_new_pwd)).getText().append("135791");
         ((PasswordEditText) open.findViewById(R.id.key_update_password_pe_re_pwd)).getText().append("135791");
-        open.findViewById(R.id.key_update_password_btn_confirm).performClick();
+        Phone.click(open.findViewById(R.id.key_update_password_btn_confirm));
         Phone.until(open::isFinishing, 20000);
         assertTrue(lock.getModel().typeOnKeypad("135791"));
         assertFalse(lock.getModel().typeOnKeypad(LockModel.FACTORY_SECRET));
@@ -171,19 +171,19 @@ public class LockAdminJobsTest {
         LockPeer lock = pairedLock(mac);
         KeyBean key = key(mac);
         Activity hub = start(c -> KeyDeviceManageFragment.start(c, key));
-        hub.findViewById(R.id.tv_modify_pwd).performClick();
+        Phone.click(hub.findViewById(R.id.tv_modify_pwd));
         Activity pair = Phone.follow(hub);
         Phone.settle(300);
         type(pair, R.id.et_pwd, "00000");
-        pair.findViewById(R.id.btn_modify_user).performClick();
+        Phone.click(pair.findViewById(R.id.btn_modify_user));
         assertEquals(text(R.string.key_update_error_hint_old_pwd_length), Accounts.lastToast());
         type(pair, R.id.et_pwd, "999999");
         type(pair, R.id.et_new_pwd, "246810");
         type(pair, R.id.et_re_pwd, "246811");
-        pair.findViewById(R.id.btn_modify_user).performClick();
+        Phone.click(pair.findViewById(R.id.btn_modify_user));
         assertEquals(text(R.string.pair_error_hint_re_password), Accounts.lastToast());
         type(pair, R.id.et_re_pwd, "246810");
-        pair.findViewById(R.id.btn_modify_user).performClick();
+        Phone.click(pair.findViewById(R.id.btn_modify_user));
         Phone.until(() -> text(R.string.device_returns_data_format_error).equals(Accounts.lastToast()), 20000);
         assertEquals(LockModel.FACTORY_SECRET, lock.getModel().getAdminPassword());
         assertFalse(pair.isFinishing());
@@ -196,7 +196,7 @@ public class LockAdminJobsTest {
         LockPeer lock = pairedLock(mac);
         KeyBean key = key(mac);
         Activity hub = start(c -> KeyDeviceManageFragment.start(c, key));
-        hub.findViewById(R.id.view_user_info).performClick();
+        Phone.click(hub.findViewById(R.id.view_user_info));
         Activity users = Phone.follow(hub);
         LockAdminSteps.until(() -> ShareSteps.rows(users).contains("001"), lock, users);
 
@@ -204,29 +204,29 @@ public class LockAdminJobsTest {
         Activity add = KeyJobsTest.forResult(users);
         int req = KeyJobsTest.askedCode;
         type(add, R.id.et_pwd, "112233");
-        add.findViewById(R.id.btn_add_user).performClick();
+        Phone.click(add.findViewById(R.id.btn_add_user));
         Phone.until(add::isFinishing, 20000);
         KeyJobsTest.returnTo(users, req, add);
         Phone.until(() -> ShareSteps.rows(users).contains("112233"), 20000);
         assertEquals("112233", lock.getModel().getPasswordUsers().get(0).password);
 
-        ShareSteps.rowView(users.getWindow().getDecorView(), 1).findViewById(R.id.btn_modify).performClick();
+        Phone.click(ShareSteps.rowView(users.getWindow().getDecorView(), 1).findViewById(R.id.btn_modify));
         Activity modify = KeyJobsTest.forResult(users);
         req = KeyJobsTest.askedCode;
         type(modify, R.id.et_new_pwd, "445566");
         type(modify, R.id.et_re_pwd, "445566");
-        modify.findViewById(R.id.btn_modify_user).performClick();
+        Phone.click(modify.findViewById(R.id.btn_modify_user));
         Phone.until(modify::isFinishing, 20000);
         KeyJobsTest.returnTo(users, req, modify);
         Phone.until(() -> ShareSteps.rows(users).contains("445566"), 20000);
         assertTrue(lock.getModel().typeOnKeypad("445566"));
 
-        ShareSteps.rowView(users.getWindow().getDecorView(), 1).findViewById(R.id.btn_remove).performClick();
+        Phone.click(ShareSteps.rowView(users.getWindow().getDecorView(), 1).findViewById(R.id.btn_remove));
         Phone.until(() -> lock.getModel().getPasswordUsers().isEmpty(), 20000);
         Phone.until(() -> !ShareSteps.rows(users).contains("445566"), 20000);
 
         // this phone's own key is not deleted from its own list
-        ShareSteps.rowView(users.getWindow().getDecorView(), 0).findViewById(R.id.btn_remove).performClick();
+        Phone.click(ShareSteps.rowView(users.getWindow().getDecorView(), 0).findViewById(R.id.btn_remove));
         assertEquals("\u4e0d\u80fd\u5220\u9664\u5f53\u524d\u7528\u6237", Accounts.lastToast());
         assertEquals(1, lock.getModel().getKeys().size());
     }
@@ -259,7 +259,7 @@ public class LockAdminJobsTest {
         Activity again = Phone.follow(verified(lock, 1, LockModel.FACTORY_SECRET));
         String first = text(R.string.finger_print_title) + "1";
         LockAdminSteps.until(() -> ShareSteps.rows(again).contains(first), lock, again);
-        ShareSteps.rowView(again.getWindow().getDecorView(), 0).findViewById(R.id.btn_remove).performClick();
+        Phone.click(ShareSteps.rowView(again.getWindow().getDecorView(), 0).findViewById(R.id.btn_remove));
         confirm(null);
         Phone.until(() -> lock.getModel().getFingerprints().isEmpty(), 20000);
         enrol(lock, again);
@@ -267,7 +267,7 @@ public class LockAdminJobsTest {
         Activity third = Phone.follow(verified(lock, 1, LockModel.FACTORY_SECRET));
         LockAdminSteps.until(() -> ShareSteps.rows(third).contains(first), lock, third);
         KeyJobsTest.tap(third.getWindow().getDecorView(), text(R.string.finger_print_clear));
-        Accounts.shownDialog().findViewById(R.id.btn_ok).performClick();
+        Phone.click(Accounts.shownDialog().findViewById(R.id.btn_ok));
         Phone.until(() -> lock.getModel().getFingerprints().isEmpty(), 20000);
     }
 
@@ -304,10 +304,10 @@ public class LockAdminJobsTest {
         KeyJobsTest.tap(add.getWindow().getDecorView(), text(R.string.btn_complete));
         Phone.until(() -> ShareSteps.rows(list).contains("Blue tag 1"), 20000);
 
-        ShareSteps.rowView(list.getWindow().getDecorView(), 0).findViewById(R.id.btn_remove).performClick();
+        Phone.click(ShareSteps.rowView(list.getWindow().getDecorView(), 0).findViewById(R.id.btn_remove));
         Phone.settle(300);
         if (Accounts.shownDialog() != null) {
-            Accounts.shownDialog().findViewById(R.id.btn_ok).performClick();
+            Phone.click(Accounts.shownDialog().findViewById(R.id.btn_ok));
         }
         Phone.until(() -> lock.getModel().getCards().isEmpty(), 20000);
     }
@@ -340,7 +340,7 @@ public class LockAdminJobsTest {
         LockAdminSteps.until(() -> ShareSteps.rows(used).split("10000000000").length == 3, lock, used);
 
         Activity hub = start(c -> KeyDeviceManageFragment.start(c, key));
-        hub.findViewById(R.id.view_record_info).performClick();
+        Phone.click(hub.findViewById(R.id.view_record_info));
         Activity records = Phone.follow(hub);
         String password = text(R.string.user_type_password);
         LockAdminSteps.until(() -> ShareSteps.rows(records).split(password).length == 3, lock, records);

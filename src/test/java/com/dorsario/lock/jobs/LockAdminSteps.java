@@ -58,7 +58,7 @@ final class LockAdminSteps {
         if (input != null) {
             ((EditText) d.findViewById(R.id.edittext)).setText(input);
         }
-        d.findViewById(R.id.btn_ok).performClick();
+        Phone.click(d.findViewById(R.id.btn_ok));
         Phone.settle(300);
     }
 
@@ -96,7 +96,7 @@ final class LockAdminSteps {
     static void tapFooter(Activity screen) {
         android.widget.ListView list = screen.findViewById(android.R.id.list);
         android.widget.ListAdapter adapter = list.getAdapter();
-        adapter.getView(adapter.getCount() - 1, null, list).performClick();
+        Phone.click(adapter.getView(adapter.getCount() - 1, null, list));
         Phone.settle(300);
     }
 }

@@ -108,7 +108,7 @@ public class MediaJobsTest {
         View last = pages.getChildAt(0).findViewById(R.id.btn_enter).getVisibility() == View.VISIBLE
                 ? pages.getChildAt(0) : pages.getChildAt(1);
         assertEquals(View.INVISIBLE, last.findViewById(R.id.iv_jump).getVisibility());
-        last.findViewById(R.id.btn_enter).performClick();
+        Phone.click(last.findViewById(R.id.btn_enter));
         assertTrue(guide.isFinishing());
         Intent home = shadowOf(guide).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
@@ -133,7 +133,7 @@ public class MediaJobsTest {
         Activity bleTest = Accounts.start(c -> c.startActivity(TitleBarFragmentActivity.createIntent(c, "BLE test", null,
                 BleTestFragment.class)));
         TextView times = bleTest.findViewById(R.id.tv_times);
-        bleTest.findViewById(R.id.btn_start_test).performClick();
+        Phone.click(bleTest.findViewById(R.id.btn_start_test));
         assertEquals("no key chosen yet", "还没选择钥匙，点击右上角菜单选择钥匙", ShadowToast.getTextOfLatestToast());
         assertEquals("Stop test", ((TextView) bleTest.findViewById(R.id.btn_start_test)).getText().toString());
         assertTrue(times.getText().toString().startsWith("共测试:0次"));
@@ -142,7 +142,7 @@ public class MediaJobsTest {
         Phone.settle(6200);
         String log = ((TextView) bleTest.findViewById(R.id.tv_log)).getText().toString();
         assertEquals(log, 2, log.split("开始测试 time : 1", -1).length - 1);
-        bleTest.findViewById(R.id.btn_start_test).performClick();
+        Phone.click(bleTest.findViewById(R.id.btn_start_test));
         assertEquals("Start test", ((TextView) bleTest.findViewById(R.id.btn_start_test)).getText().toString());
         assertTrue(((TextView) bleTest.findViewById(R.id.tv_log)).getText().toString().contains("已停止"));
     }

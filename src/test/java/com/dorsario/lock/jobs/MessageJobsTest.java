@@ -93,7 +93,7 @@ public class MessageJobsTest {
         View badge = main.findViewById(R.id.iv_tips);
         Phone.until(() -> badge.getVisibility() == View.VISIBLE, 5000);
 
-        main.findViewById(R.id.right_title_bar).performClick();
+        Phone.click(main.findViewById(R.id.right_title_bar));
         assertEquals(View.GONE, badge.getVisibility());
         Activity list = Phone.follow(main);
         assertNotNull(Accounts.hosted(list, SystemMessageFragment.class));
@@ -129,7 +129,7 @@ public class MessageJobsTest {
         assertFalse("kicked out: the session is gone", AppPreferences.hasAccessToken(app));
         Dialog alert = Accounts.shownDialog();
         assertNotNull(alert);
-        alert.findViewById(R.id.btn_ok).performClick();
+        Phone.click(alert.findViewById(R.id.btn_ok));
         assertEquals(3, shadowOf(screen).getNextStartedActivity().getIntExtra("extra.change_tab", -1));
     }
 
@@ -235,14 +235,14 @@ public class MessageJobsTest {
 
         View bannerPage = pageOf(pager, 0);
         Phone.until(() -> ((android.widget.ImageView) bannerPage.findViewById(R.id.iv_banner)).getDrawable() != null, 5000);
-        bannerPage.findViewById(R.id.iv_banner).performClick();
+        Phone.click(bannerPage.findViewById(R.id.iv_banner));
         Intent page = shadowOf(main.get()).getNextStartedActivity();
         assertEquals("https://example.org/fair", page.getStringExtra(WebViewFragment.EXTRA_URL));
 
         pager.setCurrentItem(1);
         Phone.settle(300);
         View voicePage = pageOf(pager, 1);
-        voicePage.findViewById(R.id.btn_play).performClick();
+        Phone.click(voicePage.findViewById(R.id.btn_play));
         assertFalse("no second tap for a second", voicePage.findViewById(R.id.btn_play).isEnabled());
         assertEquals(voice.getFileUrl(), AudioPlayerManager.getInstance().getCurUrl());
         Phone.settle(1100);

@@ -71,9 +71,9 @@ public class OneKeyJobsTest {
         OpenDoorJobsTest.pair(lock, "0#0001A100000110");
         MainActivity main = Accounts.startMain(0);
 
-        main.findViewById(R.id.pass_menu_key).performClick();
+        Phone.click(main.findViewById(R.id.pass_menu_key));
         PopupWindow menu = shadowOf(Accounts.application()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.tv_key_list).performClick();
+        Phone.click(menu.getContentView().findViewById(R.id.tv_key_list));
         Phone.settle(300);
         KeyListDialogFragment quick = (KeyListDialogFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(KeyListDialogFragment.class.getSimpleName());
@@ -83,7 +83,7 @@ public class OneKeyJobsTest {
         clearStarted(main);
         View row = keyRow(list, "0110");
         assertNotNull("a row for the key: " + ShareSteps.rows(list), row);
-        list.performItemClick(row, (Integer) row.getTag(R.id.key_list_expand), 0);
+        Phone.shown(list).performItemClick(row, (Integer) row.getTag(R.id.key_list_expand), 0);
         Phone.settle(300);
         Activity open = Phone.follow(main);
         assertTrue(open instanceof com.dorsario.lock.pass.OpenDoorActivity);
@@ -108,7 +108,7 @@ public class OneKeyJobsTest {
                 .findFragmentByTag(KeyListDialogFragment.class.getSimpleName());
         Dialog dialog = quick.getDialog();
         Phone.until(() -> dialog.findViewById(R.id.key_list_ll_empty).getVisibility() == View.VISIBLE, 20000);
-        dialog.findViewById(R.id.key_list_ll_root).performClick();
+        Phone.click(dialog.findViewById(R.id.key_list_ll_root));
         Phone.settle(300);
         assertTrue(!dialog.isShowing());
     }
@@ -155,7 +155,7 @@ public class OneKeyJobsTest {
             row = OpenDoorJobsTest.showsText(h.itemView, "0132") ? h.itemView : null;
         }
         assertNotNull("a row for the back door", row);
-        row.performClick();
+        Phone.click(row);
         Phone.until(() -> back.getModel().getOpenCount() == 1, 40000);
         OpenDoorJobsTest.shows(host, host.getString(R.string.open_success), 10000);
         assertEquals(0, front.getModel().getOpenCount());
@@ -200,7 +200,7 @@ public class OneKeyJobsTest {
         select.show(((FragmentActivity) second).getSupportFragmentManager(), "select");
         Phone.settle(300);
         ListView keys = ShareSteps.find(select.getDialog().getWindow().getDecorView(), ListView.class);
-        keys.performItemClick(keys.getAdapter().getView(0, null, keys), 0, 0);
+        Phone.shown(keys).performItemClick(keys.getAdapter().getView(0, null, keys), 0, 0);
         Phone.settle(3000);
         assertTrue(!OneKeyManager.getInstance(Accounts.app()).isOpening());
         assertEquals(requests, lock.getModel().getRequests().size());
@@ -231,7 +231,7 @@ public class OneKeyJobsTest {
         ListView keys = ShareSteps.find(select.getDialog().getWindow().getDecorView(), ListView.class);
         assertEquals(2, keys.getAdapter().getCount());
         int pick = OpenDoorJobsTest.showsText(keys.getAdapter().getView(0, null, keys), "0135") ? 0 : 1;
-        keys.performItemClick(keys.getAdapter().getView(pick, null, keys), pick, pick);
+        Phone.shown(keys).performItemClick(keys.getAdapter().getView(pick, null, keys), pick, pick);
         Phone.until(() -> back.getModel().getOpenCount() == 1, 40000);
         assertEquals(0, front.getModel().getOpenCount());
 
@@ -245,7 +245,7 @@ public class OneKeyJobsTest {
         Dialog sheet = auto.getDialog();
         assertEquals(frontKey.name, ((TextView) sheet.findViewById(R.id.auto_tv_info)).getText().toString());
         assertEquals(host.getString(R.string.auto_state_closed), ((TextView) sheet.findViewById(R.id.auto_tv_state)).getText().toString());
-        sheet.findViewById(R.id.auto_btn_control).performClick();
+        Phone.click(sheet.findViewById(R.id.auto_btn_control));
         Phone.until(() -> front.getModel().getOpenCount() == 1, 40000);
 
         int requests = back.getModel().getRequests().size();
@@ -259,7 +259,7 @@ public class OneKeyJobsTest {
         assertEquals(host.getString(R.string.auto_btn_close),
                 ((TextView) cancelled.getDialog().findViewById(R.id.auto_btn_control)).getText().toString());
         Dialog cancelSheet = cancelled.getDialog();
-        cancelSheet.findViewById(R.id.btn_cancel).performClick();
+        Phone.click(cancelSheet.findViewById(R.id.btn_cancel));
         Phone.settle(2000);
         assertTrue(!cancelSheet.isShowing());
         assertEquals(requests, back.getModel().getRequests().size());
@@ -276,7 +276,7 @@ public class OneKeyJobsTest {
         Phone.settle(300);
         ListView rows = ShareSteps.find(barrier.getDialog().getWindow().getDecorView(), ListView.class);
         int row = OpenDoorJobsTest.showsText(rows.getAdapter().getView(0, null, rows), "0135") ? 0 : 1;
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        Phone.shown(rows).performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
         Phone.until(() -> back.getModel().isParkingOpen(), 40000);
         assertEquals(1, back.getModel().getOpenCount());
     }
@@ -300,7 +300,7 @@ public class OneKeyJobsTest {
     static View keyRow(ExpandableListView list, String part) {
         for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
             if (!list.isGroupExpanded(g)) {
-                list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
+                Phone.shown(list).performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
                 Phone.settle(1000);
             }
             ListAdapter flat = list.getAdapter();

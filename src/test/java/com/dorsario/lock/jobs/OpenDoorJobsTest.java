@@ -112,7 +112,7 @@ public class OpenDoorJobsTest {
 
         MainActivity main = Accounts.startMain(0);
         Phone.until(() -> Phone.texts(main).stream().anyMatch(t -> t.startsWith(main.getString(R.string.pass_current_key_hint))), 30000);
-        main.findViewById(R.id.open_door_btn).performClick();
+        Phone.click(main.findViewById(R.id.open_door_btn));
         Activity open = Phone.follow(main);
         assertTrue(open instanceof OpenDoorActivity);
         Phone.until(() -> lock.getModel().getOpenCount() == 1, 40000);
@@ -197,7 +197,7 @@ public class OpenDoorJobsTest {
         while (shadowOf(main).getNextStartedActivity() != null) {
             // screens started before the tap
         }
-        row.performClick();
+        Phone.click(row);
         Phone.settle(300);
         Activity open = Phone.follow(main);
         assertTrue(open instanceof OpenDoorActivity);
@@ -250,7 +250,7 @@ public class OpenDoorJobsTest {
     public void keyValidityAndHarmlessMistakes() {
         Account me = Accounts.signIn();
         MainActivity main = Accounts.startMain(0);
-        main.findViewById(R.id.open_door_btn).performClick();
+        Phone.click(main.findViewById(R.id.open_door_btn));
         Phone.settle(300);
         assertTrue(Phone.texts(main).contains(main.getString(R.string.pass_not_have_key_near)));
 

@@ -93,24 +93,24 @@ public class PairLockJobsTest {
                 CommonFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         Activity radar = radarController.get();
         Phone.settle(500);
-        radar.findViewById(R.id.tv_device_list).performClick();
+        Phone.click(radar.findViewById(R.id.tv_device_list));
         radarController.pause();
         Activity listScreen = Phone.follow(radar);
         assertNotNull(Accounts.hosted(listScreen, SearchDeviceListFragment.class));
         ListView list = findList(listScreen);
         Phone.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 20000);
-        list.performItemClick(list.getChildCount() > 0 ? list.getChildAt(0) : null, 0, 0);
+        Phone.shown(list).performItemClick(list.getChildCount() > 0 ? list.getChildAt(0) : null, 0, 0);
         Phone.settle(300);
         DialogFragment dialog = (DialogFragment) listScreen.getFragmentManager().findFragmentByTag("KeyPairDialog");
         assertNotNull("the pair dialog is shown", dialog);
-        dialog.getDialog().findViewById(R.id.halo_button).performClick();
+        Phone.click(dialog.getDialog().findViewById(R.id.halo_button));
         Phone.settle(300);
 
         Activity form = Phone.follow(listScreen);
         KeyPairFragment pair = Accounts.hosted(form, KeyPairFragment.class);
         assertNotNull(pair);
         ((EditText) findFirst(form.findViewById(R.id.pair_et_pair_password), EditText.class)).setText(LockModel.FACTORY_SECRET);
-        form.findViewById(R.id.pair_btn_confirm).performClick();
+        Phone.click(form.findViewById(R.id.pair_btn_confirm));
         Phone.until(() -> lock.getModel().getKeys().size() == 1, 40000);
         Phone.until(() -> LockKeyDatabase.getInstance().findTerminusKeyByMac(mac) != null, 20000);
         Activity success = Phone.follow(form);
@@ -141,7 +141,7 @@ public class PairLockJobsTest {
         Activity found = Phone.follow(search);
         assertNotNull(Accounts.hosted(found, KeyNearbyFoundFragment.class));
         assertTrue(Phone.texts(found).contains("0#0001A100000021"));
-        found.findViewById(R.id.btn_pair_now).performClick();
+        Phone.click(found.findViewById(R.id.btn_pair_now));
         Activity pin = Phone.follow(found);
         assertNotNull(Accounts.hosted(pin, KeyNearbyPairFragment.class));
         // The sixth digit submits.
@@ -168,7 +168,7 @@ public class PairLockJobsTest {
         Activity list = Accounts.start(KeyNearbyListFragment::startListPage);
         ListView rows = findList(list);
         Phone.until(() -> rows.getAdapter().getCount() == 1, 20000);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Phone.shown(rows).performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         Activity pin = Phone.follow(list);
         ((EditText) pin.findViewById(R.id.et_pwd)).setText("000000");
         Phone.until(() -> !lock.getModel().getRequests().isEmpty(), 40000);
@@ -183,7 +183,7 @@ public class PairLockJobsTest {
         ListView rows2 = findList(again);
         Phone.until(() -> ShareSteps.rows(again).contains(again.getString(R.string.device_paired)), 20000);
         int at = ShareSteps.rows(again).split("\n")[0].contains("0#0001A100000024") ? 0 : 1;
-        rows2.performItemClick(rows2.getAdapter().getView(at, null, rows2), at, 0);
+        Phone.shown(rows2).performItemClick(rows2.getAdapter().getView(at, null, rows2), at, 0);
         Activity exist = Phone.follow(again);
         assertNotNull(Accounts.hosted(exist, KeyExistFragment.class));
         // A key paired meanwhile (the pair page's ConfirmResult) closes the key-exists page too.
@@ -203,7 +203,7 @@ public class PairLockJobsTest {
         LockPeer fob = LockPeer.placeKeyChain("8C:DE:52:20:00:25", "KEY0001A10000025");
         Activity select = Accounts.start(TargetKeySelectFragment::launch);
         Phone.until(() -> ShareSteps.find(select.getWindow().getDecorView(), ExpandableListView.class).getCount() == 2, 10000);
-        ShareSteps.rowView(select.getWindow().getDecorView(), 1).performClick();
+        Phone.click(ShareSteps.rowView(select.getWindow().getDecorView(), 1));
         ShareSteps.tap(select, R.id.key_chain_btn_ok);
         Activity product = Phone.follow(select);
         assertNotNull(Accounts.hosted(product, KeyChainProductFragment.class));
@@ -218,7 +218,7 @@ public class PairLockJobsTest {
         assertEquals(key.secret, copy.secret);
         assertEquals(Integer.parseInt(key.slot), Integer.parseInt(copy.slot));
         assertEquals(0, fob.getKeyChain().getClears());
-        product.findViewById(R.id.init_btn_start).performClick();
+        Phone.click(product.findViewById(R.id.init_btn_start));
         assertTrue(product.isFinishing());
     }
 
@@ -263,10 +263,10 @@ public class PairLockJobsTest {
     private static void chooseFob(Activity search, int model) {
         ListView found = (ListView) search.findViewById(R.id.search_list_view);
         Phone.until(() -> found.getAdapter().getCount() == 1, 20000);
-        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        Phone.shown(found).performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
         Phone.settle(300);
         ListView models = (ListView) Accounts.shownDialog().findViewById(android.R.id.list);
-        clickable(models.getAdapter().getView(model, null, models)).performClick();
+        Phone.click(clickable(models.getAdapter().getView(model, null, models)));
         Phone.settle(300);
         assertTrue(search.isFinishing());
     }

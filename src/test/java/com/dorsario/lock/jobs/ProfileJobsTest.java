@@ -57,11 +57,11 @@ public class ProfileJobsTest {
         String phone = ((TextView) main.findViewById(R.id.tv_my_number)).getText().toString().replace(" ", "");
         assertTrue(phone, phone.endsWith(account.phone.substring(7)));
 
-        main.findViewById(R.id.ll_setting_help).performClick();
+        Phone.click(main.findViewById(R.id.ll_setting_help));
         Activity help = Phone.follow(main);
         assertTrue(help.getIntent().getStringExtra(WebViewFragment.EXTRA_URL).endsWith("/projects/Help/indexNew.html"));
 
-        main.findViewById(R.id.rl_my_share).performClick();
+        Phone.click(main.findViewById(R.id.rl_my_share));
         Activity share = Phone.follow(main);
         assertTrue(share instanceof ShareActivity);
         Intent chooser = shadowOf(share).getNextStartedActivity();
@@ -79,7 +79,7 @@ public class ProfileJobsTest {
         assertEquals("the contact is the signed-in phone", account.phone, contact.getText().toString());
         ((EditText) screen.findViewById(R.id.feedback_issueedit)).setText("The gate opens slowly at night");
         assertTrue(screen.findViewById(R.id.btn_feedback_ok).isEnabled());
-        screen.findViewById(R.id.btn_feedback_ok).performClick();
+        Phone.click(screen.findViewById(R.id.btn_feedback_ok));
         Phone.until(screen::isFinishing, 5000);
         assertEquals(account.phone + ": The gate opens slowly at night", account.feedback.get(0));
     }
@@ -90,14 +90,14 @@ public class ProfileJobsTest {
         EditText content = screen.findViewById(R.id.feedback_issueedit);
         content.setText("");
         assertFalse(screen.findViewById(R.id.btn_feedback_ok).isEnabled());
-        screen.findViewById(R.id.btn_feedback_ok).performClick();
+        Phone.click(screen.findViewById(R.id.btn_feedback_ok));
         assertEquals(screen.getString(R.string.feedback_hint_no), Accounts.lastToast());
         content.setText("ok");
         assertFalse("four characters or fewer do not enable sending", screen.findViewById(R.id.btn_feedback_ok).isEnabled());
 
         ((EditText) screen.findViewById(R.id.feedback_numberedit)).setText("12345");
         content.setText("The app forgets my keys");
-        screen.findViewById(R.id.btn_feedback_ok).performClick();
+        Phone.click(screen.findViewById(R.id.btn_feedback_ok));
         Phone.settle(300);
         assertEquals(screen.getString(R.string.feedback_phone_number_no), Accounts.lastToast());
         assertTrue(account.feedback.isEmpty());

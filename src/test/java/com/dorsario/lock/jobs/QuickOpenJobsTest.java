@@ -85,7 +85,7 @@ public class QuickOpenJobsTest {
         AppPreferences.setQuick(Accounts.app(), false);
         Activity settings = Phone.launch(TitleBarFragmentActivity.createIntent(Accounts.app(),
                 Accounts.app().getString(R.string.my_setting_notify), null, NotifyFragment.class));
-        ((CommonListItemView) settings.findViewById(R.id.rl_setting_notify_leave)).getSwitch().performClick();
+        Phone.click(((CommonListItemView) settings.findViewById(R.id.rl_setting_notify_leave)).getSwitch());
         NotificationManager nm = (NotificationManager) Accounts.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(nm).getNotification(123);
         assertTrue(AppPreferences.isQuick(Accounts.app()));
@@ -93,7 +93,7 @@ public class QuickOpenJobsTest {
         // The open button in the notification shade.
         FrameLayout shade = new FrameLayout(Accounts.app());
         View buttons = shown.contentView.apply(Accounts.app(), shade);
-        buttons.findViewById(R.id.iv_open).performClick();
+        Phone.click(buttons.findViewById(R.id.iv_open));
         Intent launcher = shadowOf((android.app.Application) Accounts.app()).getNextStartedActivity();
         Activity dispatcher = Phone.launch(launcher);
         MainActivity main = (MainActivity) Phone.follow(dispatcher);
@@ -118,7 +118,7 @@ public class QuickOpenJobsTest {
         Phone.settle(500);
         assertTrue(shadowOf(nm).getNotification(123) != null && AppPreferences.isQuick(Accounts.app()));
         View buttons = shadowOf(nm).getNotification(123).contentView.apply(Accounts.app(), new FrameLayout(Accounts.app()));
-        buttons.findViewById(R.id.iv_close).performClick();
+        Phone.click(buttons.findViewById(R.id.iv_close));
         Phone.settle(500);
         assertEquals(null, shadowOf(nm).getNotification(123));
         assertTrue(!AppPreferences.isQuick(Accounts.app()));

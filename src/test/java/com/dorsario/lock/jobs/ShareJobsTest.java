@@ -195,7 +195,7 @@ public class ShareJobsTest {
         Phone.until(() -> rows(receiving).contains(owner.phone), 5000);
         clickRow(receiving, 0);
         Dialog ask = ShadowDialog.getLatestDialog();
-        ask.findViewById(R.id.btn_ok).performClick();
+        Phone.click(ask.findViewById(R.id.btn_ok));
         Phone.until(() -> state().grants.values().stream().anyMatch(g -> member.phone.equals(g.toPhone) && g.accepted), 5000);
         ((ViewPager) receiving.findViewById(R.id.key_receiving_vp)).setCurrentItem(1);
         KeyRemoteReceivedFragment receivedTab = fragment(receiving, KeyRemoteReceivedFragment.class);
@@ -257,10 +257,10 @@ public class ShareJobsTest {
         View time = fragment(records, KeyShareRecordTimeFragment.class).getView();
         Phone.until(() -> rows(time).contains(friend.phone), 5000);
 
-        rowView(time, 0).findViewById(R.id.btn_remove).performClick();
+        Phone.click(rowView(time, 0).findViewById(R.id.btn_remove));
         Phone.until(() -> share.state == 1, 5000);
         Phone.settle(1000);
-        rowView(time, 0).findViewById(R.id.btn_remove).performClick();
+        Phone.click(rowView(time, 0).findViewById(R.id.btn_remove));
         Phone.until(() -> share.sourceDeleted, 5000);
         Phone.until(() -> !rows(time).contains(friend.phone), 5000);
 
@@ -383,7 +383,7 @@ public class ShareJobsTest {
         fragment(receiving, KeyRemoteReceivingManagerFragment.class);
         Phone.until(() -> rows(receiving).contains(owner.phone), 5000);
         clickRow(receiving, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Phone.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         Phone.until(() -> invite.state == 1, 5000);
         assertTrue(state().residence(member.id, house.id) != null);
 
@@ -418,24 +418,24 @@ public class ShareJobsTest {
         View list = projects.getWindow().getDecorView();
         String village = "Lakeside " + owner.phone;
         Phone.until(() -> rowWith(list, village) >= 0 && rowWith(list, "Shed") >= 0, 5000);
-        rowView(list, rowWith(list, village)).findViewById(R.id.view_name).performClick();
+        Phone.click(rowView(list, rowWith(list, village)).findViewById(R.id.view_name));
         Activity byHouse = next(projects);
         KeyPublicVisitorShareFragment visitors = fragment(byHouse, KeyPublicVisitorShareFragment.class);
         Phone.until(() -> rows(visitors.getView()).contains("Guest"), 5000);
-        rowView(visitors.getView(), 0).findViewById(R.id.btn_revoke).performClick();
+        Phone.click(rowView(visitors.getView(), 0).findViewById(R.id.btn_revoke));
         Phone.until(() -> visit.state == 1, 5000);
         ((ViewPager) byHouse.findViewById(R.id.share_record_personal_vp)).setCurrentItem(1);
         KeyPublicFamilyShareFragment members = fragment(byHouse, KeyPublicFamilyShareFragment.class);
         Phone.until(() -> rows(members.getView()).contains(member.name), 5000);
-        rowView(members.getView(), 0).findViewById(R.id.btn_revoke).performClick();
+        Phone.click(rowView(members.getView(), 0).findViewById(R.id.btn_revoke));
         Phone.until(() -> family.state == 3, 5000);
         assertEquals(null, state().residence(member.id, house.id));
 
-        rowView(list, rowWith(list, "Shed")).findViewById(R.id.view_name).performClick();
+        Phone.click(rowView(list, rowWith(list, "Shed")).findViewById(R.id.view_name));
         Activity byLock = next(projects);
         KeyPersonalVisitorShareFragment lockVisitors = fragment(byLock, KeyPersonalVisitorShareFragment.class);
         Phone.until(() -> rows(lockVisitors.getView()).contains("Guest"), 5000);
-        rowView(lockVisitors.getView(), 0).findViewById(R.id.btn_revoke).performClick();
+        Phone.click(rowView(lockVisitors.getView(), 0).findViewById(R.id.btn_revoke));
         Phone.until(() -> toShed.state == 1, 5000);
         signIn(guest);
         assertEquals(-3, openWith(toShed.grantIds.get(0), guest));
@@ -497,13 +497,13 @@ public class ShareJobsTest {
         Activity records = next(host());
         View members = fragment(records, KeyShareRecordEmployeeOrFamilyFragment.class).getView();
         Phone.until(() -> rows(members).contains(member.name), 5000);
-        rowView(members, 0).findViewById(R.id.btn_revoke).performClick();
+        Phone.click(rowView(members, 0).findViewById(R.id.btn_revoke));
         Phone.until(() -> family.state == 3, 5000);
         signIn(member);
         assertEquals(-3, ServiceManager.getInstance().getDeviceService().remoteOpen(door, "").toBlocking().first().errorCode);
         signIn(owner);
         Phone.settle(1000);
-        rowView(members, 0).findViewById(R.id.btn_remove).performClick();
+        Phone.click(rowView(members, 0).findViewById(R.id.btn_remove));
         Phone.until(() -> family.deleted, 5000);
 
         Grant shed = state().addOwnerKey(owner, "C1:00:00:00:30:12", "", "Tool shed", 0);

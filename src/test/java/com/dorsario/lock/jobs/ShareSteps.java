@@ -163,7 +163,7 @@ final class ShareSteps {
     static void clickRow(Activity a, int n) {
         AbsListView list = listOf(a.getWindow().getDecorView());
         int pos = n + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+        Phone.shown(list).performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
         Phone.settle(300);
     }
 
@@ -265,7 +265,7 @@ final class ShareSteps {
         if (v == null) {
             throw new AssertionError("nothing to tap with id " + a.getResources().getResourceEntryName(id));
         }
-        v.performClick();
+        Phone.click(v);
         Phone.settle(300);
     }
 
@@ -364,7 +364,7 @@ final class ShareSteps {
             TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_title);
             b.append(title.getText()).append('\n');
             if (i == pick) {
-                title.performClick();
+                Phone.click(title);
             }
         }
         Phone.settle(300);

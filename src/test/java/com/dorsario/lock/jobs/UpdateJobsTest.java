@@ -77,7 +77,7 @@ public class UpdateJobsTest {
         assertNotNull(dialog);
         TextView message = dialog.findViewById(R.id.message);
         assertEquals("What's new in 9.9.1", message.getText().toString());
-        dialog.findViewById(R.id.btn_cancel).performClick();
+        Phone.click(dialog.findViewById(R.id.btn_cancel));
         Phone.settle(100);
         assertFalse(dialog.isShowing());
         assertFalse(main.isFinishing());
@@ -95,7 +95,7 @@ public class UpdateJobsTest {
         MainActivity main = startMain();
         Dialog dialog = Accounts.shownDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.btn_cancel).getVisibility());
-        dialog.findViewById(R.id.btn_ok).performClick();
+        Phone.click(dialog.findViewById(R.id.btn_ok));
         Phone.settle(100);
         Intent download = shadowOf(main).getNextStartedActivity();
         assertEquals("https://download.example/lock-10.0.0.apk", download.getDataString());
