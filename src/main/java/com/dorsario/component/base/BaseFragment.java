@@ -216,26 +216,28 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Same as subscribeObservable.
+     * Same as sendRequest: a server reply reaches onNext as its data and a failed one reaches
+     * onError with the server's message; other items pass through.
      */
+    @SuppressWarnings("unchecked")
     public <T> Subscription subscribe(Observable<T> ob, Action1<? super T> onNext, Action1<Throwable> onError) {
-        return subscribeObservable(ob, onNext, onError);
+        return sendRequest((Observable) ob, onNext, onError);
     }
 
     public <T> Subscription subscribe(Observable<T> ob, Action1<? super T> onNext) {
-        return subscribeObservable(ob, onNext, null);
+        return subscribe(ob, onNext, null);
     }
 
     public <T> Subscription subscribeWithError(Observable<T> ob, Action1<? super T> onNext, Action1<Throwable> onError) {
-        return subscribeObservable(ob, onNext, onError);
+        return subscribe(ob, onNext, onError);
     }
 
     public <T> Subscription subscribeRequest(Observable<T> ob, Action1<? super T> onNext, Action1<Throwable> onError) {
-        return subscribeObservable(ob, onNext, onError);
+        return subscribe(ob, onNext, onError);
     }
 
     public <T> Subscription request(Observable<T> ob, Action1<? super T> onNext) {
-        return subscribeObservable(ob, onNext, null);
+        return subscribe(ob, onNext, null);
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.dorsario.lock.key;
 
-import com.dorsario.component.bean.ApiResponse;
-
 import java.util.List;
 
 import rx.functions.Action1;
@@ -23,7 +21,6 @@ final class KeyShareProjectListCallback implements Action1 {
 
     @Override
     public void call(Object obj) {
-        // mergeResults hands on the merged reply; the screen shows its records.
-        this.arg$1.showRecords((List) ((ApiResponse) obj).data);
+        this.arg$1.showRecords((List) obj);
     }
 }

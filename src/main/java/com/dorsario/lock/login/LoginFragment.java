@@ -587,7 +587,7 @@ public class LoginFragment extends BaseFragment
           .validateLogin("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", event.authResp.code, "authorization_code")
           .flatMap(this::fetchWeChatUserInfo);
       showWaiting();
-      subscribe(call, this::onWeChatLoginResult, this::onWeChatLoginError);
+      subscribeObservable(call, this::onWeChatLoginResult, this::onWeChatLoginError);
     }
   }
 

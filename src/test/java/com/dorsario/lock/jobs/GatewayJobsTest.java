@@ -39,9 +39,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 39 (my smart gateways) and 40 (the gateway and smart-door console). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GatewayJobsTest {
 
     private BackendState state;
@@ -69,6 +73,16 @@ public class GatewayJobsTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
+    /** The row a list screen shows with this text, as attached to the screen. */
+    private static View shownRow(Activity screen, String text) {
+        Phone.until(() -> Accounts.findText(screen.getWindow().getDecorView(), text) != null, 5000);
+        View found = Accounts.findText(screen.getWindow().getDecorView(), text);
+        while (!found.hasOnClickListeners() && found.getParent() instanceof View) {
+            found = (View) found.getParent();
+        }
+        return found;
+    }
+
     @Test
     public void gatewaysAreAddedAndTheirPasswordChangedWithAnSmsCode() {
         BackendState.SmartDevice hall = state.addFactoryDevice("A1" + suffix, "Hall gateway", "123456");
@@ -92,10 +106,19 @@ public class GatewayJobsTest {
         assertEquals(account.id, hall.ownerId);
         Phone.until(() -> Accounts.row(gateways, "Hall gateway") != null, 5000);
 
-        Phone.click(Accounts.row(gateways, "Hall gateway"));
+        Phone.click(shownRow(list, "Hall gateway"));
         Activity manage = Phone.follow(list);
         assertNotNull(Accounts.hosted(manage, MyGatewayManageFragment.class));
         Phone.settle(500);
+        // rename: the editor opens once the gateway's details have come (issue 23.1)
+        Phone.click(manage.findViewById(R.id.view_modify_name));
+        Activity editor = KeyJobsTest.forResult(manage);
+        int req = KeyJobsTest.askedCode;
+        type(editor, R.id.et_content, "Hall");
+        Phone.click(editor.findViewById(R.id.right_title_bar));
+        KeyJobsTest.returnTo(manage, req, editor);
+        Phone.until(() -> "Hall".equals(hall.name), 5000);
+
         Phone.click(manage.findViewById(R.id.view_modify_pwd));
         Activity pwd = Phone.follow(manage);
         assertNotNull(Accounts.hosted(pwd, MyGatewayUpdatePasswordFragment.class));
@@ -103,11 +126,17 @@ public class GatewayJobsTest {
         Phone.click(pwd.findViewById(R.id.tv_forget_pwd));
         Phone.until(() -> state.lastCode("86", account.phone, "login") != null, 5000);
         Phone.settle(200);
-        type(pwd, R.id.et_pwd, state.lastCode("86", account.phone, "login"));
         type(pwd, R.id.et_new_pwd, "246810");
         type(pwd, R.id.et_re_pwd, "246810");
+        // a wrong code: the backend's message, and the screen stays
+        type(pwd, R.id.et_pwd, "000000".equals(state.lastCode("86", account.phone, "login")) ? "111111" : "000000");
+        Phone.click(pwd.findViewById(R.id.btn_modify_user));
+        Phone.until(() -> "wrong or expired verification code".equals(Accounts.lastToast()), 5000);
+        assertFalse(pwd.isFinishing());
+        type(pwd, R.id.et_pwd, state.lastCode("86", account.phone, "login"));
         Phone.click(pwd.findViewById(R.id.btn_modify_user));
         Phone.until(() -> "246810".equals(hall.password), 5000);
+        Phone.until(pwd::isFinishing, 5000);
     }
 
     @Test
@@ -190,6 +219,7 @@ public class GatewayJobsTest {
         type(pwd, R.id.device_pwd_renewkey, "975310");
         Phone.click(pwd.findViewById(R.id.right_title_bar));
         Phone.until(() -> "975310".equals(gateway.password), 5000);
+        Phone.until(() -> pwd.getString(R.string.save_success).equals(Accounts.lastToast()), 5000);
 
         Phone.click(detail.findViewById(R.id.gateway_user));
         Activity users = Phone.follow(detail);
