@@ -543,6 +543,42 @@ public class ShareJobsTest {
         Phone.until(() -> given.logDeleted && again.isFinishing(), 5000);
     }
 
+    /**
+     * Jobs 25 and 26 (issues 24.3, 24.4): a householder shows the house's QR code; a friend scans
+     * and claims it, and then holds the house with no end.
+     */
+    @Test
+    public void aHouseSharedByQrIsClaimedAndHasNoEnd() throws Exception {
+        Account owner = newAccount();
+        Account friend = newAccount();
+        House house = houseOf(owner, true, "0", "Porch door", "C1:00:00:00:26:01");
+        signIn(owner);
+        KeyManageFragment.openKeyList(host());
+        Activity keys = next(host());
+        com.dorsario.lock.db.LockKeyDatabase db = com.dorsario.lock.db.LockKeyDatabase.getInstance();
+        Phone.until(() -> !db.findVillages(false).isEmpty(), 15000);
+        com.dorsario.lock.key.bean.VillageBean village = db.findVillages(false).get(0);
+        com.dorsario.lock.key.bean.HouseBean home = village.houses.get(0);
+        // what the key list's share sheet does for a house and "family" (KeyManageFragment.onShareTypeSelected)
+        KeyShareToFamilyFragment.start(keys, 1, home.keyBeanList == null ? null : home.keyBeanList.get(0), village, home);
+        Activity family = next(keys);
+        ((ViewPager) family.findViewById(R.id.vp_key_list)).setCurrentItem(1);
+        String scanned = qrOnScreen(family, null);
+
+        signIn(friend);
+        Bundle scan = new Bundle();
+        scan.putString("extra.qrcode_result", scanned);
+        LauncherActivity.dispatchUri(Uri.parse(scanned), scan, null, family);
+        Activity claim = next(family);
+        fragment(claim, KeyShareFFRetrieveFragment.class);
+        tap(claim, R.id.btn_retrieve_now);
+        Phone.until(() -> state().residence(friend.id, house.id) != null, 5000);
+        KeyManageFragment.openKeyList(claim);
+        Activity mine = next(claim);
+        String noEnd = mine.getString(R.string.receive_menu_key_end_time) + "：" + mine.getString(R.string.share_record_tab_forever);
+        Phone.until(() -> shows(mine, noEnd), 15000);
+    }
+
     /** The QR code the screen shows once its token has arrived (and differs from {@code previous}). */
     private static String qrOnScreen(Activity screen, String previous) {
         String[] seen = new String[1];

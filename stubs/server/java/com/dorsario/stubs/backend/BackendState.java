@@ -178,6 +178,7 @@ public class BackendState {
         public String accountId;
         public String houseId;
         public boolean admin;
+        /** "0": unlimited; "1": until checkOutTime (addResidence chooses by the end it is given). */
         public String authType = "1";
         public long checkInTime = now();
         /** 0: open-ended; otherwise the residence (and its public keys) ends then. */
@@ -531,6 +532,7 @@ public class BackendState {
         r.houseId = h.id;
         r.admin = admin;
         r.checkOutTime = checkOutTime;
+        r.authType = checkOutTime > 0 ? "1" : "0"; // HouseAuthType "0": no end
         residences.add(r);
         return r;
     }

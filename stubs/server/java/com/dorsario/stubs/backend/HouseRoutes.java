@@ -556,6 +556,7 @@ final class HouseRoutes {
             ShareToken t = KeyRoutes.token(s, a, true);
             t.fields.put("HouseId", h.id);
             t.fields.put("Target", r.get("Target") == null ? "" : r.get("Target"));
+            // UserMobileNo: the sharer's own phone (KeyShareToFamilyQrFragment); anyone who scans may claim
             t.fields.put("UserMobileNo", r.get("UserMobileNo") == null ? "" : r.get("UserMobileNo"));
             t.fields.put("Type", r.get("Type") == null ? "" : r.get("Type"));
             return t.token;
@@ -565,10 +566,6 @@ final class HouseRoutes {
             ShareToken t = KeyRoutes.redeem(s, r.require("Token"), true);
             if (t.fromId.equals(a.id)) {
                 throw new ApiError(-2, "this is your own house");
-            }
-            String target = t.fields.get("UserMobileNo");
-            if (target != null && !target.isEmpty() && !target.equals(a.phone)) {
-                throw new ApiError(-2, "this QR code was made for someone else");
             }
             t.used = true;
             House h = s.house(t.fields.get("HouseId"));
