@@ -76,7 +76,7 @@ public class KeyPersonalFamilyShareFragment extends KeyShareRecordBaseFragment<L
         // The lock comes from the arguments under "extra.share_record_bean". Without that
         // parcelable, reading auth.lockCode throws a NullPointerException.
         LockAuth auth = getArguments().getParcelable("extra.share_record_bean");
-        subscribe(ServiceManager.getInstance().getDeviceService().getFamilyShareRecords(offset, size, auth.lockCode),
+        subscribe(ServiceManager.getInstance().getDeviceService().getPersonalFamilyShareRecords(offset, size, auth.lockCode),
                 KeyPersonalFamilyShareSuccessAction.create(this),
                 KeyPersonalFamilyShareErrorAction.create(this));
     }

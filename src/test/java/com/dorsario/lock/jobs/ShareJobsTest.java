@@ -579,6 +579,62 @@ public class ShareJobsTest {
         Phone.until(() -> shows(mine, noEnd), 15000);
     }
 
+    /**
+     * Job 29 (issue 24.5): a lock shared for a time and for good is one row of the records by
+     * project; its timed share is listed with the visitors and taken back, its permanent one listed
+     * with the family.
+     */
+    @Test
+    public void aLocksTimedAndPermanentSharesAreReviewedByProject() {
+        Account owner = newAccount();
+        Account friend = newAccount();
+        Account son = newAccount();
+        Grant shed = state().addOwnerKey(owner, "C1:00:00:00:29:11", KeyJobsTest.cipher("C1:00:00:00:29:11", "975310"), "Tool shed", 0);
+        long now = System.currentTimeMillis() / 1000;
+        Grant timed = state().addGrant(shed, friend, "timed", now, now + 7200);
+        state().addGrant(shed, son, "permanent", 0, 0);
+        signIn(owner);
+        KeyShareRecordProjectListFragment.start(host());
+        Activity projects = next(host());
+        View list = projects.getWindow().getDecorView();
+        Phone.until(() -> rowWith(list, "Tool shed") >= 0, 5000);
+        assertEquals(1, rows(list).split("Tool shed", -1).length - 1);
+        Phone.click(shownRow(list, "Tool shed").findViewById(R.id.view_name));
+        Activity byLock = next(projects);
+        KeyPersonalVisitorShareFragment visitors = fragment(byLock, KeyPersonalVisitorShareFragment.class);
+        Phone.until(() -> rows(visitors.getView()).contains(friend.name), 5000);
+        Phone.click(shownRow(visitors.getView(), friend.name).findViewById(R.id.btn_revoke));
+        Phone.until(() -> timed.state == 1, 5000);
+        ((ViewPager) byLock.findViewById(R.id.share_record_personal_vp)).setCurrentItem(1);
+        com.dorsario.lock.key.KeyPersonalFamilyShareFragment family = fragment(byLock, com.dorsario.lock.key.KeyPersonalFamilyShareFragment.class);
+        Phone.until(() -> rows(family.getView()).contains(son.name), 5000);
+    }
+
+    /** Job 31 (issue 24.6): a received lock key is listed, and detailed, under the key's name. */
+    @Test
+    public void aReceivedLockKeyShowsItsName() {
+        Account owner = newAccount();
+        Account friend = newAccount();
+        Grant cellar = state().addOwnerKey(owner, "C1:00:00:00:31:11", "", "Wine cellar", 0);
+        state().addGrant(cellar, friend, "permanent", 0, 0);
+        signIn(friend);
+        KeyRemoteReceivingManagerFragment.launch(host());
+        Activity receiving = next(host());
+        Activity detail = firstReceivedKey(receiving, "Wine cellar");
+        assertTrue(shows(detail, "Wine cellar"));
+    }
+
+    /** The row of the first list under root that shows this text, as attached to the screen. */
+    private static View shownRow(View root, String text) {
+        android.widget.AbsListView list = listOf(root);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Accounts.findText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
     /** The QR code the screen shows once its token has arrived (and differs from {@code previous}). */
     private static String qrOnScreen(Activity screen, String previous) {
         String[] seen = new String[1];

@@ -494,6 +494,19 @@ final class HouseRoutes {
                     list.add(m);
                 }
             }
+            String lockCode = r.get("LockCode");
+            for (Grant g : s.grants.values()) {
+                // a lock's permanent shares (/V2/Lock/Copy), under both the family record's and the LockAuth's names
+                if (lockCode != null && lockCode.equals(g.lockCode) && KeyRoutes.madeShare(s, a, g.id, "permanent") != null
+                        && !g.sourceDeleted) {
+                    Map<String, Object> m = KeyRoutes.lockAuth(g);
+                    m.put("HouseName", g.alias);
+                    m.put("TargetUserName", g.toName);
+                    m.put("TargetMobileNo", g.toPhone);
+                    m.put("State", g.state == 1 ? 3 : g.refused ? 2 : g.accepted ? 1 : 0);
+                    list.add(m);
+                }
+            }
             return dataList(page(list, intOf(r.get("PageIndex"), 1), intOf(r.get("PageSize"), 0)));
         });
         server.on("/V2/Family/Accept", r -> {
@@ -514,6 +527,11 @@ final class HouseRoutes {
         });
         server.on("/V2/Family/Cancel", r -> {
             Account a = session(s, r);
+            Grant share = KeyRoutes.madeShare(s, a, r.require("Id"), "permanent");
+            if (share != null) {
+                KeyRoutes.takeBack(s, share);
+                return null;
+            }
             FamilyInvite f = s.familyInvites.get(r.require("Id"));
             if (f == null || !f.fromId.equals(a.id)) {
                 throw new ApiError(-2, "no such share");
@@ -523,6 +541,12 @@ final class HouseRoutes {
         });
         server.on("/V2/Family/Delete", r -> {
             Account a = session(s, r);
+            Grant share = KeyRoutes.madeShare(s, a, r.require("Id"), "permanent");
+            if (share != null) {
+                KeyRoutes.takeBack(s, share);
+                share.sourceDeleted = true;
+                return null;
+            }
             FamilyInvite f = s.familyInvites.get(r.require("Id"));
             if (f == null || !f.fromId.equals(a.id)) {
                 throw new ApiError(-2, "no such share");
@@ -730,11 +754,26 @@ final class HouseRoutes {
                     list.add(visitorRecord(s, v, ""));
                 }
             }
+            for (Grant g : s.grants.values()) {
+                // a lock's time-limited shares (/V2/Auth/Do)
+                if (lockCode != null && lockCode.equals(g.lockCode) && KeyRoutes.madeShare(s, a, g.id, "timed") != null
+                        && !g.sourceDeleted) {
+                    list.add(KeyRoutes.lockAuth(g));
+                }
+            }
             return dataList(page(list, intOf(r.get("PageIndex"), 1), intOf(r.get("PageSize"), 0)));
         });
         server.on("/Migrate/Visitor/Undo", r -> {
             Account a = session(s, r);
             KeyRoutes.checkCaller(a, r, "UserFrom");
+            Grant share = KeyRoutes.madeShare(s, a, r.require("Id"), "timed");
+            if (share != null) {
+                if (share.state != 0) {
+                    throw new ApiError(-2, "this share is no longer valid");
+                }
+                KeyRoutes.takeBack(s, share);
+                return null;
+            }
             VisitorInvite v = visitorInvite(s, a, r.require("Id"));
             if (v.state != 0) {
                 throw new ApiError(-2, "this invitation is no longer valid");
@@ -745,6 +784,12 @@ final class HouseRoutes {
         server.on("/Migrate/Visitor/SourceDelete", r -> {
             Account a = session(s, r);
             KeyRoutes.checkCaller(a, r, "UserFrom");
+            Grant share = KeyRoutes.madeShare(s, a, r.require("Id"), "timed");
+            if (share != null) {
+                KeyRoutes.takeBack(s, share);
+                share.sourceDeleted = true;
+                return null;
+            }
             VisitorInvite v = visitorInvite(s, a, r.require("Id"));
             takeBack(s, v);
             v.sourceDeleted = true;

@@ -261,6 +261,20 @@ final class KeyRoutes {
         return b.toString();
     }
 
+    /** A share the caller made with /V2/Auth/Do or /V2/Lock/Copy (kind "timed" or "permanent"), or null. */
+    static Grant madeShare(BackendState s, Account a, String id, String kind) {
+        Grant g = s.grants.get(id);
+        return g != null && a.id.equals(g.fromId) && kind.equals(g.kind) ? g : null;
+    }
+
+    /** Takes a share back (as /V2/Auth/Undo does): the receiver can no longer open with it. */
+    static void takeBack(BackendState s, Grant g) {
+        if (g.state == 0) {
+            g.state = 1;
+            s.push(g.toId, 200202);
+        }
+    }
+
     static void checkCaller(Account a, Request r, String field) {
         String v = r.get(field);
         if (v != null && !v.isEmpty() && !v.equals(a.id) && !v.equals(a.phone)) {
@@ -285,7 +299,7 @@ final class KeyRoutes {
         m.put("RecodeType", "permanent".equals(g.kind) ? 1 : 0);
         m.put("UserFromMobile", g.fromPhone);
         m.put("UserNameFrom", g.fromName);
-        m.put("HouseName", "");
+        m.put("HouseName", g.houseId == null ? g.alias : s.house(g.houseId).name); // the key's name, as the received list shows it
         m.put("LockName", g.alias);
         m.put("CreateTime", g.createTime);
         return m;
@@ -335,10 +349,11 @@ final class KeyRoutes {
             return dataList(page(sharesOf(s, a, r.get("LockCode"), "permanent"), intOf(r.get("PageIndex"), 1), intOf(r.get("PageSize"), 0)));
         });
         server.on("/V3/User/PrivateLog", r -> {
+            // one row per lock of the caller's own (its owner or paired key), whose shares are reviewed from there
             Account a = session(s, r);
             List<Map<String, Object>> list = new ArrayList<>();
             for (Grant g : s.grants.values()) {
-                if (a.id.equals(g.fromId) && !"owner".equals(g.kind) && !"local".equals(g.kind) && !g.sourceDeleted) {
+                if (a.id.equals(g.toId) && ("owner".equals(g.kind) || "local".equals(g.kind)) && g.state == 0) {
                     list.add(lockAuth(g));
                 }
             }

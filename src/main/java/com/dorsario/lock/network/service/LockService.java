@@ -637,6 +637,12 @@ public interface LockService {
     Observable<KeyShareBean<KeyInvitedEmployFamilyBean>> getFamilyShareRecords(@Field("PageIndex") int pageIndex, @Field("PageSize") int pageSize,
                                                                               @Field("LockCode") String lockCode);
 
+    /** The same records as the LockAuth rows KeyPersonalFamilyShareFragment shows. */
+    @POST("/V2/Family/FindPageList")
+    @FormUrlEncoded
+    Observable<KeyShareBean<LockAuth>> getPersonalFamilyShareRecords(@Field("PageIndex") int pageIndex, @Field("PageSize") int pageSize,
+                                                                     @Field("LockCode") String lockCode);
+
     @POST("/V2/Lock/List")
     @FormUrlEncoded
     Observable<KeyShareBean<LockAuth>> getForeverShareRecords(@Field("PageIndex") int pageIndex, @Field("PageSize") int pageSize,
