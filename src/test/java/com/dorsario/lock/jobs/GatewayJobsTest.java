@@ -254,11 +254,16 @@ public class GatewayJobsTest {
         assertEquals(add.getString(R.string.login_phone_number_must_not_empty), Accounts.lastToast());
         type(add, R.id.et_user_phone, guest);
         type(add, R.id.et_user_name, "Gardener");
+        type(add, R.id.et_user_times, "3");
         Phone.click(add.findViewById(R.id.btn_submit));
         Phone.settle(300);
         Phone.click(((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        Phone.until(() -> door.auths.stream().anyMatch(a -> guest.equals(a.mobile) && "Gardener".equals(a.name)), 5000);
+        Phone.until(() -> door.auths.stream().anyMatch(a -> guest.equals(a.mobile) && "Gardener".equals(a.name) && a.times == 3), 5000);
         Phone.until(add::isFinishing, 5000);
+        // the door's users: one with a number of uses and a time window
+        SmartDoorUsersFragment.start(host, door.mac);
+        Activity again = Phone.follow(host);
+        Phone.until(() -> ShareSteps.rows(again).contains("Gardener"), 5000);
     }
 }

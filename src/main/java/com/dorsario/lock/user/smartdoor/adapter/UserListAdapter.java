@@ -83,7 +83,7 @@ public class UserListAdapter extends ListAdapter2<SmartDoorUserBean> {
             viewHolder.timeLayout.setVisibility(0);
             viewHolder.timesLayout.setVisibility(8);
             viewHolder.authTypeView.setText("时间段授权");
-            viewHolder.validView.setText(item.AuthInfo.Times);
+            viewHolder.validView.setText(item.AuthInfo.Times + "");
             viewHolder.startTimeView.setText(TimeFormatter.formatTime(view.getContext(), ((long) authTime.StartTime) * 1000, true));
             viewHolder.endTimeView.setText(TimeFormatter.formatTime(view.getContext(), ((long) authTime.EndTime) * 1000, true));
             viewHolder.timesView.setText(item.AuthInfo.Times + "次");
