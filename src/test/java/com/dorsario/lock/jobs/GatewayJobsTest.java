@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.view.View;
@@ -71,6 +70,17 @@ public class GatewayJobsTest {
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Taps the row of a list that shows this text, as attached to the screen. */
+    private static void tapRow(android.widget.AbsListView list, String text) {
+        Phone.until(() -> Accounts.findText(list, text) != null, 5000);
+        View row = Accounts.findText(list, text);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        int pos = list.getPositionForView(row);
+        list.performItemClick(Phone.shown(row), pos, list.getItemIdAtPosition(pos));
     }
 
     /** The row a list screen shows with this text, as attached to the screen. */
@@ -160,15 +170,12 @@ public class GatewayJobsTest {
         Phone.settle(500);
         Phone.until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1, 5000);
 
-        list.expandGroup(0);
-        Phone.settle(100);
-        long child = ExpandableListView.getPackedPositionForChild(0, 0);
-        ((ExpandableListView.OnChildClickListener) list.getExpandableListAdapter()).onChildClick(list, null, 0, 0, child);
+        tapRow(list, door.mac);
         Activity details = Phone.follow(console);
         assertNotNull(Accounts.hosted(details, SmartDoorDetailsFragment.class));
         Phone.until(() -> "SD-7".equals(((TextView) details.findViewById(R.id.smart_door_model)).getText().toString()), 5000);
 
-        ((CompoundButton) details.findViewById(R.id.smart_door_switch_alarm)).setChecked(true);
+        Phone.click(details.findViewById(R.id.smart_door_switch_alarm));
         Phone.until(() -> "1".equals(door.settings.get("AlarmNotify")), 5000);
 
         Phone.click(details.findViewById(R.id.smart_door_logs));
@@ -204,7 +211,7 @@ public class GatewayJobsTest {
 
         ExpandableListView list = (ExpandableListView) devices.getListView();
         Phone.until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1, 5000);
-        ((ExpandableListView.OnGroupClickListener) list.getExpandableListAdapter()).onGroupClick(list, null, 0, 0);
+        tapRow(list, "Hall gateway");
         Activity detail = Phone.follow(console);
         CommonListItemView name = (CommonListItemView) detail.findViewById(R.id.gateway_name);
         Phone.until(() -> "Hall gateway".equals(name.getRightTextView().getText().toString()), 5000);
