@@ -20,7 +20,9 @@ import com.dorsario.component.base.CommonFragmentActivity;
 import com.dorsario.component.bean.ApiResponse;
 import com.dorsario.component.dialog2.CustomDialog;
 import com.dorsario.lock.AppPreferences;
+import com.dorsario.lock.db.DaoManager;
 import com.dorsario.lock.db.dao.DBAnnounce;
+import com.dorsario.lock.db.dao.DBAnnounceDao;
 import com.dorsario.lock.message.event.MessageEvent;
 import com.dorsario.lock.activities.LauncherActivity;
 import com.dorsario.lock.prefs.MessageCountStore;
@@ -123,9 +125,12 @@ public class TerminusKeyReceiver extends BroadcastReceiver {
         if (handleCode(context, pushType, true)) {
             sendNotification(context, title, message, extras, pushType);
         } else if (pushType == 100101 && !TextUtils.isEmpty(message)) {
-            // A new announcement is not notified: it goes on the home screen's announce board.
-            EventBusHelper.getDefault().post(new MessageEvent(new java.util.ArrayList<Object>(java.util.Collections.singletonList(
-                    new DBAnnounce(intent.getStringExtra("cn.jpush.android.MSG_ID"), message, System.currentTimeMillis() / 1000, false)))));
+            // A new announcement is not notified: it is kept unread, and the home screen's announce
+            // board gets every unread one (reported as read once seen there).
+            DBAnnounceDao announces = DaoManager.getInstance(context).getAnnounceDao();
+            announces.insertOrReplace(new DBAnnounce(intent.getStringExtra("cn.jpush.android.MSG_ID"), message, System.currentTimeMillis() / 1000, false));
+            EventBusHelper.getDefault().post(new MessageEvent(new java.util.ArrayList<Object>(
+                    announces.queryBuilder().where(DBAnnounceDao.Properties.IsSynced.eq(false)).list())));
         }
     }
 

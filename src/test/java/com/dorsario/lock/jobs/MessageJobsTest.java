@@ -204,8 +204,35 @@ public class MessageJobsTest {
         Phone.until(() -> main.get().getSupportFragmentManager().findFragmentByTag("AnnounceBoard") == null, 5000);
         Phone.until(() -> !marks().isEmpty(), 5000);
         assertEquals(id, marks().get(0).get("S3"));
-        Phone.until(() -> DaoManager.getInstance(Accounts.app()).getAnnounceDao().load(id) != null, 5000);
-        assertTrue(DaoManager.getInstance(Accounts.app()).getAnnounceDao().load(id).getIsSynced());
+        Phone.until(() -> DaoManager.getInstance(Accounts.app()).getAnnounceDao().load(id).getIsSynced(), 5000);
+    }
+
+    /** Job 42: of two announcements pushed before the door opens, the board shows both and reports both once seen. */
+    @Test
+    public void everyUnreadAnnouncementIsShownOnTheBoard() {
+        LockPeer lock = LockPeer.place("8C:DE:52:10:04:22", "0#0001A100000422");
+        OpenDoorJobsTest.pair(lock, "0#0001A100000422");
+        DaoManager.getInstance(Accounts.app()).getAnnounceDao().deleteAll();
+        ActivityController<MainActivity> main = AdJobsTest.home();
+        PushDriver push = new PushDriver(Accounts.app());
+        push.message(100101, "Property", "Lift service on Monday", null);
+        push.message(100101, "Property", "No water on Friday from 9 to 12", null);
+        Phone.settle(300);
+
+        AdJobsTest.openDoor(main, lock);
+        Phone.until(() -> board(main.get()) != null, 10000);
+        ViewPager pager = main.get().findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertTrue(Phone.texts(main.get()).contains("Lift service on Monday"));
+        pager.setCurrentItem(1);
+        Phone.settle(300);
+        assertTrue(Phone.texts(main.get()).contains("No water on Friday from 9 to 12"));
+
+        main.get().onBackPressed();
+        Phone.until(() -> !marks().isEmpty(), 5000);
+        assertEquals(2, marks().get(0).get("S3").split(",").length);
+        Phone.until(() -> DaoManager.getInstance(Accounts.app()).getAnnounceDao().queryBuilder()
+                .where(com.dorsario.lock.db.dao.DBAnnounceDao.Properties.IsSynced.eq(false)).list().isEmpty(), 5000);
     }
 
     /**
