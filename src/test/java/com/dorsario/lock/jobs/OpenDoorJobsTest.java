@@ -121,6 +121,20 @@ public class OpenDoorJobsTest {
     }
 
     /**
+     * The key search's signal table: without a local copy (the system cleared the cache) the bundled
+     * one is read, and a pairing records the lock's signal on it.
+     */
+    @Test
+    public void theBundledSignalTableIsReadWithoutALocalCopy() {
+        Accounts.signIn();
+        new java.io.File(com.dorsario.baselib.util.Storage.privateCacheDir, "rssi.json").delete();
+        com.dorsario.lock.pass.rssi.RssiHelper table = new com.dorsario.lock.pass.rssi.RssiHelper();
+        assertEquals("the bundled table's margin", 5, com.dorsario.lock.pass.rssi.RssiHelper.getError());
+        table.recordSignal("8C:DE:52:10:00:09", 60);
+        Phone.settle(300);
+    }
+
+    /**
      * The rules the opening rests on: a key the lock no longer knows is refused by the lock; an
      * expired shared key is refused by the backend's check (-8) before the lock is asked; with
      * Bluetooth off the phone says so. Each opening starts from the "open_door" broadcast the home

@@ -149,6 +149,7 @@ public class RssiHelper {
                 // Writes the epoch date as the 10-character header so readTable can parse it and
                 // refreshIfNewDay treats the copy as older than any real day.
                 outputStream.write("1970-01-01".getBytes());
+                inputStream.skip(10); // the bundled table's own date header
 
                 byte[] buf = new byte[1024];
                 int rc;
