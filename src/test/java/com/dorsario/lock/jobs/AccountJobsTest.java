@@ -905,6 +905,17 @@ public class AccountJobsTest {
     }
 
 
+    /** Job 47: About shows the app's version number (the manifest's versionName). */
+    @Test
+    public void aboutShowsTheVersionNumber() {
+        SettingFragment.open(host());
+        Activity settings = next();
+        tap(settings, R.id.rl_setting_about);
+        Activity about = next();
+        String shown = ((TextView) about.findViewById(R.id.tv_version_name)).getText().toString();
+        assertTrue(shown, shown.endsWith(" 1.0.0"));
+    }
+
     /** Job 6: the profile guide: sex, then nickname and birthday (prefilled by the server), then labels. */
     @Test
     public void fillInProfile() {
