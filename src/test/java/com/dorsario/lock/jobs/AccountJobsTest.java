@@ -34,7 +34,6 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -107,7 +106,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 1-7 and 44-47: log in, verify a device, WeChat, register, profile, log out, settings, app lock. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountJobsTest {
+
 
     private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 1000) * 1000);
     private static BackendState state;
@@ -298,6 +300,7 @@ public class AccountJobsTest {
     public void registerAccount() {
         String phone = newPhone();
         Activity login = loginScreen();
+        passwordTab(login);
         tap(login, R.id.tv_register);
         Activity lite = next();
         fragment(lite, RegisterLiteFragment.class);
@@ -955,7 +958,8 @@ public class AccountJobsTest {
         Activity picker = open(startedForResult(screen));
         GridView grid = (GridView) picker.findViewById(R.id.gv_photos_ar);
         Phone.until(() -> grid.getAdapter().getCount() == 2, 5000);
-        Phone.click(grid.getAdapter().getView(1, null, grid));
+        Phone.settle(100);
+        Phone.click(grid.getChildAt(1));
         Activity crop = open(startedForResult(picker));
         clickRow(findText(crop, crop.getString(android.R.string.cancel)));
         assertTrue(crop.isFinishing());
@@ -1040,7 +1044,8 @@ public class AccountJobsTest {
         Phone.until(() -> grid.getAdapter().getCount() == 2, 5000);
         assertEquals("the camera first, then the photo", "", ((ImageEntry) grid.getAdapter().getItem(0)).getPath());
         assertEquals(photo.getAbsolutePath(), ((ImageEntry) grid.getAdapter().getItem(1)).getPath());
-        Phone.click(grid.getAdapter().getView(1, null, grid));
+        Phone.settle(100);
+        Phone.click(grid.getChildAt(1));
         Intent cropIntent = startedForResult(picker);
         Activity crop = open(cropIntent);
         assertTrue(crop instanceof PhotoCroperActivity);
@@ -1098,17 +1103,13 @@ public class AccountJobsTest {
         return null;
     }
 
-    /** Taps the country's row of the picker's letter-grouped list (rows made by the list's own adapter). */
+    /** Taps the country's row shown in the picker's letter-grouped list. */
     static void pickCountry(Activity picker, String label) {
         ExpandableListView list = (ExpandableListView) picker.findViewById(android.R.id.list);
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                View row = adapter.getChildView(g, c, false, null, list);
-                if (findText(row, label) != null) {
-                    Phone.click(row);
-                    return;
-                }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (findText(list.getChildAt(i), label) != null) {
+                Phone.click(list.getChildAt(i));
+                return;
             }
         }
         throw new AssertionError("no country row " + label);
