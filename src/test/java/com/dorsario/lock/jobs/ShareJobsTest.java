@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.support.v4.view.ViewPager;
 
 import com.dorsario.lock.Phone;
 import com.dorsario.lock.UserKeyInfoManager;
@@ -149,7 +148,7 @@ public class ShareJobsTest {
         Activity list = next(host());
         KeyShareToFamilyFragment.start(list, 0, localKey("L2501", mac, "Back door"), null, null);
         Activity family = next(list);
-        ((ViewPager) family.findViewById(R.id.vp_key_list)).setCurrentItem(1);
+        showTab(family, R.id.vp_key_list, 1);
         Phone.settle(2000);
         String scanned = qrOnScreen(family, null);
         assertTrue(((ImageView) family.findViewById(R.id.iv_qr)).getDrawable() instanceof BitmapDrawable);
@@ -197,7 +196,7 @@ public class ShareJobsTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         Phone.click(ask.findViewById(R.id.btn_ok));
         Phone.until(() -> state().grants.values().stream().anyMatch(g -> member.phone.equals(g.toPhone) && g.accepted), 5000);
-        ((ViewPager) receiving.findViewById(R.id.key_receiving_vp)).setCurrentItem(1);
+        showTab(receiving, R.id.key_receiving_vp, 1);
         KeyRemoteReceivedFragment receivedTab = fragment(receiving, KeyRemoteReceivedFragment.class);
         receivedTab.setRefreshing(true);
         View received = receivedTab.getView();
@@ -253,14 +252,14 @@ public class ShareJobsTest {
         signIn(owner);
         KeyShareRecordFragment.start(host(), key.id, 0);
         Activity records = next(host());
-        ((ViewPager) records.findViewById(R.id.share_record_personal_vp)).setCurrentItem(1);
+        showTab(records, R.id.share_record_personal_vp, 1);
         View time = fragment(records, KeyShareRecordTimeFragment.class).getView();
         Phone.until(() -> rows(time).contains(friend.phone), 5000);
 
-        Phone.click(rowView(time, 0).findViewById(R.id.btn_remove));
+        Phone.click(swipeRow(time, 0).findViewById(R.id.btn_remove));
         Phone.until(() -> share.state == 1, 5000);
         Phone.settle(1000);
-        Phone.click(rowView(time, 0).findViewById(R.id.btn_remove));
+        Phone.click(swipeRow(time, 0).findViewById(R.id.btn_remove));
         Phone.until(() -> share.sourceDeleted, 5000);
         Phone.until(() -> !rows(time).contains(friend.phone), 5000);
 
@@ -279,7 +278,7 @@ public class ShareJobsTest {
         pairedLock(mac);
         KeyShareToFamilyFragment.start(host(), 0, localKey("L2503", mac, "Cellar"), null, null);
         Activity family = next(host());
-        ((ViewPager) family.findViewById(R.id.vp_key_list)).setCurrentItem(1);
+        showTab(family, R.id.vp_key_list, 1);
         Phone.settle(2000);
         String first = qrOnScreen(family, null);
         Phone.settle(121000);
@@ -337,10 +336,10 @@ public class ShareJobsTest {
         signIn(owner);
         tap(done, R.id.success_btn_record);
         Activity records = next(done);
-        ((ViewPager) records.findViewById(R.id.share_record_personal_vp)).setCurrentItem(1);
+        showTab(records, R.id.share_record_personal_vp, 1);
         KeyShareRecordVisitorFragment visitors = fragment(records, KeyShareRecordVisitorFragment.class);
         Phone.until(() -> rowWith(visitors.getView(), "Cook") >= 0 && rowWith(visitors.getView(), "Cleaner") >= 0, 5000);
-        visitors.onClickFrontView(rowWith(visitors.getView(), "Cook"));
+        touchRow(visitors.getView(), rowWith(visitors.getView(), "Cook"));
         Activity detail = next(records);
         fragment(detail, KeyShareRecordDetailFragment.class);
         assertTrue(shows(detail, cook.phone));
@@ -424,7 +423,7 @@ public class ShareJobsTest {
         Phone.until(() -> rows(visitors.getView()).contains("Guest"), 5000);
         Phone.click(rowView(visitors.getView(), 0).findViewById(R.id.btn_revoke));
         Phone.until(() -> visit.state == 1, 5000);
-        ((ViewPager) byHouse.findViewById(R.id.share_record_personal_vp)).setCurrentItem(1);
+        showTab(byHouse, R.id.share_record_personal_vp, 1);
         KeyPublicFamilyShareFragment members = fragment(byHouse, KeyPublicFamilyShareFragment.class);
         Phone.until(() -> rows(members.getView()).contains(member.name), 5000);
         Phone.click(rowView(members.getView(), 0).findViewById(R.id.btn_revoke));
@@ -497,13 +496,13 @@ public class ShareJobsTest {
         Activity records = next(host());
         View members = fragment(records, KeyShareRecordEmployeeOrFamilyFragment.class).getView();
         Phone.until(() -> rows(members).contains(member.name), 5000);
-        Phone.click(rowView(members, 0).findViewById(R.id.btn_revoke));
+        Phone.click(swipeRow(members, 0).findViewById(R.id.btn_revoke));
         Phone.until(() -> family.state == 3, 5000);
         signIn(member);
         assertEquals(-3, ServiceManager.getInstance().getDeviceService().remoteOpen(door, "").toBlocking().first().errorCode);
         signIn(owner);
         Phone.settle(1000);
-        Phone.click(rowView(members, 0).findViewById(R.id.btn_remove));
+        Phone.click(swipeRow(members, 0).findViewById(R.id.btn_remove));
         Phone.until(() -> family.deleted, 5000);
 
         Grant shed = state().addOwnerKey(owner, "C1:00:00:00:30:12", "", "Tool shed", 0);
@@ -512,7 +511,7 @@ public class ShareJobsTest {
         Grant over = state().addGrant(shed, late, "timed", now - 7200, now - 3600);
         KeyShareRecordFragment.start(host(), shed.id, 0);
         Activity lockRecords = next(host());
-        ((ViewPager) lockRecords.findViewById(R.id.share_record_personal_vp)).setCurrentItem(1);
+        showTab(lockRecords, R.id.share_record_personal_vp, 1);
         View time = fragment(lockRecords, KeyShareRecordTimeFragment.class).getView();
         String overdue = String.format(lockRecords.getString(R.string.key_share_local_time_overdue), late.phone, "Tool shed");
         Phone.until(() -> rows(time).contains(overdue), 5000);
@@ -537,7 +536,7 @@ public class ShareJobsTest {
         assertTrue(shows(detail, owner.phone));
         tap(detail, R.id.btn_receive_return);
         Phone.until(() -> given.refused && detail.isFinishing(), 5000);
-        fragment(receiving, KeyRemoteReceivedFragment.class).onListItemClick(null, null, 0, 0);
+        clickRow(fragment(receiving, KeyRemoteReceivedFragment.class).getView(), 0);
         Activity again = next(receiving);
         tap(again, R.id.btn_receive_delete);
         Phone.until(() -> given.logDeleted && again.isFinishing(), 5000);
@@ -562,11 +561,11 @@ public class ShareJobsTest {
 
     /** The received-keys tab of the receiving screen, refreshed until a key from this phone shows; its first key opened. */
     private static Activity firstReceivedKey(Activity receiving, String fromPhone) {
-        ((ViewPager) receiving.findViewById(R.id.key_receiving_vp)).setCurrentItem(1);
+        showTab(receiving, R.id.key_receiving_vp, 1);
         KeyRemoteReceivedFragment received = fragment(receiving, KeyRemoteReceivedFragment.class);
         received.setRefreshing(true);
         Phone.until(() -> rows(received.getView()).contains(fromPhone), 5000);
-        received.onListItemClick(null, null, 0, 0);
+        clickRow(received.getView(), 0);
         return next(receiving);
     }
 }

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.view.ViewGroup;
@@ -161,10 +162,44 @@ final class ShareSteps {
 
     /** Taps row n of the first list a screen shows. */
     static void clickRow(Activity a, int n) {
-        AbsListView list = listOf(a.getWindow().getDecorView());
-        int pos = n + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
-        Phone.shown(list).performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+        clickRow(a.getWindow().getDecorView(), n);
+    }
+
+    /** Taps row n of the first list shown under root, as the list shows it. */
+    static void clickRow(View root, int n) {
+        AbsListView list = listOf(root);
+        View row = rowView(root, n);
+        int pos = list.getPositionForView(row);
+        list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
         Phone.settle(300);
+    }
+
+    /** Taps the middle of row n of the first list shown under root with a finger (down, up). */
+    static void touchRow(View root, int n) {
+        AbsListView list = listOf(root);
+        View row = rowView(root, n);
+        drag(list, row, 0.5f, 0.5f);
+    }
+
+    /** Swipes row n of the first list shown under root to the left, opening its back view. */
+    static View swipeRow(View root, int n) {
+        AbsListView list = listOf(root);
+        View row = rowView(root, n);
+        drag(list, row, 0.9f, 0.1f);
+        return row;
+    }
+
+    private static void drag(AbsListView list, View row, float fromX, float toX) {
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x0 = list.getWidth() * fromX;
+        float x1 = list.getWidth() * toX;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        for (int i = 1; i <= 5 && x1 != x0; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x1, y, 0));
+        Phone.settle(500);
     }
 
     /** The texts of the rows of the first list a screen shows, as its adapter makes them. */
@@ -197,11 +232,15 @@ final class ShareSteps {
         }
     }
 
-    /** Row n of the first list a screen shows, made by its adapter (with its buttons wired). */
+    /** Row n of the first list shown under root, as the list shows it (scrolled into sight). */
     static View rowView(View root, int n) {
-        AbsListView list = listOf(root);
+        AbsListView list = Phone.shown(listOf(root));
         int pos = n + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
-        return list.getAdapter().getView(pos, null, list);
+        if (pos < list.getFirstVisiblePosition() || pos > list.getLastVisiblePosition()) {
+            list.setSelection(pos);
+            Phone.settle(100);
+        }
+        return Phone.shown(list.getChildAt(pos - list.getFirstVisiblePosition()));
     }
 
     /** The first list on screen that has rows to show (an adapter). */
@@ -268,6 +307,8 @@ final class ShareSteps {
         Phone.click(v);
         Phone.settle(300);
     }
+
+
 
     private static View clickable(View v, int id) {
         if (v.getId() == id && v.hasOnClickListeners()) {
@@ -360,15 +401,35 @@ final class ShareSteps {
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         ListView list = d.findViewById(android.R.id.list);
         StringBuilder b = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_title);
+        View picked = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tv_title);
             b.append(title.getText()).append('\n');
-            if (i == pick) {
-                Phone.click(title);
+            if (list.getFirstVisiblePosition() + i == pick) {
+                picked = title;
             }
+        }
+        if (picked != null) {
+            Phone.click(picked);
         }
         Phone.settle(300);
         return b.toString();
+    }
+
+    /** Taps tab n of the screen's tab bar and waits until the pager shows that page. */
+    static void showTab(Activity a, int pagerId, int n) {
+        android.support.v4.view.ViewPager pager = a.findViewById(pagerId);
+        // the tab bar gives its tabs the ids 0xFFFF00 + n
+        Phone.click(a.findViewById(R.id.pagerindicator).findViewById(0xFFFF00 + n));
+        // the pager scrolls as the screen draws its frames, which Robolectric does not do by itself
+        View screen = a.getWindow().getDecorView();
+        android.graphics.Canvas frame = new android.graphics.Canvas(
+                Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        Phone.until(() -> {
+            screen.draw(frame);
+            return pager.getCurrentItem() == n && pager.getScrollX() == n * pager.getWidth();
+        }, 5000);
+        Phone.settle(300);
     }
 
     /** The texts the latest dialog shows ("" when there is none). */
