@@ -561,7 +561,7 @@ public class ShareJobsTest {
         // what the key list's share sheet does for a house and "family" (KeyManageFragment.onShareTypeSelected)
         KeyShareToFamilyFragment.start(keys, 1, home.keyBeanList == null ? null : home.keyBeanList.get(0), village, home);
         Activity family = next(keys);
-        ((ViewPager) family.findViewById(R.id.vp_key_list)).setCurrentItem(1);
+        showTab(family, R.id.vp_key_list, 1);
         String scanned = qrOnScreen(family, null);
 
         signIn(friend);
@@ -598,13 +598,13 @@ public class ShareJobsTest {
         View list = projects.getWindow().getDecorView();
         Phone.until(() -> rowWith(list, "Tool shed") >= 0, 5000);
         assertEquals(1, rows(list).split("Tool shed", -1).length - 1);
-        Phone.click(shownRow(list, "Tool shed").findViewById(R.id.view_name));
+        Phone.click(rowView(list, rowWith(list, "Tool shed")).findViewById(R.id.view_name));
         Activity byLock = next(projects);
         KeyPersonalVisitorShareFragment visitors = fragment(byLock, KeyPersonalVisitorShareFragment.class);
         Phone.until(() -> rows(visitors.getView()).contains(friend.name), 5000);
-        Phone.click(shownRow(visitors.getView(), friend.name).findViewById(R.id.btn_revoke));
+        Phone.click(rowView(visitors.getView(), rowWith(visitors.getView(), friend.name)).findViewById(R.id.btn_revoke));
         Phone.until(() -> timed.state == 1, 5000);
-        ((ViewPager) byLock.findViewById(R.id.share_record_personal_vp)).setCurrentItem(1);
+        showTab(byLock, R.id.share_record_personal_vp, 1);
         com.dorsario.lock.key.KeyPersonalFamilyShareFragment family = fragment(byLock, com.dorsario.lock.key.KeyPersonalFamilyShareFragment.class);
         Phone.until(() -> rows(family.getView()).contains(son.name), 5000);
     }
@@ -621,17 +621,6 @@ public class ShareJobsTest {
         Activity receiving = next(host());
         Activity detail = firstReceivedKey(receiving, "Wine cellar");
         assertTrue(shows(detail, "Wine cellar"));
-    }
-
-    /** The row of the first list under root that shows this text, as attached to the screen. */
-    private static View shownRow(View root, String text) {
-        android.widget.AbsListView list = listOf(root);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Accounts.findText(list.getChildAt(i), text) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row shows " + text);
     }
 
     /** The QR code the screen shows once its token has arrived (and differs from {@code previous}). */
