@@ -34,6 +34,8 @@ import java.util.Map;
 
 /** Job 50: the wristband, from the profile tab's end-of-service notice to steps uploaded. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BraceletJobsTest {
 
     private BackendState.Account account;

@@ -45,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
  * first-run guide and the debug screens (pull-to-refresh list, custom views, repeated unlock).
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MediaJobsTest {
 
     @BeforeClass
@@ -103,7 +105,7 @@ public class MediaJobsTest {
         View first = pages.getChildAt(0);
         assertEquals(View.VISIBLE, first.findViewById(R.id.iv_jump).getVisibility());
         assertEquals(View.INVISIBLE, first.findViewById(R.id.btn_enter).getVisibility());
-        pages.setCurrentItem(1);
+        pages.setCurrentItem(1, false);
         Phone.settle(300);
         View last = pages.getChildAt(0).findViewById(R.id.btn_enter).getVisibility() == View.VISIBLE
                 ? pages.getChildAt(0) : pages.getChildAt(1);

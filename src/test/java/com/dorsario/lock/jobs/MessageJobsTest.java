@@ -62,6 +62,8 @@ import org.robolectric.shadows.util.DataSource;
  * and 43 (push notifications).
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MessageJobsTest {
 
     private BackendState.Account account;

@@ -45,6 +45,8 @@ import java.util.Map;
 
 /** Opening a door by holding the phone to its NFC reader: the phone emulates the card (job 14). */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NfcJobsTest {
 
     @BeforeClass

@@ -47,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 10 (pick a key from the quick list) and 13 (the one-key open screen). */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OneKeyJobsTest {
 
     @BeforeClass

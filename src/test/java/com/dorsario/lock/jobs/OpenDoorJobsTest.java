@@ -55,6 +55,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Opening doors over BLE with the stand-in lock (job 8). */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OpenDoorJobsTest {
 
     @BeforeClass

@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 48 (the profile tab) and 51 (feedback, balance). */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProfileJobsTest {
 
     private BackendState.Account account;

@@ -36,6 +36,8 @@ import java.util.List;
 
 /** Job 9: quick open from outside the app (the one-key shortcut on the home screen). */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class QuickOpenJobsTest {
 
     @BeforeClass
@@ -93,7 +95,7 @@ public class QuickOpenJobsTest {
         // The open button in the notification shade.
         FrameLayout shade = new FrameLayout(Accounts.app());
         View buttons = shown.contentView.apply(Accounts.app(), shade);
-        Phone.click(buttons.findViewById(R.id.iv_open));
+        buttons.findViewById(R.id.iv_open).performClick();
         Intent launcher = shadowOf((android.app.Application) Accounts.app()).getNextStartedActivity();
         Activity dispatcher = Phone.launch(launcher);
         MainActivity main = (MainActivity) Phone.follow(dispatcher);
@@ -118,7 +120,7 @@ public class QuickOpenJobsTest {
         Phone.settle(500);
         assertTrue(shadowOf(nm).getNotification(123) != null && AppPreferences.isQuick(Accounts.app()));
         View buttons = shadowOf(nm).getNotification(123).contentView.apply(Accounts.app(), new FrameLayout(Accounts.app()));
-        Phone.click(buttons.findViewById(R.id.iv_close));
+        buttons.findViewById(R.id.iv_close).performClick();
         Phone.settle(500);
         assertEquals(null, shadowOf(nm).getNotification(123));
         assertTrue(!AppPreferences.isQuick(Accounts.app()));

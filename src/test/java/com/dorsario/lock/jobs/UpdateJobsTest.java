@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 49: the daily version check on MainActivity and its update dialog, forced or not. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class UpdateJobsTest {
 
     @BeforeClass
