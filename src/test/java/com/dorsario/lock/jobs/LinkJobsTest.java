@@ -153,7 +153,8 @@ public class LinkJobsTest {
         assertTrue(choice instanceof ListDialog && choice.isShowing());
         ListView list = (ListView) choice.findViewById(android.R.id.list);
         assertEquals(2, list.getAdapter().getCount());
-        View property = list.getAdapter().getView(0, null, list);
+        Phone.settle(100);
+        View property = list.getChildAt(0);
         assertTrue(texts(property), texts(property).contains("02155501234"));
         Phone.click(clickable(property));
         Intent dial = shadowOf(main).getNextStartedActivity();

@@ -241,7 +241,7 @@ public class MessageJobsTest {
         Intent page = shadowOf(main.get()).getNextStartedActivity();
         assertEquals("https://example.org/fair", page.getStringExtra(WebViewFragment.EXTRA_URL));
 
-        pager.setCurrentItem(1);
+        pager.setCurrentItem(1, false);
         Phone.settle(300);
         View voicePage = pageOf(pager, 1);
         Phone.click(voicePage.findViewById(R.id.btn_play));

@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -150,11 +149,9 @@ public class OneKeyJobsTest {
         RecyclerView found = (RecyclerView) host.findViewById(R.id.rv_device_list_searched);
         Phone.until(() -> found.getAdapter().getItemCount() == 2, 30000);
         View row = null;
-        for (int i = 0; i < 2 && row == null; i++) {
-            // The row as the list builds it (the sandbox lays out no RecyclerView children).
-            RecyclerView.ViewHolder h = found.getAdapter().createViewHolder(found, 0);
-            found.getAdapter().bindViewHolder(h, i);
-            row = OpenDoorJobsTest.showsText(h.itemView, "0132") ? h.itemView : null;
+        Phone.settle(100);
+        for (int i = 0; i < found.getChildCount() && row == null; i++) {
+            row = OpenDoorJobsTest.showsText(found.getChildAt(i), "0132") ? found.getChildAt(i) : null;
         }
         assertNotNull("a row for the back door", row);
         Phone.click(row);
@@ -202,7 +199,7 @@ public class OneKeyJobsTest {
         select.show(((FragmentActivity) second).getSupportFragmentManager(), "select");
         Phone.settle(300);
         ListView keys = ShareSteps.find(select.getDialog().getWindow().getDecorView(), ListView.class);
-        Phone.shown(keys).performItemClick(keys.getAdapter().getView(0, null, keys), 0, 0);
+        Phone.shown(keys).performItemClick(keys.getChildAt(0), 0, 0);
         Phone.settle(3000);
         assertTrue(!OneKeyManager.getInstance(Accounts.app()).isOpening());
         assertEquals(requests, lock.getModel().getRequests().size());
@@ -232,8 +229,8 @@ public class OneKeyJobsTest {
         Phone.settle(300);
         ListView keys = ShareSteps.find(select.getDialog().getWindow().getDecorView(), ListView.class);
         assertEquals(2, keys.getAdapter().getCount());
-        int pick = OpenDoorJobsTest.showsText(keys.getAdapter().getView(0, null, keys), "0135") ? 0 : 1;
-        Phone.shown(keys).performItemClick(keys.getAdapter().getView(pick, null, keys), pick, pick);
+        int pick = OpenDoorJobsTest.showsText(keys.getChildAt(0), "0135") ? 0 : 1;
+        Phone.shown(keys).performItemClick(keys.getChildAt(pick), pick, pick);
         Phone.until(() -> back.getModel().getOpenCount() == 1, 40000);
         assertEquals(0, front.getModel().getOpenCount());
 
@@ -277,8 +274,8 @@ public class OneKeyJobsTest {
         barrier.show(host.getSupportFragmentManager(), "barrier");
         Phone.settle(300);
         ListView rows = ShareSteps.find(barrier.getDialog().getWindow().getDecorView(), ListView.class);
-        int row = OpenDoorJobsTest.showsText(rows.getAdapter().getView(0, null, rows), "0135") ? 0 : 1;
-        Phone.shown(rows).performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        int row = OpenDoorJobsTest.showsText(rows.getChildAt(0), "0135") ? 0 : 1;
+        Phone.shown(rows).performItemClick(rows.getChildAt(row), row, row);
         Phone.until(() -> back.getModel().isParkingOpen(), 40000);
         assertEquals(1, back.getModel().getOpenCount());
     }
@@ -305,9 +302,9 @@ public class OneKeyJobsTest {
                 Phone.shown(list).performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
                 Phone.settle(1000);
             }
-            ListAdapter flat = list.getAdapter();
-            for (int i = 0; i < flat.getCount(); i++) {
-                View v = flat.getView(i, null, list);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                View v = list.getChildAt(c);
+                int i = list.getFirstVisiblePosition() + c;
                 if (ExpandableListView.getPackedPositionType(list.getExpandableListPosition(i)) == ExpandableListView.PACKED_POSITION_TYPE_CHILD
                         && OpenDoorJobsTest.showsText(v, part)) {
                     v.setTag(R.id.key_list_expand, i);

@@ -191,8 +191,9 @@ public class OpenDoorJobsTest {
         ListView keys = (ListView) card.findViewById(R.id.key_listview);
         Phone.until(() -> keys.getAdapter().getCount() == 2, 20000);
         View row = null;
-        for (int i = 0; i < keys.getAdapter().getCount() && row == null; i++) {
-            View v = keys.getAdapter().getView(i, null, keys);
+        Phone.settle(100);
+        for (int i = 0; i < keys.getChildCount() && row == null; i++) {
+            View v = keys.getChildAt(i);
             row = showsText(v, "0082") ? v : null;
         }
         assertNotNull("a card row for the back door", row);

@@ -110,4 +110,15 @@ public class UpdateJobsTest {
         Phone.settle(2000);
         assertNull(Accounts.shownDialog());
     }
+
+    /** Job 49: the Me tab's update overlay; Back closes it and leaves the app open. */
+    @Test
+    public void backClosesTheUpdateOverlay() {
+        MainActivity main = Accounts.startMain(3);
+        Phone.click(main.findViewById(R.id.rl_my_upgrade));
+        Phone.shown(main.findViewById(R.id.tv_upgradle));
+        main.onBackPressed();
+        assertEquals(null, main.findViewById(R.id.tv_upgradle));
+        assertTrue(!main.isFinishing());
+    }
 }
