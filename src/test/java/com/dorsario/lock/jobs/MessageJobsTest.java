@@ -62,6 +62,8 @@ import org.robolectric.shadows.util.DataSource;
  * and 43 (push notifications).
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MessageJobsTest {
 
     private BackendState.Account account;
@@ -266,7 +268,7 @@ public class MessageJobsTest {
         Intent page = shadowOf(main.get()).getNextStartedActivity();
         assertEquals("https://example.org/fair", page.getStringExtra(WebViewFragment.EXTRA_URL));
 
-        pager.setCurrentItem(1);
+        pager.setCurrentItem(1, false);
         Phone.settle(300);
         View voicePage = pageOf(pager, 1);
         Phone.click(voicePage.findViewById(R.id.btn_play));
