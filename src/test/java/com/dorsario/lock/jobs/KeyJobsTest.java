@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class KeyJobsTest {
     static BackendState state;
 
@@ -99,19 +100,59 @@ public class KeyJobsTest {
         return null;
     }
 
+    /** Taps a tab of a paged screen and lets the screen draw until its pager has scrolled there. */
+    static void showTab(Activity a, String tab) {
+        tap(a.getWindow().getDecorView(), tab);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                a.getWindow().getDecorView().getWidth(), a.getWindow().getDecorView().getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 50; frame++) {
+            Phone.settle(20);
+            a.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
     /** Picks an entry of the key's option sheet by its label. */
     static void option(String label) {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.ListView list = d.findViewById(R.id.lv_key_option);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.view.View item = list.getAdapter().getView(i, null, list);
-            if (find(item, label) != null) {
-                Phone.shown(list).performItemClick(item, i, i);
-                Phone.settle(300);
-                return;
-            }
+        Phone.settle(100);
+        shot(d, "15_option_" + label.replace(' ', '_'));
+        tapRow(d.findViewById(R.id.lv_key_option), label);
+    }
+
+    /** The row a list shows with this text, or null. */
+    static android.view.View attachedRow(android.widget.AbsListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
         }
-        throw new AssertionError("no option " + label);
+        return null;
+    }
+
+    /** Taps the row of a list that shows this text, as a person taps it on the screen. */
+    static void tapRow(android.widget.AbsListView list, String text) {
+        android.view.View row = attachedRow(Phone.shown(list), text);
+        assertNotNull("no row shows " + text, row);
+        Phone.shown(row);
+        if (row.hasOnClickListeners()) {
+            Phone.click(row);
+        } else {
+            int at = list.getPositionForView(row);
+            list.performItemClick(row, at, list.getItemIdAtPosition(at));
+        }
+        Phone.settle(300);
+    }
+
+    static void shot(Activity a, String name) {
+        try { Phone.settle(300); Phone.screenshot(a, new java.io.File("target/shots/" + name + ".png")); } catch (java.io.IOException e) { throw new RuntimeException(e); }
+    }
+
+    static void shot(android.app.Dialog d, String name) {
+        try {
+            android.view.View root = d.getWindow().getDecorView();
+            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+            root.draw(new android.graphics.Canvas(b));
+            new java.io.File("target/shots").mkdirs();
+            try (java.io.FileOutputStream o = new java.io.FileOutputStream("target/shots/" + name + ".png")) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); }
+        } catch (java.io.IOException e) { throw new RuntimeException(e); }
     }
 
     static java.util.List<String> screen(Activity a) {
@@ -139,6 +180,7 @@ public class KeyJobsTest {
         KeyManageFragment keys = fragment(page, KeyManageFragment.class);
         android.view.View root = keys.getView();
         Phone.until(() -> Phone.texts(page).containsAll(java.util.Arrays.asList("Front door", "Garage", "Unit door", "Door")), 15000);
+        shot(page, "15_my_keys");
 
         // open: the option sheet's first entry broadcasts "open_door" with the key
         tap(root, "Front door");
@@ -202,9 +244,10 @@ public class KeyJobsTest {
         Phone.until(() -> Phone.texts(page).contains("New flat door") && !Phone.texts(page).contains("Old flat door"), 15000);
         java.util.List<String> shown;
 
-        tap(fragment(page, KeyManageFragment.class).getView(), "Overdue key");
+        tap(fragment(page, KeyManageFragment.class).getView(), page.getString(R.string.fragment_title_expired));
         Activity expired = Phone.follow(page);
         Phone.until(() -> Phone.texts(expired).contains("Old flat door"), 15000);
+        shot(expired, "16_expired");
         shown = Phone.texts(expired);
         fragment(expired, com.dorsario.lock.key.KeyExpiredFragment.class);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Old Town", "Old flat door", "\u5df2\u5931\u6548")));
@@ -214,17 +257,14 @@ public class KeyJobsTest {
         Activity cloud = openKeyList(home, 0);
         android.widget.ListView lv = (android.widget.ListView) fragment(cloud, com.dorsario.lock.key.KeyListRemoteFragment.class).getListView();
         android.view.View[] entry = new android.view.View[1];
-        Phone.until(() -> {
-            for (int i = lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - 1; i >= 0 && entry[0] == null; i--) {
-                entry[0] = lv.getAdapter().getView(i, null, lv).findViewById(R.id.key_list_btn_repired);
-            }
-            return entry[0] != null;
-        }, 15000);
+        Phone.until(() -> (entry[0] = lv.findViewById(R.id.key_list_btn_repired)) != null && entry[0].isShown(), 15000);
+        shot(cloud, "18_cloud_list");
         Phone.click(entry[0]);
         Activity old = Phone.follow(cloud);
         android.widget.ExpandableListView houses = (android.widget.ExpandableListView) fragment(old, com.dorsario.lock.key.ExpiredKeyFragment.class).getListView();
         Phone.until(() -> houses.getExpandableListAdapter() != null && houses.getExpandableListAdapter().getGroupCount() == 1, 15000);
         java.util.List<String> rows = new java.util.ArrayList<>();
+        shot(old, "16_old_expired");
         collect(houses.getExpandableListAdapter().getGroupView(0, true, null, houses), rows);
         collect(houses.getExpandableListAdapter().getChildView(0, 0, true, null, houses), rows);
         assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("Old Town", "301", "1"))
@@ -271,6 +311,7 @@ public class KeyJobsTest {
         Activity control = Phone.follow(list);
         java.util.List<String> shown = screen(control);
         assertTrue(shown.toString(), shown.contains("Studio"));
+        shot(control, "19_control_remote");
         Phone.click(control.findViewById(R.id.right_title_bar));
         Phone.settle(300);
         Phone.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
@@ -285,6 +326,8 @@ public class KeyJobsTest {
         Phone.until(() -> lv.getExpandableListAdapter().getGroupCount() == 1 && lv.getExpandableListAdapter().getChildrenCount(0) == 1, 15000);
         remote.onChildClick(lv, null, 0, 0, 0);
         Activity houseControl = Phone.follow(cloud);
+        shot(houseControl, "18_house_control");
+        shot(cloud, "18_cloud");
         shown = screen(houseControl);
         assertTrue(shown.toString(), shown.contains("Harbour gate"));
     }
@@ -318,30 +361,17 @@ public class KeyJobsTest {
         Phone.settle(300);
     }
 
-    /** Taps the entry of a chooser's list that shows this name, as the adapter binds it (once the list has it). */
+    /** Taps the entry of a chooser's list that shows this name (once the list has it). */
     static void tapChild(android.support.v4.app.Fragment f, String name) {
         android.widget.ExpandableListView lv = (android.widget.ExpandableListView) ((com.dorsario.lock.fragments.PullToRefreshBaseListFragment) f).getListView();
-        int[] at = new int[2];
         Phone.until(() -> {
             android.widget.ExpandableListAdapter a = lv.getExpandableListAdapter();
             for (int g = 0; a != null && g < a.getGroupCount(); g++) {
-                for (int c = 0; c < a.getChildrenCount(g); c++) {
-                    if (find(a.getChildView(g, c, c == a.getChildrenCount(g) - 1, null, lv), name) != null) {
-                        at[0] = g;
-                        at[1] = c;
-                        return true;
-                    }
-                }
+                if (!lv.isGroupExpanded(g)) lv.expandGroup(g);
             }
-            return false;
+            return attachedRow(lv, name) != null;
         }, 10000);
-        android.widget.ExpandableListAdapter a = lv.getExpandableListAdapter();
-        android.view.View v = a.getChildView(at[0], at[1], at[1] == a.getChildrenCount(at[0]) - 1, null, lv);
-        if (!Phone.click(v)) {
-            lv.expandGroup(at[0]);
-            Phone.shown(lv).performItemClick(v, lv.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(at[0], at[1])), 0);
-        }
-        Phone.settle(300);
+        tapRow(lv, name);
     }
 
     @Test
@@ -357,22 +387,27 @@ public class KeyJobsTest {
         Activity apply = Phone.follow(home);
         Phone.settle(1000);
         android.view.View form = fragment(apply, com.dorsario.lock.key.KeyApplyFragment.class).getView();
+        shot(apply, "20_apply_form");
         Phone.click(form.findViewById(R.id.apply_rl_city));
         Activity cities = forResult(apply);
         int req = askedCode;
+        shot(cities, "20_cities");
         tapChild(fragment(cities, com.dorsario.lock.key.ChooseAvailableCityFragment.class), "Wuxi");
         returnTo(apply, req, cities);
         Phone.click(form.findViewById(R.id.apply_rl_village));
         Activity regions = forResult(apply);
         req = askedCode;
+        shot(regions, "20_regions");
         tapChild(fragment(regions, com.dorsario.lock.key.AvailableRegionChooseFragment.class), "Taihu Garden");
         returnTo(apply, req, regions);
         Phone.click(form.findViewById(R.id.apply_rl_room));
         Activity buildings = forResult(apply);
         req = askedCode;
+        shot(buildings, "20_buildings");
         tapChild(fragment(buildings, com.dorsario.lock.key.AvailableBuildingChooseFragment.class), "B9");
         Activity rooms = forResult(buildings);
         int roomReq = askedCode;
+        shot(rooms, "20_rooms");
         tapChild(fragment(rooms, com.dorsario.lock.key.AvailableRoomChooseFragment.class), "501");
         returnTo(buildings, roomReq, rooms);
         returnTo(apply, req, buildings);
@@ -381,6 +416,7 @@ public class KeyJobsTest {
         Phone.click(form.findViewById(R.id.apply_btn_submit));
         Activity check = forResult(apply);
         fragment(check, com.dorsario.lock.key.CheckPhoneFragment.class);
+        shot(check, "20_check_phone");
         ((EditText) check.findViewById(R.id.applyNameEt)).setText("Li Lei");
         // the middle four digits of the householder's phone (138 12 [3456] 78): a wrong one is refused
         int[] digits = {R.id.et_1, R.id.et_2, R.id.et_3, R.id.et_4};
@@ -396,6 +432,7 @@ public class KeyJobsTest {
         Phone.until(check::isFinishing, 5000);
         Activity success = Phone.follow(check);
         fragment(success, com.dorsario.lock.key.KeyApplySuccessFragment.class);
+        shot(success, "20_success");
         assertTrue(Phone.texts(success).contains(success.getString(R.string.apply_sucess_get_the_my_key)));
         assertNotNull(state.residence(me.id, flat.id));
 
@@ -403,6 +440,7 @@ public class KeyJobsTest {
         com.dorsario.lock.key.KeyApplyRecordFragment.launch(home);
         Activity records = Phone.follow(home);
         java.util.List<String> rows = applications(records, records.getString(R.string.key_apply_state_audited));
+        shot(records, "20_records");
         assertTrue(rows.toString(), rows.stream().anyMatch(t -> t.contains("Taihu Garden")));
     }
 
@@ -499,9 +537,10 @@ public class KeyJobsTest {
         KeyManageFragment.openKeyList(home);
         Activity page = Phone.follow(home);
         Phone.until(() -> Phone.texts(page).containsAll(java.util.Arrays.asList("0#001701", "0#001702")), 10000);
-        tap(fragment(page, KeyManageFragment.class).getView(), "Sync key");
+        tap(fragment(page, KeyManageFragment.class).getView(), page.getString(R.string.key_synchronize_title));
         Activity sync = Phone.follow(page);
         Phone.settle(1000);
+        shot(sync, "17_sync");
         Phone.click(fragment(sync, com.dorsario.lock.key.KeyUploadFragment.class).getView().findViewById(R.id.btn_upload));
         Phone.settle(1000);
         passSmsGate(phone, () -> me.keyBackup == null);
@@ -512,6 +551,7 @@ public class KeyJobsTest {
             keys.deleteById(mac);
             com.dorsario.lock.db.LockKeyDatabase.getInstance().deleteKeysByMac(mac);
         }
+        showTab(sync, sync.getString(R.string.key_synchronize_download));
         Phone.click(fragment(sync, com.dorsario.lock.key.KeyDownloadFragment.class).getView().findViewById(R.id.btn_download));
         Phone.settle(1000);
         passSmsGate(phone, () -> keys.findById("8C:DE:52:00:17:01") == null);
@@ -536,6 +576,7 @@ public class KeyJobsTest {
         com.dorsario.lock.key.KeyDeviceApplyManageFragment.launch(home, key); // KeyManageFragment option 9
         Activity apply = Phone.follow(home);
         Phone.settle(500);
+        shot(apply, "23_admin_apply");
         ((EditText) apply.findViewById(R.id.et_pwd)).setText("123");
         Phone.click(apply.findViewById(R.id.btn_next));
         assertEquals(apply.getString(R.string.wrong_pwd), toast());
@@ -599,6 +640,8 @@ public class KeyJobsTest {
         Activity control = Phone.follow(list);
         Phone.settle(500);
         fragment(control, com.dorsario.lock.key.KeyControlFragment.class);
+        shot(control, "19_control");
+        shot(list, "18_local_list");
 
         // its QR code names the lock for pairing
         Phone.click(control.findViewById(R.id.key_control_ll_qrcode));
@@ -660,6 +703,7 @@ public class KeyJobsTest {
         Activity main = Phone.follow(home);
         Phone.settle(1000);
         android.view.View pub = fragment(main, com.dorsario.lock.key.KeyApplyPublicFragment.class).getView();
+        shot(main, "20_apply_main");
         Phone.click(pub.findViewById(R.id.btn_apply_public_key));
         Activity apply = Phone.follow(main);
         Phone.settle(1000);
@@ -677,6 +721,7 @@ public class KeyJobsTest {
         Phone.click(regions.findViewById(R.id.right_title_bar));
         Activity search = forResult(regions);
         int searchReq = askedCode;
+        shot(search, "20_search");
         ((EditText) search.findViewById(R.id.search_content)).setText("canal");
         Phone.click(search.findViewById(R.id.search_tv));
         com.dorsario.lock.key.SearchRegionFragment found = fragment(search, com.dorsario.lock.key.SearchRegionFragment.class);
@@ -699,6 +744,7 @@ public class KeyJobsTest {
         returnTo(apply, req, buildings);
         Phone.click(form.findViewById(R.id.apply_btn_submit));
         Activity check = forResult(apply);
+        shot(check, "20_check_name");
         // no householder phone on record: only a name is asked for, and the application waits for review
         assertEquals(android.view.View.GONE, check.findViewById(R.id.phone_layout).getVisibility());
         assertFalse(check.findViewById(R.id.halo_button).isEnabled());
@@ -707,6 +753,7 @@ public class KeyJobsTest {
         Phone.click(check.findViewById(R.id.halo_button));
         Phone.until(check::isFinishing, 5000);
         Activity success = Phone.follow(check);
+        shot(success, "20_success_audit");
         assertTrue(Phone.texts(success).contains(success.getString(R.string.audit_need_3_5_working_days)));
         BackendState.Application application = state.applications.values().stream()
                 .filter(a -> a.accountId.equals(me.id)).findFirst().get();
@@ -721,8 +768,7 @@ public class KeyJobsTest {
         assertTrue(rows.toString(), rows.contains("Canal Court"));
 
         // the personal tab leads to pairing a nearby lock (job 21 runs that search)
-        ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp_key_list)).setCurrentItem(1);
-        Phone.settle(300);
+        showTab(main, main.getString(R.string.key_list_tab_local));
         Phone.click(fragment(main, com.dorsario.lock.key.KeyApplyPersonalFragment.class).getView().findViewById(R.id.btn_pair_bt));
         assertEquals(com.dorsario.lock.key.KeyNearbyFragment.class, shadowOf(main).getNextStartedActivity().getSerializableExtra("extra.fragcls"));
     }
