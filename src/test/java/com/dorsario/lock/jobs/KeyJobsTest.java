@@ -307,7 +307,7 @@ public class KeyJobsTest {
         Phone.settle(1500);
         com.dorsario.lock.key.KeyListLocalFragment local = fragment(list, com.dorsario.lock.key.KeyListLocalFragment.class);
         Phone.until(() -> studio(local) >= 0, 15000);
-        local.onListItemClick(null, null, studio(local), 0);
+        tapRow((android.widget.AbsListView) local.getListView(), "Studio");
         Activity control = Phone.follow(list);
         java.util.List<String> shown = screen(control);
         assertTrue(shown.toString(), shown.contains("Studio"));
@@ -324,7 +324,7 @@ public class KeyJobsTest {
         com.dorsario.lock.key.KeyListRemoteFragment remote = fragment(cloud, com.dorsario.lock.key.KeyListRemoteFragment.class);
         android.widget.ExpandableListView lv = (android.widget.ExpandableListView) remote.getListView();
         Phone.until(() -> lv.getExpandableListAdapter().getGroupCount() == 1 && lv.getExpandableListAdapter().getChildrenCount(0) == 1, 15000);
-        remote.onChildClick(lv, null, 0, 0, 0);
+        tapChild(remote, "202");
         Activity houseControl = Phone.follow(cloud);
         shot(houseControl, "18_house_control");
         shot(cloud, "18_cloud");
@@ -636,7 +636,7 @@ public class KeyJobsTest {
         Activity list = openKeyList(home, 1);
         com.dorsario.lock.key.KeyListLocalFragment local = fragment(list, com.dorsario.lock.key.KeyListLocalFragment.class);
         Phone.until(() -> row(local, "0#001901") >= 0, 15000);
-        local.onListItemClick(null, null, row(local, "0#001901"), 0);
+        tapRow((android.widget.AbsListView) local.getListView(), "0#001901");
         Activity control = Phone.follow(list);
         Phone.settle(500);
         fragment(control, com.dorsario.lock.key.KeyControlFragment.class);
@@ -814,7 +814,7 @@ public class KeyJobsTest {
         Activity list = openKeyList(home, 1);
         com.dorsario.lock.key.KeyListLocalFragment local = fragment(list, com.dorsario.lock.key.KeyListLocalFragment.class);
         Phone.until(() -> row(local, "Door") >= 0, 15000);
-        local.onListItemClick(null, null, row(local, "Door"), 0);
+        tapRow((android.widget.AbsListView) local.getListView(), "Door");
         Activity control = Phone.follow(list);
         Phone.settle(500);
         Phone.click(control.findViewById(R.id.key_control_ll_update_name));

@@ -180,7 +180,7 @@ public class PairLockJobsTest {
         ListView rows = findList(list);
         Phone.until(() -> rows.getAdapter().getCount() == 1, 20000);
         shot(list, "21_list");
-        Phone.shown(rows).performItemClick(Phone.shown(rows.getChildAt(0)), 0, 0);
+        Phone.shown(rows).performItemClick(shownChild(rows, 0), 0, 0);
         Activity pin = Phone.follow(list);
         ((EditText) pin.findViewById(R.id.et_pwd)).setText("000000");
         Phone.until(() -> !lock.getModel().getRequests().isEmpty(), 40000);
@@ -195,7 +195,7 @@ public class PairLockJobsTest {
         ListView rows2 = findList(again);
         Phone.until(() -> ShareSteps.rows(again).contains(again.getString(R.string.device_paired)), 20000);
         int at = ShareSteps.rows(again).split("\n")[0].contains("0#0001A100000024") ? 0 : 1;
-        Phone.shown(rows2).performItemClick(Phone.shown(rows2.getChildAt(at)), at, 0);
+        Phone.shown(rows2).performItemClick(shownChild(rows2, at), at, 0);
         Activity exist = Phone.follow(again);
         assertNotNull(Accounts.hosted(exist, KeyExistFragment.class));
         shot(exist, "21_exist");
@@ -279,10 +279,10 @@ public class PairLockJobsTest {
     private static void chooseFob(Activity search, int model) {
         ListView found = (ListView) search.findViewById(R.id.search_list_view);
         Phone.until(() -> found.getAdapter().getCount() == 1, 20000);
-        Phone.shown(found).performItemClick(Phone.shown(found.getChildAt(0)), 0, 0);
+        Phone.shown(found).performItemClick(shownChild(found, 0), 0, 0);
         Phone.settle(300);
         ListView models = (ListView) Accounts.shownDialog().findViewById(android.R.id.list);
-        Phone.click(clickable(models.getChildAt(model)));
+        Phone.click(clickable(shownChild(models, model)));
         Phone.settle(300);
         assertTrue(search.isFinishing());
     }
@@ -302,11 +302,17 @@ public class PairLockJobsTest {
         return null;
     }
 
+    /** The row at this position of a list, once the list shows it. */
+    static android.view.View shownChild(android.widget.AbsListView list, int position) {
+        Phone.until(() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null, 5000);
+        return Phone.shown(list.getChildAt(position - list.getFirstVisiblePosition()));
+    }
+
     /** The n-th row (headers not counted) that the screen's list shows. */
     static android.view.View shownRow(Activity screen, int n) {
         android.widget.AbsListView list = ShareSteps.listOf(screen.getWindow().getDecorView());
         int pos = n + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
-        return list.getChildAt(pos - list.getFirstVisiblePosition());
+        return shownChild(list, pos);
     }
 
     static void shot(Activity a, String name) {
