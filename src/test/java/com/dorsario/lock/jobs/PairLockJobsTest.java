@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 /** Pairing a lock with the phone over BLE (jobs 21, 22) and copying keys to a key-chain fob (job 24), with the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PairLockJobsTest {
 
