@@ -176,6 +176,9 @@ public class CommonListItemView extends LinearLayout {
      * Listens to the row's switch; the listener gets the switch as its button.
      */
     public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
+        // A row whose switch is listened to shows that switch (rows built in code have no attributes).
+        switchButton.setVisibility(VISIBLE);
+        rightImageView.setVisibility(GONE);
         switchButton.setOnCheckedChangeListener(listener);
     }
 

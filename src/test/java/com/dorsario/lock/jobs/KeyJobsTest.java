@@ -115,7 +115,6 @@ public class KeyJobsTest {
     static void option(String label) {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         Phone.settle(100);
-        shot(d, "15_option_" + label.replace(' ', '_'));
         tapRow(d.findViewById(R.id.lv_key_option), label);
     }
 
@@ -139,20 +138,6 @@ public class KeyJobsTest {
             list.performItemClick(row, at, list.getItemIdAtPosition(at));
         }
         Phone.settle(300);
-    }
-
-    static void shot(Activity a, String name) {
-        try { Phone.settle(300); Phone.screenshot(a, new java.io.File("target/shots/" + name + ".png")); } catch (java.io.IOException e) { throw new RuntimeException(e); }
-    }
-
-    static void shot(android.app.Dialog d, String name) {
-        try {
-            android.view.View root = d.getWindow().getDecorView();
-            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
-            root.draw(new android.graphics.Canvas(b));
-            new java.io.File("target/shots").mkdirs();
-            try (java.io.FileOutputStream o = new java.io.FileOutputStream("target/shots/" + name + ".png")) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); }
-        } catch (java.io.IOException e) { throw new RuntimeException(e); }
     }
 
     static java.util.List<String> screen(Activity a) {
@@ -180,7 +165,6 @@ public class KeyJobsTest {
         KeyManageFragment keys = fragment(page, KeyManageFragment.class);
         android.view.View root = keys.getView();
         Phone.until(() -> Phone.texts(page).containsAll(java.util.Arrays.asList("Front door", "Garage", "Unit door", "Door")), 15000);
-        shot(page, "15_my_keys");
 
         // open: the option sheet's first entry broadcasts "open_door" with the key
         tap(root, "Front door");
@@ -247,7 +231,6 @@ public class KeyJobsTest {
         tap(fragment(page, KeyManageFragment.class).getView(), page.getString(R.string.fragment_title_expired));
         Activity expired = Phone.follow(page);
         Phone.until(() -> Phone.texts(expired).contains("Old flat door"), 15000);
-        shot(expired, "16_expired");
         shown = Phone.texts(expired);
         fragment(expired, com.dorsario.lock.key.KeyExpiredFragment.class);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Old Town", "Old flat door", "\u5df2\u5931\u6548")));
@@ -258,13 +241,11 @@ public class KeyJobsTest {
         android.widget.ListView lv = (android.widget.ListView) fragment(cloud, com.dorsario.lock.key.KeyListRemoteFragment.class).getListView();
         android.view.View[] entry = new android.view.View[1];
         Phone.until(() -> (entry[0] = lv.findViewById(R.id.key_list_btn_repired)) != null && entry[0].isShown(), 15000);
-        shot(cloud, "18_cloud_list");
         Phone.click(entry[0]);
         Activity old = Phone.follow(cloud);
         android.widget.ExpandableListView houses = (android.widget.ExpandableListView) fragment(old, com.dorsario.lock.key.ExpiredKeyFragment.class).getListView();
         Phone.until(() -> houses.getExpandableListAdapter() != null && houses.getExpandableListAdapter().getGroupCount() == 1, 15000);
         java.util.List<String> rows = new java.util.ArrayList<>();
-        shot(old, "16_old_expired");
         collect(houses.getExpandableListAdapter().getGroupView(0, true, null, houses), rows);
         collect(houses.getExpandableListAdapter().getChildView(0, 0, true, null, houses), rows);
         assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("Old Town", "301", "1"))
@@ -311,7 +292,6 @@ public class KeyJobsTest {
         Activity control = Phone.follow(list);
         java.util.List<String> shown = screen(control);
         assertTrue(shown.toString(), shown.contains("Studio"));
-        shot(control, "19_control_remote");
         Phone.click(control.findViewById(R.id.right_title_bar));
         Phone.settle(300);
         Phone.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
@@ -326,8 +306,6 @@ public class KeyJobsTest {
         Phone.until(() -> lv.getExpandableListAdapter().getGroupCount() == 1 && lv.getExpandableListAdapter().getChildrenCount(0) == 1, 15000);
         tapChild(remote, "202");
         Activity houseControl = Phone.follow(cloud);
-        shot(houseControl, "18_house_control");
-        shot(cloud, "18_cloud");
         shown = screen(houseControl);
         assertTrue(shown.toString(), shown.contains("Harbour gate"));
     }
@@ -387,27 +365,22 @@ public class KeyJobsTest {
         Activity apply = Phone.follow(home);
         Phone.settle(1000);
         android.view.View form = fragment(apply, com.dorsario.lock.key.KeyApplyFragment.class).getView();
-        shot(apply, "20_apply_form");
         Phone.click(form.findViewById(R.id.apply_rl_city));
         Activity cities = forResult(apply);
         int req = askedCode;
-        shot(cities, "20_cities");
         tapChild(fragment(cities, com.dorsario.lock.key.ChooseAvailableCityFragment.class), "Wuxi");
         returnTo(apply, req, cities);
         Phone.click(form.findViewById(R.id.apply_rl_village));
         Activity regions = forResult(apply);
         req = askedCode;
-        shot(regions, "20_regions");
         tapChild(fragment(regions, com.dorsario.lock.key.AvailableRegionChooseFragment.class), "Taihu Garden");
         returnTo(apply, req, regions);
         Phone.click(form.findViewById(R.id.apply_rl_room));
         Activity buildings = forResult(apply);
         req = askedCode;
-        shot(buildings, "20_buildings");
         tapChild(fragment(buildings, com.dorsario.lock.key.AvailableBuildingChooseFragment.class), "B9");
         Activity rooms = forResult(buildings);
         int roomReq = askedCode;
-        shot(rooms, "20_rooms");
         tapChild(fragment(rooms, com.dorsario.lock.key.AvailableRoomChooseFragment.class), "501");
         returnTo(buildings, roomReq, rooms);
         returnTo(apply, req, buildings);
@@ -416,7 +389,6 @@ public class KeyJobsTest {
         Phone.click(form.findViewById(R.id.apply_btn_submit));
         Activity check = forResult(apply);
         fragment(check, com.dorsario.lock.key.CheckPhoneFragment.class);
-        shot(check, "20_check_phone");
         ((EditText) check.findViewById(R.id.applyNameEt)).setText("Li Lei");
         // the middle four digits of the householder's phone (138 12 [3456] 78): a wrong one is refused
         int[] digits = {R.id.et_1, R.id.et_2, R.id.et_3, R.id.et_4};
@@ -432,7 +404,6 @@ public class KeyJobsTest {
         Phone.until(check::isFinishing, 5000);
         Activity success = Phone.follow(check);
         fragment(success, com.dorsario.lock.key.KeyApplySuccessFragment.class);
-        shot(success, "20_success");
         assertTrue(Phone.texts(success).contains(success.getString(R.string.apply_sucess_get_the_my_key)));
         assertNotNull(state.residence(me.id, flat.id));
 
@@ -440,7 +411,6 @@ public class KeyJobsTest {
         com.dorsario.lock.key.KeyApplyRecordFragment.launch(home);
         Activity records = Phone.follow(home);
         java.util.List<String> rows = applications(records, records.getString(R.string.key_apply_state_audited));
-        shot(records, "20_records");
         assertTrue(rows.toString(), rows.stream().anyMatch(t -> t.contains("Taihu Garden")));
     }
 
@@ -540,7 +510,6 @@ public class KeyJobsTest {
         tap(fragment(page, KeyManageFragment.class).getView(), page.getString(R.string.key_synchronize_title));
         Activity sync = Phone.follow(page);
         Phone.settle(1000);
-        shot(sync, "17_sync");
         Phone.click(fragment(sync, com.dorsario.lock.key.KeyUploadFragment.class).getView().findViewById(R.id.btn_upload));
         Phone.settle(1000);
         passSmsGate(phone, () -> me.keyBackup == null);
@@ -576,7 +545,6 @@ public class KeyJobsTest {
         com.dorsario.lock.key.KeyDeviceApplyManageFragment.launch(home, key); // KeyManageFragment option 9
         Activity apply = Phone.follow(home);
         Phone.settle(500);
-        shot(apply, "23_admin_apply");
         ((EditText) apply.findViewById(R.id.et_pwd)).setText("123");
         Phone.click(apply.findViewById(R.id.btn_next));
         assertEquals(apply.getString(R.string.wrong_pwd), toast());
@@ -640,8 +608,6 @@ public class KeyJobsTest {
         Activity control = Phone.follow(list);
         Phone.settle(500);
         fragment(control, com.dorsario.lock.key.KeyControlFragment.class);
-        shot(control, "19_control");
-        shot(list, "18_local_list");
 
         // its QR code names the lock for pairing
         Phone.click(control.findViewById(R.id.key_control_ll_qrcode));
@@ -703,7 +669,6 @@ public class KeyJobsTest {
         Activity main = Phone.follow(home);
         Phone.settle(1000);
         android.view.View pub = fragment(main, com.dorsario.lock.key.KeyApplyPublicFragment.class).getView();
-        shot(main, "20_apply_main");
         Phone.click(pub.findViewById(R.id.btn_apply_public_key));
         Activity apply = Phone.follow(main);
         Phone.settle(1000);
@@ -721,7 +686,6 @@ public class KeyJobsTest {
         Phone.click(regions.findViewById(R.id.right_title_bar));
         Activity search = forResult(regions);
         int searchReq = askedCode;
-        shot(search, "20_search");
         ((EditText) search.findViewById(R.id.search_content)).setText("canal");
         Phone.click(search.findViewById(R.id.search_tv));
         com.dorsario.lock.key.SearchRegionFragment found = fragment(search, com.dorsario.lock.key.SearchRegionFragment.class);
@@ -744,7 +708,6 @@ public class KeyJobsTest {
         returnTo(apply, req, buildings);
         Phone.click(form.findViewById(R.id.apply_btn_submit));
         Activity check = forResult(apply);
-        shot(check, "20_check_name");
         // no householder phone on record: only a name is asked for, and the application waits for review
         assertEquals(android.view.View.GONE, check.findViewById(R.id.phone_layout).getVisibility());
         assertFalse(check.findViewById(R.id.halo_button).isEnabled());
@@ -753,7 +716,6 @@ public class KeyJobsTest {
         Phone.click(check.findViewById(R.id.halo_button));
         Phone.until(check::isFinishing, 5000);
         Activity success = Phone.follow(check);
-        shot(success, "20_success_audit");
         assertTrue(Phone.texts(success).contains(success.getString(R.string.audit_need_3_5_working_days)));
         BackendState.Application application = state.applications.values().stream()
                 .filter(a -> a.accountId.equals(me.id)).findFirst().get();

@@ -94,25 +94,21 @@ public class PairLockJobsTest {
                 CommonFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         Activity radar = radarController.get();
         Phone.settle(500);
-        shot(radar, "22_radar");
         Phone.click(radar.findViewById(R.id.tv_device_list));
         radarController.pause();
         Activity listScreen = Phone.follow(radar);
         assertNotNull(Accounts.hosted(listScreen, SearchDeviceListFragment.class));
         ListView list = findList(listScreen);
         Phone.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 20000);
-        shot(listScreen, "22_device_list");
         Phone.shown(list).performItemClick(list.getChildCount() > 0 ? list.getChildAt(0) : null, 0, 0);
         Phone.settle(300);
         DialogFragment dialog = (DialogFragment) listScreen.getFragmentManager().findFragmentByTag("KeyPairDialog");
         assertNotNull("the pair dialog is shown", dialog);
-        shot(dialog.getDialog(), "22_pair_dialog");
         Phone.click(dialog.getDialog().findViewById(R.id.halo_button));
         Phone.settle(300);
 
         Activity form = Phone.follow(listScreen);
         KeyPairFragment pair = Accounts.hosted(form, KeyPairFragment.class);
-        shot(form, "22_pair_form");
         assertNotNull(pair);
         ((EditText) findFirst(form.findViewById(R.id.pair_et_pair_password), EditText.class)).setText(LockModel.FACTORY_SECRET);
         Phone.click(form.findViewById(R.id.pair_btn_confirm));
@@ -121,7 +117,6 @@ public class PairLockJobsTest {
         Activity success = Phone.follow(form);
         assertNotNull("the success screen follows", success);
         assertNotNull(Accounts.hosted(success, KeyPairSuccessFragment.class));
-        shot(success, "22_pair_success");
         assertTrue("the first key paired is the lock's admin", lock.getModel().getKeys().get(0).admin);
     }
 
@@ -137,7 +132,6 @@ public class PairLockJobsTest {
         ShadowChoreographer.setPaused(true);
         Activity search = Accounts.start(KeyNearbyFragment::startNearbyPage);
         assertNotNull(Accounts.hosted(search, KeyNearbyFragment.class));
-        shot(search, "21_nearby");
         // Only a lock found more than 3 s after the search began opens the found page.
         long began = System.currentTimeMillis();
         Phone.until(() -> System.currentTimeMillis() - began > 4500, 10000);
@@ -147,19 +141,16 @@ public class PairLockJobsTest {
         Phone.until(() -> shadowOf(search).peekNextStartedActivity() != null, 20000);
         Activity found = Phone.follow(search);
         assertNotNull(Accounts.hosted(found, KeyNearbyFoundFragment.class));
-        shot(found, "21_found");
         assertTrue(Phone.texts(found).contains("0#0001A100000021"));
         Phone.click(found.findViewById(R.id.btn_pair_now));
         Activity pin = Phone.follow(found);
         assertNotNull(Accounts.hosted(pin, KeyNearbyPairFragment.class));
-        shot(pin, "21_pin");
         // The sixth digit submits.
         ((EditText) pin.findViewById(R.id.et_pwd)).setText("135790");
         Phone.until(() -> lock.getModel().getKeys().size() == 1, 40000);
         Phone.until(() -> shadowOf(pin).peekNextStartedActivity() != null, 20000);
         Activity success = Phone.follow(pin);
         assertNotNull(Accounts.hosted(success, KeyNearbyPairSuccessFragment.class));
-        shot(success, "21_success");
         assertNotNull(LockKeyDatabase.getInstance().findTerminusKeyByMac(mac));
         assertEquals("the key keeps the PIN as its secret", "135790", lock.getModel().getKeys().get(0).secret);
     }
@@ -178,7 +169,6 @@ public class PairLockJobsTest {
         Activity list = Accounts.start(KeyNearbyListFragment::startListPage);
         ListView rows = findList(list);
         Phone.until(() -> rows.getAdapter().getCount() == 1, 20000);
-        shot(list, "21_list");
         Phone.shown(rows).performItemClick(shownChild(rows, 0), 0, 0);
         Activity pin = Phone.follow(list);
         ((EditText) pin.findViewById(R.id.et_pwd)).setText("000000");
@@ -197,7 +187,6 @@ public class PairLockJobsTest {
         Phone.shown(rows2).performItemClick(shownChild(rows2, at), at, 0);
         Activity exist = Phone.follow(again);
         assertNotNull(Accounts.hosted(exist, KeyExistFragment.class));
-        shot(exist, "21_exist");
         // A key paired meanwhile (the pair page's ConfirmResult) closes the key-exists page too.
         EventBusHelper.getInstance().post(new ConfirmResult());
         assertTrue(exist.isFinishing());
@@ -215,14 +204,11 @@ public class PairLockJobsTest {
         LockPeer fob = LockPeer.placeKeyChain("8C:DE:52:20:00:25", "KEY0001A10000025");
         Activity select = Accounts.start(TargetKeySelectFragment::launch);
         Phone.until(() -> ShareSteps.find(select.getWindow().getDecorView(), ExpandableListView.class).getCount() == 2, 10000);
-        shot(select, "24_select");
         Phone.click(shownRow(select, 1));
         ShareSteps.tap(select, R.id.key_chain_btn_ok);
         Activity product = Phone.follow(select);
         assertNotNull(Accounts.hosted(product, KeyChainProductFragment.class));
-        shot(product, "24_product");
         Activity search = ShareSteps.next(product);
-        shot(search, "24_search");
         chooseFob(search, 1);
         shadowOf(product).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         Phone.until(() -> product.findViewById(R.id.init_btn_start).isEnabled(), 40000);
@@ -312,14 +298,6 @@ public class PairLockJobsTest {
         android.widget.AbsListView list = ShareSteps.listOf(screen.getWindow().getDecorView());
         int pos = n + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
         return shownChild(list, pos);
-    }
-
-    static void shot(Activity a, String name) {
-        try { Phone.settle(300); Phone.screenshot(a, new java.io.File("target/shots/" + name + ".png")); } catch (java.io.IOException e) { throw new RuntimeException(e); }
-    }
-
-    static void shot(android.app.Dialog d, String name) {
-        KeyJobsTest.shot(d, name);
     }
 
     static ListView findList(Activity screen) {
