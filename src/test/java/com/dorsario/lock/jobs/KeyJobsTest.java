@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class KeyJobsTest {
     static BackendState state;
 
@@ -99,19 +100,44 @@ public class KeyJobsTest {
         return null;
     }
 
+    /** Taps a tab of a paged screen and lets the screen draw until its pager has scrolled there. */
+    static void showTab(Activity a, String tab) {
+        tap(a.getWindow().getDecorView(), tab);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                a.getWindow().getDecorView().getWidth(), a.getWindow().getDecorView().getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 50; frame++) {
+            Phone.settle(20);
+            a.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
     /** Picks an entry of the key's option sheet by its label. */
     static void option(String label) {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.ListView list = d.findViewById(R.id.lv_key_option);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.view.View item = list.getAdapter().getView(i, null, list);
-            if (find(item, label) != null) {
-                Phone.shown(list).performItemClick(item, i, i);
-                Phone.settle(300);
-                return;
-            }
+        Phone.settle(100);
+        tapRow(d.findViewById(R.id.lv_key_option), label);
+    }
+
+    /** The row a list shows with this text, or null. */
+    static android.view.View attachedRow(android.widget.AbsListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
         }
-        throw new AssertionError("no option " + label);
+        return null;
+    }
+
+    /** Taps the row of a list that shows this text, as a person taps it on the screen. */
+    static void tapRow(android.widget.AbsListView list, String text) {
+        android.view.View row = attachedRow(Phone.shown(list), text);
+        assertNotNull("no row shows " + text, row);
+        Phone.shown(row);
+        if (row.hasOnClickListeners()) {
+            Phone.click(row);
+        } else {
+            int at = list.getPositionForView(row);
+            list.performItemClick(row, at, list.getItemIdAtPosition(at));
+        }
+        Phone.settle(300);
     }
 
     static java.util.List<String> screen(Activity a) {
@@ -202,7 +228,7 @@ public class KeyJobsTest {
         Phone.until(() -> Phone.texts(page).contains("New flat door") && !Phone.texts(page).contains("Old flat door"), 15000);
         java.util.List<String> shown;
 
-        tap(fragment(page, KeyManageFragment.class).getView(), "Overdue key");
+        tap(fragment(page, KeyManageFragment.class).getView(), page.getString(R.string.fragment_title_expired));
         Activity expired = Phone.follow(page);
         Phone.until(() -> Phone.texts(expired).contains("Old flat door"), 15000);
         shown = Phone.texts(expired);
@@ -214,12 +240,7 @@ public class KeyJobsTest {
         Activity cloud = openKeyList(home, 0);
         android.widget.ListView lv = (android.widget.ListView) fragment(cloud, com.dorsario.lock.key.KeyListRemoteFragment.class).getListView();
         android.view.View[] entry = new android.view.View[1];
-        Phone.until(() -> {
-            for (int i = lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - 1; i >= 0 && entry[0] == null; i--) {
-                entry[0] = lv.getAdapter().getView(i, null, lv).findViewById(R.id.key_list_btn_repired);
-            }
-            return entry[0] != null;
-        }, 15000);
+        Phone.until(() -> (entry[0] = lv.findViewById(R.id.key_list_btn_repired)) != null && entry[0].isShown(), 15000);
         Phone.click(entry[0]);
         Activity old = Phone.follow(cloud);
         android.widget.ExpandableListView houses = (android.widget.ExpandableListView) fragment(old, com.dorsario.lock.key.ExpiredKeyFragment.class).getListView();
@@ -267,7 +288,7 @@ public class KeyJobsTest {
         Phone.settle(1500);
         com.dorsario.lock.key.KeyListLocalFragment local = fragment(list, com.dorsario.lock.key.KeyListLocalFragment.class);
         Phone.until(() -> studio(local) >= 0, 15000);
-        local.onListItemClick(null, null, studio(local), 0);
+        tapRow((android.widget.AbsListView) local.getListView(), "Studio");
         Activity control = Phone.follow(list);
         java.util.List<String> shown = screen(control);
         assertTrue(shown.toString(), shown.contains("Studio"));
@@ -283,7 +304,7 @@ public class KeyJobsTest {
         com.dorsario.lock.key.KeyListRemoteFragment remote = fragment(cloud, com.dorsario.lock.key.KeyListRemoteFragment.class);
         android.widget.ExpandableListView lv = (android.widget.ExpandableListView) remote.getListView();
         Phone.until(() -> lv.getExpandableListAdapter().getGroupCount() == 1 && lv.getExpandableListAdapter().getChildrenCount(0) == 1, 15000);
-        remote.onChildClick(lv, null, 0, 0, 0);
+        tapChild(remote, "202");
         Activity houseControl = Phone.follow(cloud);
         shown = screen(houseControl);
         assertTrue(shown.toString(), shown.contains("Harbour gate"));
@@ -318,30 +339,17 @@ public class KeyJobsTest {
         Phone.settle(300);
     }
 
-    /** Taps the entry of a chooser's list that shows this name, as the adapter binds it (once the list has it). */
+    /** Taps the entry of a chooser's list that shows this name (once the list has it). */
     static void tapChild(android.support.v4.app.Fragment f, String name) {
         android.widget.ExpandableListView lv = (android.widget.ExpandableListView) ((com.dorsario.lock.fragments.PullToRefreshBaseListFragment) f).getListView();
-        int[] at = new int[2];
         Phone.until(() -> {
             android.widget.ExpandableListAdapter a = lv.getExpandableListAdapter();
             for (int g = 0; a != null && g < a.getGroupCount(); g++) {
-                for (int c = 0; c < a.getChildrenCount(g); c++) {
-                    if (find(a.getChildView(g, c, c == a.getChildrenCount(g) - 1, null, lv), name) != null) {
-                        at[0] = g;
-                        at[1] = c;
-                        return true;
-                    }
-                }
+                if (!lv.isGroupExpanded(g)) lv.expandGroup(g);
             }
-            return false;
+            return attachedRow(lv, name) != null;
         }, 10000);
-        android.widget.ExpandableListAdapter a = lv.getExpandableListAdapter();
-        android.view.View v = a.getChildView(at[0], at[1], at[1] == a.getChildrenCount(at[0]) - 1, null, lv);
-        if (!Phone.click(v)) {
-            lv.expandGroup(at[0]);
-            Phone.shown(lv).performItemClick(v, lv.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(at[0], at[1])), 0);
-        }
-        Phone.settle(300);
+        tapRow(lv, name);
     }
 
     @Test
@@ -499,7 +507,7 @@ public class KeyJobsTest {
         KeyManageFragment.openKeyList(home);
         Activity page = Phone.follow(home);
         Phone.until(() -> Phone.texts(page).containsAll(java.util.Arrays.asList("0#001701", "0#001702")), 10000);
-        tap(fragment(page, KeyManageFragment.class).getView(), "Sync key");
+        tap(fragment(page, KeyManageFragment.class).getView(), page.getString(R.string.key_synchronize_title));
         Activity sync = Phone.follow(page);
         Phone.settle(1000);
         Phone.click(fragment(sync, com.dorsario.lock.key.KeyUploadFragment.class).getView().findViewById(R.id.btn_upload));
@@ -512,6 +520,7 @@ public class KeyJobsTest {
             keys.deleteById(mac);
             com.dorsario.lock.db.LockKeyDatabase.getInstance().deleteKeysByMac(mac);
         }
+        showTab(sync, sync.getString(R.string.key_synchronize_download));
         Phone.click(fragment(sync, com.dorsario.lock.key.KeyDownloadFragment.class).getView().findViewById(R.id.btn_download));
         Phone.settle(1000);
         passSmsGate(phone, () -> keys.findById("8C:DE:52:00:17:01") == null);
@@ -595,7 +604,7 @@ public class KeyJobsTest {
         Activity list = openKeyList(home, 1);
         com.dorsario.lock.key.KeyListLocalFragment local = fragment(list, com.dorsario.lock.key.KeyListLocalFragment.class);
         Phone.until(() -> row(local, "0#001901") >= 0, 15000);
-        local.onListItemClick(null, null, row(local, "0#001901"), 0);
+        tapRow((android.widget.AbsListView) local.getListView(), "0#001901");
         Activity control = Phone.follow(list);
         Phone.settle(500);
         fragment(control, com.dorsario.lock.key.KeyControlFragment.class);
@@ -721,8 +730,7 @@ public class KeyJobsTest {
         assertTrue(rows.toString(), rows.contains("Canal Court"));
 
         // the personal tab leads to pairing a nearby lock (job 21 runs that search)
-        ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp_key_list)).setCurrentItem(1);
-        Phone.settle(300);
+        showTab(main, main.getString(R.string.key_list_tab_local));
         Phone.click(fragment(main, com.dorsario.lock.key.KeyApplyPersonalFragment.class).getView().findViewById(R.id.btn_pair_bt));
         assertEquals(com.dorsario.lock.key.KeyNearbyFragment.class, shadowOf(main).getNextStartedActivity().getSerializableExtra("extra.fragcls"));
     }
@@ -768,7 +776,7 @@ public class KeyJobsTest {
         Activity list = openKeyList(home, 1);
         com.dorsario.lock.key.KeyListLocalFragment local = fragment(list, com.dorsario.lock.key.KeyListLocalFragment.class);
         Phone.until(() -> row(local, "Door") >= 0, 15000);
-        local.onListItemClick(null, null, row(local, "Door"), 0);
+        tapRow((android.widget.AbsListView) local.getListView(), "Door");
         Activity control = Phone.follow(list);
         Phone.settle(500);
         Phone.click(control.findViewById(R.id.key_control_ll_update_name));
