@@ -561,7 +561,7 @@ public class ShareJobsTest {
         // what the key list's share sheet does for a house and "family" (KeyManageFragment.onShareTypeSelected)
         KeyShareToFamilyFragment.start(keys, 1, home.keyBeanList == null ? null : home.keyBeanList.get(0), village, home);
         Activity family = next(keys);
-        ((ViewPager) family.findViewById(R.id.vp_key_list)).setCurrentItem(1);
+        showTab(family, R.id.vp_key_list, 1);
         String scanned = qrOnScreen(family, null);
 
         signIn(friend);
@@ -604,7 +604,7 @@ public class ShareJobsTest {
         Phone.until(() -> rows(visitors.getView()).contains(friend.name), 5000);
         Phone.click(shownRow(visitors.getView(), friend.name).findViewById(R.id.btn_revoke));
         Phone.until(() -> timed.state == 1, 5000);
-        ((ViewPager) byLock.findViewById(R.id.share_record_personal_vp)).setCurrentItem(1);
+        showTab(byLock, R.id.share_record_personal_vp, 1);
         com.dorsario.lock.key.KeyPersonalFamilyShareFragment family = fragment(byLock, com.dorsario.lock.key.KeyPersonalFamilyShareFragment.class);
         Phone.until(() -> rows(family.getView()).contains(son.name), 5000);
     }
