@@ -55,6 +55,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Opening doors over BLE with the stand-in lock (job 8). */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OpenDoorJobsTest {
 
     @BeforeClass
@@ -203,8 +205,9 @@ public class OpenDoorJobsTest {
         ListView keys = (ListView) card.findViewById(R.id.key_listview);
         Phone.until(() -> keys.getAdapter().getCount() == 2, 20000);
         View row = null;
-        for (int i = 0; i < keys.getAdapter().getCount() && row == null; i++) {
-            View v = keys.getAdapter().getView(i, null, keys);
+        Phone.settle(100);
+        for (int i = 0; i < keys.getChildCount() && row == null; i++) {
+            View v = keys.getChildAt(i);
             row = showsText(v, "0082") ? v : null;
         }
         assertNotNull("a card row for the back door", row);
