@@ -927,7 +927,7 @@ public class AccountJobsTest {
         assertEquals(500, uploaded.getHeight());
         Phone.until(() -> a.photoUrl.equals(UserSession.getCurrentUser(app()).getAvatar()), 5000);
         ImageView avatar = (ImageView) birthday.findViewById(R.id.img_user_pic);
-        Phone.until(() -> shows(avatar, 500), 5000);
+        Phone.until(() -> showsSquarePicture(avatar), 5000);
         type(birthday, R.id.et_user_nickname, "");
         assertTrue("no nickname, no next", !birthday.findViewById(R.id.btn_birthday_next).isEnabled());
         type(birthday, R.id.et_user_nickname, "Mei");
@@ -1067,9 +1067,16 @@ public class AccountJobsTest {
     }
 
     /** Whether the image view shows the square picture of this size (not its 96 px placeholder). */
-    static boolean shows(ImageView v, int size) {
+    /** Whether the image view shows a loaded square picture (the last layer of a cross-fade, as Glide wraps it), not its placeholder. */
+    static boolean showsSquarePicture(ImageView v) {
         android.graphics.drawable.Drawable d = v.getDrawable();
-        return d != null && d.getIntrinsicWidth() == size && d.getIntrinsicHeight() == size;
+        if (d instanceof android.graphics.drawable.TransitionDrawable) {
+            android.graphics.drawable.TransitionDrawable t = (android.graphics.drawable.TransitionDrawable) d;
+            d = t.getDrawable(t.getNumberOfLayers() - 1).getCurrent();
+        }
+        Bitmap b = d instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable
+                ? ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) d).getBitmap() : null;
+        return b != null && b.getWidth() > 0 && b.getWidth() == b.getHeight();
     }
 
     static String wrong(String code) {

@@ -114,7 +114,7 @@ public class UpdateJobsTest {
     /** Job 49: the Me tab's update overlay; Back closes it and leaves the app open. */
     @Test
     public void backClosesTheUpdateOverlay() {
-        MainActivity main = Accounts.startMain(3);
+        MainActivity main = Accounts.startMain(1);
         Phone.click(main.findViewById(R.id.rl_my_upgrade));
         Phone.shown(main.findViewById(R.id.tv_upgradle));
         main.onBackPressed();
