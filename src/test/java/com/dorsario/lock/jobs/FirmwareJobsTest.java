@@ -29,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -37,6 +38,7 @@ import java.io.IOException;
 
 /** Job 38: upgrading a lock's firmware over BLE from the lock's settings page. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FirmwareJobsTest {
 
     @BeforeClass
@@ -52,13 +54,12 @@ public class FirmwareJobsTest {
         deleteImages();
     }
 
-    /** Job 38: settings → upgrade → the image goes to the lock block by block, the lock runs the new version. */
+    /** Job 38: settings → upgrade → the image shipped with the app goes to the lock block by block, the lock runs its version. */
     @Test
     public void upgradeLockFirmware() throws IOException {
         Accounts.signIn();
         String mac = "8C:DE:52:10:00:38";
         LockPeer lock = LockAdminSteps.pairedLock(mac);
-        shipImage(mac, LockFirmware.image("13", 1000));
 
         Activity upgrade = openUpgrade(mac);
         assertTrue(upgrade instanceof BleFwUpgradleActivity);
@@ -128,7 +129,7 @@ public class FirmwareJobsTest {
         return Phone.follow(settings);
     }
 
-    /** The image as the app finds it: firmware/<MAC>.bin in its files directory. */
+    /** An image for this lock alone, as the app finds it before the shipped one: firmware/<MAC>.bin in its files directory. */
     private static void shipImage(String mac, byte[] image) throws IOException {
         File dir = new File(Accounts.app().getFilesDir(), "firmware");
         dir.mkdirs();

@@ -64,7 +64,7 @@ public class LockAdminJobsTest {
     @Test
     public void administerTheLockFromItsHub() {
         String mac = "8C:DE:52:20:00:32";
-        LockPeer lock = pairedLock(mac);
+        LockPeer lock = pairedLock(mac, "1", 0, 0x04); // a lock in standard mode
         KeyBean key = key(mac);
         Activity hub = start(c -> KeyDeviceManageFragment.start(c, key));
 
@@ -72,6 +72,7 @@ public class LockAdminJobsTest {
         Activity info = Phone.follow(hub);
         Phone.until(() -> Phone.texts(info).contains(lock.getModel().getName()), 20000);
         assertTrue(Phone.texts(info).contains(mac.replace(":", "")));
+        assertTrue("the lock info tells its mode", KeyDatabase.getInstance(hub).findById(mac).isStandardMode());
 
         Phone.click(hub.findViewById(R.id.view_setting));
         Activity settings = Phone.follow(hub);
@@ -133,6 +134,35 @@ public class LockAdminJobsTest {
         confirm(null);
         Phone.until(() -> lock.getModel().getKeys().isEmpty(), 20000);
         Phone.until(() -> LockKeyDatabase.getInstance().findTerminusKeyByMac(mac) == null, 10000);
+    }
+
+    /**
+     * Admin rights asked of a lock that has an admin (KeyDeviceApplyManageFragment, as KeyManageFragment
+     * option 9 starts it): with the lock's admin password the lock makes this phone's new key an admin;
+     * once the admin changed that password at the lock, the request is refused.
+     */
+    @Test
+    public void theLockGrantsAdminRightsWithItsAdminPassword() {
+        String mac = "8C:DE:52:20:00:23";
+        LockPeer lock = pairedLock(mac);
+        LockAdminSteps.pairAsUser(lock);
+        TestServer.get().state.openApiDevices.put(mac.replace(":", ""), new java.util.HashMap<>(java.util.Map.of("Mac", mac.replace(":", ""))));
+        KeyBean key = key(mac);
+        assertFalse(KeyDatabase.getInstance(Accounts.app()).findById(mac).isAdmin());
+
+        Activity apply = start(c -> com.dorsario.lock.key.KeyDeviceApplyManageFragment.launch(c, key));
+        type(apply, R.id.et_pwd, LockModel.FACTORY_SECRET);
+        Phone.click(apply.findViewById(R.id.btn_next));
+        Phone.until(apply::isFinishing, 30000);
+        assertTrue(KeyDatabase.getInstance(Accounts.app()).findById(mac).isAdmin());
+        assertEquals(2, lock.getModel().getKeys().stream().filter(k -> k.admin).count());
+
+        lock.getModel().setPairingSecret("246810");
+        Activity again = start(c -> com.dorsario.lock.key.KeyDeviceApplyManageFragment.launch(c, key));
+        type(again, R.id.et_pwd, LockModel.FACTORY_SECRET);
+        Phone.click(again.findViewById(R.id.btn_next));
+        Phone.until(() -> text(R.string.device_returns_data_format_error).equals(Accounts.lastToast()), 30000);
+        assertEquals(3, lock.getModel().getKeys().size());
     }
 
     /** Job 33: the lock's admin (pairing) password from the hub, then this key's open password. */
@@ -210,7 +240,7 @@ public class LockAdminJobsTest {
         Phone.until(() -> ShareSteps.rows(users).contains("112233"), 20000);
         assertEquals("112233", lock.getModel().getPasswordUsers().get(0).password);
 
-        Phone.click(ShareSteps.rowView(users.getWindow().getDecorView(), 1).findViewById(R.id.btn_modify));
+        Phone.click(LockAdminSteps.row(users, 1).findViewById(R.id.btn_modify));
         Activity modify = KeyJobsTest.forResult(users);
         req = KeyJobsTest.askedCode;
         type(modify, R.id.et_new_pwd, "445566");
@@ -221,12 +251,12 @@ public class LockAdminJobsTest {
         Phone.until(() -> ShareSteps.rows(users).contains("445566"), 20000);
         assertTrue(lock.getModel().typeOnKeypad("445566"));
 
-        Phone.click(ShareSteps.rowView(users.getWindow().getDecorView(), 1).findViewById(R.id.btn_remove));
+        Phone.click(LockAdminSteps.row(users, 1).findViewById(R.id.btn_remove));
         Phone.until(() -> lock.getModel().getPasswordUsers().isEmpty(), 20000);
         Phone.until(() -> !ShareSteps.rows(users).contains("445566"), 20000);
 
         // this phone's own key is not deleted from its own list
-        Phone.click(ShareSteps.rowView(users.getWindow().getDecorView(), 0).findViewById(R.id.btn_remove));
+        Phone.click(LockAdminSteps.row(users, 0).findViewById(R.id.btn_remove));
         assertEquals("\u4e0d\u80fd\u5220\u9664\u5f53\u524d\u7528\u6237", Accounts.lastToast());
         assertEquals(1, lock.getModel().getKeys().size());
     }
@@ -236,30 +266,34 @@ public class LockAdminJobsTest {
         String mac = lock.getMac();
         // screens the earlier steps left started (a fingerprint's name screen) are not followed here
         org.robolectric.Shadows.shadowOf(Accounts.application()).clearNextStartedActivities();
-        Activity verify = start(c -> com.dorsario.lock.key.fingerprint.IdentityVerifyFragment.start(c, mac, type));
+        return verify(start(c -> com.dorsario.lock.key.fingerprint.IdentityVerifyFragment.start(c, mac, type)), lock, password);
+    }
+
+    /** Types the admin password on the verification screen; returns that screen once it answered. */
+    static Activity verify(Activity verify, LockPeer lock, String password) {
         android.view.View form = Accounts.hosted(verify, com.dorsario.lock.key.fingerprint.IdentityVerifyFragment.class).getView();
         android.widget.TextView error = form.findViewById(R.id.pwd_error);
         String before = error.getText().toString();
         KeyJobsTest.type(form.findViewById(R.id.gpv_passwordType), password);
-        com.dorsario.component.editText.GridPasswordView g = verify.findViewById(R.id.gpv_passwordType);
         LockAdminSteps.until(() -> org.robolectric.Shadows.shadowOf(verify).peekNextStartedActivity() != null
                 || !before.equals(error.getText().toString()), lock, verify);
         return verify;
     }
 
-    /** Job 35: fingerprints: verify, enrol one at the sensor, delete it; enrol again, clear them all. */
+    /** Job 35: fingerprints from the key's sheet: verify, enrol one at the sensor, delete it; enrol again, clear them all. */
     @Test
     public void enrolDeleteAndClearFingerprints() {
         String mac = "8C:DE:52:20:00:35";
-        LockPeer lock = pairedLock(mac);
-        Activity list = Phone.follow(verified(lock, 1, LockModel.FACTORY_SECRET));
+        LockPeer lock = pairedLock(mac, "0", 0x10, 0); // a lock with a fingerprint sensor
+        Activity sheet = LockAdminSteps.fromKeySheet(mac, text(R.string.key_menu_finger_print));
+        Activity list = Phone.follow(verify(sheet, lock, LockModel.FACTORY_SECRET));
         assertNotNull(Accounts.hosted(list, com.dorsario.lock.key.fingerprint.KeyFingerPrintListFragment.class));
         enrol(lock, list);
 
         Activity again = Phone.follow(verified(lock, 1, LockModel.FACTORY_SECRET));
         String first = text(R.string.finger_print_title) + "1";
         LockAdminSteps.until(() -> ShareSteps.rows(again).contains(first), lock, again);
-        Phone.click(ShareSteps.rowView(again.getWindow().getDecorView(), 0).findViewById(R.id.btn_remove));
+        Phone.click(LockAdminSteps.row(again, 0).findViewById(R.id.btn_remove));
         confirm(null);
         Phone.until(() -> lock.getModel().getFingerprints().isEmpty(), 20000);
         enrol(lock, again);
@@ -289,12 +323,13 @@ public class LockAdminJobsTest {
         assertNotNull(Accounts.hosted(name, com.dorsario.lock.key.fingerprint.KeyFingerPrintEdit.class));
     }
 
-    /** Job 36: NFC cards: verify, pair the card held to the reader, delete it. */
+    /** Job 36: NFC cards from the key's sheet: verify, pair the card held to the reader, delete it. */
     @Test
     public void pairAndDeleteAnNfcCard() {
         String mac = "8C:DE:52:20:00:36";
-        LockPeer lock = pairedLock(mac);
-        Activity list = Phone.follow(verified(lock, 2, LockModel.FACTORY_SECRET));
+        LockPeer lock = pairedLock(mac, "0", 0x04, 0); // a lock with a card reader
+        Activity sheet = LockAdminSteps.fromKeySheet(mac, text(R.string.key_menu_card_manager));
+        Activity list = Phone.follow(verify(sheet, lock, LockModel.FACTORY_SECRET));
         Phone.settle(1000);
         lock.getModel().holdCard("04A1B2C3D4E5F601", "Blue tag 1");
         LockAdminSteps.tapFooter(list);
@@ -304,7 +339,7 @@ public class LockAdminJobsTest {
         KeyJobsTest.tap(add.getWindow().getDecorView(), text(R.string.btn_complete));
         Phone.until(() -> ShareSteps.rows(list).contains("Blue tag 1"), 20000);
 
-        Phone.click(ShareSteps.rowView(list.getWindow().getDecorView(), 0).findViewById(R.id.btn_remove));
+        Phone.click(LockAdminSteps.row(list, 0).findViewById(R.id.btn_remove));
         Phone.settle(300);
         if (Accounts.shownDialog() != null) {
             Phone.click(Accounts.shownDialog().findViewById(R.id.btn_ok));

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dorsario.lock.Phone;
 import com.dorsario.lock.db.LockKeyDatabase;
+import com.dorsario.lock.key.KeyManageFragment;
 import com.dorsario.lock.key.bean.KeyBean;
 import com.dorsario.lock.lite.R;
 import com.dorsario.stubs.lock.LockPeer;
@@ -33,12 +35,46 @@ final class LockAdminSteps {
 
     /** A lock next to the phone, paired with it as KeyPairFragment does (this phone's key is its admin). */
     static LockPeer pairedLock(String mac) {
+        return pairedLock(mac, "1", 0, 0);
+    }
+
+    /** The same, for a lock of this category and kind (LockModel.setKind: feature bits, extra flags). */
+    static LockPeer pairedLock(String mac, String category, int featureFlag, long extraFlag) {
         OpenDoorJobsTest.clearLocksAndKeysNow();
         lastMac = mac;
         LockPeer lock = LockPeer.place(mac, "0#0001A1" + mac.replace(":", "").substring(4));
+        lock.getModel().setCategory(category);
+        lock.getModel().setKind(featureFlag, extraFlag);
         OpenDoorJobsTest.pair(lock, lock.getModel().getName());
         Phone.settle(500);
         return lock;
+    }
+
+    /** This phone pairs again without asking for admin rights (as KeyNearbyPairFragment does): its key is a user's now. */
+    static void pairAsUser(LockPeer lock) {
+        java.util.concurrent.atomic.AtomicReference<Object> got = new java.util.concurrent.atomic.AtomicReference<>();
+        com.dorsario.lock.library.LockManager.getInstance(Accounts.app()).addRemoteKey(lock.getModel().getName(), lock.getMac(),
+                "", "", "", com.dorsario.stubs.lock.LockModel.FACTORY_SECRET, "", false, new com.dorsario.lock.library.LockCallback() {
+                    public void onResponse(com.dorsario.lock.library.LockResult r) {
+                        got.set(r);
+                    }
+
+                    public void onError(int code) {
+                        got.set(code);
+                    }
+                });
+        Phone.until(() -> got.get() != null, 40000);
+        LockKeyDatabase.getInstance().insertRemoteKey((com.dorsario.lock.library.response.PairLockResponse) got.get());
+    }
+
+    /** My keys (KeyManageFragment.openKeyList) → the paired key's sheet → the option with this label; the screen it opens. */
+    static Activity fromKeySheet(String mac, String option) {
+        Activity keys = Accounts.start(KeyManageFragment::openKeyList);
+        String name = key(mac).name;
+        Phone.until(() -> Phone.texts(keys).contains(name), 15000);
+        KeyJobsTest.tap(keys.getWindow().getDecorView(), name);
+        KeyJobsTest.option(option);
+        return Phone.follow(keys);
     }
 
     static KeyBean key(String mac) {
@@ -95,8 +131,21 @@ final class LockAdminSteps {
     /** Taps the footer of the screen's list (the "add" row the list screens put under their rows). */
     static void tapFooter(Activity screen) {
         android.widget.ListView list = screen.findViewById(android.R.id.list);
-        android.widget.ListAdapter adapter = list.getAdapter();
-        Phone.click(adapter.getView(adapter.getCount() - 1, null, list));
+        Phone.click(shownRow(list, list.getAdapter().getCount() - 1));
         Phone.settle(300);
+    }
+
+    /** The n-th row of the screen's list after its header rows, as the list shows it. */
+    static View row(Activity screen, int n) {
+        android.widget.ListView list = (android.widget.ListView) ShareSteps.listOf(screen.getWindow().getDecorView());
+        return shownRow(list, n + list.getHeaderViewsCount());
+    }
+
+    private static View shownRow(android.widget.ListView list, int position) {
+        list.setSelection(position);
+        Phone.settle(100);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position + " is shown", row);
+        return row;
     }
 }

@@ -11,7 +11,8 @@ import java.util.Comparator;
 
 /**
  * A key held on this phone: the local row of table key_list, filled from a LockAuth or a paired lock.
- * The support checks read the server's function bits; bit 0 of flag is the check-in flag.
+ * The support checks read the server's function bits (a paired lock's own bits, keyFlag, for a key
+ * paired on this phone); bit 0 of flag is the check-in flag.
  */
 public class KeyBean implements Parcelable, ListDiffUtils.Differentiable<KeyBean> {
     public static final int FUNCTION_CHECK_IN = 0x01;
@@ -86,8 +87,9 @@ public class KeyBean implements Parcelable, ListDiffUtils.Differentiable<KeyBean
         IsLimitOpen = auth.IsLimitOpen;
     }
 
+    /** A key paired on this phone keeps the lock's own bits in keyFlag; a server key has functionBits and flag. */
     private boolean hasFunction(int bit) {
-        return ((functionBits | flag) & bit) != 0;
+        return ((isTerminusKey ? keyFlag : functionBits | flag) & bit) != 0;
     }
 
     /** Gate keys: group (5) and building (95) keys. */

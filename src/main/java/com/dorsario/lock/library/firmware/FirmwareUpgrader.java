@@ -18,6 +18,7 @@ import com.dorsario.lock.library.GattConnector;
 import com.dorsario.lock.library.crypto.Crc16;
 import com.dorsario.lock.library.util.ByteConverter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -29,7 +30,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Upgrades a lock's firmware over BLE. The image is read from the app's files directory,
- * {@code firmware/<MAC without colons>.bin}, else {@code firmware/lock.bin}.
+ * {@code firmware/<MAC without colons>.bin}, else it is the one shipped with the app
+ * ({@link #SHIPPED_IMAGE} in assets).
  * <p>
  * Over the lock service of GattConnector: the header "OAD" + image length (4 bytes) + CRC16 of
  * the image (2 bytes) and then each 16-byte block, prefixed by its index (2 bytes), are written to
@@ -51,6 +53,8 @@ public class FirmwareUpgrader {
     /** Image header and blocks are written here. */
     public static final UUID IMAGE_UUID = GattConnector.IMAGE_UUID;
     public static final int BLOCK_SIZE = 16;
+    /** The image shipped with the app (assets). */
+    public static final String SHIPPED_IMAGE = "firmware/lock.bin";
 
     private static final String TAG = "FirmwareUpgrader";
     private static final long WRITE_ACK_MS = 2000;
@@ -114,28 +118,16 @@ public class FirmwareUpgrader {
     }
 
     private byte[] loadImage() {
-        File dir = new File(context.getFilesDir(), "firmware");
-        File file = new File(dir, mac.replace(":", "").toUpperCase() + ".bin");
-        if (!file.exists()) {
-            file = new File(dir, "lock.bin");
-        }
-        if (!file.exists()) {
-            Log.w(TAG, "no firmware image in " + dir);
-            return null;
-        }
-        try (InputStream in = new FileInputStream(file)) {
-            byte[] data = new byte[(int) file.length()];
-            int off = 0;
-            while (off < data.length) {
-                int n = in.read(data, off, data.length - off);
-                if (n < 0) {
-                    break;
-                }
-                off += n;
+        File file = new File(new File(context.getFilesDir(), "firmware"), mac.replace(":", "").toUpperCase() + ".bin");
+        try (InputStream in = file.exists() ? new FileInputStream(file) : context.getAssets().open(SHIPPED_IMAGE)) {
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                data.write(buffer, 0, n);
             }
-            return data;
+            return data.toByteArray();
         } catch (IOException e) {
-            Log.w(TAG, "cannot read " + file, e);
+            Log.w(TAG, "cannot read the firmware image", e);
             return null;
         }
     }
