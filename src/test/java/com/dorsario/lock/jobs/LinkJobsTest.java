@@ -45,7 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 11: scan a QR code on the home tab or follow a terminus:// link to the screen it names. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = QrCamera.class)
+@Config(shadows = QrCamera.class, qualifiers = "w360dp-h640dp-xhdpi")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class LinkJobsTest {
 
     @BeforeClass
@@ -152,7 +153,8 @@ public class LinkJobsTest {
         assertTrue(choice instanceof ListDialog && choice.isShowing());
         ListView list = (ListView) choice.findViewById(android.R.id.list);
         assertEquals(2, list.getAdapter().getCount());
-        View property = list.getAdapter().getView(0, null, list);
+        Phone.settle(100);
+        View property = list.getChildAt(0);
         assertTrue(texts(property), texts(property).contains("02155501234"));
         Phone.click(clickable(property));
         Intent dial = shadowOf(main).getNextStartedActivity();

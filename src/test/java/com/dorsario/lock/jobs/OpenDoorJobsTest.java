@@ -55,6 +55,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Opening doors over BLE with the stand-in lock (job 8). */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OpenDoorJobsTest {
 
     @BeforeClass
@@ -118,6 +120,20 @@ public class OpenDoorJobsTest {
         Phone.until(() -> lock.getModel().getOpenCount() == 1, 40000);
         shows(open, open.getString(R.string.open_success), 10000);
         assertEquals("the lock saw its own paired key", 1, lock.getModel().getKeys().size());
+    }
+
+    /**
+     * The key search's signal table: without a local copy (the system cleared the cache) the bundled
+     * one is read, and a pairing records the lock's signal on it.
+     */
+    @Test
+    public void theBundledSignalTableIsReadWithoutALocalCopy() {
+        Accounts.signIn();
+        new java.io.File(com.dorsario.baselib.util.Storage.privateCacheDir, "rssi.json").delete();
+        com.dorsario.lock.pass.rssi.RssiHelper table = new com.dorsario.lock.pass.rssi.RssiHelper();
+        assertEquals("the bundled table's margin", 5, com.dorsario.lock.pass.rssi.RssiHelper.getError());
+        table.recordSignal("8C:DE:52:10:00:09", 60);
+        Phone.settle(300);
     }
 
     /**
@@ -189,8 +205,9 @@ public class OpenDoorJobsTest {
         ListView keys = (ListView) card.findViewById(R.id.key_listview);
         Phone.until(() -> keys.getAdapter().getCount() == 2, 20000);
         View row = null;
-        for (int i = 0; i < keys.getAdapter().getCount() && row == null; i++) {
-            View v = keys.getAdapter().getView(i, null, keys);
+        Phone.settle(100);
+        for (int i = 0; i < keys.getChildCount() && row == null; i++) {
+            View v = keys.getChildAt(i);
             row = showsText(v, "0082") ? v : null;
         }
         assertNotNull("a card row for the back door", row);

@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 /** Pairing a lock with the phone over BLE (jobs 21, 22) and copying keys to a key-chain fob (job 24), with the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PairLockJobsTest {
 
     @BeforeClass
@@ -168,7 +169,7 @@ public class PairLockJobsTest {
         Activity list = Accounts.start(KeyNearbyListFragment::startListPage);
         ListView rows = findList(list);
         Phone.until(() -> rows.getAdapter().getCount() == 1, 20000);
-        Phone.shown(rows).performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Phone.shown(rows).performItemClick(shownChild(rows, 0), 0, 0);
         Activity pin = Phone.follow(list);
         ((EditText) pin.findViewById(R.id.et_pwd)).setText("000000");
         Phone.until(() -> !lock.getModel().getRequests().isEmpty(), 40000);
@@ -183,7 +184,7 @@ public class PairLockJobsTest {
         ListView rows2 = findList(again);
         Phone.until(() -> ShareSteps.rows(again).contains(again.getString(R.string.device_paired)), 20000);
         int at = ShareSteps.rows(again).split("\n")[0].contains("0#0001A100000024") ? 0 : 1;
-        Phone.shown(rows2).performItemClick(rows2.getAdapter().getView(at, null, rows2), at, 0);
+        Phone.shown(rows2).performItemClick(shownChild(rows2, at), at, 0);
         Activity exist = Phone.follow(again);
         assertNotNull(Accounts.hosted(exist, KeyExistFragment.class));
         // A key paired meanwhile (the pair page's ConfirmResult) closes the key-exists page too.
@@ -203,7 +204,7 @@ public class PairLockJobsTest {
         LockPeer fob = LockPeer.placeKeyChain("8C:DE:52:20:00:25", "KEY0001A10000025");
         Activity select = Accounts.start(TargetKeySelectFragment::launch);
         Phone.until(() -> ShareSteps.find(select.getWindow().getDecorView(), ExpandableListView.class).getCount() == 2, 10000);
-        Phone.click(ShareSteps.rowView(select.getWindow().getDecorView(), 1));
+        Phone.click(shownRow(select, 1));
         ShareSteps.tap(select, R.id.key_chain_btn_ok);
         Activity product = Phone.follow(select);
         assertNotNull(Accounts.hosted(product, KeyChainProductFragment.class));
@@ -263,10 +264,10 @@ public class PairLockJobsTest {
     private static void chooseFob(Activity search, int model) {
         ListView found = (ListView) search.findViewById(R.id.search_list_view);
         Phone.until(() -> found.getAdapter().getCount() == 1, 20000);
-        Phone.shown(found).performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        Phone.shown(found).performItemClick(shownChild(found, 0), 0, 0);
         Phone.settle(300);
         ListView models = (ListView) Accounts.shownDialog().findViewById(android.R.id.list);
-        Phone.click(clickable(models.getAdapter().getView(model, null, models)));
+        Phone.click(clickable(shownChild(models, model)));
         Phone.settle(300);
         assertTrue(search.isFinishing());
     }
@@ -284,6 +285,19 @@ public class PairLockJobsTest {
             }
         }
         return null;
+    }
+
+    /** The row at this position of a list, once the list shows it. */
+    static android.view.View shownChild(android.widget.AbsListView list, int position) {
+        Phone.until(() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null, 5000);
+        return Phone.shown(list.getChildAt(position - list.getFirstVisiblePosition()));
+    }
+
+    /** The n-th row (headers not counted) that the screen's list shows. */
+    static android.view.View shownRow(Activity screen, int n) {
+        android.widget.AbsListView list = ShareSteps.listOf(screen.getWindow().getDecorView());
+        int pos = n + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
+        return shownChild(list, pos);
     }
 
     static ListView findList(Activity screen) {

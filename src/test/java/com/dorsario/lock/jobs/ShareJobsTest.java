@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.support.v4.view.ViewPager;
 
 import com.dorsario.lock.Phone;
 import com.dorsario.lock.UserKeyInfoManager;
@@ -149,7 +148,7 @@ public class ShareJobsTest {
         Activity list = next(host());
         KeyShareToFamilyFragment.start(list, 0, localKey("L2501", mac, "Back door"), null, null);
         Activity family = next(list);
-        ((ViewPager) family.findViewById(R.id.vp_key_list)).setCurrentItem(1);
+        showTab(family, R.id.vp_key_list, 1);
         Phone.settle(2000);
         String scanned = qrOnScreen(family, null);
         assertTrue(((ImageView) family.findViewById(R.id.iv_qr)).getDrawable() instanceof BitmapDrawable);
@@ -197,7 +196,7 @@ public class ShareJobsTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         Phone.click(ask.findViewById(R.id.btn_ok));
         Phone.until(() -> state().grants.values().stream().anyMatch(g -> member.phone.equals(g.toPhone) && g.accepted), 5000);
-        ((ViewPager) receiving.findViewById(R.id.key_receiving_vp)).setCurrentItem(1);
+        showTab(receiving, R.id.key_receiving_vp, 1);
         KeyRemoteReceivedFragment receivedTab = fragment(receiving, KeyRemoteReceivedFragment.class);
         receivedTab.setRefreshing(true);
         View received = receivedTab.getView();
@@ -253,14 +252,14 @@ public class ShareJobsTest {
         signIn(owner);
         KeyShareRecordFragment.start(host(), key.id, 0);
         Activity records = next(host());
-        ((ViewPager) records.findViewById(R.id.share_record_personal_vp)).setCurrentItem(1);
+        showTab(records, R.id.share_record_personal_vp, 1);
         View time = fragment(records, KeyShareRecordTimeFragment.class).getView();
         Phone.until(() -> rows(time).contains(friend.phone), 5000);
 
-        Phone.click(rowView(time, 0).findViewById(R.id.btn_remove));
+        Phone.click(swipeRow(time, 0).findViewById(R.id.btn_remove));
         Phone.until(() -> share.state == 1, 5000);
         Phone.settle(1000);
-        Phone.click(rowView(time, 0).findViewById(R.id.btn_remove));
+        Phone.click(swipeRow(time, 0).findViewById(R.id.btn_remove));
         Phone.until(() -> share.sourceDeleted, 5000);
         Phone.until(() -> !rows(time).contains(friend.phone), 5000);
 
@@ -279,7 +278,7 @@ public class ShareJobsTest {
         pairedLock(mac);
         KeyShareToFamilyFragment.start(host(), 0, localKey("L2503", mac, "Cellar"), null, null);
         Activity family = next(host());
-        ((ViewPager) family.findViewById(R.id.vp_key_list)).setCurrentItem(1);
+        showTab(family, R.id.vp_key_list, 1);
         Phone.settle(2000);
         String first = qrOnScreen(family, null);
         Phone.settle(121000);
@@ -337,10 +336,10 @@ public class ShareJobsTest {
         signIn(owner);
         tap(done, R.id.success_btn_record);
         Activity records = next(done);
-        ((ViewPager) records.findViewById(R.id.share_record_personal_vp)).setCurrentItem(1);
+        showTab(records, R.id.share_record_personal_vp, 1);
         KeyShareRecordVisitorFragment visitors = fragment(records, KeyShareRecordVisitorFragment.class);
         Phone.until(() -> rowWith(visitors.getView(), "Cook") >= 0 && rowWith(visitors.getView(), "Cleaner") >= 0, 5000);
-        visitors.onClickFrontView(rowWith(visitors.getView(), "Cook"));
+        touchRow(visitors.getView(), rowWith(visitors.getView(), "Cook"));
         Activity detail = next(records);
         fragment(detail, KeyShareRecordDetailFragment.class);
         assertTrue(shows(detail, cook.phone));
@@ -424,7 +423,7 @@ public class ShareJobsTest {
         Phone.until(() -> rows(visitors.getView()).contains("Guest"), 5000);
         Phone.click(rowView(visitors.getView(), 0).findViewById(R.id.btn_revoke));
         Phone.until(() -> visit.state == 1, 5000);
-        ((ViewPager) byHouse.findViewById(R.id.share_record_personal_vp)).setCurrentItem(1);
+        showTab(byHouse, R.id.share_record_personal_vp, 1);
         KeyPublicFamilyShareFragment members = fragment(byHouse, KeyPublicFamilyShareFragment.class);
         Phone.until(() -> rows(members.getView()).contains(member.name), 5000);
         Phone.click(rowView(members.getView(), 0).findViewById(R.id.btn_revoke));
@@ -497,13 +496,13 @@ public class ShareJobsTest {
         Activity records = next(host());
         View members = fragment(records, KeyShareRecordEmployeeOrFamilyFragment.class).getView();
         Phone.until(() -> rows(members).contains(member.name), 5000);
-        Phone.click(rowView(members, 0).findViewById(R.id.btn_revoke));
+        Phone.click(swipeRow(members, 0).findViewById(R.id.btn_revoke));
         Phone.until(() -> family.state == 3, 5000);
         signIn(member);
         assertEquals(-3, ServiceManager.getInstance().getDeviceService().remoteOpen(door, "").toBlocking().first().errorCode);
         signIn(owner);
         Phone.settle(1000);
-        Phone.click(rowView(members, 0).findViewById(R.id.btn_remove));
+        Phone.click(swipeRow(members, 0).findViewById(R.id.btn_remove));
         Phone.until(() -> family.deleted, 5000);
 
         Grant shed = state().addOwnerKey(owner, "C1:00:00:00:30:12", "", "Tool shed", 0);
@@ -512,7 +511,7 @@ public class ShareJobsTest {
         Grant over = state().addGrant(shed, late, "timed", now - 7200, now - 3600);
         KeyShareRecordFragment.start(host(), shed.id, 0);
         Activity lockRecords = next(host());
-        ((ViewPager) lockRecords.findViewById(R.id.share_record_personal_vp)).setCurrentItem(1);
+        showTab(lockRecords, R.id.share_record_personal_vp, 1);
         View time = fragment(lockRecords, KeyShareRecordTimeFragment.class).getView();
         String overdue = String.format(lockRecords.getString(R.string.key_share_local_time_overdue), late.phone, "Tool shed");
         Phone.until(() -> rows(time).contains(overdue), 5000);
@@ -537,10 +536,102 @@ public class ShareJobsTest {
         assertTrue(shows(detail, owner.phone));
         tap(detail, R.id.btn_receive_return);
         Phone.until(() -> given.refused && detail.isFinishing(), 5000);
-        fragment(receiving, KeyRemoteReceivedFragment.class).onListItemClick(null, null, 0, 0);
+        clickRow(fragment(receiving, KeyRemoteReceivedFragment.class).getView(), 0);
         Activity again = next(receiving);
         tap(again, R.id.btn_receive_delete);
         Phone.until(() -> given.logDeleted && again.isFinishing(), 5000);
+    }
+
+    /**
+     * Jobs 25 and 26 (issues 24.3, 24.4): a householder shows the house's QR code; a friend scans
+     * and claims it, and then holds the house with no end.
+     */
+    @Test
+    public void aHouseSharedByQrIsClaimedAndHasNoEnd() throws Exception {
+        Account owner = newAccount();
+        Account friend = newAccount();
+        House house = houseOf(owner, true, "0", "Porch door", "C1:00:00:00:26:01");
+        signIn(owner);
+        KeyManageFragment.openKeyList(host());
+        Activity keys = next(host());
+        com.dorsario.lock.db.LockKeyDatabase db = com.dorsario.lock.db.LockKeyDatabase.getInstance();
+        Phone.until(() -> !db.findVillages(false).isEmpty(), 15000);
+        com.dorsario.lock.key.bean.VillageBean village = db.findVillages(false).get(0);
+        com.dorsario.lock.key.bean.HouseBean home = village.houses.get(0);
+        // what the key list's share sheet does for a house and "family" (KeyManageFragment.onShareTypeSelected)
+        KeyShareToFamilyFragment.start(keys, 1, home.keyBeanList == null ? null : home.keyBeanList.get(0), village, home);
+        Activity family = next(keys);
+        showTab(family, R.id.vp_key_list, 1);
+        String scanned = qrOnScreen(family, null);
+
+        signIn(friend);
+        Bundle scan = new Bundle();
+        scan.putString("extra.qrcode_result", scanned);
+        LauncherActivity.dispatchUri(Uri.parse(scanned), scan, null, family);
+        Activity claim = next(family);
+        fragment(claim, KeyShareFFRetrieveFragment.class);
+        tap(claim, R.id.btn_retrieve_now);
+        Phone.until(() -> state().residence(friend.id, house.id) != null, 5000);
+        KeyManageFragment.openKeyList(claim);
+        Activity mine = next(claim);
+        String noEnd = mine.getString(R.string.receive_menu_key_end_time) + "：" + mine.getString(R.string.share_record_tab_forever);
+        Phone.until(() -> shows(mine, noEnd), 15000);
+    }
+
+    /**
+     * Job 29 (issue 24.5): a lock shared for a time and for good is one row of the records by
+     * project; its timed share is listed with the visitors and taken back, its permanent one listed
+     * with the family.
+     */
+    @Test
+    public void aLocksTimedAndPermanentSharesAreReviewedByProject() {
+        Account owner = newAccount();
+        Account friend = newAccount();
+        Account son = newAccount();
+        Grant shed = state().addOwnerKey(owner, "C1:00:00:00:29:11", KeyJobsTest.cipher("C1:00:00:00:29:11", "975310"), "Tool shed", 0);
+        long now = System.currentTimeMillis() / 1000;
+        Grant timed = state().addGrant(shed, friend, "timed", now, now + 7200);
+        state().addGrant(shed, son, "permanent", 0, 0);
+        signIn(owner);
+        KeyShareRecordProjectListFragment.start(host());
+        Activity projects = next(host());
+        View list = projects.getWindow().getDecorView();
+        Phone.until(() -> rowWith(list, "Tool shed") >= 0, 5000);
+        assertEquals(1, rows(list).split("Tool shed", -1).length - 1);
+        Phone.click(shownRow(list, "Tool shed").findViewById(R.id.view_name));
+        Activity byLock = next(projects);
+        KeyPersonalVisitorShareFragment visitors = fragment(byLock, KeyPersonalVisitorShareFragment.class);
+        Phone.until(() -> rows(visitors.getView()).contains(friend.name), 5000);
+        Phone.click(shownRow(visitors.getView(), friend.name).findViewById(R.id.btn_revoke));
+        Phone.until(() -> timed.state == 1, 5000);
+        showTab(byLock, R.id.share_record_personal_vp, 1);
+        com.dorsario.lock.key.KeyPersonalFamilyShareFragment family = fragment(byLock, com.dorsario.lock.key.KeyPersonalFamilyShareFragment.class);
+        Phone.until(() -> rows(family.getView()).contains(son.name), 5000);
+    }
+
+    /** Job 31 (issue 24.6): a received lock key is listed, and detailed, under the key's name. */
+    @Test
+    public void aReceivedLockKeyShowsItsName() {
+        Account owner = newAccount();
+        Account friend = newAccount();
+        Grant cellar = state().addOwnerKey(owner, "C1:00:00:00:31:11", "", "Wine cellar", 0);
+        state().addGrant(cellar, friend, "permanent", 0, 0);
+        signIn(friend);
+        KeyRemoteReceivingManagerFragment.launch(host());
+        Activity receiving = next(host());
+        Activity detail = firstReceivedKey(receiving, "Wine cellar");
+        assertTrue(shows(detail, "Wine cellar"));
+    }
+
+    /** The row of the first list under root that shows this text, as attached to the screen. */
+    private static View shownRow(View root, String text) {
+        android.widget.AbsListView list = listOf(root);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Accounts.findText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** The QR code the screen shows once its token has arrived (and differs from {@code previous}). */
@@ -562,11 +653,11 @@ public class ShareJobsTest {
 
     /** The received-keys tab of the receiving screen, refreshed until a key from this phone shows; its first key opened. */
     private static Activity firstReceivedKey(Activity receiving, String fromPhone) {
-        ((ViewPager) receiving.findViewById(R.id.key_receiving_vp)).setCurrentItem(1);
+        showTab(receiving, R.id.key_receiving_vp, 1);
         KeyRemoteReceivedFragment received = fragment(receiving, KeyRemoteReceivedFragment.class);
         received.setRefreshing(true);
         Phone.until(() -> rows(received.getView()).contains(fromPhone), 5000);
-        received.onListItemClick(null, null, 0, 0);
+        clickRow(received.getView(), 0);
         return next(receiving);
     }
 }

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 49: the daily version check on MainActivity and its update dialog, forced or not. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class UpdateJobsTest {
 
     @BeforeClass
@@ -107,5 +109,16 @@ public class UpdateJobsTest {
         MainActivity next = Phone.launch(new Intent(Accounts.app(), MainActivity.class));
         Phone.settle(2000);
         assertNull(Accounts.shownDialog());
+    }
+
+    /** Job 49: the Me tab's update overlay; Back closes it and leaves the app open. */
+    @Test
+    public void backClosesTheUpdateOverlay() {
+        MainActivity main = Accounts.startMain(3);
+        Phone.click(main.findViewById(R.id.rl_my_upgrade));
+        Phone.shown(main.findViewById(R.id.tv_upgradle));
+        main.onBackPressed();
+        assertEquals(null, main.findViewById(R.id.tv_upgradle));
+        assertTrue(!main.isFinishing());
     }
 }
