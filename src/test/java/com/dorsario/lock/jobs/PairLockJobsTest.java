@@ -140,6 +140,7 @@ public class PairLockJobsTest {
         lock.getModel().setPairingSecret("135790");
         Phone.until(() -> shadowOf(search).peekNextStartedActivity() != null, 20000);
         Activity found = Phone.follow(search);
+        Phone.settle(300); // the paused frames run as the clock passes: the page is laid out
         assertNotNull(Accounts.hosted(found, KeyNearbyFoundFragment.class));
         assertTrue(Phone.texts(found).contains("0#0001A100000021"));
         Phone.click(found.findViewById(R.id.btn_pair_now));
