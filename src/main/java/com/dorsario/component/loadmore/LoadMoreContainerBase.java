@@ -4,14 +4,16 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.LinearLayout;
+import android.widget.FrameLayout;
 
 /**
  * Wraps a list and asks its LoadMoreHandler for the next page when the list is scrolled to its
  * last item. A footer view (LoadMoreDefaultFooterView unless another is set) shows the state.
- * Call finishInflate after the list has been added when the tree is built in code.
+ * Call finishInflate after the list has been added when the tree is built in code. The list's
+ * empty view lies over the list in this container (PullToRefreshBaseListFragment adds it with
+ * FrameLayout parameters).
  */
-public abstract class LoadMoreContainerBase extends LinearLayout implements LoadMoreContainer {
+public abstract class LoadMoreContainerBase extends FrameLayout implements LoadMoreContainer {
     private AbsListView listView;
     private View footerView;
     private LoadMoreUIHandler uiHandler;

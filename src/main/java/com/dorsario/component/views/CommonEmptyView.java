@@ -58,12 +58,14 @@ public class CommonEmptyView extends FrameLayout {
     }
 
     /**
-     * Sets the text; null or empty hides it.
+     * Sets the text (null or empty hides it) and shows the empty view: the list fragments call
+     * this when their list has no rows (PullToRefreshBaseListFragment.showEmptyText).
      */
     public void setEmptyText(CharSequence text) {
         emptyText = text;
         textView.setText(text);
         textView.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
+        setVisibility(VISIBLE);
     }
 
     /**

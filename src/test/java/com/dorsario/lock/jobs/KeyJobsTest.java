@@ -253,6 +253,17 @@ public class KeyJobsTest {
         assertEquals(1, houses.getExpandableListAdapter().getChildrenCount(0));
     }
 
+    /** Job 18: a key list with no keys shows its empty page, whose buttons lead on (apply for a key here). */
+    @Test
+    public void anEmptyKeyListOffersToApplyForAKey() throws Exception {
+        state.addAccount("86", "13900001803", "secret88");
+        Activity home = login("13900001803");
+        Activity cloud = openKeyList(home, 0);
+        Phone.settle(1500);
+        tap(cloud.getWindow().getDecorView(), cloud.getString(R.string.key_empty_btn_apply));
+        assertEquals(com.dorsario.lock.key.KeyApplyFragment.class, shadowOf(cloud).getNextStartedActivity().getSerializableExtra("extra.fragcls"));
+    }
+
     /** KeyListFragment in its title-bar host, with the arguments KeyManageFragment.openKeyList passes. */
     static Activity openKeyList(Activity from, int kind) {
         android.os.Bundle args = new android.os.Bundle();
