@@ -21,9 +21,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -32,6 +34,8 @@ import java.util.function.BooleanSupplier;
  * requests run, and reads what a screen shows.
  */
 public final class Phone {
+
+    private static final AtomicInteger SHOTS = new AtomicInteger();
 
     private Phone() {
     }
@@ -141,6 +145,11 @@ public final class Phone {
         if (!showsSomething(v)) {
             throw new AssertionError("shows no word or picture: " + name);
         }
+        String shots = System.getProperty("phone.shots");
+        if (shots != null) {
+            // -Dphone.shots=<dir>: a picture of each screen before it is tapped, to look at
+            draw(v.getRootView(), new File(shots, ProcessHandle.current().pid() + "-" + SHOTS.incrementAndGet() + "-" + name + ".png"));
+        }
         return v.performClick();
     }
 
@@ -191,13 +200,18 @@ public final class Phone {
 
     /** Writes a PNG picture of the screen (needs GraphicsMode NATIVE). */
     public static void screenshot(Activity activity, File png) throws IOException {
-        View root = activity.getWindow().getDecorView();
+        draw(activity.getWindow().getDecorView(), png);
+    }
+
+    private static void draw(View root, File png) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }

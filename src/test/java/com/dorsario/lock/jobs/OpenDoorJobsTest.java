@@ -204,13 +204,15 @@ public class OpenDoorJobsTest {
         KeyCardView card = ShareSteps.find(multiKey(main).getView(), KeyCardView.class);
         ListView keys = (ListView) card.findViewById(R.id.key_listview);
         Phone.until(() -> keys.getAdapter().getCount() == 2, 20000);
-        View row = null;
-        Phone.settle(100);
-        for (int i = 0; i < keys.getChildCount() && row == null; i++) {
-            View v = keys.getChildAt(i);
-            row = showsText(v, "0082") ? v : null;
-        }
-        assertNotNull("a card row for the back door", row);
+        // the card slides up into place (MultiKeyShowRunnable) before its rows show
+        View[] shown = new View[1];
+        Phone.until(() -> {
+            for (int i = 0; i < keys.getChildCount() && shown[0] == null; i++) {
+                shown[0] = showsText(keys.getChildAt(i), "0082") ? keys.getChildAt(i) : null;
+            }
+            return shown[0] != null;
+        }, 5000);
+        View row = shown[0];
         while (shadowOf(main).getNextStartedActivity() != null) {
             // screens started before the tap
         }

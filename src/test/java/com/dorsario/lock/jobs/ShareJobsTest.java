@@ -154,12 +154,7 @@ public class ShareJobsTest {
         assertTrue(((ImageView) family.findViewById(R.id.iv_qr)).getDrawable() instanceof BitmapDrawable);
         assertTrue(scanned, scanned.contains("Action=QRShare"));
 
-        signIn(friend);
-        Bundle scan = new Bundle();
-        scan.putString("extra.qrcode_result", scanned);
-        LauncherActivity.dispatchUri(Uri.parse(scanned), scan, null, family);
-        Activity claim = next(family);
-        fragment(claim, KeyShareFFRetrieveFragment.class);
+        Activity claim = claimScreen(friend, scanned, family);
         assertTrue(shows(claim, "Back door"));
         tap(claim, R.id.btn_retrieve_now);
         Phone.settle(2000);
@@ -564,12 +559,7 @@ public class ShareJobsTest {
         showTab(family, R.id.vp_key_list, 1);
         String scanned = qrOnScreen(family, null);
 
-        signIn(friend);
-        Bundle scan = new Bundle();
-        scan.putString("extra.qrcode_result", scanned);
-        LauncherActivity.dispatchUri(Uri.parse(scanned), scan, null, family);
-        Activity claim = next(family);
-        fragment(claim, KeyShareFFRetrieveFragment.class);
+        Activity claim = claimScreen(friend, scanned, family);
         tap(claim, R.id.btn_retrieve_now);
         Phone.until(() -> state().residence(friend.id, house.id) != null, 5000);
         KeyManageFragment.openKeyList(claim);
@@ -648,5 +638,16 @@ public class ShareJobsTest {
         Phone.until(() -> rows(received.getView()).contains(fromPhone), 5000);
         clickRow(received.getView(), 0);
         return next(receiving);
+    }
+
+    /** The friend signs in on this phone and scans the code: the claim screen opens. */
+    private static Activity claimScreen(Account friend, String scanned, Activity from) {
+        signIn(friend);
+        Bundle scan = new Bundle();
+        scan.putString("extra.qrcode_result", scanned);
+        LauncherActivity.dispatchUri(Uri.parse(scanned), scan, null, from);
+        Activity claim = next(from);
+        fragment(claim, KeyShareFFRetrieveFragment.class);
+        return claim;
     }
 }
