@@ -298,13 +298,15 @@ final class ShareSteps {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Taps the view with this id that listens for taps (list rows may repeat an id). */
+    /** Taps the view with this id that listens for taps (list rows may repeat an id), once the screen has it. */
     static void tap(Activity a, int id) {
-        View v = clickable(a.getWindow().getDecorView(), id);
-        if (v == null) {
+        View[] v = new View[1];
+        try {
+            Phone.until(() -> (v[0] = clickable(a.getWindow().getDecorView(), id)) != null, 5000);
+        } catch (AssertionError e) {
             throw new AssertionError("nothing to tap with id " + a.getResources().getResourceEntryName(id));
         }
-        Phone.click(v);
+        Phone.click(v[0]);
         Phone.settle(300);
     }
 
