@@ -240,7 +240,11 @@ public class KeyJobsTest {
         Activity cloud = openKeyList(home, 0);
         android.widget.ListView lv = (android.widget.ListView) fragment(cloud, com.dorsario.lock.key.KeyListRemoteFragment.class).getListView();
         android.view.View[] entry = new android.view.View[1];
-        Phone.until(() -> (entry[0] = lv.findViewById(R.id.key_list_btn_repired)) != null && entry[0].isShown(), 15000);
+        java.util.function.BooleanSupplier entryShown = () -> (entry[0] = lv.findViewById(R.id.key_list_btn_repired)) != null && entry[0].isShown();
+        Phone.until(entryShown, 15000);
+        // the list may be laid out again after its first answer: tap the entry it shows then
+        Phone.settle(1000);
+        Phone.until(entryShown, 15000);
         Phone.click(entry[0]);
         Activity old = Phone.follow(cloud);
         android.widget.ExpandableListView houses = (android.widget.ExpandableListView) fragment(old, com.dorsario.lock.key.ExpiredKeyFragment.class).getListView();
