@@ -885,7 +885,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** Job 47: About (version, website), privacy and binding pages open from settings and security. */
+    /** Job 47: About (version number, website), privacy and binding pages open from settings and security. */
     @Test
     public void aboutPrivacyAndBindingPages() {
         SettingFragment.open(host());
@@ -893,8 +893,9 @@ public class AccountJobsTest {
         tap(settings, R.id.rl_setting_about);
         Activity about = next();
         fragment(about, AboutFragment.class);
-        assertTrue(((TextView) about.findViewById(R.id.tv_version_name)).getText().toString()
-                .endsWith(DeviceInfo.getVersionName(about)));
+        // the manifest's versionName
+        String shown = ((TextView) about.findViewById(R.id.tv_version_name)).getText().toString();
+        assertTrue(shown, shown.endsWith(" 1.0.0"));
         tap(about, R.id.rl_setting_about_pc);
         Intent web = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
@@ -907,17 +908,6 @@ public class AccountJobsTest {
         fragment(next(), BindingFragment.class);
     }
 
-
-    /** Job 47: About shows the app's version number (the manifest's versionName). */
-    @Test
-    public void aboutShowsTheVersionNumber() {
-        SettingFragment.open(host());
-        Activity settings = next();
-        tap(settings, R.id.rl_setting_about);
-        Activity about = next();
-        String shown = ((TextView) about.findViewById(R.id.tv_version_name)).getText().toString();
-        assertTrue(shown, shown.endsWith(" 1.0.0"));
-    }
 
     /** Job 6: the profile guide: sex, then nickname and birthday (prefilled by the server), then labels. */
     @Test

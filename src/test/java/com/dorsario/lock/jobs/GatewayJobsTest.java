@@ -70,17 +70,6 @@ public class GatewayJobsTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** Taps the row of a list that shows this text, as attached to the screen. */
-    private static void tapRow(android.widget.AbsListView list, String text) {
-        Phone.until(() -> Accounts.findText(list, text) != null, 5000);
-        View row = Accounts.findText(list, text);
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        int pos = list.getPositionForView(row);
-        list.performItemClick(Phone.shown(row), pos, list.getItemIdAtPosition(pos));
-    }
-
     /** The row a list screen shows with this text, as attached to the screen. */
     private static View shownRow(Activity screen, String text) {
         Phone.until(() -> Accounts.findText(screen.getWindow().getDecorView(), text) != null, 5000);
@@ -168,7 +157,7 @@ public class GatewayJobsTest {
         Phone.settle(500);
         Phone.until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1, 5000);
 
-        tapRow(list, door.mac);
+        KeyJobsTest.tapRow(list, door.mac);
         Activity details = Phone.follow(console);
         assertNotNull(Accounts.hosted(details, SmartDoorDetailsFragment.class));
         Phone.until(() -> "SD-7".equals(((TextView) details.findViewById(R.id.smart_door_model)).getText().toString()), 5000);
@@ -209,7 +198,7 @@ public class GatewayJobsTest {
 
         ExpandableListView list = (ExpandableListView) devices.getListView();
         Phone.until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1, 5000);
-        tapRow(list, "Hall gateway");
+        KeyJobsTest.tapRow(list, "Hall gateway");
         Activity detail = Phone.follow(console);
         CommonListItemView name = (CommonListItemView) detail.findViewById(R.id.gateway_name);
         Phone.until(() -> "Hall gateway".equals(name.getRightTextView().getText().toString()), 5000);

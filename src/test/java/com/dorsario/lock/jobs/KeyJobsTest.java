@@ -128,8 +128,9 @@ public class KeyJobsTest {
 
     /** Taps the row of a list that shows this text, as a person taps it on the screen. */
     static void tapRow(android.widget.AbsListView list, String text) {
-        android.view.View row = attachedRow(Phone.shown(list), text);
-        assertNotNull("no row shows " + text, row);
+        android.view.View[] shown = new android.view.View[1];
+        Phone.until(() -> (shown[0] = attachedRow(Phone.shown(list), text)) != null, 5000);
+        android.view.View row = shown[0];
         Phone.shown(row);
         if (row.hasOnClickListeners()) {
             Phone.click(row);
