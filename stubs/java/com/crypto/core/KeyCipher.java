@@ -1,6 +1,6 @@
 // Stand-in for com.crypto.core.KeyCipher (a private crypto library, not served by any registry):
 // LockManager.getAdminPassword decrypts the lock's stored minimum admin password with it, given a
-// fixed long key. This stand-in is a symmetric cipher: the text is hex of the UTF-8 bytes XORed with
+// fixed long key (the lock stand-in enciphers it with encrypt). This stand-in is a symmetric cipher: the text is hex of the UTF-8 bytes XORed with
 // a keystream drawn from the key (SplitMix64).
 package com.crypto.core;
 
@@ -21,6 +21,17 @@ public final class KeyCipher {
         }
         xor(key, data);
         return new String(data, StandardCharsets.UTF_8);
+    }
+
+    /** The hex text of a plain text enciphered with a key (what a lock sends). */
+    public static String encrypt(long key, String plain) {
+        byte[] data = plain.getBytes(StandardCharsets.UTF_8);
+        xor(key, data);
+        StringBuilder b = new StringBuilder();
+        for (byte x : data) {
+            b.append(String.format("%02x", x & 0xFF));
+        }
+        return b.toString();
     }
 
     private static void xor(long key, byte[] data) {

@@ -543,33 +543,6 @@ public class KeyJobsTest {
         Phone.until(() -> keys.findById("8C:DE:52:00:17:01") != null && keys.findById("8C:DE:52:00:17:02") != null, 10000);
     }
 
-    @Test
-    public void requestAdminRightsOnALock() throws Exception {
-        String phone = "13900002301";
-        state.addAccount("86", phone, "secret88");
-        for (String mac : com.dorsario.stubs.lock.LockPeer.removeAll()) {
-            com.dorsario.lock.library.scan.BluetoothScanner.getInstance(RuntimeEnvironment.getApplication()).removeDevice(mac);
-        }
-        String mac = "8C:DE:52:00:23:01";
-        java.util.Map<String, Object> known = new java.util.LinkedHashMap<>();
-        known.put("Mac", "8CDE52002301");
-        known.put("Name", "0#0001A100002301");
-        state.openApiDevices.put("8CDE52002301", known);
-        Activity home = login(phone);
-        pairLock(mac, "0#0001A100002301");
-        com.dorsario.lock.key.bean.KeyBean key = com.dorsario.lock.db.LockKeyDatabase.getInstance().findTerminusKeyByMac(mac);
-        com.dorsario.lock.key.KeyDeviceApplyManageFragment.launch(home, key); // KeyManageFragment option 9
-        Activity apply = Phone.follow(home);
-        Phone.settle(500);
-        ((EditText) apply.findViewById(R.id.et_pwd)).setText("123");
-        Phone.click(apply.findViewById(R.id.btn_next));
-        assertEquals(apply.getString(R.string.wrong_pwd), toast());
-        ((EditText) apply.findViewById(R.id.et_pwd)).setText(com.dorsario.stubs.lock.LockModel.FACTORY_SECRET);
-        Phone.click(apply.findViewById(R.id.btn_next));
-        Phone.until(apply::isFinishing, 30000);
-        assertEquals("\u7533\u8bf7\u6210\u529f", toast());
-    }
-
     /** The text of the last toast (the app's toasts carry their own view). */
     static String toast() {
         android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();

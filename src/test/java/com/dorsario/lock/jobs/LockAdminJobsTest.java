@@ -137,32 +137,74 @@ public class LockAdminJobsTest {
     }
 
     /**
-     * Admin rights asked of a lock that has an admin (KeyDeviceApplyManageFragment, as KeyManageFragment
-     * option 9 starts it): with the lock's admin password the lock makes this phone's new key an admin;
-     * once the admin changed that password at the lock, the request is refused.
+     * A lock in standard mode, paired on the app's screens only: its pairing answer tells the mode, so the admin
+     * key's sheet offers Reset key and Administrator (the hub). A second phone's user key is offered Apply as
+     * administrator (job 23, KeyDeviceApplyManageFragment): the lock grants it with its admin password, which
+     * the admin has changed from the key's secret, and refuses other digits.
      */
     @Test
-    public void theLockGrantsAdminRightsWithItsAdminPassword() {
+    public void aStandardModeLockTellsItsModeAtPairingAndGrantsAdminRightsWithItsAdminPassword() throws Exception {
         String mac = "8C:DE:52:20:00:23";
-        LockPeer lock = pairedLock(mac);
-        LockAdminSteps.pairAsUser(lock);
-        TestServer.get().state.openApiDevices.put(mac.replace(":", ""), new java.util.HashMap<>(java.util.Map.of("Mac", mac.replace(":", ""))));
-        KeyBean key = key(mac);
-        assertFalse(KeyDatabase.getInstance(Accounts.app()).findById(mac).isAdmin());
+        OpenDoorJobsTest.clearLocksAndKeysNow();
+        LockPeer lock = LockPeer.place(mac, "0#0001A152200023");
+        lock.getModel().setKind(0, 0x04);
+        LockAdminSteps.pairOnScreens(lock, LockModel.FACTORY_SECRET);
+        Activity hub = LockAdminSteps.fromKeySheet(mac, text(R.string.key_admin), text(R.string.reset_key));
+        assertNotNull(Accounts.hosted(hub, KeyDeviceManageFragment.class));
+        assertEquals(LockModel.FACTORY_SECRET, com.dorsario.lock.library.LockManager.getInstance(hub).getAdminPassword(mac));
 
-        Activity apply = start(c -> com.dorsario.lock.key.KeyDeviceApplyManageFragment.launch(c, key));
-        type(apply, R.id.et_pwd, LockModel.FACTORY_SECRET);
+        // a second phone: no key of this lock yet; it pairs as a user, then the admin changes the admin password
+        KeyDatabase.getInstance(hub).deleteById(mac);
+        LockKeyDatabase.getInstance().deleteKeyById(key(mac).id);
+        LockAdminSteps.pairOnScreens(lock, LockModel.FACTORY_SECRET);
+        assertFalse(KeyDatabase.getInstance(hub).findById(mac).isAdmin());
+        lock.getModel().setPairingSecret("135790");
+        TestServer.get().state.openApiDevices.put(mac.replace(":", ""), new java.util.HashMap<>(java.util.Map.of("Mac", mac.replace(":", ""))));
+        Activity apply = LockAdminSteps.fromKeySheet(mac, text(R.string.apply_admin), text(R.string.delete_key));
+        type(apply, R.id.et_pwd, "123");
+        Phone.click(apply.findViewById(R.id.btn_next));
+        assertEquals(text(R.string.wrong_pwd), Accounts.lastToast());
+        type(apply, R.id.et_pwd, "246802");
+        Phone.click(apply.findViewById(R.id.btn_next));
+        Phone.until(() -> text(R.string.key_error_password_error).equals(Accounts.lastToast()), 30000);
+        assertEquals(1, lock.getModel().getKeys().stream().filter(k -> k.admin).count());
+        type(apply, R.id.et_pwd, "135790");
         Phone.click(apply.findViewById(R.id.btn_next));
         Phone.until(apply::isFinishing, 30000);
-        assertTrue(KeyDatabase.getInstance(Accounts.app()).findById(mac).isAdmin());
+        assertEquals("\u7533\u8bf7\u6210\u529f", Accounts.lastToast());
+        assertTrue(KeyDatabase.getInstance(hub).findById(mac).isAdmin());
         assertEquals(2, lock.getModel().getKeys().stream().filter(k -> k.admin).count());
+    }
 
-        lock.getModel().setPairingSecret("246810");
-        Activity again = start(c -> com.dorsario.lock.key.KeyDeviceApplyManageFragment.launch(c, key));
-        type(again, R.id.et_pwd, LockModel.FACTORY_SECRET);
-        Phone.click(again.findViewById(R.id.btn_next));
-        Phone.until(() -> text(R.string.device_returns_data_format_error).equals(Accounts.lastToast()), 30000);
-        assertEquals(3, lock.getModel().getKeys().size());
+    /**
+     * A lock that lets its keys be shared (remote share), paired on the app's screens only: My keys shows
+     * Share on its key; once the door has opened, the visitor's one-time password (job 27) opens its screen
+     * with the code the app computes for the lock.
+     */
+    @Test
+    public void aRemoteShareLockTellsItAtPairingAndItsKeyGivesAVisitorAPassword() throws Exception {
+        String mac = "8C:DE:52:20:00:27";
+        OpenDoorJobsTest.clearLocksAndKeysNow();
+        LockPeer lock = LockPeer.place(mac, "0#0001A152200027");
+        lock.getModel().setCategory("0");
+        lock.getModel().setKind(0, 0x20);
+        LockAdminSteps.pairOnScreens(lock, LockModel.FACTORY_SECRET);
+        assertTrue(KeyDatabase.getInstance(Accounts.app()).findById(mac).isShareEnabled());
+        com.dorsario.lock.home.MainActivity main = Accounts.startMain(0);
+        OpenDoorJobsTest.openByBroadcast(main, OpenDoorJobsTest.localKey(mac));
+        Phone.until(() -> lock.getModel().getOpenCount() == 1, 40000);
+
+        Activity keys = Accounts.start(com.dorsario.lock.key.KeyManageFragment::openKeyList);
+        Phone.until(() -> Phone.texts(keys).contains(key(mac).name), 15000);
+        Phone.until(() -> Phone.texts(keys).contains(text(R.string.key_share)), 15000);
+        KeyJobsTest.tap(keys.getWindow().getDecorView(), text(R.string.key_share));
+        KeyJobsTest.tapRow(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.share_grid_view), "\u8bbf\u5ba2\u5206\u4eab");
+        Activity visitor = Phone.follow(keys);
+        ShareSteps.tap(visitor, R.id.rl_pass);
+        ShareSteps.tap(visitor, R.id.share_btn_submit);
+        Activity password = Phone.follow(visitor);
+        assertNotNull(Accounts.hosted(password, com.dorsario.lock.key.KeySharePasswordSuccessFragment.class));
+        assertTrue(Phone.texts(password).stream().filter(t -> t.matches("\\d")).count() >= 6);
     }
 
     /** Job 33: the lock's admin (pairing) password from the hub, then this key's open password. */

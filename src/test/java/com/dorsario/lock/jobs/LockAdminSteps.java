@@ -69,12 +69,44 @@ final class LockAdminSteps {
 
     /** My keys (KeyManageFragment.openKeyList) → the paired key's sheet → the option with this label; the screen it opens. */
     static Activity fromKeySheet(String mac, String option) {
+        return fromKeySheet(mac, option, new String[0]);
+    }
+
+    /** The same, checking first that the sheet offers these options too. */
+    static Activity fromKeySheet(String mac, String option, String... offered) {
         Activity keys = Accounts.start(KeyManageFragment::openKeyList);
         String name = key(mac).name;
         Phone.until(() -> Phone.texts(keys).contains(name), 15000);
         KeyJobsTest.tap(keys.getWindow().getDecorView(), name);
+        android.widget.AbsListView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.lv_key_option);
+        for (String o : offered) {
+            Phone.until(() -> KeyJobsTest.attachedRow(Phone.shown(sheet), o) != null, 5000);
+        }
         KeyJobsTest.option(option);
         return Phone.follow(keys);
+    }
+
+    /**
+     * This phone pairs with the lock on the app's screens (the nearby list, its pair page, the lock's PIN),
+     * as a person does; the lock makes the key an admin only when it has none.
+     */
+    static void pairOnScreens(LockPeer lock, String pin) throws ReflectiveOperationException {
+        for (Class<?> c : new Class<?>[]{com.dorsario.lock.key.TerminusBluetoothScanner.class, com.dorsario.lock.key.BleScanner.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        lastMac = lock.getMac();
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        Activity list = Accounts.start(com.dorsario.lock.key.KeyNearbyListFragment::startListPage);
+        android.widget.ListView rows = PairLockJobsTest.findList(list);
+        Phone.until(() -> rows.getAdapter().getCount() == 1, 20000);
+        Phone.shown(rows).performItemClick(PairLockJobsTest.shownChild(rows, 0), 0, 0);
+        Activity page = Phone.follow(list);
+        ((EditText) page.findViewById(R.id.et_pwd)).setText(pin);
+        Phone.until(() -> LockKeyDatabase.getInstance().findTerminusKeyByMac(lock.getMac()) != null, 40000);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        Phone.settle(500);
     }
 
     static KeyBean key(String mac) {
