@@ -914,7 +914,9 @@ public class AccountJobsTest {
     public void fillInProfile() {
         BackendState.Account a = loggedInThroughApp("secret1");
         Activity sex = open(CommonFragmentActivity.createIntent(app(), null, null, GuideSexUserinfoFragment.class));
+        assertTrue("Male is chosen at first", ringed(sex, R.id.btn_sex_boy) && !ringed(sex, R.id.btn_sex_girl));
         tap(sex, R.id.btn_sex_girl);
+        assertTrue("Female is chosen", ringed(sex, R.id.btn_sex_girl) && !ringed(sex, R.id.btn_sex_boy));
         tap(sex, R.id.btn_sex_next);
         Activity birthday = next();
         fragment(birthday, GuideBirthdayUserinfoFragment.class);
@@ -1065,6 +1067,18 @@ public class AccountJobsTest {
 
     static byte[] uploadOf(String url) {
         return state.files.get(url.substring(TestServer.get().baseUrl().length() + 1).toLowerCase());
+    }
+
+    /** Whether the screen shows a ring round this button: its edge stands out from the page beside it. */
+    static boolean ringed(Activity a, int id) {
+        View b = a.findViewById(id);
+        View root = a.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        int[] at = new int[2];
+        b.getLocationInWindow(at);
+        int y = at[1] + b.getHeight() / 2;
+        return Math.abs(Color.luminance(shot.getPixel(at[0] + 4, y)) - Color.luminance(shot.getPixel(at[0] - 4, y))) > 0.1f;
     }
 
     /** Whether the image view shows the square picture of this size (not its 96 px placeholder). */

@@ -629,6 +629,7 @@ public class KeyJobsTest {
         Phone.click(control.findViewById(R.id.key_control_ll_qrcode));
         Activity qr = Phone.follow(control);
         Phone.until(() -> ((android.widget.ImageView) qr.findViewById(R.id.iv_key_qrcode)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 10000);
+        assertTrue("big enough to scan", Phone.shown(qr.findViewById(R.id.iv_key_qrcode)).getWidth() >= 200 * qr.getResources().getDisplayMetrics().density);
         android.net.Uri link = android.net.Uri.parse(ShareSteps.scanQr(qr, R.id.iv_key_qrcode));
         assertEquals("pair_lock", link.getHost());
         assertEquals(mac, link.getQueryParameter("mac"));

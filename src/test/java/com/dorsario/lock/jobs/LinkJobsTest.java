@@ -155,7 +155,7 @@ public class LinkJobsTest {
         assertEquals(2, list.getAdapter().getCount());
         Phone.settle(100);
         View property = list.getChildAt(0);
-        assertTrue(texts(property), texts(property).contains("02155501234"));
+        assertTrue(texts(property), texts(property).contains("phone: 02155501234"));
         Phone.click(clickable(property));
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals("tel:02155501234", dial.getDataString());

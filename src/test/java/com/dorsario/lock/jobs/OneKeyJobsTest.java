@@ -96,6 +96,10 @@ public class OneKeyJobsTest {
             OpenDoorJobsTest.runStartedReports();
             return points.getText().toString().startsWith(open.getString(R.string.open_door_integral));
         }, 20000);
+        // its white text stands on a dark band
+        android.graphics.Bitmap band = android.graphics.Bitmap.createBitmap(points.getWidth(), points.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        points.draw(new android.graphics.Canvas(band));
+        assertTrue(android.graphics.Color.luminance(band.getPixel(2, 2)) < 0.3f);
     }
 
     /** The quick list with no key shows its empty state; a tap beside the list closes it. */
@@ -188,6 +192,12 @@ public class OneKeyJobsTest {
 
         Activity first = Phone.launch(oneKeyIntent().putExtra("extra.key", notYet));
         OpenDoorJobsTest.shows(first, first.getString(R.string.key_error_not_in_time, notYet.name), 10000);
+        // the door tried again is refused again; the key button then offers the key list
+        Phone.click(first.findViewById(R.id.dialog_iv_open));
+        OpenDoorJobsTest.shows(first, first.getString(R.string.key_error_not_in_time, notYet.name), 10000);
+        Phone.click(first.findViewById(R.id.dialog_iv_key));
+        Phone.settle(300);
+        assertNotNull(((FragmentActivity) first).getSupportFragmentManager().findFragmentByTag(KeyListDialogFragment.class.getSimpleName()));
         first.finish();
         Activity second = Phone.launch(oneKeyIntent().putExtra("extra.key", over));
         OpenDoorJobsTest.shows(second, second.getString(R.string.key_error_overdue, over.name), 10000);

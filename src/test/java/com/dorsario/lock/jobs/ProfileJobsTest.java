@@ -56,7 +56,7 @@ public class ProfileJobsTest {
     public void profileTabShowsTheUserAndOpensHelpAndSharing() {
         MainActivity main = Accounts.startMain(1);
         Phone.until(() -> Phone.texts(main).contains(main.getString(R.string.init_name)), 5000);
-        String phone = ((TextView) main.findViewById(R.id.tv_my_number)).getText().toString().replace(" ", "");
+        String phone = Phone.shown((TextView) main.findViewById(R.id.tv_my_number)).getText().toString().replace(" ", "");
         assertTrue(phone, phone.endsWith(account.phone.substring(7)));
 
         Phone.click(main.findViewById(R.id.ll_setting_help));

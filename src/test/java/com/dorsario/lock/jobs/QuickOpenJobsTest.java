@@ -63,6 +63,16 @@ public class QuickOpenJobsTest {
         throw new AssertionError("no shortcut installed");
     }
 
+    /** The notification's buttons as the shade shows them: its RemoteViews applied on a screen. */
+    static View shade(Notification shown) {
+        FrameLayout shade = new FrameLayout(Accounts.app());
+        View buttons = shown.contentView.apply(Accounts.app(), shade);
+        shade.addView(buttons);
+        Accounts.caller().setContentView(shade);
+        Phone.settle(100);
+        return buttons;
+    }
+
     @Test
     public void theOneKeyShortcutOpensTheDoor() {
         Accounts.signIn();
@@ -93,9 +103,7 @@ public class QuickOpenJobsTest {
         assertTrue(AppPreferences.isQuick(Accounts.app()));
 
         // The open button in the notification shade.
-        FrameLayout shade = new FrameLayout(Accounts.app());
-        View buttons = shown.contentView.apply(Accounts.app(), shade);
-        buttons.findViewById(R.id.iv_open).performClick();
+        Phone.click(shade(shown).findViewById(R.id.iv_open));
         Intent launcher = shadowOf((android.app.Application) Accounts.app()).getNextStartedActivity();
         Activity dispatcher = Phone.launch(launcher);
         MainActivity main = (MainActivity) Phone.follow(dispatcher);
@@ -119,8 +127,7 @@ public class QuickOpenJobsTest {
         Accounts.app().sendBroadcast(new Intent("open_door").setPackage(Accounts.app().getPackageName()));
         Phone.settle(500);
         assertTrue(shadowOf(nm).getNotification(123) != null && AppPreferences.isQuick(Accounts.app()));
-        View buttons = shadowOf(nm).getNotification(123).contentView.apply(Accounts.app(), new FrameLayout(Accounts.app()));
-        buttons.findViewById(R.id.iv_close).performClick();
+        Phone.click(shade(shadowOf(nm).getNotification(123)).findViewById(R.id.iv_close));
         Phone.settle(500);
         assertEquals(null, shadowOf(nm).getNotification(123));
         assertTrue(!AppPreferences.isQuick(Accounts.app()));
