@@ -84,14 +84,15 @@ public final class Phone {
 
     /**
      * Lets the main thread run until the condition holds (real background work included); the phone's
-     * clock runs along with real time. The wait is at least 30 s, so that a slow or busy machine only
-     * makes a passing test slower.
+     * clock runs along with real time. The wait is at least 60 s (the longest wait of a passing test on
+     * a busy machine is some 10 s), so that a slow or busy machine only makes a passing test slower.
      */
     public static void until(BooleanSupplier condition, long timeoutMillis) {
-        long end = System.currentTimeMillis() + Math.max(timeoutMillis, 30000);
+        long limit = Math.max(timeoutMillis, 60000);
+        long end = System.currentTimeMillis() + limit;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within " + timeoutMillis + " ms");
+                throw new AssertionError("condition not met within " + limit + " ms");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             sleep(20);

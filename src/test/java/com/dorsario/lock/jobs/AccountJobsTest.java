@@ -1114,13 +1114,21 @@ public class AccountJobsTest {
     /** Taps the country's row shown in the picker's letter-grouped list. */
     static void pickCountry(Activity picker, String label) {
         ExpandableListView list = (ExpandableListView) picker.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (findText(list.getChildAt(i), label) != null) {
-                Phone.click(list.getChildAt(i));
-                return;
-            }
+        View[] row = new View[1];
+        try {
+            // the list fills in once the backend's country codes arrive
+            Phone.until(() -> {
+                for (int i = 0; row[0] == null && i < list.getChildCount(); i++) {
+                    if (findText(list.getChildAt(i), label) != null) {
+                        row[0] = list.getChildAt(i);
+                    }
+                }
+                return row[0] != null;
+            }, 10000);
+        } catch (AssertionError e) {
+            throw new AssertionError("no country row " + label);
         }
-        throw new AssertionError("no country row " + label);
+        Phone.click(row[0]);
     }
 
     static void clickRow(View v) {

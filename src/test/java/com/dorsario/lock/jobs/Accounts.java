@@ -130,6 +130,17 @@ final class Accounts {
         return null;
     }
 
+    /** A field of a screen's own state that it shows nothing of (to wait until the app has set it). */
+    static Object field(Object of, String name) {
+        try {
+            java.lang.reflect.Field f = of.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(of);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static void signOut() {
         AppPreferences.clearLoginSession(app());
     }

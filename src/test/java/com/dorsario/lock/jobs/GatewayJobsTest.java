@@ -106,8 +106,8 @@ public class GatewayJobsTest {
         Phone.click(shownRow(list, "Hall gateway"));
         Activity manage = Phone.follow(list);
         assertNotNull(Accounts.hosted(manage, MyGatewayManageFragment.class));
-        Phone.settle(500);
         // rename: the editor opens once the gateway's details have come (issue 23.1)
+        Phone.until(() -> Accounts.field(Accounts.hosted(manage, MyGatewayManageFragment.class), "deviceInfo") != null, 10000);
         Phone.click(manage.findViewById(R.id.view_modify_name));
         Activity editor = KeyJobsTest.forResult(manage);
         int req = KeyJobsTest.askedCode;

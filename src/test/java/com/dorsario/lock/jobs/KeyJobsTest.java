@@ -53,7 +53,8 @@ public class KeyJobsTest {
         ((EditText) login.findViewById(R.id.et_username)).setText(phone);
         ((EditText) login.findViewById(R.id.et_pwd)).setText("secret88");
         Phone.click(login.findViewById(R.id.btn_login));
-        Phone.until(() -> AppPreferences.getAccessToken(login) != null && !AppPreferences.getAccessToken(login).isEmpty(), 10000);
+        // signed in: the screen closes once the session is saved (an earlier test's token may still be kept)
+        Phone.until(() -> AppPreferences.getAccessToken(login) != null && !AppPreferences.getAccessToken(login).isEmpty() && login.isFinishing(), 10000);
         Phone.settle(1000);
         shadowOf(login).getNextStartedActivity();
         return login;
@@ -85,6 +86,15 @@ public class KeyJobsTest {
         }
         Phone.click(v);
         Phone.settle(300);
+    }
+
+    /** Whether the key list marks the key of this name as hidden. */
+    static boolean markedHidden(android.view.View root, String name) {
+        android.view.View mark = null;
+        for (android.view.View v = find(root, name); v != null && mark == null; v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null) {
+            mark = v.findViewById(v.findViewById(R.id.iv_hide) != null ? R.id.iv_hide : R.id.tv_gate_hide);
+        }
+        return mark != null && mark.getVisibility() == android.view.View.VISIBLE;
     }
 
     static android.view.View find(android.view.View v, String text) {
@@ -189,9 +199,11 @@ public class KeyJobsTest {
         tap(root, "Unit door");
         option(page.getString(R.string.hide_key));
         Phone.until(() -> res.hiddenLocks.contains(unit.id), 5000);
+        Phone.until(() -> markedHidden(root, "Unit door"), 5000); // the app has the answer too: the list marks the key
         tap(root, "Unit door");
         option(page.getString(R.string.show_key));
         Phone.until(() -> !res.hiddenLocks.contains(unit.id), 5000);
+        Phone.until(() -> find(root, "Unit door") != null && !markedHidden(root, "Unit door"), 5000);
 
         // rename the house key in KeysNameEditorFragment
         tap(root, "Unit door");
@@ -264,7 +276,7 @@ public class KeyJobsTest {
         state.addAccount("86", "13900001803", "secret88");
         Activity home = login("13900001803");
         Activity cloud = openKeyList(home, 0);
-        Phone.settle(1500);
+        Phone.until(() -> find(cloud.getWindow().getDecorView(), cloud.getString(R.string.key_empty_btn_apply)) != null, 15000);
         tap(cloud.getWindow().getDecorView(), cloud.getString(R.string.key_empty_btn_apply));
         assertEquals(com.dorsario.lock.key.KeyApplyFragment.class, shadowOf(cloud).getNextStartedActivity().getSerializableExtra("extra.fragcls"));
     }
@@ -481,7 +493,9 @@ public class KeyJobsTest {
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_verify) != null, 10000);
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         Phone.click(d.findViewById(R.id.btn_verify));
-        Phone.until(() -> state.lastCode("86", phone, "0") != null, 5000);
+        // the code of this request: the dialog says it was sent once the backend has issued it (an earlier code stays on record)
+        String sent = RuntimeEnvironment.getApplication().getString(R.string.sms_send_to_phone, phone);
+        Phone.until(() -> sent.equals(((android.widget.TextView) d.findViewById(R.id.tv_message)).getText().toString()), 10000);
         String code = state.lastCode("86", phone, "0");
         com.dorsario.component.editText.GridPasswordView grid = d.findViewById(R.id.gpv_passwordType);
         type(grid, code.equals("111111") ? "222222" : "111111");

@@ -296,6 +296,7 @@ public class LockAdminJobsTest {
         Phone.click(LockAdminSteps.row(again, 0).findViewById(R.id.btn_remove));
         confirm(null);
         Phone.until(() -> lock.getModel().getFingerprints().isEmpty(), 20000);
+        Phone.until(() -> !ShareSteps.rows(again).contains(first), 10000); // the screen has the lock's answer too
         enrol(lock, again);
 
         Activity third = Phone.follow(verified(lock, 1, LockModel.FACTORY_SECRET));
@@ -312,10 +313,13 @@ public class LockAdminJobsTest {
         Phone.until(() -> org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity() != null, 20000);
         Activity add = Phone.follow(list);
         Phone.settle(500);
+        // a finger on the sensor, each time the screen asks for it again
+        int[] next = {R.string.step_add_2, R.string.step_add_3, R.string.step_add_finish};
         for (int press = 1; press <= 3; press++) {
             LockAdminSteps.touchSensor(lock);
+            String asked = text(next[press - 1]);
+            Phone.until(() -> Phone.texts(add).contains(asked), 10000);
         }
-        Phone.until(() -> Phone.texts(add).contains(text(R.string.step_add_finish)), 10000);
         assertEquals(java.util.Arrays.asList(0), lock.getModel().getFingerprints());
         Phone.settle(2500); // the screen saves the fingerprint and goes on to its name
         Phone.until(() -> org.robolectric.Shadows.shadowOf(add).peekNextStartedActivity() != null, 10000);
@@ -335,7 +339,8 @@ public class LockAdminJobsTest {
         LockAdminSteps.tapFooter(list);
         Activity add = Phone.follow(list);
         Phone.until(() -> lock.getModel().getCards().size() == 1, 20000);
-        Phone.settle(500);
+        // the screen has the lock's answer (it shows nothing of it) before it is done
+        Phone.until(() -> (Boolean) Accounts.field(Accounts.hosted(add, com.dorsario.lock.key.cardManager.KeyCardAdd.class), "isSuccess"), 20000);
         KeyJobsTest.tap(add.getWindow().getDecorView(), text(R.string.btn_complete));
         Phone.until(() -> ShareSteps.rows(list).contains("Blue tag 1"), 20000);
 

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dorsario.lock.Phone;
 import com.dorsario.lock.UserKeyInfoManager;
@@ -253,6 +254,9 @@ public class ShareJobsTest {
 
         Phone.click(swipeRow(time, 0).findViewById(R.id.btn_remove));
         Phone.until(() -> share.state == 1, 5000);
+        // the list has the answer: the record is taken back, and its button deletes it now
+        Phone.until(() -> rowPart(time, 0, R.id.btn_remove) instanceof TextView
+                && records.getString(R.string.delete).equals(((TextView) rowPart(time, 0, R.id.btn_remove)).getText().toString()), 5000);
         Phone.settle(1000);
         Phone.click(swipeRow(time, 0).findViewById(R.id.btn_remove));
         Phone.until(() -> share.sourceDeleted, 5000);
@@ -496,6 +500,8 @@ public class ShareJobsTest {
         signIn(member);
         assertEquals(-3, ServiceManager.getInstance().getDeviceService().remoteOpen(door, "").toBlocking().first().errorCode);
         signIn(owner);
+        // the list has the answer: the revoked member's record can be removed
+        Phone.until(() -> rowPart(members, 0, R.id.btn_remove) != null && rowPart(members, 0, R.id.btn_remove).getVisibility() == View.VISIBLE, 5000);
         Phone.settle(1000);
         Phone.click(swipeRow(members, 0).findViewById(R.id.btn_remove));
         Phone.until(() -> family.deleted, 5000);

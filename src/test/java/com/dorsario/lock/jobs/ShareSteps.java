@@ -232,6 +232,13 @@ final class ShareSteps {
         }
     }
 
+    /** The view with this id in row n of the first list shown under root, as its adapter makes the row now (null: no such row). */
+    static View rowPart(View root, int n, int id) {
+        AbsListView list = listOf(root);
+        int pos = n + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
+        return list == null || pos >= list.getAdapter().getCount() ? null : list.getAdapter().getView(pos, null, list).findViewById(id);
+    }
+
     /** Row n of the first list shown under root, as the list shows it (scrolled into sight). */
     static View rowView(View root, int n) {
         AbsListView list = Phone.shown(listOf(root));
