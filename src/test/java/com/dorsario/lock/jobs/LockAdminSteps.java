@@ -91,11 +91,7 @@ final class LockAdminSteps {
      * as a person does; the lock makes the key an admin only when it has none.
      */
     static void pairOnScreens(LockPeer lock, String pin) throws ReflectiveOperationException {
-        for (Class<?> c : new Class<?>[]{com.dorsario.lock.key.TerminusBluetoothScanner.class, com.dorsario.lock.key.BleScanner.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        PairLockJobsTest.freshScanners();
         lastMac = lock.getMac();
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Activity list = Accounts.start(com.dorsario.lock.key.KeyNearbyListFragment::startListPage);

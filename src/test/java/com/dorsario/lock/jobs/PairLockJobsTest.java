@@ -67,6 +67,11 @@ public class PairLockJobsTest {
     public void powerOffOtherLocks() throws ReflectiveOperationException {
         OpenDoorJobsTest.clearLocksAndKeysNow();
         LockPeer.enableBluetooth();
+        freshScanners();
+    }
+
+    /** The pairing search's scanners start anew, on the phone as it is now. */
+    static void freshScanners() throws ReflectiveOperationException {
         for (Class<?> c : new Class<?>[]{TerminusBluetoothScanner.class, BleScanner.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
