@@ -152,6 +152,12 @@ public class LockAdminJobsTest {
         Activity hub = LockAdminSteps.fromKeySheet(mac, text(R.string.key_admin), text(R.string.reset_key));
         assertNotNull(Accounts.hosted(hub, KeyDeviceManageFragment.class));
         assertEquals(LockModel.FACTORY_SECRET, com.dorsario.lock.library.LockManager.getInstance(hub).getAdminPassword(mac));
+        // Reset key (job 15) with a wrong admin password: the lock refuses it in its common answer, the app says so
+        LockAdminSteps.fromKeySheet(mac, text(R.string.reset_key));
+        confirm(null);
+        confirm("246802");
+        Phone.until(() -> text(R.string.admin_pwd_wrong).equals(LockAdminSteps.dialogMessage()), 30000);
+        assertEquals(1, lock.getModel().getKeys().size());
 
         // a second phone: no key of this lock yet; it pairs as a user, then the admin changes the admin password
         KeyDatabase.getInstance(hub).deleteById(mac);

@@ -33,6 +33,7 @@ import com.dorsario.lock.key.keychain.TargetKeySelectFragment;
 import com.dorsario.lock.library.LockResult;
 import com.dorsario.lock.library.response.PairLockResponse;
 import com.dorsario.stubs.lock.KeyChainModel;
+import com.dorsario.lock.key.KeyManageFragment;
 import com.dorsario.lock.key.KeyPairSuccessFragment;
 import com.dorsario.lock.key.SearchDeviceFragment;
 import com.dorsario.lock.key.SearchDeviceListFragment;
@@ -123,6 +124,17 @@ public class PairLockJobsTest {
         assertNotNull("the success screen follows", success);
         assertNotNull(Accounts.hosted(success, KeyPairSuccessFragment.class));
         assertTrue("the first key paired is the lock's admin", lock.getModel().getKeys().get(0).admin);
+
+        // the name given on the success page is the key's name in My keys
+        Phone.click(success.findViewById(R.id.pair_rl_key_name));
+        Activity editor = KeyJobsTest.forResult(success);
+        int req = KeyJobsTest.askedCode;
+        ((EditText) editor.findViewById(R.id.et_content)).setText("Front porch");
+        Phone.click(editor.findViewById(R.id.right_title_bar));
+        KeyJobsTest.returnTo(success, req, editor);
+        KeyManageFragment.openKeyList(main);
+        Activity keys = Phone.follow(main);
+        Phone.until(() -> Phone.texts(keys).contains("Front porch"), 15000);
     }
 
     /**

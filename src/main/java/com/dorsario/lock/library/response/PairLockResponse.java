@@ -343,8 +343,9 @@ public class PairLockResponse extends OpenLockResponse2 {
         return getMacAddressIndex();
     }
 
+    /** The key's id in the key list (LockKeyDatabase keys a paired lock's row by its chip id). */
     public String getId() {
-        return getAddress();
+        return getChipId();
     }
 
     public String getKey() {
