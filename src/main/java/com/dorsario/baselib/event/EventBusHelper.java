@@ -1,5 +1,8 @@
 package com.dorsario.baselib.event;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import rx.Observable;
 import rx.subjects.PublishSubject;
 import rx.subjects.SerializedSubject;
@@ -7,13 +10,16 @@ import rx.subjects.Subject;
 
 /**
  * The app's event bus. Every posted object goes to the subscribers of its class (and of its
- * super types) that are subscribed at that moment; nothing is replayed to later subscribers.
- * post may be called from any thread: the subject is serialized.
+ * super types) that are subscribed at that moment; nothing is replayed to later subscribers,
+ * except the last event posted with postSticky, which also goes to each later subscriber of its
+ * own class until it is removed. post may be called from any thread: the subject is serialized.
  */
 public class EventBusHelper {
     private static volatile EventBusHelper instance;
 
     private final Subject<Object, Object> bus = new SerializedSubject<>(PublishSubject.create());
+
+    private final Map<Class<?>, Object> stickyEvents = new ConcurrentHashMap<>();
 
     private EventBusHelper() {
     }
@@ -46,9 +52,28 @@ public class EventBusHelper {
     }
 
     /**
-     * The events that are instances of eventType, from now on.
+     * Posts the event and keeps it for those who subscribe to its class later (the last one only).
+     */
+    public void postSticky(Object event) {
+        if (event != null) {
+            stickyEvents.put(event.getClass(), event);
+            post(event);
+        }
+    }
+
+    /**
+     * Forgets the sticky event of this class, so later subscribers get only new events.
+     */
+    public void removeStickyEvent(Class<?> eventType) {
+        stickyEvents.remove(eventType);
+    }
+
+    /**
+     * The events that are instances of eventType, from now on, led by the sticky event of that
+     * class if there is one.
      */
     public <T> Observable<T> toObservable(Class<T> eventType) {
-        return bus.ofType(eventType);
+        Object sticky = stickyEvents.get(eventType);
+        return sticky == null ? bus.ofType(eventType) : bus.ofType(eventType).startWith(eventType.cast(sticky));
     }
 }

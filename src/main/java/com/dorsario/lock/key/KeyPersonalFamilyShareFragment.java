@@ -17,6 +17,7 @@ import com.dorsario.baselib.utils.TimeUtils;
 import com.dorsario.lock.key.bean.KeyShareBean;
 import com.dorsario.lock.key.utils.KeyShortcutHelper;
 import com.dorsario.lock.lite.R;
+import com.dorsario.lock.login.UserSession;
 import com.dorsario.lock.login.bean.LockAuth;
 import com.dorsario.lock.network.service.ServiceManager;
 
@@ -109,6 +110,19 @@ public class KeyPersonalFamilyShareFragment extends KeyShareRecordBaseFragment<L
     }
 
     private void removeShare(LockAuth auth) {
+        // As the visitor tab's revokeShare, with the take-back of a lock's permanent share. A row
+        // shows Take back in states 0 (waiting) and 1 (accepted), so both send the request.
+        showWaiting();
+        if (auth.state == 0 || auth.state == 1) {
+            subscribe(ServiceManager.getInstance().getDeviceService().revokeForeverAuth(UserSession.getAccountId(getContext()), auth.id),
+                    this::onRevokeSuccess, this::handleError);
+        }
+    }
+
+    final void onRevokeSuccess(Object obj) {
+        hideLoading();
+        getSwipeListView().closeOpenedItems();
+        setRefreshing(true);
     }
 
 

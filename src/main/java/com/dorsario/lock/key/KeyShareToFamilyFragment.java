@@ -306,6 +306,7 @@ public class KeyShareToFamilyFragment extends BaseFragment implements View.OnCli
      * Reads keyBean.id or house.id, so it must run after the arguments are loaded.
      */
     private void loadFamilyMembers(int keyType) {
+        EventBusHelper.getInstance().removeStickyEvent(KeyFamilyListEvent.class);
         Observable<List<KeyFamilyBean>> obs;
         if (keyType == 0) {
             obs = ServiceManager.getInstance().getDeviceService()
@@ -324,7 +325,7 @@ public class KeyShareToFamilyFragment extends BaseFragment implements View.OnCli
             public void post(List<KeyFamilyBean> obj) {
                 // The list reaches the tabs through the event bus as a KeyFamilyListEvent, not
                 // through a direct call.
-                EventBusHelper.getInstance().post(new KeyFamilyListEvent(obj));
+                EventBusHelper.getInstance().postSticky(new KeyFamilyListEvent(obj));
             }
         });
     }

@@ -25,6 +25,7 @@ import com.dorsario.lock.key.KeyRemoteReceivedFragment;
 import com.dorsario.lock.key.KeyShareFFRetrieveFragment;
 import com.dorsario.lock.key.KeySharePasswordSuccessFragment;
 import com.dorsario.lock.key.KeyShareRecordFragment;
+import com.dorsario.lock.key.KeyShareRecordForeverFragment;
 import com.dorsario.lock.key.KeyShareRecordTimeFragment;
 import com.dorsario.lock.network.service.ServiceManager;
 import com.dorsario.lock.key.KeyShareToFamilyFragment;
@@ -235,19 +236,30 @@ public class ShareJobsTest {
     }
 
     /**
-     * Job 30: the share records of one lock list a time-limited share; taking it back stops the
-     * holder's key, and the taken-back record can then be deleted.
+     * Job 30: the share records of one lock list a permanent share, whose record shows its details
+     * (issue 32.3), and a time-limited share; taking that back stops the holder's key, and the
+     * taken-back record can then be deleted.
      */
     @Test
     public void shareRecordsOfOneLock() {
         Account owner = newAccount();
         Account friend = newAccount();
+        Account son = newAccount();
         Grant key = state().addOwnerKey(owner, "C1:00:00:00:30:01", "", "Shed", 0);
         long now = System.currentTimeMillis() / 1000;
         Grant share = state().addGrant(key, friend, "timed", now - 60, now + 3600);
+        state().addGrant(key, son, "permanent", 0, 0).toName = "Son";
         signIn(owner);
         KeyShareRecordFragment.start(host(), key.id, 0);
         Activity records = next(host());
+        View forever = fragment(records, KeyShareRecordForeverFragment.class).getView();
+        Phone.until(() -> rows(forever).contains("Shed"), 5000);
+        touchRow(forever, 0);
+        Activity detail = next(records);
+        for (String shown : new String[]{"Son", son.phone, "Shed", records.getString(R.string.key_share_value_cate_forever)}) {
+            assertTrue(shown, shows(detail, shown));
+        }
+        detail.finish();
         showTab(records, R.id.share_record_personal_vp, 1);
         View time = fragment(records, KeyShareRecordTimeFragment.class).getView();
         Phone.until(() -> rows(time).contains(friend.phone), 5000);
@@ -575,19 +587,24 @@ public class ShareJobsTest {
     }
 
     /**
-     * Job 29 (issue 24.5): a lock shared for a time and for good is one row of the records by
-     * project; its timed share is listed with the visitors and taken back, its permanent one listed
-     * with the family.
+     * Job 29 (issues 24.5, 32.2): a lock shared for a time and for good is one row of the records by
+     * project; its timed share is listed with the visitors and taken back, its permanent ones
+     * (accepted or not yet) listed with the family and taken back there.
      */
     @Test
     public void aLocksTimedAndPermanentSharesAreReviewedByProject() {
         Account owner = newAccount();
         Account friend = newAccount();
         Account son = newAccount();
+        Account niece = newAccount();
         Grant shed = state().addOwnerKey(owner, "C1:00:00:00:29:11", KeyJobsTest.cipher("C1:00:00:00:29:11", "975310"), "Tool shed", 0);
         long now = System.currentTimeMillis() / 1000;
         Grant timed = state().addGrant(shed, friend, "timed", now, now + 7200);
-        state().addGrant(shed, son, "permanent", 0, 0);
+        Grant accepted = state().addGrant(shed, son, "permanent", 0, 0);
+        Grant waiting = state().addGrant(shed, niece, "permanent", 0, 0);
+        waiting.accepted = false;
+        signIn(son);
+        assertEquals(0, ServiceManager.getInstance().getDeviceService().remoteOpen(shed.mac, "").toBlocking().first().errorCode);
         signIn(owner);
         KeyShareRecordProjectListFragment.start(host());
         Activity projects = next(host());
@@ -602,7 +619,33 @@ public class ShareJobsTest {
         Phone.until(() -> timed.state == 1, 5000);
         showTab(byLock, R.id.share_record_personal_vp, 1);
         com.dorsario.lock.key.KeyPersonalFamilyShareFragment family = fragment(byLock, com.dorsario.lock.key.KeyPersonalFamilyShareFragment.class);
-        Phone.until(() -> rows(family.getView()).contains(son.name), 5000);
+        Phone.until(() -> rows(family.getView()).contains(son.name) && rows(family.getView()).contains(niece.name), 5000);
+        for (Grant g : new Grant[]{accepted, waiting}) {
+            View members = family.getView();
+            Phone.click(rowView(members, rowWith(members, g.toName)).findViewById(R.id.btn_revoke));
+            // taken back on the backend, and the row shows it: covered, with no Take back
+            Phone.until(() -> g.state == 1 && rowPart(members, rowWith(members, g.toName), R.id.rl_cover_layer).getVisibility() == View.VISIBLE
+                    && rowPart(members, rowWith(members, g.toName), R.id.btn_revoke).getVisibility() == View.GONE, 5000);
+        }
+        signIn(son);
+        assertEquals(-3, ServiceManager.getInstance().getDeviceService().remoteOpen(shed.mac, "").toBlocking().first().errorCode);
+    }
+
+    /** Job 25 (issue 32.4): the share screen lists the members the key is shared with, on both tabs, each time it opens. */
+    @Test
+    public void theShareScreenListsTheFamilyEachTimeItOpens() {
+        Account owner = newAccount();
+        Account son = newAccount();
+        Grant gate = state().addOwnerKey(owner, "C1:00:00:00:25:11", "", "Gate", 0);
+        state().addGrant(gate, son, "permanent", 0, 0);
+        signIn(owner);
+        phoneBluetooth();
+        for (int i = 0; i < 2; i++) {
+            KeyShareToFamilyFragment.start(host(), 0, localKey(gate.id, gate.mac, "Gate"), null, null);
+            Activity family = next(host());
+            Phone.until(() -> Phone.texts(family).stream().filter(son.phone::equals).count() == 2, 5000);
+            family.finish();
+        }
     }
 
     /** Job 31 (issue 24.6): a received lock key is listed, and detailed, under the key's name. */

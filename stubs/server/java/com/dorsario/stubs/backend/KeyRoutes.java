@@ -346,7 +346,10 @@ final class KeyRoutes {
         });
         server.on("/V2/Lock/List", r -> {
             Account a = session(s, r);
-            return dataList(page(sharesOf(s, a, r.get("LockCode"), "permanent"), intOf(r.get("PageIndex"), 1), intOf(r.get("PageSize"), 0)));
+            List<Map<String, Object>> forever = sharesOf(s, a, r.get("LockCode"), "permanent");
+            // a forever record is AuthType 3 to the record screens (KeyShareRecordDetailFragment); the held key keeps its own
+            forever.forEach(m -> m.put("AuthType", 3));
+            return dataList(page(forever, intOf(r.get("PageIndex"), 1), intOf(r.get("PageSize"), 0)));
         });
         server.on("/V3/User/PrivateLog", r -> {
             // one row per lock of the caller's own (its owner or paired key), whose shares are reviewed from there
