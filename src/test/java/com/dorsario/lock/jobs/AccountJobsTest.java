@@ -363,6 +363,8 @@ public class AccountJobsTest {
         assertEquals(Md5Utils.md5Hex("newpass1"), a.passwordMd5.toLowerCase());
         Activity again = next();
         assertEquals(phone, ((TextView) again.findViewById(R.id.et_username)).getText().toString());
+        assertTrue("no WeChat label without its button", !again.findViewById(R.id.iv_weixin_login).isShown()
+                && !Phone.texts(again).contains(again.getString(R.string.login_with_wechat)));
     }
 
 
@@ -790,6 +792,9 @@ public class AccountJobsTest {
         tap(reset, R.id.rl_security_reset_verify_code);
         Activity pw = next();
         fragment(pw, PasswordNewFragment.class);
+        EditText hinted = (EditText) pw.findViewById(R.id.et_pwd_new);
+        assertTrue("the hint fits beside Show", hinted.getPaint().measureText(hinted.getHint().toString())
+                <= hinted.getWidth() - hinted.getTotalPaddingLeft() - hinted.getTotalPaddingRight());
         tap(pw, R.id.btn_request_verify_code);
         Phone.until(() -> state.lastCode("86", a.phone, "2") != null, 5000);
         String code = state.lastCode("86", a.phone, "2");

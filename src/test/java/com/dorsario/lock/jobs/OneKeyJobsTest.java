@@ -143,6 +143,7 @@ public class OneKeyJobsTest {
         Phone.settle(11000);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.dialog_tv_search_timeout).getVisibility());
         assertTrue(Phone.texts(empty).contains(empty.getString(R.string.open_door_hint_retry)));
+        Phone.click(empty.findViewById(R.id.dialog_iv_loading)); // "Search again", as shown
         empty.finish();
 
         LockPeer front = LockPeer.place("8C:DE:52:10:01:31", "0#0001A100000131");

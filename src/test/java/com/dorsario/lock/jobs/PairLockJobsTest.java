@@ -10,6 +10,7 @@ import android.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorsario.baselib.event.EventBusHelper;
 import com.dorsario.component.base.CommonFragmentActivity;
@@ -105,6 +106,8 @@ public class PairLockJobsTest {
         assertNotNull(Accounts.hosted(listScreen, SearchDeviceListFragment.class));
         ListView list = findList(listScreen);
         Phone.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 20000);
+        Phone.click(listScreen.findViewById(R.id.right_title_bar)); // "Refresh": the list is searched anew
+        Phone.until(() -> list.getAdapter().getCount() == 1, 20000);
         Phone.shown(list).performItemClick(list.getChildCount() > 0 ? list.getChildAt(0) : null, 0, 0);
         Phone.settle(300);
         DialogFragment dialog = (DialogFragment) listScreen.getFragmentManager().findFragmentByTag("KeyPairDialog");
@@ -187,6 +190,7 @@ public class PairLockJobsTest {
         LockPeer known = LockPeer.place("8C:DE:52:10:00:24", "0#0001A100000024");
         OpenDoorJobsTest.pair(known, "0#0001A100000024");
         Activity again = Accounts.start(KeyNearbyListFragment::startListPage);
+        Phone.click(again.findViewById(R.id.right_title_bar)); // "Refresh", as shown
         ListView rows2 = findList(again);
         Phone.until(() -> ShareSteps.rows(again).contains(again.getString(R.string.device_paired)), 20000);
         int at = ShareSteps.rows(again).split("\n")[0].contains("0#0001A100000024") ? 0 : 1;
@@ -258,6 +262,9 @@ public class PairLockJobsTest {
         ShareSteps.tap(select, R.id.key_chain_btn_ok);
         Activity product = Phone.follow(select);
         Activity search = ShareSteps.next(product);
+        // The search ends after 10 s; "Search again", as shown, starts it anew.
+        Phone.until(() -> search.getString(R.string.open_door_hint_retry).equals(((TextView) search.findViewById(R.id.search_tv_hint)).getText().toString()), 20000);
+        Phone.click(search.findViewById(R.id.search_iv_loading));
         chooseFob(search, 0);
         shadowOf(product).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         Phone.until(() -> product.findViewById(R.id.init_btn_start).isEnabled(), 40000);

@@ -428,6 +428,8 @@ public class ShareJobsTest {
         Phone.click(rowView(members.getView(), 0).findViewById(R.id.btn_revoke));
         Phone.until(() -> family.state == 3, 5000);
         assertEquals(null, state().residence(member.id, house.id));
+        Phone.until(() -> { View c = members.getView().findViewById(R.id.iv_cover); return c != null && c.isShown(); }, 5000);
+        Phone.shown(members.getView().findViewById(R.id.iv_cover)); // the "Taken back" stamp
 
         Phone.click(rowView(list, rowWith(list, "Shed")).findViewById(R.id.view_name));
         Activity byLock = next(projects);
