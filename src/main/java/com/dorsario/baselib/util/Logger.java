@@ -60,7 +60,7 @@ public final class Logger {
             try {
                 writer = new FileWriter(file, append);
                 String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
-                writer.write(time + " " + "VVDIWEA".charAt(Math.min(Math.max(level, 0), 6)) + "/" + tag + ": " + msg + "\n");
+                writer.write(time + " " + "VVVDIWEA".charAt(Math.min(Math.max(level, 0), 7)) + "/" + tag + ": " + msg + "\n");
             } catch (IOException e) {
                 Log.w("Logger", "cannot write log file: " + e);
             } finally {
