@@ -43,6 +43,8 @@ public class BasePagerAdapter<T> extends PagerAdapter {
 	 * here.
 	 */
 	public void setItems(List<T> items) {
+        if (items != null)
+            items = new ArrayList<>(items);
         if (this.items == null)
             this.items = new ArrayList<>();
         else
