@@ -129,6 +129,7 @@ public class CameraManager {
     }
 
     public synchronized void releaseCamera() {
+        stopPreview();
         if (this.camera != null) {
             this.camera.release();
             // Clearing the field lets a later openDriver open a fresh camera; the initialized flag
