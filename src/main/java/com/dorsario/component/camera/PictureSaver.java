@@ -91,8 +91,9 @@ public class PictureSaver {
 
     public boolean ensureDirectory(File dir) {
         // Parents are created from the top down by recursion before the directory itself.
-        while (!dir.getParentFile().exists()) {
-            ensureDirectory(dir.getParentFile());
+        File parent = dir.getParentFile();
+        if (parent != null && !parent.exists()) {
+            ensureDirectory(parent);
         }
         return dir.mkdir();
     }
