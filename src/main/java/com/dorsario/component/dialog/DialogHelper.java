@@ -71,9 +71,8 @@ public class DialogHelper {
     }
 
     public void dismissProgressDialog() {
-        // The check runs on the calling thread and again on the UI thread because the dialog may
-        // change between posting and running.
-        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+        // The check runs on the UI thread because the dialog may change between posting and running.
+        if (mActivity != null) {
             mActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     if (DialogHelper.this.progressDialog != null && DialogHelper.this.progressDialog.isShowing()) {
