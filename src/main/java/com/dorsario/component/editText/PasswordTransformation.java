@@ -45,7 +45,7 @@ public class PasswordTransformation extends PasswordTransformationMethod {
 
         @Override
         public CharSequence subSequence(int start, int end) {
-            return sequence.subSequence(start, end);
+            return new MaskedCharSequence(sequence.subSequence(start, end));
         }
     }
 }
