@@ -39,6 +39,8 @@ public class ImageEditBaseFragment extends BaseFragment {
                 Glide.with(this).load(imagePath).dontAnimate().into(saveImageView);
             }
         }
+        ViewHelper.setRotation(cancelButton, orientation);
+        ViewHelper.setRotation(doneButton, orientation);
 
         return view;
     }
