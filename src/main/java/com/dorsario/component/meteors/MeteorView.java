@@ -57,7 +57,7 @@ public class MeteorView extends ImageView {
     private Paint mPaint;
 
     public MeteorView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MeteorView(Context context, AttributeSet attrs) {
@@ -247,6 +247,7 @@ public class MeteorView extends ImageView {
     }
 
     private void stopMeteorThreads(){
+        mHandler.removeCallbacksAndMessages(null);
         for (int i = 0; i < meteorThreads.length; i++){
             if (meteorThreads[i] != null){
                 meteorThreads[i].interrupt();
