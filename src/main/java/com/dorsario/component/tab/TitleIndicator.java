@@ -114,6 +114,8 @@ public abstract class TitleIndicator extends LinearLayout implements View.OnClic
      */
     public void setupTabs(int currTabIndex, List<TabInfo> tabList, ViewPager viewPager) {
         removeAllViews();
+        tabIdCounter = 0;
+        displayedPage = -1;
 
         this.viewPager = viewPager;
         this.tabs = tabList;
