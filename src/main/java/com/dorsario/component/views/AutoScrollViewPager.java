@@ -172,6 +172,7 @@ public class AutoScrollViewPager extends ViewPager {
                 stoppedByTouch = true;
                 stopAutoScroll();
             } else if (event.getAction() == MotionEvent.ACTION_UP && stoppedByTouch) {
+                stoppedByTouch = false;
                 startAutoScroll();
             }
         } 
