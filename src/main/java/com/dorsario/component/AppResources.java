@@ -184,6 +184,7 @@ public final class AppResources {
 
     public static final class styleable {
         public static final int[] BubbleLayout = R.styleable.BubbleLayout;
+        public static final int BubbleLayout_maxDistance = R.styleable.BubbleLayout_maxDistance;
         public static final int BubbleLayout_minDistance = R.styleable.BubbleLayout_minDistance;
         public static final int[] CalendarView = R.styleable.CalendarView;
         public static final int CalendarView_alreadyFullBackColor = R.styleable.CalendarView_alreadyFullBackColor;

@@ -22,6 +22,7 @@ public class BubbleLayout extends ViewGroup {
   private List<BubbleItem> items;
   private List<BubbleItem> placedBubbles;
   private int attemptCount;
+  private boolean retried;
   private Random random;
   private BubbleAdapter adapter;
   private OnItemSelectionChangeListener listener;
@@ -52,7 +53,7 @@ public class BubbleLayout extends ViewGroup {
 
     TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.BubbleLayout);
     minDistance = a.getDimension(AppResources.styleable.BubbleLayout_minDistance, minDistance);
-    maxDistance = a.getDimension(AppResources.styleable.BubbleLayout_minDistance, maxDistance);
+    maxDistance = a.getDimension(AppResources.styleable.BubbleLayout_maxDistance, maxDistance);
     a.recycle();
   }
 
@@ -98,6 +99,7 @@ public class BubbleLayout extends ViewGroup {
     // Placement is redone on every measure pass, so positions change each time the view is
     // remeasured.
     attemptCount = 0;
+    retried = false;
     placedBubbles.clear();
     int width = MeasureSpec.getSize(widthMeasureSpec);
     int height = MeasureSpec.getSize(heightMeasureSpec);
@@ -137,11 +139,11 @@ public class BubbleLayout extends ViewGroup {
             // The centre is kept at least size/2 inside the padding. With width 300, size 40 and
             // 10 px padding on each side, nextInt(240) plus 30 gives x in 30..269, so the edges
             // stay within 10..289.
-            item.x = random.nextInt(containerWidth - item.size - getPaddingLeft()
-                - getPaddingRight())
+            item.x = random.nextInt(Math.max(1, containerWidth - item.size - getPaddingLeft()
+                - getPaddingRight()))
                 + item.size / 2 + getPaddingLeft();
-            item.y = random.nextInt(containerHeight - item.size - getPaddingTop()
-                - getPaddingBottom())
+            item.y = random.nextInt(Math.max(1, containerHeight - item.size - getPaddingTop()
+                - getPaddingBottom()))
                 + item.size / 2 + getPaddingTop();
           } while (!isPositionValid(item));
           placedBubbles.add(item);
@@ -160,7 +162,10 @@ public class BubbleLayout extends ViewGroup {
           item.y = 0;
         }
       }
-      placeBubbles(containerWidth, containerHeight);
+      if (!retried) {
+        retried = true;
+        placeBubbles(containerWidth, containerHeight);
+      }
     }
   }
 
@@ -191,9 +196,9 @@ public class BubbleLayout extends ViewGroup {
       }
     }
 
-    // Reached only when no placed bubble lies within maxDistance, including when placedBubbles is
-    // empty.
-    if (tooCloseCount < 1) {
+    // Reached only when no placed bubble lies within maxDistance; when placedBubbles is empty the
+    // position is accepted.
+    if (size > 0 && tooCloseCount < 1) {
       return false;
     }
 
