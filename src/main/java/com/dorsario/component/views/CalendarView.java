@@ -230,7 +230,9 @@ public class CalendarView extends AppCompatTextView {
 				dayEntity.backColor = fullBackColor;
 
 				dayEntity.textSize = tabTextSize;
-				dayEntity.text = fullText;
+				if (fullText != null) {
+					dayEntity.text = fullText;
+				}
 			} else if (dayEntity.isSelected()) {
 				dayEntity.mTextColor = selectedTextColor;
 				dayEntity.backColor = selectedBackColor;
@@ -368,7 +370,7 @@ public class CalendarView extends AppCompatTextView {
 
 				CalendarDay dayEntity = dayList.get(dayIndex - 1);
 
-				if (dayEntity.isFull()) {
+				if (dayEntity.isFull() || dayEntity.isSelected()) {
 					textPaint.setColor(dayEntity.backColor);
 					canvas.drawCircle(offsetX + pointToPosition(columnIndex, cellWidth),
 							offsetY + pointToPosition(rowIndex, cellHeight), mRadius, textPaint);
