@@ -58,9 +58,9 @@ public class ClearableEditText extends EditText implements View.OnTouchListener,
      */
     public void setShowPressedDrawable(boolean show) {
         this.showPressedDrawable = show;
-        // This also detaches the internal focus handling, so the clear icon stops reacting to
-        // focus after this call.
-        super.setOnFocusChangeListener(null);
+        // The internal focus handling stays attached, so the clear icon keeps reacting to focus
+        // after this call.
+        super.setOnFocusChangeListener(this);
     }
 
     /**
@@ -90,11 +90,22 @@ public class ClearableEditText extends EditText implements View.OnTouchListener,
     public void setEmptyDrawable(Drawable normal, Drawable pressed) {
         // A null pressed drawable falls back to the normal one, keeping isClearIconShown correct
         // while pressed.
+        boolean showingClearIcon = isClearIconShown();
         this.emptyIcon = normal;
+        if (normal != null && normal.getBounds().isEmpty()) {
+            normal.setBounds(0, 0, normal.getIntrinsicWidth(), normal.getIntrinsicHeight());
+        }
         if (pressed == null) {
             this.emptyIconPressed = emptyIcon;
         } else {
+            if (pressed.getBounds().isEmpty()) {
+                pressed.setBounds(0, 0, pressed.getIntrinsicWidth(), pressed.getIntrinsicHeight());
+            }
             this.emptyIconPressed = pressed;
+        }
+        if (!showingClearIcon) {
+            setCompoundDrawables
+                    (getCompoundDrawables()[0], getCompoundDrawables()[1], emptyIcon, getCompoundDrawables()[3]);
         }
     }
 
