@@ -145,7 +145,7 @@ public class CommonButton extends Button {
 
                 //平移布局
                 float translateWidth = (getWidth() - itemWidth) / 2.0f;
-                canvas.translate(translateWidth, 0);
+                canvas.translate(left != null ? translateWidth : -translateWidth, 0);
             }
         }
         super.onDraw(canvas);
