@@ -65,6 +65,12 @@ public class CommonEmptyView extends FrameLayout {
         emptyText = text;
         textView.setText(text);
         textView.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
+        errorView.setVisibility(GONE);
+        if (customView != null) {
+            customView.setVisibility(VISIBLE);
+        } else {
+            defaultView.setVisibility(VISIBLE);
+        }
         setVisibility(VISIBLE);
     }
 
