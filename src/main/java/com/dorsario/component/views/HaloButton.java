@@ -37,6 +37,8 @@ public class HaloButton extends RelativeLayout implements MessageHandler.Message
     private float buttonRadius;
     private float buttonWidth;
     private float buttonHeight;
+    private float buttonWidthAttr;
+    private float buttonHeightAttr;
     private float innerRadius;
     private float outerRadius;
 
@@ -84,6 +86,7 @@ public class HaloButton extends RelativeLayout implements MessageHandler.Message
 
     public HaloButton(Context context) {
         super(context);
+        init(context, null);
     }
 
     public HaloButton(Context context, AttributeSet attrs) {
@@ -111,6 +114,8 @@ public class HaloButton extends RelativeLayout implements MessageHandler.Message
 
         buttonWidth = a.getDimension(AppResources.styleable.HaloButton_buttonWidth, -1);
         buttonHeight = a.getDimension(AppResources.styleable.HaloButton_buttonHeight, -1);
+        buttonWidthAttr = buttonWidth;
+        buttonHeightAttr = buttonHeight;
         verticalPadding = a.getDimension(AppResources.styleable.HaloButton_verticalPadding, -1);
         horizontalPadding = a.getDimension(AppResources.styleable.HaloButton_horizontalPadding, -1);
         mGravity = a.getInt(AppResources.styleable.HaloButton_android_gravity, Gravity.CENTER);
@@ -214,7 +219,7 @@ public class HaloButton extends RelativeLayout implements MessageHandler.Message
                     // Progress runs from 0 to 1 in durationStep increments and resets once it
                     // reaches 1.
                     progress += durationStep;
-                    currentHaloWidth = evaluator.evaluate(progress,outerRadius,haloWidth);
+                    currentHaloWidth = evaluator.evaluate(progress,haloWidth,maxHaloWidth);
                     currentRadius = innerRadius + currentHaloWidth;
                     if(progress >= 1){
                         progress = 0f;
@@ -287,6 +292,8 @@ public class HaloButton extends RelativeLayout implements MessageHandler.Message
 
             // -1 marks an unset attribute. The width then comes from the padding, or failing that
             // from the halo width. A 200 px view with halo 8 gives 184.
+            buttonWidth = buttonWidthAttr;
+            buttonHeight = buttonHeightAttr;
             if (buttonWidth == -1) {
                 if (horizontalPadding == -1) {
                     buttonWidth = mWidth - haloWidth * 2;
