@@ -23,6 +23,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
     private int headerOffset;
     private int pinnedGroup = -1;
     private OnScrollListener outerScrollListener;
+    private boolean headerTouched;
 
     public PinnedHeaderExpandableListView(Context context) {
         this(context, null);
@@ -130,9 +131,13 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (headerView != null && headerView.getVisibility() == VISIBLE && pinnedGroup >= 0
-                && ev.getY() >= headerOffset && ev.getY() < headerOffset + headerHeight) {
-            if (ev.getAction() == MotionEvent.ACTION_UP && headerGroupClickable) {
+        boolean inHeader = headerView != null && headerView.getVisibility() == VISIBLE && pinnedGroup >= 0
+                && ev.getY() >= headerOffset && ev.getY() < headerOffset + headerHeight;
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            headerTouched = inHeader;
+        }
+        if (headerTouched) {
+            if (ev.getAction() == MotionEvent.ACTION_UP && headerGroupClickable && inHeader) {
                 int flat = getFlatListPosition(getPackedPositionForGroup(pinnedGroup));
                 boolean handled = groupClickListener != null
                         && groupClickListener.onGroupClick(this, headerView, pinnedGroup, getItemIdAtPosition(flat));
