@@ -160,7 +160,7 @@ public class SearchBar extends LinearLayout {
 		editText.setLayoutParams(frameLayoutParams);
 		editText.setEnabled(false);
 		// hide soft keyboard
-		inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.SHOW_IMPLICIT);
+		inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 		// handle listener
 		searchListener.onSearchClosed(editText);
 	}
