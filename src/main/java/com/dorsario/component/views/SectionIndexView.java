@@ -56,7 +56,7 @@ public class SectionIndexView extends View {
 
 	/**
 	 * Must be called before any touch, because onTouchEvent uses overlayView and indexers. The
-	 * overlay stays hidden until a touch lands on a row. topOffset is set only by setIndexers.
+	 * overlay stays hidden until a touch lands on a row. topOffset is set by setIndexers and onSizeChanged.
 	 */
 	public void attachOverlay(ViewGroup root, String[] indexers, float itemHeight) {
 		this.itemHeight = itemHeight;
@@ -77,6 +77,14 @@ public class SectionIndexView extends View {
 		// 520) / 2 = 40 px above the first row.
 		topOffset = (getHeight() - this.itemHeight * this.indexers.length) / 2;
 		invalidate();
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (indexers != null) {
+			topOffset = (h - itemHeight * indexers.length) / 2;
+		}
 	}
 
 	@Override
