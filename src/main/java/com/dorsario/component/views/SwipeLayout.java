@@ -198,7 +198,7 @@ public class SwipeLayout extends FrameLayout {
 				ViewCompat.postInvalidateOnAnimation(this);
 			}
 		} else {
-			layoutChildren(false);
+			layoutChildren(true);
 		}
 	}
 
