@@ -95,9 +95,6 @@ public class BleTestFragment extends BaseFragment implements MessageHandler.Mess
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        IntentFilter mudtpassFilter=new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        mudtpassFilter.addAction("BLEConnection.auto.conn");
-        getActivity().registerReceiver(connectionReceiver, mudtpassFilter);
     }
 
     @Override
@@ -113,6 +110,9 @@ public class BleTestFragment extends BaseFragment implements MessageHandler.Mess
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "Terminus");
         wakeLock.acquire();
         initViews(view);
+        IntentFilter mudtpassFilter=new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        mudtpassFilter.addAction("BLEConnection.auto.conn");
+        getActivity().registerReceiver(connectionReceiver, mudtpassFilter);
     }
 
     /**
@@ -382,6 +382,7 @@ public class BleTestFragment extends BaseFragment implements MessageHandler.Mess
             String DIR = Environment
                     .getExternalStorageDirectory() + "/TSL";
             logFile = new File(DIR, selectedKey.name + "_test_log.temp");
+            logFile.getParentFile().mkdirs();
 
             if (logFile.exists()) {
                 logFile.delete();
