@@ -98,8 +98,8 @@ public class LauncherActivity extends BaseActivity {
             case "/empty":
                 return true;
             case "/tel":
-                final String property_phone = external.getString("tel", uri.getQueryParameter("tel"));
-                final String customer_phone = external.getString("terminus", uri.getQueryParameter("terminus"));
+                final String property_phone = external != null ? external.getString("tel", uri.getQueryParameter("tel")) : uri.getQueryParameter("tel");
+                final String customer_phone = external != null ? external.getString("terminus", uri.getQueryParameter("terminus")) : uri.getQueryParameter("terminus");
                 if (TextUtils.isEmpty(property_phone)) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + customer_phone));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
