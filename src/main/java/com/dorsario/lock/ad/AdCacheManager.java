@@ -501,6 +501,7 @@ public class AdCacheManager {
         if (adList != null && adList.ads != null && adList.ads.size() != 0) {
             int adListSize = adList.ads.size();
             int next = lastIndex;
+            int tries = 0;
             do {
                 next++;
                 if (next >= adListSize) {
@@ -516,7 +517,7 @@ public class AdCacheManager {
                         .subscribeOn(SchedulerProvider.network())
                         .subscribe(AdCacheManager::onDeleteResult, AdCacheManager::onListLoadError);
 
-            } while (next != start);
+            } while (next != start && ++tries < adListSize);
 
             return -1;
         } else {
@@ -556,7 +557,7 @@ public class AdCacheManager {
                     suppressed = true;
                     FragmentManager fm = ((MainActivity) topActivity).getSupportFragmentManager();
                     int adType = item.adType;
-                    AdBean adBean = (AdBean) item.extra;
+                    AdBean adBean = item.extra instanceof AdBean ? (AdBean) item.extra : null;
                     // Red-package ads keep the announce listener open. Every other type closes it
                     // first.
                     if (adType != 3) {
@@ -587,7 +588,7 @@ public class AdCacheManager {
                     }
                     // Reports the display with 0, but only when the ad has an id. The result is
                     // ignored.
-                    if (!TextUtils.isEmpty(adBean.id)) {
+                    if (adBean != null && !TextUtils.isEmpty(adBean.id)) {
                         ServiceManager.getInstance().getCommonService().reportAdEvent(2, adBean.id, 0)
                                 .subscribeOn(SchedulerProvider.network())
                                 .subscribe(response -> { }, throwable -> { });
