@@ -152,8 +152,8 @@ public class BraceletInfoFragment extends BaseFragment {
             // is switched on after a 2 s delay. A saved "open" or any other value leaves the band
             // as it is.
             if (state == DeviceConnectState.CONNECTED_SUCCESS) {
-                Log.i("QXR", "getHeartStatus: " + BraceletPrefs.getHeartSetting(activity));
-                if (BraceletPrefs.getHeartSetting(activity) == null) {
+                Log.i("QXR", "getHeartStatus: " + BraceletPrefs.getHeartSetting(TerminusApplication.getInstance()));
+                if (BraceletPrefs.getHeartSetting(TerminusApplication.getInstance()) == null) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -192,7 +192,7 @@ public class BraceletInfoFragment extends BaseFragment {
             if (profile == PacketProfile.DAILY_MEASUREMENT_DATA) { //走路数据
                 pedometerData = parsePedometerData(data, profile);
                 if (pedometerData != null) {
-                    BraceletPrefs.getRecord(getContext());
+                    BraceletPrefs.getRecord(TerminusApplication.getInstance());
                     BraceletPrefs.savePedometerData(TerminusApplication.getInstance(), pedometerData, deviceInfo);
                     // The total is walk steps plus run steps, e.g. 4000 + 1200 gives "5200". It is
                     // uploaded as type 1 and shown as both today's and the total step count.
@@ -210,7 +210,7 @@ public class BraceletInfoFragment extends BaseFragment {
                 }
             } else if (profile == PacketProfile.HEART_RATE_DATA) { //心率数据
                 List list = ((ai) data).OH();
-                BraceletRecord record = BraceletPrefs.getRecord(getContext());
+                BraceletRecord record = BraceletPrefs.getRecord(TerminusApplication.getInstance());
                 record.setHeartRate(String.valueOf(list.get(list.size() - 1)));
                 record.setMacAddress(deviceInfo.getMacAddress());
                 BraceletPrefs.saveRecord(TerminusApplication.getInstance(), record);
@@ -241,17 +241,19 @@ public class BraceletInfoFragment extends BaseFragment {
                         BraceletViewUtils.runOnUi(activity, () -> updateRunningTime(runTime));
                     }
                     if (sportsStatusData.OM() > 0) {
-                        int runStep = Integer.parseInt(record.getRunSteps()) + Integer.parseInt("" + sportsStatusData.OM());
+                        int runStep = Integer.parseInt(record.getRunSteps());
                         uploadRecord(1, String.valueOf(runStep));
                         // The ring animates over 5000 ms only when the shown count is larger than
                         // the new value. Otherwise it jumps with 0 duration. stepText must always
                         // hold an integer for this parse.
-                        if (Integer.parseInt(stepText.getText().toString()) > runStep) {
-                            circleBar.update(runStep, 5000);
-                        } else {
-                            circleBar.update(runStep, 0);
-                        }
-                        stepText.setText(String.valueOf(runStep));
+                        BraceletViewUtils.runOnUi(activity, () -> {
+                            if (Integer.parseInt(stepText.getText().toString()) > runStep) {
+                                circleBar.update(runStep, 5000);
+                            } else {
+                                circleBar.update(runStep, 0);
+                            }
+                            stepText.setText(String.valueOf(runStep));
+                        });
                     }
                 }
             }
@@ -268,8 +270,9 @@ public class BraceletInfoFragment extends BaseFragment {
             // The device info reported here replaces the stored bound device, which keeps the
             // firmware version current.
             deviceInfo = info;
-            BraceletPrefs.saveBoundDevice(getContext(), deviceInfo);
-            getActivity().runOnUiThread(new Runnable() {
+            BraceletPrefs.saveBoundDevice(TerminusApplication.getInstance(), deviceInfo);
+            Activity host = getActivity();
+            if (host != null) host.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     versionText.setText(deviceInfo.getFirmwareVersion());
