@@ -12,6 +12,8 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class CircleBar extends View {
 	private Paint progressPaint;
@@ -29,7 +31,7 @@ public class CircleBar extends View {
 	private int targetValue;
     private int[] mColors;
 	/** 格式化 */
-	private DecimalFormat decimalFormat = new DecimalFormat("#.0");
+	private DecimalFormat decimalFormat = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
 	private Context context;
 
 	public CircleBar(Context context) {
@@ -128,6 +130,7 @@ public class CircleBar extends View {
 	 * @param b
 	 */
 	public void setColor(int r, int g, int b){
+		progressPaint.setShader(null);
 		progressPaint.setColor(Color.rgb(r, g, b));
 		
 	}
