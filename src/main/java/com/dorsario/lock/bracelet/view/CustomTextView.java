@@ -29,7 +29,7 @@ public class CustomTextView extends TextView {
     @Override
     public void setTypeface(Typeface tf, int style) {
         Typeface typeface;
-        typeface = Typeface.createFromAsset(mContext.getAssets(), "typeface/DINCondensedC.ttf");
+        typeface = Typeface.createFromAsset(getContext().getAssets(), "typeface/DINCondensedC.ttf");
         super.setTypeface(typeface);
     }
 }
