@@ -446,7 +446,7 @@ public class HeartRateGraphView extends View {
 
         for (int i = 0; i < points.size(); i++) {
             HeartRatePoint point = points.get(i);
-            int pointRadius = (int)(getX(5) / 2f);
+            float pointRadius = (getX(5) - getX(0)) / 2f;
             float pointX = getX(point.time);
             if (x > pointX - pointRadius && x < pointX + pointRadius) {
                 if (selectedIndex != i) {
