@@ -242,7 +242,7 @@ public class CountryCodeFragment extends PullToRefreshExpandListFragment<ItemGro
         // A non-empty trimmed query shows search results in place of the grouped list. Clearing it
         // restores the grouped list and hides both search views.
         if (!TextUtils.isEmpty(getContent())) {
-            filterCountries(getContent(), allCountries);
+            filterCountries(getContent(), allCountries != null ? allCountries : new ArrayList<CountryCodeBean>());
             hintView.setVisibility(View.GONE);
             searchInput.setBackgroundResource(R.drawable.city_search);
 
