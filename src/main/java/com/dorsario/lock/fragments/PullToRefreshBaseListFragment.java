@@ -664,8 +664,8 @@ public abstract class PullToRefreshBaseListFragment<V extends AbsListView, D> ex
     }
 
     protected void cancelLoading() {
-        if (isLoading()) {
-            getEmptyView().stopLoading();
+        if (isLoading() && emptyView != null) {
+            emptyView.stopLoading();
         }
         if (emptyView != null) {
             emptyView.setVisibility(View.GONE);
