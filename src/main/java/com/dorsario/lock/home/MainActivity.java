@@ -139,7 +139,7 @@ public class MainActivity extends TabFragmentActivity implements MessageHandler.
         if (isQuick) {
             DoorOpener.showNotification(getApplicationContext());
         }
-        EventBusHelper.getInstance().toObservable(KeyResult.class).observeOn(SchedulerProvider.mainThread()).subscribe(this::onOpenDoorSuccess);
+        subscribe(EventBusHelper.getInstance().toObservable(KeyResult.class).observeOn(SchedulerProvider.mainThread()), this::onOpenDoorSuccess, null);
         subscribeEvent(UserInfo.class, this::dismissPopups);
         // Without a token, login is started and the Bluetooth check is skipped. onResume repeats
         // the login start.
