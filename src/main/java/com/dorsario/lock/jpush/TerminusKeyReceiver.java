@@ -333,7 +333,7 @@ public class TerminusKeyReceiver extends BroadcastReceiver {
             showAlertDialog(activity, message);
             ret = false;
         } else {
-            AppPreferences.setShowKickout(activity, true);
+            AppPreferences.setShowKickout(context, true);
         }
         return ret;
     }
