@@ -253,6 +253,7 @@ public class CheckPhoneFragment extends BaseFragment implements BackClickListene
             e.printStackTrace();
         }
         hideLoading();
+        getActivity().setResult(Activity.RESULT_OK);
         // The activity is finished before the success page is launched, so this page does not
         // remain on the back stack.
         getActivity().finish();
@@ -283,6 +284,7 @@ public class CheckPhoneFragment extends BaseFragment implements BackClickListene
             e.printStackTrace();
         }
         applySucceeded = true;
+        getActivity().setResult(Activity.RESULT_OK);
         getActivity().finish();
         KeyApplySuccessFragment.launch(getContext(), getString(R.string.audit_need_3_5_working_days));
     }
@@ -336,10 +338,11 @@ public class CheckPhoneFragment extends BaseFragment implements BackClickListene
      */
     public boolean updateSubmitState() {
         boolean canSubmit;
-        // When a householder phone is present, all four digit boxes must be non-blank.
+        // When an 11-character householder phone is present, all four digit boxes must be non-blank.
         // Whitespace-only input counts as blank because of trim.
         if(regionVillage.applyWithPhone&&
                 !TextUtils.isEmpty(regionVillage.householderPhone)
+                &&regionVillage.householderPhone.length() == 11
                 &&(TextUtils.isEmpty(phoneDigit1Et.getText().toString().trim())
                             ||TextUtils.isEmpty(phoneDigit2Et.getText().toString().trim())
                             ||TextUtils.isEmpty(phoneDigit3Et.getText().toString().trim())
