@@ -117,7 +117,13 @@ public class KeyAddUserFragment extends BaseFragment implements View.OnClickList
 
                         //达到上限
                         if (i == 4005) {
-                            ToastUtils.showToast(getString(R.string.admin_full), getActivity());
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    hideLoading();
+                                    ToastUtils.showToast(getString(R.string.admin_full), getActivity());
+                                }
+                            });
                         } else {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
