@@ -96,9 +96,9 @@ public class KeyApplyMainFragment extends BaseFragment
         SimpleTitleIndicator tabIndicator = (SimpleTitleIndicator) fragmentView.findViewById(R.id.pagerindicator);
         tabIndicator.bindViewPager(0, tabs, viewPager);
 
-        // The adapter uses this fragment's manager, which decides where the pages are attached and
+        // The adapter uses this fragment's child manager, which decides where the pages are attached and
         // restored.
-        viewPager.setAdapter(new KeyPagerAdapter(getFragmentManager()));
+        viewPager.setAdapter(new KeyPagerAdapter(getChildFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
