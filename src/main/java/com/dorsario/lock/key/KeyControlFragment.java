@@ -231,11 +231,13 @@ public class KeyControlFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Refreshes the battery icon from the stored lock record on every resume.
+     * Refreshes the battery icon from the stored lock record on every resume when one was found.
      */
     @Override public void onResume() {
         super.onResume();
-        updateBattery(batteryView, lockDevice);
+        if (lockDevice != null && batteryView != null) {
+            updateBattery(batteryView, lockDevice);
+        }
     }
 
     @Override public void onClick(View v) {
