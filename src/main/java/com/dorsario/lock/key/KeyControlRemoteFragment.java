@@ -68,6 +68,7 @@ public class KeyControlRemoteFragment extends BaseFragment implements View.OnCli
 
         view.findViewById(R.id.key_control_rl_create_launcher).setOnClickListener(this);
         view.findViewById(R.id.key_control_rl_qrcode).setOnClickListener(this);
+        nameItem.setOnClickListener(this);
 
         // Falls back to the userFrom value when there is no display name.
         String descriptionMsg = !TextUtils.isEmpty(key.userFromName) ?
