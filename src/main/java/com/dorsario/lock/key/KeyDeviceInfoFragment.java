@@ -57,6 +57,10 @@ public class KeyDeviceInfoFragment extends BaseFragment implements View.OnClickL
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.rootView = view;
+        if (deviceInfo == null) {
+            getActivity().finish();
+            return;
+        }
         initView();
         loadDeviceInfo();
     }
@@ -170,7 +174,9 @@ public class KeyDeviceInfoFragment extends BaseFragment implements View.OnClickL
     public void onDestroy() {
         // Cancels the connection opened by loadDeviceInfo so it does not outlive the screen;
         // deviceInfo must still be non-null here.
-        LockManager.getInstance(getActivity()).cancelConnection(deviceInfo.getMac());
+        if (deviceInfo != null) {
+            LockManager.getInstance(getActivity()).cancelConnection(deviceInfo.getMac());
+        }
         super.onDestroy();
     }
 
