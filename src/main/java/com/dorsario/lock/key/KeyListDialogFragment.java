@@ -301,6 +301,7 @@ public class KeyListDialogFragment extends BlurDialogFragment {
                         // record must exist for that mac. Levels 1, 3 and 5 pick the high, middle
                         // and low icons. Any other value, 9 included, shows the empty icon tinted
                         // red.
+                        itemView.getRightImageView().clearColorFilter();
                         switch (KeyDatabase.getInstance(KeyListDialogFragment.this.getContext())
                                 .findById(data.key.mac).getBatteryLevel()) {
                             case 1:
@@ -694,11 +695,11 @@ public class KeyListDialogFragment extends BlurDialogFragment {
                 HouseBean house = db.findHouseById(houseId);
                 // Types 6 and 96, the same types the village group queries, show only the village
                 // name. All others show "village|house", using the house looked up by the bucket
-                // id.
+                // id, or only the village name when no house is found.
                 if (k.type == 6 || k.type == 96) {
                     title.villageName = village.name;
                 } else {
-                    title.villageName = village.name + "|" + house.name;
+                    title.villageName = house == null ? village.name : village.name + "|" + house.name;
                 }
                 title.type = 0;
                 result.add(title);
