@@ -66,9 +66,9 @@ public class KeyListFragment extends BaseFragment implements View.OnClickListene
         vp.setViewTouchMode(true);
         SimpleTitleIndicator indicator = (SimpleTitleIndicator) view.findViewById(R.id.pagerindicator);
         indicator.setup(kind, createTabs(), vp);
-        // The adapter uses getFragmentManager(), not the child manager, so the tab fragments are
-        // held by the same manager as this fragment.
-        vp.setAdapter(new KeyListPagerAdapter(getFragmentManager()));
+        // The adapter uses getChildFragmentManager(), so the tab fragments are held by this
+        // fragment's own child manager.
+        vp.setAdapter(new KeyListPagerAdapter(getChildFragmentManager()));
         vp.setCurrentItem(kind);
 
         registerEvent(MessageEvent2.class, this::onMessageEvent);
