@@ -97,6 +97,10 @@ public class KeyModifyUserFragment extends BaseFragment implements DialogInterfa
         }
         // Cancelling only closes the dialog because onCancel does nothing; the lock call still
         // finishes and its callback still runs.
+        if (account == null) {
+            getActivity().finish();
+            return;
+        }
         showLoadingCancelable(getString(R.string.waiting), this);
         LockManager.getInstance(getContext()).addKeyWithSlot(account.getPairKey(),
                 uid, oldPwd, newPwd, new LockCallback() {

@@ -79,6 +79,10 @@ public class KeyUpdateOpenPasswordFragment extends BaseFragment {
                 OpenDoorChecker.showBluetoothDialog(getActivity());
                 return;
             }
+            if (keyBean == null) {
+                getActivity().finish();
+                return;
+            }
 
             showWaitingProgress(getString(R.string.key_update_pwd_hint_updating));
 
