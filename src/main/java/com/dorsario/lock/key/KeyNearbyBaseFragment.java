@@ -195,8 +195,8 @@ public class KeyNearbyBaseFragment extends BaseFragment implements MessageHandle
      * 检查GPS是否打开
      */
     protected void checkGpsEnabled() {
-        // The prompt appears only on API level 23, and only when location is off.
-        if (Build.VERSION.SDK_INT == 23 && !LocationHelper.getInstance().isLocationEnabled(getContext())) {
+        // The prompt appears on API level 23 and above, and only when location is off.
+        if (Build.VERSION.SDK_INT >= 23 && !LocationHelper.getInstance().isLocationEnabled(getContext())) {
             CustomDialog dialog = new CustomDialog(getContext());
             dialog.setTitle(R.string.gps_enable_hint);
             dialog.setPositiveButton(0, this::openLocationSettings);
@@ -273,8 +273,8 @@ public class KeyNearbyBaseFragment extends BaseFragment implements MessageHandle
             long currentTime = System.currentTimeMillis();
             Log.i(TAG, "currentTime=" + currentTime + ", scanStartTime=" + scanStartTime);
             // Whole seconds are used, so 3999 ms gives 3 and is ignored while 4000 ms gives 4 and
-            // passes. This check runs only when a new device is added; a device found earlier is
-            // launched only when a later one arrives.
+            // passes. This check runs when a new device is added; if it is too early, the check is
+            // posted again for when four seconds have passed.
             long elapseTime = (currentTime - scanStartTime) / 1000;
             if (elapseTime > 3) {
                 DeviceBean nearbyDevice = getNearestDevice();
@@ -285,6 +285,9 @@ public class KeyNearbyBaseFragment extends BaseFragment implements MessageHandle
                 if (nearbyDevice != null && !paused) {
                     KeyNearbyFoundFragment.launch(getContext(), nearbyDevice);
                 }
+            } else {
+                handler.removeMessages(MSG_NEAREST_FOUND);
+                handler.sendEmptyMessageDelayed(MSG_NEAREST_FOUND, 4000 - (currentTime - scanStartTime));
             }
         }
     }
