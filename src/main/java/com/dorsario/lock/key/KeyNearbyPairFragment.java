@@ -184,7 +184,7 @@ public class KeyNearbyPairFragment extends BaseFragment implements DialogInterfa
                 , ""
                 , authPwd
                 , ""
-                , false
+                , adminCheckBox.isChecked()
                 , this);
     }
 
