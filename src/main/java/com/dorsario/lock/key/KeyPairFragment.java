@@ -343,7 +343,13 @@ public class KeyPairFragment extends BaseFragment implements View.OnClickListene
                 }
             });
         } else {
-            onPairSuccess(pairResult);
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(() -> {
+                    hideLoading();
+                    onPairSuccess(pairResult);
+                });
+            }
         }
     }
 
