@@ -184,6 +184,9 @@ public class KeyPairRecordFragment extends PullToRefreshListFragment<PairedUser>
                 convertView = LayoutInflater.from(KeyPairRecordFragment.this.getContext())
                         .inflate(R.layout.item_key_user, null);
                 holder.nameView = convertView.findViewById(R.id.key_user_cv_name);
+                convertView.findViewById(R.id.btn_remove).setOnClickListener(holder);
+                convertView.findViewById(R.id.btn_disable).setOnClickListener(holder);
+                convertView.findViewById(R.id.btn_enable).setOnClickListener(holder);
                 convertView.setTag(holder);
             } else {
                 holder = (ItemHolder) convertView.getTag();
