@@ -112,8 +112,8 @@ public class KeyPersonalFamilyShareFragment extends KeyShareRecordBaseFragment<L
     private void removeShare(LockAuth auth) {
         // As the visitor tab's revokeShare, with the take-back of a lock's permanent share. A row
         // shows Take back in states 0 (waiting) and 1 (accepted), so both send the request.
-        showWaiting();
         if (auth.state == 0 || auth.state == 1) {
+            showWaiting();
             subscribe(ServiceManager.getInstance().getDeviceService().revokeForeverAuth(UserSession.getAccountId(getContext()), auth.id),
                     this::onRevokeSuccess, this::handleError);
         }
@@ -167,7 +167,7 @@ public class KeyPersonalFamilyShareFragment extends KeyShareRecordBaseFragment<L
             holder.expireTime.setText("永久钥匙");
 
             // State 2 shows the obsolete cover and state 3 shows the canceled cover, and both hide
-            // revoke. Other states change nothing here.
+            // revoke. Other states show revoke and hide the cover.
             switch (getRecordType(position)) {
                 case 2:
                     convertView.findViewById(R.id.btn_revoke).setVisibility(View.GONE);
@@ -178,6 +178,10 @@ public class KeyPersonalFamilyShareFragment extends KeyShareRecordBaseFragment<L
                     convertView.findViewById(R.id.btn_revoke).setVisibility(View.GONE);
                     holder.coverLayer.setVisibility(View.VISIBLE);
                     holder.cover.setImageResource(R.drawable.ic_canceled);
+                    break;
+                default:
+                    convertView.findViewById(R.id.btn_revoke).setVisibility(View.VISIBLE);
+                    holder.coverLayer.setVisibility(View.GONE);
                     break;
             }
             // This is set last, so clicks act on the row this view now shows.
