@@ -90,7 +90,7 @@ public class KeyPersonalVisitorShareFragment extends KeyShareRecordBaseFragment<
             holder.expireTime.setText("有效期至" + TimeUtils.formatDate(auth.endTime * 1000L));
 
             // States 2 and 3 hide revoke and show a cover, either obsolete or canceled. Other
-            // states change nothing here.
+            // states show revoke and hide the cover.
             switch (getRecordType(position)) {
                 case 2:
                     convertView.findViewById(R.id.btn_revoke).setVisibility(View.GONE);
@@ -101,6 +101,10 @@ public class KeyPersonalVisitorShareFragment extends KeyShareRecordBaseFragment<
                     convertView.findViewById(R.id.btn_revoke).setVisibility(View.GONE);
                     holder.coverLayer.setVisibility(View.VISIBLE);
                     holder.cover.setImageResource(R.drawable.ic_canceled);
+                    break;
+                default:
+                    convertView.findViewById(R.id.btn_revoke).setVisibility(View.VISIBLE);
+                    holder.coverLayer.setVisibility(View.GONE);
                     break;
             }
             // This is set after binding, so clicks act on the row now shown.
@@ -194,10 +198,10 @@ public class KeyPersonalVisitorShareFragment extends KeyShareRecordBaseFragment<
      * 撤回分享
      */
     private void revokeShare(LockAuth auth) {
-        // The waiting indicator is shown for every call. Only state 0 records send the request,
-        // which carries the record id and the current account id.
-        showWaiting();
+        // The waiting indicator is shown only when a request is sent. Only state 0 records send
+        // the request, which carries the record id and the current account id.
         if (auth.state == 0) {
+            showWaiting();
             sendRequest(ServiceManager.getInstance().getDeviceService().revokeVisitorShare(auth.id, UserSession.getAccountId(getContext())),
             KeyPersonalVisitorShareStringAction.create(this),
             KeyPersonalVisitorShareThrowableAction.create(this));
