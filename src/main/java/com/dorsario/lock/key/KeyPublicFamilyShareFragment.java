@@ -109,7 +109,7 @@ public class KeyPublicFamilyShareFragment extends KeyShareRecordBaseFragment<Sha
             holder.expireTime.setText("永久钥匙");
 
             // States 2 and 3 hide revoke and show a cover, either obsolete or canceled. Other
-            // states change nothing here.
+            // states show revoke and hide the cover.
             switch (getRecordType(position)) {
                 case 2:
                     convertView.findViewById(R.id.btn_revoke).setVisibility(View.GONE);
@@ -120,6 +120,10 @@ public class KeyPublicFamilyShareFragment extends KeyShareRecordBaseFragment<Sha
                     convertView.findViewById(R.id.btn_revoke).setVisibility(View.GONE);
                     holder.coverLayer.setVisibility(View.VISIBLE);
                     holder.cover.setImageResource(R.drawable.ic_canceled);
+                    break;
+                default:
+                    convertView.findViewById(R.id.btn_revoke).setVisibility(View.VISIBLE);
+                    holder.coverLayer.setVisibility(View.GONE);
                     break;
             }
             // This is set last, so clicks act on the row this view shows now.
@@ -200,10 +204,10 @@ public class KeyPublicFamilyShareFragment extends KeyShareRecordBaseFragment<Sha
     }
 
     private void revokeShare(ShareRecordPublicAsFamilyBean keyForeverShareInfo) {
-        // The waiting indicator is shown for every call. Only records whose parsed state is 0 send
+        // Only records whose parsed state is 0 show the waiting indicator and send
         // the request.
-        showWaiting();
         if (parseIntOrDefault(keyForeverShareInfo.state) == 0) {
+            showWaiting();
             // Revoking a property family share goes through the home service and sends only the
             // record id, with no account id.
             sendRequest(ServiceManager.getInstance().getHomeService().revokePublicFamilyShare(keyForeverShareInfo.id),
