@@ -111,7 +111,7 @@ public class KeyPublicVisitorShareFragment extends KeyShareRecordBaseFragment<Sh
                 holder.expireTime.setText("一次性密码");
             }
             // States 2 and 3 hide revoke and show a cover, either obsolete or canceled. Other
-            // states change nothing here.
+            // states show revoke and hide the cover.
             switch (getRecordType(position)) {
                 case 2:
                     convertView.findViewById(R.id.btn_revoke).setVisibility(View.GONE);
@@ -122,6 +122,10 @@ public class KeyPublicVisitorShareFragment extends KeyShareRecordBaseFragment<Sh
                     convertView.findViewById(R.id.btn_revoke).setVisibility(View.GONE);
                     holder.coverLayer.setVisibility(View.VISIBLE);
                     holder.cover.setImageResource(R.drawable.ic_canceled);
+                    break;
+                default:
+                    convertView.findViewById(R.id.btn_revoke).setVisibility(View.VISIBLE);
+                    holder.coverLayer.setVisibility(View.GONE);
                     break;
             }
             // This is set last, so clicks act on the row this view shows now.
@@ -205,10 +209,10 @@ public class KeyPublicVisitorShareFragment extends KeyShareRecordBaseFragment<Sh
     }
 
     private void revokeShare(ShareRecordPublicAsVisitorBean keyVisitorShareInfo) {
-        // The waiting indicator is shown for every call. Only parsed state 0 sends the request,
-        // which carries the record id and the current account id.
-        showWaiting();
+        // The waiting indicator is shown only when a request is sent. Only parsed state 0 sends
+        // the request, which carries the record id and the current account id.
         if (parseIntOrDefault(keyVisitorShareInfo.state) == 0) {
+            showWaiting();
             sendRequest(ServiceManager.getInstance().getDeviceService().revokePublicVisitorShare(keyVisitorShareInfo.id,UserSession.getAccountId(getContext())),
                     KeyPublicVisitorShareObjectAction.create(this),
                     KeyPublicVisitorShareThrowableAction.create(this));
