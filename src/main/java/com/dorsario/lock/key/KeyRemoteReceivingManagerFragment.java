@@ -56,9 +56,9 @@ public class KeyRemoteReceivingManagerFragment extends BaseFragment {
         // The indicator starts on tab 0, the not-received tab. The tab order built in createTabs
         // must match the positions in TabPagerAdapter.
         titleIndicator.setup(0, createTabs(), viewPager);
-        // Uses the host's fragment manager rather than a child manager, so the page fragments are
-        // added alongside this fragment.
-        viewPager.setAdapter(new TabPagerAdapter(getFragmentManager()));
+        // Uses this fragment's child fragment manager, so the page fragments are owned by this
+        // fragment.
+        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
     }
 
     /**

@@ -65,7 +65,7 @@ public class KeySynchronizedFragment extends BaseFragment {
         indicator.setupWithTabs(index,createTabs(),viewPager);
         // The adapter is set before setCurrentItem so the requested page exists when it is
         // selected.
-        viewPager.setAdapter(new TabPagerAdapter(getFragmentManager()));
+        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
         viewPager.setCurrentItem(index);
     }
     /**
