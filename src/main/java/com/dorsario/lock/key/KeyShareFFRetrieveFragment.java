@@ -147,7 +147,7 @@ public class KeyShareFFRetrieveFragment extends BaseFragment implements View.OnC
             return null;
         }
         String uriStr = uri.getQuery();
-        if (TextUtils.isEmpty(uriStr)) {
+        if (TextUtils.isEmpty(uriStr) || uriStr.length() < "Action=QRShare&param=".length()) {
             return null;
         }
         // Takes the rest of the query after a fixed prefix length and treats it as the Base64
