@@ -496,7 +496,7 @@ public class KeyShareHouseFragment extends BaseFragment implements TextWatcher, 
                 String phone = contact.phone.replace(" ", "").replace("-", "");
                 int index = phone.indexOf("+");
                 if(index >= 0) {
-                    phone = phone.substring(index+1, phone.length() - 1);
+                    phone = phone.substring(index+1, phone.length());
                 }
                 phoneEdits.get(pendingContactIndex).setText(phone);
                 nameEdits.get(pendingContactIndex).setText(contact.name);
