@@ -33,6 +33,8 @@ public class KeySharePasswordSuccessFragment extends BaseFragment implements Vie
      */
     private static String shareCode;
 
+    private static final String KEY_SHARE_CODE = "share_code";
+
 
     public static void start(Context context, String passWordCode) {
         // Spaces are removed, so "123 456" becomes "123456".
@@ -43,6 +45,12 @@ public class KeySharePasswordSuccessFragment extends BaseFragment implements Vie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_key_share_password_success, null);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_SHARE_CODE, shareCode);
     }
 
     @Override
@@ -58,6 +66,9 @@ public class KeySharePasswordSuccessFragment extends BaseFragment implements Vie
         TextView child8 = (TextView) view.findViewById(R.id.share_tv_authorize_code_8);
         TextView child9 = (TextView) view.findViewById(R.id.share_tv_authorize_code_9);
         TextView child10 = (TextView) view.findViewById(R.id.share_tv_authorize_code_10);
+        if (shareCode == null && savedInstanceState != null) {
+            shareCode = savedInstanceState.getString(KEY_SHARE_CODE);
+        }
         shareCode = shareCode.replace(" ","");
         // The code needs at least six characters. Characters seven to ten are shown only when the
         // code is exactly ten long; any other length shows just the first six.
