@@ -174,7 +174,7 @@ public class KeyShareRecordEmployeeOrFamilyFragment extends SwipePtrListFragment
                 itemHolder = (EmployeeItemHolder) convertView.getTag();
             }
 
-            // State 1 rows offer revoke only, and states 2 and 3 offer remove only. Any other
+            // State 0 and 1 rows offer revoke only, and states 2 and 3 offer remove only. Any other
             // state leaves the text and buttons as the recycled view had them.
             switch (bean.state) {
                 case 0:
@@ -185,6 +185,7 @@ public class KeyShareRecordEmployeeOrFamilyFragment extends SwipePtrListFragment
                                     bean.houseName
                             ));
 
+                    convertView.findViewById(R.id.btn_revoke).setVisibility(View.VISIBLE);
                     convertView.findViewById(R.id.btn_remove).setVisibility(View.GONE);
                     break;
                 case 1:
