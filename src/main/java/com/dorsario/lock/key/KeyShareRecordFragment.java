@@ -78,7 +78,7 @@ public class KeyShareRecordFragment extends BaseFragment {
                 titleIndicator.setupTabs(0, buildForeverTabs(), viewPager);
                 break;
         }
-        viewPager.setAdapter(new TabPagerAdapter(getFragmentManager()));
+        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
     }
 
     private ArrayList<TabInfo> buildForeverTabs() {

@@ -74,7 +74,7 @@ public class KeyShareRecordMainFragment extends BaseFragment {
         titleIndicator.setupTabs(0, buildGuestTabs(), viewPager);
         // The pages read shareBean and shareType, which are assigned from the arguments below, so
         // pages must not be built before those fields are set.
-        viewPager.setAdapter(new ShareRecordPagerAdapter(getFragmentManager()));
+        viewPager.setAdapter(new ShareRecordPagerAdapter(getChildFragmentManager()));
 
         shareBean = getArguments().getParcelable("extra.share_record_bean");
         shareType=getArguments().getInt("extra.share_type");
