@@ -46,6 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -78,6 +79,8 @@ public class KeyShareToFamilyFragment extends BaseFragment implements View.OnCli
 
     private String keyNames = "";
 
+    private Subscription shareSubscription;
+
     /**
      * The bundle keys here must match the ones onViewCreated reads back.
      */
@@ -109,7 +112,7 @@ public class KeyShareToFamilyFragment extends BaseFragment implements View.OnCli
         // Tab order must match the positions in TabPagerAdapter.getItem: 0 is the quick tab, 1 is
         // the QR tab.
         tabIndicator.setupTabs(0, buildTabs(), viewPager);
-        viewPager.setAdapter(new TabPagerAdapter(getFragmentManager()));
+        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
 
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -452,7 +455,7 @@ public class KeyShareToFamilyFragment extends BaseFragment implements View.OnCli
 
             showWaiting();
 
-            ServiceManager.getInstance().getDeviceService().shareHouseToFamily(
+            shareSubscription = ServiceManager.getInstance().getDeviceService().shareHouseToFamily(
                     adminmobile,
                     username,
                     accountId,
@@ -471,6 +474,14 @@ public class KeyShareToFamilyFragment extends BaseFragment implements View.OnCli
 
     final void onShareResult(ApiResponse<Object> result) {
         handleShareResult(result);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (shareSubscription != null) {
+            shareSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     final void onShareError(Throwable error) {
