@@ -251,7 +251,7 @@ public class KeyShareToFamilyQrFragment extends KeyShareToFamilyBaseFragment imp
 
 
     private void requestHouseQr() {
-        if (village == null || house == null)
+        if (village == null || house == null || currentUser == null)
             return;
 
         subscribe(ServiceManager.getInstance().getDeviceService()
