@@ -528,7 +528,7 @@ public class KeyShareToVistorFragment extends BaseFragment implements TextWatche
                 String formatPhone = bean.phone.replace(" ", "").replace("-", "");
                 int index = formatPhone.indexOf("+");
                 if (index >= 0) {
-                    formatPhone = formatPhone.substring(index + 1, formatPhone.length() - 1);
+                    formatPhone = formatPhone.substring(index + 1, formatPhone.length());
                 }
                 // contactIndex points into the parallel lists filled by addContactView.
                 phoneEdits.get(contactIndex).setText(formatPhone);
