@@ -138,6 +138,7 @@ public class KeyUpAndDownFragment extends BaseFragment implements Dismissible {
         if (TextUtils.isEmpty(phone)) {
             ToastUtils.show(getString(R.string.login_phone_number_must_not_empty), getContext());
         } else {
+            if (countdownSubscription != null && !countdownSubscription.isUnsubscribed()) countdownSubscription.unsubscribe();
             countdownSubscription = subscribeRequest(Observable.interval(0L, 1L, TimeUnit.SECONDS),
                     second -> updateCountdown(verify, second), KeyUpAndDownFragment::logError);
         }
