@@ -82,7 +82,7 @@ public class KeyUsedRecordFragment extends BaseFragment {
 
         // The adapter has to be set after showPairTab is final, because getCount reads it to
         // return one page or two.
-        viewPager.setAdapter(new RecordPagerAdapter(getFragmentManager()));
+        viewPager.setAdapter(new RecordPagerAdapter(getChildFragmentManager()));
     }
 
     private ArrayList<TabInfo> createTabs() {
@@ -119,6 +119,15 @@ public class KeyUsedRecordFragment extends BaseFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 1) {
+                pairRecordFragment = (KeyPairRecordFragment) item;
+            }
+            return item;
+        }
+
+        @Override
         public int getCount() {
             // With the pairing tab hidden, the pager has a single page, so getItem is never asked
             // for position 1.
@@ -136,7 +145,7 @@ public class KeyUsedRecordFragment extends BaseFragment {
         @Override
         public void onPageSelected(int position) {
             // Page 1 exists only when the pairing tab is shown, and pairRecordFragment is set by
-            // getItem by the time that page is selected.
+            // instantiateItem by the time that page is selected.
             if(position == 1){
                 pairRecordFragment.onForegroundResume();//尝试刷新配对页面的数据
             }
