@@ -284,8 +284,10 @@ public class KeyUserListFragment extends SwipePtrListFragment implements View.On
     @Override
     public void onDestroy() {
         // The lock connection for this key's MAC is cancelled when the fragment is destroyed;
-        // keyInfo must be set here or this throws.
-        LockManager.getInstance(getActivity()).cancelConnection(keyInfo.getMac());
+        // without keyInfo there is no connection to cancel.
+        if (keyInfo != null) {
+            LockManager.getInstance(getActivity()).cancelConnection(keyInfo.getMac());
+        }
         super.onDestroy();
     }
 
