@@ -81,6 +81,10 @@ public class SearchDeviceFragment extends BaseFragment implements MessageHandler
             String action = intent.getAction();
             if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                // Only the device createBond started bonding is followed; other bonds are ignored.
+                if (device == null || !device.equals(bondingDevice)) {
+                    return;
+                }
                 int bondState = device.getBondState();
                 switch (bondState) {
                     case BluetoothDevice.BOND_NONE:
@@ -465,6 +469,8 @@ public class SearchDeviceFragment extends BaseFragment implements MessageHandler
      * name is empty. BluetoothDevice.createBond is then called by reflection.
      */
     public void createBond(BluetoothDevice device) {
+        bondingDevice = device;
+        pendingDevice = new DeviceBean(device, 0, LockKeyDatabase.getInstance().findTerminusKeyByMac(device.getAddress()) != null);
         stopSearch();
         hideLoading();
         String name = device.getName();
@@ -558,8 +564,8 @@ public class SearchDeviceFragment extends BaseFragment implements MessageHandler
      * 检查GPS是否已经打开
      */
     private void checkGpsEnabled() {
-        // Checks GPS only on API 23 exactly.
-        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.M && !LocationHelper.getInstance().isGpsEnabled(getContext())) {
+        // Checks GPS on API 23 and later.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !LocationHelper.getInstance().isGpsEnabled(getContext())) {
             CustomDialog customDialog = new CustomDialog(getContext());
             customDialog.setTitle(R.string.gps_enable_hint);
             customDialog.setPositiveButton(0, this::openLocationSettings);
