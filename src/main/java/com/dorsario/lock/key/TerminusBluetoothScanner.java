@@ -133,7 +133,12 @@ public class TerminusBluetoothScanner implements MessageHandler.MessageCallback 
         } else {
             // Classic discovery gets no timer here. It ends when ACTION_DISCOVERY_FINISHED
             // arrives.
-            bluetoothAdapter.startDiscovery();
+            // If discovery cannot start yet (adapter still turning on), the STATE_ON broadcast
+            // restarts it with the kept callback.
+            if (!bluetoothAdapter.startDiscovery()) {
+                scanning = false;
+                return;
+            }
         }
 
         if (this.scanCallback != null) {
