@@ -442,7 +442,7 @@ public class KeyFingerPrintListFragment extends PullToRefreshListFragment implem
         // The header sits at position 0, so adapter rows are shifted down by one.
         DBFingerPrint dbFingerPrint = (DBFingerPrint) getListAdapter().getItem(position - 1);
         // setAdapter reads this value when a delete result arrives.
-        selectedIndex = position - 1;
+        selectedIndex = dbFingerPrint.getIndex();
         KeyFingerPrintEdit.start(getContext(), dbFingerPrint, false);
     }
 
@@ -460,7 +460,8 @@ public class KeyFingerPrintListFragment extends PullToRefreshListFragment implem
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        if (countDownTimer != null)
+            countDownTimer.cancel();
     }
 
     /**
