@@ -96,6 +96,7 @@ public class KeyChainProductFragment extends BaseFragment implements LockCallbac
         if (connecting) {
             return;
         }
+        connecting = true;
         connectCurrentKey();
     }
 
@@ -166,6 +167,9 @@ public class KeyChainProductFragment extends BaseFragment implements LockCallbac
     @Override
     public void onResponse(LockResult result) {
         // Lock callbacks can arrive off the UI thread, so the follow-up step is posted to it.
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(KeyChainProductTaskRunnable.create(this));
     }
 
@@ -250,6 +254,9 @@ public class KeyChainProductFragment extends BaseFragment implements LockCallbac
 
                     @Override
                     public void onResponse(LockResult result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(this::resetAndConnect);
                     }
 
@@ -260,6 +267,9 @@ public class KeyChainProductFragment extends BaseFragment implements LockCallbac
 
                     @Override
                     public void onError(final int error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(this::onResetFailed);
                     }
 
