@@ -208,7 +208,7 @@ public class SearchKeyChainListFragment extends SearchDeviceFragment {
 
         // A running scan is never restarted. A new scan drops earlier results and stops after
         // 10000 ms, that is 10 s.
-        if (scanner == null || !scanner.isScanning()) {
+        if (scanner != null && !scanner.isScanning()) {
             devicesByAddress.clear();
             devices.clear();
             adapter.clearData();
