@@ -76,9 +76,12 @@ public final class BootstrapScanHelper {
                     // wait releases mLock, so stop() and setKeepAlive() can run and wake this
                     // thread early.
                     mLock.wait(waitTime);
+                    while (running && (waitTime = startTime + 120000L - System.currentTimeMillis()) > 0) {
+                        mLock.wait(waitTime);
+                    }
                     Log.e("BootstrapSacnHelper", "notify");
 
-                    if (!running || keepAlive) {
+                    if (!running || !keepAlive) {
                         if (scanner.isScanning()) {
                             scanner.stopScan();
                         }
