@@ -337,6 +337,8 @@ public class OneKeyManager implements MessageHandler.MessageCallback, LockCallba
                                 onNetworkError(throwable);
                             }
                         });
+            } else {
+                notifyFailure(-1, mContext.getString(R.string.lock_failure));
             }
         } else {
             openByCipher(key);
