@@ -329,9 +329,10 @@ public class OpenDoorFragment extends BaseFragment implements View.OnClickListen
 
     final void showDeviceList(Collection devices) {
         deviceAdapter.addDevices(devices);
-        // Each delivered batch queues the next refresh 100 ms later, so the list keeps polling
-        // until stopSearch or the timeout removes message 3.
-        mHandler.sendEmptyMessageDelayed(3, 100);
+        // While a search is running, each delivered batch queues the next refresh 100 ms later,
+        // so the list keeps polling until stopSearch or the timeout ends the search.
+        if (searching)
+            mHandler.sendEmptyMessageDelayed(3, 100);
     }
 
     final void finishActivity() {
@@ -446,6 +447,7 @@ public class OpenDoorFragment extends BaseFragment implements View.OnClickListen
         // Clears the timeout, polling and start-up messages so none arrives after the view is
         // gone.
         mHandler.removeCallbacksAndMessages(null);
+        searching = false;
         // An open still pending when the view goes away is reported to the rest of the app as a
         // KeyResult for the last selected key. onMessage clears the flag, so failures are not
         // reported this way.
@@ -717,7 +719,7 @@ public class OpenDoorFragment extends BaseFragment implements View.OnClickListen
                     case 100: {
 
                         addressText.setText(new StringBuilder()
-                                .append(villageBean.name)
+                                .append(villageBean != null ? villageBean.name : "")
                                 .append("|")
                                 .append(house != null && !TextUtils.isEmpty(house.name)
                                         ? house.name : "").toString());
@@ -729,7 +731,7 @@ public class OpenDoorFragment extends BaseFragment implements View.OnClickListen
                     case 96:
                     {
                         addressText.setText(new StringBuilder()
-                                .append(villageBean.name)
+                                .append(villageBean != null ? villageBean.name : "")
                                 .append("|")
                                 .append(house != null && !TextUtils.isEmpty(house.name)
                                         ? house.name : "").toString());
@@ -755,7 +757,7 @@ public class OpenDoorFragment extends BaseFragment implements View.OnClickListen
                     {
                         if (TextUtils.isEmpty(key.groupName)) {
                             addressText.setText(new StringBuilder()
-                                    .append(villageBean.name)
+                                    .append(villageBean != null ? villageBean.name : "")
                                     .append("|")
                                     .append(house != null && !TextUtils.isEmpty(house.name)
                                             ? house.name : "").toString());
@@ -767,7 +769,7 @@ public class OpenDoorFragment extends BaseFragment implements View.OnClickListen
                     }
                     case 97: {//单元门（楼栋）
                         addressText.setText(new StringBuilder()
-                                .append(villageBean.name)
+                                .append(villageBean != null ? villageBean.name : "")
                                 .append("|")
                                 .append(house != null && !TextUtils.isEmpty(house.name)
                                         ? house.name : "").toString());
@@ -789,7 +791,7 @@ public class OpenDoorFragment extends BaseFragment implements View.OnClickListen
                     }
                     case 101: {
                         addressText.setText(new StringBuilder()
-                                .append(villageBean.name)
+                                .append(villageBean != null ? villageBean.name : "")
                                 .append("|")
                                 .append(house != null && !TextUtils.isEmpty(house.name)
                                         ? house.name : "").toString());
