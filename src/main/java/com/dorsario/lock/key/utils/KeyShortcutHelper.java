@@ -77,7 +77,9 @@ public class KeyShortcutHelper {
     public static void removeKeyShortcut(Context context,KeyBean bean){
         Intent intent = new Intent(context,MainActivity.class);
         intent.setAction("open_door");
+        intent.putExtra("extra.key.id", "extra.key.id");
         intent.putExtra("key_id", bean.id);
+        intent.putExtra("extra.change_tab", 0);
         Intent delsc  =   new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
         delsc.putExtra(Intent.EXTRA_SHORTCUT_NAME, bean.name);
         delsc.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
