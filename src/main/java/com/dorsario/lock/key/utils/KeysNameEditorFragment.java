@@ -114,7 +114,9 @@ public class KeysNameEditorFragment extends BaseFragment implements View.OnClick
         } else {
             // Changes the bean passed in through the arguments and returns that object; nothing is
             // saved to storage here.
-            keyBean.name = name;
+            if (keyBean != null) {
+                keyBean.name = name;
+            }
             DisplayUtils.hideKeyboard(getActivity());
             Intent intent = new Intent();
             intent.putExtra("extra.keybean", keyBean);
