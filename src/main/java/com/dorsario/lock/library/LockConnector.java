@@ -538,7 +538,7 @@ public class LockConnector {
 
     /**
      * Reuses a live link for a new request; when not connected it fails with 100002 through the
-     * old callback.
+     * given callback.
      */
     void reconnect(BaseRequest lockInfo, LockResult lockSession, LockCallback callback) {
         if (connected && connector != null) {
@@ -565,7 +565,7 @@ public class LockConnector {
             if (LockManager.isDebug()) {
                 Log.w("BluetoothGatt", "当前锁正在获取状态， 请稍后");
             }
-            this.callback.onError(100002);
+            new CallbackRelay(callback).onError(100002);
         }
     }
 
