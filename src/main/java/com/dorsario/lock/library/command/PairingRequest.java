@@ -119,7 +119,7 @@ public class PairingRequest extends BaseRequest {
         this.lockAdminPassword = lockAdminPassword;
         mContext = ctx;
         // The lock's admin password has room only in the protobuf form, sealed with the secret the lock checks.
-        if (!TextUtils.isEmpty(lockAdminPassword)) { setEncrypted(true); setSecret(getSecret()); }
+        if (!TextUtils.isEmpty(lockAdminPassword)) { setEncrypted(true); setSecret(oldSecret); }
     }
 
     @Override
