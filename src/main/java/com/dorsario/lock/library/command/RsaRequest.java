@@ -45,11 +45,12 @@ public class RsaRequest extends BaseRequest {
 
     /**
      * Pads to 250 by adding 250 minus the UTF-8 byte count of '#' characters. A key of 250
-     * characters or more still gets 250 '#' appended. Any exception, including a null rsa, leaves
+     * characters or more gets no '#' appended. Any exception, including a null rsa, leaves
      * the value as it was.
      */
     private String getRsa() {
 
+        String padded = rsa;
         try {
             byte[] bytes = rsa.getBytes("UTF-8");
 
@@ -59,20 +60,20 @@ public class RsaRequest extends BaseRequest {
             } else if (rsa.length() < 250) {
                 length = bytes.length;
             } else {
-                length = 0;
+                length = 250;
             }
 
             // The count uses bytes, but the check uses characters, so multibyte text ends up
             // shorter than 250 characters.
             for (int i = 0; i < 250 - length; i++) {
-                rsa += '#';
+                padded += '#';
             }
         } catch (Exception e) {
 
         }
 
 
-        return rsa;
+        return padded;
     }
 
 
