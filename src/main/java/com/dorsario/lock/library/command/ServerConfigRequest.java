@@ -74,13 +74,14 @@ public class ServerConfigRequest extends BaseRequest {
     }
 
     private String getServerAddress() {
-        // Addresses of 32 characters or more also take the else branch and get 32 '0' appended
-        // rather than being cut.
+        // Addresses of 32 characters or more are cut to 32; an empty address gets 32 '0'.
         if (!TextUtils.isEmpty(serverAddress) && serverAddress.length() < 32) {
             int length = serverAddress.length();
             for (int i = 0; i < 32 - length; i++) {
                 serverAddress += '#';
             }
+        } else if (!TextUtils.isEmpty(serverAddress)) {
+            serverAddress = serverAddress.substring(0, 32);
         } else {
             for (int i = 0; i < 32; i++) {
                 serverAddress += '0';
@@ -104,7 +105,7 @@ public class ServerConfigRequest extends BaseRequest {
             for (int i = 0; i < 4 - length; i++) {
                 port = "0" + port;
             }
-        } else {
+        } else if (TextUtils.isEmpty(port)) {
             for (int i = 0; i < 4; i++) {
                 port = port + "0";
             }
