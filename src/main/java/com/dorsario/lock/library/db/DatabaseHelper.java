@@ -62,7 +62,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 migrateKeyPasswords(db);
             }
 
-            dropReportTable(db);
+            if (oldVersion < 6) {
+                dropReportTable(db);
+            }
             String[][] sqls = upgradeSqls();
             for (int i = oldVersion - 4, size = newVersion - 4; i < size; i++) {
                 for (String sql : sqls[i]) {
