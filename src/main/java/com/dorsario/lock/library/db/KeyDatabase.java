@@ -182,6 +182,7 @@ public class KeyDatabase {
 				cursor.close();
 			}
 		} else {
+			cursor.close();
 			ret = null;
 		}
 
@@ -206,10 +207,13 @@ public class KeyDatabase {
 		database.beginTransaction();
 		try {
 			Cursor cursor = database.rawQuery(sql_query, null);
+			try {
+				while (cursor.moveToNext()){
+					keyList.add(readRow(cursor));
 
-			while (cursor.moveToNext()){
-				keyList.add(readRow(cursor));
-
+				}
+			} finally {
+				cursor.close();
 			}
 			database.setTransactionSuccessful();
 		}finally {
