@@ -61,7 +61,7 @@ public class OpenLockResponse extends LockResult {
             Log.d("BluetoothScanner", "doParseProtocbuf: " + ret.toString());
             this.batteryLife=ret.getKeyBatV();
             this.authCount=ret.getKeyAuthorise();
-            this.lockCategory=ret.getKeyCate()+"";
+            this.lockCategory=Long.toHexString(ret.getKeyCate());
         }
         return ret.getResponseCode();
 
