@@ -55,9 +55,9 @@ public class OpenLockResponse2 extends LockResult {
             manager=isAdmin;
 
 
-            // The protobuf category number is stored as its decimal text, while
-            // getLockCategoryValue reads it as hex; e.g. 10 becomes "10" and reads back as 16.
-            String lockCate=openKeyResponse.getKeyCate()+"";
+            // The protobuf category number is stored as hex text, matching how
+            // getLockCategoryValue reads it; e.g. 10 becomes "a" and reads back as 10.
+            String lockCate=Long.toHexString(openKeyResponse.getKeyCate());
             lockCategory = lockCate;
 
             minAdminPassword = openKeyResponse.getMinAdminPassword();
