@@ -58,7 +58,7 @@ class ClassicBluetoothScanner extends DeviceScanner {
 
     @Override
     public boolean isScanning() {
-        return adapter.isDiscovering();
+        return adapter != null && adapter.isDiscovering();
     }
 
     @Override
