@@ -658,7 +658,7 @@ public class Utils {
             for (int i = 0; i < hexString.length() / 2; i++) {
                 char c1 = hexString.charAt(i * 2 + 0);
                 char c2 = hexString.charAt(i * 2 + 1);
-                byte b = (byte) (((byte) ((c1 << 4) & 0xF0)) | ((byte) (c2 & 0x0F)));
+                byte b = (byte) (((Character.digit(c1, 16) << 4) & 0xF0) | (Character.digit(c2, 16) & 0x0F));
 
                 bRet[i] = (byte) (b & 0xFF);
             }
