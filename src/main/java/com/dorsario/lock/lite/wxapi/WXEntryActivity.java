@@ -61,6 +61,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     callback.onComplete(null);
                     break;
             }
+            finish();
         }
     }
 }
