@@ -228,6 +228,7 @@ public class BindWeiXinFragment extends BaseFragment implements TextWatcher, Vie
                 CountryCodeBean codeBean = data.getParcelableExtra("country.bean");
                 tvCountryCode.setText("+" + codeBean.countryCode);
                 mCountryCode = codeBean.countryCode;//得到新Activity 关闭后返回的数据
+                wxUserInfo.countryCode = mCountryCode;
                 AppPreferences.setCountry(getContext(), codeBean);
                 break;
         }
