@@ -142,7 +142,7 @@ public class LoginFragment extends BaseFragment
   public static void startLoginForResult(Fragment context, int requestCode, boolean isUseNumber) {
     Bundle bundle = new Bundle();
     bundle.putInt("extra.request.code", requestCode);
-    bundle.putBoolean("extra.request.code", isUseNumber);
+    bundle.putBoolean("extra.use.number", isUseNumber);
     Intent intent = SingleTaskActivity.createIntent(context.getContext(), "LoginFragment", bundle, LoginFragment.class);
     context.startActivityForResult(intent, requestCode);
   }
@@ -238,7 +238,7 @@ public class LoginFragment extends BaseFragment
     keyViewPager = (AppViewPager) view.findViewById(R.id.vp_key_list);
     keyViewPager.setViewTouchMode(true);
     tabLayout = (TabLayout) view.findViewById(R.id.pagerindicator);
-    keyPagerAdapter = new KeyPagerAdapter(getFragmentManager());
+    keyPagerAdapter = new KeyPagerAdapter(getChildFragmentManager());
     keyViewPager.setAdapter(keyPagerAdapter);
     verifyCodeText = (TextView) view.findViewById(R.id.tv_ver_code);
     verifyCodeText.setEnabled(false);
@@ -350,7 +350,7 @@ public class LoginFragment extends BaseFragment
 
   void onLoginSucceeded(LoginSuccessEvent event) {
     AppPreferences.setLogoutToken(getContext(), "");
-    if (getArguments().getBoolean("extra.request.code")) {
+    if (getArguments().getBoolean("extra.use.number")) {
       Intent intent = new Intent();
       intent.putExtra("village.type", "empty.type");
       getActivity().setResult(Activity.RESULT_OK, intent);
