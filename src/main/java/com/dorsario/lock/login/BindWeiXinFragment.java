@@ -188,7 +188,7 @@ public class BindWeiXinFragment extends BaseFragment implements TextWatcher, Vie
         hideLoading();
         if (throwable instanceof TaskException) {
             if (((TaskException) throwable).status == -5) {
-                LoginVerifyDeviceFragment.startWithCredentials(getContext(), username, password, mCountryCode, "3", "11");
+                LoginVerifyDeviceFragment.start(getContext(), username, password, mCountryCode, "3");
 
                 getActivity().finish();
             } else {

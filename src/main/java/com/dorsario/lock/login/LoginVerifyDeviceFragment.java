@@ -157,10 +157,11 @@ public class LoginVerifyDeviceFragment extends BaseFragment implements View.OnCl
         final String type = getArguments().getString("requestCode");
         switch (v.getId()) {
             case R.id.btn_login:
-                if (type == "11") {
+                if ("11".equals(type)) {
                     loginWithWeChat();
+                } else {
+                    submitLogin(username);
                 }
-                submitLogin(username);
                 break;
             case R.id.request_again:
                 sendVerifyCode(username);
@@ -214,6 +215,9 @@ public class LoginVerifyDeviceFragment extends BaseFragment implements View.OnCl
             verifyCodeButton.setEnabled(false);
             // The tick stream starts at 0 and emits once per second. onCountdownTick ends it at
             // tick 60.
+            if (countdownSubscription != null && !countdownSubscription.isUnsubscribed()) {
+                countdownSubscription.unsubscribe();
+            }
             countdownSubscription = subscribe(rx.Observable.interval(0L, 1L, TimeUnit.SECONDS), this::onCountdownTick, null);
             rx.Observable<ApiResponse<String>> stringObservable = accountApi.loginUserCode(username, countryCode);
             showLoadingNoCancel();
