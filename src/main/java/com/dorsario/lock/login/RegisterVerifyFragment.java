@@ -244,6 +244,7 @@ public class RegisterVerifyFragment extends BaseFragment
             case R.id.request_again:
                 // The countdown is restarted right away, not after the server replies;
                 // onRequestCodeError resets it if the request fails.
+                requestAgainView.setEnabled(false);
                 requestVerifyCode(username,type);
                 startCountdown(username);
 
