@@ -130,8 +130,10 @@ public class AnnounceBoardFragment extends BaseFragment implements ViewPager.OnP
         dimView.setOnClickListener(this);
 
         // onPageSelected is not fired for the page shown first, so that page is recorded here.
-        // mMessages must hold at least one item at this point.
-        trackItem(0);
+        // An empty list has no first page, and the fragment is already being removed.
+        if (mMessages != null && mMessages.size() > 0) {
+            trackItem(0);
+        }
         fadeIn();
 
         // 收到这些事件时关闭公告板
