@@ -534,14 +534,15 @@ public class DefaultPassFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Removes one overlay with id anim_layout if there is one. autoSearching is cleared only when
-     * an overlay is found.
+     * Removes one overlay with id anim_layout if there is one. autoSearching and clickSearching are
+     * cleared only when an overlay is found.
      */
     public void clearSearchAnimation() {
 
         View animationLayout = rootLayout.findViewById(R.id.anim_layout);
         if (animationLayout != null) {
             autoSearching = false;
+            clickSearching = false;
             animationLayout.clearAnimation();
             rootLayout.removeView(animationLayout);
             Log.d("DefaultPassFragment", "removeAlphaView:");
