@@ -514,10 +514,12 @@ public class MultiKeyPassFragment extends BaseFragment implements View.OnClickLi
 
     Log.i("MultiKeyPassFragment", "onAddSection: " + Arrays.toString(rssis));
 
-    // binarySearch assumes rssis is sorted ascending. A miss returns -(insertionPoint)-1, and the
-    // next line turns it back into the insertion point. For example, searching 5 in [2, 4, 8]
-    // returns -3, which gives index 2.
-    int index = Arrays.binarySearch(rssis, sectionKeys.getSectionRssi());
+    // rssis is ordered strongest first, so the new card goes after every card whose RSSI is at
+    // least its own. For example, inserting 5 into [8, 4, 2] gives index 1.
+    int index = 0;
+    while (index < count && rssis[index] >= sectionKeys.getSectionRssi()) {
+      index++;
+    }
 
     //FIXME 假设为有序正数
     if (index < 0) {
