@@ -158,11 +158,11 @@ public class OpenDoorActivity extends BaseFragmentActivity implements View.OnCli
         pendingResult = false;
         contentView.removeCallbacks(closeRunnable);
         contentView.setVisibility(View.VISIBLE);
-        // If the key can't be bound the screen starts closing, but the steps below still run on
-        // the same key.
+        // If the key can't be bound the screen starts closing and no open attempt is made.
         if (!contentView.bindKey(wraperKey)) {
             onBackPressed();
             overridePendingTransition(0, R.anim.anim_slide_bottom_out);
+            return;
         }
         contentView.setOpening();
         presenter = new DoorOpener(this, wraperKey);
