@@ -303,13 +303,18 @@ public class DoorOpener implements Handler.Callback, LockCallback {
             }
 
             // Talk-capable locks use one channel: remote when supported and online, else
-            // Bluetooth. Others try both, remote first, so two keys race in state.
+            // Bluetooth, which limited-open keys cannot use. Others try both, remote first, so
+            // two keys race in state; a limited-open key without remote has neither.
             if (key.isSupportTalk()) {
                 if (key.isSupportRemote() && NetworkUtils.isNetworkAvailable(mContext)) {
                     openViaService(lockKey, openWord);
+                } else if (key.IsLimitOpen > 0) {
+                    failWithCode(Integer.MIN_VALUE >>> 1, 0);
                 } else {
                     openPrimary(forKey, openWord);
                 }
+            } else if (key.IsLimitOpen > 0 && !key.isSupportRemote()) {
+                failWithCode(Integer.MIN_VALUE >>> 1, 0);
             } else {
                 openViaService(lockKey, openWord);
                 openPrimary(forKey, openWord);
