@@ -252,7 +252,10 @@ public class RssiHelper {
             boolean match = false;
             int matchIndex = -1;
 
-            // Assumes a table has been loaded; if none was, table is null here.
+            // Without a loaded table there is nothing to record into.
+            if (table == null) {
+                return;
+            }
             List<RssiTable.SignalEntry> signals = table.signals;
             if (signals == null || signals.isEmpty()) {
                 signals = new ArrayList<>();
