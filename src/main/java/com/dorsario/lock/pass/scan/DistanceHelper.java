@@ -63,9 +63,9 @@ public class DistanceHelper {
                 if (sortByRssi) {
                     int rssiA = list.get(i).getScanDevice().getRssi();
                     int rssiB = list.get(j).getScanDevice().getRssi();
-                    // Swaps unless B beats A by the tolerance. For example, with A at -60 and
-                    // tolerance 5, a B of -56 or weaker is moved forward.
-                    if (rssiB < rssiA + tolerance) {
+                    // Swaps only when B beats A by more than the tolerance. For example, with A at -60 and
+                    // tolerance 5, a B of -54 or stronger is moved forward.
+                    if (rssiB > rssiA + tolerance) {
                         Collections.swap(list, i, j);
                         sorted = true;
                     }
