@@ -92,9 +92,12 @@ public class KeyGroupHelper {
             Collections.sort(value);
             wraperKey = value.get(0);
             if (wraperKey.getKey().groupId > 0) {
-                // Positive groups are replaced by their full database group list, which can be
-                // null when the database returns no keys.
-                wraperKeys = expandGroupKeys(wraperKey);
+                // Positive groups are replaced by their full database group list; the scanned keys
+                // are kept when the database returns no keys.
+                List<WraperKey> expanded = expandGroupKeys(wraperKey);
+                if (expanded != null) {
+                    wraperKeys = expanded;
+                }
             }
             groupList.add(wraperKeys);
         }
