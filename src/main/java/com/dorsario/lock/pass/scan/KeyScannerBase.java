@@ -104,15 +104,15 @@ public abstract class KeyScannerBase {
     }
 
     /**
-     * Resets every section before installing the listener, then wakes one thread parked in lock().
-     * signal wakes a single waiter only.
+     * Resets every section before installing the listener, then wakes every thread parked in lock().
+     * signalAll wakes all waiters.
      */
     public void setSectionListener(SectionListener listener) {
         mutex.lock();
         try {
             reset();
             this.listener = listener;
-            keysAvailable.signal();
+            keysAvailable.signalAll();
         } catch(Exception e) {
             e.printStackTrace();
         } finally {
@@ -148,6 +148,9 @@ public abstract class KeyScannerBase {
         while(!tabReady.get()) {
             mutex.lock();
             try {
+                if (tabReady.get()) {
+                    break;
+                }
                 Log.i("SearchHelper", "enterTab loop await!!!");
                 tabCondition.await();
                 Log.i("SearchHelper", "enterTab loop signal!!!");
@@ -165,6 +168,9 @@ public abstract class KeyScannerBase {
             }
             mutex.lock();
             try {
+                if (listener != null) {
+                    break;
+                }
                 // Emptied before each park, so getWrapKeys shows no keys while scanning is held.
                 keyMap.clear();
                 // waitingCount tracks threads parked on keysAvailable for logging.
