@@ -49,6 +49,7 @@ public class KeySearchHelper extends KeyScannerBase
     private Subscription locationSubscription;
     private Subscription loginSubscription;
     private Subscription syncSubscription;
+    private Subscription scanSwitchSubscription;
     private class SearchThread extends Thread
     {
 
@@ -146,10 +147,10 @@ public class KeySearchHelper extends KeyScannerBase
                     AppPreferences.setLastSearchKeyLocation(mContext, this.location.latitude + "," + this.location.longitude);
                 }
             }
-            if (type == 1) {
+            if (type == 1 && locationData != null) {
                 if (locationData.getStatus() == TerminusLocation.LocationStatus.STATUS_SUCCESS) {
                 }
-            } else if(type == 2) {
+            } else if(type == 2 && locationData != null) {
                 if (locationData.getStatus() != TerminusLocation.LocationStatus.STATUS_SUCCESS) {
                     if (locationData.getStatus()==TerminusLocation.LocationStatus.STATUS_FAILED) {
                         requestLocation();
@@ -492,13 +493,14 @@ public class KeySearchHelper extends KeyScannerBase
     /********* event handling **********/
 
     private void subscribeEvents() {
+        unsubscribe();
         keyErrorSubscription = EventBusHelper.getInstance()
                 .toObservable(KeyErrorResult.class)
                 .subscribe(o -> onKeyChanged((KeyErrorResult) o));
         locationSubscription = EventBusHelper.getInstance()
                 .toObservable(LocationEvent.class)
                 .subscribe(o -> onLocationEvent((LocationEvent) o));
-        EventBusHelper.getInstance().toObservable(ScanSwitchEvent.class).subscribe(o -> onScanSwitch((ScanSwitchEvent) o));
+        scanSwitchSubscription = EventBusHelper.getInstance().toObservable(ScanSwitchEvent.class).subscribe(o -> onScanSwitch((ScanSwitchEvent) o));
         loginSubscription = EventBusHelper.getInstance().toObservable(ConnectionChangedEvent.class)
                 .subscribe(o -> onNetworkChanged((ConnectionChangedEvent) o));
         syncSubscription = EventBusHelper.getInstance().toObservable(SessionEvent.class).subscribe(o -> onSyncResult((SessionEvent) o));
@@ -553,6 +555,9 @@ public class KeySearchHelper extends KeyScannerBase
         }
         if (syncSubscription != null && !syncSubscription.isUnsubscribed()) {
             syncSubscription.unsubscribe();
+        }
+        if (scanSwitchSubscription != null && !scanSwitchSubscription.isUnsubscribed()) {
+            scanSwitchSubscription.unsubscribe();
         }
     }
 
