@@ -140,7 +140,7 @@ public class MorseIndicator extends View implements ViewPager.OnPageChangeListen
 
     private int getCount() {
         // A real count of zero makes the modulo in onPageScrolled divide by zero.
-        return reallyCountSet ? reallyCount : viewPager.getAdapter().getCount();
+        return reallyCountSet ? reallyCount : viewPager == null ? 0 : viewPager.getAdapter().getCount();
     }
 
     @Override
