@@ -41,6 +41,7 @@ public class UserInfoBean implements Parcelable {
         Signature = in.readString();
         PhotoUrl = in.readString();
         in.readStringList(Labels);
+        Score = in.readInt();
     }
 
     /**
@@ -125,6 +126,7 @@ public class UserInfoBean implements Parcelable {
         dest.writeString(Signature);
         dest.writeString(PhotoUrl);
         dest.writeStringList(Labels);
+        dest.writeInt(Score);
     }
 
     @Override
