@@ -66,8 +66,8 @@ public class FeedbackFragment extends BaseFragment implements TextWatcher, View.
         okButton.setEnabled(false);
         okButton.setStatus(0);
         phoneEdit = (EditText) view.findViewById(R.id.feedback_numberedit);
-        // The contact field cannot be focused, so it keeps the filled-in user name.
-        phoneEdit.setFocusable(false);
+        // When logged in, the contact field cannot be focused, so it keeps the filled-in user name.
+        phoneEdit.setFocusable(!isLogin);
         contentEdit = (EditText) view.findViewById(R.id.feedback_issueedit);
         contentEdit.setFocusable(true);
         countView = (TextView) view.findViewById(R.id.tv_count);
