@@ -253,8 +253,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,Tab
 
     @Override
     public void onClick(View v) {
-        // The return value is ignored, so no branch below checks login.
-        UserSession.isLoggedIn(getContext());
+        // Any tap while logged out asks for login first.
+        if (!UserSession.isLoggedIn(getContext())) {
+            LoginFragment.startLoginForResult(this, 0);
+            return;
+        }
         switch (v.getId()) {
             case R.id.rl_key_administration:
                 KeyManageFragment.openKeyList(getContext());
