@@ -39,6 +39,14 @@ public class UpgradeDialogFragment extends DialogFragment {
         dialog.dismiss();
     }
 
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (getActivity() != null && !getActivity().isChangingConfigurations()) {
+            onDismissed(dialog);
+        }
+    }
+
     final void onDismissed(DialogInterface dialog) {
         getActivity().finish();
     }
