@@ -126,11 +126,12 @@ public class DeviceListFragment extends PullToRefreshExpandListFragment<ItemGrou
         @Override
         protected void bindGroupView(View convertView, int groupPosition) {
             Log.i("XYZ", "bindHeader: ===>"+groups.get(groupPosition).getName());
-            itemBinding.viewTitleText.setText(groups.get(groupPosition).getName());
+            ((ItemDeviceBinding) DataBindingUtil.getBinding(convertView)).viewTitleText.setText(groups.get(groupPosition).getName());
         }
 
         @Override
         protected void bindChildView(View convertView, int groupPosition, int childPosition, boolean isLastChild) {
+            ItemDeviceExpandBinding groupBinding = DataBindingUtil.getBinding(convertView);
             // The separator line shows only under the last child of each group.
             if(isLastChild){
                 groupBinding.layoutLine.setVisibility(View.VISIBLE);
