@@ -83,7 +83,7 @@ public class GateWayAddFragment extends BaseFragment implements View.OnClickList
                     sendRequest(ServiceManager.getInstance()
                                     .getApiService()
                                     .addDevice(binding.deviceNoEdit.getText().toString(),binding.pwdEdit.getText().toString()
-                                            ,"123456","6"),
+                                            ,binding.newPwdEdit.getText().toString(),"6"),
                             GateWayAddMapAction.create(this), GateWayAddErrorAction.create(this));
                 }
                 break;
