@@ -48,6 +48,9 @@ public class GateWayDetailFragment extends BaseFragment implements View.OnClickL
             case R.id.gateway_name: //名称编辑
                 // gatewayInfo is set only in onGatewayLoaded, so this tap needs the getDeviceInfo
                 // response to have arrived.
+                if (gatewayInfo == null) {
+                    break;
+                }
                 SingleEditorFragment.startForResult(getString(R.string.key_menu_name),
                         gatewayInfo.getName(), this, 1);
                 break;
