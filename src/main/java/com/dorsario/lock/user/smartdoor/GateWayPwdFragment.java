@@ -116,6 +116,9 @@ public class GateWayPwdFragment extends BaseFragment implements View.OnClickList
     }
 
     private void startCountdown() {
+        if (null != countdownSubscription && !countdownSubscription.isUnsubscribed()) {
+            countdownSubscription.unsubscribe();
+        }
         // interval emits 0 at once and then one tick per second. Tick n shows 60 - n seconds left:
         // tick 0 shows 60, tick 59 shows 1.
         countdownSubscription = subscribe(Observable.interval(0L, 1L, TimeUnit.SECONDS),
