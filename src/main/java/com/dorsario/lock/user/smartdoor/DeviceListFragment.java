@@ -82,12 +82,11 @@ public class DeviceListFragment extends PullToRefreshExpandListFragment<ItemGrou
     }
 
     /**
-     * Only an ErrorHolder without an error ends the refresh indicator. One that carries an error
-     * leaves it running.
+     * Only an ErrorHolder without an error reloads the list.
      */
     void onErrorEvent(ErrorHolder errorHndolder) {
         if(errorHndolder.error == null){
-            setRefreshing(false);
+            setRefreshing(true);
         }
     }
 

@@ -76,11 +76,11 @@ public class MyGatewayListFragment extends PullToRefreshListFragment<SmartDevice
     }
 
     /**
-     * Only an ErrorHolder without an error stops the refresh spinner.
+     * Only an ErrorHolder without an error reloads the list.
      */
     void onDeviceEvent(ErrorHolder errorHolder) {
         if (errorHolder.error == null) {
-            setRefreshing(false);
+            setRefreshing(true);
         }
 
     }
