@@ -85,11 +85,10 @@ public class SmartDoorLogsFragment extends PullToRefreshListFragment<SmartDoorDe
 
     @Override
     protected void loadPage(String keyword, int pageSize, int page) {
-        // The window runs from the start of the selected day to the exact selected instant, not to
-        // the end of that day. A day picked from the picker therefore covers only part of that
-        // day.
+        // The window runs from the start of the selected day to the last second of that day, both
+        // in seconds, so a day picked from the picker is covered whole.
         subscribe(ServiceManager.getInstance().getApiService()
-                .getSmartDoorLogs(doorId, getStartTime(), selectedTime, page, pageSize),
+                .getSmartDoorLogs(doorId, getStartTime(), getStartTime() + 24 * 3600L - 1, page, pageSize),
                 LogsRefreshAction.create(this), LogsErrorAction.create(this));
     }
 
