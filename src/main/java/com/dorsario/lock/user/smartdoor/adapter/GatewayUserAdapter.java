@@ -33,10 +33,12 @@ public class GatewayUserAdapter extends BaseListAdapter<PhotoInfoBean> {
         // The view ids read as time and content, but they carry the user's name and mobile.
         itemGatewayUserBinding.messageTime.setText(getItem(i).getName());
         itemGatewayUserBinding.messageContent.setText(getItem(i).getMobile());
-        // Glide runs only when a photo URL is present; a null or empty URL leaves the image view
-        // as it was.
+        // Glide loads the photo when a URL is present; a null or empty URL cancels any earlier
+        // load and clears the image view.
         if (!TextUtils.isEmpty(getItem(i).getPhotoUrl())) {
             Glide.with(rootView.getContext()).load(getItem(i).getPhotoUrl()).into(itemGatewayUserBinding.userImage);
+        } else {
+            Glide.with(rootView.getContext()).load((String) null).into(itemGatewayUserBinding.userImage);
         }
         return rootView;
     }
