@@ -65,6 +65,10 @@ public class UserListAdapter extends ListAdapter2<SmartDoorUserBean> {
         // Only the first time window is shown; Time must hold at least one entry, or get(0)
         // throws.
         SmartDoorUserBean.AuthTime authTime = item.AuthInfo.Time.get(0);
+        viewHolder.timeLayout.setVisibility(0);
+        viewHolder.timesLayout.setVisibility(0);
+        viewHolder.validLayout.setVisibility(0);
+        viewHolder.validView.setVisibility(0);
         // Both limits zero means no restriction: the valid-period block is hidden (8 is View.GONE,
         // 0 is View.VISIBLE) and the count reads unlimited.
         if (item.AuthInfo.NumberLimit == 0 && item.AuthInfo.TimeLimit == 0) {
