@@ -53,9 +53,10 @@ public class CommonImageView extends ImageView {
                 break;
 
         }
-        // If the view is neither clickable nor long-clickable, super returns false on DOWN and the
-        // later UP is not delivered, so the listener never hears false.
-        return super.onTouchEvent(event);
+        // If the view is neither clickable nor long-clickable, super returns false on DOWN; DOWN is
+        // then claimed while a listener is set, so the later UP arrives and the listener hears false.
+        return super.onTouchEvent(event)
+                || (event.getAction() == MotionEvent.ACTION_DOWN && touchListener != null);
     }
 
 
