@@ -223,7 +223,7 @@ public class SearchKeyRadarView extends FrameLayout {
         final List<RadarItem> syncedRadarItems = Collections.synchronizedList(new LinkedList<RadarItem>());
         RadarItem radarItem = new RadarItem();
         radarItem.device = deviceBean;
-        if (!radarItems.contains(deviceBean)) {
+        if (!containsDevice(deviceBean)) {
             searching = true;
             // The signal level selects the circle. A larger rssi means an outer circle.
             int index = getSignalLevel(deviceBean);
@@ -234,9 +234,9 @@ public class SearchKeyRadarView extends FrameLayout {
             if (hasAnimate) {
                 invalidate();
             }
-            // findPositionDelayed and placeView read this field when they run, not a per-call
-            // copy.
-            currentView = createItemView(deviceBean);
+            // findPositionDelayed and placeView read the view kept in this call's radarItem.
+            radarItem.view = createItemView(deviceBean);
+            currentView = radarItem.view;
 
             // find a free spot in the background, then place the view on the main thread
             rx.Observable s = RequestHelper
@@ -252,6 +252,13 @@ public class SearchKeyRadarView extends FrameLayout {
     private View currentView;
     private int retryCount = 0;
 
+    private boolean containsDevice(DeviceBean deviceBean) {
+        for (RadarItem item : radarItems) {
+            if (item.device != null && item.device.equals(deviceBean)) return true;
+        }
+        return false;
+    }
+
     private List findPositionDelayed(boolean hasAnimate, RadarItem radarItem) throws InterruptedException {
         // Resets the retry count once per search. findPosition may move to a neighbouring circle
         // at most twice.
@@ -259,7 +266,7 @@ public class SearchKeyRadarView extends FrameLayout {
         if (hasAnimate) {
             Thread.sleep(500);
         }
-        return findPosition(currentView, radarItem);
+        return findPosition(radarItem.view, radarItem);
     }
 
     public interface OnDeviceAddEndListener {
@@ -292,6 +299,7 @@ public class SearchKeyRadarView extends FrameLayout {
     }
 
     final void placeView(final RadarItem radarItem, final DeviceBean deviceBean, final int index, final List list) {
+        final View currentView = radarItem.view;
         if (list != null) {
             // A null list (zero radius) places nothing. A view that is already attached is not
             // added again.
@@ -325,6 +333,7 @@ public class SearchKeyRadarView extends FrameLayout {
      */
     class RadarItem implements Comparator {
         DeviceBean device;
+        View view;
         public int index;
         public int x;
         public int y;
