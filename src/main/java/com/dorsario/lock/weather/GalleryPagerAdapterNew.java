@@ -101,6 +101,7 @@ public class GalleryPagerAdapterNew extends GalleryPagerAdapter implements View.
         // Each character is read as one hex digit and becomes one temperature_N drawable. For
         // example, "-3a" becomes "c3a", which maps to temperature_12, temperature_3 and
         // temperature_10.
+        llWeatherTemperature.removeAllViews();
         if (!TextUtils.isEmpty(value)) {
             // A minus sign is not a hex digit, so it is remapped to "c" before parsing.
             value = value.replaceAll("-", "c");
