@@ -87,7 +87,8 @@ public class GalleryViewPager extends ViewPager {
     public void setCurrentItem(int item) {
         // % binds tighter than +, so the item is wrapped into the page range before the offset is
         // added. For example, with 2 pages and an offset of 200000, item 3 gives 200001.
-        super.setCurrentItem(getOffsetAmount()+item % getAdapter().getCount());
+        int count = getAdapter().getCount();
+        super.setCurrentItem(count == 0 ? item : getOffsetAmount()+item % count);
     }
 
 
