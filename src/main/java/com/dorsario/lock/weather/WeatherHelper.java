@@ -20,6 +20,7 @@ public class WeatherHelper {
         return InstanceHolder.instance;
     }
     private Runnable mRunnable;
+    private TextView mClockView;
 
     private static final class InstanceHolder {
         private static final WeatherHelper instance = new WeatherHelper();
@@ -79,12 +80,16 @@ public class WeatherHelper {
     }
 
     /**
-     * The runnable is created once and bound to the first TextView passed in. Reusing it lets
-     * stopClock remove the same instance.
+     * The runnable is bound to the TextView passed in and is created again when a different view
+     * is passed. Reusing it lets stopClock remove the same instance.
      */
     public void startClock(TextView textView) {
-        if (mRunnable == null) {
+        if (mRunnable == null || mClockView != textView) {
+            if (mRunnable != null && mClockView != null) {
+                mClockView.removeCallbacks(mRunnable);
+            }
             mRunnable = MinuteTicker.create(this, textView);
+            mClockView = textView;
         }
         textView.postDelayed(mRunnable, 60000);
     }
