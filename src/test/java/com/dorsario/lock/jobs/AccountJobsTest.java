@@ -176,12 +176,10 @@ public class AccountJobsTest {
         return msg != null ? msg.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
-    @SuppressWarnings("unchecked")
     static <T extends Fragment> T fragment(Activity a, Class<T> cls) {
-        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return (T) f;
-            }
+        T f = KeyJobsTest.find(((FragmentActivity) a).getSupportFragmentManager(), cls);
+        if (f != null) {
+            return f;
         }
         throw new AssertionError(cls.getSimpleName() + " not shown in " + a);
     }

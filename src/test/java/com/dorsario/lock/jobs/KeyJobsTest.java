@@ -38,10 +38,19 @@ public class KeyJobsTest {
     }
 
     static <T extends Fragment> T fragment(Activity a, Class<T> cls) {
-        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) return cls.cast(f);
-        }
+        T found = find(((FragmentActivity) a).getSupportFragmentManager(), cls);
+        if (found != null) return found;
         throw new AssertionError("no " + cls.getSimpleName() + " in " + a);
+    }
+
+    /** A screen's pages live in its child fragment manager, so the search goes down through them. */
+    static <T extends Fragment> T find(android.support.v4.app.FragmentManager fm, Class<T> cls) {
+        for (Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f)) return cls.cast(f);
+            T inner = f.isAdded() ? find(f.getChildFragmentManager(), cls) : null;
+            if (inner != null) return inner;
+        }
+        return null;
     }
 
     /** Signs in on the login screen with the password tab; returns that (finished) screen. */

@@ -291,12 +291,10 @@ final class ShareSteps {
         return a;
     }
 
-    @SuppressWarnings("unchecked")
     static <T extends Fragment> T fragment(Activity a, Class<T> cls) {
-        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return (T) f;
-            }
+        T f = KeyJobsTest.find(((FragmentActivity) a).getSupportFragmentManager(), cls);
+        if (f != null) {
+            return f;
         }
         throw new AssertionError(cls.getSimpleName() + " not shown in " + a.getClass().getSimpleName());
     }
