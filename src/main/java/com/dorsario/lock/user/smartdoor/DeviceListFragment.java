@@ -82,12 +82,11 @@ public class DeviceListFragment extends PullToRefreshExpandListFragment<ItemGrou
     }
 
     /**
-     * Only an ErrorHolder without an error ends the refresh indicator. One that carries an error
-     * leaves it running.
+     * Only an ErrorHolder without an error reloads the list.
      */
     void onErrorEvent(ErrorHolder errorHndolder) {
         if(errorHndolder.error == null){
-            setRefreshing(false);
+            setRefreshing(true);
         }
     }
 
@@ -126,11 +125,12 @@ public class DeviceListFragment extends PullToRefreshExpandListFragment<ItemGrou
         @Override
         protected void bindGroupView(View convertView, int groupPosition) {
             Log.i("XYZ", "bindHeader: ===>"+groups.get(groupPosition).getName());
-            itemBinding.viewTitleText.setText(groups.get(groupPosition).getName());
+            ((ItemDeviceBinding) DataBindingUtil.getBinding(convertView)).viewTitleText.setText(groups.get(groupPosition).getName());
         }
 
         @Override
         protected void bindChildView(View convertView, int groupPosition, int childPosition, boolean isLastChild) {
+            ItemDeviceExpandBinding groupBinding = DataBindingUtil.getBinding(convertView);
             // The separator line shows only under the last child of each group.
             if(isLastChild){
                 groupBinding.layoutLine.setVisibility(View.VISIBLE);
