@@ -104,7 +104,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Jobs 1-7 and 44-47: log in, verify a device, WeChat, register, profile, log out, settings, app lock. */
+/** Log in, verify a device, WeChat, register, profile, log out, settings, app lock. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -220,7 +220,7 @@ public class AccountJobsTest {
         Phone.settle(100);
     }
 
-    /** Job 1: log in with phone and password; MainActivity follows and the session token is kept. */
+    /** Log in with phone and password; MainActivity follows and the session token is kept. */
     @Test
     public void logInWithPassword() {
         String phone = newPhone();
@@ -241,7 +241,7 @@ public class AccountJobsTest {
         assertEquals(state.account("86", phone).id, state.byToken(AppPreferences.getAccessToken(app())).id);
     }
 
-    /** Job 1: log in with an SMS code, the country code picked from the list first. */
+    /** Log in with an SMS code, the country code picked from the list first. */
     @Test
     public void logInWithSmsCodeAndCountryPicker() {
         String phone = newPhone();
@@ -265,7 +265,7 @@ public class AccountJobsTest {
         assertEquals(state.account("852", phone).id, state.byToken(AppPreferences.getAccessToken(app())).id);
     }
 
-    /** Job 2: a login from a new device answers -5; the SMS code sent to the phone lets it in (ValiLogin). */
+    /** A login from a new device answers -5; the SMS code sent to the phone lets it in (ValiLogin). */
     @Test
     public void verifyNewDevice() {
         String phone = newPhone();
@@ -293,7 +293,7 @@ public class AccountJobsTest {
         assertTrue(a.devices.contains(JPushInterface.getRegistrationID(app())));
     }
 
-    /** Job 5: register on RegisterLiteFragment (phone + SMS code), then set the password. */
+    /** Register on RegisterLiteFragment (phone + SMS code), then set the password. */
     @Test
     public void registerAccount() {
         String phone = newPhone();
@@ -332,7 +332,7 @@ public class AccountJobsTest {
         assertEquals(a.id, state.byToken(AppPreferences.getAccessToken(app())).id);
     }
 
-    /** Job 5: a forgotten password is reset from the login screen (RegisterFragment, code, new password). */
+    /** A forgotten password is reset from the login screen (RegisterFragment, code, new password). */
     @Test
     public void recoverForgottenPassword() {
         String phone = newPhone();
@@ -381,7 +381,7 @@ public class AccountJobsTest {
         Phone.click(d.findViewById(R.id.btn_ok));
     }
 
-    /** Job 7: log out from SettingFragment; the server forgets the token and the session is cleared. */
+    /** Log out from SettingFragment; the server forgets the token and the session is cleared. */
     @Test
     public void logOut() {
         signedIn("secret1");
@@ -396,7 +396,7 @@ public class AccountJobsTest {
         assertEquals("", AppPreferences.getLogoutToken(app()));
     }
 
-    /** Job 7: a logout that fails for want of network is kept and sent again when the network returns. */
+    /** A logout that fails for want of network is kept and sent again when the network returns. */
     @Test
     public void failedLogoutIsRetriedWhenTheNetworkReturns() {
         BackendState.Account a = signedIn("secret1");
@@ -419,7 +419,7 @@ public class AccountJobsTest {
         Phone.until(() -> "".equals(AppPreferences.getLogoutToken(app())), 5000);
     }
 
-    /** Job 7: push 400101 (the account logged in elsewhere) ends the session and asks to log in again. */
+    /** Push 400101 (the account logged in elsewhere) ends the session and asks to log in again. */
     @Test
     public void loggedOutByPush() {
         signedIn("secret1");
@@ -454,7 +454,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** Job 45: set a number password (typed twice) from Security → security setting → number password. */
+    /** Set a number password (typed twice) from Security → security setting → number password. */
     static void setNumberPassword(String digits) {
         SecurityFragment.launch(host());
         Activity security = next();
@@ -476,7 +476,7 @@ public class AccountJobsTest {
         assertTrue(entry.isFinishing());
     }
 
-    /** Job 45: after more than 30 s in the background the number password is asked for; the right one lets in. */
+    /** After more than 30 s in the background the number password is asked for; the right one lets in. */
     @Test
     public void appLockAsksAfterThirtySecondsInTheBackground() throws Exception {
         signedIn("secret1");
@@ -505,7 +505,7 @@ public class AccountJobsTest {
         assertTrue(UserSession.isLoggedIn(app()));
     }
 
-    /** Job 45: the home screen stopping with no other screen in front is the app going to the background. */
+    /** The home screen stopping with no other screen in front is the app going to the background. */
     @Test
     public void homeScreenLeftCountsAsBackground() {
         signedIn("secret1");
@@ -520,7 +520,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Jobs 45 and 9: with the lock screen, or the login screen (started with no tag), in front, the
+     * With the lock screen, or the login screen (started with no tag), in front, the
      * quick-open notification's open button puts no home screen over it.
      */
     @Test
@@ -542,7 +542,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** Job 45: change the number password (old one first), then clear it with the switch. */
+    /** Change the number password (old one first), then clear it with the switch. */
     @Test
     public void changeAndClearNumberPassword() {
         signedIn("secret1");
@@ -585,7 +585,7 @@ public class AccountJobsTest {
         Phone.settle(100);
     }
 
-    /** Job 45: set a gesture password (drawn twice; under four dots refused); the gesture lock then accepts it. */
+    /** Set a gesture password (drawn twice; under four dots refused); the gesture lock then accepts it. */
     @Test
     public void gesturePassword() {
         signedIn("secret1");
@@ -611,7 +611,7 @@ public class AccountJobsTest {
         assertTrue(lock.isFinishing());
     }
 
-    /** Job 45: a forgotten app-lock password logs out and opens the login screen for the same account. */
+    /** A forgotten app-lock password logs out and opens the login screen for the same account. */
     @Test
     public void forgottenAppLockPasswordLeadsToLogin() {
         BackendState.Account a = signedIn("secret1");
@@ -655,7 +655,7 @@ public class AccountJobsTest {
         return entry;
     }
 
-    /** Job 3: log in with WeChat for a WeChat account bound to a phone account. */
+    /** Log in with WeChat for a WeChat account bound to a phone account. */
     @Test
     public void logInWithWeChat() {
         BackendState.Account a = state.addAccount("86", newPhone(), "secret1");
@@ -669,7 +669,7 @@ public class AccountJobsTest {
         assertEquals(a.id, state.byToken(AppPreferences.getAccessToken(app())).id);
     }
 
-    /** Jobs 3 and 2: a WeChat login from a new device answers -5; the SMS code sent to the bound phone lets it in. */
+    /** A WeChat login from a new device answers -5; the SMS code sent to the bound phone lets it in. */
     @Test
     public void weChatLoginFromNewDeviceIsVerified() {
         BackendState.Account a = state.addAccount("86", newPhone(), "secret1");
@@ -690,7 +690,7 @@ public class AccountJobsTest {
         assertEquals(a.id, state.byToken(AppPreferences.getAccessToken(app())).id);
     }
 
-    /** Jobs 3 and 4: an unbound WeChat account gets -1 and is bound to an existing phone account, then logged in. */
+    /** An unbound WeChat account gets -1 and is bound to an existing phone account, then logged in. */
     @Test
     public void bindWeChatToPhoneAccount() {
         BackendState.Account a = state.addAccount("86", newPhone(), "secret1");
@@ -712,7 +712,7 @@ public class AccountJobsTest {
     }
 
 
-    /** Job 4: a WeChat user without a phone account registers one with the SMS code sent to it and is bound. */
+    /** A WeChat user without a phone account registers one with the SMS code sent to it and is bound. */
     @Test
     public void registerAndBindWeChat() {
         String phone = newPhone();
@@ -747,7 +747,7 @@ public class AccountJobsTest {
         assertEquals(a.id, state.byToken(AppPreferences.getAccessToken(app())).id);
     }
 
-    /** Job 3: no WeChat app, no signed-in WeChat account (cancel) or one WeChat does not know: no login. */
+    /** No WeChat app, no signed-in WeChat account (cancel) or one WeChat does not know: no login. */
     @Test
     public void weChatSignInNotInstalledCancelledOrRefused() {
         shadowOf(app().getPackageManager()).removePackage("com.tencent.mm");
@@ -765,7 +765,7 @@ public class AccountJobsTest {
         assertEquals(null, shadowOf(app()).peekNextStartedActivity());
     }
 
-    /** Logs in through the login screen (job 1), so the app also keeps the user's row. */
+    /** Logs in through the login screen, so the app also keeps the user's row. */
     static BackendState.Account loggedInThroughApp(String password) {
         BackendState.Account a = state.addAccount("86", newPhone(), password);
         Activity login = loginScreen();
@@ -779,7 +779,7 @@ public class AccountJobsTest {
         return a;
     }
 
-    /** Job 46: change the login password with an SMS code (Security → password reset → new password). */
+    /** Change the login password with an SMS code (Security → password reset → new password). */
     @Test
     public void changeLoginPassword() {
         BackendState.Account a = loggedInThroughApp("secret1");
@@ -809,7 +809,7 @@ public class AccountJobsTest {
         fragment(next(), LoginFragment.class);
     }
 
-    /** Job 46: change the phone number: password check, SMS code to the new number, log in again. */
+    /** Change the phone number: password check, SMS code to the new number, log in again. */
     @Test
     public void changePhoneNumber() {
         BackendState.Account a = loggedInThroughApp("secret1");
@@ -840,7 +840,7 @@ public class AccountJobsTest {
     }
 
 
-    /** Job 44: the settings screen: system-message switch, logout shown only with a session. */
+    /** The settings screen: system-message switch, logout shown only with a session. */
     @Test
     public void settingsSwitches() {
         SettingFragment.open(host());
@@ -865,7 +865,7 @@ public class AccountJobsTest {
         assertEquals(!record, AppPreferences.isUserTime(app()));
     }
 
-    /** Job 44: opens a switch screen, flips its switch, opens it again and answers what its switch shows. */
+    /** Opens a switch screen, flips its switch, opens it again and answers what its switch shows. */
     static boolean flipAndReopen(Class<? extends Fragment> screen, int switchId) {
         Activity first = open(CommonFragmentActivity.createIntent(app(), null, screen));
         CommonListItemView item = (CommonListItemView) first.findViewById(switchId);
@@ -876,7 +876,7 @@ public class AccountJobsTest {
         return ((CommonListItemView) again.findViewById(switchId)).getSwitch().isChecked();
     }
 
-    /** Job 44: logged out, the notification, prompt and record screens close and ask for a login. */
+    /** Logged out, the notification, prompt and record screens close and ask for a login. */
     @Test
     public void settingSwitchScreensNeedALogin() {
         for (Class<? extends Fragment> screen : java.util.Arrays.asList(
@@ -888,7 +888,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** Job 47: About (version number, website), privacy and binding pages open from settings and security. */
+    /** About (version number, website), privacy and binding pages open from settings and security. */
     @Test
     public void aboutPrivacyAndBindingPages() {
         SettingFragment.open(host());
@@ -912,7 +912,7 @@ public class AccountJobsTest {
     }
 
 
-    /** Job 6: the profile guide: sex, then nickname and birthday (prefilled by the server), then labels. */
+    /** The profile guide: sex, then nickname and birthday (prefilled by the server), then labels. */
     @Test
     public void fillInProfile() {
         BackendState.Account a = loggedInThroughApp("secret1");
@@ -952,7 +952,7 @@ public class AccountJobsTest {
         assertEquals(MainActivity.class.getName(), shadowOf(labels).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 6: an avatar whose upload fails (no network) is reported and not kept; a cancelled crop uploads nothing. */
+    /** An avatar whose upload fails (no network) is reported and not kept; a cancelled crop uploads nothing. */
     @Test
     public void avatarUploadFailureIsReported() {
         BackendState.Account a = loggedInThroughApp("secret1");
@@ -1040,7 +1040,7 @@ public class AccountJobsTest {
         return f;
     }
 
-    /** Job 6: taps the avatar, picks the photo in the avatar picker's grid and crops it ("ok"). */
+    /** Taps the avatar, picks the photo in the avatar picker's grid and crops it ("ok"). */
     static void pickAvatar(Activity screen, File photo) {
         tap(screen, R.id.img_user_pic);
         Intent pick = startedForResult(screen);

@@ -41,7 +41,7 @@ import java.io.File;
 import java.util.Map;
 
 /**
- * Job 52: the splash ad (AdCacheManager fills its cache from /Advertisement/GetUserADList after a login;
+ * The splash ad (AdCacheManager fills its cache from /Advertisement/GetUserADList after a login;
  * WelcomeActivity shows the next cached ad with a skip countdown and reports views and clicks) and the
  * open-door ads (after a door opens AdCacheManager asks /Advertisement/GetAD for the lock and shows the
  * ad or coupon dialog on the home screen, reporting views and clicks; a web guide in front defers it).

@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Job 38: upgrading a lock's firmware over BLE from the lock's settings page. */
+/** Upgrading a lock's firmware over BLE from the lock's settings page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FirmwareJobsTest {
@@ -54,7 +54,7 @@ public class FirmwareJobsTest {
         deleteImages();
     }
 
-    /** Job 38: settings → upgrade → the image shipped with the app goes to the lock block by block, the lock runs its version. */
+    /** Settings → upgrade → the image shipped with the app goes to the lock block by block, the lock runs its version. */
     @Test
     public void upgradeLockFirmware() throws IOException {
         Accounts.signIn();

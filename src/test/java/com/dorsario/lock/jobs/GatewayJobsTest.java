@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 39 (my smart gateways) and 40 (the gateway and smart-door console). */
+/** My smart gateways, and the gateway and smart-door console. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GatewayJobsTest {
@@ -106,7 +106,7 @@ public class GatewayJobsTest {
         Phone.click(shownRow(list, "Hall gateway"));
         Activity manage = Phone.follow(list);
         assertNotNull(Accounts.hosted(manage, MyGatewayManageFragment.class));
-        // rename: the editor opens once the gateway's details have come (issue 23.1)
+        // rename: the editor opens once the gateway's details have come
         Phone.until(() -> Accounts.field(Accounts.hosted(manage, MyGatewayManageFragment.class), "deviceInfo") != null, 10000);
         Phone.click(manage.findViewById(R.id.view_modify_name));
         Activity editor = KeyJobsTest.forResult(manage);
@@ -172,7 +172,7 @@ public class GatewayJobsTest {
         Phone.until(() -> logList.getListAdapter() != null && logList.getListAdapter().getCount() == 1, 5000);
     }
 
-    /** Job 40: add a gateway from the console, open it, change its password with an SMS code, see its users. */
+    /** Add a gateway from the console, open it, change its password with an SMS code, see its users. */
     @Test
     public void gatewayIsAddedOpenedAndItsPasswordChanged() {
         BackendState.SmartDevice gateway = state.addDevice(account, "C5" + suffix, "Hall gateway", "135790");
@@ -221,7 +221,7 @@ public class GatewayJobsTest {
         Phone.until(() -> ShareSteps.rows(users).contains(account.phone), 5000);
     }
 
-    /** Job 40: a smart door's users: add one behind the door's password (a wrong one and an empty phone refused). */
+    /** A smart door's users: add one behind the door's password (a wrong one and an empty phone refused). */
     @Test
     public void aSmartDoorUserIsAddedBehindTheDoorsPassword() {
         BackendState.SmartDevice door = state.addDevice(account, "D6" + suffix, "Garden door", "314159");

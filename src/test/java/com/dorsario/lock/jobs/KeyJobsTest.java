@@ -279,7 +279,7 @@ public class KeyJobsTest {
         assertEquals(1, houses.getExpandableListAdapter().getChildrenCount(0));
     }
 
-    /** Job 18: a key list with no keys shows its empty page, whose buttons lead on (apply for a key here). */
+    /** A key list with no keys shows its empty page, whose buttons lead on (apply for a key here). */
     @Test
     public void anEmptyKeyListOffersToApplyForAKey() throws Exception {
         state.addAccount("86", "13900001803", "secret88");
@@ -742,7 +742,7 @@ public class KeyJobsTest {
         java.util.List<String> rows = applications(records, records.getString(R.string.key_apply_state_audit));
         assertTrue(rows.toString(), rows.contains("Canal Court"));
 
-        // the personal tab leads to pairing a nearby lock (job 21 runs that search)
+        // the personal tab leads to pairing a nearby lock
         showTab(main, main.getString(R.string.key_list_tab_local));
         Phone.click(fragment(main, com.dorsario.lock.key.KeyApplyPersonalFragment.class).getView().findViewById(R.id.btn_pair_bt));
         assertEquals(com.dorsario.lock.key.KeyNearbyFragment.class, shadowOf(main).getNextStartedActivity().getSerializableExtra("extra.fragcls"));

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: scan a QR code on the home tab or follow a terminus:// link to the screen it names. */
+/** Scan a QR code on the home tab or follow a terminus:// link to the screen it names. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = QrCamera.class, qualifiers = "w360dp-h640dp-xhdpi")
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Administering a paired lock from the phone (jobs 32-37), against the stand-in lock. */
+/** Administering a paired lock from the phone, against the stand-in lock. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LockAdminJobsTest {
@@ -60,7 +60,7 @@ public class LockAdminJobsTest {
         return Accounts.app().getString(id);
     }
 
-    /** Job 32: the hub (KeyManageFragment option 10) → lock info, settings: rename, factory reset. */
+    /** The hub (KeyManageFragment option 10) → lock info, settings: rename, factory reset. */
     @Test
     public void administerTheLockFromItsHub() {
         String mac = "8C:DE:52:20:00:32";
@@ -139,7 +139,7 @@ public class LockAdminJobsTest {
     /**
      * A lock in standard mode, paired on the app's screens only: its pairing answer tells the mode, so the admin
      * key's sheet offers Reset key and Administrator (the hub). A second phone's user key is offered Apply as
-     * administrator (job 23, KeyDeviceApplyManageFragment): the lock grants it with its admin password, which
+     * administrator (KeyDeviceApplyManageFragment): the lock grants it with its admin password, which
      * the admin has changed from the key's secret, and refuses other digits.
      */
     @Test
@@ -152,7 +152,7 @@ public class LockAdminJobsTest {
         Activity hub = LockAdminSteps.fromKeySheet(mac, text(R.string.key_admin), text(R.string.reset_key));
         assertNotNull(Accounts.hosted(hub, KeyDeviceManageFragment.class));
         assertEquals(LockModel.FACTORY_SECRET, com.dorsario.lock.library.LockManager.getInstance(hub).getAdminPassword(mac));
-        // Reset key (job 15) with a wrong admin password: the lock refuses it in its common answer, the app says so
+        // Reset key with a wrong admin password: the lock refuses it in its common answer, the app says so
         LockAdminSteps.fromKeySheet(mac, text(R.string.reset_key));
         confirm(null);
         confirm("246802");
@@ -184,7 +184,7 @@ public class LockAdminJobsTest {
 
     /**
      * A lock that lets its keys be shared (remote share), paired on the app's screens only: My keys shows
-     * Share on its key; once the door has opened, the visitor's one-time password (job 27) opens its screen
+     * Share on its key; once the door has opened, the visitor's one-time password opens its screen
      * with the code the app computes for the lock.
      */
     @Test
@@ -213,7 +213,7 @@ public class LockAdminJobsTest {
         assertTrue(Phone.texts(password).stream().filter(t -> t.matches("\\d")).count() >= 6);
     }
 
-    /** Job 33: the lock's admin (pairing) password from the hub, then this key's open password. */
+    /** The lock's admin (pairing) password from the hub, then this key's open password. */
     @Test
     public void changeThePairingAndOpenPasswords() {
         String mac = "8C:DE:52:20:00:33";
@@ -267,7 +267,7 @@ public class LockAdminJobsTest {
         assertFalse(pair.isFinishing());
     }
 
-    /** Job 34: the hub's users (KeyUserListFragment): add a password user, change its password, delete it. */
+    /** The hub's users (KeyUserListFragment): add a password user, change its password, delete it. */
     @Test
     public void manageThePasswordUsersOfTheLock() {
         String mac = "8C:DE:52:20:00:34";
@@ -328,7 +328,7 @@ public class LockAdminJobsTest {
         return verify;
     }
 
-    /** Job 35: fingerprints from the key's sheet: verify, enrol one at the sensor, delete it; enrol again, clear them all. */
+    /** Fingerprints from the key's sheet: verify, enrol one at the sensor, delete it; enrol again, clear them all. */
     @Test
     public void enrolDeleteAndClearFingerprints() {
         String mac = "8C:DE:52:20:00:35";
@@ -375,7 +375,7 @@ public class LockAdminJobsTest {
         assertNotNull(Accounts.hosted(name, com.dorsario.lock.key.fingerprint.KeyFingerPrintEdit.class));
     }
 
-    /** Job 36: NFC cards from the key's sheet: verify, pair the card held to the reader, delete it. */
+    /** NFC cards from the key's sheet: verify, pair the card held to the reader, delete it. */
     @Test
     public void pairAndDeleteAnNfcCard() {
         String mac = "8C:DE:52:20:00:36";
@@ -414,7 +414,7 @@ public class LockAdminJobsTest {
         assertEquals(1, lock.getModel().getKeys().size());
     }
 
-    /** Job 37: the open log read from the lock: KeyUsedRecordFragment (text log) and the hub's records (frames). */
+    /** The open log read from the lock: KeyUsedRecordFragment (text log) and the hub's records (frames). */
     @Test
     public void readTheOpenLogFromTheLock() {
         String mac = "8C:DE:52:20:00:37";

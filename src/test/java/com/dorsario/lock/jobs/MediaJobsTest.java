@@ -41,7 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 53: the video player (opened by a terminus://app/play_video link), the image preview, the
+ * The video player (opened by a terminus://app/play_video link), the image preview, the
  * first-run guide and the debug screens (pull-to-refresh list, custom views, repeated unlock).
  */
 @RunWith(RobolectricTestRunner.class)

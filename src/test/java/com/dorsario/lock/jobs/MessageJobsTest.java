@@ -58,8 +58,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs 41 (system messages with the unread badge), 42 (the announcement board after a door opens)
- * and 43 (push notifications).
+ * System messages with the unread badge, the announcement board after a door opens, and push
+ * notifications.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -186,7 +186,7 @@ public class MessageJobsTest {
         return m == null ? new ArrayList<>() : m;
     }
 
-    /** Job 42: a pushed announcement waits for the next door opening, then the board shows it. */
+    /** A pushed announcement waits for the next door opening, then the board shows it. */
     @Test
     public void aPushedAnnouncementIsShownOnTheBoardAfterTheDoorOpens() {
         LockPeer lock = LockPeer.place("8C:DE:52:10:04:21", "0#0001A100000421");
@@ -209,7 +209,7 @@ public class MessageJobsTest {
         Phone.until(() -> DaoManager.getInstance(Accounts.app()).getAnnounceDao().load(id).getIsSynced(), 5000);
     }
 
-    /** Job 42: of two announcements pushed before the door opens, the board shows both and reports both once seen. */
+    /** Of two announcements pushed before the door opens, the board shows both and reports both once seen. */
     @Test
     public void everyUnreadAnnouncementIsShownOnTheBoard() {
         LockPeer lock = LockPeer.place("8C:DE:52:10:04:22", "0#0001A100000422");

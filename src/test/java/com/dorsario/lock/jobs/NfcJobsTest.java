@@ -43,7 +43,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Opening a door by holding the phone to its NFC reader: the phone emulates the card (job 14). */
+/** Opening a door by holding the phone to its NFC reader: the phone emulates the card. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -89,7 +89,7 @@ public class NfcJobsTest {
         }
     }
 
-    /** Job 14: a key paired on the phone; the phone is held to the door's reader, the door opens and the open is logged. */
+    /** A key paired on the phone; the phone is held to the door's reader, the door opens and the open is logged. */
     @Test
     public void tapOpensTheDoor() {
         Accounts.signIn();

@@ -44,7 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 10 (pick a key from the quick list) and 13 (the one-key open screen). */
+/** Picking a key from the quick list, and the one-key open screen. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -64,7 +64,7 @@ public class OneKeyJobsTest {
         Accounts.signOut();
     }
 
-    /** Job 10: home tab menu -> "key list" -> the quick list -> tap the key row -> the door opens. */
+    /** Home tab menu -> "key list" -> the quick list -> tap the key row -> the door opens. */
     @Test
     public void pickAKeyFromTheQuickList() {
         Accounts.signIn();
@@ -118,7 +118,7 @@ public class OneKeyJobsTest {
         assertTrue(!dialog.isShowing());
     }
 
-    /** Job 13: the one-key screen started while the start-up scan runs opens the only key nearby without asking. */
+    /** The one-key screen started while the start-up scan runs opens the only key nearby without asking. */
     @Test
     public void oneKeyOpensTheOnlyKeyNearby() {
         Accounts.signIn();

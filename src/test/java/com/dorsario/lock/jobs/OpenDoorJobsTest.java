@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Opening doors over BLE with the stand-in lock (job 8). */
+/** Opening doors over BLE with the stand-in lock. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -104,7 +104,7 @@ public class OpenDoorJobsTest {
         return (PairLockResponse) got.get();
     }
 
-    /** Job 8: the home tab finds the paired key nearby, the open button opens the door. */
+    /** The home tab finds the paired key nearby, the open button opens the door. */
     @Test
     public void openDoorFromHomeTab() {
         Accounts.signIn();
@@ -185,7 +185,7 @@ public class OpenDoorJobsTest {
     }
 
     /**
-     * Job 8 with several keys nearby: the home tab hands over to the multi-key cards, the key
+     * With several keys nearby, the home tab hands over to the multi-key cards, the key
      * tapped there opens its own door (not the other), and the open is logged to the backend.
      */
     @Test

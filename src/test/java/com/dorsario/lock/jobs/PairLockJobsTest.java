@@ -51,7 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Pairing a lock with the phone over BLE (jobs 21, 22) and copying keys to a key-chain fob (job 24), with the stand-ins. */
+/** Pairing a lock with the phone over BLE and copying keys to a key-chain fob, with the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PairLockJobsTest {
@@ -88,7 +88,7 @@ public class PairLockJobsTest {
         Accounts.signOut();
     }
 
-    /** Job 22: search → the device list → the pair dialog → the pair form → the success screen. */
+    /** Search → the device list → the pair dialog → the pair form → the success screen. */
     @Test
     public void pairLockFoundNearby() {
         Accounts.signIn();
@@ -141,7 +141,7 @@ public class PairLockJobsTest {
     }
 
     /**
-     * Job 21: the nearby search opens the found page for a lock that turns up while it searches,
+     * The nearby search opens the found page for a lock that turns up while it searches,
      * its pair page takes the PIN the lock was set to (the lock checks it as its pairing secret),
      * and the success page follows.
      */
@@ -215,7 +215,7 @@ public class PairLockJobsTest {
     }
 
     /**
-     * Job 24: the key picked in the key list is copied onto the key-chain fob the search finds
+     * The key picked in the key list is copied onto the key-chain fob the search finds
      * ("add": the fob keeps what it had), as the lock's own paired key.
      */
     @Test

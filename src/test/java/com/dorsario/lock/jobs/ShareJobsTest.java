@@ -65,7 +65,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 25-31: sharing keys from one account to another through the backend stand-in. */
+/** Sharing keys from one account to another through the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -103,7 +103,7 @@ public class ShareJobsTest {
         return k;
     }
 
-    /** Job 28: a time-limited share of a paired lock to a contact; the contact then holds the key. */
+    /** A time-limited share of a paired lock to a contact; the contact then holds the key. */
     @Test
     public void shareOneLockWithContacts() {
         Account owner = newAccount();
@@ -136,7 +136,7 @@ public class ShareJobsTest {
     }
 
     /**
-     * Jobs 25 and 26: the owner shows the key's QR code face to face; the friend scans it, claims
+     * The owner shows the key's QR code face to face; the friend scans it, claims
      * the key and finds it in the key list.
      */
     @Test
@@ -166,7 +166,7 @@ public class ShareJobsTest {
     }
 
     /**
-     * Jobs 25 and 31: a quick share to a family member by phone number; it waits in the member's
+     * A quick share to a family member by phone number; it waits in the member's
      * receiving manager (opened from its notification link) until accepted, then is a key.
      */
     @Test
@@ -204,7 +204,7 @@ public class ShareJobsTest {
     }
 
     /**
-     * Job 27: a visitor gets a one-day key by phone number, or a one-time password for the door
+     * A visitor gets a one-day key by phone number, or a one-time password for the door
      * shown on the success screen.
      */
     @Test
@@ -236,8 +236,8 @@ public class ShareJobsTest {
     }
 
     /**
-     * Job 30: the share records of one lock list a permanent share, whose record shows its details
-     * (issue 32.3), and a time-limited share; taking that back stops the holder's key, and the
+     * The share records of one lock list a permanent share, whose record shows its details,
+     * and a time-limited share; taking that back stops the holder's key, and the
      * taken-back record can then be deleted.
      */
     @Test
@@ -279,7 +279,7 @@ public class ShareJobsTest {
                 .toBlocking().first().errorCode);
     }
 
-    /** Job 25/26 rules: the QR code changes every two minutes, and a lapsed code claims nothing. */
+    /** The QR code changes every two minutes, and a lapsed code claims nothing. */
     @Test
     public void qrCodesRefreshAndLapsedCodesAreRefused() throws Exception {
         Account owner = newAccount();
@@ -309,7 +309,7 @@ public class ShareJobsTest {
     }
 
     /**
-     * Jobs 28 (house) and 30: the householder shares the house for a day with two people at once;
+     * The householder shares the house for a day with two people at once;
      * each gets the house's lock for that window, listed in the house's share records, where the
      * detail screen takes one share back and leaves the other.
      */
@@ -364,7 +364,7 @@ public class ShareJobsTest {
     }
 
     /**
-     * Jobs 28 (house, permanent) and 31: only the householder may share a house for good; the
+     * Only the householder may share a house for good; the
      * member finds it waiting in the receiving manager, accepts it, and opens its details.
      */
     @Test
@@ -404,7 +404,7 @@ public class ShareJobsTest {
     }
 
     /**
-     * Job 29: the share records by project list the householder's house and personal lock; the
+     * The share records by project list the householder's house and personal lock; the
      * house's visitor and family shares, and a visitor invitation of the lock, are taken back there.
      */
     @Test
@@ -454,7 +454,7 @@ public class ShareJobsTest {
     }
 
     /**
-     * Job 28 rules: a householder whose own authority ends in twelve hours may not share for good
+     * A householder whose own authority ends in twelve hours may not share for good
      * (the option says so and keeps the temporary share), must name a contact other than himself,
      * and may not share past his own end.
      */
@@ -488,7 +488,7 @@ public class ShareJobsTest {
     }
 
     /**
-     * Job 30 rules: a house member whose share is taken back from the house's records can no longer
+     * A house member whose share is taken back from the house's records can no longer
      * open its door, and the record can then be deleted; a lock's time-limited shares work only
      * inside their window, and one past its end is marked overdue in the records.
      */
@@ -536,7 +536,7 @@ public class ShareJobsTest {
         assertEquals(-8, openWith(over.id, late));
     }
 
-    /** Job 31: a received lock key opens its details from the received tab; it is given back, then its record deleted. */
+    /** A received lock key opens its details from the received tab; it is given back, then its record deleted. */
     @Test
     public void aReceivedKeyIsGivenBackAndItsRecordDeleted() {
         Account owner = newAccount();
@@ -558,7 +558,7 @@ public class ShareJobsTest {
     }
 
     /**
-     * Jobs 25 and 26 (issues 24.3, 24.4): a householder shows the house's QR code; a friend scans
+     * A householder shows the house's QR code; a friend scans
      * and claims it, and then holds the house with no end.
      */
     @Test
@@ -589,7 +589,7 @@ public class ShareJobsTest {
     }
 
     /**
-     * Job 29 (issues 24.5, 32.2): a lock shared for a time and for good is one row of the records by
+     * A lock shared for a time and for good is one row of the records by
      * project; its timed share is listed with the visitors and taken back, its permanent ones
      * (accepted or not yet) listed with the family and taken back there.
      */
@@ -633,7 +633,7 @@ public class ShareJobsTest {
         assertEquals(-3, ServiceManager.getInstance().getDeviceService().remoteOpen(shed.mac, "").toBlocking().first().errorCode);
     }
 
-    /** Job 25 (issue 32.4): the share screen lists the members the key is shared with, on both tabs, each time it opens. */
+    /** The share screen lists the members the key is shared with, on both tabs, each time it opens. */
     @Test
     public void theShareScreenListsTheFamilyEachTimeItOpens() {
         Account owner = newAccount();
@@ -650,7 +650,7 @@ public class ShareJobsTest {
         }
     }
 
-    /** Job 31 (issue 24.6): a received lock key is listed, and detailed, under the key's name. */
+    /** A received lock key is listed, and detailed, under the key's name. */
     @Test
     public void aReceivedLockKeyShowsItsName() {
         Account owner = newAccount();

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 49: the daily version check on MainActivity and its update dialog, forced or not. */
+/** The daily version check on MainActivity and its update dialog, forced or not. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -111,7 +111,7 @@ public class UpdateJobsTest {
         assertNull(Accounts.shownDialog());
     }
 
-    /** Job 49: the Me tab's update overlay; Back closes it and leaves the app open. */
+    /** The Me tab's update overlay; Back closes it and leaves the app open. */
     @Test
     public void backClosesTheUpdateOverlay() {
         MainActivity main = Accounts.startMain(1);

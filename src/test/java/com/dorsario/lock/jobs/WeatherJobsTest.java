@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Job 12: the home tab shows the weather of where the phone is (LocationHelper → WeatherLoader → /Life/Weather). */
+/** The home tab shows the weather of where the phone is (LocationHelper → WeatherLoader → /Life/Weather). */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
