@@ -712,6 +712,30 @@ public class AccountJobsTest {
     }
 
 
+    /** Jobs 4 and 2: binding WeChat to a phone account from a new device asks for the SMS code, which lets it in. */
+    @Test
+    public void bindWeChatFromNewDeviceIsVerified() {
+        BackendState.Account a = state.addAccount("86", newPhone(), "secret1");
+        a.devices.add("another-phone");
+        BackendState.WeChatUser u = state.addWeChatUser("o" + a.phone, "Wei");
+        signInWithWeChat(loginScreen(), u.openId);
+        Phone.until(() -> shadowOf(app()).peekNextStartedActivity() != null, 5000);
+        Activity bind = next();
+        type(bind, R.id.et_username, a.phone);
+        type(bind, R.id.et_pwd, "secret1");
+        tap(bind, R.id.btn_login);
+        Phone.until(bind::isFinishing, 5000);
+        Activity verify = next();
+        fragment(verify, LoginVerifyDeviceFragment.class);
+        Phone.until(() -> state.lastCode("86", a.phone, "device") != null, 5000);
+        typeGrid(verify, R.id.et_verify_code, state.lastCode("86", a.phone, "device"));
+        tap(verify, R.id.btn_login);
+        Phone.until(verify::isFinishing, 5000);
+        assertEquals(a.id, u.accountId);
+        assertEquals(a.id, state.byToken(AppPreferences.getAccessToken(app())).id);
+    }
+
+
     /** Job 4: a WeChat user without a phone account registers one with the SMS code sent to it and is bound. */
     @Test
     public void registerAndBindWeChat() {
