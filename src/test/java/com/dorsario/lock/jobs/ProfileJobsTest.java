@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dorsario.lock.Phone;
 import com.dorsario.lock.TestServer;
 import com.dorsario.lock.home.MainActivity;
+import com.dorsario.lock.login.LoginFragment;
 import com.dorsario.lock.lite.R;
 import com.dorsario.lock.share.ShareActivity;
 import com.dorsario.lock.webkit.WebViewFragment;
@@ -71,6 +72,19 @@ public class ProfileJobsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("download_app"));
         assertTrue(share.isFinishing());
+    }
+
+    /** Signed out, a tap on the profile tab's "log in" prompt or on one of its rows opens the login screen. */
+    @Test
+    public void profileTabAsksASignedOutUserToLogIn() {
+        Accounts.signOut();
+        MainActivity main = Accounts.startMain(1);
+        for (int id : new int[] {R.id.rl_user_name, R.id.rl_key_administration}) {
+            shadowOf(main).clearNextStartedActivities();
+            Phone.click(main.findViewById(id));
+            Activity next = Phone.follow(main);
+            assertNotNull("login asked for", next == null ? null : Accounts.hosted(next, LoginFragment.class));
+        }
     }
 
     @Test
