@@ -262,7 +262,8 @@ public class OpenDoorJobsTest {
 
     /**
      * Key validity and the harmless mistakes: a shared key not valid yet (-3 from the backend) and
-     * one limited to other ways of opening never reach the lock; with no key the home tab says so;
+     * one limited to other ways of opening never reach the lock (the latter's open screen says the
+     * opening failed); with no key the home tab says so;
      * a lock out of range makes the open screen say it could not be reached.
      */
     @Test
@@ -290,8 +291,8 @@ public class OpenDoorJobsTest {
         WraperKey notYet = new WraperKey(LockKeyDatabase.getInstance().findKeyById(early.id));
         Activity refused = openByBroadcast(main, notYet);
         shows(refused, refused.getString(R.string.key_error_overdue, notYet.getName()), 20000);
-        openByBroadcast(main, new WraperKey(LockKeyDatabase.getInstance().findKeyById(limited.id)));
-        Phone.settle(3000);
+        Activity limitedOpen = openByBroadcast(main, new WraperKey(LockKeyDatabase.getInstance().findKeyById(limited.id)));
+        shows(limitedOpen, limitedOpen.getString(R.string.open_failure_please_check_network_and_bluetooth), 10000);
         assertEquals(requests, lock.getModel().getRequests().size());
 
         lock.setInRange(false);
