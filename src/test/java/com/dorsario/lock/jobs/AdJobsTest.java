@@ -28,6 +28,7 @@ import com.dorsario.lock.home.MainActivity;
 import com.dorsario.lock.lite.R;
 import com.dorsario.lock.ui.login.WelcomeActivity;
 import com.dorsario.lock.webkit.WebViewFragment;
+import com.dorsario.stubs.backend.BackendServer;
 import com.dorsario.stubs.backend.BackendState;
 
 import org.junit.BeforeClass;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Job 52: the splash ad (AdCacheManager fills its cache from /Advertisement/GetUserADList after a login;
@@ -124,6 +126,27 @@ public class AdJobsTest {
         assertEquals(WebViewFragment.class, page.getSerializableExtra("extra.fragcls"));
         assertEquals("https://example.org/coupons", page.getStringExtra(WebViewFragment.EXTRA_URL));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * The first splash after a login, with the ad's picture gone from the phone and from the server:
+     * the splash shows no ad and asks the server for the picture once, not over and over.
+     */
+    @Test(timeout = 60000)
+    public void aSplashAdWhosePictureIsGoneIsAskedForOnce() {
+        BackendState.Ad ad = adCachedAfterLogin("https://example.org/gone");
+        AtomicInteger asked = new AtomicInteger();
+        TestServer.get().on(ad.imagePath, r -> {
+            asked.incrementAndGet();
+            return BackendServer.Raw.text(404, "text/plain", "gone");
+        });
+        new File(cacheDir(), ad.id + ".jpeg").delete();
+
+        Activity splash = splash();
+        Phone.until(() -> asked.get() > 0, 5000);
+        Phone.settle(2000);
+        assertEquals(null, ((ImageView) splash.findViewById(R.id.iv_ad)).getDrawable());
+        assertEquals("requests for the picture", 1, asked.get());
     }
 
     @After
