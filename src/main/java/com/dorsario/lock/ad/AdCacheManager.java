@@ -557,7 +557,7 @@ public class AdCacheManager {
                     suppressed = true;
                     FragmentManager fm = ((MainActivity) topActivity).getSupportFragmentManager();
                     int adType = item.adType;
-                    AdBean adBean = item.extra instanceof AdBean ? (AdBean) item.extra : null;
+                    AdBean adBean = (AdBean) item.extra;
                     // Red-package ads keep the announce listener open. Every other type closes it
                     // first.
                     if (adType != 3) {
@@ -588,7 +588,7 @@ public class AdCacheManager {
                     }
                     // Reports the display with 0, but only when the ad has an id. The result is
                     // ignored.
-                    if (adBean != null && !TextUtils.isEmpty(adBean.id)) {
+                    if (!TextUtils.isEmpty(adBean.id)) {
                         ServiceManager.getInstance().getCommonService().reportAdEvent(2, adBean.id, 0)
                                 .subscribeOn(SchedulerProvider.network())
                                 .subscribe(response -> { }, throwable -> { });
