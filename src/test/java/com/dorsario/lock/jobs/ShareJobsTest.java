@@ -4,8 +4,17 @@ import static com.dorsario.lock.jobs.ShareSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.ContactsContract;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -60,7 +69,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -101,6 +112,64 @@ public class ShareJobsTest {
         k.type = 0;
         k.isShareable = true;
         return k;
+    }
+
+    /** The phone's contacts: one person, whose number is kept as the contacts app shows it. */
+    public static class Contacts extends ContentProvider {
+        static String name;
+        static String number;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
+                    ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.CommonDataKinds.Phone.NUMBER});
+            c.addRow(new Object[]{1, name, 1, number});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Taps the first row's phone book button and picks this person in the phone's contacts app. */
+    private static void pickContact(Activity share, String name, String number) {
+        Contacts.name = name;
+        Contacts.number = number;
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        tap(share, R.id.share_iv_add_contact);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent book = shadowOf(share).getNextStartedActivityForResult().intent;
+        Activity picker = Phone.launch(book);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 1)));
+        Phone.settle(300);
+        shadowOf(share).receiveResult(book, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Phone.settle(300);
     }
 
     /** Job 28: a time-limited share of a paired lock to a contact; the contact then holds the key. */
@@ -216,6 +285,9 @@ public class ShareJobsTest {
         pairedLock(mac);
         KeyShareToVistorFragment.startWithKey(host(), localKey("L2701", mac, "Porch"));
         Activity share = next(host());
+        // a contact picked from the phone book fills in the whole number
+        pickContact(share, "Ah Wing", "+852 9123-4567");
+        assertEquals("85291234567", ((TextView) share.findViewById(R.id.share_et_contact)).getText().toString());
         type(share, R.id.share_et_contact, visitor.phone);
         type(share, R.id.share_et_contact_name, "Plumber");
         tap(share, R.id.share_btn_submit);
@@ -325,6 +397,9 @@ public class ShareJobsTest {
         tap(control, R.id.house_control_btn_share);
         Activity share = next(control);
         fragment(share, KeyShareHouseFragment.class);
+        // a contact picked from the phone book fills in the whole number
+        pickContact(share, "Ah Wing", "+852 9123-4567");
+        assertEquals("85291234567", ((TextView) share.findViewById(R.id.share_et_contact)).getText().toString());
         tap(share, R.id.share_btn_plus);
         typeRows(share, R.id.share_et_contact, cleaner.phone, cook.phone);
         typeRows(share, R.id.share_et_contact_name, "Cleaner", "Cook");
