@@ -329,6 +329,15 @@ public class KeyJobsTest {
         Activity control = Phone.follow(list);
         java.util.List<String> shown = screen(control);
         assertTrue(shown.toString(), shown.contains("Studio"));
+        // its name row opens the name editor; the screen shows the new name
+        Phone.click(control.findViewById(R.id.key_control_rl_name));
+        Activity editor = forResult(control);
+        int req = askedCode;
+        fragment(editor, com.dorsario.lock.fragments.SingleEditorFragment.class);
+        ((EditText) editor.findViewById(R.id.et_content)).setText("Atelier");
+        Phone.click(editor.findViewById(R.id.right_title_bar));
+        returnTo(control, req, editor);
+        assertTrue(Phone.texts(control).contains("Atelier"));
         Phone.click(control.findViewById(R.id.right_title_bar));
         Phone.settle(300);
         Phone.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
@@ -439,6 +448,9 @@ public class KeyJobsTest {
         ((EditText) check.findViewById(R.id.et_4)).setText("6");
         Phone.click(check.findViewById(R.id.halo_button));
         Phone.until(check::isFinishing, 5000);
+        // the application is made: the apply form closes behind it
+        returnTo(apply, askedCode, check);
+        assertTrue("the apply form closes", apply.isFinishing());
         Activity success = Phone.follow(check);
         fragment(success, com.dorsario.lock.key.KeyApplySuccessFragment.class);
         assertTrue(Phone.texts(success).contains(success.getString(R.string.apply_sucess_get_the_my_key)));
