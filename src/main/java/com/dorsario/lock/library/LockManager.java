@@ -134,18 +134,18 @@ public class LockManager {
         return connector;
     }
 
-    public void addKey(String label, String adminPwd, int offset, String info, LockCallback callback) {
-        String broadcastName = Utils.buildBroadcastName(mContext, adminPwd, info, offset);
-        OpenKeyRequest request = new OpenKeyRequest(label, broadcastName);
-        LockResult response = new OpenLockResponse2(label);
+    public void openLock(String mac, String phone, int offset, String info, LockCallback callback) {
+        String broadcastName = Utils.buildBroadcastName(mContext, phone, info, offset);
+        OpenKeyRequest request = new OpenKeyRequest(mac, broadcastName);
+        LockResult response = new OpenLockResponse2(mac);
         executeRequest(request, response, callback);
     }
 
-    public void addTimedKey(String label, String adminPwd, LockCallback callback, long timeMinutes) {
+    public void openLockWithSharedKey(String cipher, String phone, LockCallback callback, long endTime) {
 
         try {
-            String broadcastName = Utils.buildBroadcastName(mContext, adminPwd, null, 1);
-            RemoteOpenKeyRequest request = new RemoteOpenKeyRequest(label, broadcastName, timeMinutes);
+            String broadcastName = Utils.buildBroadcastName(mContext, phone, null, 1);
+            RemoteOpenKeyRequest request = new RemoteOpenKeyRequest(cipher, broadcastName, endTime);
             OpenLockResponse response = new OpenLockResponse(request.getAddress());
             response.setPassword(request.getSecret());
             executeRequest(request, response, callback);

@@ -372,7 +372,7 @@ public class OneKeyManager implements MessageHandler.MessageCallback, LockCallba
         if (key.type == 10) {
             closeLock(key);
         } else {
-            lockManager.addKey(key.mac, getUserPhone(), 0, null, this);
+            lockManager.openLock(key.mac, getUserPhone(), 0, null, this);
         }
     }
 
@@ -381,7 +381,7 @@ public class OneKeyManager implements MessageHandler.MessageCallback, LockCallba
         if (key.type == 10) {
             closeLock(key);
         } else {
-            lockManager.addTimedKey(key.cipher, getUserPhone(), this, key.endTime);
+            lockManager.openLockWithSharedKey(key.cipher, getUserPhone(), this, key.endTime);
         }
     }
 
@@ -407,9 +407,9 @@ public class OneKeyManager implements MessageHandler.MessageCallback, LockCallba
      */
     void openLockDirect(KeyBean key) {
         if (key.isTerminusKey) {
-            lockManager.addKey(key.mac, getUserPhone(), 0, null, this);
+            lockManager.openLock(key.mac, getUserPhone(), 0, null, this);
         } else {
-            lockManager.addTimedKey(key.cipher, getUserPhone(), this, key.endTime);
+            lockManager.openLockWithSharedKey(key.cipher, getUserPhone(), this, key.endTime);
         }
     }
 

@@ -60,12 +60,12 @@ public class OpenDoorPresenter implements Handler.Callback, LockCallback {
     }
 
     public void openRemote() {
-        // Runs no time, network or login checks. Terminus keys go through addKey with the MAC;
-        // other keys go through addTimedKey with the cipher and end time.
+        // Runs no time, network or login checks. Terminus keys go through openLock with the MAC;
+        // other keys go through openLockWithSharedKey with the cipher and end time.
         if (keyBean.isTerminusKey) {
-            LockManager.getInstance(mContext).addKey(keyBean.mac, getPhone(), 0, null, this);
+            LockManager.getInstance(mContext).openLock(keyBean.mac, getPhone(), 0, null, this);
         } else {
-            LockManager.getInstance(mContext).addTimedKey(keyBean.cipher, getPhone(), this, keyBean.endTime);
+            LockManager.getInstance(mContext).openLockWithSharedKey(keyBean.cipher, getPhone(), this, keyBean.endTime);
         }
     }
 
@@ -182,22 +182,22 @@ public class OpenDoorPresenter implements Handler.Callback, LockCallback {
     }
 
     private void openBle(KeyBean bean) {
-        // Type 10 opens directly; other keys are added by MAC.
+        // Type 10 opens directly; other keys are opened by MAC.
         if (bean.type == 10) {
             openDirect(bean);
         } else {
-            lockManager.addKey(bean.mac, getPhone(), 0, null, this);
+            lockManager.openLock(bean.mac, getPhone(), 0, null, this);
         }
 
         startOpenTime = System.currentTimeMillis();
     }
 
     private void doOpen(KeyBean bean) {
-        // Type 10 opens directly; other keys are added as timed keys with the cipher and end time.
+        // Type 10 opens directly; other keys are opened with the cipher and end time.
         if (bean.type == 10) {
             openDirect(bean);
         } else {
-            lockManager.addTimedKey(bean.cipher, getPhone(), this, bean.endTime);
+            lockManager.openLockWithSharedKey(bean.cipher, getPhone(), this, bean.endTime);
         }
 
         startOpenTime = System.currentTimeMillis();

@@ -140,10 +140,10 @@ public class DoorOpener implements Handler.Callback, LockCallback {
 
     public void syncKeyPassword() {
         if (key.isLocalKey()) {
-            LockManager.getInstance(mContext).addKey(
+            LockManager.getInstance(mContext).openLock(
                     key.getPrimaryKey(), getUserPhone(), 0, null, this);
         } else {
-            LockManager.getInstance(mContext).addTimedKey(
+            LockManager.getInstance(mContext).openLockWithSharedKey(
                     key.getPrimaryKey(), getUserPhone(), this, key.getKey().endTime);
         }
     }
@@ -277,7 +277,7 @@ public class DoorOpener implements Handler.Callback, LockCallback {
             int openWord = (int) ((1 + Math.random() * 9) * 1000);
             if (!key.getKey().isSupportShuangMo()) {
             }
-            lockManager.addKey(key.getKeyMacAddress(), getUserPhone(), 0, null, this);
+            lockManager.openLock(key.getKeyMacAddress(), getUserPhone(), 0, null, this);
         }
         startOpenTime = System.currentTimeMillis();
     }
@@ -333,8 +333,8 @@ public class DoorOpener implements Handler.Callback, LockCallback {
             return;
         }
 
-        lockManager.addTimedKey(lockKey.getPrimaryKey(), getUserPhone(), this, keyBean.endTime);
-        // Added after addTimedKey; a synchronous callback from it would see counts without this
+        lockManager.openLockWithSharedKey(lockKey.getPrimaryKey(), getUserPhone(), this, keyBean.endTime);
+        // Added after openLockWithSharedKey; a synchronous callback from it would see counts without this
         // key.
         state.addKey(lockKey);
     }
