@@ -167,14 +167,14 @@ public class LockManager {
         executeRequest(request, response, callback);
     }
 
-    public void removeKey(String adminPwd, LockCallback callback) {
-        LockRequest request = new ParkingLockTypeRequest2(adminPwd);
-        LockResult response = new ParkingLockResponse(adminPwd);
+    public void switchParkingLock(String mac, LockCallback callback) {
+        LockRequest request = new ParkingLockTypeRequest2(mac);
+        LockResult response = new ParkingLockResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void syncKey(String adminPwd, LockCallback callback) {
-        ParkingLockTypeRequest request = new ParkingLockTypeRequest(adminPwd);
+    public void switchParkingLockWithSharedKey(String cipher, LockCallback callback) {
+        ParkingLockTypeRequest request = new ParkingLockTypeRequest(cipher);
         LockResult response = new ParkingLockResponse(request.getAddress());
         executeRequest(request, response, callback);
     }

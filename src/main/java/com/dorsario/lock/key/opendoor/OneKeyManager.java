@@ -395,9 +395,9 @@ public class OneKeyManager implements MessageHandler.MessageCallback, LockCallba
 
     private void closeLock(KeyBean key) {
         if (key.isTerminusKey) {
-            lockManager.removeKey(key.mac, this);
+            lockManager.switchParkingLock(key.mac, this);
         } else {
-            lockManager.syncKey(key.cipher, this);
+            lockManager.switchParkingLockWithSharedKey(key.cipher, this);
         }
     }
 

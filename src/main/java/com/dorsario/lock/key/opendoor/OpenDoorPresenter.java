@@ -204,13 +204,13 @@ public class OpenDoorPresenter implements Handler.Callback, LockCallback {
     }
 
     /**
-     * Terminus keys call removeKey with the MAC; other keys call syncKey with the cipher.
+     * Terminus keys call switchParkingLock with the MAC; other keys call switchParkingLockWithSharedKey with the cipher.
      */
     private void openDirect(KeyBean bean) {
         if (bean.isTerminusKey) {
-            lockManager.removeKey(bean.mac, this);
+            lockManager.switchParkingLock(bean.mac, this);
         } else {
-            lockManager.syncKey(bean.cipher, this);
+            lockManager.switchParkingLockWithSharedKey(bean.cipher, this);
         }
     }
 

@@ -481,9 +481,9 @@ public class DoorOpener implements Handler.Callback, LockCallback {
 
     private void dispatchOpen(WraperKey key) {
         if (key.isLocalKey()) {
-            lockManager.removeKey(key.getKeyMacAddress(), this);
+            lockManager.switchParkingLock(key.getKeyMacAddress(), this);
         } else {
-            lockManager.syncKey(key.getPrimaryKey(), this);
+            lockManager.switchParkingLockWithSharedKey(key.getPrimaryKey(), this);
         }
     }
 
