@@ -174,7 +174,7 @@ public class KeyDeviceApplyManageFragment extends BaseFragment
         String password = passwordInput.getText().toString();
         // The current user's phone goes with the fixed "+86" prefix. The callbacks land in
         // onResponse and onError.
-        LockManager.getInstance(getContext()).addRemoteKey(keyBean.name,
+        LockManager.getInstance(getContext()).pairLock(keyBean.name,
                 keyBean.mac, "+86", user.getPhone(), password, secret, "", true, this);
     }
 

@@ -177,7 +177,7 @@ public class KeyNearbyPairFragment extends BaseFragment implements DialogInterfa
         String authPwd = pwdInput.getText().toString();
         LockManager lockManager = LockManager.getInstance(getContext());
         // Results come back through onResponse or onError on this fragment.
-        lockManager.addRemoteKey(deviceBean.device.getName()
+        lockManager.pairLock(deviceBean.device.getName()
                 , deviceBean.device.getAddress()
                 , "+86"
                 , currentUser.getPhone()

@@ -46,7 +46,7 @@ import java.util.Locale;
 
 /**
  * Pairing form for one lock. It collects the six-character pair password, an optional new password
- * and the admin choice, then calls addRemoteKey. The result comes back through this class's
+ * and the admin choice, then calls pairLock. The result comes back through this class's
  * LockCallback methods.
  */
 public class KeyPairFragment extends BaseFragment implements View.OnClickListener, LockCallback {
@@ -235,7 +235,7 @@ public class KeyPairFragment extends BaseFragment implements View.OnClickListene
             // Three fields are sent as empty strings. Success or failure arrives in onResponse or
             // onError on this fragment.
             LockManager.getInstance(getContext())
-                    .addRemoteKey(device.device.getName(), device.device.getAddress(),
+                    .pairLock(device.device.getName(), device.device.getAddress(),
                             "", "", "", pairPassword, newPassword, isAdmin, this);
         }
     }
@@ -297,7 +297,7 @@ public class KeyPairFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * The result is cast to PairLockResponse because this callback is only registered with
-     * addRemoteKey.
+     * pairLock.
      */
     @Override
     public void onResponse(final LockResult result) {
@@ -307,14 +307,14 @@ public class KeyPairFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * An empty lock type with hardware version 5, 6 or 9 needs a second addCommonKey step before
+     * An empty lock type with hardware version 5, 6 or 9 needs a second sendMacAddress step before
      * pairing counts as successful. Every other response goes straight to onPairSuccess.
      */
     private void checkPairResult(final PairLockResponse pairResult) {
         int mHardwareVersion = TextUtils.isEmpty(pairResult.getHardwareVersion()) ? 0 : Integer.parseInt(pairResult.getHardwareVersion());
         if (TextUtils.isEmpty(pairResult.getLockType())
                 && (mHardwareVersion == 6 || mHardwareVersion == 5 || mHardwareVersion == 9)) {
-            LockManager.getInstance(getContext()).addCommonKey(pairResult.getKeyId(), new LockCallback() {
+            LockManager.getInstance(getContext()).sendMacAddress(pairResult.getKeyId(), new LockCallback() {
                 @Override
                 public void onResponse(LockResult result) {
                     if (getActivity() != null) {

@@ -154,16 +154,16 @@ public class LockManager {
         }
     }
 
-    public void addRemoteKey(String adminPwd, String broadcastName, String mac, String secureKey, String key,
-                             String commonKey, String version, boolean isLoop, LockCallback callback) {
-        LockRequest request = new PairingRequest(mContext, adminPwd, broadcastName, commonKey, version, isLoop, mac, secureKey, key);
-        PairLockResponse response = new PairLockResponse(broadcastName);
+    public void pairLock(String deviceName, String mac, String countryCode, String phone, String lockAdminPassword,
+                             String pairPassword, String secret, boolean admin, LockCallback callback) {
+        LockRequest request = new PairingRequest(mContext, deviceName, mac, pairPassword, secret, admin, countryCode, phone, lockAdminPassword);
+        PairLockResponse response = new PairLockResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void addCommonKey(String adminPwd, LockCallback callback) {
-        LockRequest request = new MacRequest(adminPwd);
-        LockResult response = new BasicResponse(adminPwd);
+    public void sendMacAddress(String mac, LockCallback callback) {
+        LockRequest request = new MacRequest(mac);
+        LockResult response = new BasicResponse(mac);
         executeRequest(request, response, callback);
     }
 

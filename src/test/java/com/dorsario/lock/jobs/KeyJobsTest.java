@@ -482,7 +482,7 @@ public class KeyJobsTest {
     static void pairLock(String mac, String name) {
         com.dorsario.stubs.lock.LockPeer.place(mac, name);
         java.util.concurrent.atomic.AtomicReference<Object> got = new java.util.concurrent.atomic.AtomicReference<>();
-        com.dorsario.lock.library.LockManager.getInstance(RuntimeEnvironment.getApplication()).addRemoteKey(name, mac, "", "", "",
+        com.dorsario.lock.library.LockManager.getInstance(RuntimeEnvironment.getApplication()).pairLock(name, mac, "", "", "",
                 com.dorsario.stubs.lock.LockModel.FACTORY_SECRET, "", true, new com.dorsario.lock.library.LockCallback() {
                     public void onResponse(com.dorsario.lock.library.LockResult r) {
                         com.dorsario.lock.db.LockKeyDatabase.getInstance().insertRemoteKey((com.dorsario.lock.library.response.PairLockResponse) r);

@@ -53,7 +53,7 @@ final class LockAdminSteps {
     /** This phone pairs again without asking for admin rights (as KeyNearbyPairFragment does): its key is a user's now. */
     static void pairAsUser(LockPeer lock) {
         java.util.concurrent.atomic.AtomicReference<Object> got = new java.util.concurrent.atomic.AtomicReference<>();
-        com.dorsario.lock.library.LockManager.getInstance(Accounts.app()).addRemoteKey(lock.getModel().getName(), lock.getMac(),
+        com.dorsario.lock.library.LockManager.getInstance(Accounts.app()).pairLock(lock.getModel().getName(), lock.getMac(),
                 "", "", "", com.dorsario.stubs.lock.LockModel.FACTORY_SECRET, "", false, new com.dorsario.lock.library.LockCallback() {
                     public void onResponse(com.dorsario.lock.library.LockResult r) {
                         got.set(r);

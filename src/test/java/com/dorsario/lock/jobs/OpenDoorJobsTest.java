@@ -86,7 +86,7 @@ public class OpenDoorJobsTest {
     /** Pairs this phone with the lock as KeyPairFragment does, and keeps the key as it does. */
     static PairLockResponse pair(LockPeer lock, String name) {
         AtomicReference<Object> got = new AtomicReference<>();
-        LockManager.getInstance(Accounts.app()).addRemoteKey(name, lock.getMac(), "", "", "", "000000", "", true,
+        LockManager.getInstance(Accounts.app()).pairLock(name, lock.getMac(), "", "", "", "000000", "", true,
                 new LockCallback() {
                     @Override
                     public void onResponse(LockResult result) {
