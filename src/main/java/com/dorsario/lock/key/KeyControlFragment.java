@@ -440,7 +440,7 @@ public class KeyControlFragment extends BaseFragment implements View.OnClickList
             showLoading(getString(R.string.key_hint_resetting));
             // The callback result is moved to the UI thread. It is dropped when the fragment is no
             // longer attached to an activity.
-            LockManager.getInstance(getContext()).updateKeyOwner(key.mac, password, new LockCallback() {
+            LockManager.getInstance(getContext()).factoryReset(key.mac, password, new LockCallback() {
                 @Override public void onResponse(LockResult response) {
                     Activity activity = getActivity();
                     if (activity != null) {

@@ -229,7 +229,7 @@ public class KeyDeviceSettingFragment extends BaseFragment implements View.OnCli
             } else {
                 showProgress(getString(R.string.key_hint_resetting));
                 LockManager.getInstance(getContext())
-                        .updateKeyOwner(keyBean.mac, password, new KeyDeviceSettingFragment$1(this));
+                        .factoryReset(keyBean.mac, password, new KeyDeviceSettingFragment$1(this));
             }
         } else {
             ToastUtils.show(getString(R.string.key_error_password_error), getContext());

@@ -924,7 +924,7 @@ public class KeyManageFragment extends BaseFragment
                 // Read once, before the lock call starts, so the error callback decides with the
                 // mode recorded when the reset began.
                 final boolean standardMode = database.findById(selectedKey.mac).isStandardMode();
-                LockManager.getInstance(getContext()).updateKeyOwner(selectedKey.mac, password, new LockCallback() {
+                LockManager.getInstance(getContext()).factoryReset(selectedKey.mac, password, new LockCallback() {
                     @Override
                     public void onResponse(final LockResult result) {
                         // The callback may arrive off the UI thread, so the work is posted to it.

@@ -88,7 +88,7 @@ public class KeyUpdateOpenPasswordFragment extends BaseFragment {
 
             // Both callbacks switch to the UI thread and do nothing once the fragment has no
             // activity. The onResponse path shows the success toast and closes the screen.
-            LockManager.getInstance(getContext()).updateKeyInfo(keyBean.mac, oldPassword, newPassword, new LockCallback() {
+            LockManager.getInstance(getContext()).updateUserPassword(keyBean.mac, oldPassword, newPassword, new LockCallback() {
                 @Override
                 public void onResponse(LockResult result) {
                     FragmentActivity activity = getActivity();

@@ -96,7 +96,7 @@ public class KeyUpdatePairPasswordFragment extends BaseFragment {
                         showWaitingProgress(getString(R.string.key_update_pwd_hint_updating));
                         // Both callbacks switch to the UI thread and do nothing once the fragment
                         // has no activity. The onResponse path is the success.
-                        LockManager.getInstance(getContext()).addTempKey(keyBean.mac, oldPassword, newPassword, new LockCallback() {
+                        LockManager.getInstance(getContext()).updateAdminPassword(keyBean.mac, oldPassword, newPassword, new LockCallback() {
                             @Override
                             public void onResponse(LockResult result) {
                                 if (getActivity() != null) getActivity().runOnUiThread(() -> onPasswordUpdated());

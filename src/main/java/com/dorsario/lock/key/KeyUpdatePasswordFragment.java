@@ -91,7 +91,7 @@ public class KeyUpdatePasswordFragment extends BaseFragment {
 
                         // Both callbacks switch to the UI thread and do nothing once the fragment
                         // has no activity. The onResponse path is the success.
-                        LockManager.getInstance(getContext()).addTempKey(keyBean.mac, oldPassword, newPassword, new LockCallback() {
+                        LockManager.getInstance(getContext()).updateAdminPassword(keyBean.mac, oldPassword, newPassword, new LockCallback() {
                             @Override
                             public void onResponse(LockResult result) {
                                 if (getActivity() != null) getActivity().runOnUiThread(() -> onPasswordUpdated());

@@ -179,9 +179,9 @@ public class LockManager {
         executeRequest(request, response, callback);
     }
 
-    public void addTempKey(String adminPwd, String timeArea, String broadcastName, LockCallback callback) {
-        LockRequest request = new UpdateAdminPasswordRequest(adminPwd, timeArea, broadcastName);
-        LockResult response = new CommonResponseParser(adminPwd);
+    public void updateAdminPassword(String mac, String oldPassword, String newPassword, LockCallback callback) {
+        LockRequest request = new UpdateAdminPasswordRequest(mac, oldPassword, newPassword);
+        LockResult response = new CommonResponseParser(mac);
         executeRequest(request, response, callback);
     }
 
@@ -257,15 +257,15 @@ public class LockManager {
         executeRequest(request, response, callback);
     }
 
-    public void updateKeyOwner(String adminPwd, String secureKey, LockCallback callback) {
-        LockRequest request = new CommonDataRequest(adminPwd, secureKey);
-        LockResult response = new BareCommonResponse(adminPwd);
+    public void factoryReset(String mac, String adminPassword, LockCallback callback) {
+        LockRequest request = new CommonDataRequest(mac, adminPassword);
+        LockResult response = new BareCommonResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void updateKeyInfo(String adminPwd, String timeArea, String key, LockCallback callback) {
-        LockRequest request = new UpdateUserPasswordRequest(adminPwd, timeArea, key);
-        LockResult response = new CommonResponseHandler(adminPwd);
+    public void updateUserPassword(String mac, String oldPassword, String newPassword, LockCallback callback) {
+        LockRequest request = new UpdateUserPasswordRequest(mac, oldPassword, newPassword);
+        LockResult response = new CommonResponseHandler(mac);
         executeRequest(request, response, callback);
     }
 
