@@ -77,9 +77,9 @@ public class KeyDeviceInfoFragment extends BaseFragment implements View.OnClickL
      */
     private void loadDeviceInfo() {
         showProgress(getString(R.string.connecting));
-        // Runs through removeKeyRecord for this MAC and treats the success result as a
+        // Runs through getLockInfo for this MAC and treats the success result as a
         // PairLockResponse; the cast fails if the library returns another LockResult type.
-        LockManager.getInstance(getContext()).removeKeyRecord(deviceInfo.getMac(), new LockCallback() {
+        LockManager.getInstance(getContext()).getLockInfo(deviceInfo.getMac(), new LockCallback() {
             @Override
             public void onResponse(final LockResult result) {
                 // Callbacks may arrive after the fragment is detached; without an activity nothing

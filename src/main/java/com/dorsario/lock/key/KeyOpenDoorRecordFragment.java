@@ -89,7 +89,7 @@ public class KeyOpenDoorRecordFragment extends PullToRefreshListFragment impleme
         // The loading dialog is cancelable with this fragment as listener, so backing out of it
         // runs onCancel and cancels the connection.
         showLoadingCancelable(getString(R.string.connecting), this);
-        LockManager.getInstance(getContext()).addKeyWithIndex(macAddress, index, new LockCallback() {
+        LockManager.getInstance(getContext()).getOpenRecords(macAddress, index, new LockCallback() {
             @Override
             public void onResponse(final LockResult result) {
                 // The lock replies through a callback and the views are touched, so work is posted

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Relays resetKey's reply to KeyOpenRecordFragment on the UI thread. Replies are dropped once the
+ * Relays getOpenLog's reply to KeyOpenRecordFragment on the UI thread. Replies are dropped once the
  * fragment has no activity.
  */
 class KeyOpenRecordCallback implements LockCallback {

@@ -74,7 +74,7 @@ public class KeyOpenRecordFragment extends PullToRefreshListFragment<KeyLogList.
             OpenDoorChecker.showBluetoothDialog(getActivity());
         } else {
             showEmptyIcon();
-            LockManager.getInstance(getContext()).resetKey(keyInfo.getKeyId(), new KeyOpenRecordCallback(KeyOpenRecordFragment.this));
+            LockManager.getInstance(getContext()).getOpenLog(keyInfo.getKeyId(), new KeyOpenRecordCallback(KeyOpenRecordFragment.this));
         }
     }
 

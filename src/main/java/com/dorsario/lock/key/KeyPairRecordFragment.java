@@ -104,7 +104,7 @@ public class KeyPairRecordFragment extends PullToRefreshListFragment<PairedUser>
                 OpenDoorChecker.showBluetoothDialog(getActivity());
             } else {
                 refreshOnResult = true;
-                LockManager.getInstance(getContext()).disableKey(pairedKey.getKeyId(), this);
+                LockManager.getInstance(getContext()).getPairedList(pairedKey.getKeyId(), this);
             }
         }
     }
@@ -245,7 +245,7 @@ public class KeyPairRecordFragment extends PullToRefreshListFragment<PairedUser>
         } else {
             refreshOnResult = false;
             showLoading(getString(R.string.pair_record_hint_disabling));
-            LockManager.getInstance(getContext()).addKeyWithIndex(pairedKey.getKeyId(), item.getUserId(), this);
+            LockManager.getInstance(getContext()).getOpenRecords(pairedKey.getKeyId(), item.getUserId(), this);
         }
     }
 

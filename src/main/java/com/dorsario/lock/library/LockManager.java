@@ -185,15 +185,15 @@ public class LockManager {
         executeRequest(request, response, callback);
     }
 
-    public void resetKey(String adminPwd, LockCallback callback) {
-        LockRequest request = new CommonRequest(adminPwd);
-        LockResult response = new KeyLogListHandler(adminPwd);
+    public void getOpenLog(String mac, LockCallback callback) {
+        LockRequest request = new CommonRequest(mac);
+        LockResult response = new KeyLogListHandler(mac);
         executeRequest(request, response, callback);
     }
 
-    public void addKeyWithIndex(String adminPwd, int offset, LockCallback callback) {
-        LockRequest request = new OpenRecordRequest(adminPwd, offset);
-        LockResult response = new OpenRecordHandler(adminPwd);
+    public void getOpenRecords(String mac, int page, LockCallback callback) {
+        LockRequest request = new OpenRecordRequest(mac, page);
+        LockResult response = new OpenRecordHandler(mac);
         executeRequest(request, response, callback);
     }
 
@@ -221,9 +221,9 @@ public class LockManager {
         executeRequest(request, response, callback);
     }
 
-    public void removeKeyRecord(String adminPwd, LockCallback callback) {
-        LockRequest request = new QueryCommonDataRequest(adminPwd);
-        LockResult response = new PairLockResponse(adminPwd);
+    public void getLockInfo(String mac, LockCallback callback) {
+        LockRequest request = new QueryCommonDataRequest(mac);
+        LockResult response = new PairLockResponse(mac);
         executeRequest(request, response, callback);
     }
 
@@ -233,9 +233,9 @@ public class LockManager {
                 ? KeyCipher.decrypt(-8613303245920329199L, mac.getMinAdminPassword()) : "";
     }
 
-    public void disableKey(String strIndex, LockCallback callback) {
-        LockRequest request = new PairedListRequest(strIndex, false);
-        LockResult response = new PairedListResponse(strIndex);
+    public void getPairedList(String mac, LockCallback callback) {
+        LockRequest request = new PairedListRequest(mac, false);
+        LockResult response = new PairedListResponse(mac);
         executeRequest(request, response, callback);
     }
 
