@@ -74,7 +74,7 @@ public class KeyAddUserFragment extends BaseFragment implements View.OnClickList
         root.findViewById(R.id.iv_contact).setOnClickListener(this);
 
         adminSwitch = (SwitchButton) root.findViewById(R.id.view_is_admin);
-        // Every new user starts as a non-admin. The switch state is passed to addFlaggedKey as the
+        // Every new user starts as a non-admin. The switch state is passed to addUser as the
         // admin flag.
         adminSwitch.setChecked(false);
 
@@ -92,7 +92,7 @@ public class KeyAddUserFragment extends BaseFragment implements View.OnClickList
             showLoading(getString(R.string.waiting));
             // Only the lock id, password and admin flag are sent. Phone, name and country code are
             // not part of this call.
-            LockManager.getInstance(getContext()).addFlaggedKey(pendingKey.getLockId(), pwd, adminSwitch.isChecked(), new LockCallback() {
+            LockManager.getInstance(getContext()).addUser(pendingKey.getLockId(), pwd, adminSwitch.isChecked(), new LockCallback() {
                 @Override
                 public void onResponse(LockResult l) {
                     // The callback can arrive after the fragment is detached. Without an activity

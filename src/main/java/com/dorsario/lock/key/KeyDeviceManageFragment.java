@@ -161,9 +161,9 @@ public class KeyDeviceManageFragment extends BaseFragment implements View.OnClic
             return;
         }
         showProgress(getString(R.string.connecting));
-        // Unbinding is done through setKeyType on this MAC; local records are deleted only after
+        // Unbinding is done through deleteUser on this MAC; local records are deleted only after
         // the lock answers.
-        LockManager.getInstance(getContext()).setKeyType(keyBean.mac, deviceType, new LockCallback() {
+        LockManager.getInstance(getContext()).deleteUser(keyBean.mac, deviceType, new LockCallback() {
             @Override
             public void onResponse(final LockResult result) {
                 if (null != getActivity()) {

@@ -102,7 +102,7 @@ public class KeyModifyUserFragment extends BaseFragment implements DialogInterfa
             return;
         }
         showLoadingCancelable(getString(R.string.waiting), this);
-        LockManager.getInstance(getContext()).addKeyWithSlot(account.getPairKey(),
+        LockManager.getInstance(getContext()).modifyUser(account.getPairKey(),
                 uid, oldPwd, newPwd, new LockCallback() {
                     @Override
                     public void onResponse(final LockResult result) {

@@ -235,7 +235,7 @@ public class KeyPairRecordFragment extends PullToRefreshListFragment<PairedUser>
         } else {
             refreshOnResult = false;
             showLoading(getString(R.string.pair_record_hint_deleting));
-            LockManager.getInstance(getContext()).setKeyType(pairedKey.getKeyId(), item.getUserId(), this);
+            LockManager.getInstance(getContext()).deleteUser(pairedKey.getKeyId(), item.getUserId(), this);
         }
     }
 
@@ -255,7 +255,7 @@ public class KeyPairRecordFragment extends PullToRefreshListFragment<PairedUser>
         } else {
             refreshOnResult = false;
             showLoading(getString(R.string.pair_record_hint_enabling));
-            LockManager.getInstance(getContext()).changeKeyIndex(pairedKey.getKeyId(), item.getUserId(), this);
+            LockManager.getInstance(getContext()).getUserList(pairedKey.getKeyId(), item.getUserId(), this);
         }
     }
 }

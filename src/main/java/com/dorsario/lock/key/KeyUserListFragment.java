@@ -124,7 +124,7 @@ public class KeyUserListFragment extends SwipePtrListFragment implements View.On
             showProgress(getString(R.string.connecting));
             // The lock's callbacks may come off the UI thread, so each one hops back through
             // runOnUiThread and is skipped once the fragment has no activity.
-            LockManager.getInstance(getContext()).changeKeyIndex(keyInfo.getMac(), pageIndex, new LockCallback() {
+            LockManager.getInstance(getContext()).getUserList(keyInfo.getMac(), pageIndex, new LockCallback() {
                 @Override
                 public void onResponse(final LockResult result) {
                     if (getActivity()!=null){
@@ -223,9 +223,9 @@ public class KeyUserListFragment extends SwipePtrListFragment implements View.On
         }
 
         showProgress(getString(R.string.connecting));
-        // Deleting runs through setKeyType on the lock with the chosen uid; on success the list
+        // Deleting runs through deleteUser on the lock with the chosen uid; on success the list
         // reloads from the start.
-        LockManager.getInstance(getContext()).setKeyType(keyInfo.getMac(), uid, new LockCallback() {
+        LockManager.getInstance(getContext()).deleteUser(keyInfo.getMac(), uid, new LockCallback() {
             @Override
             public void onResponse(final LockResult result) {
                 if (getActivity()!=null){

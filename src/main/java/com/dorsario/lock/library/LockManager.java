@@ -197,27 +197,27 @@ public class LockManager {
         executeRequest(request, response, callback);
     }
 
-    public void changeKeyIndex(String adminPwd, int index, LockCallback callback) {
-        LockRequest request = new GetUserListRequest(adminPwd, index);
-        LockResult response = new UserListHandler(adminPwd);
+    public void getUserList(String mac, int page, LockCallback callback) {
+        LockRequest request = new GetUserListRequest(mac, page);
+        LockResult response = new UserListHandler(mac);
         executeRequest(request, response, callback);
     }
 
-    public void addFlaggedKey(String adminPwd, String secureKey, boolean isLoop, LockCallback callback) {
-        LockRequest request = new AddUserRequest(adminPwd, secureKey, isLoop);
-        LockResult response = new PlainCommonResponse(adminPwd);
+    public void addUser(String mac, String password, boolean admin, LockCallback callback) {
+        LockRequest request = new AddUserRequest(mac, password, admin);
+        LockResult response = new PlainCommonResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void addKeyWithSlot(String adminPwd, int num, String num0, String broadcastName, LockCallback callback) {
-        LockRequest request = new ModifyUserRequest(adminPwd, num, num0, broadcastName);
-        LockResult response = new GenericResponseHandler(adminPwd);
+    public void modifyUser(String mac, int userId, String oldPassword, String newPassword, LockCallback callback) {
+        LockRequest request = new ModifyUserRequest(mac, userId, oldPassword, newPassword);
+        LockResult response = new GenericResponseHandler(mac);
         executeRequest(request, response, callback);
     }
 
-    public void setKeyType(String adminPwd, int position, LockCallback callback) {
-        LockRequest request = new DeleteUserRequest(adminPwd, position);
-        LockResult response = new TrivialCommonResponse(adminPwd);
+    public void deleteUser(String mac, int userId, LockCallback callback) {
+        LockRequest request = new DeleteUserRequest(mac, userId);
+        LockResult response = new TrivialCommonResponse(mac);
         executeRequest(request, response, callback);
     }
 
