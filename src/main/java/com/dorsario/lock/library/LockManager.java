@@ -285,27 +285,27 @@ public class LockManager {
         executeRequest(request, response, callback);
     }
 
-    public void addKeyWithCount(String adminPwd, String broadcastName, int orderId, LockCallback callback) {
-        LockRequest request = new SetSequenceRequest(adminPwd, broadcastName, orderId);
-        LockResult response = new LockBitsResponse(adminPwd);
+    public void getFingerprintSlots(String mac, String adminPassword, int page, LockCallback callback) {
+        LockRequest request = new SetSequenceRequest(mac, adminPassword, page);
+        LockResult response = new LockBitsResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void setKeyStatus(String adminPwd, int position, LockCallback callback) {
-        LockRequest request = new PositionRequest(adminPwd, position);
-        LockResult response = new AddFingerPrintResponse(adminPwd);
+    public void addFingerprint(String mac, int slot, LockCallback callback) {
+        LockRequest request = new PositionRequest(mac, slot);
+        LockResult response = new AddFingerPrintResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void setKeyOffset(String adminPwd, int position, LockCallback callback) {
-        LockRequest request = new SetPositionRequest(adminPwd, position);
-        LockResult response = new SimpleSuccessResponse(adminPwd);
+    public void deleteFingerprint(String mac, int slot, LockCallback callback) {
+        LockRequest request = new SetPositionRequest(mac, slot);
+        LockResult response = new SimpleSuccessResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void queryKeyReport(String adminPwd, LockCallback callback) {
-        LockRequest request = new ReadInfoRequest(adminPwd);
-        LockResult response = new PlainSuccessResponse(adminPwd);
+    public void clearFingerprints(String mac, LockCallback callback) {
+        LockRequest request = new ReadInfoRequest(mac);
+        LockResult response = new PlainSuccessResponse(mac);
         executeRequest(request, response, callback);
     }
 

@@ -152,7 +152,7 @@ public class IdentityVerifyFragment extends BaseFragment implements GridPassword
             // Both branches send the same date and password. Only the query and the screen opened
             // on success differ.
             if(type == 1) {
-                LockManager.getInstance(getContext()).addKeyWithCount(date, password, 1, new LockCallback() {
+                LockManager.getInstance(getContext()).getFingerprintSlots(date, password, 1, new LockCallback() {
                     @Override
                     public void onResponse(LockResult result) {
                         // Assumes the fingerprint query always answers with a LockBitsResponse.

@@ -204,7 +204,7 @@ public class KeyFingerPrintAdd extends BaseFragment implements MessageHandler.Me
 
         addFinished = false;
         mFingerprintIvLoadingInfo.setVisibility(View.GONE);
-        LockManager.getInstance(getContext()).setKeyStatus(address, lastIndex, new LockCallback() {
+        LockManager.getInstance(getContext()).addFingerprint(address, lastIndex, new LockCallback() {
             @Override
             public void onResponse(final LockResult result) {
                 // The lock may answer after the screen is gone. Without this check, the posted

@@ -200,7 +200,7 @@ public class KeyFingerPrintEdit extends BaseFragment {
         showWaitingDialog();
         // The lock is addressed by the record's MAC and slot index; getIndex() is unboxed, so a
         // null index throws before any request is sent.
-        LockManager.getInstance(getContext()).setKeyOffset(fingerPrint.getMac(), fingerPrint.getIndex().intValue(), new LockCallback() {
+        LockManager.getInstance(getContext()).deleteFingerprint(fingerPrint.getMac(), fingerPrint.getIndex().intValue(), new LockCallback() {
             @Override
             public void onResponse(LockResult result) {
                 // The callback may arrive after the fragment is detached; with no activity the

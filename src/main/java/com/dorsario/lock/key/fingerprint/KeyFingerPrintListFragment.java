@@ -212,7 +212,7 @@ public class KeyFingerPrintListFragment extends PullToRefreshListFragment implem
         // The page argument is ignored: the lock is always asked with page 0.
         pageNumber = 0;
         showLoading(getString(R.string.common_waiting));
-        LockManager.getInstance(getContext()).addKeyWithCount(address, password, pageNumber, new LockCallback() {
+        LockManager.getInstance(getContext()).getFingerprintSlots(address, password, pageNumber, new LockCallback() {
             @Override
             public void onResponse(LockResult lockResult) {
                 // The lock callbacks may run off the UI thread, so view work is posted with
@@ -305,7 +305,7 @@ public class KeyFingerPrintListFragment extends PullToRefreshListFragment implem
     private void deleteFingerPrint(View view){
         showWaitingDialog();
 
-        LockManager.getInstance(getContext()).queryKeyReport(address, new LockCallback() {
+        LockManager.getInstance(getContext()).clearFingerprints(address, new LockCallback() {
             @Override
             public void onResponse(LockResult lockResult) {
                 if (getActivity() != null) {
@@ -522,7 +522,7 @@ public class KeyFingerPrintListFragment extends PullToRefreshListFragment implem
             // Only goes ahead when the stored position is still inside the adapter.
             if (adapter.getCount() > removePosition) {
                 showWaitingDialog();
-                LockManager.getInstance(KeyFingerPrintListFragment.this.getContext()).setKeyOffset(address, fingerPrint.getIndex(), new LockCallback() {
+                LockManager.getInstance(KeyFingerPrintListFragment.this.getContext()).deleteFingerprint(address, fingerPrint.getIndex(), new LockCallback() {
                     @Override
                     public void onResponse(LockResult lockResult) {
                         if (getActivity() != null) {
@@ -600,7 +600,7 @@ public class KeyFingerPrintListFragment extends PullToRefreshListFragment implem
             titleText.setText(getString(R.string.step_active_finger_print));
             hintText.setText(getString(R.string.step_active_alert));
 
-            LockManager.getInstance(getContext()).setKeyStatus(address, fingerIndex, new LockCallback() {
+            LockManager.getInstance(getContext()).addFingerprint(address, fingerIndex, new LockCallback() {
                 @Override
                 public void onResponse(final LockResult result) {
                     if (getActivity() != null) {
