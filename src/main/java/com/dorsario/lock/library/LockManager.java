@@ -309,9 +309,9 @@ public class LockManager {
         executeRequest(request, response, callback);
     }
 
-    public void getKeyLog(String adminPwd, LockCallback callback) {
-        LockRequest request = new ReadDataRequest(adminPwd);
-        LockResult response = new NfcPairResponse(adminPwd);
+    public void addNfcCard(String mac, LockCallback callback) {
+        LockRequest request = new ReadDataRequest(mac);
+        LockResult response = new NfcPairResponse(mac);
         executeRequest(request, response, callback);
     }
 
@@ -331,21 +331,21 @@ public class LockManager {
         }
     }
 
-    public void setKeyPeriod(String adminPwd, String secureKey, LockCallback callback) {
-        LockRequest request = new SetCommonDataRequest(adminPwd, secureKey);
-        LockResult response = new NfcUserListResponse(adminPwd);
+    public void getNfcCardList(String mac, String adminPassword, LockCallback callback) {
+        LockRequest request = new SetCommonDataRequest(mac, adminPassword);
+        LockResult response = new NfcUserListResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void setKeyRole(String adminPwd, String timeArea, LockCallback callback) {
-        LockRequest request = new DeleteNfcRequest(adminPwd, timeArea);
-        LockResult response = new CommonProtoResponse(adminPwd);
+    public void deleteNfcCard(String mac, String cardIndex, LockCallback callback) {
+        LockRequest request = new DeleteNfcRequest(mac, cardIndex);
+        LockResult response = new CommonProtoResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void getKeyStatus(String adminPwd, LockCallback callback) {
-        LockRequest request = new ReadStatusRequest(adminPwd);
-        LockResult response = new SuccessResponse(adminPwd);
+    public void clearNfcCards(String mac, LockCallback callback) {
+        LockRequest request = new ReadStatusRequest(mac);
+        LockResult response = new SuccessResponse(mac);
         executeRequest(request, response, callback);
     }
 }

@@ -61,7 +61,7 @@ public class KeyCardAdd extends BaseFragment {
     }
 
     private void addCard(String mac) {
-        LockManager.getInstance(getContext()).getKeyLog(mac, new LockCallback() {
+        LockManager.getInstance(getContext()).addNfcCard(mac, new LockCallback() {
             @Override
             public void onResponse(LockResult result) {
                 isSuccess = true;

@@ -130,7 +130,7 @@ public class KeyCardListFragment extends PullToRefreshListFragment implements Vi
         customDialog.dismiss();
     }
     private void requestDeleteAll() {
-        LockManager.getInstance(getContext()).getKeyStatus(address, new LockCallback() {
+        LockManager.getInstance(getContext()).clearNfcCards(address, new LockCallback() {
             @Override
             public void onResponse(LockResult result) {
                 // The callback can arrive after the fragment has left its activity, and then
@@ -241,7 +241,7 @@ public class KeyCardListFragment extends PullToRefreshListFragment implements Vi
     @Override
     protected void requestData(int page) {
         showLoading(getString(R.string.common_waiting));
-        LockManager.getInstance(getContext()).setKeyPeriod(address, password, new LockCallback() {
+        LockManager.getInstance(getContext()).getNfcCardList(address, password, new LockCallback() {
             @Override
             public void onResponse(LockResult result) {
                 // The cast assumes this call always answers with an NfcUserListResponse. cardList
@@ -296,7 +296,7 @@ public class KeyCardListFragment extends PullToRefreshListFragment implements Vi
         hintText.setText(getString(R.string.deleteing_card));
         // position must point to the same card in cardList and in the adapter. The lock is given
         // the card's index field, not the row position.
-        LockManager.getInstance(getContext()).setKeyRole(address, cardList.get(position).index, new LockCallback() {
+        LockManager.getInstance(getContext()).deleteNfcCard(address, cardList.get(position).index, new LockCallback() {
             @Override
             public void onResponse(LockResult result) {
                 if (getActivity() != null) {

@@ -207,7 +207,7 @@ public class IdentityVerifyFragment extends BaseFragment implements GridPassword
                     }
                 });
             }else{
-                LockManager.getInstance(getContext()).setKeyPeriod(date, password, new LockCallback() {
+                LockManager.getInstance(getContext()).getNfcCardList(date, password, new LockCallback() {
                     @Override
                     public void onResponse(LockResult result) {
                         // Assumes the NFC query always answers with an NfcUserListResponse. The
