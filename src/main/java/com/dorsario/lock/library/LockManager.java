@@ -273,15 +273,15 @@ public class LockManager {
         KeyDatabase.getInstance(mContext).updateKeyName(adminPwd, secureKey);
     }
 
-    public void setKeyLabel(String adminPwd, String key, LockCallback callback) {
-        LockRequest request = new CipherKeyRequest(adminPwd, key);
-        LockResult response = new DoubleSuccHandler(adminPwd);
+    public void copyKeyToKeyChain(String keyChainMac, String key, LockCallback callback) {
+        LockRequest request = new CipherKeyRequest(keyChainMac, key);
+        LockResult response = new DoubleSuccHandler(keyChainMac);
         executeRequest(request, response, callback);
     }
 
-    public void lockKey(String adminPwd, LockCallback callback) {
-        LockRequest request = new ZeroUuidRequest(adminPwd);
-        LockResult response = new SuccFailHandler(adminPwd);
+    public void clearKeyChain(String keyChainMac, LockCallback callback) {
+        LockRequest request = new ZeroUuidRequest(keyChainMac);
+        LockResult response = new SuccFailHandler(keyChainMac);
         executeRequest(request, response, callback);
     }
 

@@ -138,7 +138,7 @@ public class KeyChainProductFragment extends BaseFragment implements LockCallbac
 
         setKeyState(KeyChainAdapter.STATE_CONNECTING);
         LockManager.getInstance(getContext())
-                .setKeyLabel(device.device.getAddress(), code, this);
+                .copyKeyToKeyChain(device.device.getAddress(), code, this);
     }
 
     /**
@@ -249,7 +249,7 @@ public class KeyChainProductFragment extends BaseFragment implements LockCallbac
     private void clearRecords() {
         showLoadingCancelable(getString(R.string.pair_record_hint_clearing),
                 KeyChainProductCancelListener.create(this));
-        LockManager.getInstance(getContext()).lockKey(device.device.getAddress(),
+        LockManager.getInstance(getContext()).clearKeyChain(device.device.getAddress(),
                 new LockCallback(){
 
                     @Override
