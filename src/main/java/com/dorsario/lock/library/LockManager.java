@@ -117,12 +117,12 @@ public class LockManager {
     }
 
     private LockConnector executeRequest(LockRequest request, LockResult response, LockCallback callback) {
-        String label = request.getAddress();
+        String mac = request.getAddress();
 
         // reuse an existing connector for the same lock, otherwise open a new connection
-        LockConnector connector = LockConnector.findConnector(label);
+        LockConnector connector = LockConnector.findConnector(mac);
         if (connector != null) {
-            boolean isConnected = connector.isConnectedCached(label);
+            boolean isConnected = connector.isConnectedCached(mac);
             request.setConnected(isConnected);
             response.setConnected(isConnected);
             connector.reconnect((BaseRequest) request, response, callback);
@@ -227,10 +227,10 @@ public class LockManager {
         executeRequest(request, response, callback);
     }
 
-    public String getAdminPassword(String strIndex) {
-        PairLockResponse mac = KeyDatabase.getInstance(mContext).findById(strIndex);
-        return mac != null && !TextUtils.isEmpty(mac.getMinAdminPassword())
-                ? KeyCipher.decrypt(-8613303245920329199L, mac.getMinAdminPassword()) : "";
+    public String getAdminPassword(String keyId) {
+        PairLockResponse key = KeyDatabase.getInstance(mContext).findById(keyId);
+        return key != null && !TextUtils.isEmpty(key.getMinAdminPassword())
+                ? KeyCipher.decrypt(-8613303245920329199L, key.getMinAdminPassword()) : "";
     }
 
     public void getPairedList(String mac, LockCallback callback) {
@@ -239,21 +239,21 @@ public class LockManager {
         executeRequest(request, response, callback);
     }
 
-    public void addKeyWithSecret(String adminPwd, String broadcastName, LockCallback callback) {
-        LockRequest request = new Type20Request(adminPwd, broadcastName);
-        LockResult response = new SuccessPairResponse(adminPwd);
+    public void addKeyWithSecret(String mac, String key, LockCallback callback) {
+        LockRequest request = new Type20Request(mac, key);
+        LockResult response = new SuccessPairResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void renameKey(String adminPwd, String broadcastName, LockCallback callback) {
-        LockRequest request = new GenericRequest(adminPwd, broadcastName);
-        LockResult response = new DualSuccessResponse(adminPwd);
+    public void renameKey(String mac, String key, LockCallback callback) {
+        LockRequest request = new GenericRequest(mac, key);
+        LockResult response = new DualSuccessResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void updateKeyPassword(String adminPwd, String broadcastName, LockCallback callback) {
-        LockRequest request = new Type18Request(adminPwd, broadcastName);
-        LockResult response = new ChainedSuccessResponse(adminPwd);
+    public void updateKeyPassword(String mac, String key, LockCallback callback) {
+        LockRequest request = new Type18Request(mac, key);
+        LockResult response = new ChainedSuccessResponse(mac);
         executeRequest(request, response, callback);
     }
 
@@ -315,16 +315,16 @@ public class LockManager {
         executeRequest(request, response, callback);
     }
 
-    public boolean isConnecting(String adminPwd) {
+    public boolean isConnecting(String mac) {
 
-        LockConnector connector = LockConnector.findConnector(adminPwd);
+        LockConnector connector = LockConnector.findConnector(mac);
 
         return connector != null && connector.isConnecting();
     }
 
-    public void cancelConnection(String adminPwd) {
-        if (adminPwd != null) {
-            LockConnector connector = LockConnector.findConnector(adminPwd);
+    public void cancelConnection(String mac) {
+        if (mac != null) {
+            LockConnector connector = LockConnector.findConnector(mac);
             if (connector != null) {
                 connector.cancel();
             }
