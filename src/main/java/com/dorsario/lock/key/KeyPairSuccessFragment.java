@@ -98,7 +98,7 @@ public class KeyPairSuccessFragment extends BaseFragment implements View.OnClick
                 // 修改钥匙表
                 LockKeyDatabase.getInstance().renameKey(pairedKey.getId(), content);
                 // The lock library keeps its own copy of the name, also under keyId.
-                LockManager.getInstance(getContext()).storeKeyInfo(pairedKey.getKeyId(), content);
+                LockManager.getInstance(getContext()).updateKeyName(pairedKey.getKeyId(), content);
                 KeyErrorResult keyErrorResult = new KeyErrorResult();
                 keyErrorResult.key = new KeyBean();
                 // The event uses getId(), matching the id LockKeyDatabase.renameKey was given, not

@@ -269,8 +269,8 @@ public class LockManager {
         executeRequest(request, response, callback);
     }
 
-    public void storeKeyInfo(String adminPwd, String secureKey) {
-        KeyDatabase.getInstance(mContext).updateKeyName(adminPwd, secureKey);
+    public void updateKeyName(String keyId, String name) {
+        KeyDatabase.getInstance(mContext).updateKeyName(keyId, name);
     }
 
     public void copyKeyToKeyChain(String keyChainMac, String key, LockCallback callback) {
