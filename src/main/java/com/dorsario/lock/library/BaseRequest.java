@@ -248,7 +248,7 @@ public abstract class BaseRequest extends LockRequest {
     }
 
     /** The two-character command type, e.g. "05" for opening. */
-    public String getLockType() {
+    public String getCommandType() {
         return identifier;
     }
 

@@ -72,7 +72,7 @@ public class LockConnector {
     protected BaseRequest lockInfo;
     protected LockResult lockSession;
     /**
-     * Idle limit for a kept connection, set per lock type: "07" gets 10000, "52" gets 6000,
+     * Idle limit for a kept connection, set per command type: "07" gets 10000, "52" gets 6000,
      * everything else 3000.
      */
     private int timeoutMillis = 3000;
@@ -138,8 +138,8 @@ public class LockConnector {
                 }
             }
 
-            // Lock type "05" logs 2003 on success, every other type logs 2002.
-            int logCode = Integer.parseInt("05".equals(lockInfo.getLockType()) ? "2003" : "2002");
+            // Command type "05" logs 2003 on success, every other type logs 2002.
+            int logCode = Integer.parseInt("05".equals(lockInfo.getCommandType()) ? "2003" : "2002");
             saveKeyLog(logCode);
         }
 
@@ -224,7 +224,7 @@ public class LockConnector {
 
 
     /**
-     * Package-private; the lock type picks the idle timeout, and the caller's callback is wrapped
+     * Package-private; the command type picks the idle timeout, and the caller's callback is wrapped
      * so results arrive on the main thread.
      */
     LockConnector(Context context, BaseRequest lockInfo, LockResult lockSession, LockCallback callback) {
@@ -233,9 +233,9 @@ public class LockConnector {
         this.lockSession = lockSession;
         this.mAddress = lockInfo.getAddress();
         this.callback = new CallbackRelay(callback);
-        if ("07".equals(this.lockInfo.getLockType())) {
+        if ("07".equals(this.lockInfo.getCommandType())) {
             timeoutMillis = 10000;
-        } else if ("52".equals(this.lockInfo.getLockType())) {
+        } else if ("52".equals(this.lockInfo.getCommandType())) {
             timeoutMillis = 6000;
         } else timeoutMillis = 3000;
 
@@ -549,7 +549,7 @@ public class LockConnector {
             this.lockSession.setAddress(mAddress);
 
             // Unlike the constructor, type "52" falls back to 3000 here.
-            if ("07".equals(this.lockInfo.getLockType())) {
+            if ("07".equals(this.lockInfo.getCommandType())) {
                 timeoutMillis = 10000;
             } else {
                 this.timeoutMillis = 3000;

@@ -47,7 +47,7 @@ public class KeyLogBean {
         lockMac = address == null ? "" : address.replace(":", "");
         lockCode = address;
         isRemote = request.getKeyEntity() != null ? 1 : 0;
-        optionType = request.getLockType();
+        optionType = request.getCommandType();
         PairLockResponse local = address == null ? null : KeyDatabase.getInstance(context).findById(address);
         if (local != null) {
             lockCode = local.getLockCode();
