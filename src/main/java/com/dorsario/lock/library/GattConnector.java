@@ -124,7 +124,7 @@ public class GattConnector implements ConnectStrategy {
             g.disconnect();
             g.close();
         }
-        owner.getLockInfo().setConnected(false);
+        owner.getRequest().setConnected(false);
         writeAck.release();
     }
 
@@ -205,14 +205,14 @@ public class GattConnector implements ConnectStrategy {
 
     private void onLinkReady() {
         ready = true;
-        owner.getLockInfo().setConnected(true);
+        owner.getRequest().setConnected(true);
         send();
     }
 
     /** Writes the current request of the connector, chunk by chunk, on a thread of its own. */
     private void send() {
-        final BaseRequest request = owner.getLockInfo();
-        final LockResult result = owner.getLockSession();
+        final BaseRequest request = owner.getRequest();
+        final LockResult result = owner.getResult();
         result.reset();
         awaitingReply = true;
         new Thread(new Runnable() {
@@ -264,11 +264,11 @@ public class GattConnector implements ConnectStrategy {
     }
 
     private void onReplyChunk(byte[] value) {
-        LockResult result = owner.getLockSession();
+        LockResult result = owner.getResult();
         if (!result.append(value)) {
             return;
         }
-        BaseRequest request = owner.getLockInfo();
+        BaseRequest request = owner.getRequest();
         byte[] key = request.isEncrypted() ? request.getEncryptKey() : null;
         int status = result.parse(key);
         // A step of a longer operation (fingerprint enrolment sends one reply per step, -3000 to

@@ -600,11 +600,11 @@ public class LockConnector {
         return connectingLocks.get(address);
     }
 
-    public BaseRequest getLockInfo() {
+    public BaseRequest getRequest() {
         return lockInfo;
     }
 
-    public LockResult getLockSession() {
+    public LockResult getResult() {
         return lockSession;
     }
 

@@ -42,7 +42,7 @@ public class KeyLogBean {
 
     /** The log of the operation a connector is running. */
     public KeyLogBean(Context context, LockConnector connector) {
-        BaseRequest request = connector.getLockInfo();
+        BaseRequest request = connector.getRequest();
         String address = request.getAddress();
         lockMac = address == null ? "" : address.replace(":", "");
         lockCode = address;
