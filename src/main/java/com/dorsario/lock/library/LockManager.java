@@ -117,12 +117,12 @@ public class LockManager {
     }
 
     private LockConnector executeRequest(LockRequest request, LockResult response, LockCallback callback) {
-        String label = request.getAddress();
+        String mac = request.getAddress();
 
         // reuse an existing connector for the same lock, otherwise open a new connection
-        LockConnector connector = LockConnector.findConnector(label);
+        LockConnector connector = LockConnector.findConnector(mac);
         if (connector != null) {
-            boolean isConnected = connector.isConnectedCached(label);
+            boolean isConnected = connector.isConnectedCached(mac);
             request.setConnected(isConnected);
             response.setConnected(isConnected);
             connector.reconnect((BaseRequest) request, response, callback);
@@ -134,18 +134,18 @@ public class LockManager {
         return connector;
     }
 
-    public void addKey(String label, String adminPwd, int offset, String info, LockCallback callback) {
-        String broadcastName = Utils.buildBroadcastName(mContext, adminPwd, info, offset);
-        OpenKeyRequest request = new OpenKeyRequest(label, broadcastName);
-        LockResult response = new OpenLockResponse2(label);
+    public void openLock(String mac, String phone, int offset, String info, LockCallback callback) {
+        String broadcastName = Utils.buildBroadcastName(mContext, phone, info, offset);
+        OpenKeyRequest request = new OpenKeyRequest(mac, broadcastName);
+        LockResult response = new OpenLockResponse2(mac);
         executeRequest(request, response, callback);
     }
 
-    public void addTimedKey(String label, String adminPwd, LockCallback callback, long timeMinutes) {
+    public void openLockWithSharedKey(String cipher, String phone, LockCallback callback, long endTime) {
 
         try {
-            String broadcastName = Utils.buildBroadcastName(mContext, adminPwd, null, 1);
-            RemoteOpenKeyRequest request = new RemoteOpenKeyRequest(label, broadcastName, timeMinutes);
+            String broadcastName = Utils.buildBroadcastName(mContext, phone, null, 1);
+            RemoteOpenKeyRequest request = new RemoteOpenKeyRequest(cipher, broadcastName, endTime);
             OpenLockResponse response = new OpenLockResponse(request.getAddress());
             response.setPassword(request.getSecret());
             executeRequest(request, response, callback);
@@ -154,198 +154,198 @@ public class LockManager {
         }
     }
 
-    public void addRemoteKey(String adminPwd, String broadcastName, String mac, String secureKey, String key,
-                             String commonKey, String version, boolean isLoop, LockCallback callback) {
-        LockRequest request = new PairingRequest(mContext, adminPwd, broadcastName, commonKey, version, isLoop, mac, secureKey, key);
-        PairLockResponse response = new PairLockResponse(broadcastName);
+    public void pairLock(String deviceName, String mac, String countryCode, String phone, String lockAdminPassword,
+                             String pairPassword, String secret, boolean admin, LockCallback callback) {
+        LockRequest request = new PairingRequest(mContext, deviceName, mac, pairPassword, secret, admin, countryCode, phone, lockAdminPassword);
+        PairLockResponse response = new PairLockResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void addCommonKey(String adminPwd, LockCallback callback) {
-        LockRequest request = new MacRequest(adminPwd);
-        LockResult response = new BasicResponse(adminPwd);
+    public void sendMacAddress(String mac, LockCallback callback) {
+        LockRequest request = new MacRequest(mac);
+        LockResult response = new BasicResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void removeKey(String adminPwd, LockCallback callback) {
-        LockRequest request = new ParkingLockTypeRequest2(adminPwd);
-        LockResult response = new ParkingLockResponse(adminPwd);
+    public void switchParkingLock(String mac, LockCallback callback) {
+        LockRequest request = new ParkingLockTypeRequest2(mac);
+        LockResult response = new ParkingLockResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void syncKey(String adminPwd, LockCallback callback) {
-        ParkingLockTypeRequest request = new ParkingLockTypeRequest(adminPwd);
+    public void switchParkingLockWithSharedKey(String cipher, LockCallback callback) {
+        ParkingLockTypeRequest request = new ParkingLockTypeRequest(cipher);
         LockResult response = new ParkingLockResponse(request.getAddress());
         executeRequest(request, response, callback);
     }
 
-    public void addTempKey(String adminPwd, String timeArea, String broadcastName, LockCallback callback) {
-        LockRequest request = new UpdateAdminPasswordRequest(adminPwd, timeArea, broadcastName);
-        LockResult response = new CommonResponseParser(adminPwd);
+    public void updateAdminPassword(String mac, String oldPassword, String newPassword, LockCallback callback) {
+        LockRequest request = new UpdateAdminPasswordRequest(mac, oldPassword, newPassword);
+        LockResult response = new CommonResponseParser(mac);
         executeRequest(request, response, callback);
     }
 
-    public void resetKey(String adminPwd, LockCallback callback) {
-        LockRequest request = new CommonRequest(adminPwd);
-        LockResult response = new KeyLogListHandler(adminPwd);
+    public void getOpenLog(String mac, LockCallback callback) {
+        LockRequest request = new CommonRequest(mac);
+        LockResult response = new KeyLogListHandler(mac);
         executeRequest(request, response, callback);
     }
 
-    public void addKeyWithIndex(String adminPwd, int offset, LockCallback callback) {
-        LockRequest request = new OpenRecordRequest(adminPwd, offset);
-        LockResult response = new OpenRecordHandler(adminPwd);
+    public void getOpenRecords(String mac, int page, LockCallback callback) {
+        LockRequest request = new OpenRecordRequest(mac, page);
+        LockResult response = new OpenRecordHandler(mac);
         executeRequest(request, response, callback);
     }
 
-    public void changeKeyIndex(String adminPwd, int index, LockCallback callback) {
-        LockRequest request = new GetUserListRequest(adminPwd, index);
-        LockResult response = new UserListHandler(adminPwd);
+    public void getUserList(String mac, int page, LockCallback callback) {
+        LockRequest request = new GetUserListRequest(mac, page);
+        LockResult response = new UserListHandler(mac);
         executeRequest(request, response, callback);
     }
 
-    public void addFlaggedKey(String adminPwd, String secureKey, boolean isLoop, LockCallback callback) {
-        LockRequest request = new AddUserRequest(adminPwd, secureKey, isLoop);
-        LockResult response = new PlainCommonResponse(adminPwd);
+    public void addUser(String mac, String password, boolean admin, LockCallback callback) {
+        LockRequest request = new AddUserRequest(mac, password, admin);
+        LockResult response = new PlainCommonResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void addKeyWithSlot(String adminPwd, int num, String num0, String broadcastName, LockCallback callback) {
-        LockRequest request = new ModifyUserRequest(adminPwd, num, num0, broadcastName);
-        LockResult response = new GenericResponseHandler(adminPwd);
+    public void modifyUser(String mac, int userId, String oldPassword, String newPassword, LockCallback callback) {
+        LockRequest request = new ModifyUserRequest(mac, userId, oldPassword, newPassword);
+        LockResult response = new GenericResponseHandler(mac);
         executeRequest(request, response, callback);
     }
 
-    public void setKeyType(String adminPwd, int position, LockCallback callback) {
-        LockRequest request = new DeleteUserRequest(adminPwd, position);
-        LockResult response = new TrivialCommonResponse(adminPwd);
+    public void deleteUser(String mac, int userId, LockCallback callback) {
+        LockRequest request = new DeleteUserRequest(mac, userId);
+        LockResult response = new TrivialCommonResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void removeKeyRecord(String adminPwd, LockCallback callback) {
-        LockRequest request = new QueryCommonDataRequest(adminPwd);
-        LockResult response = new PairLockResponse(adminPwd);
+    public void getLockInfo(String mac, LockCallback callback) {
+        LockRequest request = new QueryCommonDataRequest(mac);
+        LockResult response = new PairLockResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public String getAdminPassword(String strIndex) {
-        PairLockResponse mac = KeyDatabase.getInstance(mContext).findById(strIndex);
-        return mac != null && !TextUtils.isEmpty(mac.getMinAdminPassword())
-                ? KeyCipher.decrypt(-8613303245920329199L, mac.getMinAdminPassword()) : "";
+    public String getAdminPassword(String keyId) {
+        PairLockResponse key = KeyDatabase.getInstance(mContext).findById(keyId);
+        return key != null && !TextUtils.isEmpty(key.getMinAdminPassword())
+                ? KeyCipher.decrypt(-8613303245920329199L, key.getMinAdminPassword()) : "";
     }
 
-    public void disableKey(String strIndex, LockCallback callback) {
-        LockRequest request = new PairedListRequest(strIndex, false);
-        LockResult response = new PairedListResponse(strIndex);
+    public void getPairedList(String mac, LockCallback callback) {
+        LockRequest request = new PairedListRequest(mac, false);
+        LockResult response = new PairedListResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void addKeyWithSecret(String adminPwd, String broadcastName, LockCallback callback) {
-        LockRequest request = new Type20Request(adminPwd, broadcastName);
-        LockResult response = new SuccessPairResponse(adminPwd);
+    public void addKeyWithSecret(String mac, String key, LockCallback callback) {
+        LockRequest request = new Type20Request(mac, key);
+        LockResult response = new SuccessPairResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void renameKey(String adminPwd, String broadcastName, LockCallback callback) {
-        LockRequest request = new GenericRequest(adminPwd, broadcastName);
-        LockResult response = new DualSuccessResponse(adminPwd);
+    public void renameKey(String mac, String key, LockCallback callback) {
+        LockRequest request = new GenericRequest(mac, key);
+        LockResult response = new DualSuccessResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void updateKeyPassword(String adminPwd, String broadcastName, LockCallback callback) {
-        LockRequest request = new Type18Request(adminPwd, broadcastName);
-        LockResult response = new ChainedSuccessResponse(adminPwd);
+    public void updateKeyPassword(String mac, String key, LockCallback callback) {
+        LockRequest request = new Type18Request(mac, key);
+        LockResult response = new ChainedSuccessResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void updateKeyOwner(String adminPwd, String secureKey, LockCallback callback) {
-        LockRequest request = new CommonDataRequest(adminPwd, secureKey);
-        LockResult response = new BareCommonResponse(adminPwd);
+    public void factoryReset(String mac, String adminPassword, LockCallback callback) {
+        LockRequest request = new CommonDataRequest(mac, adminPassword);
+        LockResult response = new BareCommonResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void updateKeyInfo(String adminPwd, String timeArea, String key, LockCallback callback) {
-        LockRequest request = new UpdateUserPasswordRequest(adminPwd, timeArea, key);
-        LockResult response = new CommonResponseHandler(adminPwd);
+    public void updateUserPassword(String mac, String oldPassword, String newPassword, LockCallback callback) {
+        LockRequest request = new UpdateUserPasswordRequest(mac, oldPassword, newPassword);
+        LockResult response = new CommonResponseHandler(mac);
         executeRequest(request, response, callback);
     }
 
-    public void storeKeyInfo(String adminPwd, String secureKey) {
-        KeyDatabase.getInstance(mContext).updateKeyName(adminPwd, secureKey);
+    public void updateKeyName(String keyId, String name) {
+        KeyDatabase.getInstance(mContext).updateKeyName(keyId, name);
     }
 
-    public void setKeyLabel(String adminPwd, String key, LockCallback callback) {
-        LockRequest request = new CipherKeyRequest(adminPwd, key);
-        LockResult response = new DoubleSuccHandler(adminPwd);
+    public void copyKeyToKeyChain(String keyChainMac, String key, LockCallback callback) {
+        LockRequest request = new CipherKeyRequest(keyChainMac, key);
+        LockResult response = new DoubleSuccHandler(keyChainMac);
         executeRequest(request, response, callback);
     }
 
-    public void lockKey(String adminPwd, LockCallback callback) {
-        LockRequest request = new ZeroUuidRequest(adminPwd);
-        LockResult response = new SuccFailHandler(adminPwd);
+    public void clearKeyChain(String keyChainMac, LockCallback callback) {
+        LockRequest request = new ZeroUuidRequest(keyChainMac);
+        LockResult response = new SuccFailHandler(keyChainMac);
         executeRequest(request, response, callback);
     }
 
-    public void addKeyWithCount(String adminPwd, String broadcastName, int orderId, LockCallback callback) {
-        LockRequest request = new SetSequenceRequest(adminPwd, broadcastName, orderId);
-        LockResult response = new LockBitsResponse(adminPwd);
+    public void getFingerprintSlots(String mac, String adminPassword, int page, LockCallback callback) {
+        LockRequest request = new SetSequenceRequest(mac, adminPassword, page);
+        LockResult response = new LockBitsResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void setKeyStatus(String adminPwd, int position, LockCallback callback) {
-        LockRequest request = new PositionRequest(adminPwd, position);
-        LockResult response = new AddFingerPrintResponse(adminPwd);
+    public void addFingerprint(String mac, int slot, LockCallback callback) {
+        LockRequest request = new PositionRequest(mac, slot);
+        LockResult response = new AddFingerPrintResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void setKeyOffset(String adminPwd, int position, LockCallback callback) {
-        LockRequest request = new SetPositionRequest(adminPwd, position);
-        LockResult response = new SimpleSuccessResponse(adminPwd);
+    public void deleteFingerprint(String mac, int slot, LockCallback callback) {
+        LockRequest request = new SetPositionRequest(mac, slot);
+        LockResult response = new SimpleSuccessResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void queryKeyReport(String adminPwd, LockCallback callback) {
-        LockRequest request = new ReadInfoRequest(adminPwd);
-        LockResult response = new PlainSuccessResponse(adminPwd);
+    public void clearFingerprints(String mac, LockCallback callback) {
+        LockRequest request = new ReadInfoRequest(mac);
+        LockResult response = new PlainSuccessResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void getKeyLog(String adminPwd, LockCallback callback) {
-        LockRequest request = new ReadDataRequest(adminPwd);
-        LockResult response = new NfcPairResponse(adminPwd);
+    public void addNfcCard(String mac, LockCallback callback) {
+        LockRequest request = new ReadDataRequest(mac);
+        LockResult response = new NfcPairResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public boolean isConnecting(String adminPwd) {
+    public boolean isConnecting(String mac) {
 
-        LockConnector connector = LockConnector.findConnector(adminPwd);
+        LockConnector connector = LockConnector.findConnector(mac);
 
         return connector != null && connector.isConnecting();
     }
 
-    public void cancelConnection(String adminPwd) {
-        if (adminPwd != null) {
-            LockConnector connector = LockConnector.findConnector(adminPwd);
+    public void cancelConnection(String mac) {
+        if (mac != null) {
+            LockConnector connector = LockConnector.findConnector(mac);
             if (connector != null) {
                 connector.cancel();
             }
         }
     }
 
-    public void setKeyPeriod(String adminPwd, String secureKey, LockCallback callback) {
-        LockRequest request = new SetCommonDataRequest(adminPwd, secureKey);
-        LockResult response = new NfcUserListResponse(adminPwd);
+    public void getNfcCardList(String mac, String adminPassword, LockCallback callback) {
+        LockRequest request = new SetCommonDataRequest(mac, adminPassword);
+        LockResult response = new NfcUserListResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void setKeyRole(String adminPwd, String timeArea, LockCallback callback) {
-        LockRequest request = new DeleteNfcRequest(adminPwd, timeArea);
-        LockResult response = new CommonProtoResponse(adminPwd);
+    public void deleteNfcCard(String mac, String cardIndex, LockCallback callback) {
+        LockRequest request = new DeleteNfcRequest(mac, cardIndex);
+        LockResult response = new CommonProtoResponse(mac);
         executeRequest(request, response, callback);
     }
 
-    public void getKeyStatus(String adminPwd, LockCallback callback) {
-        LockRequest request = new ReadStatusRequest(adminPwd);
-        LockResult response = new SuccessResponse(adminPwd);
+    public void clearNfcCards(String mac, LockCallback callback) {
+        LockRequest request = new ReadStatusRequest(mac);
+        LockResult response = new SuccessResponse(mac);
         executeRequest(request, response, callback);
     }
 }

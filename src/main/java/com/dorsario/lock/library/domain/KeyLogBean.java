@@ -42,12 +42,12 @@ public class KeyLogBean {
 
     /** The log of the operation a connector is running. */
     public KeyLogBean(Context context, LockConnector connector) {
-        BaseRequest request = connector.getLockInfo();
+        BaseRequest request = connector.getRequest();
         String address = request.getAddress();
         lockMac = address == null ? "" : address.replace(":", "");
         lockCode = address;
         isRemote = request.getKeyEntity() != null ? 1 : 0;
-        optionType = request.getLockType();
+        optionType = request.getCommandType();
         PairLockResponse local = address == null ? null : KeyDatabase.getInstance(context).findById(address);
         if (local != null) {
             lockCode = local.getLockCode();
