@@ -4,10 +4,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * ListAdapter2 under the method names of a swipe-row adapter: generateView builds a row,
+ * SwipeRowListAdapter under the method names of a swipe-row adapter: generateView builds a row,
  * fillValues binds it and getSwipeLayoutResourceId names its SwipeLayout.
  */
-public abstract class SwipeListAdapter<T> extends ListAdapter2<T> {
+public abstract class SwipeListAdapter<T> extends SwipeRowListAdapter<T> {
 
     public abstract View generateView(int position, ViewGroup parent);
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.component.dialog.ToastUtils;
 import com.dorsario.component.dialog2.CustomDialog;
-import com.dorsario.component.ptr.adapter.ListAdapter2;
+import com.dorsario.component.ptr.adapter.SwipeRowListAdapter;
 import com.dorsario.component.ptr.adapter.PagedList;
 import com.dorsario.component.ptr.adapter.AdapterFactory;
 import com.dorsario.component.views.AppTitleBar;
@@ -103,7 +103,7 @@ public class KeyCardListFragment extends PullToRefreshListFragment implements Vi
         setRefreshing(true);
     }
     void confirmDeleteAll(View view) {
-        ListAdapter2<NFCUser> adapter2 = (ListAdapter2<NFCUser>) getListAdapter();
+        SwipeRowListAdapter<NFCUser> adapter2 = (SwipeRowListAdapter<NFCUser>) getListAdapter();
         // With no rows there is nothing to confirm, so only a toast is shown.
         if (adapter2.getItems().size() > 0) {
             CustomDialog customDialog = new CustomDialog(getContext());
@@ -291,7 +291,7 @@ public class KeyCardListFragment extends PullToRefreshListFragment implements Vi
     }
 
     private void deleteCard(View view, final int position) {
-        final ListAdapter2<NFCUser> adapter = (ListAdapter2<NFCUser>) getListAdapter();
+        final SwipeRowListAdapter<NFCUser> adapter = (SwipeRowListAdapter<NFCUser>) getListAdapter();
         showWaitingDialog();
         hintText.setText(getString(R.string.deleteing_card));
         // position must point to the same card in cardList and in the adapter. The lock is given
@@ -377,7 +377,7 @@ public class KeyCardListFragment extends PullToRefreshListFragment implements Vi
         dialog.show();
     }
 
-    private class CardListAdapter extends ListAdapter2<NFCUser> {
+    private class CardListAdapter extends SwipeRowListAdapter<NFCUser> {
 
         @Override
         public View createView(int mPosition, ViewGroup parent) {

@@ -21,7 +21,7 @@ import com.dorsario.component.base.TitleBarFragmentActivity;
 import com.dorsario.component.dialog.ToastUtils;
 import com.dorsario.component.dialog2.CustomDialog;
 import com.dorsario.component.ptr.adapter.AdapterFactory;
-import com.dorsario.component.ptr.adapter.ListAdapter2;
+import com.dorsario.component.ptr.adapter.SwipeRowListAdapter;
 import com.dorsario.component.ptr.adapter.PagedList;
 import com.dorsario.component.views.AppTitleBar;
 import com.dorsario.component.views.CommonListItemView;
@@ -138,7 +138,7 @@ public class KeyFingerPrintListFragment extends PullToRefreshListFragment implem
     */
    final void onDeleteAllClick(View view) {
 
-        int count = ((ListAdapter2) getListAdapter()).getDataList().size();
+        int count = ((SwipeRowListAdapter) getListAdapter()).getDataList().size();
         if(count>0){
             showDialog();
         }else{
@@ -438,7 +438,7 @@ public class KeyFingerPrintListFragment extends PullToRefreshListFragment implem
     }
 
     public void onListItemClick(ListView l, View v, int position, long id) {
-        ((ListAdapter2) getListAdapter()).closeAllItems();
+        ((SwipeRowListAdapter) getListAdapter()).closeAllItems();
         // The header sits at position 0, so adapter rows are shifted down by one.
         DBFingerPrint dbFingerPrint = (DBFingerPrint) getListAdapter().getItem(position - 1);
         // setAdapter reads this value when a delete result arrives.
@@ -467,7 +467,7 @@ public class KeyFingerPrintListFragment extends PullToRefreshListFragment implem
     /**
      * Each row is a swipe layout with a remove button.
      */
-    class KeyFingerPrintAdapter extends ListAdapter2<DBFingerPrint> {
+    class KeyFingerPrintAdapter extends SwipeRowListAdapter<DBFingerPrint> {
         /**
          * Kept for the asynchronous delete callback, which removes the row at this position.
          */
@@ -518,7 +518,7 @@ public class KeyFingerPrintListFragment extends PullToRefreshListFragment implem
         }
 
         private void removeFingerPrint(final View v, final DBFingerPrint fingerPrint) {
-            final ListAdapter2 adapter = (ListAdapter2) getListAdapter();
+            final SwipeRowListAdapter adapter = (SwipeRowListAdapter) getListAdapter();
             // Only goes ahead when the stored position is still inside the adapter.
             if (adapter.getCount() > removePosition) {
                 showWaitingDialog();

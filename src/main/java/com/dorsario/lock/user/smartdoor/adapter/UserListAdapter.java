@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dorsario.component.base.BaseFragment;
 import com.dorsario.component.dialog.ToastUtils;
-import com.dorsario.component.ptr.adapter.ListAdapter2;
+import com.dorsario.component.ptr.adapter.SwipeRowListAdapter;
 import com.dorsario.lock.lite.R;
 import com.dorsario.lock.network.service.ServiceManager;
 import com.dorsario.lock.user.smartdoor.bean.SmartDoorUserBean;
@@ -20,11 +20,11 @@ import com.dorsario.lock.utils.TimeFormatter;
  * Swipeable list of users authorised on a smart door; R.id.swipe is the swipe view in every row,
  * which reveals the remove button.
  */
-public class UserListAdapter extends ListAdapter2<SmartDoorUserBean> {
+public class UserListAdapter extends SwipeRowListAdapter<SmartDoorUserBean> {
     private final BaseFragment fragment;
     private LayoutInflater mInflater;
 
-    @Override // com.dorsario.component.ptr.adapter.ListAdapter2
+    @Override // com.dorsario.component.ptr.adapter.SwipeRowListAdapter
     public int getSwipeLayoutId(int i) {
         return R.id.swipe;
     }
@@ -34,7 +34,7 @@ public class UserListAdapter extends ListAdapter2<SmartDoorUserBean> {
         this.mInflater = LayoutInflater.from(context);
     }
 
-    @Override // com.dorsario.component.ptr.adapter.ListAdapter2
+    @Override // com.dorsario.component.ptr.adapter.SwipeRowListAdapter
     public View createView(int i, ViewGroup viewGroup) {
         ViewHolder viewHolder = new ViewHolder();
         View inflate = this.mInflater.inflate(R.layout.item_smart_door_user, (ViewGroup) null);
@@ -53,7 +53,7 @@ public class UserListAdapter extends ListAdapter2<SmartDoorUserBean> {
         return inflate;
     }
 
-    @Override // com.dorsario.component.ptr.adapter.ListAdapter2
+    @Override // com.dorsario.component.ptr.adapter.SwipeRowListAdapter
     public void bindView(int i, View view) {
         ViewHolder viewHolder = (ViewHolder) view.getTag();
         // Stores the bound position, so the remove click on this holder acts on the row this view

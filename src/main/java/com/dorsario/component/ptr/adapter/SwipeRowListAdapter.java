@@ -15,10 +15,10 @@ import java.util.Set;
  * with the id from getSwipeLayoutId; the adapter remembers which rows are open so they can be
  * closed together.
  */
-public abstract class ListAdapter2<T> extends BaseListAdapter<T> {
+public abstract class SwipeRowListAdapter<T> extends BaseListAdapter<T> {
     private final Set<Integer> openPositions = new HashSet<>();
 
-    public ListAdapter2() {
+    public SwipeRowListAdapter() {
         super();
     }
 
