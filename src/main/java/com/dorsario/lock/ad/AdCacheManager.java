@@ -27,7 +27,7 @@ import com.dorsario.lock.AppPreferences;
 import com.dorsario.lock.TerminusApplication;
 import com.dorsario.lock.activities.WebGuideActivity;
 import com.dorsario.lock.ad.bean.AdBean;
-import com.dorsario.lock.ad.bean.AdBean2;
+import com.dorsario.lock.ad.bean.OpenDoorAdBean;
 import com.dorsario.lock.ad.bean.AdListBean;
 import com.dorsario.lock.ad.bean.RedPackageBean;
 import com.dorsario.lock.home.MainActivity;
@@ -68,7 +68,7 @@ public class AdCacheManager {
 
     private AdListBean adList;
 
-    private AdBean2 pendingOpenDoorAd;
+    private OpenDoorAdBean pendingOpenDoorAd;
 
     int count;
 
@@ -365,7 +365,7 @@ public class AdCacheManager {
      * The ad request is made only when the list has macs. Otherwise the error leads to
      * onOpenDoorAdError.
      */
-    static Observable<ApiResponse<AdBean2>> buildKeyAdRequest(KeyBean keyBean, AdListBean adListBean) {
+    static Observable<ApiResponse<OpenDoorAdBean>> buildKeyAdRequest(KeyBean keyBean, AdListBean adListBean) {
         if (adListBean != null && adListBean.macs != null) {
             return ServiceManager.getInstance()
                     .getCommonService()
@@ -381,8 +381,8 @@ public class AdCacheManager {
      * carries a RedPackageBean. An empty response, an unknown type or a failed image load all
      * yield null.
      */
-    static AdBean2 toOpenDoorAd(ApiResponse<AdBean2> item) {
-        AdBean2 openDoorAd = item.data;
+    static OpenDoorAdBean toOpenDoorAd(ApiResponse<OpenDoorAdBean> item) {
+        OpenDoorAdBean openDoorAd = item.data;
         if (item.data == null) {
             Activity topActivity = DeviceInfo.getTopActivity();
             if (topActivity != null && topActivity instanceof MainActivity) {
@@ -447,7 +447,7 @@ public class AdCacheManager {
     /**
      * While another open-door dialog is up, the latest ad is kept but not shown.
      */
-    final void onOpenDoorAd(AdBean2 bean) {
+    final void onOpenDoorAd(OpenDoorAdBean bean) {
         pendingOpenDoorAd = bean;
         if (pendingOpenDoorAd != null && !suppressed) {
             showOpenDoorAd(pendingOpenDoorAd);
@@ -535,7 +535,7 @@ public class AdCacheManager {
      * Works on the main thread. While there is no top activity, it retries every 100 ms and gives
      * up on the third miss; count restarts with every call.
      */
-    private void showOpenDoorAd(AdBean2 item) {
+    private void showOpenDoorAd(OpenDoorAdBean item) {
         count = 0;
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {

@@ -1,6 +1,6 @@
 package com.dorsario.lock.ad;
 
-import com.dorsario.lock.ad.bean.AdBean2;
+import com.dorsario.lock.ad.bean.OpenDoorAdBean;
 
 import rx.functions.Action1;
 
@@ -20,6 +20,6 @@ final /* synthetic */ class AdItemAction implements Action1 {
 
     @Override
     public void call(Object obj) {
-        this.manager.onOpenDoorAd((AdBean2) obj);
+        this.manager.onOpenDoorAd((OpenDoorAdBean) obj);
     }
 }

@@ -7,7 +7,7 @@ import com.dorsario.lock.ad.bean.AdListBean;
 import retrofit.http.Field;
 import retrofit.http.FormUrlEncoded;
 import retrofit.http.POST;
-import com.dorsario.lock.ad.bean.AdBean2;
+import com.dorsario.lock.ad.bean.OpenDoorAdBean;
 import rx.Observable;
 
 /**
@@ -51,7 +51,7 @@ public interface AdService {
 
     @POST("/Advertisement/GetAD")
     @FormUrlEncoded
-    Observable<ApiResponse<AdBean2>> getOpenDoorAd(@Field("ADLocationInApp") int adPosition, @Field("LockId") String lockId,
+    Observable<ApiResponse<OpenDoorAdBean>> getOpenDoorAd(@Field("ADLocationInApp") int adPosition, @Field("LockId") String lockId,
                                                    @Field("LockType") int lockType, @Field("MacAddress") String macAddress);
 
     @FormUrlEncoded
