@@ -233,7 +233,7 @@ public class CheckPhoneFragment extends BaseFragment implements BackClickListene
                     regionVillage.houseId,
                     address,
                     applyNameEt.getText().toString()),
-                    CheckPhoneIntegralAction2.create(this),
+                    CheckPhoneAuditAction.create(this),
                     CheckPhoneErrorAction.create(this));
         }
     }

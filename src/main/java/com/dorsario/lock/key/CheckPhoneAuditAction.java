@@ -7,15 +7,15 @@ import rx.functions.Action1;
 /**
  * Rx callback that passes the loaded IntegralBean, with the fragment, to its static handler.
  */
-final class CheckPhoneIntegralAction2 implements Action1 {
+final class CheckPhoneAuditAction implements Action1 {
     private final CheckPhoneFragment fragment;
 
-    private CheckPhoneIntegralAction2(CheckPhoneFragment checkPhoneFragment) {
+    private CheckPhoneAuditAction(CheckPhoneFragment checkPhoneFragment) {
         this.fragment = checkPhoneFragment;
     }
 
     public static Action1 create(CheckPhoneFragment checkPhoneFragment) {
-        return new CheckPhoneIntegralAction2(checkPhoneFragment);
+        return new CheckPhoneAuditAction(checkPhoneFragment);
     }
 
     @Override
