@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 import android.util.Log;
 
-import com.dorsario.lock.key.bean.KeyBean2;
+import com.dorsario.lock.key.bean.KeyMacRow;
 import com.dorsario.lock.library.util.Utils;
 
 import java.io.File;
@@ -211,7 +211,7 @@ public class KeyDatabaseHelper extends SQLiteOpenHelper {
 
             // This runs after every upgrade, even when no step touches key_list, so key_list must
             // exist by this point.
-            List<KeyBean2> keys = findKeysNeedingMac(db);
+            List<KeyMacRow> keys = findKeysNeedingMac(db);
 
             updateKeyMacs(db, keys);
             db.setTransactionSuccessful();
@@ -220,14 +220,14 @@ public class KeyDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    private List<KeyBean2> findKeysNeedingMac(SQLiteDatabase db) {
+    private List<KeyMacRow> findKeysNeedingMac(SQLiteDatabase db) {
         // Selects keys with a 64-character cipher whose MAC is null or not 17 characters long, for
         // example "AA:BB:CC:DD:EE:FF".
         String sql = "SELECT id, cipher, key_mac FROM key_list WHERE LENGTH(cipher) = 64 AND (key_mac IS NULL OR LENGTH(key_mac) <> 17)";
         Cursor cursor = db.rawQuery(sql, null);
-        List<KeyBean2> keys = new ArrayList<>();
+        List<KeyMacRow> keys = new ArrayList<>();
         while (cursor.moveToNext()) {
-            KeyBean2 key = new KeyBean2();
+            KeyMacRow key = new KeyMacRow();
             key.id = cursor.getString(cursor.getColumnIndex("id"));
             key.cipher = cursor.getString(cursor.getColumnIndex("cipher"));
             key.macAddress = cursor.getString(cursor.getColumnIndex("key_mac"));
@@ -238,8 +238,8 @@ public class KeyDatabaseHelper extends SQLiteOpenHelper {
         return keys;
     }
 
-    private void updateKeyMacs(SQLiteDatabase db, List<KeyBean2> keys) {
-        for (KeyBean2 key : keys) {
+    private void updateKeyMacs(SQLiteDatabase db, List<KeyMacRow> keys) {
+        for (KeyMacRow key : keys) {
             // Decodes the MAC from the cipher; throws if decodeDeviceInfo returns null, which
             // aborts the upgrade transaction.
             key.macAddress = Utils.decodeDeviceInfo(key.cipher).getMacAddress();
