@@ -144,7 +144,7 @@ public final class DownloadHelper {
                 .fetchKeys("");
 
         fragment.subscribeObservable(downloadTask, StringLoadHandler.of(callback, userId, keyDatabase, fragment),
-                ErrorHandler2.of(callback, fragment));
+                FetchKeysErrorHandler.of(callback, fragment));
 
     }
 

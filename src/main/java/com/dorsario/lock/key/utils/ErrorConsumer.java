@@ -5,7 +5,7 @@ import com.dorsario.component.base.BaseFragment;
 import rx.functions.Action1;
 
 /**
- * Error step that calls notifyFailure; it has the same fields as ErrorHandler2, which calls
+ * Error step that calls notifyFailure; it has the same fields as FetchKeysErrorHandler, which calls
  * notifyLoadError instead.
  */
 final class ErrorConsumer implements Action1 {

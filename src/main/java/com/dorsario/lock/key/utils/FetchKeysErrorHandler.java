@@ -8,17 +8,17 @@ import rx.functions.Action1;
  * Error step that passes the Throwable to notifyLoadError with the callback and fragment captured
  * at creation.
  */
-final class ErrorHandler2 implements Action1 {
+final class FetchKeysErrorHandler implements Action1 {
     private final DownloadHelper.LoadCallback callback;
     private final BaseFragment fragment;
 
-    private ErrorHandler2(DownloadHelper.LoadCallback callback, BaseFragment fragment) {
+    private FetchKeysErrorHandler(DownloadHelper.LoadCallback callback, BaseFragment fragment) {
         this.callback = callback;
         this.fragment = fragment;
     }
 
     public static Action1 of(DownloadHelper.LoadCallback callback, BaseFragment fragment) {
-        return new ErrorHandler2(callback, fragment);
+        return new FetchKeysErrorHandler(callback, fragment);
     }
 
     @Override
