@@ -29,7 +29,7 @@ import com.dorsario.lock.library.response.PairLockResponse;
 import com.dorsario.lock.library.response.DoubleSuccessResponse;
 import com.dorsario.lock.library.response.BareCommonResponse;
 import com.dorsario.lock.library.response.CommonResponseParser;
-import com.dorsario.lock.library.response.OpenLockResponse2;
+import com.dorsario.lock.library.response.OpenKeyResponse;
 import com.dorsario.lock.library.report.KeyLogReporter;
 import com.dorsario.lock.library.report.ReportManager;
 import com.dorsario.lock.library.scan.ScanDevice;
@@ -119,8 +119,8 @@ public class LockConnector {
                 ((PairLockResponse) result).setUuid(lockInfo.getUUID());
                 ((PairLockResponse) result).setSecret(lockInfo.getSecret());
                 KeyDatabase.getInstance(mContext).insertKey(deviceName, ((PairLockResponse) result));
-            } else if (result instanceof OpenLockResponse2) {
-                KeyDatabase.getInstance(mContext).updateKey((OpenLockResponse2) result);
+            } else if (result instanceof OpenKeyResponse) {
+                KeyDatabase.getInstance(mContext).updateKey((OpenKeyResponse) result);
                 lastConnectTimes.put(mAddress, System.currentTimeMillis());
             } else if (result instanceof DoubleSuccessResponse || result instanceof BareCommonResponse) {
                 KeyDatabase.getInstance(mContext).deleteById(mAddress);
@@ -503,7 +503,7 @@ public class LockConnector {
                 }
 
                 if (lockInfo instanceof OpenKeyRequest) {
-                    ((OpenLockResponse2) lockSession).setUuid(localInfo.getUUID());
+                    ((OpenKeyResponse) lockSession).setUuid(localInfo.getUUID());
                     ((OpenKeyRequest) lockInfo).setUidIndex(localInfo.getMacAddressIndex());
                 } else if (lockInfo instanceof CipherKeyRequest) {
                     ((CipherKeyRequest) lockInfo).setUidIndex(localInfo.getMacAddressIndex());

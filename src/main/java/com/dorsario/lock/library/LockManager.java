@@ -50,7 +50,7 @@ import com.dorsario.lock.library.response.LockBitsResponse;
 import com.dorsario.lock.library.response.NfcPairResponse;
 import com.dorsario.lock.library.response.NfcUserListResponse;
 import com.dorsario.lock.library.response.OpenLockResponse;
-import com.dorsario.lock.library.response.OpenLockResponse2;
+import com.dorsario.lock.library.response.OpenKeyResponse;
 import com.dorsario.lock.library.response.OpenRecordHandler;
 import com.dorsario.lock.library.response.PairLockResponse;
 import com.dorsario.lock.library.response.PairedListResponse;
@@ -137,7 +137,7 @@ public class LockManager {
     public void addKey(String label, String adminPwd, int offset, String info, LockCallback callback) {
         String broadcastName = Utils.buildBroadcastName(mContext, adminPwd, info, offset);
         OpenKeyRequest request = new OpenKeyRequest(label, broadcastName);
-        LockResult response = new OpenLockResponse2(label);
+        LockResult response = new OpenKeyResponse(label);
         executeRequest(request, response, callback);
     }
 

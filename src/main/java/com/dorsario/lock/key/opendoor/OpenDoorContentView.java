@@ -23,7 +23,7 @@ import com.dorsario.component.views.HaloButton;
 import com.dorsario.lock.key.bean.KeyBean;
 import com.dorsario.lock.library.LockResult;
 import com.dorsario.lock.library.db.KeyDatabase;
-import com.dorsario.lock.library.response.OpenLockResponse2;
+import com.dorsario.lock.library.response.OpenKeyResponse;
 import com.dorsario.lock.lite.R;
 
 /**
@@ -287,10 +287,10 @@ public class OpenDoorContentView extends LinearLayout{
         }
 
         // Battery level is read only for Terminus keys with a result, and the cast requires an
-        // OpenLockResponse2. Level 9 gives a warning, 5, 3 and 1 add a level phrase, and anything
+        // OpenKeyResponse. Level 9 gives a warning, 5, 3 and 1 add a level phrase, and anything
         // else gives plain open-success text.
         if (result != null && keyBean.isTerminusKey) {
-            OpenLockResponse2 rp = (OpenLockResponse2) result;
+            OpenKeyResponse rp = (OpenKeyResponse) result;
             switch (rp.getBatteryLife()) {
                 case 9:
                     text = mContext.getString(R.string.open_sucess_low_battery) + "·" + "\n";
@@ -333,7 +333,7 @@ public class OpenDoorContentView extends LinearLayout{
 
         }
         // Level 9 replaces the animated door with a static low-battery icon.
-        if (result != null && keyBean.isTerminusKey && ((OpenLockResponse2) result).getBatteryLife() == 9) {
+        if (result != null && keyBean.isTerminusKey && ((OpenKeyResponse) result).getBatteryLife() == 9) {
             imageview_open.clearAnimation();
             imageview_open.setBackgroundResource(R.drawable.low_batter_door_icon);
         }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dorsario.lock.library.AppResources.StringIds;
-import com.dorsario.lock.library.response.OpenLockResponse2;
+import com.dorsario.lock.library.response.OpenKeyResponse;
 import com.dorsario.lock.library.response.PairLockResponse;
 import com.dorsario.lock.library.util.HexCipher;
 import com.dorsario.lock.library.util.Unit8;
@@ -97,7 +97,7 @@ public class KeyDatabase {
 		}
 	}
 
-	public void updateKey(OpenLockResponse2 lock) {
+	public void updateKey(OpenKeyResponse lock) {
 
 		database.beginTransaction();
 		try {

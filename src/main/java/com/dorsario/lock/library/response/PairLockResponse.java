@@ -12,7 +12,7 @@ import com.dorsario.lock.library.util.Utils;
  * Pairing reply. The text form keeps the open-lock layout 63 characters before "SUCC" and adds the
  * secret, versions and the marked optional fields.
  */
-public class PairLockResponse extends OpenLockResponse2 {
+public class PairLockResponse extends OpenKeyResponse {
     private String secret;
     private long extraFlag;
     private String mName;

@@ -25,7 +25,7 @@ import com.dorsario.lock.key.bean.KeyBean;
 import com.dorsario.lock.key.utils.KeyShortcutHelper;
 import com.dorsario.lock.library.LockResult;
 import com.dorsario.lock.library.db.KeyDatabase;
-import com.dorsario.lock.library.response.OpenLockResponse2;
+import com.dorsario.lock.library.response.OpenKeyResponse;
 import com.dorsario.lock.lite.R;
 import com.dorsario.lock.pass.domain.KeyCategory;
 import com.dorsario.lock.pass.domain.WraperKey;
@@ -338,7 +338,7 @@ public class OpenDoorContentView extends LinearLayout {
             }
         }else {
             // battery level reported by the lock
-            switch ((((OpenLockResponse2) result).getBatteryLife())) {
+            switch ((((OpenKeyResponse) result).getBatteryLife())) {
                 case 1:
                     statusText.setText(prefix + "," + mContext.getString(R.string.electricity_sufficient) + "\n");
                     break;
@@ -380,7 +380,7 @@ public class OpenDoorContentView extends LinearLayout {
         }
         // Comes after the restart so the low-battery icon replaces the animation that was just
         // started.
-        if (result != null && currentKey.isLocalKey() && (((OpenLockResponse2) result).getBatteryLife() == 9)){
+        if (result != null && currentKey.isLocalKey() && (((OpenKeyResponse) result).getBatteryLife() == 9)){
             openImage.clearAnimation();
             openImage.setBackgroundResource(R.drawable.low_batter_door_icon);
         }

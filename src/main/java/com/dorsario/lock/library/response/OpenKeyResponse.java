@@ -11,7 +11,7 @@ import com.dorsario.lock.library.LockResult;
  * Open-lock reply holding chip, battery, authorisation and admin details, parsed from either a
  * text frame or a protobuf message.
  */
-public class OpenLockResponse2 extends LockResult {
+public class OpenKeyResponse extends LockResult {
 
     protected String chipId;
     private int batteryLife;
@@ -27,7 +27,7 @@ public class OpenLockResponse2 extends LockResult {
 
     private String uuid;
 
-    public OpenLockResponse2(String str) {
+    public OpenKeyResponse(String str) {
         super(str);
     }
 
