@@ -26,7 +26,7 @@ import com.dorsario.lock.key.keychain.TargetKeySelectFragment;
 import com.dorsario.lock.lite.R;
 import com.dorsario.lock.login.LoginFragment;
 import com.dorsario.lock.login.UserSession;
-import com.dorsario.lock.message.event.MessageEvent2;
+import com.dorsario.lock.message.event.UnreadCountEvent;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public class KeyListFragment extends BaseFragment implements View.OnClickListene
         vp.setAdapter(new KeyListPagerAdapter(getChildFragmentManager()));
         vp.setCurrentItem(kind);
 
-        registerEvent(MessageEvent2.class, this::onMessageEvent);
+        registerEvent(UnreadCountEvent.class, this::onMessageEvent);
         updateTipsVisibility();
         // When the caller asks for a login and there is no session, login is opened with request
         // code 202; KeyListLocalFragment refreshes on that code.
@@ -231,7 +231,7 @@ public class KeyListFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    void onMessageEvent(MessageEvent2 event){
+    void onMessageEvent(UnreadCountEvent event){
         // Only type 2 messages refresh the tips icon; all others are ignored.
         if(event.type == 2){
             updateTipsVisibility();

@@ -1,11 +1,11 @@
 package com.dorsario.lock.key;
 
-import com.dorsario.lock.message.event.MessageEvent2;
+import com.dorsario.lock.message.event.UnreadCountEvent;
 
 import rx.functions.Action1;
 
 /**
- * Casts each delivered event to MessageEvent2 and gives it to the fragment; any other type throws
+ * Casts each delivered event to UnreadCountEvent and gives it to the fragment; any other type throws
  * ClassCastException.
  */
 final class KeyListFragmentEntryConsumer implements Action1 {
@@ -21,6 +21,6 @@ final class KeyListFragmentEntryConsumer implements Action1 {
 
 	@Override
 	public void call(Object event) {
-		fragment.onMessageEvent((MessageEvent2) event);
+		fragment.onMessageEvent((UnreadCountEvent) event);
 	}
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.dorsario.lock.library.compat.PrefsCompat;
 import com.dorsario.baselib.event.EventBusHelper;
-import com.dorsario.lock.message.event.MessageEvent2;
+import com.dorsario.lock.message.event.UnreadCountEvent;
 
 /**
  * Stores unread counts in the "ugc" preferences and posts an event only when a stored value
@@ -33,8 +33,8 @@ public class MessageCountStore {
         // duplicate notifications.
         if (prefs.getInt("sys_msg_count", 0) != count) {
             PrefsCompat.apply(prefs.edit().putInt("sys_msg_count", count));
-            // Type 1 marks the system message count in MessageEvent2.
-            EventBusHelper.getInstance().post(new MessageEvent2(1, count));
+            // Type 1 marks the system message count in UnreadCountEvent.
+            EventBusHelper.getInstance().post(new UnreadCountEvent(1, count));
         }
     }
 
@@ -42,8 +42,8 @@ public class MessageCountStore {
         SharedPreferences prefs = getPrefs(context);
         if (prefs.getInt("service_msg_count", 0) != count) {
             PrefsCompat.apply(prefs.edit().putInt("service_msg_count", count));
-            // Type 3 marks the service message count in MessageEvent2.
-            EventBusHelper.getInstance().post(new MessageEvent2(3, count));
+            // Type 3 marks the service message count in UnreadCountEvent.
+            EventBusHelper.getInstance().post(new UnreadCountEvent(3, count));
         }
     }
 }

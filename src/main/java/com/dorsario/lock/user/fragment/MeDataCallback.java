@@ -1,13 +1,13 @@
 package com.dorsario.lock.user.fragment;
 
 import com.dorsario.baselib.event.BaseEvent;
-import com.dorsario.lock.message.event.MessageEvent2;
+import com.dorsario.lock.message.event.UnreadCountEvent;
 
 import rx.functions.Action1;
 
 /**
  * Forwards each unread-message event to the fragment; the cast throws ClassCastException if the
- * stream emits anything other than MessageEvent2.
+ * stream emits anything other than UnreadCountEvent.
  */
 final class MeDataCallback implements Action1 {
     private final MeFragment fragment;
@@ -22,6 +22,6 @@ final class MeDataCallback implements Action1 {
 
     @Override
     public void call(Object obj) {
-        this.fragment.onUnreadEvent((BaseEvent) ((MessageEvent2) obj));
+        this.fragment.onUnreadEvent((BaseEvent) ((UnreadCountEvent) obj));
     }
 }

@@ -37,7 +37,7 @@ import com.dorsario.lock.lite.R;
 import com.dorsario.lock.login.LoginFragment;
 import com.dorsario.lock.login.LoginSuccessEvent;
 import com.dorsario.lock.login.UserSession;
-import com.dorsario.lock.message.event.MessageEvent2;
+import com.dorsario.lock.message.event.UnreadCountEvent;
 import com.dorsario.lock.message.fragments.SystemMessageFragment;
 import com.dorsario.lock.network.service.ServiceManager;
 import com.dorsario.lock.share.ShareActivity;
@@ -100,7 +100,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,Tab
 
         subscribeEvent(UserUpdateEvent.class, UserChangeAction.create(this));
 
-        subscribeEvent(MessageEvent2.class, MeDataCallback.create(this));
+        subscribeEvent(UnreadCountEvent.class, MeDataCallback.create(this));
     }
 
     /**
