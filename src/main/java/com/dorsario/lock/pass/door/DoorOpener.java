@@ -44,14 +44,14 @@ public class DoorOpener implements Handler.Callback, LockCallback {
     private final LockManager lockManager;
     private Subscription openSubscription;
     private long startOpenTime;
-    private final OpenState2 state;
+    private final OpenChannelsState state;
     private Subscription remoteSubscription;
     private OpenCallback callback;
 
     public DoorOpener(Context context, WraperKey key) {
         mContext = context.getApplicationContext();
         this.key = key;
-        state = new OpenState2();
+        state = new OpenChannelsState();
         lockManager = LockManager.getInstance(mContext);
         mHandler = new Handler(Looper.getMainLooper(), this);
     }

@@ -10,7 +10,7 @@ import rx.Subscription;
  * Tracks one open attempt that may run two channels at once, keyed by open mode (0 Bluetooth, 1
  * remote), so the first reported result wins and the second is absorbed.
  */
-public class OpenState2 {
+public class OpenChannelsState {
     private int openCount;
 
     private SparseArray<WraperKey> keys = new SparseArray<>();
