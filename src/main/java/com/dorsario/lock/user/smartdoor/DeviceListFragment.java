@@ -222,7 +222,7 @@ public class DeviceListFragment extends PullToRefreshExpandListFragment<ItemGrou
 
     private void showEmptyView(){
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_device_empty, null);
-        view.findViewById(R.id.btn_add).setOnClickListener(DeviceListClickListener2.create(this));
+        view.findViewById(R.id.btn_add).setOnClickListener(DeviceListEmptyAddClickListener.create(this));
         getEmptyView().setCustomEmptyView(view);
     }
 

@@ -4,17 +4,17 @@ import android.view.View;
 
 
 /**
- * Click listener that forwards the clicked view to the fragment's item click handler.
+ * Click listener of the empty view's add button: forwards the clicked view to onEmptyAddClick.
  */
-final class DeviceListClickListener2 implements View.OnClickListener {
+final class DeviceListEmptyAddClickListener implements View.OnClickListener {
   private final DeviceListFragment fragment;
 
-  private DeviceListClickListener2(DeviceListFragment fragment) {
+  private DeviceListEmptyAddClickListener(DeviceListFragment fragment) {
     this.fragment = fragment;
   }
 
   public static View.OnClickListener create(DeviceListFragment fragment) {
-    return new DeviceListClickListener2(fragment);
+    return new DeviceListEmptyAddClickListener(fragment);
   }
 
   @Override
