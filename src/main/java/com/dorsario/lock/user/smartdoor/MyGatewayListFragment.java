@@ -63,7 +63,7 @@ public class MyGatewayListFragment extends PullToRefreshListFragment<SmartDevice
         AppTitleBar mTitleBar = getTitleBar();
         setLoadMoreEnabled(false);
         // Both this title-bar action and the empty-view button open the add screen.
-        mTitleBar.setRightTextRes(R.string.gateway_add, MyGatewayListClickListener2.create(this));
+        mTitleBar.setRightTextRes(R.string.gateway_add, MyGatewayListTitleAddClickListener.create(this));
 
         // The add, rename and unbind screens post ErrorHolder, so subscribing here lets their
         // changes reach this list.

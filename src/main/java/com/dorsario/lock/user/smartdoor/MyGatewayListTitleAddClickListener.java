@@ -3,18 +3,18 @@ package com.dorsario.lock.user.smartdoor;
 import android.view.View;
 
 /**
- * Forwards every click, together with the clicked view, to the list fragment's onViewClick, and
+ * Forwards every click, together with the clicked view, to the list fragment's onAddButtonClick, and
  * keeps the fragment referenced while registered.
  */
-final class MyGatewayListClickListener2 implements View.OnClickListener {
+final class MyGatewayListTitleAddClickListener implements View.OnClickListener {
     private final MyGatewayListFragment fragment;
 
-    private MyGatewayListClickListener2(MyGatewayListFragment myGatewayListFragment) {
+    private MyGatewayListTitleAddClickListener(MyGatewayListFragment myGatewayListFragment) {
         this.fragment = myGatewayListFragment;
     }
 
     public static View.OnClickListener create(MyGatewayListFragment myGatewayListFragment) {
-        return new MyGatewayListClickListener2(myGatewayListFragment);
+        return new MyGatewayListTitleAddClickListener(myGatewayListFragment);
     }
 
     @Override // android.view.View.OnClickListener
