@@ -89,7 +89,7 @@ public class SmartDoorAddUserFragment extends BaseFragment implements View.OnCli
         subscribeObservable(ServiceManager.getInstance().getApiService().getDeviceInfo(doorId)
                         .observeOn(AndroidSchedulers.mainThread())
                         .map(SmartDoorAddUserBeanMapFunction.create(this)),
-                SmartDoorAddUserSingletonAction.getInstance(), SmartDoorAddUserErrorAction2.create(this));
+                SmartDoorAddUserSingletonAction.getInstance(), SmartDoorAddUserBeanErrorAction.create(this));
     }
 
     /**

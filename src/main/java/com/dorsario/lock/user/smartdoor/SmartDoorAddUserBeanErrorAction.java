@@ -5,16 +5,16 @@ import rx.functions.Action1;
 /**
  * The error callback for the bean request. Its argument must be a Throwable.
  */
-final class SmartDoorAddUserErrorAction2 implements Action1 {
+final class SmartDoorAddUserBeanErrorAction implements Action1 {
 
     private final SmartDoorAddUserFragment addUserFragment;
 
-    private SmartDoorAddUserErrorAction2(SmartDoorAddUserFragment addUserFragment) {
+    private SmartDoorAddUserBeanErrorAction(SmartDoorAddUserFragment addUserFragment) {
         this.addUserFragment = addUserFragment;
     }
 
     public static Action1 create(SmartDoorAddUserFragment addUserFragment) {
-        return new SmartDoorAddUserErrorAction2(addUserFragment);
+        return new SmartDoorAddUserBeanErrorAction(addUserFragment);
     }
 
     @Override
