@@ -50,7 +50,7 @@ import com.dorsario.lock.library.response.LockBitsResponse;
 import com.dorsario.lock.library.response.NfcPairResponse;
 import com.dorsario.lock.library.response.NfcUserListResponse;
 import com.dorsario.lock.library.response.OpenLockResponse;
-import com.dorsario.lock.library.response.OpenLockResponse2;
+import com.dorsario.lock.library.response.OpenKeyResponse;
 import com.dorsario.lock.library.response.OpenRecordHandler;
 import com.dorsario.lock.library.response.PairLockResponse;
 import com.dorsario.lock.library.response.PairedListResponse;
@@ -137,7 +137,7 @@ public class LockManager {
     public void openLock(String mac, String phone, int offset, String info, LockCallback callback) {
         String broadcastName = Utils.buildBroadcastName(mContext, phone, info, offset);
         OpenKeyRequest request = new OpenKeyRequest(mac, broadcastName);
-        LockResult response = new OpenLockResponse2(mac);
+        LockResult response = new OpenKeyResponse(mac);
         executeRequest(request, response, callback);
     }
 
