@@ -328,7 +328,7 @@ public class LockAdminJobsTest {
         return verify;
     }
 
-    /** Fingerprints from the key's sheet: verify, enrol one at the sensor, delete it; enrol again, clear them all. */
+    /** Fingerprints from the key's sheet: verify, enrol one at the sensor, delete it; enrol two more, delete both (the second from its own page, and it leaves the list), clear them all. */
     @Test
     public void enrolDeleteAndClearFingerprints() {
         String mac = "8C:DE:52:20:00:35";
@@ -336,7 +336,7 @@ public class LockAdminJobsTest {
         Activity sheet = LockAdminSteps.fromKeySheet(mac, text(R.string.key_menu_finger_print));
         Activity list = Phone.follow(verify(sheet, lock, LockModel.FACTORY_SECRET));
         assertNotNull(Accounts.hosted(list, com.dorsario.lock.key.fingerprint.KeyFingerPrintListFragment.class));
-        enrol(lock, list);
+        enrol(lock, list, 0);
 
         Activity again = Phone.follow(verified(lock, 1, LockModel.FACTORY_SECRET));
         String first = text(R.string.finger_print_title) + "1";
@@ -345,17 +345,31 @@ public class LockAdminJobsTest {
         confirm(null);
         Phone.until(() -> lock.getModel().getFingerprints().isEmpty(), 20000);
         Phone.until(() -> !ShareSteps.rows(again).contains(first), 10000); // the screen has the lock's answer too
-        enrol(lock, again);
+        enrol(lock, again, 0);
 
         Activity third = Phone.follow(verified(lock, 1, LockModel.FACTORY_SECRET));
         LockAdminSteps.until(() -> ShareSteps.rows(third).contains(first), lock, third);
+        // a second finger, named; the first goes by its row's button, the second from its own page, and leaves the list
+        Phone.click(enrol(lock, third, 0, 1).findViewById(R.id.right_title_bar));
+        String second = text(R.string.finger_print_title) + "2";
+        LockAdminSteps.until(() -> ShareSteps.rows(third).contains(second), lock, third);
+        Phone.click(LockAdminSteps.row(third, 0).findViewById(R.id.btn_remove));
+        confirm(null);
+        Phone.until(() -> lock.getModel().getFingerprints().equals(java.util.List.of(1)), 20000);
+        KeyJobsTest.tapRow(ShareSteps.listOf(third.getWindow().getDecorView()), second);
+        Activity edit = Phone.follow(third);
+        Phone.click(edit.findViewById(R.id.fingerprint_btn_delete));
+        confirm(null);
+        Phone.until(() -> lock.getModel().getFingerprints().isEmpty(), 20000);
+        LockAdminSteps.until(() -> !ShareSteps.rows(third).contains(second), lock, third);
+        Phone.click(enrol(lock, third, 0).findViewById(R.id.right_title_bar));
         KeyJobsTest.tap(third.getWindow().getDecorView(), text(R.string.finger_print_clear));
         Phone.click(Accounts.shownDialog().findViewById(R.id.btn_ok));
         Phone.until(() -> lock.getModel().getFingerprints().isEmpty(), 20000);
     }
 
-    /** Adds a fingerprint from the list's footer: the lock asks for the finger three times (KeyFingerPrintAdd). */
-    static void enrol(LockPeer lock, Activity list) {
+    /** Adds a fingerprint from the list's footer: the lock asks for the finger three times (KeyFingerPrintAdd), then holds these slots; returns the name screen. */
+    static Activity enrol(LockPeer lock, Activity list, Integer... slots) {
         org.robolectric.Shadows.shadowOf(Accounts.application()).clearNextStartedActivities();
         LockAdminSteps.tapFooter(list);
         Phone.until(() -> org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity() != null, 20000);
@@ -368,11 +382,12 @@ public class LockAdminJobsTest {
             String asked = text(next[press - 1]);
             Phone.until(() -> Phone.texts(add).contains(asked), 10000);
         }
-        assertEquals(java.util.Arrays.asList(0), lock.getModel().getFingerprints());
+        assertEquals(java.util.Arrays.asList(slots), lock.getModel().getFingerprints());
         Phone.settle(2500); // the screen saves the fingerprint and goes on to its name
         Phone.until(() -> org.robolectric.Shadows.shadowOf(add).peekNextStartedActivity() != null, 10000);
         Activity name = Phone.follow(add);
         assertNotNull(Accounts.hosted(name, com.dorsario.lock.key.fingerprint.KeyFingerPrintEdit.class));
+        return name;
     }
 
     /** NFC cards from the key's sheet: verify, pair the card held to the reader, delete it. */
