@@ -214,6 +214,27 @@ public class PairLockJobsTest {
         assertTrue(exist.isFinishing());
     }
 
+    /** A lock that has an admin already: the phone that ticks "admin" on the nearby pair page and types the PIN is its admin too. */
+    @Test
+    public void nearbyPairingAsAdminMakesTheKeyAnAdmin() {
+        Accounts.signIn();
+        ShadowChoreographer.setPaused(true);
+        LockPeer lock = LockPeer.place("8C:DE:52:10:00:27", "0#0001A100000027");
+        OpenDoorJobsTest.pair(lock, "0#0001A100000027"); // an admin key, which this phone then forgets
+        com.dorsario.lock.library.db.KeyDatabase.getInstance(Accounts.app()).deleteById(lock.getMac());
+        LockKeyDatabase.getInstance().deleteKeyById(LockKeyDatabase.getInstance().findTerminusKeyByMac(lock.getMac()).id);
+        Activity list = Accounts.start(KeyNearbyListFragment::startListPage);
+        ListView rows = findList(list);
+        Phone.until(() -> rows.getAdapter().getCount() == 1, 20000);
+        Phone.shown(rows).performItemClick(shownChild(rows, 0), 0, 0);
+        Activity pin = Phone.follow(list);
+        Phone.settle(300); // the paused frames run as the clock passes: the page is laid out
+        Phone.click(pin.findViewById(R.id.cb_admin));
+        ((EditText) pin.findViewById(R.id.et_pwd)).setText(LockModel.FACTORY_SECRET);
+        Phone.until(() -> lock.getModel().getKeys().size() == 2, 40000);
+        assertEquals("both keys are admins", 2, lock.getModel().getKeys().stream().filter(k -> k.admin).count());
+    }
+
     /**
      * The key picked in the key list is copied onto the key-chain fob the search finds
      * ("add": the fob keeps what it had), as the lock's own paired key.
