@@ -1,18 +1,18 @@
 package com.dorsario.lock.message.fragments;
 
 /**
- * Runnable form of refreshAnnouncements, for APIs that take a Runnable. It runs on whatever thread
+ * Runnable form of hideAnimated, for APIs that take a Runnable. It runs on whatever thread
  * executes it.
  */
-final class AnnounceRefreshTask implements Runnable {
+final class AnnounceHideTask implements Runnable {
     private final AnnounceBoardFragment announceBoard;
 
-    private AnnounceRefreshTask(AnnounceBoardFragment announceBoard) {
+    private AnnounceHideTask(AnnounceBoardFragment announceBoard) {
         this.announceBoard = announceBoard;
     }
 
     public static Runnable create(AnnounceBoardFragment announceBoard) {
-        return new AnnounceRefreshTask(announceBoard);
+        return new AnnounceHideTask(announceBoard);
     }
 
     @Override

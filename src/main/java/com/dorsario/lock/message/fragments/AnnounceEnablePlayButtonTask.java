@@ -1,17 +1,17 @@
 package com.dorsario.lock.message.fragments;
 
 /**
- * Runnable form of finisher.complete(), for use as a completion callback.
+ * Runnable form of finisher.enablePlayButton(), for use as a completion callback.
  */
-final class AnnounceCompleteTask implements Runnable {
+final class AnnounceEnablePlayButtonTask implements Runnable {
     private final AnnounceBoardFragment.AnnounceFinisher finisher;
 
-    private AnnounceCompleteTask(AnnounceBoardFragment.AnnounceFinisher finisher) {
+    private AnnounceEnablePlayButtonTask(AnnounceBoardFragment.AnnounceFinisher finisher) {
         this.finisher = finisher;
     }
 
     public static Runnable create(AnnounceBoardFragment.AnnounceFinisher finisher) {
-        return new AnnounceCompleteTask(finisher);
+        return new AnnounceEnablePlayButtonTask(finisher);
     }
 
     @Override
