@@ -66,7 +66,7 @@ public class KeyChainProductFragment extends BaseFragment implements LockCallbac
         startButton = (HaloButton) view.findViewById(R.id.init_btn_start);
         // Stays disabled until every key has been copied; onAllKeysCopied enables it.
         startButton.setEnabled(false);
-        startButton.setOnClickListener(SelectAllClickListener.create(this));
+        startButton.setOnClickListener(KeyChainDoneClickListener.create(this));
 
         //get arguments
         Bundle b = getArguments();

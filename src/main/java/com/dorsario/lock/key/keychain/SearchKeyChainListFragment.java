@@ -136,8 +136,8 @@ public class SearchKeyChainListFragment extends SearchDeviceFragment {
         loadingImage = (ImageView) view.findViewById(R.id.search_iv_loading);
         timeoutText = (TextView) view.findViewById(R.id.search_tv_hint_timeout);
         hintText = (TextView) view.findViewById(R.id.search_tv_hint);
-        hintText.setOnClickListener(SearchSelectAllClickListener.create(this));
-        loadingImage.setOnClickListener(SearchOkClickListener.create(this));
+        hintText.setOnClickListener(SearchHintClickListener.create(this));
+        loadingImage.setOnClickListener(SearchLoadingClickListener.create(this));
         mList = (ListView) view.findViewById(R.id.search_list_view);
         mList.setOnItemClickListener(SearchItemClickListener.create(this));
         adapter = new SearchKeyChainAdapter();

@@ -7,18 +7,18 @@ import android.view.View;
  * Opens the system Bluetooth settings from the held SearchKeyChainListFragment, as the scan
  * listener's openBluetoothSettings does.
  */
-final class SearchItemClickListener2 implements View.OnClickListener
+final class SearchBluetoothSettingsClickListener implements View.OnClickListener
 {
     private final SearchKeyChainListFragment listener;
 
-    private SearchItemClickListener2(SearchKeyChainListFragment listener)
+    private SearchBluetoothSettingsClickListener(SearchKeyChainListFragment listener)
     {
         this.listener = listener;
     }
 
     public static View.OnClickListener create(SearchKeyChainListFragment listener)
     {
-        return new SearchItemClickListener2(listener);
+        return new SearchBluetoothSettingsClickListener(listener);
     }
 
     @Override

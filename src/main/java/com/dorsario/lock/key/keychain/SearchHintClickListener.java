@@ -3,22 +3,23 @@ package com.dorsario.lock.key.keychain;
 import android.view.View;
 
 /**
- * Forwards each click, with the clicked view, to onLoadingClick on the held
+ * Forwards each click, with the clicked view, to onHintClick on the held
  * SearchKeyChainListFragment.
  */
-final class SearchOkClickListener implements View.OnClickListener {
+final class SearchHintClickListener implements View.OnClickListener {
     private final SearchKeyChainListFragment fragment;
 
-    private SearchOkClickListener(SearchKeyChainListFragment fragment) {
+    private SearchHintClickListener(SearchKeyChainListFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(SearchKeyChainListFragment fragment) {
-        return new SearchOkClickListener(fragment);
+        return new SearchHintClickListener(fragment);
     }
 
     @Override
     public void onClick(View view) {
-        fragment.onLoadingClick(view);
+        fragment.onHintClick(view);
     }
+
 }

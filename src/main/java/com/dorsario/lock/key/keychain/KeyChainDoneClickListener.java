@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Holds a KeyChainProductFragment and forwards every click, with its view, to onDoneClick.
  */
-final class SelectAllClickListener implements View.OnClickListener {
+final class KeyChainDoneClickListener implements View.OnClickListener {
     private final KeyChainProductFragment fragment;
 
-    private SelectAllClickListener(KeyChainProductFragment fragment) {
+    private KeyChainDoneClickListener(KeyChainProductFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(KeyChainProductFragment fragment) {
-        return new SelectAllClickListener(fragment);
+        return new KeyChainDoneClickListener(fragment);
     }
 
     @Override
