@@ -4,17 +4,17 @@ package com.dorsario.lock.key;
 /**
  * Deferred task that reports a reset error with a code fixed at creation.
  */
-final class KeyDeviceSettingSelectRunnable implements Runnable {
+final class KeyDeviceSettingResetErrorRunnable implements Runnable {
     private final KeyDeviceSettingFragment$1 arg$1;
     private final int arg$2;
 
-    private KeyDeviceSettingSelectRunnable(KeyDeviceSettingFragment$1 keyDeviceSettingFragment$1, int i) {
+    private KeyDeviceSettingResetErrorRunnable(KeyDeviceSettingFragment$1 keyDeviceSettingFragment$1, int i) {
         this.arg$1 = keyDeviceSettingFragment$1;
         this.arg$2 = i;
     }
 
     public static Runnable lambdaFactory$(KeyDeviceSettingFragment$1 keyDeviceSettingFragment$1, int i) {
-        return new KeyDeviceSettingSelectRunnable(keyDeviceSettingFragment$1, i);
+        return new KeyDeviceSettingResetErrorRunnable(keyDeviceSettingFragment$1, i);
     }
 
     @Override // java.lang.Runnable

@@ -6,17 +6,17 @@ import com.dorsario.lock.library.LockResult;
 /**
  * Deferred task holding the lock's answer to an apply, handed to onApplySuccess when it runs.
  */
-final class KeyDeviceApplyRefreshRunnable implements Runnable {
+final class KeyDeviceApplySuccessRunnable implements Runnable {
     private final KeyDeviceApplyManageFragment arg$1;
     private final LockResult arg$2;
 
-    private KeyDeviceApplyRefreshRunnable(KeyDeviceApplyManageFragment keyDeviceApplyManageFragment, LockResult lockResult) {
+    private KeyDeviceApplySuccessRunnable(KeyDeviceApplyManageFragment keyDeviceApplyManageFragment, LockResult lockResult) {
         this.arg$1 = keyDeviceApplyManageFragment;
         this.arg$2 = lockResult;
     }
 
     public static Runnable lambdaFactory$(KeyDeviceApplyManageFragment keyDeviceApplyManageFragment, LockResult lockResult) {
-        return new KeyDeviceApplyRefreshRunnable(keyDeviceApplyManageFragment, lockResult);
+        return new KeyDeviceApplySuccessRunnable(keyDeviceApplyManageFragment, lockResult);
     }
 
     @Override // java.lang.Runnable

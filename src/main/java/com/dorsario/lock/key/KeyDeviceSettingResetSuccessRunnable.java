@@ -4,15 +4,15 @@ package com.dorsario.lock.key;
 /**
  * Deferred task that runs the anonymous inner class's reset success handler.
  */
-final class KeyDeviceSettingRefreshRunnable implements Runnable {
+final class KeyDeviceSettingResetSuccessRunnable implements Runnable {
     private final KeyDeviceSettingFragment$1 arg$1;
 
-    private KeyDeviceSettingRefreshRunnable(KeyDeviceSettingFragment$1 keyDeviceSettingFragment$1) {
+    private KeyDeviceSettingResetSuccessRunnable(KeyDeviceSettingFragment$1 keyDeviceSettingFragment$1) {
         this.arg$1 = keyDeviceSettingFragment$1;
     }
 
     public static Runnable lambdaFactory$(KeyDeviceSettingFragment$1 keyDeviceSettingFragment$1) {
-        return new KeyDeviceSettingRefreshRunnable(keyDeviceSettingFragment$1);
+        return new KeyDeviceSettingResetSuccessRunnable(keyDeviceSettingFragment$1);
     }
 
     @Override // java.lang.Runnable

@@ -6,17 +6,17 @@ import com.dorsario.baselib.task.TaskCallable;
 /**
  * Task that sets the upgrade mode, with the mode flag fixed when the task was created.
  */
-final class KeyDeviceSettingLoadCallable implements TaskCallable {
+final class KeyDeviceSettingUpgradeModeCallable implements TaskCallable {
     private final KeyDeviceSettingFragment arg$1;
     private final boolean arg$2;
 
-    private KeyDeviceSettingLoadCallable(KeyDeviceSettingFragment keyDeviceSettingFragment, boolean z) {
+    private KeyDeviceSettingUpgradeModeCallable(KeyDeviceSettingFragment keyDeviceSettingFragment, boolean z) {
         this.arg$1 = keyDeviceSettingFragment;
         this.arg$2 = z;
     }
 
     public static TaskCallable lambdaFactory$(KeyDeviceSettingFragment keyDeviceSettingFragment, boolean z) {
-        return new KeyDeviceSettingLoadCallable(keyDeviceSettingFragment, z);
+        return new KeyDeviceSettingUpgradeModeCallable(keyDeviceSettingFragment, z);
     }
 
     @Override // com.dorsario.baselib.task.TaskCallable
