@@ -1,12 +1,12 @@
 package com.dorsario.lock.key;
 
 /**
- * Runnable that asks the search fragment to refresh.
+ * Runnable that asks the search fragment to scale its sweep to the radar (scaleSweepLayout).
  */
-final class SearchDeviceRefreshRunnable implements Runnable {
+final class SearchDeviceSweepScaleRunnable implements Runnable {
     private final SearchDeviceFragment fragment;
 
-    private SearchDeviceRefreshRunnable(SearchDeviceFragment searchDeviceFragment) {
+    private SearchDeviceSweepScaleRunnable(SearchDeviceFragment searchDeviceFragment) {
         this.fragment = searchDeviceFragment;
     }
 
@@ -14,7 +14,7 @@ final class SearchDeviceRefreshRunnable implements Runnable {
      * Builds a new runnable on every call.
      */
     public static Runnable create(SearchDeviceFragment searchDeviceFragment) {
-        return new SearchDeviceRefreshRunnable(searchDeviceFragment);
+        return new SearchDeviceSweepScaleRunnable(searchDeviceFragment);
     }
 
     @Override
