@@ -57,13 +57,13 @@ public class KeyShareRecordProjectListFragment extends BaseFragment {
 
     private void loadShareLists() {
         // The public and personal record requests are passed together with
-        // KeyShareProjectComparator. The result goes to KeyShareProjectListCallback and failures
+        // KeyShareProjectMergeFunc. The result goes to KeyShareProjectListCallback and failures
         // go to KeyShareProjectErrorCallback.
         subscribeRequest(
                 rx.Observable.zip(
                         ServiceManager.getInstance().getDeviceService().getPublicShareRecords(null),
                         ServiceManager.getInstance().getDeviceService().getPersonalShareRecords(null),
-                        KeyShareProjectComparator.getInstance()),
+                        KeyShareProjectMergeFunc.getInstance()),
                 KeyShareProjectListCallback.create(this),
                 KeyShareProjectErrorCallback.create(this));
     }

@@ -8,10 +8,10 @@ import rx.functions.Func2;
  * Stateless, so a single shared instance is reused. It merges the two record responses through
  * mergeResults.
  */
-final class KeyShareProjectComparator implements Func2 {
-    private static final KeyShareProjectComparator instance = new KeyShareProjectComparator();
+final class KeyShareProjectMergeFunc implements Func2 {
+    private static final KeyShareProjectMergeFunc instance = new KeyShareProjectMergeFunc();
 
-    private KeyShareProjectComparator() {
+    private KeyShareProjectMergeFunc() {
     }
 
     public static Func2 getInstance() {
