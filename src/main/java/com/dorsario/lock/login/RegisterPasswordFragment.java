@@ -75,7 +75,7 @@ public class RegisterPasswordFragment extends BaseFragment implements View.OnCli
         confirmInput = (EditText) view.findViewById(R.id.et_password_confirm);
         view.findViewById(R.id.btn_login).setOnClickListener(this);
         view.findViewById(R.id.tv_user_agreement).setOnClickListener(RegisterPasswordClickListener.create(this));
-        view.findViewById(R.id.tv_user_privacy).setOnClickListener(RegisterPasswordNextClickListener.create(this));
+        view.findViewById(R.id.tv_user_privacy).setOnClickListener(RegisterPasswordPrivacyClickListener.create(this));
         accountService = ServiceManager.getInstance().getApiService();
         // The account is saved in the background; this screen closes once that is done.
         subscribeEvent(LoginSuccessEvent.class, event -> getActivity().finish());

@@ -3,17 +3,17 @@ package com.dorsario.lock.login;
 import rx.functions.Action1;
 
 /**
- * Error callback invoked when a dismiss step fails; the argument must be a Throwable.
+ * Error callback of the WeChat login, for onWeChatLoginError; the argument must be a Throwable.
  */
-final class LoginDismissErrorAction implements Action1 {
+final class LoginWeChatErrorAction implements Action1 {
     private final LoginFragment fragment;
 
-    private LoginDismissErrorAction(LoginFragment fragment) {
+    private LoginWeChatErrorAction(LoginFragment fragment) {
         this.fragment = fragment;
     }
 
     public static Action1 create(LoginFragment fragment) {
-        return new LoginDismissErrorAction(fragment);
+        return new LoginWeChatErrorAction(fragment);
     }
 
     @Override

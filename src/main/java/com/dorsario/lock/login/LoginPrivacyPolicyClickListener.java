@@ -3,17 +3,17 @@ package com.dorsario.lock.login;
 import android.view.View;
 
 /**
- * Click listener that passes the clicked view to the fragment's login handler.
+ * Click listener that passes the clicked view to the fragment's openPrivacyPolicy.
  */
-final class LoginClickListener implements View.OnClickListener {
+final class LoginPrivacyPolicyClickListener implements View.OnClickListener {
     private final LoginFragment fragment;
 
-    private LoginClickListener(LoginFragment fragment) {
+    private LoginPrivacyPolicyClickListener(LoginFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(LoginFragment fragment) {
-        return new LoginClickListener(fragment);
+        return new LoginPrivacyPolicyClickListener(fragment);
     }
 
     @Override

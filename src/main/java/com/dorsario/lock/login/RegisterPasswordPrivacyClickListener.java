@@ -6,15 +6,15 @@ import android.view.View;
  * Click listener that delegates to RegisterPasswordFragment.onPrivacyClick, passing the view that
  * was clicked.
  */
-final class RegisterPasswordNextClickListener implements View.OnClickListener {
+final class RegisterPasswordPrivacyClickListener implements View.OnClickListener {
     private final RegisterPasswordFragment fragment;
 
-    private RegisterPasswordNextClickListener(final RegisterPasswordFragment fragment) {
+    private RegisterPasswordPrivacyClickListener(final RegisterPasswordFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(RegisterPasswordFragment fragment) {
-        return new RegisterPasswordNextClickListener(fragment);
+        return new RegisterPasswordPrivacyClickListener(fragment);
     }
 
     @Override
