@@ -118,7 +118,7 @@ public class MultiKeyPassFragment extends BaseFragment implements View.OnClickLi
   private void animateMenuButtons() {
     com.github.florent37.viewanimator.AnimationBuilder menuAnimator = ViewAnimator.animate(qrMenuButton, keyListMenuButton);
     menuAnimator.onStart(MultiKeyStartCallback.create(this));
-    menuAnimator.onStop(MultiKeyStopRunnable.create(this));
+    menuAnimator.onStop(MultiKeyAttachCheckCallback.create(this));
     menuAnimator.scale(0.2F, 1.0F).duration(200L).start();
   }
 
@@ -674,9 +674,9 @@ public class MultiKeyPassFragment extends BaseFragment implements View.OnClickLi
       // Until the user has picked a category, the pending runnable runs after the rebuild. Once a
       // category has been clicked, the refresh runnable runs instead.
       if (!categoryClicked) {
-        mHandler.postDelayed(MultiKeyPendingRunnable.create(this), 100);
+        mHandler.postDelayed(MultiKeyScrollToLastRunnable.create(this), 100);
       } else {
-        mHandler.postDelayed(MultiKeyRefreshRunnable.create(this), 100);
+        mHandler.postDelayed(MultiKeyScrollToSelectedRunnable.create(this), 100);
       }
     } else {
       Log.d("MultiKeyPassFragment", "onSectionOrderChange: change " + isChanged);

@@ -3,18 +3,18 @@ package com.dorsario.lock.pass;
 import com.github.florent37.viewanimator.AnimationListener;
 
 /**
- * Despite the name, this is an animation stop callback that calls checkAttached.
+ * Animation stop callback that calls the fragment's checkAttached.
  */
-final class MultiKeyStopRunnable implements AnimationListener.Stop {
+final class MultiKeyAttachCheckCallback implements AnimationListener.Stop {
 
     private final MultiKeyPassFragment fragment;
 
-    private MultiKeyStopRunnable(MultiKeyPassFragment fragment) {
+    private MultiKeyAttachCheckCallback(MultiKeyPassFragment fragment) {
         this.fragment = fragment;
     }
 
     public static AnimationListener.Stop create(MultiKeyPassFragment fragment) {
-        return new MultiKeyStopRunnable(fragment);
+        return new MultiKeyAttachCheckCallback(fragment);
     }
 
     @Override
