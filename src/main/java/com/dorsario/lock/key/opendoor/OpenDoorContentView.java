@@ -337,8 +337,8 @@ public class OpenDoorContentView extends LinearLayout{
             imageview_open.clearAnimation();
             imageview_open.setBackgroundResource(R.drawable.low_batter_door_icon);
         }
-        // Posts a ContentRefreshTask on this view to run after 1200 ms.
-        postDelayed(ContentRefreshTask.create(this),1200);
+        // Posts a DoorImageEnableTask on this view to run after 1200 ms.
+        postDelayed(DoorImageEnableTask.create(this),1200);
     }
     /**
      * Counterpart to setDoorState, which disables the door image.

@@ -93,7 +93,7 @@ public class OpenDoorFragment extends BaseFragment implements View.OnClickListen
      * Posted on the open view after a result. Every new open, close, key list or stop removes it
      * first.
      */
-    Runnable hideOpenViewTask = FragmentRefreshTask.create(this);
+    Runnable hideOpenViewTask = FragmentFinishTask.create(this);
     Runnable enableOpenButtonTask = new Runnable() {
         @Override
         public void run() {

@@ -3,15 +3,15 @@ package com.dorsario.lock.key.opendoor;
 /**
  * Runnable that finishes the fragment's activity when run, for posting after a delay.
  */
-final class FragmentRefreshTask implements Runnable {
+final class FragmentFinishTask implements Runnable {
     private final OpenDoorFragment fragment;
 
-    private FragmentRefreshTask(OpenDoorFragment fragment) {
+    private FragmentFinishTask(OpenDoorFragment fragment) {
         this.fragment = fragment;
     }
 
     public static Runnable create(OpenDoorFragment fragment) {
-        return new FragmentRefreshTask(fragment);
+        return new FragmentFinishTask(fragment);
     }
 
     @Override public void run() {
