@@ -2,15 +2,15 @@ package com.dorsario.lock.bracelet.fragment;
 
 import com.dorsario.lock.bracelet.helper.BraceletViewUtils;
 
-final class FirstStepTask implements BraceletViewUtils.UiRunnable {
+final class ConnectingTask implements BraceletViewUtils.UiRunnable {
     private final BraceletInfoFragment$12 fragment;
 
-    private FirstStepTask(BraceletInfoFragment$12 fragment) {
+    private ConnectingTask(BraceletInfoFragment$12 fragment) {
         this.fragment = fragment;
     }
 
     public static BraceletViewUtils.UiRunnable create(BraceletInfoFragment$12 fragment){
-        return new FirstStepTask(fragment);
+        return new ConnectingTask(fragment);
     }
 
     @Override

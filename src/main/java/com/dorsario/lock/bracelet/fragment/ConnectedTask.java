@@ -2,15 +2,15 @@ package com.dorsario.lock.bracelet.fragment;
 
 import com.dorsario.lock.bracelet.helper.BraceletViewUtils;
 
-final class SyncTask implements BraceletViewUtils.UiRunnable {
+final class ConnectedTask implements BraceletViewUtils.UiRunnable {
     private final BraceletInfoFragment$11 fragment;
 
-    private SyncTask(BraceletInfoFragment$11 fragment) {
+    private ConnectedTask(BraceletInfoFragment$11 fragment) {
         this.fragment = fragment;
     }
 
     public static BraceletViewUtils.UiRunnable create(BraceletInfoFragment$11 fragment){
-        return new SyncTask(fragment);
+        return new ConnectedTask(fragment);
     }
 
     @Override

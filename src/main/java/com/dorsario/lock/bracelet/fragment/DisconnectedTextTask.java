@@ -2,15 +2,15 @@ package com.dorsario.lock.bracelet.fragment;
 
 import com.dorsario.lock.bracelet.helper.BraceletViewUtils;
 
-final class SecondStepTask implements BraceletViewUtils.UiRunnable {
+final class DisconnectedTextTask implements BraceletViewUtils.UiRunnable {
     private final BraceletInfoFragment$12 fragment;
 
-    private SecondStepTask(BraceletInfoFragment$12 fragment) {
+    private DisconnectedTextTask(BraceletInfoFragment$12 fragment) {
         this.fragment = fragment;
     }
 
     public static BraceletViewUtils.UiRunnable create(BraceletInfoFragment$12 fragment){
-        return new SecondStepTask(fragment);
+        return new DisconnectedTextTask(fragment);
     }
 
     @Override
