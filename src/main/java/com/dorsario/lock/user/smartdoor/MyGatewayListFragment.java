@@ -67,7 +67,7 @@ public class MyGatewayListFragment extends PullToRefreshListFragment<SmartDevice
 
         // The add, rename and unbind screens post ErrorHolder, so subscribing here lets their
         // changes reach this list.
-        subscribeEvent(ErrorHolder.class, MyGatewayListSuccessAction.create(this));
+        subscribeEvent(ErrorHolder.class, MyGatewayListDeviceEventAction.create(this));
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

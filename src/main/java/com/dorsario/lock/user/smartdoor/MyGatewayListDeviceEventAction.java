@@ -5,18 +5,18 @@ import com.dorsario.lock.user.smartdoor.event.ErrorHolder;
 import rx.functions.Action1;
 
 /**
- * Despite its name, this passes each emitted value to handleErrorHolder. Each value must be an
- * ErrorHolder, or the cast throws.
+ * Passes each posted device event to onDeviceEvent, which refreshes the list when it carries no
+ * error. Each value must be an ErrorHolder, or the cast throws.
  */
-final class MyGatewayListSuccessAction implements Action1 {
+final class MyGatewayListDeviceEventAction implements Action1 {
     private final MyGatewayListFragment gatewayListFragment;
 
-    private MyGatewayListSuccessAction(MyGatewayListFragment gatewayListFragment) {
+    private MyGatewayListDeviceEventAction(MyGatewayListFragment gatewayListFragment) {
         this.gatewayListFragment = gatewayListFragment;
     }
 
     public static Action1 create(MyGatewayListFragment gatewayListFragment) {
-        return new MyGatewayListSuccessAction(gatewayListFragment);
+        return new MyGatewayListDeviceEventAction(gatewayListFragment);
     }
 
     @Override
