@@ -1,18 +1,18 @@
 package com.dorsario.lock.user.userinfo;
 
 /**
- * Whatever the name says, call() runs the fragment's saveUserToDb and returns its result, only
+ * Runs the fragment's saveUserToDb in call() and returns its result, only
  * when invoked.
  */
-final class LabelContentFetcher implements com.dorsario.baselib.function.Producer {
+final class LabelUserSaver implements com.dorsario.baselib.function.Producer {
     private final GuideBirthdayUserinfoFragment fragment;
 
-    private LabelContentFetcher(GuideBirthdayUserinfoFragment fragment) {
+    private LabelUserSaver(GuideBirthdayUserinfoFragment fragment) {
         this.fragment = fragment;
     }
 
     public static com.dorsario.baselib.function.Producer create(GuideBirthdayUserinfoFragment fragment) {
-        return new LabelContentFetcher(fragment);
+        return new LabelUserSaver(fragment);
     }
 
     @Override

@@ -8,17 +8,17 @@ import rx.functions.Action1;
  * Pairs the key fixed at creation with each emitted DBUser when showing the avatar. Emitted values
  * must be DBUser instances.
  */
-final class BirthdayUserSaver implements Action1 {
+final class BirthdayAvatarAction implements Action1 {
     private final GuideBirthdayUserinfoFragment fragment;
     private final String key;
 
-    private BirthdayUserSaver(GuideBirthdayUserinfoFragment fragment, String key) {
+    private BirthdayAvatarAction(GuideBirthdayUserinfoFragment fragment, String key) {
         this.fragment = fragment;
         this.key = key;
     }
 
     public static Action1 create(GuideBirthdayUserinfoFragment fragment, String key) {
-        return new BirthdayUserSaver(fragment, key);
+        return new BirthdayAvatarAction(fragment, key);
     }
 
     @Override
