@@ -3,7 +3,7 @@ package com.dorsario.lock;
 import android.view.View;
 
 /**
- * Forwards view clicks to BleTestFragment.handleClick on the captured fragment.
+ * Forwards view clicks to BleTestFragment.onStartClick on the captured fragment.
  */
 final class BleTestClickListener implements View.OnClickListener {
     private final BleTestFragment fragment;

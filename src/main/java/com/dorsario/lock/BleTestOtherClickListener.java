@@ -3,7 +3,7 @@ package com.dorsario.lock;
 import android.view.View;
 
 /**
- * Forwards clicks to handleOtherClick, the second click handler of BleTestFragment.
+ * Forwards clicks to onClearClick, the second click handler of BleTestFragment.
  */
 final class BleTestOtherClickListener implements View.OnClickListener {
     private final BleTestFragment fragment;

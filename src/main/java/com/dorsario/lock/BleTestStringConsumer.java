@@ -3,7 +3,7 @@ package com.dorsario.lock;
 import rx.functions.Action1;
 
 /**
- * Delivers each received String to the captured fragment's handleText.
+ * Delivers each received String to the captured fragment's onLogSaved.
  */
 final class BleTestStringConsumer implements Action1 {
     private final BleTestFragment fragment;

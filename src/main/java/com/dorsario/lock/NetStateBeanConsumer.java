@@ -5,7 +5,7 @@ import com.dorsario.component.bean.ApiResponse;
 import rx.functions.Action1;
 
 /**
- * Casts each emitted value to ApiResponse and passes it to the captured receiver's onResponse.
+ * Casts each emitted value to ApiResponse and passes it to the captured receiver's onLogoutResponse.
  */
 final class NetStateBeanConsumer implements Action1 {
     private final NetStateReceiver receiver;

@@ -3,7 +3,7 @@ package com.dorsario.lock;
 import rx.functions.Action1;
 
 /**
- * Stateless singleton routing every Throwable to the static NetStateReceiver.onError.
+ * Stateless singleton routing every Throwable to the static NetStateReceiver.logThrowable.
  */
 final class NetStateErrorConsumer implements Action1 {
     private static final NetStateErrorConsumer instance = new NetStateErrorConsumer();

@@ -1,7 +1,7 @@
 package com.dorsario.lock;
 
 /**
- * Lets NetStateReceiver.checkNetState be posted and run later as a Runnable.
+ * Lets NetStateReceiver.continueLogout be posted and run later as a Runnable.
  */
 final class NetStateReceiverRunnable implements Runnable {
     private final NetStateReceiver receiver;

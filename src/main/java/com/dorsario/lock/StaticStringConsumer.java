@@ -3,7 +3,7 @@ package com.dorsario.lock;
 import rx.functions.Action1;
 
 /**
- * Stateless singleton that hands each String to the static BleTestFragment.handleTextStatic.
+ * Stateless singleton that hands each String to the static BleTestFragment.logInfo.
  */
 final class StaticStringConsumer implements Action1 {
     private static final StaticStringConsumer instance = new StaticStringConsumer();

@@ -5,7 +5,7 @@ import com.dorsario.component.bean.ApiResponse;
 import rx.functions.Action1;
 
 /**
- * Subscriber that casts each result to ApiResponse and hands it to the application's onResponse.
+ * Subscriber that casts each result to ApiResponse and hands it to the application's onResultChecked.
  */
 final class TerminusApplicationBeanConsumer implements Action1 {
     private final TerminusApplication application;

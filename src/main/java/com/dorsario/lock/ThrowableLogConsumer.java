@@ -3,7 +3,7 @@ package com.dorsario.lock;
 import rx.functions.Action1;
 
 /**
- * Stateless singleton forwarding any error to the static TerminusApplication.onError.
+ * Stateless singleton forwarding any error to the static TerminusApplication.logError.
  */
 final class ThrowableLogConsumer implements Action1 {
     private static final ThrowableLogConsumer instance = new ThrowableLogConsumer();
