@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import android.view.View;
 
 /**
- * Sends every click on the views it is attached to into onViewClick. The clicked view is passed
+ * Sends every click on the views it is attached to into onSubmitClick. The clicked view is passed
  * through unchanged.
  */
 final class CheckPhoneClickListener implements View.OnClickListener {

@@ -5,7 +5,7 @@ import com.dorsario.lock.user.bean.IntegralBean;
 import rx.functions.Action1;
 
 /**
- * Expects an IntegralBean item for onIntegralLoaded; any other type throws ClassCastException.
+ * Expects an IntegralBean item for onApplySuccess; any other type throws ClassCastException.
  */
 final class CheckPhoneIntegralAction implements Action1 {
     private final CheckPhoneFragment checkPhoneFragment;

@@ -7,7 +7,7 @@ import rx.functions.Action1;
 
 /**
  * Holds a KeyDialogHost rather than a fragment; hands each delivered UserInfo to the static
- * onUserInfo handler.
+ * dismissDialog, which closes that host.
  */
 final class DialogUserConsumer implements Action1 {
 	private final KeyDialogHost target;

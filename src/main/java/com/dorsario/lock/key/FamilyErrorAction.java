@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Forwards a Throwable to the family fragment's onError; a non-Throwable item fails the cast
+ * Forwards a Throwable to the family fragment's onShareError; a non-Throwable item fails the cast
  * before the call.
  */
 final class FamilyErrorAction implements Action1 {

@@ -4,7 +4,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Error callback that forwards a failed request to the fragment's showError.
+ * Error callback that forwards a failed request to the fragment's onRequestError.
  */
 final class KeyControlHouseErrorCallback implements Action1 {
     private final KeyControlHouseFragment arg$1;

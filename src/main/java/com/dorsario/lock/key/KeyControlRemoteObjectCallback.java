@@ -19,7 +19,7 @@ final class KeyControlRemoteObjectCallback implements Action1 {
 
     @Override // rx.functions.Action1
     public void call(Object obj) {
-        // With no cast here, checking the value's type is left to onControlResult.
+        // With no cast here, checking the value's type is left to onKeyDeleted.
         this.arg$1.onKeyDeleted(obj);
     }
 }

@@ -7,7 +7,7 @@ import com.dorsario.component.dialog2.CustomDialog;
 
 /**
  * Click listener that gives the fragment a dialog chosen when the listener was made, so it can
- * show that dialog.
+ * read the new password typed into that dialog.
  */
 final class KeyDeviceApplyClickListener implements View.OnClickListener {
     private final KeyDeviceApplyManageFragment arg$1;
@@ -24,7 +24,7 @@ final class KeyDeviceApplyClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        // The dialog comes first, then the clicked view, matching the order of showDialog's
+        // The dialog comes first, then the clicked view, matching the order of onResetPasswordConfirmed's
         // parameters.
         this.arg$1.onResetPasswordConfirmed(this.arg$2, view);
     }

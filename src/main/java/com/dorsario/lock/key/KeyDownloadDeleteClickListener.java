@@ -6,7 +6,7 @@ import com.dorsario.lock.key.listeners.KeyItem;
 
 
 /**
- * Delete click listener for a bound row that needs only the item.
+ * Click listener that only closes the key backup dialog (a KeyItem) it was made for.
  */
 final class KeyDownloadDeleteClickListener implements View.OnClickListener {
     private final KeyItem arg$1;

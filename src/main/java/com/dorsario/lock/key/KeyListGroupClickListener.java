@@ -20,7 +20,7 @@ final class KeyListGroupClickListener implements ExpandableListView.OnGroupClick
 
     @Override // android.widget.ExpandableListView.OnGroupClickListener
     public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long j) {
-        // When onGroupSelected returns true, the list does not run its own expand or collapse.
+        // When onGroupClick returns true, the list does not run its own expand or collapse.
         return this.arg$1.onGroupClick(expandableListView, view, i, j);
     }
 }

@@ -5,7 +5,7 @@ import com.dorsario.lock.key.results.KeyErrorResult;
 import rx.functions.Action1;
 
 /**
- * Pairs a KeyErrorResult captured earlier with each Long id emitted later, so both reach onEntryId
+ * Pairs a KeyErrorResult captured earlier with each Long id emitted later, so both reach onKeyErrorRetry
  * together.
  */
 final class KeyListRemoteIdConsumer implements Action1 {

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import rx.functions.Action1;
 
 /**
- * The flag is captured at creation and passed with each delivered ArrayList to the static
- * showKeys.
+ * The flag is captured at creation and passed with each delivered ArrayList to
+ * onHousesLoaded.
  */
 final class KeyListRemoteListConsumer implements Action1 {
 	private final KeyListRemoteFragment fragment;

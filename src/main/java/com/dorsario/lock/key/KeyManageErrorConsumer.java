@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Sends errors to the fragment's onError; the value must be a Throwable.
+ * Sends errors to the fragment's handleError; the value must be a Throwable.
  */
 final class KeyManageErrorConsumer implements Action1 {
 	private final KeyManageFragment fragment;

@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Routes errors to onError, the same as the other manage error consumers.
+ * Routes errors to handleError, the same as the other manage error consumers.
  */
 final class KeyManageFourthErrorConsumer implements Action1 {
 	private final KeyManageFragment fragment;

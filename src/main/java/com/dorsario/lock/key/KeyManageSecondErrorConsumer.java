@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Same routing to onError as the other manage error consumers, used as a separate instance per
+ * Same routing to handleError as the other manage error consumers, used as a separate instance per
  * subscription.
  */
 final class KeyManageSecondErrorConsumer implements Action1 {

@@ -3,8 +3,8 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Routes stream errors to onRequestError. The failure, refresh-error and error callbacks all share
- * this one handler for every request.
+ * Routes stream errors to onLoadError. The failure and refresh-error callbacks go to handleError
+ * instead.
  */
 final class KeyShareEmployeeErrorCallback implements Action1 {
     private final KeyShareRecordEmployeeOrFamilyFragment arg$1;

@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Routes stream failures to onRequestError, the same handler the error callbacks use. The value
+ * Routes stream failures to handleError, the same handler the refresh-error callback uses. The value
  * must be a Throwable.
  */
 final class KeyShareEmployeeFailureCallback implements Action1 {

@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Refresh errors go to onRequestError, the same handler as other request errors. Refresh failures
+ * Refresh errors go to handleError, the same handler as the failure callback. Refresh failures
  * are therefore handled no differently from other failures.
  */
 final class KeyShareEmployeeRefreshErrorCallback implements Action1 {

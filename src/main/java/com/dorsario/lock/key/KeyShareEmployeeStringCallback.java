@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Passes each emitted String to onStringResult. A value that is not a String makes the cast throw
+ * Passes each emitted String to onRevokeSuccess. A value that is not a String makes the cast throw
  * before the fragment sees it.
  */
 final class KeyShareEmployeeStringCallback implements Action1 {

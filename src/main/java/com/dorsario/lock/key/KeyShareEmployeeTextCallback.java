@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Passes each emitted String to onTextResult, a separate handler from onStringResult. A value that
+ * Passes each emitted String to onRevokeFailure, a separate handler from onRevokeSuccess. A value that
  * is not a String makes the cast throw.
  */
 final class KeyShareEmployeeTextCallback implements Action1 {

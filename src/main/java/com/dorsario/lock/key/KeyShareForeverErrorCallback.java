@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Routes errors from the forever-record stream to onRequestError. The emitted value must be a
+ * Routes errors from the forever-record stream to onLoadError. The emitted value must be a
  * Throwable, or the cast fails.
  */
 final class KeyShareForeverErrorCallback implements Action1 {

@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Routes project-list errors to onProjectListError. The emitted value must be a Throwable, or the
+ * Routes project-list errors to handleError. The emitted value must be a Throwable, or the
  * cast fails.
  */
 final class KeyShareProjectErrorCallback implements Action1 {

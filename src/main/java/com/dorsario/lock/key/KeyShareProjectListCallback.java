@@ -5,7 +5,7 @@ import java.util.List;
 import rx.functions.Action1;
 
 /**
- * Passes the emitted list, untyped, to onProjectListLoaded. The element type is not checked here,
+ * Passes the emitted list, untyped, to showRecords. The element type is not checked here,
  * only that the value is a List.
  */
 final class KeyShareProjectListCallback implements Action1 {

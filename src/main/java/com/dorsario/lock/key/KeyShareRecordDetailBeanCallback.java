@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Passes any emitted record value untyped to onRecordResult. No cast happens here, so any object
+ * Passes any emitted record value untyped to onTakeSuccess. No cast happens here, so any object
  * type is accepted.
  */
 final class KeyShareRecordDetailBeanCallback implements Action1 {

@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Passes emitted values untyped to onRecordResult, the same as the bean callback. No cast is done,
+ * Passes emitted values untyped to onTakeSuccess, the same as the bean callback. No cast is done,
  * so any object type is accepted.
  */
 final class KeyShareRecordDetailObjectCallback implements Action1 {

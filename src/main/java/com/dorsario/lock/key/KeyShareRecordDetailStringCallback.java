@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Passes each emitted String to onRecordMessage. A value that is not a String makes the cast throw
+ * Passes each emitted String to onTakeSuccess. A value that is not a String makes the cast throw
  * before the handler runs.
  */
 final class KeyShareRecordDetailStringCallback implements Action1 {

@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Sends each emitted String to onRecordMessage, the same handler as the string callback. A value
+ * Sends each emitted String to onTakeSuccess, the same handler as the string callback. A value
  * that is not a String makes the cast throw.
  */
 final class KeyShareRecordDetailTextCallback implements Action1 {

@@ -5,7 +5,7 @@ import com.dorsario.lock.key.bean.HouseBean;
 import rx.functions.Action1;
 
 /**
- * Passes each emitted HouseBean to onHouseLoaded. The stream must emit HouseBean values, or the
+ * Passes each emitted HouseBean to updateTrafficArea. The stream must emit HouseBean values, or the
  * cast throws.
  */
 final class KeyShareRecordMainHouseCallback implements Action1 {

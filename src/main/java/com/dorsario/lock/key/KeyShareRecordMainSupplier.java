@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import com.dorsario.baselib.task.TaskCallable;
 
 /**
- * Captures one String and, when called, runs the static loadInBackground with it. No fragment
+ * Captures one String and, when called, runs the static findHouse with it. No fragment
  * instance is held.
  */
 final class KeyShareRecordMainSupplier implements TaskCallable {

@@ -3,8 +3,8 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Routes time-record stream errors to onRequestError. The failure callback shares this same
- * handler.
+ * Routes time-record stream errors to onLoadError. The failure callback goes to handleError
+ * instead.
  */
 final class KeyShareTimeErrorCallback implements Action1 {
     private final KeyShareRecordTimeFragment arg$1;

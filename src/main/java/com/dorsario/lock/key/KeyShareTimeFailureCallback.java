@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Routes failures to onRequestError, the same handler as the error callback. The value must be a
+ * Routes failures to handleError; the error callback goes to onLoadError. The value must be a
  * Throwable.
  */
 final class KeyShareTimeFailureCallback implements Action1 {

@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Passes each emitted String to onStringResult. The text callback calls this same handler.
+ * Passes each emitted String to onRevokeSuccess. The text callback calls this same handler.
  */
 final class KeyShareTimeStringCallback implements Action1 {
     private final KeyShareRecordTimeFragment arg$1;

@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Sends each emitted String to onStringResult, identical to the string callback. A value that is
+ * Sends each emitted String to onRevokeSuccess, identical to the string callback. A value that is
  * not a String makes the cast throw.
  */
 final class KeyShareTimeTextCallback implements Action1 {

@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import android.view.View;
 
 /**
- * Forwards clicks on a region view to the chooser fragment's onRegionClick.
+ * Forwards clicks on a region view to the chooser fragment's openSearch.
  */
 final class RegionClickListener implements View.OnClickListener {
 	private final AvailableRegionChooseFragment fragment;
