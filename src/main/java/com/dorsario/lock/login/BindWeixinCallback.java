@@ -5,7 +5,7 @@ import com.dorsario.lock.login.bean.IsBind;
 import rx.functions.Action1;
 
 /**
- * Adapts an untyped Action1 to BindWeiXinFragment.onBindResult. The argument must be an IsBind.
+ * Adapts an untyped Action1 to BindWeiXinFragment.onBindCheckResult. The argument must be an IsBind.
  */
 final class BindWeixinCallback implements Action1 {
     private final BindWeiXinFragment fragment;

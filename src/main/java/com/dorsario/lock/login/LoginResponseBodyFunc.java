@@ -5,7 +5,7 @@ import com.squareup.okhttp.ResponseBody;
 import rx.functions.Func1;
 
 /**
- * Maps a raw OkHttp ResponseBody to whatever parseResponseBody returns.
+ * Maps a raw OkHttp ResponseBody to whatever fetchWeChatUserInfo returns.
  */
 final class LoginResponseBodyFunc implements Func1 {
     private final LoginFragment fragment;

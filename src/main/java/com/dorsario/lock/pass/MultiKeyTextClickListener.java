@@ -3,7 +3,7 @@ package com.dorsario.lock.pass;
 import android.view.View;
 
 /**
- * Forwards clicks on the text view to the fragment's onTextClick handler.
+ * Forwards clicks on the text view to the fragment's onMyKeysClicked handler.
  */
 final class MultiKeyTextClickListener implements View.OnClickListener {
 

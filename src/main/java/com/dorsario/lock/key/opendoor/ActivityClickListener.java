@@ -3,7 +3,7 @@ package com.dorsario.lock.key.opendoor;
 import android.view.View;
 
 /**
- * Forwards every click on the attached view to OpenDoorActivity.onViewClick with the clicked view.
+ * Forwards every click on the attached view to OpenDoorActivity.closeActivity with the clicked view.
  */
 final class ActivityClickListener implements View.OnClickListener {
     private final OpenDoorActivity activity;

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 
 /**
- * Routes list item clicks to the holder's onItemSelected. The field named item holds the
+ * Routes list item clicks to the holder's onItemClick. The field named item holds the
  * GateAdapter, which is passed ahead of the usual parent, view, position and id.
  */
 final class ItemSelectListener implements AdapterView.OnItemClickListener {

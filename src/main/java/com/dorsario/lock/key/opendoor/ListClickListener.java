@@ -7,7 +7,7 @@ import com.dorsario.component.views.HorizontalListView;
 import java.util.ArrayList;
 
 /**
- * Holds the list view and the item list given at creation; onGateItemClick sees that same
+ * Holds the list view and the item list given at creation; adjustRightEdge sees that same
  * ArrayList, so later changes to it show through.
  */
 final class ListClickListener implements View.OnClickListener {

@@ -4,7 +4,7 @@ import com.dorsario.component.views.HorizontalListView;
 
 
 /**
- * Deferred scrollAdjust call. The int position is fixed when the runnable is created, not read
+ * Deferred scrollPrevious call. The cell width is fixed when the runnable is created, not read
  * when it runs.
  */
 final class ScrollAdjustRunnable implements Runnable {

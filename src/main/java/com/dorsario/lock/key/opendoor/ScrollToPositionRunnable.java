@@ -4,7 +4,7 @@ import com.dorsario.component.views.HorizontalListView;
 
 
 /**
- * Deferred scrollToPosition call. The int position is fixed when the runnable is created, so later
+ * Deferred scrollNext call. The cell width is fixed when the runnable is created, so later
  * changes at the caller don't affect it.
  */
 final class ScrollToPositionRunnable implements Runnable {

@@ -7,7 +7,7 @@ import com.dorsario.component.views.HorizontalListView;
 
 /**
  * Click listener bound to one HorizontalListView; passes that list and the clicked view to
- * onArrowClick.
+ * adjustLeftEdge.
  */
 final class ViewClickListener implements View.OnClickListener {
     private final HorizontalListView view;

@@ -3,7 +3,7 @@ package com.dorsario.lock.user.smartdoor;
 import android.view.View;
 
 /**
- * Sends title-bar or item clicks to DeviceListFragment.onActionClick.
+ * Sends the title bar's add clicks to DeviceListFragment.onAddClick.
  */
 final class DeviceListClickListener implements View.OnClickListener {
 

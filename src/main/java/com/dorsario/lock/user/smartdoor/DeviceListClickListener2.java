@@ -4,7 +4,7 @@ import android.view.View;
 
 
 /**
- * Click listener that forwards the clicked view to the fragment's item click handler.
+ * Click listener that forwards the clicked view to the fragment's onEmptyAddClick.
  */
 final class DeviceListClickListener2 implements View.OnClickListener {
   private final DeviceListFragment fragment;

@@ -5,7 +5,7 @@ import com.dorsario.lock.user.smartdoor.event.ErrorHolder;
 import rx.functions.Action1;
 
 /**
- * Each emission must be an ErrorHolder, which is passed to handleErrorHolder.
+ * Each emission must be an ErrorHolder, which is passed to onErrorEvent.
  */
 final class DeviceListLoadAction implements Action1 {
 

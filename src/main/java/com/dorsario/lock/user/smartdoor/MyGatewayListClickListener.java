@@ -3,7 +3,7 @@ package com.dorsario.lock.user.smartdoor;
 import android.view.View;
 
 /**
- * Sends every click to MyGatewayListFragment.onActionClick.
+ * Sends every click to MyGatewayListFragment.onAddClick.
  */
 final class MyGatewayListClickListener implements View.OnClickListener {
     private final MyGatewayListFragment gatewayListFragment;

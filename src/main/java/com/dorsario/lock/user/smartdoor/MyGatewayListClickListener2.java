@@ -3,7 +3,7 @@ package com.dorsario.lock.user.smartdoor;
 import android.view.View;
 
 /**
- * Forwards every click, together with the clicked view, to the list fragment's onViewClick, and
+ * Forwards every click, together with the clicked view, to the list fragment's onAddButtonClick, and
  * keeps the fragment referenced while registered.
  */
 final class MyGatewayListClickListener2 implements View.OnClickListener {

@@ -3,7 +3,7 @@ package com.dorsario.lock.user.smartdoor;
 import android.view.View;
 
 /**
- * Sends every click to MyGatewayManageFragment.onActionClick, whichever view was clicked.
+ * Sends every click to MyGatewayManageFragment.onUnbindClick, whichever view was clicked.
  */
 final class MyGatewayManageClickListener implements View.OnClickListener {
 

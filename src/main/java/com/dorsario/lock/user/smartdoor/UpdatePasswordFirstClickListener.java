@@ -3,7 +3,7 @@ package com.dorsario.lock.user.smartdoor;
 import android.view.View;
 
 /**
- * Sends title-bar action clicks to onTitleActionClick.
+ * Sends clicks on the forgotten-password view to onModifyClick, which asks for an SMS code.
  */
 final class UpdatePasswordFirstClickListener implements View.OnClickListener {
 

@@ -3,7 +3,7 @@ package com.dorsario.lock.user.smartdoor;
 import rx.functions.Action1;
 
 /**
- * Passes the raw update result on without casting.
+ * Passes the SMS-code request's raw answer on to onCodeSent without casting.
  */
 final class UpdatePasswordResultAction implements Action1 {
     private final MyGatewayUpdatePasswordFragment updatePasswordFragment;
