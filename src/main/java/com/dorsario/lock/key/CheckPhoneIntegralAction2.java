@@ -5,7 +5,7 @@ import com.dorsario.lock.user.bean.IntegralBean;
 import rx.functions.Action1;
 
 /**
- * Rx callback that passes the loaded IntegralBean, with the fragment, to its static handler.
+ * Rx callback that passes the loaded IntegralBean to the fragment's onAuditSubmitted.
  */
 final class CheckPhoneIntegralAction2 implements Action1 {
     private final CheckPhoneFragment fragment;

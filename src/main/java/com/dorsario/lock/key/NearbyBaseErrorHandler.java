@@ -4,8 +4,8 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Stateless error handler shared as one instance; it forwards the Throwable to a static display
- * method.
+ * Stateless error handler shared as one instance; it forwards the Throwable to the static
+ * ignoreError, which drops it.
  */
 final class NearbyBaseErrorHandler implements Action1 {
     private static final NearbyBaseErrorHandler INSTANCE = new NearbyBaseErrorHandler();

@@ -6,8 +6,8 @@ import com.dorsario.lock.key.results.ConfirmResult;
 import rx.functions.Action1;
 
 /**
- * Rx callback that casts the emission to ConfirmResult and forwards it with the found-fragment to
- * a static handler.
+ * Rx callback that casts the emission to ConfirmResult and forwards it to the found-fragment's
+ * finishOnKeyAdded.
  */
 final class NearbyFoundResultAction implements Action1 {
     private final KeyNearbyFoundFragment fragment;
