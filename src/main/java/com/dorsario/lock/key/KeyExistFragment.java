@@ -41,7 +41,7 @@ public class KeyExistFragment extends BaseFragment implements View.OnClickListen
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         // 8 is View.GONE, so this page shows no title bar.
-        getTitleBar().setVisibility(8);
+        getTitleBar().setVisibility(View.GONE);
         initViews(view);
         // Any KeyPageCloseResult posted on the bus closes this page, whatever posted it. The
         // subscription ends in onDestroy.

@@ -48,7 +48,7 @@ public class KeyExpiredFragment extends BaseFragment {
         keyListContainer = (ViewGroup) rootView.findViewById(R.id.ll_public_key_list);
         // The empty view stays hidden (8 is GONE) until the load result is known.
         mEmptyView = this.rootView.findViewById(R.id.empty_container);
-        mEmptyView.setVisibility(8);
+        mEmptyView.setVisibility(View.GONE);
         // This replaces the key_list_title passed in start.
         getTitleBar().setTitle(getResources().getString(R.string.fragment_title_expired));
         showProgress();
@@ -60,13 +60,13 @@ public class KeyExpiredFragment extends BaseFragment {
     }
 
     private void showEmptyView() {
-        mEmptyView.setVisibility(0);
-        rootView.findViewById(R.id.sv_main_view).setVisibility(8);
+        mEmptyView.setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.sv_main_view).setVisibility(View.GONE);
     }
 
     private void showMainView() {
-        mEmptyView.setVisibility(8);
-        rootView.findViewById(R.id.sv_main_view).setVisibility(0);
+        mEmptyView.setVisibility(View.GONE);
+        rootView.findViewById(R.id.sv_main_view).setVisibility(View.VISIBLE);
     }
 
     private void showKeys(List<VillageBean> list) {
@@ -130,7 +130,7 @@ public class KeyExpiredFragment extends BaseFragment {
         ((TextView) group.findViewById(R.id.tv_house_name)).setText(house.address);
         ((TextView) group.findViewById(R.id.tv_key_expire_time)).setText("\u5df2\u5931\u6548");
         // 8 is View.GONE, so keys in this list show no share action.
-        group.findViewById(R.id.tv_key_share).setVisibility(8);
+        group.findViewById(R.id.tv_key_share).setVisibility(View.GONE);
     }
 
     private void addGateKeys(List<LockAuth> list, ViewGroup group) {
@@ -167,9 +167,9 @@ public class KeyExpiredFragment extends BaseFragment {
                 }
                 gateNameView.setText(auth.alias);
                 // The flash, QR and hide controls are all hidden in this list.
-                flashView.setVisibility(8);
-                qrView.setVisibility(8);
-                gateHideView.setVisibility(8);
+                flashView.setVisibility(View.GONE);
+                qrView.setVisibility(View.GONE);
+                gateHideView.setVisibility(View.GONE);
                 gatesContainer.addView(gateItem);
             }
             group.addView(view);
@@ -183,13 +183,13 @@ public class KeyExpiredFragment extends BaseFragment {
             ((ImageView) view.findViewById(R.id.iv_key_icon))
                     .setImageResource(KeyShortcutHelper.getKeyTypeIcon(auth.type));
             ((TextView) view.findViewById(R.id.tv_key_name)).setText(auth.alias);
-            view.findViewById(R.id.tv_key_flash).setVisibility(8);
-            view.findViewById(R.id.tv_key_qr).setVisibility(8);
+            view.findViewById(R.id.tv_key_flash).setVisibility(View.GONE);
+            view.findViewById(R.id.tv_key_qr).setVisibility(View.GONE);
             Log.i("KeyExpiredFragment", "key.isShow when display: " + auth.isShow);
-            view.findViewById(R.id.iv_hide).setVisibility(8);
+            view.findViewById(R.id.iv_hide).setVisibility(View.GONE);
             // The last key's separator is hidden so no divider trails the group.
             if (index == list.size() - 1) {
-                view.findViewById(R.id.view_separator).setVisibility(8);
+                view.findViewById(R.id.view_separator).setVisibility(View.GONE);
             }
             group.addView(view);
         }

@@ -65,27 +65,27 @@ public class UserListAdapter extends ListAdapter2<SmartDoorUserBean> {
         // Only the first time window is shown; Time must hold at least one entry, or get(0)
         // throws.
         SmartDoorUserBean.AuthTime authTime = item.AuthInfo.Time.get(0);
-        viewHolder.timeLayout.setVisibility(0);
-        viewHolder.timesLayout.setVisibility(0);
-        viewHolder.validLayout.setVisibility(0);
-        viewHolder.validView.setVisibility(0);
+        viewHolder.timeLayout.setVisibility(View.VISIBLE);
+        viewHolder.timesLayout.setVisibility(View.VISIBLE);
+        viewHolder.validLayout.setVisibility(View.VISIBLE);
+        viewHolder.validView.setVisibility(View.VISIBLE);
         // Both limits zero means no restriction: the valid-period block is hidden (8 is View.GONE,
         // 0 is View.VISIBLE) and the count reads unlimited.
         if (item.AuthInfo.NumberLimit == 0 && item.AuthInfo.TimeLimit == 0) {
             viewHolder.authTypeView.setText("永久授权");
-            viewHolder.validLayout.setVisibility(8);
-            viewHolder.validView.setVisibility(0);
+            viewHolder.validLayout.setVisibility(View.GONE);
+            viewHolder.validView.setVisibility(View.VISIBLE);
             viewHolder.timesView.setText("无限");
         } else if (item.AuthInfo.NumberLimit == 0 && item.AuthInfo.TimeLimit != 0) {
             viewHolder.authTypeView.setText("时间段授权");
-            viewHolder.validLayout.setVisibility(0);
-            viewHolder.validView.setVisibility(8);
+            viewHolder.validLayout.setVisibility(View.VISIBLE);
+            viewHolder.validView.setVisibility(View.GONE);
             viewHolder.timesView.setText("无限");
             viewHolder.startTimeView.setText(TimeFormatter.formatTime(view.getContext(), ((long) authTime.StartTime) * 1000, true));
             viewHolder.endTimeView.setText(TimeFormatter.formatTime(view.getContext(), ((long) authTime.EndTime) * 1000, true));
         } else if (item.AuthInfo.NumberLimit == 0 || item.AuthInfo.TimeLimit != 0) {
-            viewHolder.timeLayout.setVisibility(0);
-            viewHolder.timesLayout.setVisibility(8);
+            viewHolder.timeLayout.setVisibility(View.VISIBLE);
+            viewHolder.timesLayout.setVisibility(View.GONE);
             viewHolder.authTypeView.setText("时间段授权");
             viewHolder.validView.setText(item.AuthInfo.Times + "");
             viewHolder.startTimeView.setText(TimeFormatter.formatTime(view.getContext(), ((long) authTime.StartTime) * 1000, true));
@@ -93,8 +93,8 @@ public class UserListAdapter extends ListAdapter2<SmartDoorUserBean> {
             viewHolder.timesView.setText(item.AuthInfo.Times + "次");
         } else {
             viewHolder.authTypeView.setText("次数授权");
-            viewHolder.validLayout.setVisibility(8);
-            viewHolder.validView.setVisibility(0);
+            viewHolder.validLayout.setVisibility(View.GONE);
+            viewHolder.validView.setVisibility(View.VISIBLE);
             viewHolder.timesView.setText(item.AuthInfo.Times + "次");
         }
         viewHolder.removeButton.setOnClickListener(viewHolder);
