@@ -30,7 +30,7 @@ class KeyDeviceSettingFragment$1 implements LockCallback {
 
     final void onResetSuccess() {
         this.fragment.hideProgress();
-        Toast.makeText(this.fragment.getActivity(), R.string.key_hint_reset_success, 0).show();
+        Toast.makeText(this.fragment.getActivity(), R.string.key_hint_reset_success, Toast.LENGTH_SHORT).show();
         // The local key is removed by id only after the lock confirms the reset; a failure keeps
         // it.
         LockKeyDatabase.getInstance().deleteKeyById(this.fragment.keyBean.id);
