@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -281,7 +282,7 @@ public class LoginFragment extends BaseFragment
     keyViewPager.setOnClickListener(this);
     if (!TextUtils.isEmpty(phoneNumber)) {
       usernameInput.setText(phoneNumber);
-      usernameInput.setInputType(0);
+      usernameInput.setInputType(InputType.TYPE_NULL);
       registerOrFindLayout.setVisibility(View.GONE);
       weixinLoginImage.setVisibility(View.INVISIBLE);
       orLayout.setVisibility(View.INVISIBLE);
