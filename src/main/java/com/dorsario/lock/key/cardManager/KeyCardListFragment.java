@@ -435,7 +435,7 @@ public class KeyCardListFragment extends PullToRefreshListFragment implements Vi
         RotateAnimation animation = new RotateAnimation(0f, 350f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         loadingIcon = dialogView.findViewById(R.id.imageView_loopcicle);
         animation.setDuration(2000);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(RotateAnimation.INFINITE);
         loadingIcon.setAnimation(animation);
         loadingIcon.startAnimation(animation);
         // A tap outside cannot close the dialog while the lock is still answering.

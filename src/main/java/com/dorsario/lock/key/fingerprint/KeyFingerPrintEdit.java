@@ -258,7 +258,7 @@ public class KeyFingerPrintEdit extends BaseFragment {
         loadingIcon = (ImageView) loaddingView.findViewById(R.id.imageView_loopcicle);
         mAnimation.setDuration(2 * 1000);
         // A repeat count of -1 loops the 2 second turn until the dialog goes away.
-        mAnimation.setRepeatCount(-1);
+        mAnimation.setRepeatCount(Animation.INFINITE);
         loadingIcon.setAnimation(mAnimation);
         loadingIcon.startAnimation(mAnimation);
         // Outside touches cannot close the dialog while the lock call is pending; back still
