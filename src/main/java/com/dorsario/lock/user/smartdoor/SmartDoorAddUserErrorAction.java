@@ -3,7 +3,7 @@ package com.dorsario.lock.user.smartdoor;
 import rx.functions.Action1;
 
 /**
- * The error callback for the first request. Its argument must be a Throwable.
+ * The error callback for the add-user request. Its argument must be a Throwable.
  */
 final class SmartDoorAddUserErrorAction implements Action1 {
 
