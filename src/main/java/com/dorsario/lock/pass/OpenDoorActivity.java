@@ -60,7 +60,7 @@ public class OpenDoorActivity extends BaseFragmentActivity implements View.OnCli
         // instead of an anonymous class.
         contentView.openImage.setOnClickListener(OpenButtonClickListener.create(this));
         contentView.dsButton.setOnClickListener(StartOpenClickListener.create(this));
-        contentView.retryButton.setOnClickListener(CloseClickListener.create(this));
+        contentView.retryButton.setOnClickListener(ReopenClickListener.create(this));
         // Opening starts as soon as the screen is created, with no tap needed.
         startOpening();
 
@@ -90,7 +90,7 @@ public class OpenDoorActivity extends BaseFragmentActivity implements View.OnCli
      */
     final void onStartOpenClick(View view){
         contentView.setOpening();
-        presenter.syncKeyPassword();
+        presenter.openLock();
         contentView.dsButton.setVisibility(View.GONE);
         contentView.bottomAlertText.setVisibility(View.GONE);
     }
@@ -102,7 +102,7 @@ public class OpenDoorActivity extends BaseFragmentActivity implements View.OnCli
         }
     };
 
-    final void onCloseClick(View view){
+    final void onReopenClick(View view){
         // Only retries when the content view reports a reopenable state; otherwise the tap is
         // ignored.
         if (contentView.submitPassword()) {

@@ -7,7 +7,7 @@ import com.dorsario.lock.key.event.KeysEvent;
 import rx.functions.Action1;
 
 /**
- * Rx callback that casts each event to KeysEvent and passes it to onKeysRequestFailed; other event
+ * Rx callback that casts each event to KeysEvent and passes it to reloadKeys; other event
  * types throw ClassCastException.
  */
 final class FragmentKeyAction implements Action1 {
@@ -23,6 +23,6 @@ final class FragmentKeyAction implements Action1 {
 
     @Override
     public void call(Object p1) {
-        fragment.onKeysRequestFailed((BaseEvent) (KeysEvent) p1);
+        fragment.reloadKeys((BaseEvent) (KeysEvent) p1);
     }
 }

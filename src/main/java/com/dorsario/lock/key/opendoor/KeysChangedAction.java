@@ -21,6 +21,6 @@ final class KeysChangedAction implements Action1 {
 
     @Override
     public void call(Object p1) {
-        fragment.onKeysRequestFailed((KeysEvent) p1);
+        fragment.reloadKeys((KeysEvent) p1);
     }
 }

@@ -144,7 +144,7 @@ public class OpenDoorFragment extends BaseFragment implements View.OnClickListen
         subscribeEvent(CodeResult.class, KeysChangedAction.create(this));
     }
 
-    final void onKeysRequestFailed(BaseEvent event) {
+    final void reloadKeys(BaseEvent event) {
         runAsync(FragmentDataCallable.getInstance(),
                 FragmentCollectionAction.create(this),
                 ThrowableLogAction.getInstance());

@@ -5,7 +5,7 @@ import com.dorsario.lock.key.results.ProgressResult;
 import rx.functions.Action1;
 
 /**
- * Forwards the emitted value to onKeysRequestFailed. It must be a ProgressResult that is also a
+ * Forwards the emitted value to reloadKeys. It must be a ProgressResult that is also a
  * BusEvent, or one of the casts throws.
  */
 final class OpenDoorResultAction implements Action1
@@ -25,6 +25,6 @@ final class OpenDoorResultAction implements Action1
     @Override
     public void call(Object t)
     {
-        fragment.onKeysRequestFailed((com.dorsario.baselib.event.BusEvent) (ProgressResult) t);
+        fragment.reloadKeys((com.dorsario.baselib.event.BusEvent) (ProgressResult) t);
     }
 }

@@ -138,7 +138,7 @@ public class DoorOpener implements Handler.Callback, LockCallback {
         );
     }
 
-    public void syncKeyPassword() {
+    public void openLock() {
         if (key.isLocalKey()) {
             LockManager.getInstance(mContext).openLock(
                     key.getPrimaryKey(), getUserPhone(), 0, null, this);
