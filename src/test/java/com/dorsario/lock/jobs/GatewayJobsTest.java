@@ -27,9 +27,12 @@ import com.dorsario.lock.user.smartdoor.SmartDoorUsersFragment;
 import com.dorsario.lock.user.smartdoor.MyGatewayListFragment;
 import com.dorsario.lock.user.smartdoor.MyGatewayManageFragment;
 import com.dorsario.lock.user.smartdoor.MyGatewayUpdatePasswordFragment;
+import com.dorsario.stubs.backend.BackendServer;
 import com.dorsario.stubs.backend.BackendState;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -172,11 +175,19 @@ public class GatewayJobsTest {
         Phone.until(() -> logList.getListAdapter() != null && logList.getListAdapter().getCount() == 1, 5000);
     }
 
-    /** Add a gateway from the console, open it, change its password with an SMS code, see its users. */
+    /** Add a gateway from the console with a new PIN, open it, change its password with an SMS code, see its users. */
     @Test
     public void gatewayIsAddedOpenedAndItsPasswordChanged() {
         BackendState.SmartDevice gateway = state.addDevice(account, "C5" + suffix, "Hall gateway", "135790");
         gateway.ownerId = null;
+        // the stand-in keeps only the old PIN: note the new one the add request carries
+        Map<String, BackendServer.Handler> routes = (Map) Accounts.field(TestServer.get(), "handlers");
+        BackendServer.Handler bind = routes.get("v3/auth/deviceadd");
+        String[] newPin = new String[1];
+        TestServer.get().on("V3/Auth/DeviceAdd", r -> {
+            newPin[0] = r.get("Original");
+            return bind.handle(r);
+        });
         Activity console = Phone.launch(TitleBarFragmentActivity.newIntent(Accounts.app(), "Devices", null,
                 DeviceListFragment.class));
         DeviceListFragment devices = Accounts.hosted(console, DeviceListFragment.class);
@@ -194,7 +205,9 @@ public class GatewayJobsTest {
         type(add, R.id.gw_renewpwd_et, "246801");
         Phone.click(add.findViewById(R.id.gw_add_btn));
         Phone.until(add::isFinishing, 5000);
+        TestServer.get().on("V3/Auth/DeviceAdd", bind);
         assertEquals(account.id, gateway.ownerId);
+        assertEquals("246801", newPin[0]);
 
         ExpandableListView list = (ExpandableListView) devices.getListView();
         Phone.until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1, 5000);
@@ -219,6 +232,28 @@ public class GatewayJobsTest {
         Activity users = Phone.follow(detail);
         assertNotNull(Accounts.hosted(users, GateWayUsersFragment.class));
         Phone.until(() -> ShareSteps.rows(users).contains(account.phone), 5000);
+    }
+
+    /** Scroll a console longer than the screen to its end: each gateway's name and door are on their own rows. */
+    @Test
+    public void aLongConsoleShowsEachGatewayOnItsOwnRow() {
+        for (int i = 1; i <= 8; i++) {
+            BackendState.SmartDevice gateway = state.addDevice(account, "G" + i + suffix, "Gateway " + i, "111111");
+            state.addDevice(account, "H" + i + suffix, "Door " + i, "222222").parentMac = gateway.mac;
+        }
+        Activity console = Phone.launch(TitleBarFragmentActivity.newIntent(Accounts.app(), "Devices", null,
+                DeviceListFragment.class));
+        ExpandableListView list = (ExpandableListView) Accounts.hosted(console, DeviceListFragment.class).getListView();
+        Phone.until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 8, 5000);
+        Phone.settle(300);
+        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(200);
+            Phone.settle(50);
+        }
+        Phone.settle(300);
+        List<String> shown = Phone.texts(console);
+        assertEquals(Arrays.asList("Gateway 7", "H7" + suffix, "Gateway 8", "H8" + suffix),
+                shown.subList(shown.size() - 4, shown.size()));
     }
 
     /** A smart door's users: add one behind the door's password (a wrong one and an empty phone refused). */
