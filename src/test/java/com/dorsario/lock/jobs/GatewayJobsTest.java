@@ -27,7 +27,6 @@ import com.dorsario.lock.user.smartdoor.SmartDoorUsersFragment;
 import com.dorsario.lock.user.smartdoor.MyGatewayListFragment;
 import com.dorsario.lock.user.smartdoor.MyGatewayManageFragment;
 import com.dorsario.lock.user.smartdoor.MyGatewayUpdatePasswordFragment;
-import com.dorsario.stubs.backend.BackendServer;
 import com.dorsario.stubs.backend.BackendState;
 
 import java.util.Arrays;
@@ -180,14 +179,6 @@ public class GatewayJobsTest {
     public void gatewayIsAddedOpenedAndItsPasswordChanged() {
         BackendState.SmartDevice gateway = state.addDevice(account, "C5" + suffix, "Hall gateway", "135790");
         gateway.ownerId = null;
-        // the stand-in keeps only the old PIN: note the new one the add request carries
-        Map<String, BackendServer.Handler> routes = (Map) Accounts.field(TestServer.get(), "handlers");
-        BackendServer.Handler bind = routes.get("v3/auth/deviceadd");
-        String[] newPin = new String[1];
-        TestServer.get().on("V3/Auth/DeviceAdd", r -> {
-            newPin[0] = r.get("Original");
-            return bind.handle(r);
-        });
         Activity console = Phone.launch(TitleBarFragmentActivity.newIntent(Accounts.app(), "Devices", null,
                 DeviceListFragment.class));
         DeviceListFragment devices = Accounts.hosted(console, DeviceListFragment.class);
@@ -205,9 +196,8 @@ public class GatewayJobsTest {
         type(add, R.id.gw_renewpwd_et, "246801");
         Phone.click(add.findViewById(R.id.gw_add_btn));
         Phone.until(add::isFinishing, 5000);
-        TestServer.get().on("V3/Auth/DeviceAdd", bind);
         assertEquals(account.id, gateway.ownerId);
-        assertEquals("246801", newPin[0]);
+        assertEquals("246801", gateway.password);
 
         ExpandableListView list = (ExpandableListView) devices.getListView();
         Phone.until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1, 5000);

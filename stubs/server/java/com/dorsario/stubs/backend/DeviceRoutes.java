@@ -147,6 +147,9 @@ final class DeviceRoutes {
             if (r.get("Type") != null && !r.get("Type").isEmpty()) {
                 d.type = r.get("Type");
             }
+            if (r.get("Original") != null && !r.get("Original").isEmpty()) {
+                d.password = r.get("Original");
+            }
             Map<String, String> m = new LinkedHashMap<>();
             m.put("DeviceId", d.id);
             m.put("Mac", d.mac);
