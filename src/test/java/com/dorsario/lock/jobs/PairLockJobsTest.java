@@ -232,6 +232,7 @@ public class PairLockJobsTest {
         Phone.click(pin.findViewById(R.id.cb_admin));
         ((EditText) pin.findViewById(R.id.et_pwd)).setText(LockModel.FACTORY_SECRET);
         Phone.until(() -> lock.getModel().getKeys().size() == 2, 40000);
+        Phone.until(() -> shadowOf(pin).peekNextStartedActivity() != null, 20000); // the app is done: its success page
         assertEquals("both keys are admins", 2, lock.getModel().getKeys().stream().filter(k -> k.admin).count());
     }
 
