@@ -395,7 +395,7 @@ public class LoginFragment extends BaseFragment
       case R.id.tv_ver_code:
         showWaiting();
         sendRequest(accountService.getPhoneCode(getUserName(), mCountryCode),
-            this::onVerifyCodeError, this::onVerifyCodeRequestError);
+            this::onVerifyCodeSent, this::onVerifyCodeRequestError);
         break;
       case R.id.tv_find_password:
         RegisterFragment.startForResult(getActivity(), 10, "2");//2表示找回密码
@@ -434,7 +434,7 @@ public class LoginFragment extends BaseFragment
     saveLoginAndFinish(this, result);
   }
 
-  final void onVerifyCodeError(Object result) {
+  final void onVerifyCodeSent(Object result) {
     ToastUtils.show(getString(R.string.please_check_code), getContext());
     hideLoading();
     //将验证码那个EditText 重新获取焦点保持弹出软键盘状态

@@ -221,7 +221,7 @@ public class LoginVerifyDeviceFragment extends BaseFragment implements View.OnCl
             countdownSubscription = subscribe(rx.Observable.interval(0L, 1L, TimeUnit.SECONDS), this::onCountdownTick, null);
             rx.Observable<ApiResponse<String>> stringObservable = accountApi.loginUserCode(username, countryCode);
             showLoadingNoCancel();
-            sendRequest(stringObservable, this::onVerifyCodeError, this::onCountdownError);
+            sendRequest(stringObservable, this::onVerifyCodeSent, this::onVerifyCodeRequestError);
         }
     }
 
@@ -237,12 +237,12 @@ public class LoginVerifyDeviceFragment extends BaseFragment implements View.OnCl
         }
     }
 
-    final void onVerifyCodeError(String err) {
+    final void onVerifyCodeSent(String response) {
         dismissLoading();
         ToastUtils.show(getString(R.string.please_check_code), getContext());
     }
 
-    final void onCountdownError(Throwable err) {
+    final void onVerifyCodeRequestError(Throwable err) {
         resetCountdown();
         handleError(err);
     }

@@ -3,7 +3,7 @@ package com.dorsario.lock.login;
 import rx.functions.Action1;
 
 /**
- * Forwards a Throwable to LoginVerifyDeviceFragment.onCountdownError. Any other argument type
+ * Forwards a Throwable to LoginVerifyDeviceFragment.onVerifyCodeRequestError. Any other type
  * fails the cast.
  */
 final class LoginVerifyFailureCallback implements Action1 {
@@ -19,7 +19,7 @@ final class LoginVerifyFailureCallback implements Action1 {
 
     @Override
     public void call(Object o) {
-        fragment.onCountdownError((Throwable)o);
+        fragment.onVerifyCodeRequestError((Throwable)o);
     }
 
 }

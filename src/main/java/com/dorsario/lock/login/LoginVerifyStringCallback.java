@@ -3,7 +3,7 @@ package com.dorsario.lock.login;
 import rx.functions.Action1;
 
 /**
- * Passes a String response to LoginVerifyDeviceFragment.onVerifyCodeError. Any other type fails
+ * Passes a String response to LoginVerifyDeviceFragment.onVerifyCodeSent. Any other type fails
  * the cast.
  */
 final class LoginVerifyStringCallback implements Action1 {
@@ -19,7 +19,7 @@ final class LoginVerifyStringCallback implements Action1 {
 
     @Override
     public void call(Object o) {
-        fragment.onVerifyCodeError((String)o);
+        fragment.onVerifyCodeSent((String)o);
     }
 
 }

@@ -246,7 +246,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
         }else {
             rx.Observable<ApiResponse<String>> apiResponseObservable = createVerifyCodeRequest(username, type);
             showLoadingNoCancel();
-            sendRequest(apiResponseObservable, this::onCodeVerifyFailed, this::onRegisterError);
+            sendRequest(apiResponseObservable, this::onVerifyCodeSent, this::onRegisterError);
         }
     }
 
@@ -254,7 +254,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
      * This is the first callback given to sendRequest. After the toast it moves on to the
      * verification screen.
      */
-    final void onCodeVerifyFailed(String err) {
+    final void onVerifyCodeSent(String response) {
         dismissLoading();
         ToastUtils.show(getString(R.string.please_check_code), getContext());
         navigateToVerify();

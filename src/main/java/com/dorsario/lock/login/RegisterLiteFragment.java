@@ -113,7 +113,7 @@ public class RegisterLiteFragment extends BaseFragment implements View.OnClickLi
     /**
      * The code was sent: the user is asked to check the SMS, and resending waits 60 seconds.
      */
-    final void onVerifyCodeFailed(String response) {
+    final void onVerifyCodeSent(String response) {
         dismissLoading();
         ToastUtils.show(getString(R.string.please_check_code), getContext());
         countdownSubscription = subscribe(Observable.interval(0L, 1L, TimeUnit.SECONDS),

@@ -3,7 +3,7 @@ package com.dorsario.lock.login;
 import rx.functions.Action1;
 
 /**
- * Passes a String response to RegisterLiteFragment.onVerifyCodeFailed. Any other type fails the
+ * Passes a String response to RegisterLiteFragment.onVerifyCodeSent. Any other type fails the
  * cast.
  */
 final class RegisterLiteTextCallback implements Action1 {
@@ -19,7 +19,7 @@ final class RegisterLiteTextCallback implements Action1 {
 
     @Override
     public void call(Object o) {
-        fragment.onVerifyCodeFailed((String)o);
+        fragment.onVerifyCodeSent((String)o);
     }
 
 }

@@ -3,7 +3,7 @@ package com.dorsario.lock.login;
 import rx.functions.Action1;
 
 /**
- * Passes a String response to RegisterFragment.onCodeVerifyFailed. Any other type fails the cast.
+ * Passes a String response to RegisterFragment.onVerifyCodeSent. Any other type fails the cast.
  */
 final class RegisterStringCallback implements Action1 {
     private final RegisterFragment fragment;
@@ -18,7 +18,7 @@ final class RegisterStringCallback implements Action1 {
 
     @Override
     public void call(Object s) {
-        fragment.onCodeVerifyFailed((String)s);
+        fragment.onVerifyCodeSent((String)s);
     }
 
 }

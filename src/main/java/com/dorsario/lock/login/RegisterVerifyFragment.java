@@ -272,10 +272,10 @@ public class RegisterVerifyFragment extends BaseFragment
     }
 
     /**
-     * Called when the server returns a string instead of accepting the code, so the user is asked
-     * to check the code.
+     * Called when the server has sent a new code, so the user is asked to look for it in the
+     * messages.
      */
-    final void onVerifyCodeInvalid(String response) {
+    final void onVerifyCodeSent(String response) {
         hideProgress();
         ToastUtils.show(getString(R.string.please_check_code),getContext());
     }

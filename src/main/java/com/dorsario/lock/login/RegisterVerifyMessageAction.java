@@ -3,7 +3,7 @@ package com.dorsario.lock.login;
 import rx.functions.Action1;
 
 /**
- * Callback for a verify-code result delivered as a String; any other emitted type fails the cast.
+ * Callback for a sent verification code, delivered as a String; any other type fails the cast.
  */
 final class RegisterVerifyMessageAction implements Action1 {
     private final RegisterVerifyFragment fragment;
@@ -18,6 +18,6 @@ final class RegisterVerifyMessageAction implements Action1 {
 
     @Override
     public void call(Object arg) {
-        fragment.onVerifyCodeInvalid((String) arg);
+        fragment.onVerifyCodeSent((String) arg);
     }
 }
