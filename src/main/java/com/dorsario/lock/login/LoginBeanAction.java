@@ -24,6 +24,6 @@ final class LoginBeanAction implements Action1 {
 
     @Override
     public void call(Object arg) {
-        this.fragment.onLoginWithBluetooth((LoginBean) arg);
+        this.fragment.onPasswordLoginSuccess((LoginBean) arg);
     }
 }

@@ -18,6 +18,6 @@ final class LoginFailureAction implements Action1 {
 
     @Override
     public void call(Object arg) {
-        fragment.onWeChatTokenError((Throwable) arg);
+        fragment.onCodeLoginError((Throwable) arg);
     }
 }

@@ -384,11 +384,11 @@ public class LoginFragment extends BaseFragment
         DisplayUtils.hideKeyboard(getActivity());
         if (loginMode == COUNTRYKEY) {
           call = accountService.loginByCode(username, password, mCountryCode);
-          sendRequest(call, this::onLoginSuccess, this::onWeChatTokenError);
+          sendRequest(call, this::onLoginSuccess, this::onCodeLoginError);
         } else {
           call = accountService.login(username, Md5Utils.md5Hex(password), mCountryCode,
               JPushInterface.getRegistrationID(getContext()));
-          sendRequest(call, this::onLoginWithBluetooth, this::handleLoginError);
+          sendRequest(call, this::onPasswordLoginSuccess, this::handleLoginError);
         }
 
         break;
@@ -416,11 +416,11 @@ public class LoginFragment extends BaseFragment
     saveLoginAndFinish(this, result);
   }
 
-  final void onWeChatTokenError(Throwable err) {
+  final void onCodeLoginError(Throwable err) {
     handleLoginError(err);
   }
 
-  final void onLoginWithBluetooth(LoginBean result) {
+  final void onPasswordLoginSuccess(LoginBean result) {
     Intent intent = new Intent(getContext(), MainActivity.class);
     intent.putExtra("check.bluetooth", "check.bluetooth");
     startActivity(intent);
