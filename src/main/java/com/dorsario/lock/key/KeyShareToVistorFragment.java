@@ -735,7 +735,7 @@ public class KeyShareToVistorFragment extends BaseFragment implements TextWatche
                         start, end, encryptedData, keyBean.type + "");
                 showWaiting();
 
-                subscribe(shareObservable, this::showShareFailed);
+                subscribe(shareObservable, this::onKeyShared);
             }
         }
     }
@@ -744,7 +744,7 @@ public class KeyShareToVistorFragment extends BaseFragment implements TextWatche
      * Like onShareSuccess, this shows the share dialog, but it leaves the entered contact
      * untouched.
      */
-    final void showShareFailed(String msg) {
+    final void onKeyShared(String msg) {
         hideLoading();
         NotificationHelper.showShareDialog(getActivity());
     }

@@ -3,7 +3,7 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Passes an emitted String to the visitor fragment's showShareFailed; a null item passes the cast.
+ * Passes an emitted String to the visitor fragment's onKeyShared; a null item passes the cast.
  */
 final class VisitorStringAction implements Action1 {
     private final KeyShareToVistorFragment visitorFragment;
@@ -18,6 +18,6 @@ final class VisitorStringAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        visitorFragment.showShareFailed((String) o);
+        visitorFragment.onKeyShared((String) o);
     }
 }
