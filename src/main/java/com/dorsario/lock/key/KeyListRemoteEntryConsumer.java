@@ -5,7 +5,7 @@ import com.dorsario.lock.key.results.KeyErrorResult;
 import rx.functions.Action1;
 
 /**
- * Sends each KeyErrorResult to the held remote fragment's onKeyError.
+ * Sends each KeyErrorResult to the held remote fragment's onKeyResult.
  */
 final class KeyListRemoteEntryConsumer implements Action1 {
 	private final KeyListRemoteFragment fragment;
@@ -20,6 +20,6 @@ final class KeyListRemoteEntryConsumer implements Action1 {
 
 	@Override
 	public void call(Object result) {
-		fragment.onKeyError((KeyErrorResult) result);
+		fragment.onKeyResult((KeyErrorResult) result);
 	}
 }

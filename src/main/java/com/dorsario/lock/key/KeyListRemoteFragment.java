@@ -57,7 +57,7 @@ public class KeyListRemoteFragment extends PullToRefreshExpandListFragment<ItemG
     PagedList<ItemGroup<HouseBean>> pageHolder = new PagedList<>();
 
     /**
-     * One-shot flag set by onKeyError when a success event arrives while no load is running. The
+     * One-shot flag set by onKeyResult when a success event arrives while no load is running. The
      * next requestData then reads the local database directly instead of posting CodeResult, and
      * clears the flag.
      */
@@ -86,9 +86,9 @@ public class KeyListRemoteFragment extends PullToRefreshExpandListFragment<ItemG
         setLoadMoreEnabled(false);
 
         // KeyErrorResult events drive the list. A success reloads it and an error shows the error
-        // state; see onKeyError.
+        // state; see onKeyResult.
         subscribeEvent(KeyErrorResult.class,
-                this::onKeyError);
+                this::onKeyResult);
 
     }
 
@@ -101,7 +101,7 @@ public class KeyListRemoteFragment extends PullToRefreshExpandListFragment<ItemG
      *
      * @param e 错误事件
      */
-    void onKeyError(KeyErrorResult e) {
+    void onKeyResult(KeyErrorResult e) {
 
         // The outcome depends on whether a refresh is running. While loading, a null error means
         // the data is ready, so houses are read and shown even when empty; a non-null error is
@@ -112,7 +112,7 @@ public class KeyListRemoteFragment extends PullToRefreshExpandListFragment<ItemG
                 loadHouses(true);
             } else {
                 subscribe(Observable.timer(100L, TimeUnit.MILLISECONDS),
-                        along -> onKeyErrorRetry(e, along),
+                        along -> showKeyError(e, along),
                         KeyListRemoteFragment::ignoreError);
             }
 
@@ -124,7 +124,7 @@ public class KeyListRemoteFragment extends PullToRefreshExpandListFragment<ItemG
         }
     }
 
-    void onKeyErrorRetry(KeyErrorResult e, Long along) {
+    void showKeyError(KeyErrorResult e, Long along) {
 
         // The expired-keys footer is removed before the error is shown, so it does not stay under
         // an error screen.
@@ -219,7 +219,7 @@ public class KeyListRemoteFragment extends PullToRefreshExpandListFragment<ItemG
         // pageIncrement is ignored. First load when signed in shows local data only if non-empty
         // and asks for new data with CodeResult. When signed out it always shows local data, even
         // if empty. Later signed-in refreshes only post CodeResult, and the list is reloaded when
-        // onKeyError sees the result.
+        // onKeyResult sees the result.
         if (firstLoad) {
             firstLoad = false;
             if (UserSession.isLoggedIn(getContext())) {

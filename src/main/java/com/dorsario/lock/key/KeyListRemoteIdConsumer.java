@@ -5,7 +5,7 @@ import com.dorsario.lock.key.results.KeyErrorResult;
 import rx.functions.Action1;
 
 /**
- * Pairs a KeyErrorResult captured earlier with each Long id emitted later, so both reach onKeyErrorRetry
+ * Pairs a KeyErrorResult captured earlier with each Long id emitted later, so both reach showKeyError
  * together.
  */
 final class KeyListRemoteIdConsumer implements Action1 {
@@ -23,6 +23,6 @@ final class KeyListRemoteIdConsumer implements Action1 {
 
 	@Override
 	public void call(Object id) {
-		fragment.onKeyErrorRetry(entry, (Long) id);
+		fragment.showKeyError(entry, (Long) id);
 	}
 }
