@@ -3,8 +3,8 @@ package com.dorsario.lock.pass;
 import android.view.View;
 
 /**
- * Forwards sync-button clicks to the activity, which resyncs the key password using the current
- * presenter.
+ * Forwards clicks on the auto-lock button to the activity, which sends the open command again
+ * through the current presenter.
  */
 final class StartOpenClickListener implements View.OnClickListener {
 

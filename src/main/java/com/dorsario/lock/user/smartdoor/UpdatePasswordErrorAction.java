@@ -3,7 +3,7 @@ package com.dorsario.lock.user.smartdoor;
 import rx.functions.Action1;
 
 /**
- * The error callback for the password update. Its argument must be a Throwable, or the cast
+ * The error callback for the SMS-code request. Its argument must be a Throwable, or the cast
  * throws.
  */
 final class UpdatePasswordErrorAction implements Action1 {
