@@ -3,8 +3,8 @@ package com.dorsario.lock.key;
 import rx.functions.Action1;
 
 /**
- * Passes each emitted String to onRevokeFailure, a separate handler from onRevokeSuccess. A value that
- * is not a String makes the cast throw.
+ * Passes each emitted String to onDeleteSuccess, the success handler of the delete request. A value
+ * that is not a String makes the cast throw.
  */
 final class KeyShareEmployeeTextCallback implements Action1 {
     private final KeyShareRecordEmployeeOrFamilyFragment arg$1;
@@ -19,6 +19,6 @@ final class KeyShareEmployeeTextCallback implements Action1 {
 
     @Override
     public void call(Object obj) {
-        this.arg$1.onRevokeFailure((String) obj);
+        this.arg$1.onDeleteSuccess((String) obj);
     }
 }

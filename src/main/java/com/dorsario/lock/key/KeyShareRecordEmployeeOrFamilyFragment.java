@@ -145,7 +145,7 @@ public class KeyShareRecordEmployeeOrFamilyFragment extends SwipePtrListFragment
         setRefreshing(true);
     }
 
-    final void onRevokeFailure(Object result) {
+    final void onDeleteSuccess(Object result) {
         hideLoading();
         // Removes the row at pendingPosition, which only a remove click sets.
         getSwipeListView().dismiss(pendingPosition);
