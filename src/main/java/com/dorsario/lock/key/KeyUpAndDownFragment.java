@@ -75,7 +75,7 @@ public class KeyUpAndDownFragment extends BaseFragment implements Dismissible {
         }
         final GridPasswordView edit = (GridPasswordView) dialog.findViewById(R.id.gpv_passwordType);
         final Button verify = (Button) dialog.findViewById(R.id.btn_verify);
-        verify.setOnClickListener(v -> onPasswordConfirmed(verify, message, edit, v));
+        verify.setOnClickListener(v -> onRequestCodeClick(verify, message, edit, v));
         edit.setPasswordVisibility(true);
         edit.setPasswordType(PasswordType.NUMBER);
         // Six indicator cells. Cell i is selected while the input is longer than i, e.g. "123"
@@ -97,7 +97,7 @@ public class KeyUpAndDownFragment extends BaseFragment implements Dismissible {
             @Override
             public void onPasswordComplete(String psw) {
                 // Type "0" must match the type passed when the code was requested in
-                // onPasswordConfirmed.
+                // onRequestCodeClick.
                 verifyCode(userAccount, psw, "0", task, title, message, verify,dialog);
             }
         });
@@ -112,7 +112,7 @@ public class KeyUpAndDownFragment extends BaseFragment implements Dismissible {
     /**
      * Requests a fresh code and clears the typed digits so the next entry starts empty.
      */
-    void onPasswordConfirmed(Button verify,TextView message,GridPasswordView edit,View v){
+    void onRequestCodeClick(Button verify,TextView message,GridPasswordView edit,View v){
         requestCode(userAccount, "0", verify, message);
         edit.clearPassword();
     }

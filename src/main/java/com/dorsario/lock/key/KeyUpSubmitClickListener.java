@@ -31,8 +31,8 @@ final class KeyUpSubmitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The clicked view is added after the captured views, so onPasswordConfirmed gets all
+        // The clicked view is added after the captured views, so onRequestCodeClick gets all
         // three plus the clicked view.
-        keyFragment.onPasswordConfirmed(button, hintView, passwordView, view);
+        keyFragment.onRequestCodeClick(button, hintView, passwordView, view);
     }
 }
