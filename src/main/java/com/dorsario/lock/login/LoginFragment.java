@@ -384,18 +384,18 @@ public class LoginFragment extends BaseFragment
         DisplayUtils.hideKeyboard(getActivity());
         if (loginMode == COUNTRYKEY) {
           call = accountService.loginByCode(username, password, mCountryCode);
-          sendRequest(call, this::onLoginSuccess, this::onWeChatTokenError);
+          sendRequest(call, this::onLoginSuccess, this::onCodeLoginError);
         } else {
           call = accountService.login(username, Md5Utils.md5Hex(password), mCountryCode,
               JPushInterface.getRegistrationID(getContext()));
-          sendRequest(call, this::onLoginWithBluetooth, this::handleLoginError);
+          sendRequest(call, this::onPasswordLoginSuccess, this::handleLoginError);
         }
 
         break;
       case R.id.tv_ver_code:
         showWaiting();
         sendRequest(accountService.getPhoneCode(getUserName(), mCountryCode),
-            this::onVerifyCodeError, this::onVerifyCodeRequestError);
+            this::onVerifyCodeSent, this::onVerifyCodeRequestError);
         break;
       case R.id.tv_find_password:
         RegisterFragment.startForResult(getActivity(), 10, "2");//2表示找回密码
@@ -416,11 +416,11 @@ public class LoginFragment extends BaseFragment
     saveLoginAndFinish(this, result);
   }
 
-  final void onWeChatTokenError(Throwable err) {
+  final void onCodeLoginError(Throwable err) {
     handleLoginError(err);
   }
 
-  final void onLoginWithBluetooth(LoginBean result) {
+  final void onPasswordLoginSuccess(LoginBean result) {
     Intent intent = new Intent(getContext(), MainActivity.class);
     intent.putExtra("check.bluetooth", "check.bluetooth");
     startActivity(intent);
@@ -434,7 +434,7 @@ public class LoginFragment extends BaseFragment
     saveLoginAndFinish(this, result);
   }
 
-  final void onVerifyCodeError(Object result) {
+  final void onVerifyCodeSent(Object result) {
     ToastUtils.show(getString(R.string.please_check_code), getContext());
     hideLoading();
     //将验证码那个EditText 重新获取焦点保持弹出软键盘状态
