@@ -40,7 +40,7 @@ public class KeyExistFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // 8 is View.GONE, so this page shows no title bar.
+        // This page shows no title bar.
         getTitleBar().setVisibility(View.GONE);
         initViews(view);
         // Any KeyPageCloseResult posted on the bus closes this page, whatever posted it. The

@@ -46,7 +46,7 @@ public class KeyExpiredFragment extends BaseFragment {
         this.rootView = rootView;
         mInflater = LayoutInflater.from(getContext());
         keyListContainer = (ViewGroup) rootView.findViewById(R.id.ll_public_key_list);
-        // The empty view stays hidden (8 is GONE) until the load result is known.
+        // The empty view stays hidden until the load result is known.
         mEmptyView = this.rootView.findViewById(R.id.empty_container);
         mEmptyView.setVisibility(View.GONE);
         // This replaces the key_list_title passed in start.
@@ -129,7 +129,7 @@ public class KeyExpiredFragment extends BaseFragment {
         ((TextView) group.findViewById(R.id.tv_village_name)).setText(village.name);
         ((TextView) group.findViewById(R.id.tv_house_name)).setText(house.address);
         ((TextView) group.findViewById(R.id.tv_key_expire_time)).setText("\u5df2\u5931\u6548");
-        // 8 is View.GONE, so keys in this list show no share action.
+        // Keys in this list show no share action.
         group.findViewById(R.id.tv_key_share).setVisibility(View.GONE);
     }
 

@@ -69,8 +69,8 @@ public class UserListAdapter extends SwipeRowListAdapter<SmartDoorUserBean> {
         viewHolder.timesLayout.setVisibility(View.VISIBLE);
         viewHolder.validLayout.setVisibility(View.VISIBLE);
         viewHolder.validView.setVisibility(View.VISIBLE);
-        // Both limits zero means no restriction: the valid-period block is hidden (8 is View.GONE,
-        // 0 is View.VISIBLE) and the count reads unlimited.
+        // Both limits zero means no restriction: the valid-period block is hidden and the count
+        // reads unlimited.
         if (item.AuthInfo.NumberLimit == 0 && item.AuthInfo.TimeLimit == 0) {
             viewHolder.authTypeView.setText("永久授权");
             viewHolder.validLayout.setVisibility(View.GONE);
