@@ -75,10 +75,10 @@ public final class BootstrapScanHelper {
                 if (waitTime > 0) {
                     // wait releases mLock, so stop() and setKeepAlive() can run and wake this
                     // thread early.
-                    mLock.wait(waitTime);
-                    while (running && (waitTime = startTime + 120000L - System.currentTimeMillis()) > 0) {
+                    // A start() meanwhile moves the deadline, and the wait goes on to it.
+                    do {
                         mLock.wait(waitTime);
-                    }
+                    } while (running && (waitTime = getDeadline() - System.currentTimeMillis()) > 0);
                     Log.e("BootstrapSacnHelper", "notify");
 
                     if (!running || !keepAlive) {
