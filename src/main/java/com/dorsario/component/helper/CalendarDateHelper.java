@@ -16,6 +16,10 @@ public class CalendarDateHelper {
         return calendarDay.clickPoint.x == -1 || calendarDay.clickPoint.y == -1;
     }
 
+    public void setClickListener(DateClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
     public void fireClick(){
         if (clickListener != null) {
             clickListener.onClick();

@@ -51,8 +51,8 @@ public class KeyApplyRecordFragment extends PullToRefreshListFragment<ApplyBean>
     }
 
     @Override protected void requestData(int page) {
-        // The parameter order here is (keyword, pageSize, page), while the service call below
-        // takes (page, pageSize). Swapping them changes which records come back.
+        // The base class passes its page size here; a refresh asks for the first page of that
+        // size.
         loadPage(null, 1, page);
     }
 

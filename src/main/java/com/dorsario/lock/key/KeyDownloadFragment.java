@@ -110,9 +110,10 @@ public class KeyDownloadFragment extends KeyUpAndDownFragment {
         // - 500 = 1500 ms. Past two seconds, the delay is zero or less and success runs at once.
         final long delay = 2000 + sendTime - System.currentTimeMillis();
         if (delay > 0) {
-            // onSuccess changes dialogs, so the delayed call is posted to the main thread.
+            // onSuccess changes dialogs, so the delayed call is posted to the main thread. A page
+            // left in the meantime has no context for them.
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(this::onSuccess, delay);
+            handler.postDelayed(() -> { if (isAdded()) onSuccess(); }, delay);
         } else {
             onSuccess();
         }

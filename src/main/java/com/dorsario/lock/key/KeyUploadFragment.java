@@ -120,8 +120,8 @@ public class KeyUploadFragment extends KeyUpAndDownFragment {
         long remainder = 2000L - (System.currentTimeMillis() - sendTime);
         if (remainder > 0) {
             // Posted to the main looper so the dialog work in onSuccess runs on the UI thread even
-            // when the delay applies.
-            new Handler(Looper.getMainLooper()).postDelayed(this::onSuccess, remainder);
+            // when the delay applies; a page left in the meantime has no context for it.
+            new Handler(Looper.getMainLooper()).postDelayed(() -> { if (isAdded()) onSuccess(); }, remainder);
         } else {
             onSuccess();
         }

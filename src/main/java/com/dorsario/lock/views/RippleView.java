@@ -41,6 +41,8 @@ public class RippleView extends RelativeLayout implements Runnable {
         paint.setColor(Color.WHITE);
 
         paint.setStrokeWidth(2);
+        // A layout skips onDraw unless told that it draws.
+        setWillNotDraw(false);
     }
 
     @Override

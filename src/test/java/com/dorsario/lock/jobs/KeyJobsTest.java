@@ -525,7 +525,6 @@ public class KeyJobsTest {
         assertTrue(notYet.getAsBoolean());
         grid.clearPassword();
         type(grid, code);
-        Phone.settle(3000);
     }
 
     /** Types digits into the password grid one key at a time, as the soft keyboard does. */
@@ -559,11 +558,15 @@ public class KeyJobsTest {
         Activity page = Phone.follow(home);
         Phone.until(() -> Phone.texts(page).containsAll(java.util.Arrays.asList("0#001701", "0#001702")), 10000);
         tap(fragment(page, KeyManageFragment.class).getView(), page.getString(R.string.key_synchronize_title));
-        Activity sync = Phone.follow(page);
+        Intent toSync = shadowOf(page).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<? extends Activity> syncPage = org.robolectric.Robolectric.buildActivity(
+                Class.forName(toSync.getComponent().getClassName()).asSubclass(Activity.class), toSync).setup();
+        Activity sync = syncPage.get();
         Phone.settle(1000);
         Phone.click(fragment(sync, com.dorsario.lock.key.KeyUploadFragment.class).getView().findViewById(R.id.btn_upload));
         Phone.settle(1000);
         passSmsGate(phone, () -> me.keyBackup == null);
+        Phone.settle(3000);
         Phone.until(() -> me.keyBackup != null, 10000);
 
         // a new phone: the local keys are gone; the download tab brings them back
@@ -572,10 +575,17 @@ public class KeyJobsTest {
             com.dorsario.lock.db.LockKeyDatabase.getInstance().deleteKeysByMac(mac);
         }
         showTab(sync, sync.getString(R.string.key_synchronize_download));
+        java.util.concurrent.atomic.AtomicBoolean downloaded = new java.util.concurrent.atomic.AtomicBoolean();
+        rx.Subscription done = com.dorsario.baselib.event.EventBusHelper.getInstance()
+                .toObservable(com.dorsario.lock.key.results.KeyErrorResult.class).subscribe(e -> downloaded.set(true));
         Phone.click(fragment(sync, com.dorsario.lock.key.KeyDownloadFragment.class).getView().findViewById(R.id.btn_download));
         Phone.settle(1000);
         passSmsGate(phone, () -> keys.findById("8C:DE:52:00:17:01") == null);
-        Phone.until(() -> keys.findById("8C:DE:52:00:17:01") != null && keys.findById("8C:DE:52:00:17:02") != null, 10000);
+        Phone.until(() -> downloaded.get() && keys.findById("8C:DE:52:00:17:01") != null && keys.findById("8C:DE:52:00:17:02") != null, 10000);
+        done.unsubscribe();
+        // the page left while its downloading dialog still shows: nothing of it is shown later
+        syncPage.pause().stop().destroy();
+        Phone.settle(3000);
     }
 
     /** The text of the last toast (the app's toasts carry their own view). */

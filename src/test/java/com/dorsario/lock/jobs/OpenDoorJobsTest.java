@@ -104,6 +104,24 @@ public class OpenDoorJobsTest {
         return (PairLockResponse) got.get();
     }
 
+    /** A home tab closed and opened again lets go of its key search: one search follows Bluetooth. */
+    @Test
+    public void aReopenedHomeTabFollowsBluetoothOnce() {
+        Accounts.signIn();
+        Intent home = new Intent(Accounts.app(), MainActivity.class).putExtra("extra.change_tab", 0);
+        org.robolectric.android.controller.ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, home).setup();
+        Phone.settle(1500);
+        long following = bluetoothFollowers();
+        first.pause().stop().destroy();
+        Accounts.startMain(0);
+        assertEquals(following, bluetoothFollowers());
+    }
+
+    static long bluetoothFollowers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED)).count();
+    }
+
     /** The home tab finds the paired key nearby, the open button opens the door. */
     @Test
     public void openDoorFromHomeTab() {

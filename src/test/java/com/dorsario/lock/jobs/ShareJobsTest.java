@@ -273,6 +273,17 @@ public class ShareJobsTest {
         Activity password = next(share);
         fragment(password, KeySharePasswordSuccessFragment.class);
         assertTrue(Phone.texts(password).stream().filter(t -> t.matches("\\d")).count() >= 6);
+        // the code shared on WeChat, which answers that it could not send it: the app says so
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(password.getPackageManager()).installPackage(weChat);
+        tap(password, R.id.authorize_share_wechat);
+        com.tencent.mm.sdk.modelmsg.SendMessageToWX.Resp notSent = new com.tencent.mm.sdk.modelmsg.SendMessageToWX.Resp();
+        notSent.errCode = com.tencent.mm.sdk.modelbase.BaseResp.ErrCode.ERR_SENT_FAILED;
+        Bundle answer = new Bundle();
+        notSent.toBundle(answer);
+        Phone.launch(new Intent().setClassName(password, password.getPackageName() + ".wxapi.WXEntryActivity").putExtras(answer));
+        assertEquals(new com.dorsario.lock.share.ShareErrorEvent(com.dorsario.lock.share.ShareErrorEvent.DENIED).getMessage(), toast());
 
         signIn(visitor);
         KeyManageFragment.openKeyList(host());

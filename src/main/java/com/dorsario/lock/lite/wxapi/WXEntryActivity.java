@@ -52,6 +52,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             ShareCallback callback = ShareManager.getShareCallback(WXEntryActivity.this);
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
+                default:
                     callback.onError(new ShareErrorEvent(3));
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:

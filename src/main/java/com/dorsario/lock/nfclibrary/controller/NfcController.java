@@ -204,9 +204,11 @@ public class NfcController {
      * 终止当前开锁动作
      */
     public void finishOpen(Context context, int reason) {
-        // Clearing first makes sure a response built for this attempt is never served in the next
-        // one.
+        // Cleared now and again on the executor, after any open command of this attempt still
+        // queued or running there, so a response built for this attempt is never served in the
+        // next one.
         mResponseQueue.clear();
+        mExecutor.execute(mResponseQueue::clear);
         mOpenState.endTime = System.currentTimeMillis();
         boolean needReport = false;
         switch (mOpenState.state) {

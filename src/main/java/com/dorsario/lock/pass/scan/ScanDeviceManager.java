@@ -21,6 +21,8 @@ import java.util.Map;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
+import rx.Subscription;
+
 /**
  * Process-wide owner of the active scanner, either Bluetooth or location. It swaps between them as
  * Bluetooth or the scan setting changes, and keeps the section listener attached across swaps.
@@ -34,6 +36,7 @@ public class ScanDeviceManager {
     private SectionListener listener;
     private KeyScannerBase scanner;
     private boolean bluetoothMode = true;
+    private Subscription scanSwitchSubscription;
     private BroadcastReceiver stateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -79,7 +82,7 @@ public class ScanDeviceManager {
             bluetoothMode = false;
         }
         registerStateReceiver();
-        EventBusHelper.getInstance().toObservable(ScanSwitchEvent.class).subscribe(o -> onScanConfigChanged((ScanSwitchEvent) o));
+        scanSwitchSubscription = EventBusHelper.getInstance().toObservable(ScanSwitchEvent.class).subscribe(o -> onScanConfigChanged((ScanSwitchEvent) o));
      }
 
      /**
@@ -156,6 +159,8 @@ public class ScanDeviceManager {
     }
 
     private void releaseResources() {
+        mContext.unregisterReceiver(stateReceiver);
+        scanSwitchSubscription.unsubscribe();
     }
 
     private void startBluetoothScan() {

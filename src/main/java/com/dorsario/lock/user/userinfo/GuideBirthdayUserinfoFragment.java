@@ -172,9 +172,9 @@ public class GuideBirthdayUserinfoFragment extends BaseFragment implements TextW
     void refreshUserInfo(DBUser ignore) {
         if (currentUser != null) {
             userInfo = new UserInfoBean(currentUser);
-        }
 
-        loadAvatar(currentUser.getAvatar());
+            loadAvatar(currentUser.getAvatar());
+        }
     }
 
     static void ignoreAvatarError(Throwable ignored) {}
