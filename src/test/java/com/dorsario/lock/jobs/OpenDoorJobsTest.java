@@ -108,9 +108,7 @@ public class OpenDoorJobsTest {
     @Test
     public void aReopenedHomeTabFollowsBluetoothOnce() {
         Accounts.signIn();
-        Intent home = new Intent(Accounts.app(), MainActivity.class).putExtra("extra.change_tab", 0);
-        org.robolectric.android.controller.ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, home).setup();
-        Phone.settle(1500);
+        org.robolectric.android.controller.ActivityController<MainActivity> first = AdJobsTest.home();
         long following = bluetoothFollowers();
         first.pause().stop().destroy();
         Accounts.startMain(0);
