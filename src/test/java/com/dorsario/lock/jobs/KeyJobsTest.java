@@ -18,6 +18,7 @@ import com.dorsario.lock.lite.R;
 import com.dorsario.lock.login.LoginFragment;
 import com.dorsario.stubs.backend.BackendState;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,18 @@ public class KeyJobsTest {
     public static void backend() {
         state = TestServer.get().state;
 
+    }
+
+    /**
+     * A phone runs one app, but each test here starts a new one in the same process, and each app's
+     * start subscribes the key sync to the one event bus again. Overlapping syncs of old and new
+     * subscribers can drop a key, so the next test's app starts on a new bus.
+     */
+    @After
+    public void newBus() throws Exception {
+        java.lang.reflect.Field bus = com.dorsario.baselib.event.EventBusHelper.class.getDeclaredField("instance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     static <T extends Fragment> T fragment(Activity a, Class<T> cls) {
