@@ -49,7 +49,7 @@ public class KeyExistFragment extends BaseFragment implements View.OnClickListen
                 .subscribe(this::onClosePage);
     }
 
-    private void onClosePage(KeyPageCloseResult result) {
+    void onClosePage(KeyPageCloseResult result) {
         getActivity().finish();
     }
 

@@ -6,7 +6,7 @@ import com.dorsario.lock.key.results.ConfirmResult;
 import rx.functions.Action1;
 
 /**
- * Success callback that passes the key check result to the fragment's static handler.
+ * Success callback that passes the key check result to the fragment's page-close handler.
  */
 final class KeyExistResultCallback implements Action1 {
     private final KeyExistFragment arg$1;
@@ -22,6 +22,6 @@ final class KeyExistResultCallback implements Action1 {
     @Override // rx.functions.Action1
     public void call(Object obj) {
         // The emitted value must be a ConfirmResult, or the cast throws.
-        KeyExistFragment.lambda$getKeys$0(this.arg$1, (ConfirmResult) obj);
+        this.arg$1.onClosePage((ConfirmResult) obj);
     }
 }

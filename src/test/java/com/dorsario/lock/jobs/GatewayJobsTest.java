@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.view.View;
 import android.widget.EditText;
 
 import com.dorsario.component.base.TitleBarFragmentActivity;
+import com.dorsario.component.ptr.PtrFrameLayout;
 import com.dorsario.component.views.CommonListItemView;
 import com.dorsario.lock.Phone;
 import com.dorsario.lock.TestServer;
@@ -82,6 +85,14 @@ public class GatewayJobsTest {
         return found;
     }
 
+    /** A finger down at y, moved to toY and lifted. */
+    private static void drag(View view, float y, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
     @Test
     public void gatewaysAreAddedAndTheirPasswordChangedWithAnSmsCode() {
         BackendState.SmartDevice hall = state.addFactoryDevice("A1" + suffix, "Hall gateway", "123456");
@@ -89,6 +100,17 @@ public class GatewayJobsTest {
         Activity list = Accounts.start(MyGatewayListFragment::start);
         MyGatewayListFragment gateways = Accounts.hosted(list, MyGatewayListFragment.class);
         Phone.until(() -> Accounts.row(gateways, "Garage gateway") != null, 5000);
+        // a short pull: the header closes again, also when a tap catches it closing
+        Phone.settle(300);
+        PtrFrameLayout ptr = gateways.getPtrFrameLayout();
+        int[] rest = new int[2];
+        gateways.getListView().getLocationInWindow(rest);
+        drag(ptr, 100, 200);
+        drag(ptr, 300, 300);
+        Phone.settle(500);
+        int[] now = new int[2];
+        gateways.getListView().getLocationInWindow(now);
+        assertEquals(rest[1], now[1]);
 
         Phone.click(list.findViewById(R.id.right_title_bar));
         Activity add = Phone.follow(list);
@@ -110,6 +132,9 @@ public class GatewayJobsTest {
         assertNotNull(Accounts.hosted(manage, MyGatewayManageFragment.class));
         // rename: the editor opens once the gateway's details have come
         Phone.until(() -> Accounts.field(Accounts.hosted(manage, MyGatewayManageFragment.class), "deviceInfo") != null, 10000);
+        // the header keeps the user's name, the gateway's name stands under it
+        assertEquals(manage.getString(R.string.init_name), ((TextView) manage.findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals("Hall gateway", ((TextView) manage.findViewById(R.id.tv_gw_name)).getText().toString());
         Phone.click(manage.findViewById(R.id.view_modify_name));
         Activity editor = KeyJobsTest.forResult(manage);
         int req = KeyJobsTest.askedCode;

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 
 import com.dorsario.component.imagepicker.ui.PhotoBrowserActivity;
 
@@ -70,7 +71,11 @@ public class ImageChooserManager {
             File file = new File(folder(), "capture_" + System.currentTimeMillis() + ".jpg");
             filePath = file.getAbsolutePath();
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+            // The camera app writes the file through a granted content URI, as it can't open a
+            // plain file path in this app's folders.
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(fragment.getActivity(),
+                    fragment.getActivity().getPackageName() + ".fileprovider", file));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {
             // The app's own avatar picker (album grid and camera), which crops the photo square
             // into this file and returns its path in "croper".

@@ -91,7 +91,7 @@ public class MyGatewayManageFragment extends BaseFragment implements View.OnClic
         TextView tvGwNo = (TextView) view.findViewById(R.id.tv_gw_no);
         tvGwNo.setText("网关号: " + device.getMac());
 
-        nameText = (TextView) view.findViewById(R.id.tv_user_name);
+        nameText = (TextView) view.findViewById(R.id.tv_gw_name);
         nameText.setText(device.getName());
         // The label falls back to the MAC when the name is empty; onDeviceInfo may replace it
         // later with the server's name.

@@ -213,8 +213,8 @@ public class GuideBirthdayUserinfoFragment extends BaseFragment implements TextW
     }
     void showUserInfo(GuideUserinfoBean userinfoBean) {
         hideLoading();
-        // With no birth date from the server, only the label shows today. The birthDate field
-        // keeps the server value until a date is picked.
+        // With no birth date from the server, the label shows today, and birthDate takes what the
+        // label shows until a date is picked.
         if (!TextUtils.isEmpty(userinfoBean.birthDate))
             birthdayText.setText(userinfoBean.birthDate);
         else
@@ -224,7 +224,7 @@ public class GuideBirthdayUserinfoFragment extends BaseFragment implements TextW
         userId = userinfoBean.id;
         // Kept so that send can tell whether the suggested nickname was edited.
         originalNickname = userinfoBean.name;
-        birthDate = userinfoBean.birthDate;
+        birthDate = birthdayText.getText().toString();
     }
 
     @Override
